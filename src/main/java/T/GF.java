@@ -1,0 +1,30 @@
+package T;
+
+import CI.D_2;
+
+import S.WC;
+
+/**
+ * interface defining add methods to graphics
+ */
+public interface GF extends S.V_2 {
+
+    /**
+     * add a chart into the sheet at the specific position
+     *
+     * @param position position of the chart
+     * @return the added chart
+     */
+    DJ.API addChart(VG position)
+            throws D_2;
+
+    /**
+     * add a form control into the sheet at the specific position
+     *
+     * @param data     information about the form control
+     * @param position position of the form control
+     * @return the added form control
+     */
+    WC addFormControl(QF data, VG position)
+            throws D_2;
+}

@@ -1,0 +1,8 @@
+package T;
+
+/**
+ * This class has no members.
+ */
+class OD$1
+{
+}

@@ -1,0 +1,22 @@
+package T;
+
+/**
+ * Operations on an object tied to a sheet range: clearing, invalidating, unhooking, and checking
+ * or updating the range.
+ */
+public interface OE extends CI.UF
+{
+	ZG getSSRangeAPI();
+
+	void clear();
+
+	void invalidate();
+
+	void unhook();
+
+	short checkSSRange();
+
+	void updateSSRange();
+
+	void checkLegal();
+}

@@ -1,0 +1,503 @@
+package W;
+
+import CI.EF;
+import CI.MC;
+import CI.PF;
+import CI.RC;
+
+import T.DH;
+import T.ED;
+import T.EK;
+import T.GK;
+import T.ID;
+import T.ME;
+import T.PZ;
+import T.QZ;
+import T.RZ;
+import T.TG;
+import T.UI;
+import T.XH;
+import T.YE;
+import T.ZG;
+
+import java.io.File;
+
+/**
+ * Chooses the source of data for a pivot range: a worksheet list, an external data query, or
+ * another pivot range of the book. Public accessors take the sheet lock for the whole call and
+ * release it before returning.
+ */
+public class GC implements EC {
+
+  private final XH sheet;
+  private EType type;
+  private boolean freshCache;
+  private XF sourceRange;
+  private PZ listSource;
+  private PZ lastAppend;
+  private J.M_2 dataQuery;
+  private J.M_2 cachedQuery;
+  private T.ZJ parsedEntry;
+  private XF sourcePivot;
+  private CI.S_2 pivotRanges;
+  private final GK dataSource;
+
+  protected GC(XH sheet, GK dataSource) {
+    this.sheet = sheet;
+    type = EType.eList;
+    freshCache = true;
+    sourceRange = null;
+    listSource = null;
+    dataQuery = null;
+    // The implementation class is loaded by name once and kept in a static field, so later
+    // instances reuse it.
+    pivotRanges = new CI.S_2(pivotRangeImplClass == null ? (pivotRangeImplClass = loadClass("W.XF")) : pivotRangeImplClass);
+    book().getPivotGroupImpl().getPivotRanges(pivotRanges);
+    // Defaults the pivot source to the first pivot range in the book, or null when the book has
+    // none.
+    sourcePivot = pivotRanges.getSize() > 0 ? ((XF)pivotRanges.getObject(0)) : null;
+    // The data source area is copied, so later changes to the caller's area do not reach this
+    // object.
+    this.dataSource = dataSource != null ? new EK(dataSource) : null;
+  }
+
+  public void getLock() {
+    sheet.getLock();
+  }
+
+  public void releaseLock() {
+    sheet.releaseLock();
+  }
+
+  private XH sheet() {
+	  return sheet;
+  }
+
+  private UI book() {
+	  return (UI)sheet.getBook();
+  }
+
+  private QZ calcEngine() {
+	  return book().getCalcEngine();
+  }
+
+  private RZ formulaForArea(DH targetSheet, int row1, int col1, int row2, int col2) {
+	  EK area = new EK(row1, col1, row2, col2);
+	  if (targetSheet == null) {
+		  return calcEngine().areaToFormula(area);
+	  }
+	  return calcEngine().areaToFormula((XH)targetSheet, book(), area);
+  }
+
+  /**
+   * A single-cell source is grown into its surrounding block, for example A1 grown to A1:C10. The
+   * result is null when growing leaves one cell or the multi-cell source is all empty.
+   */
+  public RZ getDefaultFormula() {
+    if (dataSource != null) {
+      if (dataSource.isSingleCell()) {
+        EK one = new EK(dataSource);
+        sheet().growRange(one, 0);
+        if (!one.isSingleCell()) {
+          return formulaForArea(sheet(), one.getRow1(), one.getCol1(), one.getRow2(), one.getCol2());
+        }
+      } else if (!sheet().allCellsInRangeAreEmpty(dataSource)) {
+        return formulaForArea(sheet(), dataSource.getRow1(), dataSource.getCol1(), dataSource.getRow2(), dataSource.getCol2());
+      }
+    }
+    return null;
+  }
+
+  public EType getType() {
+	  getLock();
+	  EType ret = type;
+	  releaseLock();
+	  return ret;
+  }
+
+  public void setType(EType type) throws RC {
+    getLock();
+    // A pivot source is only allowed when the book holds at least one pivot range.
+    if (type == EType.ePivotRange && pivotRanges.getSize() == 0) {
+      throw new RC();
+    }
+    this.type = type;
+    releaseLock();
+  }
+
+  public J.M_2 getDataQuery() throws RC {
+	  J.M_2 ret;
+	  getLock();
+    // Only valid while the type is external data; the check runs after the lock is taken.
+    if (getType() != EType.eSXExternalData) {
+      throw new RC();
+    }
+    ret = dataQuery;
+    releaseLock();
+    return ret;
+  }
+
+  public void setDataQuery(J.M_2 query) throws TB, RC {
+    getLock();
+    setType(EType.eSXExternalData);
+    dataQuery = query;
+    releaseLock();
+  }
+
+  public ME getList() throws RC {
+	  getLock();
+	  if (getType() != EType.eList) {
+		  throw new RC();
+	  }
+	  RZ f = getListFormula();
+	  if (f != null) {
+		  EK area = new EK();
+		  f.getRange(area);
+		  YE ref = new YE(f.get3dSheet(), area);
+		  ZG api = ref.getRangeAPI();
+		  releaseLock();
+		  return api;
+	  }
+    releaseLock();
+	  return null;
+	}
+
+  public RZ getListFormula() throws RC {
+	  RZ f;
+	  getLock();
+	  if (getType() != EType.eList) {
+		  throw new RC();
+	  }
+    // An explicit list source wins; otherwise the area is derived from the data source.
+    f = listSource != null ? listSource.getFormula(book()) : getDefaultFormula();
+    releaseLock();
+	  return f;
+	}
+
+  /**
+   * Callers must already hold the lock. An empty string stands for having no list formula.
+   */
+  private String listText(CI.E_2 locale) throws RC {
+	  RZ f;
+	  if (getType() != EType.eList) {
+		  throw new RC();
+	  }
+	  f = getListFormula();
+	  if (f == null) return "";
+	  return calcEngine().unparse(f, book(), null, 0, 0, locale, 1076887554).toString();
+  }
+
+  public String getListString() throws RC {
+	  String ret;
+	  getLock();
+	  // The fixed locale flag gives the invariant text form, while the Local variants use the
+	  // book's own locale.
+	  ret = listText(book().getGroup().getBasicLocaleInfo(536870912));
+	  releaseLock();
+	  return ret;
+	}
+
+  public String getListStringLocal() throws RC {
+	  String ret;
+	  getLock();
+	  ret = listText(book().getGroup().getBasicLocaleInfo());
+	  releaseLock();
+	  return ret;
+	}
+
+	public void setList(ME sourceRef) throws MC, RC, T.CA {
+	  getLock();
+	  if (sourceRef == null) {
+		  throw new T.ZA(T.ZA.eIllegalRange);
+	  }
+	  YE ref = YE.fromAPI(sourceRef);
+	  // The source must be one area on one sheet; anything else is rejected before the formula is
+	  // built.
+	  if (ref.getSheetCount() != 1) {
+		  throw new QS(TG.eNoMultipleSheets);
+	  }
+	  if (ref.getAreaCount() != 1) {
+		  throw new QS(TG.eOnlyOneArea);
+	  }
+	  setList(ref.getSheet(0), ref.getRow1(), ref.getCol1(), ref.getRow2(), ref.getCol2());
+	  releaseLock();
+	}
+
+	public void setList(DH sheet, int row1, int col1, int row2, int col2) throws MC, RC, T.CA {
+		getLock();
+		setList(formulaForArea(sheet, row1, col1, row2, col2));
+		releaseLock();
+	}
+
+	public void setList(RZ f) throws MC, RC, T.CA {
+    getLock();
+    if (f == null) {
+      throw new TB(TB.eInvalidSourceReference);
+    }
+    // Setting a list also switches the type to list, discarding any query or pivot choice for
+    // binding.
+    listSource = calcEngine().getConsolidationRange(sheet(), f, false, true);
+    setType(EType.eList);
+    releaseLock();
+	}
+
+  private void parseList(String s, CI.E_2 locale) throws EF {
+    // The parsed entry is passed back in so the same entry object is reused across parses.
+    parsedEntry = sheet().parseEntry(s, 0, 0, 1076887554, parsedEntry, locale);
+    setList(parsedEntry.getFormula());
+  }
+
+  public void setList(String s) throws EF {
+    getLock();
+    parseList(s, book().getGroup().getBasicLocaleInfo(536870912));
+    releaseLock();
+  }
+
+  public void setListLocal(String s) throws EF {
+    getLock();
+    parseList(s, book().getGroup().getBasicLocaleInfo());
+    releaseLock();
+  }
+
+  public LF getExistingPivotRangeUsing(RZ f) throws MC, PF, T.CA {
+	  LF ret;
+	  XF dstRange;
+
+	  getLock();
+	  dstRange = null;
+	  // Only looked up before this object is restored from an existing range; after a restore the
+	  // result is always null.
+	  if (sourceRange == null) {
+		  PZ src = calcEngine().getConsolidationRange(sheet(), f, false, true);
+		  dstRange = book().getPivotGroupImpl().getPivotRange(src);
+	  }
+    ret = dstRange != null ? dstRange.getAPI() : null;
+	  releaseLock();
+	  return ret;
+	}
+
+  /**
+   * Returns the number of pivot ranges in the book.
+   *
+   * @return Number of pivot ranges.
+   */
+	public int getPivotRangeCount() {
+		int count;
+		getLock();
+		count = pivotRanges.getSize();
+		releaseLock();
+		return count;
+	}
+
+  /**
+   * Returns name for pivot range (suitable for UI).
+   *
+   * @param range The pivot range.
+   */
+	public String getPivotRangeDisplayName(LF range) {
+	  XH sheet;
+	  StringBuffer buf;
+	  sheet = XF.fromAPI(range).getSheet();
+	  buf = new StringBuffer();
+	  // Ranges on other sheets are qualified, as in [book.xls]Sheet1!Pivot1; ranges on this sheet
+	  // show only their name.
+	  if (sheet != sheet()) {
+	    int pos;
+	    String bookName = sheet.getBook().getName();
+	    // Remove the path.
+	    pos = bookName.lastIndexOf(File.separatorChar);
+	    if (pos >= 0) {
+        bookName = bookName.substring(pos + 1);
+      }
+	    // Sheet name includes bracketed book name i.e.: [booki.xlts]sheet1
+	    buf.append('[');
+	    buf.append(bookName);
+	    buf.append(']');
+	    buf.append(sheet.getName());
+	    buf.append('!');
+	  }
+	  buf.append(range.getName());
+	  return buf.toString();
+	}
+
+  /**
+   * Returns the pivot ranges of the book.
+   *
+   * @return Array of pivot ranges.
+   */
+	public LF[] getPivotRanges() throws RC {
+	  LF[] ret;
+	  int count;
+
+	  getLock();
+	  if (getType() != EType.ePivotRange) {
+	    throw new RC();
+	  }
+	  count = getPivotRangeCount();
+    ret = new LF[count];
+    for (int i = 0; i < count; i++) {
+      ret[i] = pivotRangeAt(i).getAPI();
+    }
+    releaseLock();
+	  return ret;
+	}
+
+  public LF getSourcePivotRange() throws RC {
+	  LF ret;
+	  XF source;
+	  getLock();
+	  if (getType() != EType.ePivotRange) {
+	    throw new RC();
+	  }
+    source = sourcePivot;
+    if (source == null) {
+      source = sourceRange;
+    }
+	  ret = source != null ? source.getAPI() : null;
+	  releaseLock();
+	  return ret;
+	}
+
+  public void setSourcePivotRange(LF source) throws RC {
+    getLock();
+    setType(EType.ePivotRange);
+    sourcePivot = XF.fromAPI(source);
+    releaseLock();
+  }
+
+  private XF pivotRangeAt(int i) {
+    return ( (XF)pivotRanges.getObject(i));
+  }
+
+  protected void checkDataSource() throws EF {
+   // An external data type is incomplete until a query has been set.
+   if (type == EType.eSXExternalData && dataQuery == null) {
+     throw new TB(TB.eInvalidDataSource);
+   }
+  }
+
+  /**
+   * The cache is set on the range before it is registered with the book's pivot group.
+   */
+  private void attachCache(XF range, UZ cache) throws EF {
+    UI book = range.getBook();
+    range.I(cache);
+    book.getPivotGroupImpl().addCache(cache);
+    range.LI();
+  }
+
+  /**
+   * Clones original range to a temporary workbook, sets the producer of the
+   * cache on the temporary clone, then moves the clone (and its cache) back
+   * to the original sheet.
+   */
+  private XF copyPivotRange(XF dstRange, ID producer) throws EF {
+	  XF ret;
+	  UI dstBook = dstRange.getBook();
+	  XH dstSheet = dstRange.getSheet();
+	  UI tempBook = new UI(dstBook.getGroup());
+    tempBook.initBook();
+	  XH tempSheet = (XH)tempBook.getSheet(0);
+	  XF copy = (XF)dstRange.clone(new ED(tempSheet, dstSheet));
+	  copy.getCache().setProducer(producer);
+	  // The original range is removed before the copy is moved back, so the sheet never holds
+	  // both.
+	  dstRange.die(true);
+	  XF moved = (XF)copy.clone(new ED(dstSheet, tempSheet));
+	  dstBook.getGroup().removeReleaseLockListener(copy);
+	  moved.I();
+	  dstSheet.addPivotRange(moved);
+	  moved.LI();
+	  ret = moved;
+	  // The temporary book is left only after the moved range has been added to the destination
+	  // sheet.
+	  tempBook.quitGroup();
+	  return ret;
+	}
+
+	/**
+	 * Connects the range to a cache for the current type. A new cache is built only while the
+	 * cache is fresh, meaning this object was not restored from a range. Otherwise the range is
+	 * rebuilt only when the source differs from the one it was restored with. The returned range
+	 * may be a new object and must replace the one passed in.
+	 */
+	protected XF bind(XF dstRange) throws EF {
+    UI book = dstRange.getBook();
+    UZ cache;
+    ID producer;
+    if (type == EType.eList) {
+        if (listSource == null) {
+            // A list with no explicit source falls back to the default area. setList rejects a
+            // null formula when that area cannot be found.
+            setList(getDefaultFormula());
+        }
+      if (freshCache) {
+        cache = new UZ(book, listSource);
+        attachCache(dstRange, cache);
+      } else if (listSource != lastAppend) {
+        // Disconnect from the cache on the current range, and rebind to new cache
+        dstRange = copyPivotRange(dstRange, listSource);
+      }
+    } else if (type == EType.eSXExternalData) {
+      if (freshCache) {
+        producer = new OS(book);
+        ( (OS)producer).I(dataQuery);
+        cache = new UZ(book, listSource);
+        ( (UZ)cache).setProducer(producer);
+        ( (OS)producer).I(cache);
+        attachCache(dstRange, cache);
+      } else if (dataQuery != cachedQuery) {
+        // Disconnect from the cache on the current range, and rebind to new cache
+        producer = new OS(book);
+        ( (OS)producer).I(dataQuery);
+        dstRange = copyPivotRange(dstRange, producer);
+        ( (OS)producer).I(dstRange.getCache());
+      }
+    }
+    else if (type == EType.ePivotRange) {
+      // A range bound to itself keeps its own cache.
+      if (sourcePivot != dstRange) {
+        GF srcRange = sourcePivot.F();
+        // Disconnect from the cache on the current range, and rebind to source cache
+        cache = sourcePivot.getCache();
+        cache = dstRange.F().makeCopy(srcRange, cache);
+        dstRange.I(cache);
+        cache.I( (UZ.Listener)dstRange);
+      }
+    }
+    return dstRange;
+	}
+
+	/**
+	 * Reads the current binding back from the range's cache and marks the cache as not fresh.
+	 * lastAppend and cachedQuery record that state, so bind can tell when the source has changed.
+	 */
+	protected void restore(XF range) {
+	  UZ cache = range.getCache();
+	  ID producer = cache.H();
+	  type = cache.C();
+	  freshCache = false;
+	  sourceRange = range;
+	  if (type == EType.eList) {
+	    listSource = (PZ)producer;
+    } else if (type == EType.eSXExternalData) {
+      dataQuery =  ( (OS)producer).I();
+	  }
+	  lastAppend = listSource;
+	  cachedQuery = dataQuery;
+	}
+
+  /**
+   * Loads a class by name, reporting a missing class as NoClassDefFoundError.
+   */
+  static Class loadClass(String name) {
+    try {
+      return Class.forName(name);
+    }
+    catch (ClassNotFoundException cnfe) {
+      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
+    }
+  }
+  static Class pivotRangeImplClass;
+
+}

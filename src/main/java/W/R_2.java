@@ -1,0 +1,8 @@
+package W;
+
+/**
+ * Marker interface with no members.
+ */
+public interface R_2
+{
+}

@@ -1,0 +1,461 @@
+package app.chart.layout;
+
+import CI.AxisEvent;
+import CI.GroupBase;
+
+/**
+ * The primary group (index 0) owns the X, Y and Z axes. Other groups own only a Y axis and take X
+ * and Z from the plot's axes group 0.
+ */
+public class PlotAxesGroup extends GroupBase {
+  private XAxisImpl xAxis;
+  private YAxisImpl yAxis;
+  private ZAxisImpl zAxis;
+  private ChartPlot plot;
+  private int index;
+  private P.PaintRectangle location;
+  private CI.ObjectArray plotGroups;
+  static Class plotGroupClass;
+
+  PlotAxesGroup(ChartPlot chartplot1, int i) {
+    plot = chartplot1;
+    index = i;
+    location = new P.PaintRectangle();
+    plotGroups = new CI.ObjectArray(
+        plotGroupClass == null ? (plotGroupClass = classForName("B.RB"))
+            : plotGroupClass);
+    yAxis = new YAxisImpl(this);
+    if (isPrimary()) {
+      xAxis = new XAxisImpl(this);
+      zAxis = new ZAxisImpl(this);
+    }
+  }
+
+  /**
+   * Sets no fields itself; they are filled in by copyFrom.
+   */
+  protected PlotAxesGroup(PlotAxesGroup plotaxesgroup, CI.CopyContext copycontext) {
+    super(plotaxesgroup, copycontext);
+  }
+
+  public CI.ObjectInstance createCopy(CI.CopyContext copycontext) {
+    return new PlotAxesGroup(this, copycontext);
+  }
+
+  /**
+   * Axes, groups and location are cloned through the context, but plot is mapped to its existing
+   * destination copy after super.copyFrom.
+   */
+  protected void copyFrom(CI.Copyable copyable, CI.CopyContext copycontext) {
+    PlotAxesGroup plotaxesgroup = (PlotAxesGroup) copyable;
+    plotGroups = (CI.ObjectArray) ChartUtil.clone(plotaxesgroup.plotGroups, copycontext);
+    yAxis = (YAxisImpl) ChartUtil.clone(plotaxesgroup.yAxis, copycontext);
+    xAxis = (XAxisImpl) ChartUtil.clone(plotaxesgroup.xAxis, copycontext);
+    zAxis = (ZAxisImpl) ChartUtil.clone(plotaxesgroup.zAxis, copycontext);
+    location = (P.PaintRectangle) ChartUtil.clone(plotaxesgroup.location, copycontext);
+    index = plotaxesgroup.index;
+    super.copyFrom(copyable, copycontext);
+    plot = (ChartPlot) ChartUtil.getDstCopy(plotaxesgroup.plot, copycontext);
+  }
+
+  public void addSeriesToPlotGroup(SeriesImpl series, short type) {
+    PlotGroupImpl plotGroup = makePlotGroup(type);
+    plotGroup.addSeries(series);
+  }
+
+  public boolean doPercent() {
+    int i = getPlotGroupCount();
+
+    for (int j = 0; j < i; j++)
+      if (getPlotGroupImpl(j).doPercent())
+        return true;
+
+    return false;
+  }
+
+  public boolean doStack() {
+    int i = getPlotGroupCount();
+
+    for (int j = 0; j < i; j++)
+      if (getPlotGroupImpl(j).doStack())
+        return true;
+
+    return false;
+  }
+
+  public boolean isPlotGroupsEmpty() {
+    return plotGroups.isEmpty();
+  }
+
+  public int getIndex() {
+    return index;
+  }
+
+  public P.PaintRectangle getLocation() {
+    return location;
+  }
+
+  public int getPlotGroupCount() {
+    return plotGroups.getSize();
+  }
+
+  public PlotGroupImpl getPlotGroupImpl(int i) {
+    return (PlotGroupImpl) plotGroups.getObject(i);
+  }
+
+  /**
+   * Relies on at least one plot group; after sorting, this is the first one.
+   */
+  public PlotGroupImpl getPrimaryPlotGroup() {
+    return getPlotGroupImpl(0);
+  }
+
+  public XAxisImpl getXAxisImpl() {
+    return !isPrimary() ? plot.getXAxisImpl(0) : xAxis;
+  }
+
+  public YAxisImpl getYAxisImpl() {
+    return yAxis;
+  }
+
+  public ZAxisImpl getZAxisImpl() {
+    return !isPrimary() ? plot.getZAxisImpl(0) : zAxis;
+  }
+
+  /**
+   * Type 5 is folded into type 0, so no group of type 5 ever exists. Returns the existing group of
+   * that type or creates one, and the re-sort after insertion can shift the indices of other
+   * groups.
+   */
+  public PlotGroupImpl makePlotGroup(short type) {
+    if (type == 5)
+      type = 0;
+    PlotGroupImpl plotGroup = null;
+    int i = getPlotGroupCount();
+
+    for (int j = 0; j < i; j++) {
+      PlotGroupImpl candidate = getPlotGroupImpl(j);
+
+      if (candidate.getType() == type) {
+        plotGroup = candidate;
+        break;
+      }
+    }
+
+    if (plotGroup == null) {
+      plotGroup = new PlotGroupImpl(this);
+      plotGroup.init();
+      plotGroup.setType(type);
+      plotGroups.add(plotGroup);
+      plotGroups.sort();
+    }
+
+    return plotGroup;
+  }
+
+  /**
+   * Unlike the other axis operations, the Z axis is not initialized here.
+   */
+  void initAxes(AxisContext context) {
+    if (isPrimary())
+      xAxis.init(context);
+    yAxis.init(context);
+  }
+
+  void handleAxesEvent(AxisEvent event) {
+    yAxis.handleEvent(event);
+    if (isPrimary()) {
+      xAxis.handleEvent(event);
+      zAxis.handleEvent(event);
+    }
+  }
+
+  void resetAxes() {
+    yAxis.reset();
+    if (isPrimary()) {
+      xAxis.reset();
+      zAxis.reset();
+    }
+  }
+
+  void resetPlotGroups() {
+    for (int i = getPlotGroupCount(); i-- > 0;)
+      getPlotGroupImpl(i).reset();
+
+  }
+
+  void refreshPlotGroups() {
+    for (int i = getPlotGroupCount(); i-- > 0;)
+      getPlotGroupImpl(i).refresh();
+
+  }
+
+  void validateAxes() {
+    yAxis.validate();
+    if (isPrimary()) {
+      xAxis.validate();
+      zAxis.validate();
+    }
+  }
+
+  final ChartModel getChart() {
+    return plot.chart;
+  }
+
+  final ChartPlot getPlot() {
+    return plot;
+  }
+
+  final AxisScale getXScale() {
+    return getXAxisImpl().m_scale;
+  }
+
+  final AxisScale getYScale() {
+    return getYAxisImpl().m_scale;
+  }
+
+  final AxisScale getZScale() {
+    return getZAxisImpl().m_scale;
+  }
+
+  /**
+   * Combines the limits of every axes group in the plot, not just this one; a true flag takes the
+   * minimum and a false flag takes the maximum.
+   */
+  double getAxesValueLimit(boolean flag, boolean flag1) {
+    int i = plot.getAxesCount();
+    double d = ChartUtil.initLimit(flag);
+
+    for (int k = 0; k < i; k++) {
+      double d1 = plot.getAxesImpl(k).getPlotGroupsLimit(flag, flag1);
+      d = !flag ? Math.max(d1, d) : Math.min(d1, d);
+    }
+
+    return ChartUtil.getCheckedLimit(d);
+  }
+
+  /**
+   * Left unchecked so the caller applies getCheckedLimit once to the combined result.
+   */
+  private double getPlotGroupsLimit(boolean flag, boolean flag1) {
+    double d = ChartUtil.initLimit(flag);
+
+    for (int i = 0, j = getPlotGroupCount(); i < j; i++) {
+      double d1 = getPlotGroupImpl(i).getValueLimit(flag, flag1);
+      d = !flag ? Math.max(d1, d) : Math.min(d1, d);
+    }
+
+    return d;
+  }
+
+  double getCategoryLimit(boolean flag, boolean flag1) {
+    double d = ChartUtil.initLimit(flag);
+
+    for (int i = 0, j = getPlotGroupCount(); i < j; i++) {
+      double d1 = getPlotGroupImpl(i).getCategoryLimit(flag, flag1);
+      d = !flag ? Math.max(d1, d) : Math.min(d1, d);
+    }
+
+    return ChartUtil.getCheckedLimit(d);
+  }
+
+  double getSeriesLimit(boolean flag) {
+    double d = ChartUtil.initLimit(flag);
+
+    for (int i = 0, j = getPlotGroupCount(); i < j; i++) {
+      double d1 = getPlotGroupImpl(i).getSeriesLimit(flag);
+      d = !flag ? Math.max(d1, d) : Math.min(d1, d);
+    }
+
+    return ChartUtil.getCheckedLimit(d);
+  }
+
+  void updatePlotGroups(boolean flag) {
+    for (int i = 0, j = getPlotGroupCount(); i < j; i++)
+      getPlotGroupImpl(i).update(flag);
+
+  }
+
+  void clearAll() {
+    yAxis.clear();
+    if (isPrimary()) {
+      xAxis.clear();
+      zAxis.clear();
+    }
+    plotGroups.clear();
+  }
+
+  /**
+   * True only when the title of every axis this group owns is auto.
+   */
+  boolean areTitlesAuto() {
+    boolean flag = yAxis.m_title.m_location.isAuto();
+
+    if (flag && isPrimary())
+      flag = xAxis.m_title.m_location.isAuto() && zAxis.m_title.m_location.isAuto();
+
+    return flag;
+  }
+
+  public boolean isPrimary() {
+    return index == 0;
+  }
+
+  boolean isXValueScale() {
+    return getXAxisImpl().isValueScale();
+  }
+
+  /**
+   * Walks backwards so that deleting an entry does not shift entries still to be visited.
+   */
+  void removeEmptyPlotGroups() {
+    for (int i = getPlotGroupCount(); i-- > 0;)
+      if (getPlotGroupImpl(i).isSeriesEmpty())
+        plotGroups.delete(i, 1);
+
+    plotGroups.shrink();
+  }
+
+  /**
+   * A series sits in at most one group, so the search stops at the first removal.
+   */
+  void removeSeriesFromGroups(SeriesImpl series) {
+    for (int i = 0; i < getPlotGroupCount(); i++)
+      if (getPlotGroupImpl(i).removeSeries(series))
+        break;
+
+  }
+
+  void setTitlesAuto(boolean flag) {
+    yAxis.m_title.m_location.setAuto(flag);
+    if (isPrimary()) {
+      xAxis.m_title.m_location.setAuto(flag);
+      zAxis.m_title.m_location.setAuto(flag);
+    }
+  }
+
+  void prepareAxes() {
+    yAxis.prepare();
+    if (isPrimary()) {
+      xAxis.prepare();
+      zAxis.prepare();
+    }
+  }
+
+  void updateAxes() {
+    updateScales();
+    yAxis.m_title.refresh();
+    if (isPrimary()) {
+      xAxis.m_title.refresh();
+      zAxis.m_title.refresh();
+    }
+  }
+
+  /**
+   * The category X scale and the Z scale are updated before the value scales.
+   */
+  private void updateScales() {
+    updateXCategoryScale();
+    updateZScale();
+    updateValueScales();
+  }
+
+  private void updateXCategoryScale() {
+    if (isPrimary() && !isXValueScale())
+      getXScale().updateData();
+  }
+
+  private void updateZScale() {
+    if (getChart().usesAxes() && plot.do3Dimensional() && isPrimary())
+      getZScale().updateData();
+  }
+
+  void updateValueScales() {
+    if (getChart().usesAxes()) {
+      getYScale().updateData();
+      if (isPrimary() && isXValueScale())
+        getXScale().updateData();
+    }
+  }
+
+  /**
+   * X and Z are applied before Y, and the plot groups are then reset and refreshed.
+   */
+  void applyToAxes(boolean flag) {
+    if (isPrimary()) {
+      xAxis.apply(flag);
+      zAxis.apply(flag);
+    }
+    yAxis.apply(flag);
+    resetPlotGroups();
+    refreshPlotGroups();
+  }
+
+  /**
+   * Axes change first. Then each plotted series on this group whose type differs from the target
+   * is moved to the matching plot group. flag1 drops groups left empty.
+   */
+  void changeChartType(short baseType, short type, boolean flag, boolean flag1) {
+    if (isPrimary()) {
+      xAxis.changeChartType(baseType, type, flag);
+      zAxis.changeChartType(baseType, type, flag);
+    }
+    yAxis.changeChartType(baseType, type, flag);
+    resetPlotGroups();
+    refreshPlotGroups();
+    int i = plot.getSeriesCount();
+    for (int j = 0; j < i; j++) {
+      SeriesImpl series = plot.getSeriesImpl(j);
+      if (series.isPlotted() && series.getAxesIndex() == index) {
+        // Type 5 keeps each series' own type when it is valid for a combination.
+        short k = type;
+        if (type == 5) {
+          k = series.getType();
+          if (!ChartUtil.checkValidCombinationType(k))
+            k = 0;
+        }
+        // With type 5 and a valid combination type, k equals the series' own type, so the series
+        // stays where it is.
+        if (series.getType() != k) {
+          removeSeriesFromGroups(series);
+          addSeriesToPlotGroup(series, k);
+        }
+      }
+    }
+    if (flag1)
+      removeEmptyPlotGroups();
+  }
+
+  boolean hasStockOptions() {
+    for (int i = 0, j = getPlotGroupCount(); i < j; i++)
+      if (getPlotGroupImpl(i).doStockOptions())
+        return true;
+
+    return false;
+  }
+
+  public boolean usesZAxis() {
+    return getPlot().do3Dimensional();
+  }
+
+  /**
+   * Unlike makePlotGroup, this does not re-sort the groups.
+   */
+  public void addPlotGroup(PlotGroupImpl plotGroup) {
+    plotGroups.add(plotGroup);
+  }
+
+  public void setPrimary(boolean flag) {
+    index = !flag ? 1 : 0;
+    xAxis = null;
+    zAxis = null;
+  }
+
+  static Class classForName(String s) {
+    try {
+      return Class.forName(s);
+    } catch (ClassNotFoundException classnotfoundexception) {
+      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+    }
+  }
+}

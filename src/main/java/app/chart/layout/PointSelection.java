@@ -1,0 +1,176 @@
+package app.chart.layout;
+
+/**
+ * Selection made of one rectangle per point of a stock series; rectangles are created once and
+ * reused as the count changes.
+ */
+class PointSelection implements Selectable {
+
+  private BackDrop series;
+  private StockSeriesLayout parent;
+  private short type;
+  private CI.MemberSet rectangles;
+  /**
+   * Loaded by name on first use and then shared by every instance.
+   */
+  static Class rectangleClass;
+
+  PointSelection(StockSeriesLayout layout, short type) {
+    parent = layout;
+    this.type = type;
+    rectangles = new CI.MemberSet(
+        rectangleClass == null ? (rectangleClass = classForName("P.RZ"))
+            : rectangleClass);
+  }
+
+  /**
+   * Grows the list by one and returns the new rectangle after setting its bounds.
+   */
+  P.PaintRectangle addPoint(int i, int j, int k, int l) {
+    int i1 = getPointCount();
+    setPointCount(i1 + 1);
+    P.PaintRectangle paintrectangle = getPoint(i1);
+    paintrectangle.setBounds(i, j, k, l);
+    return paintrectangle;
+  }
+
+  // Selectable impl start
+
+  public void clear() {
+    rectangles.clear();
+  }
+
+  public SelectionDraggable createSelectionDraggable(DragContext context) {
+    return null;
+  }
+
+  public void delete() {
+    series.delete();
+  }
+
+  public void getAPISelectionParams(int[] params) {
+  }
+
+  public void getSelectionRgn(P.SelectionRegion selectionregion) {
+    for (int i = getPointCount(); i-- > 0;)
+      SelectionInfo.addRectRegion(selectionregion, getPoint(i));
+  }
+
+  public ChartFormat getSelectedFormat() {
+    return series.getFormat();
+  }
+
+  public Object getSelectedItem() {
+    return series;
+  }
+
+  /**
+   * Type 17 uses a different tip resource from every other type.
+   */
+  public String getSelectedTip() {
+    return chartArea().getRscString(
+        !isRectangleType() ? 0x4000001c : 0x4000001b);
+  }
+
+  public short getSelectedType() {
+    return type;
+  }
+
+  public boolean isSelectionDraggable() {
+    return false;
+  }
+
+  /**
+   * Paintable only while the stock group shows open-close bars.
+   */
+  public boolean isSelectionPaintable() {
+    return parent.getStockGroup().isStockOpenCloseBarsVisible();
+  }
+
+  public void setSelectedFormat(ChartFormat chartformat)
+      throws CI.ResourceException {
+    series.setFormat(chartformat);
+  }
+
+  // Selectable impl end
+
+  void paintOrHitTest(P.DeviceGraphics devicegraphics,
+      SelectionInfo selectioninfo) {
+    if (devicegraphics == null) {
+      if (!selectioninfo.isAPIMode()) {
+        int i = getPointCount();
+
+        for (int k = 0; k < i; k++)
+          if (getPoint(k).contains(selectioninfo.m_x, selectioninfo.m_y)) {
+            selectioninfo.setNewSelectable(this);
+            break;
+          }
+
+      } else {
+        selectioninfo.checkAPISelection(this);
+      }
+
+    } else {
+      devicegraphics.setPen(series.getLineStyle());
+      // Fill brush index 1 is used for type 17, index 0 for every other type.
+      int j = !isRectangleType() ? 0 : 1;
+      devicegraphics.setFill(series.getFill().getBrush(j));
+
+      for (int l = 0, i1 = getPointCount(); l < i1; l++)
+        ChartArea.drawRect(devicegraphics, getPoint(l), true);
+    }
+  }
+
+  int getPointCount() {
+    return rectangles.getSize();
+  }
+
+  P.PaintRectangle getPoint(int i) {
+    return (P.PaintRectangle) rectangles.getObject(i);
+  }
+
+  /**
+   * A new series discards the rectangles of the previous one.
+   */
+  void setSeries(BackDrop backdrop) {
+    series = backdrop;
+    setPointCount(0);
+  }
+
+  void refresh() {
+    setPointCount(0);
+  }
+
+  // Resizes the rectangle list, creating rectangles for new empty slots.
+  private void setPointCount(int i) {
+    int j = getPointCount();
+
+    if (j != i) {
+      rectangles.setSize(i, false);
+
+      // Existing slots keep their rectangles; only null slots get a new object.
+      for (int k = j; k < i; k++)
+        if (rectangles.getObject(k) == null)
+          rectangles.setObject(k, new P.PaintRectangle());
+    }
+  }
+
+  private ChartArea chartArea() {
+    return parent.getChartArea();
+  }
+
+  private boolean isRectangleType() {
+    return type == 17;
+  }
+
+  /**
+   * A missing class surfaces as NoClassDefFoundError with the lookup failure as its cause.
+   */
+  static Class classForName(String s) {
+    try {
+      return Class.forName(s);
+    } catch (ClassNotFoundException classnotfoundexception) {
+      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+    }
+  }
+}

@@ -1,0 +1,672 @@
+package app.pivot;
+
+import app.core.Cell;
+import app.core.CharSegment;
+import app.core.DateTimeHelper;
+import app.core.InvalidIndexException;
+import app.core.InvalidOperationException;
+import app.core.InvalidValueException;
+import app.core.LocaleRegistry;
+import app.core.LockableGroup;
+import app.core.ObjectBase;
+import app.core.ResourceException;
+import app.core.StringParser;
+import app.core.TextBuffer;
+import app.core.ValueFormat;
+
+/**
+ * Start, end and step of one grouped pivot axis, either date or numeric, plus the set of enabled
+ * date types. Each public accessor takes the context lock around its read or write.
+ */
+public class AxisScaleSettings extends ObjectBase implements AxisScale {
+	private final EType  mValueType;
+	private final LockableGroup m_localeObject;
+	private final String[] dateTypeTitles;
+	/**
+	 * One flag per date type title, so the two arrays always have the same length. Every index
+	 * into the flags is checked against that length before use.
+	 */
+	private final boolean[] dateTypeEnabled;
+
+	/**
+	 * min and max are the item range found by readRecord and stay 0 until it runs. The value
+	 * setters compare against them to decide the default flags.
+	 */
+	private double      min;
+	private double      max;
+	private boolean      mUseDefFinal;
+	private boolean      mUseDefInitial;
+	private double      m_nInit;
+	private double      m_nFinal;
+	private double      m_nIncr;
+	private final CharSegment      scratchBuffer = new CharSegment();
+	private final Cell          mSingleCell   = new Cell();
+	private final DateTimeHelper m_MODateTimeIter = new DateTimeHelper();
+	private final ValueFormat       mParserFormat = new ValueFormat(0, false);
+	private final TextBuffer       mResultBuffer = new TextBuffer();
+
+	//-----------------------------------------------------------------------//
+	//   PUBLIC.PACKAGE                                                     //
+	//-----------------------------------------------------------------------//
+
+	// Construction
+
+	protected AxisScaleSettings(LockableGroup localeObject, EType axisType) {
+		super();
+		this.m_localeObject = localeObject;
+		this.mValueType = axisType;
+		// The titles come from the locale resources. The flag array is sized to match them, and
+		// every date type starts disabled.
+		this.dateTypeTitles = XJ.getResources(this.m_localeObject).getStringArray(1073741886);
+		this.dateTypeEnabled = new boolean[dateTypeTitles.length];
+	}
+
+	//-----------------------------------------------------------------------//
+
+	private LockableGroup getContext ()
+	{
+		return m_localeObject;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	private String formatValue(double nValue) {
+		LockableGroup lobj = this.getContext();
+
+		// format
+		if (this.mValueType == EType.eDate) {
+			// The cast truncates toward zero, so the fraction test holds only for positive
+			// fractions.
+			int nFormat = (((nValue - (int) nValue) > 0.0) ? 22 : 14);
+			applyFormat(nFormat, lobj);
+
+			mSingleCell.setValue(nValue);
+			mParserFormat.format(lobj, mSingleCell, mResultBuffer);
+
+			return mResultBuffer.toString();
+		}
+		if (mValueType == EType.eNumeric) {
+			scratchBuffer.clear();
+			NumberFormatter.format(lobj, scratchBuffer, nValue);
+
+			return scratchBuffer.toString();
+		}
+
+		return null;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	private double parseValue(String strValue)
+			throws InvalidValueException {
+		LockableGroup lobj = this.getContext();
+
+		// parse
+		if (this.mValueType == EType.eDate) {
+			StringParser p = lobj.getStringParser(strValue);
+			if (m_MODateTimeIter.stringToDateTime(lobj, p, null) == false) {
+				throw new InvalidValueException();
+			}
+			this.m_MODateTimeIter.dateTimeToNumber();
+
+			return this.m_MODateTimeIter.m_nNumber;
+		}
+		else if (this.mValueType == EType.eNumeric) {
+			double num = Double.valueOf(strValue).doubleValue();
+			if (DateTimeHelper.isValidDate(num) == true) {
+				return num;
+			}
+			throw new InvalidValueException();
+		}
+		return 0;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	private void applyFormat(int nFormatIndex,
+	                         LockableGroup localeObject) {
+		// get the format string
+		String strFormat = localeObject.getExtendedLocaleInfo().m_valueFormats[nFormatIndex];
+		StringParser p = localeObject.getStringParser(strFormat);
+		boolean bSuccess = mParserFormat.parse(localeObject, p, null,
+		                                      LocaleRegistry.getBasicLocaleInfo(localeObject, 1610612736));
+
+		// The result is not checked, so formatValue goes on formatting with whatever state the
+		// parse left.
+		if (bSuccess == false) {
+			// a failed parse is ignored
+		}
+	}
+
+	/**
+	 * Base-10 logarithm built from natural logarithms, so log10(1000) is 3 up to rounding.
+	 */
+	private static double log10(double x) {
+		return Math.log(x) / Math.log(10);
+	}
+
+	//-----------------------------------------------------------------------//
+	//   PUBLIC                                                             //
+	//-----------------------------------------------------------------------//
+
+	// Implementation
+
+
+	public void getLock() {
+		this.getContext().getLock();
+		return;
+	}
+
+	public void releaseLock() {
+		this.getContext().releaseLock();
+		return;
+	}
+
+	/**
+	 * Always true for a numeric axis. A date axis needs days enabled and no other type: days alone
+	 * gives true, days plus months gives false. On InvalidOperationException the lock is released
+	 * and false is returned.
+	 */
+	public boolean allowIncrementAdjustment() {
+		this.getLock();
+
+		try {
+			boolean bEnabled = this.mValueType == EType.eNumeric;
+			if (bEnabled == false) {
+				short nDay = AxisScale.EDateType.eDays.getValue();
+				bEnabled = this.dateTypeEnabled[nDay];
+				if (bEnabled == true) {
+					for (int i = 0, nCount = getDateTypeTitleCount(); bEnabled == true && i < nCount; i++) {
+						bEnabled = i == nDay || this.dateTypeEnabled[i] == false;
+					}
+				}
+			}
+
+			this.releaseLock();
+
+			return bEnabled;
+		}
+		catch (InvalidOperationException e) {
+			this.releaseLock();
+		}
+
+		return false;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public String[] getDateTypeTitles()
+			throws InvalidOperationException {
+		String[] titles;
+
+		this.getLock();
+
+		if (this.mValueType != EType.eDate) {
+			throw new InvalidOperationException();
+		}
+
+		titles = this.dateTypeTitles;
+
+		this.releaseLock();
+
+		return titles;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public double getFinalValue() {
+		double nFinal;
+
+		this.getLock();
+		nFinal = this.m_nFinal;
+		this.releaseLock();
+
+		return nFinal;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public String getFinalValueAsString() {
+		String strFinal;
+
+		this.getLock();
+
+		strFinal = formatValue(this.m_nFinal);
+
+		this.releaseLock();
+
+		return strFinal;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public double getIncrement() {
+		double nIncr;
+
+		this.getLock();
+		nIncr = this.m_nIncr;
+		this.releaseLock();
+
+		return nIncr;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public String getIncrementAsString() {
+		String strIncr;
+
+		this.getLock();
+		strIncr = formatValue(this.m_nIncr);
+		this.releaseLock();
+
+		return strIncr;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public double getInitialValue() {
+		double nInit;
+
+		this.getLock();
+		nInit = this.m_nInit;
+		this.releaseLock();
+
+		return nInit;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public String getInitialValueAsString() {
+		String strInit;
+
+		this.getLock();
+		strInit = this.formatValue(this.m_nInit);
+		this.releaseLock();
+
+		return strInit;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public int getDateTypeTitleCount() throws InvalidOperationException {
+		int    nTitleCount;
+
+		this.getLock();
+		if (this.mValueType != EType.eDate) {
+			throw new InvalidOperationException();
+		}
+
+		nTitleCount = this.dateTypeTitles.length;
+		this.releaseLock();
+
+		return nTitleCount;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public EType getType() {
+		EType valueType;
+
+		this.getLock();
+		valueType = this.mValueType;
+		this.releaseLock();
+
+		return valueType;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public boolean isDateTypeEnabled(int nDateIndex)
+			throws InvalidOperationException, InvalidIndexException {
+		boolean bEnabled;
+
+		this.getLock();
+
+		if (this.mValueType != EType.eDate) {
+			throw new InvalidOperationException();
+		}
+		if (nDateIndex < 0 ||
+		    nDateIndex >= this.getDateTypeTitleCount()) {
+			throw new InvalidIndexException();
+		}
+
+		bEnabled = this.dateTypeEnabled[nDateIndex];
+
+		this.releaseLock();
+
+		return bEnabled;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public boolean isDateTypeEnabled(EDateType eDateType)
+			throws InvalidOperationException {
+		boolean bEnabled;
+		short    nType;
+
+		this.getLock();
+
+		if (this.mValueType != EType.eDate) {
+			throw new InvalidOperationException();
+		}
+
+		nType = eDateType.getValue();
+		if (nType < 0 || nType >= dateTypeTitles.length) {
+			throw new InvalidOperationException();
+		}
+
+		bEnabled = this.dateTypeEnabled[nType];
+
+		this.releaseLock();
+
+		return bEnabled;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public void setDateTypeEnabled(int nDateType, boolean bEnabled)
+			throws InvalidOperationException, InvalidIndexException {
+		this.getLock();
+
+		if (this.mValueType != EType.eDate) {
+			throw new InvalidOperationException();
+		}
+		if (nDateType < 0 || nDateType >= this.getDateTypeTitleCount()) {
+			throw new InvalidIndexException();
+		}
+
+		this.dateTypeEnabled[nDateType] = bEnabled;
+
+		this.releaseLock();
+
+		return;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public void setDateTypeEnabled(EDateType nDateType, boolean bEnabled)
+			throws InvalidOperationException {
+		short nIndex;
+
+		this.getLock();
+
+		if (this.mValueType != EType.eDate) {
+			throw new InvalidOperationException();
+		}
+
+		nIndex = nDateType.getValue();
+		if (nIndex < 0 || nIndex >= dateTypeTitles.length) {
+			throw new InvalidOperationException();
+		}
+
+		this.dateTypeEnabled[nIndex] = bEnabled;
+
+		this.releaseLock();
+
+		return;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public void setFinalValue(double nFinal) {
+		this.getLock();
+		this.m_nFinal = nFinal;
+		this.setWantsDefaultFinalValue(this.m_nFinal == this.max);
+		this.releaseLock();
+
+		return;
+	}
+
+
+	//-----------------------------------------------------------------------//
+
+	public void setFinalValue(String strFinal)
+			throws InvalidValueException {
+		this.getLock();
+		this.m_nFinal = parseValue(strFinal);
+		setWantsDefaultFinalValue(this.m_nFinal == this.max);
+		this.releaseLock();
+
+		return;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public void setIncrement(double nIncr) {
+		this.getLock();
+		this.m_nIncr = nIncr;
+		this.releaseLock();
+
+		return;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public void setIncrement(String strIncr)
+			throws InvalidValueException {
+		this.getLock();
+		this.m_nIncr = parseValue(strIncr);
+		this.releaseLock();
+
+		return;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public void setInitialValue(double nInit) {
+		this.getLock();
+		this.m_nInit = nInit;
+		this.setWantsDefaultInitialValue(this.m_nInit == this.min);
+		this.releaseLock();
+
+		return;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public void setInitialValue(String strInit)
+			throws InvalidValueException {
+		this.getLock();
+		this.m_nInit = parseValue(strInit);
+		this.setWantsDefaultInitialValue(this.m_nInit == this.min);
+		this.releaseLock();
+
+		return;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public void setWantsDefaultFinalValue(boolean bUseDefault) {
+		this.getLock();
+		this.mUseDefFinal = bUseDefault;
+		if (bUseDefault == true) {
+			this.m_nFinal = this.max;
+		}
+		this.releaseLock();
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public void setWantsDefaultInitialValue(boolean bUseDefault) {
+		this.getLock();
+		this.mUseDefInitial = bUseDefault;
+		if (bUseDefault == true) {
+			this.m_nInit = this.min;
+		}
+		this.releaseLock();
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public boolean wantsDefaultFinalValue() {
+		boolean bDefaultFinal;
+
+		this.getLock();
+		bDefaultFinal = this.mUseDefFinal;
+		this.releaseLock();
+
+		return bDefaultFinal;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	public boolean wantsDefaultInitialValue() {
+		boolean bDefaultInitial;
+
+		this.getLock();
+		bDefaultInitial = this.mUseDefInitial;
+		this.releaseLock();
+
+		return bDefaultInitial;
+	}
+
+	//-----------------------------------------------------------------------//
+	//   PROTECTED                                                          //
+	//-----------------------------------------------------------------------//
+
+	protected void writeRecord(PivotField pivotField)
+			throws PivotException, ResourceException {
+		PivotFieldCache  fldCache;
+		int              nTypes, nCount, i;
+
+		fldCache = pivotField.getCache();
+		if (this.mValueType == EType.eDate)
+		{
+			for (nTypes = 0, i = 0, nCount = this.getDateTypeTitleCount(); i < nCount; i++)
+			{
+				if (this.dateTypeEnabled[i] == true)
+				{
+					nTypes |= ChartLocation.dateTypeFlags[i];
+				}
+			}
+
+			// write record onto pivot storage
+
+			if (nTypes != 0)
+			{
+				this.m_nIncr   = nTypes == 0x08 ? this.m_nIncr : 1;
+
+				fldCache.addGrouping(nTypes, this.mUseDefInitial,
+				              this.mUseDefFinal, this.m_nInit, this.m_nFinal, this.m_nIncr);
+			}
+		}
+		else if (this.mValueType == EType.eNumeric)
+		{
+			fldCache.addGrouping(this.mUseDefInitial, this.mUseDefFinal, this.m_nInit, this.m_nFinal, this.m_nIncr);
+		}
+		return;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	protected void readRecord(PivotField pivotField) {
+		PivotFieldCache  fldCache;
+		PivotFieldCache  nextCache;
+		int              nItems, i;
+		double           nNum, nRange;
+		GroupingParameters digParam;
+		ChartLocation             sub;
+
+		// Scan the cache items for the lowest and highest value. With no items, min stays
+		// Double.MAX_VALUE and max stays -Double.MAX_VALUE.
+		min = 0;
+		max = 0;
+		fldCache = pivotField.getCache();
+		nItems = fldCache.getItemCount();
+		nNum = Double.MAX_VALUE;
+		nRange = -Double.MAX_VALUE;
+		for (i = 0; i < nItems; i++)
+		{
+			double nValue;
+
+			nValue = fldCache.getItem(i).getValue();
+			if (nValue < nNum)
+			{
+				nNum = nValue;
+			}
+			if (nValue > nRange)
+			{
+				nRange = nValue;
+			}
+		}
+		/*
+		 If all entries in a field are equal, max is increased by one.
+		*/
+		if (nNum == nRange)
+		{
+			nRange += 1;
+		}
+			min = nNum;
+			max = nRange;
+
+		digParam = (GroupingParameters)fldCache.getGrouping();
+		// A stored grouping supplies all five settings. Without one, both defaults are on and the
+		// values span the full item range.
+		if (digParam != null)
+		{
+			mUseDefInitial = digParam.useDefaultInitialValue();
+			mUseDefFinal = digParam.useDefaultFinalValue();
+			m_nInit = digParam.getInitialValue();
+			m_nFinal = digParam.getFinalValue();
+			m_nIncr = digParam.getIncrement();
+		}
+		else
+		{
+			mUseDefInitial = true;
+			mUseDefFinal = true;
+
+			m_nInit = min;
+			m_nFinal = max;
+		}
+		if (mValueType == EType.eDate)
+		{
+			if (digParam != null)
+			{
+				// each grouping links to the next cache holding further date groupings
+				for (sub = (ChartLocation)digParam; sub != null; sub = (nextCache == null ? null : (ChartLocation)nextCache.getGrouping()))
+				{
+					// getDateType() is used one-based here, hence the i - 1 index.
+					i = sub.getDateType();
+					dateTypeEnabled[i - 1] = true;
+					nextCache = sub.getNextCache();
+				}
+			}
+			else
+			{
+				// With no stored grouping, a date axis starts grouped by months with step 1.
+				dateTypeEnabled[EDateType.eMonths.getValue()] = true;
+				m_nIncr = 1;
+			}
+			return;
+		}
+		else if (mValueType == EType.eNumeric && digParam == null)
+		{
+			// The step is a power of ten. A range of at least 3 x 10^k gets 10^k, and a smaller
+			// range gets 10^(k-1). For example, a range of 500 gives 100 and a range of 100 gives
+			// 10.
+			final double LOG10_3 = log10(3);
+			double nLog = Math.floor(log10(max - min)) + LOG10_3;
+			if (nLog > Math.log(max - min) / Math.log(10))
+			{
+				nLog -= 1;
+			}
+			m_nIncr = Math.pow(10, Math.floor(nLog));
+		}
+
+		return;
+	}
+
+	//-----------------------------------------------------------------------//
+
+	protected static AxisScale createDateAxis(LockableGroup env) {
+
+		return new AxisScaleSettings(env, AxisScale.EType.eDate);
+	}
+
+	//-----------------------------------------------------------------------//
+
+	protected static AxisScale createNumericAxis(LockableGroup env) {
+
+		return new AxisScaleSettings(env, AxisScale.EType.eNumeric);
+	}
+}

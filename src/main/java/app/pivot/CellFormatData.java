@@ -1,0 +1,199 @@
+package app.pivot;
+
+import app.core.CopyContext;
+import app.core.Copyable;
+import app.core.ObjectInstance;
+import app.core.ResourceException;
+import app.core.ValueFormat;
+
+import app.shape.AreaList;
+import app.shape.Book;
+import app.shape.BorderFormat;
+import app.shape.CellFormat;
+import app.shape.CellRange;
+import app.shape.ChartFormat;
+import app.shape.DifferentialFormat;
+
+import app.color.Palette;
+
+/**
+ * A differential format for a pivot area, with optional inside horizontal and vertical borders
+ * added on top of the base format.
+ */
+public class CellFormatData extends DifferentialFormat implements PivotStyle.Data {
+    private final XF pivotArea;
+    private PivotStyle styleData;
+    private boolean copy;
+
+    //Inside border settings
+    private boolean horizontalBorderDefined; // True if inside horizontal border is defined
+    /**
+     * Border colors are palette indexes. They are converted to RGB through the book palette in
+     * getCellFormat.
+     */
+    private byte horizontalStyle;
+    private byte horizontalColor;
+    private boolean verticalBorderDefined; // True if inside vertical border is defined
+    private byte verticalStyle;
+    private byte verticalColor;
+    private DifferentialFormat differentialFormat;
+
+    public CellFormatData(XF _pa) {
+        super(_pa.getSheet());
+        pivotArea = _pa;
+        // New instances default to copy mode, so applyAreas writes the whole cell format to the
+        // areas.
+        copy = true;
+    }
+
+    public ObjectInstance newInstance(CopyContext si) {
+        // The new instance is bound to the destination copy of this pivot area.
+        return new CellFormatData((XF) pivotArea.getDstCopy(si));
+    }
+
+    public void copy(Copyable _src, CopyContext si) {
+        CellFormatData src = (CellFormatData) _src;
+
+        styleData = (PivotStyle) src.styleData.getDstCopy(si);
+        copy = src.copy;
+        // This class's fields are copied before the base format.
+        super.copy(_src, si);
+    }
+
+    protected PivotStyle getStyleData() {
+        return styleData;
+    }
+
+    protected void setStyleData(PivotStyle _styleData) throws PivotStyleException {
+        styleData = _styleData;
+    }
+
+    protected boolean isCopy() {
+        return copy;
+    }
+
+    protected void setCopy(boolean _copy) {
+        copy = _copy;
+    }
+
+    protected void setHorizontalInsideBorderDefined(boolean _is) {
+        horizontalBorderDefined = _is;
+    }
+
+    public boolean isHorizontalInsideBorderDefined() {
+        return horizontalBorderDefined;
+    }
+
+    protected void setHorizontalStyle(byte horizontalStyle_) {
+        horizontalStyle = horizontalStyle_;
+    }
+
+    protected byte getHorizontalStyle() {
+        return horizontalStyle;
+    }
+
+    protected void setHorizontalColor(byte horizontalColor_) {
+        horizontalColor = horizontalColor_;
+    }
+
+    protected byte getHorizontalColor() {
+        return horizontalColor;
+    }
+
+    public void setIsVerticalInsideBorderDefined(boolean _is) {
+        verticalBorderDefined = _is;
+    }
+
+    public boolean isVerticalInsideBorderDefined() {
+        return verticalBorderDefined;
+    }
+
+    protected void setVerticalStyle(byte verticalStyle_) {
+        verticalStyle = verticalStyle_;
+    }
+
+    protected byte getVerticalStyle() {
+        return verticalStyle;
+    }
+
+    protected void setVerticalColor(byte verticalColor_) {
+        verticalColor = verticalColor_;
+    }
+
+    protected byte getVerticalColor() {
+        return verticalColor;
+    }
+
+    public CellFormat getCellFormat() {
+        final Book book = getBook();
+
+        book.getLock();
+
+        CellFormat result = super.getCellFormat();
+
+        // Every format part is marked in use on the returned format.
+        result.useAllFormats();
+
+        try {
+            // Inside borders are added only when a border is defined and the matching inside flag
+            // is set.
+            if (isBorderDefined()) {
+                BorderFormat borderFormat = result.getBorderFormat();
+                Palette palette = book.getPalette();
+
+                if (isHorizontalInsideBorderDefined()) {
+                    borderFormat.setStyle(
+                            ChartFormat.eBorderInsideHoriz,
+                            (short) getHorizontalStyle());
+                    borderFormat.setColor(
+                            ChartFormat.eBorderInsideHoriz,
+                            palette.getRGB(getHorizontalColor()));
+                }
+
+                if (isVerticalInsideBorderDefined()) {
+                    borderFormat.setStyle(
+                            ChartFormat.eBorderInsideVert,
+                            (short) getVerticalStyle());
+                    borderFormat.setColor(
+                            ChartFormat.eBorderInsideVert,
+                            palette.getRGB(getVerticalColor()));
+                }
+            }
+        } catch (Throwable e) {
+            //Ignored
+        }
+
+        book.releaseLock();
+        return result;
+    }
+
+    protected void markValueFormatUsed() {
+        // The value format is flagged used only when it is defined and present.
+        if (isValueFormatDefined()) {
+            ValueFormat vf = getValueFormat();
+
+            if (vf != null) {
+                vf.setUsed();
+            }
+        }
+    }
+
+    protected void applyAreas(AreaList af) throws ResourceException {
+        // In copy mode the computed format is set on all areas at once. Otherwise the pivot area
+        // applies its format to each area in turn.
+        if (isCopy()) {
+            getCellFormat().setCellFormats(af);
+        } else {
+            for (int i = 0, count = af.getAreaCount(); i < count; ++i) {
+                CellRange area = af.getAreaConst(i);
+                pivotArea.applyFormat(area);
+            }
+        }
+    }
+
+    public void setDifferentialFormat(DifferentialFormat _diff) {
+        differentialFormat = _diff;
+        // The format is both stored and applied as this format's custom format.
+        setCustomFormat(_diff);
+    }
+}

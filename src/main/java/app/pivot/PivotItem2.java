@@ -1,0 +1,302 @@
+package app.pivot;
+
+import app.core.BasicLocaleInfo;
+import app.core.CharSegment;
+import app.core.CopyContext;
+import app.core.CoreObject;
+import app.core.EncryptionException;
+import app.core.LockableGroup;
+import app.core.ObjectArray;
+import app.core.ObjectBase;
+import app.core.ObjectInstance;
+import app.core.ResourceException;
+
+/**
+ * Pivot item as held in the model. The nested API wraps one item and holds the pivot range lock
+ * around each access to it.
+ */
+public interface PivotItem2 extends CoreObject {
+    /**
+     * Item array that allows the same item more than once and keeps a typed view of its backing
+     * objects.
+     */
+    class Array extends ObjectArray {
+        private PivotItem2[] items;
+
+        public boolean allowDups() {
+            return true;
+        }
+
+        public Array() {
+            super(PivotItem2.class);
+        }
+
+        protected ObjectInstance createInstance(CopyContext copyContext) {
+            return new Array();
+        }
+
+        /**
+         * The typed view is refreshed whenever the backing objects are replaced, so getItem2 reads
+         * the current set. The objects must really be a PivotItem2 array or the cast fails.
+         */
+        protected void setObjects(Object[] objects) {
+            super.setObjects(objects);
+            this.items = ((PivotItem2[]) objects);
+        }
+
+        protected PivotItem2 getItem2(int i) {
+            return this.items[i];
+        }
+    }
+
+    /**
+     * Public wrapper around one item. Every getter and setter holds the pivot range lock while it
+     * touches the item. Subclasses supply the item, its range and its group.
+     */
+    abstract class API extends ObjectBase implements PivotItemAPI {
+        final CharSegment nameBuffer;
+
+        protected abstract PivotItem2 getItem();
+
+        protected abstract PivotAreaSet getPivotRange();
+
+        protected abstract LockableGroup getGroup();
+
+        public API() {
+            this.nameBuffer = new CharSegment();
+        }
+
+        public void releaseLock() {
+            getPivotRange().unlock();
+        }
+
+        public void getLock() {
+            getPivotRange().lock();
+        }
+
+        /**
+         * The name is converted to a String while the lock is still held.
+         */
+        public String getName() {
+            getLock();
+            String name = getItem().getName().toString();
+            releaseLock();
+            return name;
+        }
+
+        public String getSourceName() {
+            getLock();
+            String name = getItem().getSourceName().toString();
+            releaseLock();
+            return name;
+        }
+
+        public boolean isCalculated() {
+            getLock();
+            boolean isCalculated = getItem().isCalculated();
+            releaseLock();
+            return isCalculated;
+        }
+
+        public boolean isSummary() {
+            getLock();
+            boolean isSummary = getItem().isSummary();
+            releaseLock();
+            return isSummary;
+        }
+
+        public boolean isVisible() {
+            getLock();
+            boolean isVisible = getItem().isVisible();
+            releaseLock();
+            return isVisible;
+        }
+
+        public boolean isShowingDetail() {
+            getLock();
+            boolean isShowDetail = getItem().isShowingDetail();
+            releaseLock();
+            return isShowDetail;
+        }
+
+        public int getPosition() {
+            getLock();
+            int position = getItem().getPosition();
+            releaseLock();
+            return position;
+        }
+
+        public String getFormulaLocal() {
+            getLock();
+            String formula = getItemFormula(getGroup().getBasicLocaleInfo());
+            releaseLock();
+            return formula;
+        }
+
+        /**
+         * Differs from getFormulaLocal only in the locale info. This asks the group for it with a
+         * fixed argument; getFormulaLocal uses the default locale info.
+         */
+        public String getFormula() {
+            getLock();
+            String formula = getItemFormula(getGroup().getBasicLocaleInfo(536870912));
+            releaseLock();
+            return formula;
+        }
+
+        private String getItemFormula(BasicLocaleInfo basicLocaleInfo) {
+            return getItem().getFormula(basicLocaleInfo);
+        }
+
+        /**
+         * The caller must already hold the lock. An invalid range throws before a PivotChange is
+         * begun, so the item is not modified. The formula is set between begin and apply/end.
+         */
+        private void applyFormula(String name,
+                                  BasicLocaleInfo basicLocaleInfo)
+                throws PivotCalcException, InvalidItemException, PivotRangeException, ResourceException {
+            if (getPivotRange().isInvalid()) {
+                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+            } else {
+                PivotChange op = PivotChange.begin(getPivotRange(),
+                        getPivotRange().getBook());
+                getItem().setFormula(name, basicLocaleInfo);
+                op.apply();
+                op.end();
+            }
+        }
+
+        /**
+         * Throws PivotRangeException for an invalid range before any change is begun.
+         */
+        public void setVisibility(boolean visibility) throws PivotRangeException, ResourceException {
+            getLock();
+            if (getPivotRange().isInvalid()) {
+                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+            } else {
+                PivotChange op = PivotChange.begin(getPivotRange(),
+                        getPivotRange().getBook());
+                getItem().setVisibility(visibility);
+                op.apply();
+                op.end();
+                releaseLock();
+            }
+        }
+
+        public void setShowDetail(boolean showDetail) throws PivotRangeException, ResourceException {
+            getLock();
+            if (getPivotRange().isInvalid()) {
+                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+            } else {
+                PivotChange op = PivotChange.begin(getPivotRange(),
+                        getPivotRange().getBook());
+                getItem().setShowDetail(showDetail);
+                op.apply();
+                op.end();
+                releaseLock();
+            }
+        }
+
+        /**
+         * Setting the position the item already has is a no-op, and no PivotChange is begun.
+         */
+        public void setPosition(int position) throws EncryptionException, PivotRangeException, PivotCalcException, PivotPositionException, ResourceException {
+            getLock();
+            if (getPivotRange().isInvalid()) {
+                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+            } else if (getPosition() == position) {
+                releaseLock();
+            } else {
+                PivotChange op = PivotChange.begin(getPivotRange(),
+                        getPivotRange().getBook());
+                getItem().setPosition(position);
+                op.apply();
+                op.end();
+                releaseLock();
+            }
+        }
+
+        /**
+         * The range is checked before the name, and a null name throws PivotNameException.
+         * checkName runs before setName, so a rejected name throws InvalidItemException and leaves
+         * the item's name unchanged.
+         */
+        public void setName(String name) throws PivotRangeException, InvalidItemException, PivotNameException, ResourceException {
+            getLock();
+            if (getPivotRange().isInvalid()) {
+                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+            } else if (name == null) {
+                throw new PivotNameException(PivotNameException.eInvalidItemName);
+            } else {
+                CharSegment seg = new CharSegment(name);
+                getItem().checkName(seg);
+                getItem().setName(seg);
+                releaseLock();
+            }
+        }
+
+        public void setFormulaLocal(String name) throws PivotCalcException, InvalidItemException, PivotRangeException, ResourceException {
+            getLock();
+            applyFormula(name, getGroup().getBasicLocaleInfo());
+            releaseLock();
+        }
+
+        /**
+         * Same as setFormulaLocal except for the locale info argument, as in getFormula.
+         */
+        public void setFormula(String name) throws PivotCalcException, InvalidItemException, PivotRangeException, ResourceException {
+            getLock();
+            applyFormula(name, getGroup().getBasicLocaleInfo(536870912));
+            releaseLock();
+        }
+    }
+
+    /**
+     * Throws InvalidItemException for a name the item rejects. API.setName calls this before
+     * setName.
+     */
+    void checkName(CharSegment cbuf)
+            throws InvalidItemException;
+
+    CharSegment getName();
+
+    boolean isCalculated();
+
+    boolean isHit();
+
+    boolean isNullItem();
+
+    boolean isShowingDetail();
+
+    boolean isSummary();
+
+    boolean isVisible();
+
+    String getFormula(BasicLocaleInfo basicLocaleInfo);
+
+    LockableGroup getGroup();
+
+    int getPosition();
+
+    CharSegment getSourceName();
+
+    void setFormula(String formula,
+                    BasicLocaleInfo basicLocaleInfo)
+            throws PivotCalcException, InvalidItemException, ResourceException;
+
+    void setName(CharSegment cbuf)
+            throws ResourceException;
+
+    void setHit();
+
+    void clearHit();
+
+    void setPosition(int i)
+            throws EncryptionException, PivotCalcException, PivotPositionException, ResourceException;
+
+    void setShowDetail(boolean showDetail);
+
+    void setVisibility(boolean visibility);
+
+    PivotItemAPI getItemAPI();
+}

@@ -1,0 +1,617 @@
+package app.pivot;
+
+import app.core.CharSegment;
+import app.core.CopyContext;
+import app.core.Copyable;
+import app.core.EncryptionException;
+import app.core.ObjectArray;
+import app.core.ObjectInstance;
+import app.core.ResourceException;
+import app.core.ValueFormat;
+
+import app.shape.Area;
+import app.shape.AreaList;
+import app.shape.AnchorBase;
+import app.shape.CellEntry;
+import app.shape.CellFormat;
+import app.shape.Region;
+import app.shape.ShapeAnchor;
+import app.shape.ShearException;
+import app.shape.SheetCopyContext;
+import app.shape.Worksheet;
+import app.shape.WorkbookComponent;
+
+/**
+ * Lays out the page fields above the pivot body. Each field takes a slot of three columns: its
+ * name cell, its item cell and one unused column. Each field also gets an Anchor over its name and
+ * item cells.
+ */
+public class PivotPageArea extends PivotFieldContainer implements WorkbookComponent {
+  private LayoutInfo layoutInfo = null;
+  PivotPageArea(PivotAreaSet pivotRange) {
+    super(pivotRange, 1073741891);
+  }
+  protected ObjectInstance createCopy(CopyContext context) {
+    return new PivotPageArea((PivotAreaSet)getPivot().getDstCopy(context));
+  }
+  protected void copyFrom(Copyable other, CopyContext context) {
+    PivotPageArea pageArea = (PivotPageArea)other;
+    SheetCopyContext ctxt = (SheetCopyContext)context;
+    pageFieldCount = pageArea.pageFieldCount;
+    anchors.copy(pageArea.anchors, context);
+    super.copyFrom(other, context);
+  }
+  protected void resetFields() {
+    resetIndexes();
+    int c = getFieldCount2();
+    while (--c >= 0) {
+      PivotCell cell = getField2(c);
+      cell.reset();
+      if (!cell.isDataField()) {
+        ((PivotField)cell).resetItems();
+      }
+    }
+  }
+  private int pageFieldCount;
+  protected void preAllocate(int count) {
+    super.preAllocate(count);
+    this.pageFieldCount = count;
+  }
+  private CharSegment addLabel = null;
+  protected CharSegment getAddLabel() {
+    if (addLabel == null) {
+      addLabel = new CharSegment(
+        PivotResources.getResources(getPivot().getContext()).getString(1073741884));
+    }
+    return addLabel;
+  }
+  protected boolean isEnabledFor(PivotField field, PivotDataItem item) {
+    PivotDataItem rodz = field.getSelectedItem();
+    return ((rodz == null) &&
+              ((!item.isHidden() || getPivot().isIncludingHiddenItems())))
+            || (rodz != null) && (rodz == item);
+  }
+  protected void resetSelection()
+    throws EncryptionException, ResourceException {
+    super.resetSelection();
+    PivotAreaSet pivot = getPivot();
+    Area bounds = pivot.getBounds();
+    int n = pageRowCount();
+    int m = pageColumnCount();
+    boolean columnar = !isOverThenDown();
+    int r1, c1, r2, c2;
+    // The area ends two rows above the body, which leaves one blank row. For example, body row 10
+    // with 3 page rows gives rows 6 to 8. With no page rows, r1 equals r2.
+    r1 = ((n >= 1) ? (bounds.getRow1() - 1 - n) : (bounds.getRow1() - 2));
+    c1 = bounds.getCol1();
+    r2 = bounds.getRow1() - 2;
+    c2 = bounds.getCol2();
+    // There is no room above the body, so the selection goes to row -1 and layoutInfo stays null
+    // until a later reset finds room.
+    if (r1 < 0) {
+      setSelectionAreas(-1, c1, -1, c2);
+      setSelectionRange(-1, c1, -1, c2);
+      layoutInfo = null;
+    } else {
+      int c = getFieldCount2();
+      for (int i = 0; i < c; i++) {
+        // Without over-then-down order, fields fill the n rows of one column of slots first; for
+        // example, n=2 and i=3 give row r1+1 and column c1+3. With it, fields fill m slots across
+        // a row first.
+        int r = r1 + (columnar ? (i%n) : (i/m));
+        int col = c1 + 3*(columnar ? (i/n) : (i%m));
+        addArea(r, col);
+        // c2 widens to take in each item cell, which sits at col + 1.
+        if (c2 < col + 1) {
+          c2 = col + 1;
+        }
+      }
+      // Column 255 is the last column index, and slots beyond it get no cells (see
+      // updateCellText).
+      if (c2 > 255) {
+        c2 = 255;
+      }
+      setSelectionAreas(r1, c1, r2, c2);
+      setSelectionRange(r1, c1, r2, c2);
+      layoutInfo = this.newLayoutInfo(getSelectionArea(),
+                                  true,
+                                  pivot.getLayoutStyle(),
+                                  1, 3, columnar);
+    }
+  }
+  /**
+   * One layout serves every row, so row does not change the result.
+   */
+  protected LayoutInfo getLayoutInfo(int row) {
+    return layoutInfo;
+  }
+  /**
+   * Each page field shows a single item cell.
+   */
+  protected int getItemCount() {
+    return 1;
+  }
+  final private int pageRowCount() {
+    return getPivot().getPageRowCount();
+  }
+  final private int pageColumnCount() {
+    return getPivot().getPageColumnCount();
+  }
+  final private boolean isOverThenDown() {
+    return getPivot().isPageOverThenDown();
+  }
+  protected int getAnchorCount() {
+    return anchors.getSize();
+  }
+  protected Anchor getAnchor(int i) {
+    return (Anchor)anchors.getObject(i);
+  }
+  protected void offsetAnchors(int r, int c) {
+    int n = getAnchorCount();
+    for (int i = 0; i < n; i++) {
+      getAnchor(i).offset(r, c);
+    }
+  }
+  /**
+   * The selection is taken one row further down to include the blank row between the page fields
+   * and the body. With no fields, nothing is covered.
+   */
+  protected boolean isCovered(Region range) {
+    return (getFieldCount2() > 0) &&
+           range.intersects(
+              getSelectionArea().getRow1(), getSelectionArea().getCol1(),
+              getSelectionArea().getRow2() + 1, getSelectionArea().getCol2());
+  }
+  protected boolean containsArea(Region r) {
+    return false;
+  }
+  protected boolean touchesArea(Region range) {
+    return createField(range.getRow1(), range.getCol1()) != null;
+  }
+  protected int compareArea(Region range) {
+    return indexOfField(createField(range.getRow1(), range.getCol1()));
+  }
+  protected int indexOfArea(Region range) {
+    return indexOfField(createField(range.getRow1(), range.getCol1()));
+  }
+  /**
+   * Maps a name cell or item cell back to its field. The third column of a slot and cells outside
+   * the layout give null. This relies on layoutInfo set by resetSelection, and the slot arithmetic
+   * must match resetSelection, updateCellText and clearCells.
+   */
+  protected PivotCell createField(int row, int col) {
+    Area r = layoutInfo.getLayoutRange();
+    if (r.contains(row, col)) {
+      int c = getFieldCount2();
+      int n = pageRowCount();
+      int m = pageColumnCount();
+      boolean columnar = isOverThenDown();
+      for (int i = 0; i < c; i++) {
+        int X, Y;
+        if (columnar) {
+          X = i/m;
+          Y = i%m;
+        } else {
+          X = i%n;
+          Y = i/n;
+        }
+        // each page field takes a name cell and an item cell, three columns per slot
+        if (r.getRow1() + X == row
+            && ((r.getCol1() + Y*3 == col)
+                || (r.getCol1() + Y*3 + 1 == col)))
+          return getField2(i);
+      }
+    }
+    return null;
+  }
+  /**
+   * Anchors are looked up by field position, so they are removed before the field list changes.
+   * The new field starts with no selected item.
+   */
+  protected void addField2(PivotCell cell)
+    throws EncryptionException, PivotException, ResourceException {
+    removeAnchors();
+    super.addField2(cell);
+    cell.setContainer(this);
+    ((PivotField)cell).setSelectedItem((PivotDataItem)null);
+  }
+  protected void moveField(PivotFieldContainer pivotPart,
+                            PivotCell pivotCell,
+                            int index,
+                            boolean removeUsed)
+    throws EncryptionException, PivotException, ResourceException {
+    removeAnchors();
+    // Captured before the move so that a field arriving from no container can be recognized
+    // afterwards.
+    PivotFieldContainer oldContainer = pivotCell.getContainer();
+    // false is passed here so that disposal happens below, after this area owns the field.
+    super.moveField(pivotPart, pivotCell, index, false);
+    PivotField field = (PivotField)pivotCell;
+    field.setContainer(this);
+    // A field coming from no container gets its items built if it has none.
+    if (oldContainer == null) {
+      if (field.getDataItemCount() == 0) {
+        field.createItems();
+      }
+    }
+    field.setSelectedItem((PivotDataItem)null);
+    if (removeUsed) {
+      pivotCell.dispose();
+    }
+    getPivot().invalidate();
+  }
+  protected void removeField(PivotCell pivotCell, boolean delete)
+    throws EncryptionException, ResourceException {
+    removeAnchors();
+    // super gets false so that the field is detached from this area before any dispose.
+    super.removeField(pivotCell, false);
+    pivotCell.setContainer((PivotFieldContainer)null);
+    if (delete) {
+      pivotCell.dispose();
+    }
+  }
+  protected short getFieldType() {
+    return 3;
+  }
+  /**
+   * The areas start at each name cell; the test at col - 1 also accepts the item cell to its
+   * right.
+   */
+  protected boolean containsCell(int row, int col) {
+    boolean result = super.containsCell(row, col);
+    if (result) {
+      result = false;
+      AreaList areaList = getAreas();
+      int c = areaList.getAreaCount();
+      while (--c >= 0) {
+        Area r = areaList.getArea(c);
+        if (result = r.contains(row, col)
+            || r.contains(row, col - 1)) {
+          break;
+        }
+      }
+    }
+    return result;
+  }
+  protected void addAnchors()
+    throws ResourceException {
+    Worksheet sheet = getPivot().getSheet();
+    AreaList areaList = getAreas();
+    // This runs before pageFieldCount is updated, so it works from the previously anchored count.
+    // Zero fields also zeroes the page size.
+    removeAnchors();
+    int c = pageFieldCount = getFieldCount2();
+    if (pageFieldCount == 0) {
+        getPivot().setPageSize(0, 0);
+    }
+    while (--c >= 0) {
+      Area range = areaList.getArea(c);
+      // The cell anchor sits on the item cell. The Anchor spans the name and item cells and
+      // remembers its field index c.
+      getField2(c).createCellAnchor(sheet,
+                            range.getRow1(),
+                            range.getCol1() + 1,
+                            range.getRow1(),
+                            range.getCol1() + 1,
+                            false);
+      Anchor anchor = new Anchor(sheet,
+                                range.getRow1(),
+                                range.getCol1(),
+                                range.getRow1(),
+                                range.getCol1() + 1,
+                                c);
+      anchor.insertAnchor(sheet, false);
+      anchors.add(anchor);
+    }
+  }
+  protected void removeAnchors()
+    throws ResourceException {
+    // A count of zero means nothing was anchored. Anchors are deleted and cleared only when the
+    // sheet has a drawing, and only for fields that still have a cell anchor.
+    if (pageFieldCount == 0) {
+      return;
+    }
+    Worksheet sheet = getPivot().getSheet();
+    if ((sheet != null) && sheet.hasDrawing()) {
+      int c = getFieldCount2();
+      while (--c >= 0) {
+        PivotCell field = getField2(c);
+        if (field.getCellAnchor() != null) {
+          field.deleteCellAnchor();
+          Anchor anchor = getAnchor(c);
+          if ((anchor != null) && anchor.isOnSheet()) {
+            anchor.deleteAnchor(sheet, false);
+          }
+        }
+      }
+      anchors.clear();
+    }
+  }
+  /**
+   * Writes each field's name into the first column of its slot and its selection text into the
+   * second. The name needs col <= 255 and the item cell needs col < 255, so a slot starting at 255
+   * shows only its name.
+   */
+  protected void updateCellText() {
+    int c = getFieldCount2();
+    if (c > 0) {
+      PivotFormats formats = getPivot().getFormats();
+      Worksheet wksheet = getSheet2();
+      Area range = layoutInfo.getLayoutRange();
+      boolean columnar = isOverThenDown();
+      int n = pageRowCount();
+      int m = pageColumnCount();
+      for (int i = 0; i < c; i++) {
+        int row, col;
+        if (columnar) {
+          row = (range.getRow1() + i/m);
+          col = (range.getCol1() + (i % m)*3);
+        } else {
+          row = (range.getRow1() + i%n);
+          col = (range.getCol1() + (i/n)*3);
+        }
+        PivotField field = (PivotField)getField2(i);
+        if (col <= 255) {
+          CellFormat cellFmt =
+            formats.getFieldFormat(row, col, field);
+          wksheet.setTextAndFormat(
+            row, col, field.getName(), cellFmt, false);
+        }
+        ValueFormat valueFormat;
+        if (col < 255) {
+          boolean alignCenter = false;
+          valueFormat = null;
+          CharSegment text = getScratchBuffer();
+          // With no selection, the cell shows the multiple-items label when hidden items are left
+          // out of the pivot; otherwise it shows the add label.
+          if (field.getSelectedItem() == null) {
+            if (field.hasHiddenItems() && !getPivot().isIncludingHiddenItems()) {
+              text.init(getPivot().getMultipleItemsLabel());
+            } else {
+              text.init(getAddLabel());
+            }
+          } else {
+            PivotDataItem item = field.getSelectedItem();
+            text.init(item.getName());
+            // Numeric selected items are centered, and date-time items also get a value format
+            // from the book.
+            alignCenter = item.getValue().isNumeric();
+            if (alignCenter && (item.getValue() instanceof DateTimeValue)) {
+              valueFormat = getBook2().getValueFormat(14);
+            }
+          }
+          CellFormat cellFmt =
+            formats.getFieldFormat(row, col + 1, field, valueFormat);
+          // A clone is changed so the format returned by getFieldFormat is left as it was;
+          // newFormat then yields the book's format for the clone.
+          if (alignCenter) {
+            cellFmt = (CellFormat)cellFmt.clone(getBook2().getNullCopyInfo());
+            cellFmt.setHorizontalAlignment((short)1);
+            cellFmt = getBook2().newFormat(cellFmt);
+          }
+          wksheet.setTextAndFormat(
+            row, col+1, text, cellFmt, false);
+        }
+      }
+    }
+  }
+  /**
+   * Uses pageFieldCount, the count last anchored, so it clears the cells that were laid out even
+   * if the fields changed since. Nothing happens before the first layout.
+   */
+  protected void clearCells()
+    throws EncryptionException, ResourceException {
+    if (pageFieldCount != 0) {
+      if (layoutInfo != null) {
+        removeAnchors();
+        Area range = layoutInfo.getLayoutRange();
+        Worksheet wksheet = getPivot().getSheet();
+        boolean columnar = isOverThenDown();
+        int n = pageRowCount();
+        int m = pageColumnCount();
+        for (int i = 0; i < pageFieldCount; i++) {
+          int row, col;
+          if (columnar) {
+            row = i/m;
+            col = i % m;
+          } else {
+            row = i%n;
+            col = (i/n);
+          }
+          try {
+            wksheet.clearRange(range.getRow1() + row,
+                                            range.getCol1() + col*3,
+                                            range.getRow1() + row,
+                                            range.getCol1() + col*3 + 1,
+                                            (short)7);
+          } catch (app.core.ResourceException ignored) {
+          }
+        }
+      }
+    }
+  }
+  protected boolean selectRange(int r1, int c1, int r2, int c2) {
+    return false;
+  }
+  protected boolean handleEvent(int row, int col, CellEntry entry) {
+    return false;
+  }
+  /**
+   * Fails when a page field of this area has more than one item with data that is neither hidden
+   * nor missing. It also fails when the only such item is not the entry in items at the same
+   * index. Fields in other containers are skipped, and a field with no such item passes.
+   */
+  protected boolean checkItems(PivotCell.Array cells, PivotDataItem.Array items) {
+    for (int i = 0; i < cells.getSize(); i++) {
+      PivotField field = (PivotField)cells.I(i);
+      if (field.getContainer() == this) {
+        PivotDataItem item = null;
+        for (int j = 0; j < field.getDataItemCount(); j++) {
+          PivotDataItem item1 = field.getDataItem(j);
+          if (item1.hasData()
+                &&  !item1.isHidden() && !item1.isMissing()) {
+            if ((item != null) || (item1 != items.I(i))) {
+              return false;
+            }
+            item = item1;
+          }
+        }
+      }
+    }
+    return true;
+  }
+  /**
+   * Adds rules only for fields in view: a title rule when the whole area is visible, and a
+   * data-items rule when the item cell is visible. The filter holds the selected item, or no item
+   * when nothing is selected.
+   */
+  protected void layoutFields(
+    PivotIterationOptions options, Region visibleRange) {
+    if (visibleRange.intersects(getSelectionArea())) {
+      AreaList areas = getAreas();
+      int n = areas.getAreaCount();
+      for (int i = 0; i < n; i++) {
+        Area range = areas.getArea(i);
+        if (visibleRange.contains(range)) {
+          options.addRule(
+            PivotRule.createFieldTitleRule(getPivot(), getField2(i)));
+        }
+        if (visibleRange.contains(range.getRow1(), range.getCol1() + 1)) {
+          PivotField field = (PivotField)getField2(i);
+          PivotDataItem item = field.getSelectedItem();
+          PivotRule rule =
+            PivotRule.createDataItemsRule(getPivot(), false, false, false);
+          PivotItemFilter filter = new PivotItemFilter(rule, field, true);
+          if (item != null) {
+            filter.addItem(item);
+          }
+          rule.addFilter(filter);
+        }
+      }
+    }
+  }
+  /**
+   * Covers one field's name and item cells. index is the field's position and finds the matching
+   * anchor in a copy.
+   */
+  protected class Anchor extends AnchorBase {
+    private final int index;
+    public ObjectInstance newInstance(CopyContext context) {
+      SheetCopyContext ctxt = (SheetCopyContext)context;
+      // When copying between sheets or undoing, the copy goes on the destination sheet; otherwise
+      // it stays on this anchor's sheet.
+      Worksheet dstSheet = ctxt.isCopyBetweenSheets() || ctxt.isUndo()
+                           ? ctxt.getDstSheet()
+                           : getSheet();
+      return ((PivotPageArea)PivotPageArea.this.getDstCopy(context))
+            .new Anchor(dstSheet, getRow1(), getCol1(), getRow2(), getCol2(), index);
+    }
+    public PivotAreaSet getPivotRange() {
+      return PivotPageArea.this.getPivot();
+    }
+    public ShapeAnchor getClonedAnchor(CopyContext context) {
+      SheetCopyContext ctxt = (SheetCopyContext)context;
+      return (Anchor)((PivotPageArea)PivotPageArea.this.getDstCopy(context))
+        .anchors.getObject(index);
+    }
+    /**
+     * Handles text typed into the anchored cells and returns false for cells outside them.
+     * Formulas and empty text are rejected.
+     */
+    public boolean onEntry(
+      int row,
+      int col,
+      CellEntry entry,
+      boolean backgroundThread)
+      throws EncryptionException, PivotException,
+             PivotMoveException, ResourceException {
+      if (!contains(row, col)) {
+        return false;
+      }
+      if (entry.isFormula()) {
+        throw new PivotException(PivotException.eNoFormulasAllowed); // cannot evaluate formulas
+      }
+      CharSegment text = PivotPageArea.this.getScratchBuffer();
+      PivotAreaSet pivotRange = getPivotRange();
+      entry.getValue().getText(text, pivotRange.getContext());
+      if (text.isEmpty()) {
+        throw new PivotException(PivotException.eNoNullName);
+      }
+      PivotField field = (PivotField)PivotPageArea.this.createField(row, col);
+      // The pivot is marked invalid before any change, so it stays marked even when a later step
+      // throws.
+      pivotRange.invalidate();
+      // In the name cell, unknown text renames the field unless it is the data field's name. The
+      // name of another field moves that field into this slot.
+      if (col == getCol1()) {
+        int n = pivotRange.indexOfField(text);
+        if (n == -1) {
+          if (pivotRange.getDataFieldCell().getName().compare(
+                pivotRange.getContext(), text, true) == 0) {
+            throw new PivotMoveException(PivotMoveException.eCannotMoveDataToPage);
+          }
+          field.setName(text);
+        } else {
+          int index = PivotPageArea.this.indexOfField(field);
+          PivotField dest = pivotRange.getPivotField(n);
+          if (dest != field) {
+            PivotPageArea.this.moveField(null, dest, index);
+          }
+        }
+      } else {
+        // In the item cell, an item name selects that item and the add label clears the selection.
+        // Any other text renames the selected item if the pivot allows it, and is an error when
+        // nothing is selected.
+        int n = field.indexOfItem(text);
+        if (n == -1) {
+          if (text.compare(pivotRange.getContext(),
+                            PivotPageArea.this.getAddLabel(), true) == 0) {
+            field.setSelectedItem((PivotDataItem)null);
+          } else {
+            PivotDataItem item = field.getSelectedItem();
+            if (item != null) {
+              if (pivotRange.canRenameItem(item.getName().toString(), text.toString())) {
+                item.setName(text);
+              }
+            } else {
+              throw new PivotException(PivotException.eNotAnItem);
+            }
+          }
+        } else {
+          field.selectItem(n);
+        }
+      }
+      return true;
+    }
+    /**
+     * Any shear of a page anchor is refused.
+     */
+    public void checkShear(ShapeAnchor.Params params)
+      throws ShearException {
+      throw new PivotException(PivotException.ePartialChange);
+    }
+    protected Anchor(Worksheet sheet,
+                      int row1,
+                      int col1,
+                      int row2,
+                      int col2,
+                      int index) {
+      super(sheet, row1, col1, row2, col2, ePivotRangePage, 255);
+      this.index = index;
+    }
+  }
+  /**
+   * Holds one Anchor per page field; addAnchors fills it and removeAnchors empties it.
+   */
+  private final ObjectArray anchors = new ObjectArray(Anchor.class);
+  /**
+   * A ResourceException from adding is dropped, so the caller cannot tell whether the field was
+   * added.
+   */
+  public void add(PivotCell pivotCell) {
+    try {
+      addField2(pivotCell);
+    } catch (app.core.ResourceException e) {
+    }
+  }
+}

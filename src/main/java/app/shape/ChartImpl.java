@@ -1,0 +1,391 @@
+package app.shape;
+
+import CI.AS;
+import CI.CharSegment;
+import CI.CopyContext;
+import CI.Copyable;
+import CI.ObjectArray;
+import CI.ObjectInstance;
+import CI.ResourceException;
+import layout.ChartAxis;
+import paint.TextStyle;
+
+public class ChartImpl extends ChartBase
+{
+String name;
+private ObjectArray axisCells;
+private AS titleCell;
+private AS genericTitleCell;
+private AS forTitleCell;
+// -------------------- data ------------------------
+private ObjectArray categoryValues;
+private ObjectArray seriesNames;
+private ObjectArray seriesData;
+public boolean m_bHideFieldButtons;
+
+
+ChartImpl(
+ChartDrawing drawing)
+{
+	super(drawing);
+	// The Class objects are looked up once and cached in static fields. The three data arrays
+	// share arrayClass, so only the first of them loads it.
+	axisCells = new ObjectArray((cellClass != null) ? cellClass : (cellClass = loadClass("CI.AS")));
+	categoryValues = new ObjectArray((arrayClass != null) ? arrayClass : (arrayClass = loadClass("CI.S")));
+	seriesNames = new ObjectArray((arrayClass != null) ? arrayClass : (arrayClass = loadClass("CI.S")));
+	seriesData = new ObjectArray((arrayClass != null) ? arrayClass : (arrayClass = loadClass("CI.S")));
+	name = null;
+}
+
+
+protected ChartImpl(
+ChartImpl chart,
+CopyContext context)
+{
+	super(chart, context);
+}
+
+
+public ObjectInstance cloneInstance(
+CopyContext context)
+{
+	return new ChartImpl(this, context);
+}
+
+
+public void copyMembers(
+Copyable x,
+CopyContext context)
+{
+	ChartImpl src = (ChartImpl) x;
+	super.copyMembers(x, context);
+}
+
+
+/**
+ * Throws ErrorTypes when getAxisTitleObject has no title cell for this axis and level.
+ */
+public String getAxisTitle(
+short axis,
+int level) throws ErrorTypes
+{
+	beginAccess();
+	CharSegment text = new CharSegment();
+	getAxisTitleObject(axis, level).getText(text, getGroup());
+	String title = text.toString();
+	endAccess();
+	return title;
+}
+
+
+/**
+ * This wraps getAxisTitle in a second beginAccess/endAccess pair, so the access calls nest.
+ */
+public String getAxisTitleLocal(
+short axis,
+int level) throws ErrorTypes
+{
+	beginAccess();
+	String title = getAxisTitle(axis, level);
+	endAccess();
+	return title;
+}
+
+
+public String getTitle()
+{
+	beginAccess();
+	CharSegment text = new CharSegment();
+	titleCell.getText(text, getGroup());
+	String title = text.toString();
+	endAccess();
+	return title;
+}
+
+
+public String getTitleLocal()
+{
+	beginAccess();
+	String title = getTitle();
+	endAccess();
+	return title;
+}
+
+
+/**
+ * This always reports type 1.
+ */
+public short getType()
+{
+	return 1;
+}
+
+
+public void setAxisTitle(
+short axis,
+int level,
+String title) throws ErrorTypes
+{
+	beginAccess();
+	AS cell = getAxisTitleObject(axis, level);
+	// getAxisImpl(axis, level) must exist for this axis and level. The orientation is adjusted
+	// before the new text goes into the cell.
+	applyAxisTitleOrientation(axis, level);
+	cell.setText(title);
+	markChanged();
+	endAccess();
+}
+
+
+public void setAxisTitleLocal(
+short axis,
+int level,
+String title) throws ErrorTypes
+{
+	beginAccess();
+	setAxisTitle(axis, level, title);
+	endAccess();
+}
+
+
+public void setDefaults() throws ResourceException
+{
+	getChartModel().chartWizard(393472);
+}
+
+
+public void setTitle(
+String title)
+{
+	beginAccess();
+	titleCell.setText(title);
+	markChanged();
+	endAccess();
+}
+
+
+public void setTitleLocal(
+String title)
+{
+	beginAccess();
+	setTitle(title);
+	endAccess();
+}
+
+public void deleteAxisTitle(
+short axis,
+int level)
+{
+}
+
+
+public void deleteSeries(
+int index)
+{
+}
+
+
+public void deleteTitle()
+{
+}
+
+
+/**
+ * @param value out, an array of arrays of cells
+ */
+public void getAxisScaleCategoryValues(
+ObjectArray value)
+{
+	// The output gets one inner array per category row. Each inner array is sized to match its
+	// source row. For example, rows of 3 and 5 values give inner arrays of 3 and 5.
+	int count = categoryValues.getSize();
+	setArrayOfArrays(value, (cellClass != null) ? cellClass : (cellClass = loadClass("CI.AS")), count);
+	for (int i = 0; i < count; ++i)
+	{
+		ObjectArray valueArray = (ObjectArray) value.getObject(i);
+		ObjectArray srcArray = (ObjectArray) categoryValues.getObject(i);
+		int numValues = srcArray.getSize();
+		valueArray.setSize(numValues, true);
+		for (int j = 0; j < numValues; ++j)
+			valueArray.setObject(j, srcArray.getObject(j));
+	}
+}
+
+
+public AS getAxisTitleValue(
+short axis,
+int level)
+{
+	// Axis 0 maps to forTitleCell here, but to genericTitleCell in getAxisTitleObject. Axis 2 has
+	// no value. Any other axis reads the axis cell and grows the list if needed.
+	switch (axis)
+	{
+	case 0:
+		return forTitleCell;
+	case 2:
+		return null;
+	default:
+		return getAxisCell(level);
+	}
+}
+
+
+public AS getDataPointValue(
+int index,
+int offset,
+int which)
+{
+	return (AS) getSeriesData(index).getObject(offset);
+}
+
+
+public int getDataPointCount(
+int index)
+{
+	return getSeriesData(index).getSize();
+}
+
+
+public int getSeriesCount()
+{
+	return seriesData.getSize();
+}
+
+
+public AS getSeriesNameValue(
+int index)
+{
+	// Names are always read from row 0. A missing name gets a new default-named cell that is not
+	// stored, so each call builds a fresh one.
+	AS seriesName = (AS) getSeriesNames(0).getObject(index);
+	if (seriesName == null)
+	{
+		seriesName = new AS();
+		seriesName.setCharBuffer(getChartModel().getDefaultSeriesName(index));
+	}
+	return seriesName;
+}
+
+
+public AS getTitleValue()
+{
+	return titleCell;
+}
+
+
+public void validateData()
+{
+}
+
+
+public boolean isHideFieldButtons()
+{
+	return m_bHideFieldButtons;
+}
+
+
+void resetState()
+{
+}
+
+
+/**
+ * Axis 0 at level 0 gives genericTitleCell, and axis 2 at level 0 gives forTitleCell. For axes 0,
+ * 1 and 2, any level in [0, Y axis count) gives that axis cell. For example, axis 2 at level 1
+ * with two Y axes gives cell 1. Everything else throws.
+ */
+AS getAxisTitleObject(
+short axis,
+int level) throws ErrorTypes
+{
+	// non-zero levels fall through to the checks of the following cases
+	switch (axis)
+	{
+	case 0:
+		if (level == 0)
+			return genericTitleCell;
+	case 2:
+		if (level == 0)
+			return forTitleCell;
+	case 1:
+		if (level >= 0 && level < getPlotArea().getYAxisCount())
+			return getAxisCell(level);
+	}
+	throw new ErrorTypes(ErrorTypes.eGeneric);
+}
+
+
+void applyAxisTitleOrientation(
+short axis,
+int level)
+{
+	ChartAxis axisImpl = getPlotArea().getAxisImpl(axis, level);
+	// a vertical axis without a visible title gets a fixed orientation
+	if (axisImpl.isVertical() && !axisImpl.m_title.isVisible())
+	{
+		TextStyle textStyle = axisImpl.m_title.m_textStyle;
+		textStyle.setOrientationAuto(false);
+		textStyle.setOrientationType(2);
+	}
+}
+
+
+ObjectArray getSeriesData(
+int index)
+{
+	return (ObjectArray) seriesData.getObject(index);
+}
+
+
+ObjectArray getSeriesNames(
+int which)
+{
+	return (ObjectArray) seriesNames.getObject(which);
+}
+
+
+AS getAxisCell(
+int offset)
+{
+	// The list grows so that offset is valid. For example, with size 2 and offset 4 it grows to 5,
+	// and new cells fill 2..4.
+	if (offset >= axisCells.getSize())
+	{
+		ensureAxisCells(offset + 1);
+	}
+	return (AS) axisCells.getObject(offset);
+}
+
+
+void ensureAxisCells(
+int num)
+{
+	int oldSize = axisCells.getSize();
+	// A smaller num shrinks the list and adds no cells. Only sizes beyond the old size get new
+	// cells.
+	if (oldSize != num)
+	{
+		axisCells.setSize(num, true);
+		for (int i = oldSize; i < num; ++i)
+			axisCells.setObject(i, new AS());
+	}
+}
+
+
+private static Class cellClass;
+private static Class arrayClass;
+
+private static Class loadClass(
+String name)
+{
+	try
+	{
+		return Class.forName(name);
+	} catch (ClassNotFoundException e)
+	{
+		// The checked exception becomes an unchecked error that keeps its cause, so callers need
+		// not declare it.
+		throw (NoClassDefFoundError) (new NoClassDefFoundError().initCause(e));
+	}
+}
+}

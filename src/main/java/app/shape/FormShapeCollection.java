@@ -1,0 +1,172 @@
+package app.shape;
+
+import app.core.CopyContext;
+import app.core.Copyable;
+import app.core.EncryptionException;
+import app.core.ObjectInstance;
+import app.core.RecordSource;
+
+import app.graphics.ClientAnchor;
+import app.graphics.ClientSheet;
+import app.graphics.DrawingGroup;
+import app.graphics.ShapeApi;
+import app.graphics.ShapeContainer;
+import app.graphics.ShapeImpl;
+
+import app.paint.PaintRect;
+import app.paint.PaintRectLong;
+
+public class FormShapeCollection extends ShapeContainer
+{
+    public class API extends ShapeContainer.API
+        implements FormControlContainer
+    {
+
+        public ChartShape.API addChart(ShapeAnchor clientanchor)
+            throws EncryptionException
+        {
+            return (ChartShape.API)addFormControl(FormControlTypes.eControlChart, clientanchor);
+        }
+
+        public ShapeApi addFormControl(FormControlType controlType, ShapeAnchor clientanchor)
+            throws EncryptionException
+        {
+            getLock();
+            // The caller's ShapeAnchor is converted to the client's ClientAnchor before the shape
+            // is built.
+            ShapeApi shapeapi = FormShapeCollection.this.addFormControl(controlType.getValue(), FormShapeCollection.this.getClient().getClientAnchor(null, clientanchor)).getAPI();
+            releaseLock();
+            return shapeapi;
+        }
+
+
+        public API()
+        {
+            super();
+        }
+    }
+
+    public FormShapeCollection(ClientSheet clientsheet, DrawingGroup drawinggroup)
+    {
+        super(clientsheet, drawinggroup);
+    }
+
+    public FormShapeCollection(ClientSheet clientsheet, DrawingGroup drawinggroup, int i, RecordSource source)
+    {
+        super(clientsheet, drawinggroup, i, source);
+    }
+
+    protected FormShapeCollection(FormShapeCollection formshapecollection, CopyContext copycontext)
+    {
+        super(formshapecollection, copycontext);
+    }
+
+    protected ObjectInstance createCopy(CopyContext copycontext)
+    {
+        return new FormShapeCollection(this, copycontext);
+    }
+
+    protected void copyFrom(Copyable copyable, CopyContext copycontext)
+    {
+        super.copyFrom(copyable, copycontext);
+    }
+
+    public ShapeImpl addFormControl(short controlType, ClientAnchor clientanchor)
+        throws EncryptionException
+    {
+        getClient().checkAllowNewShapes();
+        // Only code 5 creates a shape; every other code returns null.
+        switch(controlType)
+        {
+        case 5: // chart control
+            ChartShape chart = new ChartShape(Worksheet.fromDrawingClient(getClient()), clientanchor);
+            // Defaults are set before addShape, so the shape enters the collection already
+            // initialised.
+            chart.setDefaults();
+            addShape(chart);
+            return chart;
+
+        default:
+            return null;
+        }
+    }
+
+    protected ShapeContainer.API createAPI()
+    {
+        return new API();
+    }
+
+    /**
+     * Offsets are stored as fractions of the anchor cell: 1024 units across a column width, 256
+     * down a row height. Multiplying the cell size by 635 puts it on the EMU scale of the offset.
+     * Example: width 1000 gives 635000 EMUs, and a left offset of 317500 EMUs becomes 512, half
+     * the cell.
+     */
+    public void convertShapeOffsetsFromEmus(CellAnchor anchor, PaintRect paintrect)
+    {
+        PaintRectLong paintrectlong = new PaintRectLong();
+        getRCSize(anchor, paintrectlong);
+        // A zero-sized cell would divide by zero, so its offset is stored as 0.
+        if(paintrectlong.left == 0L)
+        {
+            anchor.m_nC1 = 0;
+        } else
+        {
+            int i = (int)((double)paintrect.left * 1024D / (paintrectlong.left * 635L));
+            anchor.m_nC1 = (short)i;
+        }
+        if(paintrectlong.right == 0L)
+        {
+            anchor.m_nC2 = 0;
+        } else
+        {
+            int j = (int)((double)paintrect.right * 1024D / (paintrectlong.right * 635L));
+            anchor.m_nC2 = (short)j;
+        }
+        if(paintrectlong.top == 0L)
+        {
+            anchor.m_nR1 = 0;
+        } else
+        {
+            int k = (int)((double)paintrect.top * 256D / (paintrectlong.top * 635L));
+            anchor.m_nR1 = (short)k;
+        }
+        if(paintrectlong.bottom == 0L)
+        {
+            anchor.m_nR2 = 0;
+        } else
+        {
+            int l = (int)((paintrect.bottom * 256) / (paintrectlong.bottom * 635L));
+            anchor.m_nR2 = (short)l;
+        }
+    }
+
+    /**
+     * The rect carries sizes, not coordinates. Left and right get the widths of the first and last
+     * anchor columns, and top and bottom the heights of the first and last rows.
+     */
+    public void getRCSize(CellAnchor anchor, PaintRectLong paintrectlong)
+    {
+        Worksheet sheet = Worksheet.fromDrawingClient(getClient());
+        paintrectlong.left = sheet.convertColWidth(sheet.getColWidth(anchor.getCol1()), true);
+        paintrectlong.right = sheet.convertColWidth(sheet.getColWidth(anchor.getCol2()), true);
+        paintrectlong.top = sheet.getRowHeight(anchor.getRow1());
+        paintrectlong.bottom = sheet.getRowHeight(anchor.getRow2());
+    }
+
+    /**
+     * Inverse of convertShapeOffsetsFromEmus. Example: C1 = 512 with width 1000 gives 512 / 1024 *
+     * 1000 * 635 = 317500 EMUs.
+     */
+    public void convertShapeOffsetsToEmus(CellAnchor anchor, PaintRect paintrect)
+    {
+        PaintRectLong paintrectlong = new PaintRectLong();
+        getRCSize(anchor, paintrectlong);
+        int i = (int)(((double)anchor.m_nC1 / 1024D) * (double)paintrectlong.left * 635D);
+        int j = (int)(((double)anchor.m_nC2 / 1024D) * (double)paintrectlong.right * 635D);
+        int k = (int)(((double)anchor.m_nR1 / 256D) * (double)paintrectlong.top * 635D);
+        int l = (int)(((double)anchor.m_nR2 / 256D) * (double)paintrectlong.bottom * 635D);
+        // Arguments go first column, first row, last column, last row.
+        paintrect.set(i, k, j, l);
+    }
+}

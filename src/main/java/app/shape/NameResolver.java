@@ -1,0 +1,24 @@
+package app.shape;
+
+import app.core.LocaleString;
+
+public interface NameResolver
+{
+	  /**
+	   * Receives each resolver through onCreate once it has been created.
+	   */
+	  public static abstract interface BuilderListener
+	  {
+	    public abstract void onCreate(NameResolver r);
+	  }
+
+	  NameResolver resolve(CellRegion ref);
+	  
+	  LocaleString getGroupName(DataTable table);
+
+	  LocaleString getVirtualName(DataTable table);
+
+	  ParsedExpression getParsedGrouping(DataTable table);
+
+	  ParsedExpression getParsedVirtualName(DataTable table);
+}

@@ -1,0 +1,215 @@
+package app.shape;
+
+import app.core.BasicLocaleInfo;
+import app.core.ResourceException;
+import app.core.StructureException;
+import app.graphics.DrawingGroup;
+import app.io.FileSource;
+import app.pivot.PivotGroup;
+import app.text.Font;
+import app.text.Palette;
+import app.view.BackDrop;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public interface Workbook extends BackDrop, WorkbookComponent {
+    void addBookListener(BookListener listener);
+
+    void checkRecalc();
+
+    void copyAll(Workbook srcBook) throws ResourceException;
+
+    Database createDatabase();
+
+    void deleteDefinedName(String name) throws ResourceException;
+
+    void deleteSheets(int index, int nr) throws ResourceException;
+
+    void deleteSheet(ExtendedFeatures sheet) throws OperationException, StructureException, ProtectionException;
+
+    void deleteSheet(CellRange cellRange) throws OperationException, StructureException, ProtectionException;
+
+    Workbook findBook(String name);
+
+    void forceRecalc();
+
+    String formatRCNr(int row, int col, boolean isAbsoluteRow, boolean isAbsoluteColumn);
+
+    void gc(boolean data, boolean formatCon);
+
+    AutoFiller getAutoFiller();
+
+    BookViewInfo getHeadlessBookViewInfo();
+
+    ChartBase getCellFormat(int firstRow, int firstColumn,
+                            int lastRow, int lastColumn, int area, int side) throws ResourceException;
+
+    short getColWidthUnits();
+
+    Font getDefaultFont();
+
+    DefaultFormat getDefaultFormat();
+
+    String getDefinedName(String refers_to, int defined_name_type, int defined_name_scope) throws ResourceException;
+
+    int getDefinedNameCount();
+
+    DrawingGroup getDrawingGroup();
+
+    DocumentSaveContext getDocument();
+
+    FileSource getExcelTemplate(boolean exists);
+
+    PivotGroup getPivotGroup();
+
+    String getGroupName();
+
+    String getHyperlinkBase();
+
+    int getIterationMax();
+
+    double getIterationMaxChange();
+
+    long getModifiedCount();
+
+    String getName();
+
+    String getCodeName();
+
+    Palette getPalette();
+
+    ReadResults getReadResults();
+
+    Region getRegion(String sheet_name,
+                 int row, int row_extent, int col, BasicLocaleInfo locale_info) throws ResourceException;
+
+    Worksheet getSheet(int index);
+
+    int getSheetCount();
+
+    String[] getValueFormats(int format_id, BasicLocaleInfo locale_info);
+
+    String[] getValueFormats(int format_category_id, int format_group_id);
+
+    boolean hasDrawingGroup();
+
+    boolean hasPivotGroup();
+
+    void initBook();
+
+    void insertSheets(int index, int nr) throws ResourceException;
+
+    void insertSheet(ExtendedFeatures sheet) throws OperationException, StructureException, ProtectionException;
+
+    boolean isAutoRecalc();
+
+    boolean isColWidthInTwips();
+
+    boolean isIterationEnabled();
+
+    boolean isPrecisionAsDisplayed();
+
+    short read(byte[] buffer) throws ResourceException;
+
+    ReadResults read(byte[] buffer, ImportHints importer_hints) throws ResourceException;
+
+    short read(InputStream stream) throws IOException, ResourceException;
+
+    ReadResults read(InputStream stream, ImportHints importer_hints) throws IOException, ResourceException;
+
+    short read(InputStream stream, short file_format) throws IOException, ResourceException;
+
+    short read(String text_file) throws IOException, ResourceException;
+
+    ReadResults read(String text_file, ImportHints importer_hints) throws IOException, ResourceException;
+
+    short readFromBlob(byte[] blob) throws IOException, ResourceException;
+
+    ReadResults readFromBlob(byte[] blob, ImportHints importer_hints) throws IOException, ResourceException;
+
+    void recalc() throws ResourceException;
+
+    void removeBookListener(BookListener listener);
+
+    void setAutoRecalc(boolean mode_on);
+
+    void setDefinedName(String name, String refers_to_formula, int defined_name_type, int defined_name_scope) throws ResourceException;
+
+    void setDefinedName(String name, String refers_to_formula, int defined_name_type, int defined_name_scope, short visible) throws ResourceException;
+
+    void setDefinedName(String name, String refers_to_formula, int defined_name_type, int defined_name_scope, boolean xl_defined, boolean xl_hidden, short visible) throws ResourceException;
+
+    void setDefinedName(String name, String refers_to_formula, Worksheet worksheet, int defined_name_type, int defined_name_scope) throws ResourceException;
+
+    void setDefinedName(String name, String refers_to_formula, Worksheet worksheet, int defined_name_type, int defined_name_scope, short visible) throws ResourceException;
+
+    void setDefinedName(String name, String refers_to_formula, Worksheet worksheet, int defined_name_type, int defined_name_scope, boolean xl_defined, boolean xl_hidden, short visible) throws ResourceException;
+
+    void setExcelTemplate(FileSource excel_template);
+
+    void setGroupName(String group_name) throws ResourceException;
+
+    void setHyperlinkBase(String hyperlink_base);
+
+    void setIterationEnabled(boolean mode_on);
+
+    void setIterationMax(int iteration_count);
+
+    void setIterationMaxChange(double iteration_change);
+
+    void setNumSheets(int num_sheets) throws ResourceException;
+
+    void setPrecisionAsDisplayed(boolean converge);
+
+    void setName(String name);
+
+    void setCodeName(String code_name) throws ResourceException;
+
+    void setHeadlessBookViewInfo(BookViewInfo view_info);
+
+    byte[] write(Worksheet worksheet, short file_format) throws ResourceException;
+
+    byte[] write(Worksheet worksheet, ExportHints export_hints) throws ResourceException;
+
+    boolean write(Worksheet worksheet, OutputStream stream, short file_format) throws IOException, ResourceException;
+
+    boolean write(Worksheet worksheet, OutputStream stream, ExportHints export_hints) throws IOException, ResourceException;
+
+    boolean write(Worksheet worksheet, OutputStream stream, short file_format, short extract_bitmap) throws IOException, ResourceException;
+
+    boolean write(Worksheet worksheet, String text_file, short file_format) throws IOException, ResourceException;
+
+    boolean write(Worksheet worksheet, String text_file, ExportHints export_hints) throws IOException, ResourceException;
+
+    byte[] writeToBlob() throws ResourceException;
+
+    byte[] writeToBlob(Worksheet worksheet, ExportHints export_hints) throws ResourceException;
+
+    int convertColWidth(int value, boolean to_twips);
+
+    void setModifiedCount(long modified_count);
+
+    CopyInfo getNullCopyInfo();
+
+    void setProtection(boolean prot_on, String password, int flags) throws ResourceException;
+
+    boolean isProtected();
+
+    boolean isPasswordProtected();
+
+    int getProtectionFlags();
+
+    boolean isProhibited(int action_index);
+
+    void checkProhibited(int action_index) throws ProtectionException;
+
+    void moveSheet(int index, ExtendedFeatures dest_worksheet) throws StructureException;
+
+    void moveSheet(int index, CellRange dest_position) throws StructureException;
+
+    void copySheet(int index, ExtendedFeatures dest_worksheet) throws StructureException;
+
+    void copySheet(int index, CellRange dest_position) throws StructureException;
+}

@@ -1,0 +1,132 @@
+package app.shape;
+
+import app.common.TextRuns;
+import app.core.Cell;
+import app.core.CopyContext;
+import app.core.Copyable;
+import app.core.ObjectBase;
+import app.core.ObjectInstance;
+
+public class ZJ extends ObjectBase
+{
+
+	/**
+	 * The value is left empty here and filled by copy().
+	 */
+	protected ZJ(ZJ zj, CopyContext ed)
+	{
+		super(zj, ed);
+		m_value = new Cell();
+	}
+
+	public ZJ()
+	{
+		m_value = new Cell();
+		clear();
+	}
+
+	public void clear()
+	{
+		// Recreates the value holder if it is absent, so clear always leaves an empty value.
+		if(m_value == null)
+			m_value = new Cell();
+		m_value.clear();
+		m_runs = null;
+		m_formula = null;
+		m_valueFormatIndex[0] = -1;
+		m_bWordWrap = false;
+		m_b123Prefix = false;
+	}
+
+	public ObjectInstance newInstance(CopyContext ed)
+	{
+		// Returns a fresh empty object, and its contents arrive through copy().
+		return new ZJ();
+	}
+
+	public void copy(Copyable object, CopyContext ed)
+	{
+		ZJ zj = (ZJ)object;
+		CopyInfo ed1 = CopyInfo.getCopyInfo(ed, null);
+		m_value.copy(zj.m_value, ed1);
+		m_runs = (TextRuns)CloneUtil.clone(zj.m_runs, ed);
+		m_formula = zj.isFormula() ? zj.m_formula.clone(ed1) : null;
+		m_b123Prefix = zj.m_b123Prefix;
+		m_bWordWrap = zj.m_bWordWrap;
+	}
+
+	public void moveValue(CellRecord dc)
+	{
+		// Hands this entry to the cell record, then leaves this value empty.
+		dc.setEntry(this);
+		m_value.clear();
+	}
+
+	public Cell getValue()
+	{
+		return m_value;
+	}
+
+	public short getValueFormatIndex()
+	{
+		return m_valueFormatIndex[0];
+	}
+
+	public Rect getFormula()
+	{
+		return m_formula;
+	}
+
+	public void setFormula(Rect rect)
+	{
+		// A different formula first clears the value, runs, format index and flags. Setting the
+		// same formula again keeps them.
+		if(rect != m_formula)
+		{
+			clear();
+			m_formula = rect;
+		}
+	}
+
+	public boolean isFormula()
+	{
+		return m_formula != null;
+	}
+
+	public boolean is123Prefix()
+	{
+		return m_b123Prefix;
+	}
+
+	public boolean isWordWrap()
+	{
+		return m_bWordWrap;
+	}
+
+	public Cell m_value;
+	public TextRuns m_runs;
+	public Rect m_formula;
+	/**
+	 * -1 is the cleared state, as set by clear().
+	 */
+	public short m_valueFormatIndex[] = {
+			-1
+	};
+	public boolean m_b123Prefix;
+	public boolean m_bWordWrap;
+	static final boolean assertionsDisabled = !(ZJ.entryClass == null ? (ZJ.entryClass = loadClassByName("T.ZJ")) : ZJ.entryClass).desiredAssertionStatus();
+	static Class entryClass;
+
+	static Class loadClassByName(String s)
+	{
+		try
+		{
+			return Class.forName(s);
+		}
+		catch (ClassNotFoundException classnotfoundexception)
+		{
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+		}
+	}
+
+}
