@@ -1,6 +1,9 @@
 package CI;
 
-public class IF extends DF implements DF.UIClassGroup {
+import app.core.LocalizedResources;
+import app.core.LockableGroup;
+
+public class IF extends LocalizedResources implements LocalizedResources.UIClassGroup {
     protected static final String[] resourceKeys;
     protected static final String[] noStrings;
     private static final String[] localeData;
@@ -9,7 +12,7 @@ public class IF extends DF implements DF.UIClassGroup {
     static Class resourcesClass;
 
     public String getResourceData(int index) {
-        int i = I(index, 1073741824);
+        int i = findIndex(index, 1073741824);
         return i >= 0 ? localeData[i] : null;
     }
 
@@ -17,7 +20,7 @@ public class IF extends DF implements DF.UIClassGroup {
         super(resourceId);
     }
 
-    public static IF getResources(IC context, int lcid) {
+    public static IF getResources(LockableGroup context, int lcid) {
         if (lcid == 0) {
             lcid = CB.getDefault();
         }

@@ -9,7 +9,7 @@ public class IJ extends YF
 	 * The three parameter types are resolved once during class initialization; a missing class
 	 * surfaces as NoClassDefFoundError rather than a checked exception.
 	 */
-	private static Class[] parameterTypes = new Class[]{XClass == null?(XClass = classForName("CI.X")):XClass, SIClass == null?(SIClass = classForName("CI.SI")):SIClass, XIClass == null?(XIClass = classForName("CI.XI")):XIClass};
+	private static Class[] parameterTypes = new Class[]{XClass == null?(XClass = classForName("CI.X_2")):XClass, SIClass == null?(SIClass = classForName("CI.SI")):SIClass, XIClass == null?(XIClass = classForName("CI.XI")):XIClass};
 
 	public IJ()
 	{
@@ -62,7 +62,7 @@ public class IJ extends YF
 		super.copyTo(destination, si);
 	}
 
-	protected final void copy(X_2 source, SI si)
+	public final void copy(X_2 source, SI si)
 	{
 		this.applyStrategy(source, si, XI.getCopyMethodStrategy());
 	}

@@ -5,7 +5,7 @@ public class JD extends AD implements KB, X_2
 	static Class siClass;
 	static Class xClass;
 	static Class[] cloneParams = new Class[]{siClass == null?(siClass = classForName("CI.SI")):siClass};
-	static Class[] copyParams = new Class[]{xClass == null?(xClass = classForName("CI.X")):xClass, siClass == null?(siClass = classForName("CI.SI")):siClass};
+	static Class[] copyParams = new Class[]{xClass == null?(xClass = classForName("CI.X_2")):xClass, siClass == null?(siClass = classForName("CI.SI")):siClass};
 	static Class[] newInstanceParams = new Class[]{siClass == null?(siClass = classForName("CI.SI")):siClass};
 
 	public JD()

@@ -5,7 +5,7 @@ public class JJ extends FJ
 	static Class XClass;
 	static Class SIClass;
 	static Class XIClass;
-	private static Class[] parameterTypes = new Class[]{XClass == null?(XClass = classForName("CI.X")):XClass, SIClass == null?(SIClass = classForName("CI.SI")):SIClass, XIClass == null?(XIClass = classForName("CI.XI")):XIClass};
+	private static Class[] parameterTypes = new Class[]{XClass == null?(XClass = classForName("CI.X_2")):XClass, SIClass == null?(SIClass = classForName("CI.SI")):SIClass, XIClass == null?(XIClass = classForName("CI.XI")):XIClass};
 
 	public JJ()
 	{
@@ -58,7 +58,7 @@ public class JJ extends FJ
 		this.applyStrategy(dst, si, XI.getPreCopyMethodStrategy());
 	}
 
-	protected final void copy(X_2 dst, SI si)
+	public final void copy(X_2 dst, SI si)
 	{
 		this.applyStrategy(dst, si, XI.getCopyMethodStrategy());
 	}

@@ -1,6 +1,8 @@
 package CI;
 
-public class KF extends EF
+import app.core.ResourceException;
+
+public class KF extends ResourceException
 {
 	static Class resourcesClass;
 	/**

@@ -1,6 +1,8 @@
 package CI;
 
-public class LF extends EF
+import app.core.ResourceException;
+
+public class LF extends ResourceException
 {
 	public LF()
 	{

@@ -1,5 +1,7 @@
 package CI;
 
+import app.core.LockableGroup;
+
 public class WeightTable extends MS {
     static Class weightTableClass;
 
@@ -27,12 +29,12 @@ public class WeightTable extends MS {
         Z( "" );
     }
     
-    public static WeightTable getWeightTable( IC ic )
+    public static WeightTable getWeightTable( LockableGroup ic )
     {
         return getWeightTable( ic, ((ic != null) ? ic.getUILocale() : 0) );
     }
 
-    public static WeightTable getWeightTable( IC ic, int locale )
+    public static WeightTable getWeightTable( LockableGroup ic, int locale )
     {
         WeightTable WeightTable = null;
         boolean isKindOfRegionalLocale;

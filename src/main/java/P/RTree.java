@@ -2,8 +2,9 @@ package P;
 
 import CI.JD;
 import CI.KB;
-import CI.SF;
 import CI.SI;
+import app.core.ErrorTypeBase;
+import app.paint.PaintRectLong;
 
 import java.util.Arrays;
 
@@ -139,7 +140,7 @@ public class RTree extends JD implements CI.I_2 {
     Leaf freeLeaf;
 
     public interface Item extends KB {
-        public static class EType extends SF { }
+        public static class EType extends ErrorTypeBase { }
         public void rtOnAdd(RTree tree);
         public void rtOnRemove(RTree tree);
         public RTree.Node rtGetNode();
@@ -147,15 +148,15 @@ public class RTree extends JD implements CI.I_2 {
         public long rtGetUnionArea(RTree.Item i);
         public long rtGetIntersectionArea(RTree.Item i);
         public long rtGetArea();
-        public void rtGetRect(LI rect);
-        public long rtGetUnionArea(LI rect);
-        public void rtUnion(LI rect);
-        public boolean rtIntersects(LI rect);
-        public boolean rtIsContainedBy(LI rect);
+        public void rtGetRect(PaintRectLong rect);
+        public long rtGetUnionArea(PaintRectLong rect);
+        public void rtUnion(PaintRectLong rect);
+        public boolean rtIntersects(PaintRectLong rect);
+        public boolean rtIsContainedBy(PaintRectLong rect);
         public boolean rtContains(KI i);
     };
 
-    public class Node extends LI implements Item {
+    public class Node extends PaintRectLong implements Item {
 
         public KB newInstance(SI copyInfo) { throw new UnsupportedOperationException(); }
         Node parent() { return link; }
@@ -265,12 +266,12 @@ public class RTree extends JD implements CI.I_2 {
 
             Node result = children[0].rtGetNode();
             long a = i.rtGetArea();
-            long dA = i.rtGetUnionArea(result) - a;
+            long dA = i.rtGetUnionArea((PaintRectLong)result) - a;
 
             for (int n = 1; n < count; n++) {
                 final Node child = children[n].rtGetNode();
                 final long a2 = i.rtGetArea();
-                final long dA2 = i.rtGetUnionArea(child) - a2;
+                final long dA2 = i.rtGetUnionArea((PaintRectLong)child) - a2;
 
                 // Prefers the child needing the least enlargement, then the smaller area. a2 is
                 // the item's own area, the same for every child, so the area tie-break never
@@ -356,8 +357,8 @@ public class RTree extends JD implements CI.I_2 {
                 for (int i = 0; i < array.length; i++) {
                     final Item item = array[i];
                     if (item == null) continue;
-                    final long item11 = item.rtGetUnionArea(this) - a1;
-                    final long item22 = item.rtGetUnionArea(secondNode) - a2;
+                    final long item11 = item.rtGetUnionArea((PaintRectLong)this) - a1;
+                    final long item22 = item.rtGetUnionArea((PaintRectLong)secondNode) - a2;
                     final long diff = Math.abs(item22 - item11);
                     // Picks the item whose enlargement differs most between the two groups, since
                     // that choice matters most; diff starts at -1 so the first item always wins.
@@ -500,9 +501,9 @@ public class RTree extends JD implements CI.I_2 {
         public void rtOnRemove(RTree tree) { }
         public Node rtGetNode() { return this; }
         public Item.EType rtGetType() { return NODE_TYPE; }
-        public long rtGetUnionArea(Item item) { return rtGetUnionArea((LI)item); }
+        public long rtGetUnionArea(Item item) { return rtGetUnionArea((PaintRectLong)item); }
         public long rtGetIntersectionArea(RTree.Item item) {
-            final LI li = (LI)item;
+            final PaintRectLong li = (PaintRectLong)item;
             if (!intersects(li)) return 0;
             else {
                 // Overlap width times height, from the inner edges on each side.
@@ -513,13 +514,13 @@ public class RTree extends JD implements CI.I_2 {
             }
         }
         public long rtGetArea() { return getArea(); }
-        public void rtGetRect(LI rect) { rect.copy(this); }
-        public long rtGetUnionArea(LI rect) {
+        public void rtGetRect(PaintRectLong rect) { rect.copy(this); }
+        public long rtGetUnionArea(PaintRectLong rect) {
             return ((right <= rect.right ? rect.right : right) - (left >= rect.left ? rect.left : left)) * ((bottom <= rect.bottom ? rect.bottom : bottom) - (top >= rect.top ? rect.top : top));
         }
-        public void rtUnion(LI rect) { rect.union(this); }
-        public boolean rtIntersects(LI rect) { return intersects(rect); }
-        public boolean rtIsContainedBy(LI rect) { return rect.contains(this); }
+        public void rtUnion(PaintRectLong rect) { rect.union(this); }
+        public boolean rtIntersects(PaintRectLong rect) { return intersects(rect); }
+        public boolean rtIsContainedBy(PaintRectLong rect) { return rect.contains(this); }
         public boolean rtContains(KI rect) { return contains(rect); }
     };
 
@@ -672,9 +673,9 @@ public class RTree extends JD implements CI.I_2 {
         protected abstract RTree tree();
         Item.EType type;
         int mode;
-        LI query = new LI();
-        LI copyRect = new LI();
-        LI fillRect = new LI();
+        PaintRectLong query = new PaintRectLong();
+        PaintRectLong copyRect = new PaintRectLong();
+        PaintRectLong fillRect = new PaintRectLong();
         int[] positions;
         Item current;
         boolean filterType;

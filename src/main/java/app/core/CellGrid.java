@@ -1,12 +1,14 @@
 package app.core;
 
+import CI.AS;
+
 public class CellGrid
 {
     /**
      * Arrays may hold more rows, and longer rows, than rowCount and colCount. The counts give the
      * logical size.
      */
-    public Cell[][] m_rows;
+    public AS[][] m_rows;
     int rowCount, colCount;
 
     public void clear()
@@ -24,7 +26,7 @@ public class CellGrid
         setSize(nr,nc);
         for (int r=0;r<nr;r++)
         {
-            Cell[] sr=s.getRow(r), tr=getRow(r);
+            AS[] sr=s.getRow(r), tr=getRow(r);
             for (int c=0;c<nc;c++) tr[c].copy(sr[c]);
         }
     }
@@ -58,14 +60,14 @@ public class CellGrid
 
     public int getColCount(){return this.colCount;}
 
-    public Cell[] getRow(int row)
+    public AS[] getRow(int row)
     {
         return this.m_rows[row];
     }
 
     public int getRowCount(){return this.rowCount;}
 
-    public Cell getValue(int row, int col)
+    public AS getValue(int row, int col)
     {
         return this.m_rows[row][col];
     }
@@ -80,12 +82,12 @@ public class CellGrid
         int i = this.m_rows == null?0:this.m_rows.length;
         if (i<nr)
         {
-            Cell[][] rows=new Cell[nr][];
+            AS[][] rows=new AS[nr][];
             int r=nr;
             while (r-->i)
             {
-                Cell[] row=rows[r]=new Cell[nc];
-                for (int j=0;j<nc;j++) row[j]=new Cell();
+                AS[] row=rows[r]=new AS[nc];
+                for (int j=0;j<nc;j++) row[j]=new AS();
             }
             if (this.m_rows!=null)
             {
@@ -94,13 +96,13 @@ public class CellGrid
                 // wide enough. This assumes earlier rows are at least as wide.
                 while (i-->0)
                 {
-                    Cell[] row=this.m_rows[i];
+                    AS[] row=this.m_rows[i];
                     int rl=row.length;
                     if (rl<nc)
                     {
-                        row=rows[i]=new Cell[nc];
+                        row=rows[i]=new AS[nc];
                         System.arraycopy(this.m_rows[i],0,row,0,rl);
-                        for (int j=rl;j<nc;j++) row[j]=new Cell();
+                        for (int j=rl;j<nc;j++) row[j]=new AS();
                     }
                     else break;
                 }
@@ -117,11 +119,11 @@ public class CellGrid
                 else break;
             while (i<nr)
             {
-                Cell[] row=this.m_rows[i];
+                AS[] row=this.m_rows[i];
                 int rl=row.length;
-                Cell[] d = new Cell[nc];
+                AS[] d = new AS[nc];
                 System.arraycopy(row,0,d,0,rl);
-                for (int j=rl;j<nc;j++) d[j]=new Cell();
+                for (int j=rl;j<nc;j++) d[j]=new AS();
                 this.m_rows[i]=d;
                 i++;
             }

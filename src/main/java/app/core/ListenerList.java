@@ -1,9 +1,15 @@
 package app.core;
 
+import CI.JD;
+import CI.KB;
+import CI.SI;
+import CI.S_2;
+import CI.X_2;
+
 import java.util.EventListener;
 import java.util.EventObject;
 
-public abstract class ListenerList extends ObjectBase
+public abstract class ListenerList extends JD
 {
     /**
      * The element class is loaded on first construction and cached in xcClass.
@@ -16,9 +22,9 @@ public abstract class ListenerList extends ObjectBase
     /**
      * Instances cannot be created through copying. They can only be filled by copy().
      */
-    public final ObjectInstance newInstance(CopyContext c) {throw new UnsupportedOperationException();}
+    public final KB newInstance(SI c) {throw new UnsupportedOperationException();}
 
-    public void copy(Copyable src,CopyContext c)
+    public void copy(X_2 src,SI c)
     {
         super.copy(src,c);
         // Listeners carry over only in undo copies. Other copies keep their own list.
@@ -53,7 +59,7 @@ public abstract class ListenerList extends ObjectBase
         }
     }
 
-    private class MediatorArray extends ObjectArray
+    private class MediatorArray extends S_2
     {
         protected void setItems(Object[] items)
         {
@@ -67,7 +73,7 @@ public abstract class ListenerList extends ObjectBase
         {
             // loadClass returns null on failure, so a failed lookup is retried on the next
             // construction.
-            super((xcClass!=null?xcClass:(xcClass=loadClass("CI.XC"))));
+            super((xcClass!=null?xcClass:(xcClass=loadClass("app.core.Listener"))));
         }
 
         private Listener[] items;

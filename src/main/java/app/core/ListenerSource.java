@@ -1,6 +1,8 @@
 package app.core;
 
-public interface ListenerSource extends ListenerProvider
+import CI.UF;
+
+public interface ListenerSource extends UF
 {
     /**
      * Returns the list holding this source's listeners.

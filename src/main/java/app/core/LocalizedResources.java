@@ -1,6 +1,11 @@
 package app.core;
 
-public abstract class LocalizedResources extends LocaleObject implements ResourceAccess
+import CI.CB;
+import CI.DB;
+import CI.R_2;
+import CI.WeightTable;
+
+public abstract class LocalizedResources extends DB implements ResourceAccess
 {
     /**
      * Indexed as from-group * 4 + to-group, so each group's tableIndex must be 0..3 for the 16
@@ -61,7 +66,7 @@ public abstract class LocalizedResources extends LocaleObject implements Resourc
         return -1;
     }
 
-    public static class ClassGroup extends LocaleRegistry.ClassGroup
+    public static class ClassGroup extends CB.ClassGroup
     {
         private Class groupClass;
         Class getGroupClass() {return this.groupClass;}
@@ -77,8 +82,8 @@ public abstract class LocalizedResources extends LocaleObject implements Resourc
      * Static fields initialize in textual order, so these must stay above groups or the array
      * would hold nulls. A missing class fails initialization of this class.
      */
-    protected static ClassGroup featureGroup=new ClassGroup(classForName("CI.CF"));
-    protected static ClassGroup uiGroup=new ClassGroup(classForName("CI.BF"));
+    protected static ClassGroup featureGroup=new ClassGroup(classForName("app.core.LocalizedResources$FeatureClassGroup"));
+    protected static ClassGroup uiGroup=new ClassGroup(classForName("app.core.LocalizedResources$UIClassGroup"));
 
     private static ClassGroup[] groups={featureGroup,uiGroup,};
 
@@ -99,7 +104,7 @@ public abstract class LocalizedResources extends LocaleObject implements Resourc
                 // The locale comes from the lockable group when given, otherwise the registry
                 // default.
                 return (LocalizedResources)group.createLocalizedInstance(
-                        resClass,(ic!=null?ic.getUILocale():LocaleRegistry.getDefault()));
+                        resClass,(ic!=null?ic.getUILocale():CB.getDefault()));
             }
         }
         return (LocalizedResources)resClass.newInstance();
@@ -174,36 +179,36 @@ public abstract class LocalizedResources extends LocaleObject implements Resourc
 
     public String[] getStringArray(int resourceID) {return getStringArray(getResourceData(resourceID));}
 
-    public LocaleString getStringToken(CodePageTable ics,String resourceSet)
+    public LocaleString getStringToken(WeightTable ics,String resourceSet)
     {
         return new LocaleString(ics,getResourceData((short)1,resourceSet));
     }
 
-    public LocaleString getStringToken(CodePageTable ics, int resourceID)
+    public LocaleString getStringToken(WeightTable ics, int resourceID)
     {
         return getStringToken(ics,getResourceData(resourceID));
     }
 
     public LocaleString getStringToken(LockableGroup ic, int resourceID)
     {
-        return getStringToken(CodePageTable.getWeightTable(ic),getResourceData(resourceID));
+        return getStringToken(WeightTable.getWeightTable(ic),getResourceData(resourceID));
     }
 
-    public CharTable getCharToken(CodePageTable ics,String resourceSet)
+    public CharTable getCharToken(WeightTable ics,String resourceSet)
     {
         String s;
         // Only the first char of a type-2 entry is used. A missing or empty entry gives null.
         return((s=getResourceData((short)2,resourceSet))==null || s.length()<1? null: new CharTable(ics,s.charAt(0)));
     }
 
-    public CharTable getCharToken(CodePageTable ics, int resourceID)
+    public CharTable getCharToken(WeightTable ics, int resourceID)
     {
         return getCharToken(ics,getResourceData(resourceID));
     }
 
     public CharTable getCharToken(LockableGroup ic, int resourceID)
     {
-        return getCharToken(CodePageTable.getWeightTable(ic),getResourceData(resourceID));
+        return getCharToken(WeightTable.getWeightTable(ic),getResourceData(resourceID));
     }
 
     public static byte[] getBlob(String data) {return getBlob(data,0);}
@@ -236,7 +241,7 @@ public abstract class LocalizedResources extends LocaleObject implements Resourc
      */
     public static String formatString(String format,String p1,String p2,String p3)
     {
-        CharSegment result=new CharSegment();
+        R_2 result=new R_2();
         for (int i=0,length=format.length();i<length;i++)
         {
             char ch=format.charAt(i);

@@ -1,17 +1,35 @@
 package app.core;
 
+import CI.AS;
+import CI.CB;
+import CI.CS;
+import CI.DB;
+import CI.E_2;
+import CI.FB;
+import CI.FJ;
+import CI.IF;
+import CI.KB;
+import CI.KS;
+import CI.OD;
+import CI.OJ;
+import CI.R_2;
+import CI.SI;
+import CI.WeightTable;
+import CI.XJ;
+import CI.X_2;
+
 import java.util.Date;
 import java.util.EventListener;
 import java.util.EventObject;
 import java.util.Locale;
 
-public class LockableGroup extends GroupBase {
+public class LockableGroup extends FJ {
     private static final Object lock = new Object();
     private static LockableGroup namedGroups;
-    private static ListenerNode listeners;
-    private static ThreadPool sharedThreadPool;
+    private static KS listeners;
+    private static CS sharedThreadPool;
 
-    private ThreadPool threadPool;
+    private CS threadPool;
 
     private String name;
     private LockableGroup next;
@@ -19,10 +37,10 @@ public class LockableGroup extends GroupBase {
     private String userName;
 
     private final ReleaseLockListenerList releaseListeners = new ReleaseLockListenerList();
-    private final MemberSet members;
-    private final LocaleObjectCache localeObjCache;
-    private StringParser freeParsers;
-    private StringParser freeParsersInit;
+    private final OD members;
+    private final FB localeObjCache;
+    private XJ freeParsers;
+    private XJ freeParsersInit;
     private final NumberFormatter numberFormatter = new NumberFormatter();
     private Object[] resources = new Object[32];
 
@@ -30,9 +48,9 @@ public class LockableGroup extends GroupBase {
     private final int formatLocale;
     private final int uiLocale;
     private final short codePage;
-    final StringComparator stringComparator;
-    private final CodePageTable codePageTable;
-    private final BasicLocaleInfo basicLocaleInfo;
+    final OJ stringComparator;
+    private final WeightTable codePageTable;
+    private final E_2 basicLocaleInfo;
     private final ExtendedLocaleInfo extendedLocaleInfo;
     private final Event releaseEvent;
     public final LocaleString m_stTrue;
@@ -50,9 +68,9 @@ public class LockableGroup extends GroupBase {
 
     final Date createdTime = new Date();
 
-    final Cell stringBufferA = new Cell();
-    final CharSegment languageBuf = new CharSegment();
-    final CharSegment otherBuf = new CharSegment();
+    final AS stringBufferA = new AS();
+    final R_2 languageBuf = new R_2();
+    final R_2 otherBuf = new R_2();
     public final DateTimeHelper tmpDateTime = new DateTimeHelper();
     final NumberFormatter numberFormatBuf = new NumberFormatter();
     final DateTimeHelper dateTimeHelper = new DateTimeHelper();
@@ -72,16 +90,16 @@ public class LockableGroup extends GroupBase {
         };
 
         digitSubstitution = 2;
-        members = new MemberSet(Member.class);
-        localeObjCache = new LocaleObjectCache(16);
+        members = new OD(Member.class);
+        localeObjCache = new FB(16);
         m_bShowChartTips = true;
 
         synchronized (lock) {
-            ListenerNode compact = ListenerNode.compact(listeners);
-            listeners = new ListenerNode(this, compact);
+            KS compact = KS.compact(listeners);
+            listeners = new KS(this, compact);
         }
 
-        LocaleSupport.setDefaultLocaleInfoFactory();
+        CB.setDefaultLocaleInfoFactory();
         Workspace workspace;
         for (int j1 = 0; j1 < 4; j1++) {
             workspace = new Workspace(this);
@@ -89,26 +107,26 @@ public class LockableGroup extends GroupBase {
         }
 
         // Zero in either argument selects the default locale.
-        formatLocale = j != 0 ? j : LocaleSupport.getDefault();
-        int k = i != 0 ? i : LocaleSupport.getDefault();
+        formatLocale = j != 0 ? j : CB.getDefault();
+        int k = i != 0 ? i : CB.getDefault();
         // fall back to the built-in default UI locale when the requested one is not available
-        uiLocale = LocaleSupport.isAvailableUILocale(k) ? k : 1415342;
+        uiLocale = CB.isAvailableUILocale(k) ? k : 1415342;
         // Locale info and the weight table must exist before the true and false tokens are read,
         // since the tokens are looked up through codePageTable.
         basicLocaleInfo = getBasicLocaleInfo(formatLocale, uiLocale);
         extendedLocaleInfo = getExtendedLocaleInfo(formatLocale, uiLocale);
-        codePage = LocaleSupport.getCodePage(uiLocale);
+        codePage = CB.getCodePage(uiLocale);
         m_bMetric = getBasicLocaleInfo().m_bMetric;
-        Resources.ResourceMessages resourcemessages = Resources.ResourceMessages.getResources(this);
+        IF resourcemessages = IF.getResources(this, uiLocale);
         m_ctDecimalSeparator = basicLocaleInfo.m_ctDecimalSeparator;
-        stringComparator = LocaleSupport.getStringComparator(this);
-        codePageTable = CodePageTable.getWeightTable(this);
+        stringComparator = CB.getStringComparator(this);
+        codePageTable = WeightTable.getWeightTable(this);
         m_stFalse = resourcemessages.getStringToken(codePageTable, 1073741871);
         m_stTrue = resourcemessages.getStringToken(codePageTable, 1073741870);
         constructed = true;
     }
 
-    protected ObjectInstance createCopy(CopyContext copycontext) {
+    protected KB createCopy(SI copycontext) {
         return new LockableGroup(this, copycontext);
     }
 
@@ -116,7 +134,7 @@ public class LockableGroup extends GroupBase {
      * Only the settings that can change after construction are copied here. The rest is fixed by
      * the constructor.
      */
-    protected void copyStateFrom(Copyable copyable, CopyContext copycontext) {
+    protected void copyStateFrom(X_2 copyable, SI copycontext) {
         LockableGroup index = (LockableGroup) copyable;
         digitSubstitution = index.digitSubstitution;
         m_bMetric = index.m_bMetric;
@@ -129,7 +147,7 @@ public class LockableGroup extends GroupBase {
      * built again for this group, and it registers in the shared listener list as a new group
      * does.
      */
-    protected LockableGroup(LockableGroup lockablegroup, CopyContext copycontext) {
+    protected LockableGroup(LockableGroup lockablegroup, SI copycontext) {
         super(lockablegroup, copycontext);
         releaseEvent = new Event(this) {
 
@@ -139,12 +157,12 @@ public class LockableGroup extends GroupBase {
 
         };
         digitSubstitution = 2;
-        members = new MemberSet(Member.class);
-        localeObjCache = new LocaleObjectCache(16);
+        members = new OD(Member.class);
+        localeObjCache = new FB(16);
         m_bShowChartTips = true;
         synchronized (lock) {
-            ListenerNode listenernode = ListenerNode.compact(listeners);
-            listeners = new ListenerNode(this, listenernode);
+            KS listenernode = KS.compact(listeners);
+            listeners = new KS(this, listenernode);
         }
         formatLocale = lockablegroup.formatLocale;
         uiLocale = lockablegroup.uiLocale;
@@ -154,8 +172,8 @@ public class LockableGroup extends GroupBase {
         m_stTrue = lockablegroup.m_stTrue;
         m_stFalse = lockablegroup.m_stFalse;
         m_ctDecimalSeparator = lockablegroup.m_ctDecimalSeparator;
-        stringComparator = LocaleSupport.getStringComparator(this);
-        codePageTable = CodePageTable.getWeightTable(this);
+        stringComparator = CB.getStringComparator(this);
+        codePageTable = WeightTable.getWeightTable(this);
         for (int i = 0; i < 4; i++) {
             Workspace workspace = new Workspace(this);
             workspaceArray[i] = workspace;
@@ -173,14 +191,14 @@ public class LockableGroup extends GroupBase {
             if (sharedThreadPool == null) {
                 synchronized (lock) {
                     if (sharedThreadPool == null)
-                        sharedThreadPool = new ThreadPool(1, 64);
+                        sharedThreadPool = new CS(1, 64);
                 }
             }
             threadPool = sharedThreadPool;
         }
     }
 
-    public ThreadPool getThreadPool() {
+    public CS getThreadPool() {
         return threadPool;
     }
 
@@ -282,7 +300,7 @@ public class LockableGroup extends GroupBase {
     public boolean canGetLock(Object obj) {
         if (owner != null && owner != obj)
             return false;
-        getLock();
+        getLock(obj);
         return true;
     }
 
@@ -421,31 +439,31 @@ public class LockableGroup extends GroupBase {
     public final Locale getJavaUILocale() {
         // Only the first two characters of the language are used, so the language string must have
         // at least two.
-        return new Locale(LocaleSupport.getLanguage(uiLocale).substring(0, 2), LocaleSupport.getCountry(uiLocale));
+        return new Locale(CB.getLanguage(uiLocale).substring(0, 2), CB.getCountry(uiLocale));
     }
 
     public final short getCodePage() {
         return codePage;
     }
 
-    public final LocaleObject getLocaleObj(int i, int j, int k) {
+    public final DB getLocaleObj(int i, int j, int k) {
         return localeObjCache.get(i, j, k);
     }
 
-    public final void addLocaleObj(LocaleObject localeobject) {
+    public final void addLocaleObj(DB localeobject) {
         localeObjCache.add(localeobject);
     }
 
-    public final BasicLocaleInfo getBasicLocaleInfo() {
+    public final E_2 getBasicLocaleInfo() {
         return basicLocaleInfo;
     }
 
-    public final BasicLocaleInfo getBasicLocaleInfo(int i) {
-        return LocaleSupport.getBasicLocaleInfo(this, i, i);
+    public final E_2 getBasicLocaleInfo(int i) {
+        return CB.getBasicLocaleInfo(this, i, i);
     }
 
-    public final BasicLocaleInfo getBasicLocaleInfo(int i, int j) {
-        return LocaleSupport.getBasicLocaleInfo(this, i, j);
+    public final E_2 getBasicLocaleInfo(int i, int j) {
+        return CB.getBasicLocaleInfo(this, i, j);
     }
 
     public final ExtendedLocaleInfo getExtendedLocaleInfo() {
@@ -453,10 +471,10 @@ public class LockableGroup extends GroupBase {
     }
 
     public final ExtendedLocaleInfo getExtendedLocaleInfo(int i, int j) {
-        return LocaleSupport.getExtendedLocaleInfo(this, i, j);
+        return CB.getExtendedLocaleInfo(this, i, j);
     }
 
-    public final StringComparator getStringComparator() {
+    public final OJ getStringComparator() {
         return stringComparator;
     }
 
@@ -473,31 +491,31 @@ public class LockableGroup extends GroupBase {
         return digitSubstitution;
     }
 
-    public final CodePageTable getWeightTable() {
+    public final WeightTable getWeightTable() {
         return codePageTable;
     }
 
     /**
      * Reuses a pooled parser when one is free. Its link is cleared before it is handed out.
      */
-    public StringParser getStringParser() {
-        StringParser stringparser = freeParsers;
+    public XJ getStringParser() {
+        XJ stringparser = freeParsers;
         if (stringparser != null) {
             freeParsers = stringparser.m_next;
             stringparser.m_next = null;
             return stringparser;
         } else {
-            return new StringParser(this);
+            return new XJ(this);
         }
     }
 
-    public StringParser getStringParser(String s) {
-        StringParser stringparser = freeParsersInit;
+    public XJ getStringParser(String s) {
+        XJ stringparser = freeParsersInit;
         if (stringparser != null) {
             freeParsersInit = stringparser.m_next;
             stringparser.m_next = null;
         } else {
-            stringparser = new StringParser(this);
+            stringparser = new XJ(this);
         }
         stringparser.init(s);
         return stringparser;
@@ -507,7 +525,7 @@ public class LockableGroup extends GroupBase {
      * Parsers return to the pool they came from, chosen by m_bFromString. Non-string parsers drop
      * their character array before pooling.
      */
-    public void release(StringParser stringparser) {
+    public void release(XJ stringparser) {
         if (stringparser.m_bFromString) {
             stringparser.m_next = freeParsersInit;
             freeParsersInit = stringparser;
@@ -518,32 +536,32 @@ public class LockableGroup extends GroupBase {
         }
     }
 
-    public StringParser getStringParser(char chars[], int i, int j) {
-        StringParser stringparser = getStringParser();
+    public XJ getStringParser(char chars[], int i, int j) {
+        XJ stringparser = getStringParser();
         stringparser.init(chars, i, j);
         return stringparser;
     }
 
-    public StringParser getStringParser(StringParser stringparser) {
-        StringParser result = getStringParser();
+    public XJ getStringParser(XJ stringparser) {
+        XJ result = getStringParser();
         result.copy(stringparser);
         return result;
     }
 
-    public StringParser getStringParser(CharSegment charsegment) {
-        StringParser stringparser = getStringParser();
+    public XJ getStringParser(R_2 charsegment) {
+        XJ stringparser = getStringParser();
         stringparser.init(charsegment);
         return stringparser;
     }
 
-    public void append(double d, CharSegment charsegment, CharTable chartable) {
+    public void append(double d, R_2 charsegment, CharTable chartable) {
         numberFormatter.appendDoubleToBuf(d, charsegment, chartable);
     }
 
     /**
      * Clears the segment first, unlike append, which adds to what is already there.
      */
-    public void init(double d, CharSegment charsegment, CharTable chartable) {
+    public void init(double d, R_2 charsegment, CharTable chartable) {
         charsegment.clear();
         numberFormatter.appendDoubleToBuf(d, charsegment, chartable);
     }
@@ -558,7 +576,7 @@ public class LockableGroup extends GroupBase {
 
     public String getApplicationName() {
         if (applicationName == null)
-            applicationName = Resources.ResourceMessages.getResources(this).getString(1073742045);
+            applicationName = IF.getResources(this, uiLocale).getString(1073742045);
         return applicationName;
     }
 
@@ -582,7 +600,7 @@ public class LockableGroup extends GroupBase {
     public static LockableGroup findAvailable(boolean flag) {
         synchronized (lock) {
             Thread thread = Thread.currentThread();
-            for (ListenerNode listenernode = listeners = ListenerNode.compact(listeners); listenernode != null; listenernode = listenernode.m_next) {
+            for (KS listenernode = listeners = KS.compact(listeners); listenernode != null; listenernode = listenernode.m_next) {
                 LockableGroup lockablegroup = (LockableGroup) listenernode.get();
                 if (lockablegroup != null) {
                     if (lockablegroup.owner == thread)
@@ -653,11 +671,11 @@ public class LockableGroup extends GroupBase {
     }
 
     public void addReleaseLockListener(ReleaseLockListener releaselocklistener) {
-        releaseListeners.addListener(releaselocklistener);
+        releaseListeners.add(releaselocklistener);
     }
 
     public void removeReleaseLockListener(ReleaseLockListener releaselocklistener) {
-        releaseListeners.removeListener(releaselocklistener);
+        releaseListeners.remove(releaselocklistener);
     }
 
     final Workspace workspaceArray[] = new Workspace[4];
@@ -680,6 +698,7 @@ public class LockableGroup extends GroupBase {
         }
 
         private ReleaseLockListenerList() {
+            super(ReleaseLockListener.class);
         }
 
     }

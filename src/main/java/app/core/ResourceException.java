@@ -1,5 +1,8 @@
 package app.core;
 
+import CI.CB;
+import CI.IF;
+
 public class ResourceException extends Exception
 {
     /**
@@ -108,7 +111,7 @@ public class ResourceException extends Exception
      */
     public static String getMessage(short subcode,LockableGroup ic,int localeID)
     {
-        String msg=ResourceProvider.getResources(ic,localeID).getString(messageIds[subcode]);
+        String msg=IF.getResources(ic,localeID).getString(messageIds[subcode]);
         return msg;
     }
 
@@ -125,7 +128,7 @@ public class ResourceException extends Exception
             // The lock group is passed only while it holds its lock. The locale still comes from
             // it when one was found.
             message=getMessage(this.errorCode,(ic!=null && ic.hasLock()?ic:null),
-                    (ic!=null? ic.getUILocale():LocaleRegistry.getDefault()));
+                    (ic!=null? ic.getUILocale():CB.getDefault()));
         }
         return message;
     }

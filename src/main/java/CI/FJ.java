@@ -1,0 +1,68 @@
+package CI;
+
+/**
+ * Base of copyable groups. A new instance comes from createCopy and is registered in the copy
+ * context as this group's copy; copy takes the state through copyStateFrom.
+ */
+public class FJ extends JD implements UF
+{
+	public FJ()
+	{
+	}
+
+	protected FJ(FJ source, SI si)
+	{
+		super(source, si);
+	}
+
+	public KB newInstance(SI si)
+	{
+		return this.createInstance(si);
+	}
+
+	protected KB createInstance(SI si)
+	{
+		KB instance = this.createCopy(si);
+		if(si != null)
+		{
+			si.setDstCopy(this, instance);
+		}
+
+		return instance;
+	}
+
+	protected KB createCopy(SI si)
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	public void copy(X_2 source, SI si)
+	{
+		this.copyStateFrom(source, si);
+	}
+
+	protected void copyStateFrom(X_2 source, SI si)
+	{
+	}
+
+	/**
+	 * Makes the destination this group's copy in the context and copies this group into it.
+	 */
+	protected void copyTo(UF destination, SI si, boolean undoCopy)
+	{
+		if(destination != null)
+		{
+			if(si != null)
+			{
+				si.setDstCopy(this, destination);
+			}
+
+			((FJ)destination).copy(this, si);
+		}
+	}
+
+	protected void dispose()
+	{
+		this.clear();
+	}
+}

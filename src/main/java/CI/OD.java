@@ -1,0 +1,189 @@
+package CI;
+
+import java.lang.reflect.Array;
+
+/**
+ * Typed array of members. The backing array is made of the item class, and copies go through the
+ * array's strategy: items that are KB are copied deeply, others by reference.
+ */
+public class OD extends JD
+{
+	protected final Class itemClass;
+	private Object[] items;
+	private int size;
+	private OD.Strategy strategy;
+
+	public OD(Class itemClass)
+	{
+		this.itemClass = itemClass;
+		this.strategy = KB.class.isAssignableFrom(itemClass)?KB.s_arrayStrategy.getInstanceCopy():new S_2.StrategyImpl();
+		this.setItems((Object[])Array.newInstance(itemClass, 0));
+	}
+
+	protected OD(OD source, SI si)
+	{
+		this(source.itemClass);
+		this.strategy = source.strategy.getInstanceCopy();
+	}
+
+	// Called each time the backing array is replaced.
+	protected void setItems(Object[] items)
+	{
+		this.items = items;
+	}
+
+	public OD.Strategy getStrategy()
+	{
+		return this.strategy;
+	}
+
+	public int getSize()
+	{
+		return this.size;
+	}
+
+	public void setSize(int size)
+	{
+		this.growSize(size);
+		if(size < this.size)
+		{
+			for(int index = size; index < this.size; ++index)
+			{
+				this.items[index] = null;
+			}
+		}
+
+		this.size = size;
+	}
+
+	// Makes room for at least size items without changing the size.
+	public void growSize(int size)
+	{
+		if(size > this.items.length)
+		{
+			Object[] grown = (Object[])Array.newInstance(this.itemClass, Math.max(size, this.items.length * 2));
+			System.arraycopy(this.items, 0, grown, 0, this.size);
+			this.setItems(grown);
+		}
+	}
+
+	public Object getObject(int index)
+	{
+		if(index >= this.size)
+		{
+			throw new ArrayIndexOutOfBoundsException(index);
+		}
+
+		return this.items[index];
+	}
+
+	public void setObject(int index, Object item)
+	{
+		if(index >= this.size)
+		{
+			throw new ArrayIndexOutOfBoundsException(index);
+		}
+
+		this.items[index] = item;
+	}
+
+	public Object getFirst()
+	{
+		return this.size > 0?this.items[0]:null;
+	}
+
+	public void add(Object item)
+	{
+		this.insert(this.size, item);
+	}
+
+	public void insert(int index, Object item)
+	{
+		this.growSize(this.size + 1);
+		System.arraycopy(this.items, index, this.items, index + 1, this.size - index);
+		this.items[index] = item;
+		++this.size;
+	}
+
+	public void delete(int index, int count)
+	{
+		System.arraycopy(this.items, index + count, this.items, index, this.size - index - count);
+		this.setSize(this.size - count);
+	}
+
+	public int find(Object item)
+	{
+		for(int index = 0; index < this.size; ++index)
+		{
+			if(this.items[index] == item)
+			{
+				return index;
+			}
+		}
+
+		return -1;
+	}
+
+	public boolean contains(Object item)
+	{
+		return this.find(item) != -1;
+	}
+
+	public boolean remove(Object item)
+	{
+		int index = this.find(item);
+		if(index != -1)
+		{
+			this.delete(index, 1);
+		}
+
+		return index != -1;
+	}
+
+	public void clear()
+	{
+		this.setSize(0);
+	}
+
+	public void shrink()
+	{
+		if(this.items.length > this.size)
+		{
+			Object[] shrunk = (Object[])Array.newInstance(this.itemClass, this.size);
+			System.arraycopy(this.items, 0, shrunk, 0, this.size);
+			this.setItems(shrunk);
+		}
+	}
+
+	public KB newInstance(SI si)
+	{
+		return new OD(this, si);
+	}
+
+	/**
+	 * Copies the source's items through this array's strategy; the source array is handed on so
+	 * that a rollback finds the snapshot its strategy took.
+	 */
+	public void copy(X_2 source, SI si)
+	{
+		OD other = (OD)source;
+		this.setSize(other.size);
+		this.strategy.deepCopy(other.items, this.items, other.size, other, 0, si);
+	}
+
+	// Takes the source's item references as they are.
+	public void directCopy(OD source, SI si)
+	{
+		this.setSize(source.size);
+		System.arraycopy(source.items, 0, this.items, 0, source.size);
+	}
+
+	public interface Strategy
+	{
+		public abstract OD.Strategy getInstanceCopy();
+
+		public abstract void deepNewInstance(Object[] source, Object[] destination, int arrayExtent, OD od, int adaptedConfiguration, SI si);
+
+		public abstract void deepCopy(Object[] source, Object[] destination, int arrayExtent, OD od, int adaptedConfiguration, SI si);
+	}
+}

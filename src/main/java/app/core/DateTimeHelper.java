@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Scratch date and time of a group.
+ */
+public class DateTimeHelper
+{
+}

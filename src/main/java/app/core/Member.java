@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * A member of a lockable group.
+ */
+public interface Member
+{
+    void setGroup(LockableGroup group);
+}
