@@ -86,10 +86,11 @@ public class CryptoUtil
          for(int j=0;j<hash.length;++j)
             opad[j] ^= hash[j];
    	
-         sha1Hash.digest(opad);
+         byte[] x2 = sha1Hash.digest(opad);
    		
          if(keySize>derivedKey.length)
          {
+            derivedKey = CombineArray(derivedKey, x2);
          }
 
          key = new byte[keySize];
@@ -110,7 +111,8 @@ public class CryptoUtil
    		  BlockCipher xtsCipher)
 	{
 	    int len = data.length;
-	    byte[] buf = new byte[len];
+	    // The last partial block is zero-padded, so the output is a whole number of blocks.
+	    byte[] buf = new byte[(len+blockSizeBytes-1)/blockSizeBytes*blockSizeBytes];
 
 	    byte[] inBuf = new byte[blockSizeBytes];
 	    byte[] outBuf = new byte[blockSizeBytes];
@@ -120,13 +122,14 @@ public class CryptoUtil
 	      // Get the current buffer-sized segment of input and output buffers
 	    	readNum = Math.min(len - pos, blockSizeBytes);
 	        System.arraycopy(data, pos, inBuf, 0, readNum);
+	        java.util.Arrays.fill(inBuf, readNum, blockSizeBytes, (byte)0);
 	      
 	      if (encrypt)
 	        xtsCipher.Cipher(inBuf, outBuf);
 	      else
 	        xtsCipher.InvCipher(inBuf, outBuf);
 
-	      System.arraycopy(outBuf, 0, buf, pos, readNum);
+	      System.arraycopy(outBuf, 0, buf, pos, blockSizeBytes);
 	      pos += blockSizeBytes;
 	    }
 	   

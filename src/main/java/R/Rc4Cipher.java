@@ -1,15 +1,15 @@
 package R;
 
-import app.core.Copyable;
-import app.core.CopyContext;
-import app.core.ObjectBase;
-import app.core.ObjectInstance;
+import CI.X_2;
+import CI.SI;
+import CI.JD;
+import CI.KB;
 
 /**
  * RC4 stream cipher. Because encryption XORs the data with a keystream, decryption is the same
  * operation. The position in that keystream lives in indexI, indexJ and the sbox.
  */
-public class Rc4Cipher extends ObjectBase implements StreamCipher, Cloneable
+public class Rc4Cipher extends JD implements StreamCipher, Cloneable
 {
    private int indexI;
    private int indexJ;
@@ -18,7 +18,7 @@ public class Rc4Cipher extends ObjectBase implements StreamCipher, Cloneable
    private int keyLength;
    
    @Override
-   public void copy(Copyable source, CopyContext cc)
+   public void copy(X_2 source, SI cc)
    {
       Rc4Cipher src = (Rc4Cipher) source;
       indexI = src.indexI;
@@ -109,7 +109,7 @@ public class Rc4Cipher extends ObjectBase implements StreamCipher, Cloneable
    }
 
    @Override
-   public ObjectInstance newInstance(CopyContext cc)
+   public KB newInstance(SI cc)
    {
       return new Rc4Cipher();
    }

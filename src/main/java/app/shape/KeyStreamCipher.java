@@ -1,17 +1,17 @@
 package app.shape;
 
-import app.core.CopyContext;
-import app.core.Copyable;
-import app.core.ObjectBase;
-import app.core.ObjectInstance;
-import app.crypto.StreamCipher;
+import CI.SI;
+import CI.X_2;
+import CI.JD;
+import CI.KB;
+import R.StreamCipher;
 
-public class KeyStreamCipher extends ObjectBase implements StreamCipher, Cloneable {
+public class KeyStreamCipher extends JD implements StreamCipher, Cloneable {
 
     private KeyStreamCipher() {
     }
 
-    public void copy(Copyable obj, CopyContext group) {
+    public void copy(X_2 obj, SI group) {
         KeyStreamCipher c = (KeyStreamCipher) obj;
         key = new byte[c.key.length];
         System.arraycopy(c.key, 0, key, 0, key.length);
@@ -58,7 +58,7 @@ public class KeyStreamCipher extends ObjectBase implements StreamCipher, Cloneab
         seek(0);
     }
 
-    public ObjectInstance newInstance(CopyContext group) {
+    public KB newInstance(SI group) {
         return new KeyStreamCipher();
     }
 
