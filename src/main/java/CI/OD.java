@@ -178,6 +178,35 @@ public class OD extends JD
 		System.arraycopy(source.items, 0, this.items, 0, source.size);
 	}
 
+	/**
+	 * Sets the size; with release off, items past a smaller size are kept in place, so growing
+	 * again hands the same items back.
+	 */
+	public void setSize(int size, boolean release)
+	{
+		if(release)
+		{
+			this.setSize(size);
+		}
+		else
+		{
+			this.growSize(size);
+			this.size = size;
+		}
+	}
+
+	// Opens count empty slots at index.
+	public void insert(int index, int count)
+	{
+		this.growSize(this.size + count);
+		System.arraycopy(this.items, index, this.items, index + count, this.size - index);
+		for(int i = index; i < index + count; ++i)
+		{
+			this.items[i] = null;
+		}
+		this.size += count;
+	}
+
 	public interface Strategy
 	{
 		public abstract OD.Strategy getInstanceCopy();

@@ -26,9 +26,9 @@ class ConvexHull3D
 
 	private F.H_2 intersection = new F.H_2( );
 
-	private F.K_2 lineA;
+	private F.Segment lineA;
 
-	private F.K_2 lineB;
+	private F.Segment lineB;
 
 	private F.H_2 scratch = new F.H_2( );
 
@@ -47,8 +47,8 @@ class ConvexHull3D
 		points = new OD( F.H_2.class );
 		hullPoints = new OD( F.H_2.class );
 		edges = new OD( I_2.class );
-		lineA = new F.K_2( );
-		lineB = new F.K_2( );
+		lineA = new F.Segment( );
+		lineB = new F.Segment( );
 		bounds = new F.Z_2( );
 	}
 
@@ -290,6 +290,7 @@ class ConvexHull3D
 				if ( ++li >= lc )
 					li = 0;
 			}
+			ensureSize( hullPoints, 0 );
 		}
 	}
 
@@ -407,7 +408,7 @@ class ConvexHull3D
 	 * 
 	 * @return true if the angle towards p1 is at least the angle towards p2
 	 */
-	private static boolean isAngleAtLeast( F.K_2 l1, F.H_2 p1, F.H_2 p2 )
+	private static boolean isAngleAtLeast( F.Segment l1, F.H_2 p1, F.H_2 p2 )
 	{
 		F.H_2 ctgt = l1.getPoint1( );
 		F.H_2 ctgt2 = l1.getPoint2( );

@@ -1,7 +1,7 @@
 package P;
 
 import CI.GJ;
-import CI.IC;
+import app.core.LockableGroup;
 
 import K.RI;
 
@@ -26,7 +26,7 @@ public abstract class L_2 {
     private H_2 brushState;
     protected Z_2 pen;
     private IZ penState;
-    private IC group;
+    private LockableGroup group;
     private int scale = 100;
     private double pixelResX = -1, pixelResY = -1;
     private double logResX = -1, logResY = -1;
@@ -81,7 +81,7 @@ public abstract class L_2 {
      * Resets all state, so a pooled context can be reused. penState and brushState become the
      * single mutable objects that pen and brush point back to after every setPen or setFill.
      */
-    public void init(Object dc, Object otherDc, N.Z_2 adapter, boolean isScreen, IC group) {
+    public void init(Object dc, Object otherDc, N.Z_2 adapter, boolean isScreen, LockableGroup group) {
         this.isScreen = isScreen;
         this.adapter = adapter;
         flags = 0;
@@ -1015,7 +1015,7 @@ public abstract class L_2 {
         }
     }
 
-    public IC getGroup() {
+    public LockableGroup getGroup() {
         return group;
     }
 

@@ -1,25 +1,27 @@
 package app.graphics;
 
-import app.ImageSource;
-import app.core.CharSegment;
-import app.draw.DeviceGraphics;
-import app.draw.Font;
-import app.draw.LineStyle;
-import app.draw.PaintPolygon;
-import app.draw.PaintRect;
-import app.draw.PaintRectangle;
+import CI.R_2;
+import P.CZ;
+import P.IZ;
+import P.JI;
+import P.L_2;
+import P.QZ;
+import P.RZ;
+import P.T_2;
+import P.YZ;
 import app.draw.TextLayout;
-import app.draw.Transform;
+
+import java.awt.Shape;
 
 /**
  * Drawing wrapper that forwards every call to a target context and converts coordinates from the
  * drawing space into the target's device space. Font metrics come from a separate buffer context
  * fixed at 96 pixels per inch and are multiplied by the logical-resolution ratio.
  */
-public class ScaledDeviceGraphics extends BaseGraphics
+public class ScaledDeviceGraphics extends L_2
 {
-	private DeviceGraphics target;
-	private DeviceGraphics buffer;
+	private L_2 target;
+	private L_2 buffer;
 	private double scaleX = 1.0;
 	private double scaleY = 1.0;
 	private int lineOffsetX = 1;
@@ -42,7 +44,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 	 * throws NoClassDefFoundError and initialisation fails.
 	 */
 	static final boolean assertionsDisabled = !(logicalDcClass == null
-			? (logicalDcClass = classForName("S.XZ")) : logicalDcClass).desiredAssertionStatus();
+			? (logicalDcClass = classForName("app.graphics.ScaledDeviceGraphics")) : logicalDcClass).desiredAssertionStatus();
 
 	/**
 	 * sets the target deviceContext object.
@@ -50,7 +52,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 	 * @param dc -
 	 *            the target deviceContext object
 	 */
-	public void setDC(DeviceGraphics dc)
+	public void setDC(L_2 dc)
 	{
 		target = dc;
 		if (target != null)
@@ -83,17 +85,17 @@ public class ScaledDeviceGraphics extends BaseGraphics
 	@Override
 	public int device2TwipsX(int x)
 	{
-		return scaleWidth(buffer.device2TwipsX(x));
+		return round(buffer.device2TwipsX((double) x) / scaleX);
 	}
 
 	@Override
 	public int device2TwipsY(int y)
 	{
-		return scaleHeight(buffer.device2TwipsY(y));
+		return round(buffer.device2TwipsY((double) y) / scaleY);
 	}
 
 	@Override
-	public DeviceGraphics createBufferedImageDC()
+	public L_2 createBufferedImageDC()
 	{
 		return target.createBufferedImageDC();
 	}
@@ -115,12 +117,11 @@ public class ScaledDeviceGraphics extends BaseGraphics
 	{
 		super.setScale(scale);
 		target.setScale(scale);
-		buffer.setScale(scale);
 		updateScale();
 	}
 
 	@Override
-	public void setPixelRes(int xpix, int ypix)
+	public void setPixelRes(double xpix, double ypix)
 	{
 		super.setPixelRes(xpix, ypix);
 		updateScale();
@@ -142,7 +143,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 
 	private void applyFillStyle()
 	{
-		target.setFill(fill);
+		target.setFill(brush);
 	}
 
 	private void applyPenStyle()
@@ -169,7 +170,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 
 	private double scaledY(double y)
 	{
-		return target.twips2DeviceY(super.device2TwipsX(y + originY));
+		return target.twips2DeviceY(super.device2TwipsY(y + originY));
 	}
 
 	/**
@@ -298,19 +299,19 @@ public class ScaledDeviceGraphics extends BaseGraphics
 	 * Reverse mapping of a device rectangle, such as the target clip bounds, back into drawing
 	 * coordinates with the translate origin removed.
 	 */
-	private PaintRectangle toDrawRect(PaintRectangle r)
+	private RZ toDrawRect(RZ r)
 	{
-		PaintRectangle renderRect = new PaintRectangle();
+		RZ renderRect = new RZ();
 		renderRect.x = super.twips2DeviceX(target.device2TwipsX(r.x)) - super.twips2DeviceX(originX);
-		renderRect.y = super.twips2DeviceY(target.device2TwipsX(r.y)) - super.twips2DeviceY(originY);
+		renderRect.y = super.twips2DeviceY(target.device2TwipsY(r.y)) - super.twips2DeviceY(originY);
 		renderRect.width = super.twips2DeviceX(target.device2TwipsX(r.width));
-		renderRect.height = super.twips2DeviceY(target.device2TwipsX(r.height));
+		renderRect.height = super.twips2DeviceY(target.device2TwipsY(r.height));
 
 		return renderRect;
 	}
 
 	@Override
-	public PaintRectangle getClipBounds()
+	public RZ getClipBounds()
 	{
 		return toDrawRect(target.getClipBounds());
 	}
@@ -370,9 +371,9 @@ public class ScaledDeviceGraphics extends BaseGraphics
 		target.polygon(toDeviceXArray(npx), toDeviceYArray(npy), npoints);
 	}
 
-	private PaintPolygon scalePolygon(PaintPolygon p)
+	private CZ scalePolygon(CZ p)
 	{
-		PaintPolygon scaled = new PaintPolygon();
+		CZ scaled = new CZ();
 		scaled.npoints = p.npoints;
 		scaled.xpoints = toDeviceXArray(p.xpoints);
 		scaled.ypoints = toDeviceYArray(p.ypoints);
@@ -385,7 +386,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 	 * @param polygon -
 	 *            the polygon that draws the shape of the polygon.
 	 */
-	public void fillPolygon(PaintPolygon polygon)
+	public void fillPolygon(CZ polygon)
 	{
 		applyFillStyle();
 		target.fillPolygon(scalePolygon(polygon));
@@ -397,7 +398,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 	 * @param polygon -
 	 *            the polygon that draws the shape of the polygon.
 	 */
-	public void framePolygon(PaintPolygon polygon)
+	public void framePolygon(CZ polygon)
 	{
 		applyPenStyle();
 		target.framePolygon(scalePolygon(polygon));
@@ -409,7 +410,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 	 * @param polygon -
 	 *            the polygon that draws the shape of the polygon.
 	 */
-	public void polygon(PaintPolygon polygon)
+	public void polygon(CZ polygon)
 	{
 		applyFillStyle();
 		applyPenStyle();
@@ -484,7 +485,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 			return false;
 		}
 
-		CharSegment segment = new CharSegment(chars, offset, length);
+		R_2 segment = new R_2().append(chars, offset, length);
 		charFlags = getTextLayout().getTextLayoutInfo(null, segment);
 
 		flaggedCount = 0;
@@ -591,7 +592,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 				diff = correctWidth - full;
 
 				// distribute diff over entire range first
-				int per = diff / (length - flaggedCount - 1);
+				int per = diff / (length - flaggedCount);
 				if (per != 0)
 				{
 					full = 0;
@@ -606,7 +607,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 				if (diff != 0)
 				{
 					// distribution it through
-					int offsetPer = (length - flaggedCount - 1) / Math.abs(diff);
+					int offsetPer = Math.max(1, (length - flaggedCount - 1) / Math.abs(diff));
 					for (int i = 0; i < length; i += offsetPer)
 					{
 						if (!isPaddingChar(i))
@@ -744,7 +745,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 					if (diff != 0)
 					{
 						// distribution it through
-						int offsetPer = (length - flaggedCount - 1) / Math.abs(diff);
+						int offsetPer = Math.max(1, (length - flaggedCount - 1) / Math.abs(diff));
 						for (int i = 0; i < length; i += offsetPer)
 						{
 							if (!isPaddingChar(i))
@@ -889,7 +890,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 	}
 
 	@Override
-	public void setFont(Font font)
+	public void setFont(T_2 font)
 	{
 		super.setFont(font);
 		target.setFont(font);
@@ -897,7 +898,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 	}
 
 	@Override
-	public void setFnt(Font f, int fSize, int af)
+	public void setFnt(T_2 f, int fSize, int af)
 	{
 	}
 
@@ -943,13 +944,13 @@ public class ScaledDeviceGraphics extends BaseGraphics
 	}
 
 	@Override
-	public Transform getTransform()
+	public YZ getTransform()
 	{
 		return target.getTransform();
 	}
 
 	@Override
-	public Transform setTransform(Transform transform)
+	public YZ setTransform(YZ transform)
 	{
 		return target.setTransform(transform);
 	}
@@ -1001,27 +1002,20 @@ public class ScaledDeviceGraphics extends BaseGraphics
 	}
 
 	@Override
-	public void drawImage(ImageSource img, PaintRect sr)
+	public void drawImage(JI img, QZ sr)
+	{
+	}
+
+	public void drawShape(Shape shape, QZ sr)
+	{
+	}
+
+	public void fillShape(Shape shape, QZ sr)
 	{
 	}
 
 	@Override
-	public void drawShape(Shape shape, PaintRect sr)
-	{
-	}
-
-	@Override
-	public void fillShape(Shape shape, PaintRect sr)
-	{
-	}
-
-	@Override
-	public void drawImage(app.draw.Bitmap img, PaintRect sr)
-	{
-	}
-
-	@Override
-	public void drawIcon(app.draw.Icon iconArg, int x, int y)
+	public void drawIcon(P.FI_2 iconArg, int x, int y)
 	{
 		// With assertions disabled this does nothing. With them enabled, any call raises
 		// AssertionError.
@@ -1033,7 +1027,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 	}
 
 	@Override
-	public int getLineOffsetX(LineStyle style)
+	public int getLineOffsetX(IZ style)
 	{
 		// An even, positive line width in device pixels gets no offset. Odd widths and zero widths
 		// use the cached one-unit offset.
@@ -1043,7 +1037,7 @@ public class ScaledDeviceGraphics extends BaseGraphics
 	}
 
 	@Override
-	public int getLineOffsetY(LineStyle style)
+	public int getLineOffsetY(IZ style)
 	{
 		int lineWidth = twips2DrawY(style.getWeight());
 
@@ -1072,7 +1066,6 @@ public class ScaledDeviceGraphics extends BaseGraphics
 		return draw2DeviceY(toDeviceY(y)) - originY;
 	}
 
-	@Override
 	public int getCenterX(int x, int w, boolean round, int sign)
 	{
 		int width = toDeviceWidth(x, w);
@@ -1085,7 +1078,6 @@ public class ScaledDeviceGraphics extends BaseGraphics
 		return computeFrameX(x) + (sign * draw2DeviceX(_1_2_adj));
 	}
 
-	@Override
 	public int getCenterY(int y, int h, boolean round, int sign)
 	{
 		int height = toDeviceHeight(y, h);
@@ -1124,13 +1116,11 @@ public class ScaledDeviceGraphics extends BaseGraphics
 		return this.target.twips2DeviceX(w);
 	}
 
-	@Override
 	public int twips2DrawY(int h)
 	{
 		return this.target.twips2DeviceY(h);
 	}
 
-	@Override
 	public double device2DrawX(double x)
 	{
 		x = target.twips2DeviceX(super.device2TwipsX(x));

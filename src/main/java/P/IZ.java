@@ -1,0 +1,34 @@
+package P;
+
+/**
+ * Pen state: style (0xFF is the null pen), colour value and weight in twips.
+ */
+public class IZ implements Z_2 {
+    private int style = 1;
+    private int color;
+    private int weight;
+    private boolean auto;
+
+    public void set(int style, int color, int weight, boolean auto) {
+        this.style = style;
+        this.color = color;
+        this.weight = weight;
+        this.auto = auto;
+    }
+
+    public int getStyle() {
+        return this.style;
+    }
+
+    public int getColor() {
+        return this.color;
+    }
+
+    public int getWeight() {
+        return this.weight;
+    }
+
+    public boolean isNull() {
+        return this.style == 0xFF;
+    }
+}

@@ -1,0 +1,8 @@
+package P;
+
+/**
+ * A device transform.
+ */
+public interface YZ {
+    void translate(int x, int y);
+}
