@@ -19,6 +19,11 @@ public class CB
 	private static final int basicInfoType = DB.I();
 	private static final int extendedInfoType = DB.I();
 
+	static
+	{
+		setDefaultLocaleInfoFactory();
+	}
+
 	public static int getDefault()
 	{
 		return defaultLocale;
@@ -49,14 +54,12 @@ public class CB
 	// Unregistered ids fall back to the default locale.
 	static Locale getLocale(int locale)
 	{
-		setDefaultLocaleInfoFactory();
 		Locale found = (Locale)locales.get(Integer.valueOf(locale));
 		return found != null?found:(Locale)locales.get(Integer.valueOf(defaultLocale));
 	}
 
 	public static short getCodePage(int locale)
 	{
-		setDefaultLocaleInfoFactory();
 		Short found = (Short)codePages.get(Integer.valueOf(locale));
 		return found != null?found.shortValue():(short)1252;
 	}

@@ -20,16 +20,7 @@ public class B_2 extends L_2 {
     @Override
     public void copy(X_2 source, SI factory) {
         B_2 other = (B_2) source;
-        this.setFacetCount(other.getFacetCount());
-        for (int i = 0; i < other.getFacetCount(); i++) {
-            Facet from = other.getFacet(i);
-            Facet facet = this.getFacet(i);
-            facet.setVertexCount(from.getVertexCount());
-            for (int k = 0; k < from.getVertexCount(); k++) {
-                facet.setVertex(k, from.getVertex(k));
-            }
-            facet.copyDevicePolygon(from);
-        }
+        this.copyFacets(other);
         this.cube.copy(other.cube, factory);
         this.C = other.C;
     }

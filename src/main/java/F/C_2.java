@@ -23,14 +23,7 @@ public class C_2 extends L_2 {
     @Override
     public void copy(X_2 source, SI factory) {
         C_2 other = (C_2) source;
-        for (int i = 0; i < 6; i++) {
-            Facet facet = this.getFacet(i);
-            Facet from = other.getFacet(i);
-            for (int k = 0; k < 4; k++) {
-                facet.setVertex(k, from.getVertex(k));
-            }
-            facet.copyDevicePolygon(from);
-        }
+        this.copyFacets(other);
         this.C = other.C;
     }
 

@@ -36,6 +36,22 @@ public abstract class L_2 extends F_2 {
         return (Facet) this.facets.getObject(index);
     }
 
+    /**
+     * Takes the other shape's facets: their vertices and device polygons.
+     */
+    protected void copyFacets(L_2 other) {
+        this.setFacetCount(other.getFacetCount());
+        for (int i = 0; i < other.getFacetCount(); i++) {
+            Facet from = other.getFacet(i);
+            Facet facet = this.getFacet(i);
+            facet.setVertexCount(from.getVertexCount());
+            for (int k = 0; k < from.getVertexCount(); k++) {
+                facet.setVertex(k, from.getVertex(k));
+            }
+            facet.copyDevicePolygon(from);
+        }
+    }
+
     public G_2 getPaintInfo() {
         return this.Z;
     }
