@@ -1,12 +1,13 @@
 package A;
 
+import CI.Z;
 import CI.CB;
 import CI.DB;
-import CI.DF;
+import app.core.LocalizedResources;
 import CI.FB;
-import CI.IC;
+import app.core.LockableGroup;
 
-public class I_2 extends DF implements DF.FeatureClassGroup
+public class I_2 extends LocalizedResources implements LocalizedResources.FeatureClassGroup
 {
   
   protected static final String[] resourceKeys =
@@ -204,14 +205,14 @@ public class I_2 extends DF implements DF.FeatureClassGroup
   
 
 
-  public static I_2 getResources(IC ic)
+  public static I_2 getResources(LockableGroup ic)
   {
     return getResources(ic, ic != null ? ic.getUILocale() : 0);
   }
   
 
 
-  public static I_2 getResources(IC ic, int lcid)
+  public static I_2 getResources(LockableGroup ic, int lcid)
   {
     if (lcid == 0) {
       lcid = CB.getDefault();
@@ -228,7 +229,7 @@ public class I_2 extends DF implements DF.FeatureClassGroup
         i_2 = (I_2)localizedCache.get(0, lcid);
         if (i_2 == null) {
           try {
-            i_2 = (I_2)I.createLocalizedInstance(resourcesClass == null ? (resourcesClass = loadClass("")) : resourcesClass, lcid);
+            i_2 = (I_2)Z.createLocalizedInstance(resourcesClass == null ? (resourcesClass = loadClass("")) : resourcesClass, lcid);
           }
           catch (Throwable ee) {
             i_2 = new I_2();
@@ -249,7 +250,7 @@ public class I_2 extends DF implements DF.FeatureClassGroup
 
 
 
-  public static I_2 lockAndGetResources(IC ic)
+  public static I_2 lockAndGetResources(LockableGroup ic)
   {
     ic.getLock();
     I_2 i18n = getResources(ic, ic.getUILocale());

@@ -1,14 +1,15 @@
 package B;
 
+import CI.Z;
 import CI.CB;
 import CI.DB;
-import CI.DF;
+import app.core.LocalizedResources;
 import CI.FB;
-import CI.IC;
+import app.core.LockableGroup;
 
 public class HD
-  extends DF
-  implements DF.UIClassGroup
+  extends LocalizedResources
+  implements LocalizedResources.UIClassGroup
 {
   protected static final String[] resourceNames = { "rscSeriesFormat", "rscPointFormat", "rscPointValueFormat", "rscMoveFormat", "rscResizeFormat", "rscDataLabelFormat", "rscTrendLineFormat", "rscTrendLineTipFormat", "rscErrorBarsFormat", "rscChart", "", "rscChartTitle", "rscLegend", "rscLegendItem", "rscDataLabel", "rscDropLines", "rscSeriesLines", "rscHighLowLines", "rscMajorGridLines", "rscMinorGridLines", "rscDataLabelLines", "rscValueAxis", "rscCategoryAxis", "rscCategoryLabels", "rscSeriesAxis", "rscTimeAxis", "rscAxisTitle", "", "rscDownBars", "rscInvalidData", "", "rscLinear", "rscPolynomial", "rscExponential", "rscLogarithmic", "rscPower", "rscMovingAverage", "", "rscFloor", "rscWalls", "rscOther", "", "rscPTFieldData", "rscPTFieldPage", "rscPTFieldSeries", "rscUndoFormatChart", "rscUndoClear", "rscUndoAddTrendLine", "rscUndoRemoveTrendLine", "rscUndoUnExplode", "rscUndoChangePosition", "rscUndoAutoLayout", "rscUndoReset", "rscCustomText0", "rscCustomText1", "rscCustomText2", "rscCustomText3", "rscCustomText4", "rscCustomText5", "rscCustomText6", "rscCustomText7", "rscCustomText8", "rscCustomText9", "rscCustomText10", "rscCustomText11", "rscCustomXML0", "rscCustomXML1", "rscCustomXML2", "rscCustomXML3", "rscCustomXML4", "rscCustomXML5", "rscCustomXML6", "rscCustomXML7", "rscCustomXML8", "rscCustomXML9", "rscCustomXML10", "rscCustomXML11" };
   protected static final String[] emptyArray = new String[0];
@@ -28,12 +29,12 @@ public class HD
     super(resourceId);
   }
   
-  public static HD getResources(IC ic)
+  public static HD getResources(LockableGroup ic)
   {
     return getResources(ic, ic != null ? ic.getUILocale() : 0);
   }
   
-  public static HD getResources(IC ic, int lcid)
+  public static HD getResources(LockableGroup ic, int lcid)
   {
     if (lcid == 0) {
       lcid = CB.getDefault();

@@ -1,11 +1,14 @@
 package B;
 
+import app.chart.layout.ChartArea;
+import app.chart.layout.PointSelection;
+
 class IF {
     private F_2 series = null;
     private XZ dropLinesPainter = null;
     private XZ highLowPainter = null;
-    private CB upBars;
-    private CB downBars;
+    private PointSelection upBars;
+    private PointSelection downBars;
     private boolean hasDropLines;
     private boolean hasHighLowLines;
     private boolean hasUpDownBars;
@@ -22,8 +25,8 @@ class IF {
         this.series = var1;
         this.dropLinesPainter = new XZ(this.series.m_painter, 1073741839, (short)16, true, false);
         this.highLowPainter = new XZ(this.series.m_painter, 1073741841, (short)14, true, false);
-        this.upBars = new CB(this, (short)17);
-        this.downBars = new CB(this, (short)18);
+        this.upBars = new PointSelection(this, (short)17);
+        this.downBars = new PointSelection(this, (short)18);
     }
 
     /**
@@ -51,7 +54,7 @@ class IF {
 
     }
 
-    BB getPainter() {
+    ChartArea getPainter() {
         return this.series.m_painter;
     }
 

@@ -1,5 +1,7 @@
 package B;
 
+import app.chart.layout.ChartArea;
+
 /**
  * A pie with a secondary plot. The points of this series come first, followed by those of the
  * secondary plot. Most operations are therefore applied to both parts.
@@ -142,7 +144,7 @@ class JB extends HB {
     return super.isDataPointSelectionDraggable();
   }
   
-  JB(BB var1) {
+  JB(ChartArea var1) {
     super(var1);
     this.secondary = new DB(var1, this);
   }

@@ -207,7 +207,7 @@ public class LI extends CI.MZ {
         }
     }
 
-    public static final class EPosition extends CI.SF {
+    public static final class EPosition extends app.core.ErrorTypeBase {
         public EPosition(short value) {
             super(value);
         }

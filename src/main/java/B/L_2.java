@@ -1,5 +1,7 @@
 package B;
 
+import app.chart.layout.ChartArea;
+
 class L_2 extends UB {
 
     /**
@@ -8,7 +10,7 @@ class L_2 extends UB {
      */
     private CI.S_2 axes = new CI.S_2(axesInfoClass == null ? (axesInfoClass = loadClass("B.B")) : axesInfoClass);
 
-    L_2(BB painter) {
+    L_2(ChartArea painter) {
         super(painter);
     }
 

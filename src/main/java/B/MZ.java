@@ -2,7 +2,7 @@ package B;
 
 import CI.EJ;
 import CI.GS;
-import CI.IC;
+import app.core.LockableGroup;
 import CI.NZ;
 import CI.SI;
 import CI.X_2;
@@ -485,7 +485,7 @@ public abstract class MZ extends P_2
         {
             EX.I.set(m_textStyle);
         } 
-        catch (CI.EF ex) 
+        catch (app.core.ResourceException ex) 
         {
             // ignored
         }
@@ -519,7 +519,7 @@ public abstract class MZ extends P_2
         return(I.getModelSource());
     }
 
-    public IC getGroup() 
+    public LockableGroup getGroup() 
     {
         return(I.getGroup());
     }

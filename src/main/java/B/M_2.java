@@ -1,5 +1,7 @@
 package B;
 
+import app.chart.layout.ChartArea;
+import app.chart.layout.SeriesSelection;
 import CI.S_2;
 import M.Z_2;
 
@@ -16,7 +18,7 @@ abstract class M_2 extends RD
     // Construction.
     // ------------------------------------------------------------------------
 
-    M_2( BB coords ) 
+    M_2( ChartArea coords ) 
     {
         super( coords );
     }
@@ -102,7 +104,7 @@ abstract class M_2 extends RD
             {
                 m_errorBars = new S_2( 
                     errorBarClass == null 
-                        ? (errorBarClass = loadClass( "B.BZ" ))
+                        ? (errorBarClass = loadClass( "app.chart.layout.SeriesSelection" ))
                         : errorBarClass 
                 );
             }
@@ -113,11 +115,11 @@ abstract class M_2 extends RD
                 m_errorBars.setSize( nRequiredErrorBars, true );
 
                 for( int n = nOldErrorBars; n < nRequiredErrorBars; n++ )
-                    m_errorBars.setObject(n,new BZ(this));
+                    m_errorBars.setObject(n,new SeriesSelection(this));
             }
             
             for( int n = 0; n < nRequiredErrorBars; n++ )
-                ((BZ)m_errorBars.getObject(n)).I( (CZ)errorBars.getObject(n) );
+                ((SeriesSelection)m_errorBars.getObject(n)).I( (CZ)errorBars.getObject(n) );
         } 
         else if (m_errorBars != null) 
         {
@@ -177,9 +179,9 @@ abstract class M_2 extends RD
         return( (L_2)getPlotInfo() );
     }
 
-    BZ getErrorBar( int n ) 
+    SeriesSelection getErrorBar( int n ) 
     {
-        return( (BZ)m_errorBars.getObject(n) );
+        return( (SeriesSelection)m_errorBars.getObject(n) );
     }
 
     int getErrorBarCount() 
@@ -232,7 +234,7 @@ abstract class M_2 extends RD
     
                 for( int n = 0; n < nErrorBars; n++ ) 
                 {
-                    BZ errorBar = getErrorBar( n );
+                    SeriesSelection errorBar = getErrorBar( n );
                     CZ errorBarDef = errorBar.I;
     
                     // Pre-calculate settings just once.

@@ -1,5 +1,6 @@
 package B;
 
+import app.chart.layout.DataLabel;
 import CI.OD;
 import CI.S_2;
 import S.DB;
@@ -19,14 +20,14 @@ public class NB
         m_owner = parent;
 
         // Initialize default label for plot.
-        m_label = new PB( m_owner );
+        m_label = new DataLabel( m_owner );
         // The default label is a sub-item that does not use a position.
         m_label.init( true, false );
 
         // One field array for each of the four field types.
         m_fieldArrays = new OD( 
             arrayClass == null 
-                    ? (arrayClass = loadClass( "CI.S" ))
+                    ? (arrayClass = loadClass( "CI.S_2" ))
                     : arrayClass 
         );
         m_fieldArrays.setSize( 4, true );

@@ -138,22 +138,22 @@ public class NF extends KD
         return this.tickCursor.D - 1;
     }
 
-    public double getMajorUnit() throws CI.EF
+    public double getMajorUnit() throws app.core.ResourceException
     {
         return this.fromAxisValue(this.m_dMajorUnit);
     }
 
-    public double getMaximum() throws CI.EF
+    public double getMaximum() throws app.core.ResourceException
     {
         return this.fromAxisValue(this.m_dMaximum);
     }
 
-    public double getMinimum() throws CI.EF
+    public double getMinimum() throws app.core.ResourceException
     {
         return this.fromAxisValue(this.m_dMinimum);
     }
 
-    public double getMinorUnit() throws CI.EF
+    public double getMinorUnit() throws app.core.ResourceException
     {
         return this.fromAxisValue(this.m_dMinorUnit);
     }
@@ -197,27 +197,27 @@ public class NF extends KD
         return (short)1;
     }
 
-    public boolean isAutoMajorUnit() throws CI.EF
+    public boolean isAutoMajorUnit() throws app.core.ResourceException
     {
         return this.m_bAutoMajor;
     }
 
-    public boolean isAutoMaximum() throws CI.EF
+    public boolean isAutoMaximum() throws app.core.ResourceException
     {
         return this.m_bAutoMax;
     }
 
-    public boolean isAutoMinimum() throws CI.EF
+    public boolean isAutoMinimum() throws app.core.ResourceException
     {
         return this.m_bAutoMin;
     }
 
-    public boolean isAutoMinorUnit() throws CI.EF
+    public boolean isAutoMinorUnit() throws app.core.ResourceException
     {
         return this.m_bAutoMinor;
     }
 
-    public boolean isLogarithmic() throws CI.EF
+    public boolean isLogarithmic() throws app.core.ResourceException
     {
         return this.m_bLogarithmic;
     }
@@ -227,7 +227,7 @@ public class NF extends KD
         return this.m_bAutoMajor && !this.m_bLogarithmic;
     }
 
-    public void setAutoMajorUnit(boolean auto) throws CI.EF
+    public void setAutoMajorUnit(boolean auto) throws app.core.ResourceException
     {
         if (this.m_bAutoMajor != auto)
         {
@@ -240,7 +240,7 @@ public class NF extends KD
         }
     }
 
-    public void setAutoMaximum(boolean auto) throws CI.EF
+    public void setAutoMaximum(boolean auto) throws app.core.ResourceException
     {
         if (this.m_bAutoMax != auto)
         {
@@ -253,7 +253,7 @@ public class NF extends KD
         }
     }
 
-    public void setAutoMinimum(boolean auto) throws CI.EF
+    public void setAutoMinimum(boolean auto) throws app.core.ResourceException
     {
         if (this.m_bAutoMin != auto)
         {
@@ -266,7 +266,7 @@ public class NF extends KD
         }
     }
 
-    public void setAutoMinorUnit(boolean auto) throws CI.EF
+    public void setAutoMinorUnit(boolean auto) throws app.core.ResourceException
     {
         if (this.m_bAutoMinor != auto)
         {
@@ -279,7 +279,7 @@ public class NF extends KD
         }
     }
 
-    public void setIntersection(double value, boolean auto) throws CI.EF
+    public void setIntersection(double value, boolean auto) throws app.core.ResourceException
     {
         boolean changed = false;
 
@@ -306,7 +306,7 @@ public class NF extends KD
         }
     }
 
-    public void setLogarithmic(boolean logarithmic) throws CI.EF
+    public void setLogarithmic(boolean logarithmic) throws app.core.ResourceException
     {
         if (this.m_bLogarithmic != logarithmic)
         {
@@ -315,7 +315,7 @@ public class NF extends KD
         }
     }
 
-    public void setMajorUnit(double unit) throws CI.EF
+    public void setMajorUnit(double unit) throws app.core.ResourceException
     {
         if (!this.m_bAutoMajor)
         {
@@ -329,7 +329,7 @@ public class NF extends KD
         }
     }
 
-    public boolean setMaximum(double value) throws CI.EF
+    public boolean setMaximum(double value) throws app.core.ResourceException
     {
         double axisValue = this.clampToScale(value, false, false);
 
@@ -342,7 +342,7 @@ public class NF extends KD
         return false;
     }
 
-    public boolean setMinimum(double value) throws CI.EF
+    public boolean setMinimum(double value) throws app.core.ResourceException
     {
         double axisValue = this.clampToScale(value, false, true);
 
@@ -355,7 +355,7 @@ public class NF extends KD
         return false;
     }
 
-    public void setMinAndMax(double min, double max) throws CI.EF
+    public void setMinAndMax(double min, double max) throws app.core.ResourceException
     {
         // Inverted or equal bounds are only rejected when both are fixed; an automatic side is
         // ignored below.
@@ -382,7 +382,7 @@ public class NF extends KD
         }
     }
 
-    public void setMinorUnit(double unit) throws CI.EF
+    public void setMinorUnit(double unit) throws app.core.ResourceException
     {
         if (!this.m_bAutoMinor)
         {
@@ -447,7 +447,7 @@ public class NF extends KD
         return this.Z(row, column, buffer);
     }
 
-    double clampToScale(double value, boolean isUnit, boolean roundDown) throws CI.EF
+    double clampToScale(double value, boolean isUnit, boolean roundDown) throws app.core.ResourceException
     {
         double result;
 

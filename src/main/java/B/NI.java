@@ -1,5 +1,7 @@
 package B;
 
+import app.chart.layout.ChartArea;
+
 /**
  * Data point label positioned relative to its point, optionally joined to it by a leader polyline;
  * NI nodes chain through m_prev and m_next.
@@ -24,7 +26,7 @@ public class NI extends KC {
 		setBounds(-1000, -1000, 0, 0);
 	}
 
-	public NI(BB painter, RI pointInfo) {
+	public NI(ChartArea painter, RI pointInfo) {
 		super(painter);
 
 		m_dataPointInfo = pointInfo;
@@ -372,7 +374,7 @@ public class NI extends KC {
 		return 12;
 	}
 
-	public void setSelectedFormat(HZ format) throws CI.EF {
+	public void setSelectedFormat(HZ format) throws app.core.ResourceException {
 		m_dataLabel.setFormat(format);
 	}
 }

@@ -1,5 +1,7 @@
 package B;
 
+import app.chart.layout.ChartArea;
+
 /**
  *
  *         Storage class for all pivot chart fields
@@ -9,7 +11,7 @@ public class OB {
 	 * Always holds exactly four fields, all created up front, so getField(0) to getField(3) are
 	 * always valid.
 	 */
-	OB(final BB chart) {
+	OB(final ChartArea chart) {
 		this.chart = chart;
 		fields = new CI.S_2(MB.class);
 		fields.setSize(NUMFIELDS, true);
@@ -77,7 +79,7 @@ public class OB {
 	}
 
 	private CI.OD fields;
-	private BB chart;
+	private ChartArea chart;
 
 	private void updateAll(final P.L_2 dc) {
 		final int n = getCount();

@@ -1,5 +1,7 @@
 package B;
 
+import app.chart.layout.ChartArea;
+import app.chart.layout.ChartPrintable;
 import S.QB;
 import S.TC;
 
@@ -68,9 +70,9 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 		return chart;
 	}
 
-	BB getPainter() {
+	ChartArea getPainter() {
 		if (painter == null)
-			painter = new BB(chart, this);
+			painter = new ChartArea(chart, this);
 		return painter;
 	}
 
@@ -85,7 +87,7 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 	public void setScale(int scale) {
 		getLock();
 
-		final BB painter = getPainter();
+		final ChartArea painter = getPainter();
 		if (painter.getScale() != scale) {
 			painter.setScale(scale);
 
@@ -124,7 +126,7 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 		super.layoutView();
 		createDrawingModelImpl();
 
-		final BB painter = getPainter();
+		final ChartArea painter = getPainter();
 		P.ZZ size = painter.getGlobalPoint();
 		painter.getInnerSize(size);
 		final int oldWidth = size.x;
@@ -149,7 +151,7 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 	}
 
 	public void draw(P.L_2 dc, int dcWidth, int dcHeight) {
-		final BB painter = getPainter();
+		final ChartArea painter = getPainter();
 		painter.setSize(dcWidth, dcHeight);
 		painter.invalidateAll();
 		painter.draw(dc);
@@ -169,10 +171,10 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 		sel.I(dc);
 	}
 
-	public void print(boolean showDlg, Object application) throws CI.EF {
+	public void print(boolean showDlg, Object application) throws app.core.ResourceException {
 		getLock();
 
-		final CD job = new CD(chart, getAdapter(), this, application);
+		final ChartPrintable job = new ChartPrintable(chart, getAdapter(), this, application);
 		job.filePrint(showDlg, true);
 		getPainter().invalidateAll();
 
@@ -347,7 +349,7 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 	}
 
 	public S.G_2 getClientPainter(int iPane) {
-		BB painter = getPainter();
+		ChartArea painter = getPainter();
 		painter.I(this);
 		return painter;
 	}
@@ -381,7 +383,7 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 	}
 
 	public void getPaneBounds(int pane, P.QZ bounds) {
-		BB painter = getPainter();
+		ChartArea painter = getPainter();
 		bounds.set(0, 0, painter.width, painter.height);
 	}
 
@@ -472,7 +474,7 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 	}
 
 	private II_2 chart;
-	private BB painter;
+	private ChartArea painter;
 	private ND selection;
 	private PF viewEvent;
 	private S.DI_2 drawingView;

@@ -1,6 +1,8 @@
 package B;
 
-import CI.EF;
+import app.chart.layout.PlotAxesGroup;
+import app.chart.layout.View3DSettings;
+import app.core.ResourceException;
 import CI.EJ;
 import CI.FJ;
 import CI.KB;
@@ -13,7 +15,7 @@ import P.RZ;
 public class TB extends FJ
 {
     public MZ m_label;
-    public BF m_threed;
+    public View3DSettings m_threed;
     public VF m_walls;
     public VF m_floor;
     public WB m_dataLabelLines;
@@ -36,13 +38,13 @@ public class TB extends FJ
         this.chart = chart;
         this.m_label = new VB(chart);
         this.m_dataLabelLines = new WB(this);
-        this.m_threed = new BF(this);
+        this.m_threed = new View3DSettings(this);
         this.m_walls = new VF(chart);
         this.m_floor = new VF(chart);
         // Each list class is resolved once and cached in a static field; a missing class surfaces
         // as NoClassDefFoundError from loadClass, not as a checked exception.
         this.seriesList = new S_2((TB.seriesClass == null) ? (TB.seriesClass = loadClass("B.QD")) : TB.seriesClass);
-        this.axesList = new S_2((TB.axesClass == null) ? (TB.axesClass = loadClass("B.C")) : TB.axesClass);
+        this.axesList = new S_2((TB.axesClass == null) ? (TB.axesClass = loadClass("app.chart.layout.PlotAxesGroup")) : TB.axesClass);
     }
     
     /**
@@ -101,8 +103,8 @@ public class TB extends FJ
         return true;
     }
     
-    public C_2 createAxesImpl(final int index) {
-        final C_2 axes = new C_2(this, index);
+    public PlotAxesGroup createAxesImpl(final int index) {
+        final PlotAxesGroup axes = new PlotAxesGroup(this, index);
         axes.D();
         return axes;
     }
@@ -126,8 +128,8 @@ public class TB extends FJ
         return this.axesList.getSize();
     }
     
-    public C_2 getAxesImpl(final int index) {
-        return (C_2)this.axesList.getObject(index);
+    public PlotAxesGroup getAxesImpl(final int index) {
+        return (PlotAxesGroup)this.axesList.getObject(index);
     }
     
     /**
@@ -222,7 +224,7 @@ public class TB extends FJ
         final S_2 groups = this.chart.J();
         groups.preAllocate(this.getSeriesCount());
         for (int axesCount = this.getAxesCount(), i = 0; i < axesCount; ++i) {
-            final C_2 axesImpl = this.getAxesImpl(i);
+            final PlotAxesGroup axesImpl = this.getAxesImpl(i);
             for (int plotGroupCount = axesImpl.getPlotGroupCount(), j2 = 0; j2 < plotGroupCount; ++j2) {
                 groups.add(axesImpl.getPlotGroupImpl(j2));
             }
@@ -310,7 +312,7 @@ public class TB extends FJ
         return result;
     }
     
-    public C_2 getPrimaryAxes() {
+    public PlotAxesGroup getPrimaryAxes() {
         return this.getAxesImpl(0);
     }
     
@@ -355,7 +357,7 @@ public class TB extends FJ
         return s_2;
     }
     
-    public BF getThreed() {
+    public View3DSettings getThreed() {
         return this.m_threed;
     }
     
@@ -598,7 +600,7 @@ public class TB extends FJ
         }
     }
     
-    public void setFormat(final HZ hz) throws EF {
+    public void setFormat(final HZ hz) throws ResourceException {
         hz.values2Indexes();
         this.m_label.B(hz);
         this.loadSeriesFormat(hz);
@@ -1056,7 +1058,7 @@ public class TB extends FJ
         }
     }
     
-    public void setAxes(final C_2 c_2, final int n) {
+    public void setAxes(final PlotAxesGroup c_2, final int n) {
         // Grows the list as needed, so that n is a valid slot. Any gap slots get fresh axes
         // groups, and slot n is then replaced by c_2.
         if (this.getAxesCount() <= n) {

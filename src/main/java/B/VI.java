@@ -27,7 +27,7 @@ public class VI extends FJ implements UI
         seriesList = new CI.S_2(seriesDataClass == null ? (seriesDataClass = loadClass("B.OD")) : seriesDataClass);
         categoryValues = new CI.S_2(valueClass == null ? (valueClass = loadClass("CI.AS")) : valueClass);
         extraValues = new CI.S_2(valueClass == null ? (valueClass = loadClass("CI.AS")) : valueClass);
-        seriesArrays = new CI.S_2(arrayClass == null ? (arrayClass = loadClass("CI.S")) : arrayClass);
+        seriesArrays = new CI.S_2(arrayClass == null ? (arrayClass = loadClass("CI.S_2")) : arrayClass);
         axisTitles = new CI.S_2(valueClass == null ? (valueClass = loadClass("CI.AS")) : valueClass);
     }
 

@@ -1,12 +1,14 @@
 package B;
 
+import app.chart.layout.ChartArea;
+
 /**
  * Lays out a band between the Y values and the extra values as one closed polygon, for chart type
  * 3.
  */
 class XD extends Z_2
 {
-    XD(BB view)
+    XD(ChartArea view)
     {
         super(view);
     }

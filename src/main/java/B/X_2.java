@@ -64,12 +64,12 @@ public class X_2 extends UD
         return 0;
     }
 
-    public boolean isCrossBetween() throws CI.EF
+    public boolean isCrossBetween() throws app.core.ResourceException
     {
         return this.m_bCrossBetween;
     }
 
-    public void setCrossBetween(boolean bCrossBetween) throws CI.EF
+    public void setCrossBetween(boolean bCrossBetween) throws app.core.ResourceException
     {
         if (this.m_bCrossBetween != bCrossBetween)
         {

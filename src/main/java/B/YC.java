@@ -1,5 +1,7 @@
 package B;
 
+import app.chart.layout.ChartArea;
+
 /**
  * Mouse handling for a chart view: selection, delayed drag start, dragging with undo, and
  * tooltips.
@@ -130,7 +132,7 @@ public class YC extends N.V_2 implements Runnable
                                 // names the action.
                                 int id = C() ? 1073741827 : 1073741828;
                                 int sub = dragger.getUndoID();
-                                BB view = getView();
+                                ChartArea view = getView();
                                 String name = view.formatRscString(id, view.getRscString(sub));
                                 pendingEdit = view.M().createUndoableEdit(name);
                             }
@@ -206,7 +208,7 @@ public class YC extends N.V_2 implements Runnable
         return chart;
     }
 
-    BB getView()
+    ChartArea getView()
     {
         return chart.Z();
     }

@@ -1,11 +1,13 @@
 package B;
 
+import app.chart.layout.PlotAxesGroup;
+
 /**
  * Axis of type 2 that is always hidden, never vertical, at index 0, with a 0 to 0 value range.
  */
 public class YF extends D_2
 {
-    YF(C_2 owner)
+    YF(PlotAxesGroup owner)
     {
         super(owner);
     }

@@ -1,6 +1,6 @@
 package D;
 
-import B.BB;
+import app.chart.layout.ChartArea;
 import B.ND;
 import B.QD;
 import B.RB;
@@ -17,7 +17,7 @@ import P.TZ;
 
 class Bar3DSeries extends F_2
 {
-	Bar3DSeries( BB series )
+	Bar3DSeries( ChartArea series )
 	{
 		super( series );
 	}
@@ -47,7 +47,7 @@ class Bar3DSeries extends F_2
 	}
 	
 	
-	public void layout( F.D_2 env )
+	public void layout( F.Renderer3D env )
 	{
 		// Obtain the series host
 		D_2 sh = D( );
@@ -216,7 +216,7 @@ class Bar3DSeries extends F_2
 	/*
 	 * Lays out the label of a data point and calculates its view distance.
 	 */
-	private void layoutDataPoint( F.D_2 env, int index,
+	private void layoutDataPoint( F.Renderer3D env, int index,
 			boolean bReverseLayout, boolean bStacked, boolean bDouble,
 			boolean bVertical )
 	{
@@ -227,7 +227,7 @@ class Bar3DSeries extends F_2
 			return;
 		// Reference the cubes(or cylinder)
 		F.C_2 cube = cubeAt( index );
-		F.J_2 labelAnchorSide, filler;
+		F.Facet labelAnchorSide, filler;
 		// When N holds, a stacked bar anchors its label and fill on the facet chosen by I. An
 		// unstacked bar anchors on the end facet that faces the sign of G.
 		if ( N( ) )

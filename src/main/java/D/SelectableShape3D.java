@@ -1,13 +1,13 @@
 package D;
 
-import B.BB;
+import app.chart.layout.ChartArea;
 import B.HZ;
 import B.LD;
 import B.ND;
 import B.YC;
 import B.ZZ;
 
-import CI.EF;
+import app.core.ResourceException;
 import CI.KB;
 import CI.SI;
 import CI.X_2;
@@ -26,7 +26,7 @@ class SelectableShape3D extends F.C_2 implements LD
 	/**
 	 * Resources.
 	 */
-	private BB resources;
+	private ChartArea resources;
 	
 	
 	/**
@@ -51,7 +51,7 @@ class SelectableShape3D extends F.C_2 implements LD
 
 	}
 
-	public void drawFill( F.D_2 env, ND selector )
+	public void drawFill( F.Renderer3D env, ND selector )
 	{
 		// When isDC2 is off this pass only does hit testing. API mode checks the selection, and
 		// otherwise a hit at the selector point marks this shape. Filling happens only when isDC2
@@ -75,7 +75,7 @@ class SelectableShape3D extends F.C_2 implements LD
 		}
 	}
 
-	public void drawPen( F.D_2 env )
+	public void drawPen( F.Renderer3D env )
 	{
 		// The outline is drawn only in the isDC2 pass. In the other pass it is skipped.
 		if ( env.isDC2( ) )
@@ -219,7 +219,7 @@ class SelectableShape3D extends F.C_2 implements LD
 	 * 
 	 * @see B.LD#setSelectedFormat(B.HZ)
 	 */
-	public void setSelectedFormat( HZ format ) throws EF
+	public void setSelectedFormat( HZ format ) throws ResourceException
 	{
 		shape.setFormat( format );
 	}

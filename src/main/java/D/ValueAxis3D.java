@@ -62,11 +62,11 @@ class ValueAxis3D extends B_2
 		}
 	}
 
-	void checkIntersection( F.D_2 env )
+	void checkIntersection( F.Renderer3D env )
 	{
 	}
 
-	F.H_2 getGridVertex2(F.J_2 wall, boolean bFrom )
+	F.H_2 getGridVertex2(F.Facet wall, boolean bFrom )
 	{
 		return !bFrom && m_bVertical ? wall.getVertex( 1 ) : wall.getVertex( 3 );
 	}

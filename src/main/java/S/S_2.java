@@ -2,19 +2,19 @@ package S;
 
 import CI.DC;
 import CI.GC;
-import CI.IC;
+import app.core.LockableGroup;
 import CI.SI;
 import CI.UZ;
 
 public class S_2 {
-   IC context;
+   LockableGroup context;
    GC patterns;
    GC textures;
    /**
     * One instance is kept per context and created on first request through initialValue.
     */
    private static DC instances = new DC() {
-      protected Object initialValue(IC ic) {
+      protected Object initialValue(LockableGroup ic) {
          return new S_2(ic);
       }
    };
@@ -30,7 +30,7 @@ public class S_2 {
    // Cached Class object for NB, resolved lazily by name.
    static Class textureClass;
 
-   private S_2(IC context) {
+   private S_2(LockableGroup context) {
       this.context = context;
       this.initialize();
    }
@@ -54,7 +54,7 @@ public class S_2 {
       }
    }
 
-   static S_2 getInstance(IC context) {
+   static S_2 getInstance(LockableGroup context) {
       return (S_2)instances.get(context);
    }
 

@@ -1,6 +1,12 @@
 package T;
 
-import CI.IC;
+import app.shape.AdvancedFilterTarget;
+import app.shape.CellSearch;
+import app.shape.PageSetup;
+import app.shape.ValueRange;
+import app.shape.Workbook;
+import app.shape.Worksheet;
+import app.core.LockableGroup;
 
 import K.D_2;
 import K.ZZ;
@@ -49,7 +55,7 @@ public class CZ implements ZD
         this(null);
     }
 
-    public CZ(MI theBook)
+    public CZ(Workbook theBook)
     {
         this(theBook, null);
     }
@@ -57,7 +63,7 @@ public class CZ implements ZD
     /**
      * With a null book, a new UI is created from appCtxt, so callers never have to supply one.
      */
-    public CZ(MI theBook, IC appCtxt)
+    public CZ(Workbook theBook, LockableGroup appCtxt)
     {
         if (theBook == null)
         {
@@ -100,7 +106,7 @@ public class CZ implements ZD
     Add a manual column break before the specified column.
     @param col The column.
     */
-    public void addColPageBreak(int col) throws CI.EF
+    public void addColPageBreak(int col) throws app.core.ResourceException
     {
         // Validation runs before the lock, so a bad column fails without touching the sheet.
         WS.checkCol(col);
@@ -124,7 +130,7 @@ public class CZ implements ZD
     @param y2 The y position of the second corner.
     @return A drawing object of the specified type.
     */
-    public KS addObject(short type, double x1, double y1, double x2, double y2) throws CI.EF
+    public KS addObject(short type, double x1, double y1, double x2, double y2) throws app.core.ResourceException
     {
         getLock();
         try
@@ -149,7 +155,7 @@ public class CZ implements ZD
     Add a picture from a byte array.
     @return The new picture object.
     */
-    public KS addPicture(double x1, double y1, double x2, double y2, byte[] image) throws CI.EF
+    public KS addPicture(double x1, double y1, double x2, double y2, byte[] image) throws app.core.ResourceException
     {
         getLock();
         try
@@ -170,7 +176,7 @@ public class CZ implements ZD
     Add a picture from a file.
     @return The new picture object.
     */
-    public KS addPicture(double x1, double y1, double x2, double y2, String fileName) throws CI.EF
+    public KS addPicture(double x1, double y1, double x2, double y2, String fileName) throws app.core.ResourceException
     {
         getLock();
         try
@@ -189,7 +195,7 @@ public class CZ implements ZD
     Adds a manual page break above the specified row.
     @param row The row.
     */
-    public void addRowPageBreak(int row) throws CI.EF
+    public void addRowPageBreak(int row) throws app.core.ResourceException
     {
         WS.checkRow(row);
         try
@@ -221,7 +227,7 @@ public class CZ implements ZD
         }
     }
 
-    public void attach(String workBookName) throws CI.EF
+    public void attach(String workBookName) throws app.core.ResourceException
     {
         try
         {
@@ -244,7 +250,7 @@ public class CZ implements ZD
     @param types Bit map of the types.
     */
     public void clearRange(int row1, int col1, int row2, int col2,
-                                  short types) throws CI.EF
+                                  short types) throws app.core.ResourceException
     {
         WS.checkRowsAndCols(row1, col1, row2, col2);
         getLock();
@@ -264,7 +270,7 @@ public class CZ implements ZD
         }
         catch (RuntimeException e)
         {
-            throw new CI.EF(e);
+            throw new app.core.ResourceException(e);
         }
         finally
         {
@@ -284,7 +290,7 @@ public class CZ implements ZD
     */
     public void copyRange(int srcSheetIdx, int row1, int col1, int row2, int col2,
                                  CZ destView, int destSheetIdx, int row1Dest, int col1Dest,
-                                 int row2Dest, int col2Dest) throws CI.EF
+                                 int row2Dest, int col2Dest) throws app.core.ResourceException
     {
         // Copies everything: the default inRows value is 7.
         copyRange(srcSheetIdx, row1, col1, row2, col2, destView, destSheetIdx,
@@ -300,7 +306,7 @@ public class CZ implements ZD
     */
     public void copyRange(int row1, int col1, int row2, int col2,
                                  CZ destSheet, int row1Dest, int col1Dest,
-                                 int row2Dest, int col2Dest) throws CI.EF
+                                 int row2Dest, int col2Dest) throws app.core.ResourceException
     {
         copyRange(row1, col1, row2, col2, destSheet, row1Dest, col1Dest,
                              row2Dest, col2Dest, (short)7);
@@ -312,7 +318,7 @@ public class CZ implements ZD
      */
     public void copyRange(int row1, int col1, int row2, int col2,
                                  CZ destSheet, int row1Dest, int col1Dest,
-                                 int row2Dest, int col2Dest, short inRows) throws CI.EF
+                                 int row2Dest, int col2Dest, short inRows) throws app.core.ResourceException
     {
         getLock();
         try
@@ -337,7 +343,7 @@ public class CZ implements ZD
                     if ((inRows & 3) == 2)
                     {
                         // Recalculate the target book first if needed
-                        MI book = tgtSheet.getBook();
+                        Workbook book = tgtSheet.getBook();
                         if (book.isAutoRecalc())
                         {
                             book.checkRecalc();
@@ -366,7 +372,7 @@ public class CZ implements ZD
      */
     public void copyRange(int srcSheetIdx, int row1Src, int col1Src, int row2Src, int col2Src,
                                  CZ destView, int destSheetIdx, int row1Dest, int col1Dest,
-                                 int row2Dest, int col2Dest,  short inRows) throws CI.EF
+                                 int row2Dest, int col2Dest,  short inRows) throws app.core.ResourceException
     {
         getLock();
         destView.getLock();
@@ -385,7 +391,7 @@ public class CZ implements ZD
             if ((inRows & 3) == 2)
             {
                 // Recalculate the target book first if needed
-                MI book = destSheet.getBook();
+                Workbook book = destSheet.getBook();
                 if (book.isAutoRecalc())
                 {
                     book.checkRecalc();
@@ -409,7 +415,7 @@ public class CZ implements ZD
     @param col2 An offset indicating the ending column.
     @param shiftType The type of delete shift required.
     */
-    public void deleteRange(int row1, int col1, int row2, int col2, short shiftType) throws CI.EF
+    public void deleteRange(int row1, int col1, int row2, int col2, short shiftType) throws app.core.ResourceException
     {
         // The range and the shift type are both validated before the lock is taken.
         WS.checkRowsAndCols(row1, col1, row2, col2);
@@ -421,7 +427,7 @@ public class CZ implements ZD
         }
         catch (RuntimeException e)
         {
-            throw new CI.EF(e);
+            throw new app.core.ResourceException(e);
         }
         finally
         {
@@ -434,7 +440,7 @@ public class CZ implements ZD
     @param index The index (0 based) of the sheet(s) to be deleted.
     @param count Zero or more.
     */
-    public void deleteSheets(int index, int count) throws CI.EF
+    public void deleteSheets(int index, int count) throws app.core.ResourceException
     {
         getLock();
         try
@@ -465,7 +471,7 @@ public class CZ implements ZD
     /**
     Populate the selected anchored cell to the selected trailing cells going up or down.
     */
-    public void editCopyDown() throws CI.EF
+    public void editCopyDown() throws app.core.ResourceException
     {
         getLock();
         try
@@ -474,7 +480,7 @@ public class CZ implements ZD
         }
         catch (RuntimeException e)
         {
-            throw new CI.EF(e);
+            throw new app.core.ResourceException(e);
         }
         finally
         {
@@ -485,7 +491,7 @@ public class CZ implements ZD
     /**
     Insert the anchored and contents into the trailing cells.
     */
-    public void editCopyRight() throws CI.EF
+    public void editCopyRight() throws app.core.ResourceException
     {
         getLock();
         try
@@ -494,7 +500,7 @@ public class CZ implements ZD
         }
         catch (RuntimeException e)
         {
-            throw new CI.EF(e);
+            throw new app.core.ResourceException(e);
         }
         finally
         {
@@ -506,7 +512,7 @@ public class CZ implements ZD
     Insert cells at the selection.
     @param shiftType The type of insert shift.
     */
-    public void editInsert(short shiftType) throws CI.EF
+    public void editInsert(short shiftType) throws app.core.ResourceException
     {
         // Bits 0x30 are masked off before validation, so 0x31 is checked as shift type 1. forRows
         // compares the unmasked value, so 0x31 counts as a column-style insert.
@@ -537,7 +543,7 @@ public class CZ implements ZD
         }
         catch (RuntimeException e)
         {
-            throw new CI.EF(e);
+            throw new app.core.ResourceException(e);
         }
         finally
         {
@@ -550,7 +556,7 @@ public class CZ implements ZD
      * @param showDlg Whether to show the printing dialog.
      * @exception CI.EF If there is a printing error.
      */
-    public void filePrint(boolean showDlg) throws CI.EF
+    public void filePrint(boolean showDlg) throws app.core.ResourceException
     {
         filePrint(showDlg, null);
     }
@@ -561,10 +567,10 @@ public class CZ implements ZD
      * @param printService The print service on which it should be printed.
      * @exception CI.EF If there is a printing error.
      */
-    public void filePrint(boolean showDlg, Object printService) throws CI.EF
+    public void filePrint(boolean showDlg, Object printService) throws app.core.ResourceException
     {
         // For a chart sheet, just print the top-level chart
-        XH sheet = sheetImpl();
+        Worksheet sheet = sheetImpl();
         // For a chart sheet, only its top-level chart is printed. If that sheet has no chart,
         // error 21 is raised. This method takes no lock itself.
         if (sheet.isChartSheet())
@@ -572,7 +578,7 @@ public class CZ implements ZD
             DJ fcChart = sheet.getChartSheetFcChartImpl();
             if (fcChart == null)
             {
-                throw new CI.EF((short)21);
+                throw new app.core.ResourceException((short)21);
             }
             else
             {
@@ -588,7 +594,7 @@ public class CZ implements ZD
             catch (CI.KF e)
             {
                 // Print failures of type KF are rethrown as CI.EF.
-                throw new CI.EF(e);
+                throw new app.core.ResourceException(e);
             }
         }
     }
@@ -607,8 +613,8 @@ public class CZ implements ZD
      * @return A find object to be used for find next or find all.
      * @exception CI.EF If there is an invalid param.
      */
-    public YJ findFirst(int sheetIdx1, int row1, int col1, int sheetIdx2, int row2, int col2,
-                        String strOrRegExpObj, int flags) throws CI.EF
+    public CellSearch findFirst(int sheetIdx1, int row1, int col1, int sheetIdx2, int row2, int col2,
+                        String strOrRegExpObj, int flags) throws app.core.ResourceException
     {
         WS.checkRowsAndCols(row1, col1, row2, col2);
         getLock();
@@ -617,7 +623,7 @@ public class CZ implements ZD
             // Both sheet indices are checked with checkSheets, which also requires sheetIdx1 <=
             // sheetIdx2.
             checkSheets(sheetIdx1, sheetIdx2);
-            YJ find = new YJ(bookImpl(), sheetIdx1,
+            CellSearch find = new CellSearch(bookImpl(), sheetIdx1,
                                                row1, col1, sheetIdx2,
                                                row2, col2);
             return find.find(strOrRegExpObj, flags, true, false);
@@ -638,8 +644,8 @@ public class CZ implements ZD
     @param flags Search flags.
     @return A find object to be used for find next or find all.
     */
-    public YJ findFirst(int row1, int col1, int row2, int col2,
-                               String strObj, int flags) throws CI.EF
+    public CellSearch findFirst(int row1, int col1, int row2, int col2,
+                               String strObj, int flags) throws app.core.ResourceException
     {
         getLock();
         try
@@ -663,7 +669,7 @@ public class CZ implements ZD
     @param isA1Format A flag indicating if a row and column format.
     @return The string formatted with the row and column number.
     */
-    public String formatRCNr(int row, int col, boolean isA1Format) throws CI.EF
+    public String formatRCNr(int row, int col, boolean isA1Format) throws app.core.ResourceException
     {
         WS.checkRowAndCol(row, col);
         getLock();
@@ -688,7 +694,7 @@ public class CZ implements ZD
     @return The first range reference found.
     @see CG
     */
-    public CG formulaToRangeRef(String formula) throws CI.EF
+    public CG formulaToRangeRef(String formula) throws app.core.ResourceException
     {
         getLock();
         try
@@ -696,7 +702,7 @@ public class CZ implements ZD
             UI b = bookImpl();
             // The formula is evaluated relative to the active cell, so relative references resolve
             // from the cursor position.
-            YZ e = b.m_cache.getCalcEngine().evaluate(formula, sheetImpl(), getActiveRow(),
+            ValueRange e = b.m_cache.getCalcEngine().evaluate(formula, sheetImpl(), getActiveRow(),
                                       getActiveCol(), false,
                                       b.getGroup().getBasicLocaleInfo(
                                       536870912));
@@ -711,7 +717,7 @@ public class CZ implements ZD
                 CG range = e.getRangeRef();
                 if (range == null)
                 {
-                    throw new CI.EF((short)7);
+                    throw new app.core.ResourceException((short)7);
                 }
                 return range;
             }
@@ -736,7 +742,7 @@ public class CZ implements ZD
     */
     public void freezePanes(int rowOffset, int colOffset,
                                    int rowsToFreeze, int columnsToFreeze,
-                                   boolean needNewTab) throws CI.EF
+                                   boolean needNewTab) throws app.core.ResourceException
     {
         getLock();
         try
@@ -783,7 +789,7 @@ public class CZ implements ZD
     @throws TG
     @return The requested cell range object (cr).
     */
-    public YE getActiveCellImpl(YE cr) throws TG
+    public YE getActiveCellImpl(YE cr) throws SheetException
     {
         getLock();
         try
@@ -841,7 +847,7 @@ public class CZ implements ZD
         }
     }
 
-    public MI getBook()
+    public Workbook getBook()
     {
         return ssView.getBook();
     }
@@ -875,7 +881,7 @@ public class CZ implements ZD
             getLock();
             return new KC(action());
         }
-        catch (CI.EF e)
+        catch (app.core.ResourceException e)
         {
             return null;
         }
@@ -893,7 +899,7 @@ public class CZ implements ZD
     @param colEnd An offset value representing the ending column of the range.
     */
     public KC getCellFormat(int row, int col,
-                                      int rowEnd, int colEnd) throws CI.EF
+                                      int rowEnd, int colEnd) throws app.core.ResourceException
     {
         getLock();
         // The sheet index is taken from the current sheet, so both corners of the range lie on
@@ -914,7 +920,7 @@ public class CZ implements ZD
     @throws TG
     @return The active column.
     */
-    public int getCol() throws CI.EF
+    public int getCol() throws app.core.ResourceException
     {
         getLock();
         try
@@ -933,7 +939,7 @@ public class CZ implements ZD
     @param col A column.
     @return The group level.
     */
-    public int getColOutlineLevel(int col) throws CI.EF
+    public int getColOutlineLevel(int col) throws app.core.ResourceException
     {
         WS.checkCol(col);
         getLock();
@@ -952,7 +958,7 @@ public class CZ implements ZD
     @param col A column.
     @return Column width.
     */
-    public int getColWidth(int col) throws CI.EF
+    public int getColWidth(int col) throws app.core.ResourceException
     {
         WS.checkCol(col);
         getLock();
@@ -982,7 +988,7 @@ public class CZ implements ZD
     Get the conditional formats of the selected range(s).
     @return The conditional formats.
     */
-	public QB[] getConditionalFormats() throws CI.EF
+	public QB[] getConditionalFormats() throws app.core.ResourceException
     {
         getLock();
         try
@@ -1004,7 +1010,7 @@ public class CZ implements ZD
     @return The defined name.
     @throws MC if nameIndex is not valid.
     */
-    public String getDefinedName(int nameIndex) throws CI.EF
+    public String getDefinedName(int nameIndex) throws app.core.ResourceException
     {
         getLock();
         try
@@ -1017,7 +1023,7 @@ public class CZ implements ZD
             }
             XD d = bookImpl().getDefinedName(nameIndex - 1);
             String result = d.getName();
-            XH ds = d.m_sheet;
+            Worksheet ds = d.m_sheet;
             // Sheet-level names come back as "SheetName!Name"; book-level names come back bare.
             if (ds != null)
             {
@@ -1036,7 +1042,7 @@ public class CZ implements ZD
     @param nameOrRange The defined name or the range.
     @return A string representing a defined name.
     */
-    public String getDefinedName(String nameOrRange) throws CI.EF
+    public String getDefinedName(String nameOrRange) throws app.core.ResourceException
     {
         getLock();
         try
@@ -1113,7 +1119,7 @@ public class CZ implements ZD
     @param col The column of the cell.
     @return The formatted text for the cell.
     */
-    public String getFormattedText(int row, int col) throws CI.EF
+    public String getFormattedText(int row, int col) throws app.core.ResourceException
     {
         getLock();
         try
@@ -1133,7 +1139,7 @@ public class CZ implements ZD
     @param col The cell column.
     @return The string with the current formula (as text) at the specified cell location.
     */
-    public String getFormula(int row, int col) throws CI.EF
+    public String getFormula(int row, int col) throws app.core.ResourceException
     {
         getLock();
         try
@@ -1154,7 +1160,7 @@ public class CZ implements ZD
     @param col The cell column.
     @return The string with the current formula (as text) at the specified cell location.
     */
-    public String getFormula(int sheetIdx, int row, int col) throws CI.EF
+    public String getFormula(int sheetIdx, int row, int col) throws app.core.ResourceException
     {
         getLock();
         try
@@ -1227,7 +1233,7 @@ public class CZ implements ZD
     @param row A row of a sheet.
     @return The last column on the sheet for the specified row.
     */
-    public int getLastColForRow(int row) throws CI.EF
+    public int getLastColForRow(int row) throws app.core.ResourceException
     {
         WS.checkRow(row);
         getLock();
@@ -1276,14 +1282,14 @@ public class CZ implements ZD
     @param col The col of the cell to get the number from.
     @return The number of the cell.
     */
-    public double getNumber(int sheetIdx, int row, int col) throws CI.EF
+    public double getNumber(int sheetIdx, int row, int col) throws app.core.ResourceException
     {
         WS.checkRowAndCol(row, col);
         getLock();
         try
         {
             // The cast to XH assumes that every sheet the book returns is an XH.
-            XH theSheet = (XH)(checkSheet(sheetIdx));
+            Worksheet theSheet = (Worksheet)(checkSheet(sheetIdx));
             return theSheet.getNumber(row, col, true);
         }
         finally
@@ -1298,7 +1304,7 @@ public class CZ implements ZD
     @param col The col of the cell to get the number from.
     @return The number of the cell.
     */
-    public double getNumber(int row, int col) throws CI.EF
+    public double getNumber(int row, int col) throws app.core.ResourceException
     {
         WS.checkRowAndCol(row, col);
         getLock();
@@ -1317,7 +1323,7 @@ public class CZ implements ZD
     @throws TG
     @return The number in the currently selected cell.
     */
-    public double getNumber() throws CI.EF
+    public double getNumber() throws app.core.ResourceException
     {
         getLock();
         try
@@ -1354,7 +1360,7 @@ public class CZ implements ZD
     @param index Custom color index.
     @return The custom RGB value as an integer.
     */
-    public int getPaletteRGB(int index) throws CI.EF
+    public int getPaletteRGB(int index) throws app.core.ResourceException
     {
         getLock();
         try
@@ -1374,7 +1380,7 @@ public class CZ implements ZD
     Get the print area for the current sheet.
     @return The print area on the current sheet.
     */
-    public String getPrintArea() throws CI.EF
+    public String getPrintArea() throws app.core.ResourceException
     {
         getLock();
         try
@@ -1643,7 +1649,7 @@ public class CZ implements ZD
         }
     }
 
-    public void setPrintStartPageNumber(int newValue) throws CI.EF
+    public void setPrintStartPageNumber(int newValue) throws app.core.ResourceException
     {
         getLock();
         try
@@ -1659,7 +1665,7 @@ public class CZ implements ZD
     /**
     @return The print titles of the current sheet.
     */
-    public String getPrintTitles() throws CI.EF
+    public String getPrintTitles() throws app.core.ResourceException
     {
         getLock();
         try
@@ -1697,7 +1703,7 @@ public class CZ implements ZD
     @throws TG
     @return The active row.
     */
-    public int getRow() throws CI.EF
+    public int getRow() throws app.core.ResourceException
     {
         getLock();
         try
@@ -1716,14 +1722,14 @@ public class CZ implements ZD
     @param row A row.
     @return The height of the row.
     */
-    public int getRowHeight(int row) throws CI.EF
+    public int getRowHeight(int row) throws app.core.ResourceException
     {
         WS.checkRow(row);
         getLock();
         try
         {
             // Force KL to update row heights for the current page
-            XH theSheet = sheetImpl();
+            Worksheet theSheet = sheetImpl();
             // For rows inside the sheet's B..F span, a painter for the active pane is requested
             // first. This refreshes row heights, so the height read below is current for those
             // rows.
@@ -1745,7 +1751,7 @@ public class CZ implements ZD
     @param row A row.
     @return The group level.
     */
-    public int getRowOutlineLevel(int row) throws CI.EF
+    public int getRowOutlineLevel(int row) throws app.core.ResourceException
     {
         WS.checkRow(row);
         getLock();
@@ -1807,7 +1813,7 @@ public class CZ implements ZD
     @see CG
     @throws MC
     */
-    public CG getSelection(int reference) throws CI.EF
+    public CG getSelection(int reference) throws app.core.ResourceException
     {
         getLock();
         try
@@ -1850,7 +1856,7 @@ public class CZ implements ZD
     @return The sheet name for the specified sheet index.
     @throws MC
     */
-    public String getSheetName(int sheetIdx) throws CI.EF
+    public String getSheetName(int sheetIdx) throws app.core.ResourceException
     {
         getLock();
         try
@@ -1937,7 +1943,7 @@ public class CZ implements ZD
     @param col The col of the cell to get the text from.
     @return The text in a cell.
     */
-    public String getText(int row, int col) throws CI.EF
+    public String getText(int row, int col) throws app.core.ResourceException
     {
         WS.checkRowAndCol(row, col);
         getLock();
@@ -1953,14 +1959,14 @@ public class CZ implements ZD
         }
     }
 
-    public String getText(int sheetIdx, int row, int col) throws CI.EF
+    public String getText(int sheetIdx, int row, int col) throws app.core.ResourceException
     {
         WS.checkRowAndCol(row, col);
         getLock();
         try
         {
             CI.NZ tmp = getAPICharBuffer();
-            XH sheet = (XH)checkSheet(sheetIdx);
+            Worksheet sheet = (Worksheet)checkSheet(sheetIdx);
             sheet.getText(row, col, true, tmp);
             return tmp.toString();
         }
@@ -1970,7 +1976,7 @@ public class CZ implements ZD
         }
     }
 
-    public short getType(int row, int col) throws CI.EF
+    public short getType(int row, int col) throws app.core.ResourceException
     {
         getLock();
         try
@@ -1983,7 +1989,7 @@ public class CZ implements ZD
         }
     }
 
-    public short getType(int sheetIdx, int row, int col) throws CI.EF
+    public short getType(int sheetIdx, int row, int col) throws app.core.ResourceException
     {
         getLock();
         try
@@ -2001,7 +2007,7 @@ public class CZ implements ZD
     @throws TG
     @return The type of the cell.
     */
-    public short getType() throws CI.EF
+    public short getType() throws app.core.ResourceException
     {
         getLock();
         try
@@ -2049,7 +2055,7 @@ public class CZ implements ZD
     Initialize the workbook.
     @throws OutOfMemoryError
     */
-    public void initWorkbook() throws CI.EF,
+    public void initWorkbook() throws app.core.ResourceException,
                                             OutOfMemoryError
     {
         getLock();
@@ -2072,7 +2078,7 @@ public class CZ implements ZD
     @param  shiftType The shift type for insert.
     */
     public void insertRange(int row1, int col1, int row2, int col2,
-                                   short shiftType) throws CI.EF
+                                   short shiftType) throws app.core.ResourceException
     {
         WS.checkRowsAndCols(row1, col1, row2, col2);
         WS.checkShiftType((short)(shiftType & ~0x30));
@@ -2083,7 +2089,7 @@ public class CZ implements ZD
         }
         catch (RuntimeException e)
         {
-            throw new CI.EF(e);
+            throw new app.core.ResourceException(e);
         }
         finally
         {
@@ -2096,7 +2102,7 @@ public class CZ implements ZD
     @param index The index (0 based) in front of which the sheet(s) need to be inserted.
     @param count One or more.
     */
-    public void insertSheets(int index, int count) throws CI.EF
+    public void insertSheets(int index, int count) throws app.core.ResourceException
     {
         getLock();
         try
@@ -2130,7 +2136,7 @@ public class CZ implements ZD
     @param col A column.
     @return The true if the column is hidden at the specified offset, otherwise false.
     */
-    public boolean isColHidden(int col) throws CI.EF
+    public boolean isColHidden(int col) throws app.core.ResourceException
     {
         WS.checkCol(col);
         getLock();
@@ -2365,7 +2371,7 @@ public class CZ implements ZD
     @param row A row.
     @return true if the height will be automatically calculated, otherwise false.
     */
-    public boolean isRowHeightAutomatic(int row) throws CI.EF
+    public boolean isRowHeightAutomatic(int row) throws app.core.ResourceException
     {
         WS.checkRow(row);
         getLock();
@@ -2384,7 +2390,7 @@ public class CZ implements ZD
     @param row A row.
     @return true if the row is hidden, otherwise false.
     */
-    public boolean isRowHidden(int row) throws CI.EF
+    public boolean isRowHidden(int row) throws app.core.ResourceException
     {
         WS.checkRow(row);
         getLock();
@@ -2450,7 +2456,7 @@ public class CZ implements ZD
     @param y2 The y position of the second corner.
     @param result Set with the corresponding rectangle in screen coordinates.
     */
-    public short objectPosToPixels(double x1, double y1, double x2, double y2, Rectangle result) throws CI.EF
+    public short objectPosToPixels(double x1, double y1, double x2, double y2, Rectangle result) throws app.core.ResourceException
     {
         getLock();
         try
@@ -2477,7 +2483,7 @@ public class CZ implements ZD
     @param result Set with the corresponding rectangle in screen
     coordinates.
     */
-    public short rangeToPixels(int r1, int c1, int r2, int c2, Rectangle result) throws CI.EF
+    public short rangeToPixels(int r1, int c1, int r2, int c2, Rectangle result) throws app.core.ResourceException
     {
         getLock();
         try
@@ -2498,7 +2504,7 @@ public class CZ implements ZD
     @param inf The input stream.
     @return The file type that was read in.
     */
-    public short read(InputStream inf) throws IOException, CI.EF
+    public short read(InputStream inf) throws IOException, app.core.ResourceException
     {
         getLock();
         try
@@ -2517,7 +2523,7 @@ public class CZ implements ZD
        @param readOptions an object with optional read parameters including
                 the passwords.
     */
-    public FG read(InputStream inf, DG readOptions) throws IOException, CI.EF
+    public FG read(InputStream inf, DG readOptions) throws IOException, app.core.ResourceException
     {
         // The stream is wrapped in a B_2 resource, and the read uses that resource's own stream
         // instead of inf.
@@ -2532,7 +2538,7 @@ public class CZ implements ZD
        @param readOptions an object with optional read parameters including
                 the passwords.
     */
-    public FG read(InputStream inf, K.B_2 src, DG readOptions) throws IOException, CI.EF
+    public FG read(InputStream inf, K.B_2 src, DG readOptions) throws IOException, app.core.ResourceException
     {
         getLock();
         try
@@ -2551,7 +2557,7 @@ public class CZ implements ZD
     @param name The name of the file to be read or a URL.
     @return The file type that was read in.
     */
-    public short read(String name) throws IOException, CI.EF
+    public short read(String name) throws IOException, app.core.ResourceException
     {
         getLock();
         try
@@ -2575,7 +2581,7 @@ public class CZ implements ZD
        user-provided passwords
     */
     public FG read(String inf, DG
-            readOptions) throws IOException, CI.EF
+            readOptions) throws IOException, app.core.ResourceException
     {
         getLock();
         try
@@ -2589,7 +2595,7 @@ public class CZ implements ZD
            }
                catch (RuntimeException e)
            {
-            throw new CI.EF(e);
+            throw new app.core.ResourceException(e);
         }
         finally
         {
@@ -2602,7 +2608,7 @@ public class CZ implements ZD
     @param data The input byte array to be read.
     @return The file type that was read in.
     */
-    public short readFromBlob(byte[] data) throws CI.EF, IOException
+    public short readFromBlob(byte[] data) throws app.core.ResourceException, IOException
     {
         getLock();
         try
@@ -2620,7 +2626,7 @@ public class CZ implements ZD
     @param urlString The URL of the file to be read.
     @return The file type that was read in.
     */
-    public short readURL(String urlString) throws IOException, CI.EF
+    public short readURL(String urlString) throws IOException, app.core.ResourceException
     {
         // Reads with default options and returns only the file type from the result.
         return readURL(new URL(urlString), new DG()).getFileType();
@@ -2634,7 +2640,7 @@ public class CZ implements ZD
        user-provided passwords
     */
     public FG readURL(String url, DG
-            readOptions) throws IOException, CI.EF
+            readOptions) throws IOException, app.core.ResourceException
     {
         return readURL(new URL(url), readOptions);
     }
@@ -2649,7 +2655,7 @@ public class CZ implements ZD
        @return the result of the workbook read.
     */
     public FG readURL(URL url,
-                                   DG readOptions) throws IOException, CI.EF
+                                   DG readOptions) throws IOException, app.core.ResourceException
     {
         getLock();
         try
@@ -2669,7 +2675,7 @@ public class CZ implements ZD
     /**
     Recalculates the workbook.
     */
-    public void recalc() throws CI.EF
+    public void recalc() throws app.core.ResourceException
     {
         getLock();
         try
@@ -2695,7 +2701,7 @@ public class CZ implements ZD
     Removes a manual column break.
     @param col A column.
     */
-    public void removeColPageBreak(int col) throws CI.EF
+    public void removeColPageBreak(int col) throws app.core.ResourceException
     {
         WS.checkCol(col);
         getLock();
@@ -2715,7 +2721,7 @@ public class CZ implements ZD
     Remove the object from the object list.
     @param obj The object.
     */
-    public void removeObject(KS obj) throws CI.EF
+    public void removeObject(KS obj) throws app.core.ResourceException
     {
         getLock();
         try
@@ -2732,7 +2738,7 @@ public class CZ implements ZD
     Removes a manual row break.
     @param row A row.
     */
-    public void removeRowPageBreak(int row) throws CI.EF
+    public void removeRowPageBreak(int row) throws app.core.ResourceException
     {
         WS.checkRow(row);
         getLock();
@@ -2755,7 +2761,7 @@ public class CZ implements ZD
     @return true if the replace was successful.
     */
     public boolean replace(String searchStr, String repStr,
-                                  int flags, YJ findObj) throws CI.EF
+                                  int flags, CellSearch findObj) throws app.core.ResourceException
     {
         getLock();
         try
@@ -2764,7 +2770,7 @@ public class CZ implements ZD
         }
         catch (RuntimeException e)
         {
-            throw new CI.EF(e);
+            throw new app.core.ResourceException(e);
         }
         finally
         {
@@ -2790,7 +2796,7 @@ public class CZ implements ZD
     @param row The row to select.
     @param col The col to select.
     */
-    public void setActiveCell(int row, int col) throws CI.EF
+    public void setActiveCell(int row, int col) throws app.core.ResourceException
     {
         getLock();
         try
@@ -2830,7 +2836,7 @@ public class CZ implements ZD
     @see KC
     */
     public void setCellFormat(KC attrObj, int row,
-                                     int col, int rowEnd, int colEnd) throws CI.EF
+                                     int col, int rowEnd, int colEnd) throws app.core.ResourceException
     {
         getLock();
         try
@@ -2845,7 +2851,7 @@ public class CZ implements ZD
 
     public void setCellFormat(KC attrObj, int sheetIdx,
                                      int row, int col, int sheetIdxEnd, int rowEnd,
-                                     int colEnd) throws CI.EF
+                                     int colEnd) throws app.core.ResourceException
     {
         getLock();
         try
@@ -2863,7 +2869,7 @@ public class CZ implements ZD
     @param attrObj The attributes object that describes the format to add to the range.
     @see KC
     */
-    public void setCellFormat(KC attrObj) throws CI.EF
+    public void setCellFormat(KC attrObj) throws app.core.ResourceException
     {
         getLock();
         try
@@ -2883,7 +2889,7 @@ public class CZ implements ZD
     @param hide set to true to hide the column.
     */
     public void setColHidden(int col1, int col2,
-                                    boolean hide) throws CI.EF
+                                    boolean hide) throws app.core.ResourceException
     {
         WS.checkCols(col1, col2);
         getLock();
@@ -2902,7 +2908,7 @@ public class CZ implements ZD
     @param col A column.
     @param hide Flag, true to hide the column.
     */
-    public void setColHidden(int col, boolean hide) throws CI.EF
+    public void setColHidden(int col, boolean hide) throws app.core.ResourceException
     {
         setColHidden(col, col, hide);
     }
@@ -2916,7 +2922,7 @@ public class CZ implements ZD
     */
     public void setColOutlineLevel(int col1, int col2,
                                           int level,
-                                          boolean collapsed) throws CI.EF
+                                          boolean collapsed) throws app.core.ResourceException
     {
         WS.checkCols(col1, col2);
         WS.checkOutlineLevel(level, collapsed);
@@ -2957,7 +2963,7 @@ public class CZ implements ZD
     */
     public void setColWidth(int col1, int col2,
                                    int pixWidth,
-                                   boolean updateDocument) throws CI.EF
+                                   boolean updateDocument) throws app.core.ResourceException
     {
         WS.checkCols(col1, col2);
         getLock();
@@ -2976,7 +2982,7 @@ public class CZ implements ZD
     @param col A column.
     @param pixWidth The width of the column.
     */
-    public void setColWidth(int col, int pixWidth) throws CI.EF
+    public void setColWidth(int col, int pixWidth) throws app.core.ResourceException
     {
         setColWidth(col, col, pixWidth, false);
     }
@@ -2991,7 +2997,7 @@ public class CZ implements ZD
     */
     public void setColWidthAuto(int col1, int col2,
                                        int additionalWidth, int maxWidth,
-                                       boolean updateDocument) throws CI.EF
+                                       boolean updateDocument) throws app.core.ResourceException
     {
         getLock();
         try
@@ -3010,7 +3016,7 @@ public class CZ implements ZD
     @param fmts The conditional formats.
     */
 	public void setConditionalFormats(QB[] fmts)
-        throws CI.EF
+        throws app.core.ResourceException
     {
         getLock();
         try
@@ -3062,7 +3068,7 @@ public class CZ implements ZD
     @param nameOrRange The definition associated with this name.
     */
     public void setDefinedName(String rangeStr,
-                                      String nameOrRange) throws CI.EF
+                                      String nameOrRange) throws app.core.ResourceException
     {
         try
         {
@@ -3095,7 +3101,7 @@ public class CZ implements ZD
     }
 
 
-    public void setSheetProtection(int sheetIdx, boolean isProtected, String password, int options) throws CI.EF
+    public void setSheetProtection(int sheetIdx, boolean isProtected, String password, int options) throws app.core.ResourceException
     {
         getLock();
         try
@@ -3120,7 +3126,7 @@ public class CZ implements ZD
     @param col The col of the cell to set the entry.
     @param entry The string to set in the cell.
     */
-    public void setEntry(int row, int col, String entry) throws CI.EF
+    public void setEntry(int row, int col, String entry) throws app.core.ResourceException
     {
         getLock();
         try
@@ -3145,7 +3151,7 @@ public class CZ implements ZD
     @param entry The string to set in the cell.
     */
     public void setEntry(int sheetIdx, int row, int col,
-                                String entry) throws CI.EF
+                                String entry) throws app.core.ResourceException
     {
         getLock();
         try
@@ -3153,7 +3159,7 @@ public class CZ implements ZD
             // checkSheetCell checks both the sheet index and the cell bounds before the shared
             // temporary range is used.
             checkSheetCell(sheetIdx, row, col);
-            ZG cr = entryRange(sheetIdx, row, col);
+            AdvancedFilterTarget cr = entryRange(sheetIdx, row, col);
             cr.setEntry(entry);
         }
         finally
@@ -3169,7 +3175,7 @@ public class CZ implements ZD
     @param formula The formula to be set into the specified cell.
     */
     public void setFormula(int row, int col,
-                                  String formula) throws CI.EF
+                                  String formula) throws app.core.ResourceException
     {
         WS.checkRowAndCol(row, col);
         getLock();
@@ -3194,13 +3200,13 @@ public class CZ implements ZD
     @param formula The formula to be set into the specified cell.
     */
     public void setFormula(int sheetIdx, int row, int col,
-                                  String formula) throws CI.EF
+                                  String formula) throws app.core.ResourceException
     {
         WS.checkRowAndCol(row, col);
         getLock();
         try
         {
-            XH theSheet = (XH)(checkSheet(sheetIdx));
+            Worksheet theSheet = (Worksheet)(checkSheet(sheetIdx));
             theSheet.setFormula(row, col, formula, getBook().getGroup().
                                 getBasicLocaleInfo(536870912));
         }
@@ -3210,7 +3216,7 @@ public class CZ implements ZD
         }
     }
 
-    public void setGroup(String name) throws CI.EF
+    public void setGroup(String name) throws app.core.ResourceException
     {
         getLock();
         try
@@ -3298,7 +3304,7 @@ public class CZ implements ZD
     @param number The number to set at the specified cell.
     */
     public void setNumber(int row, int col,
-                                 double number) throws CI.EF
+                                 double number) throws app.core.ResourceException
     {
         WS.checkRowAndCol(row, col);
         try
@@ -3320,7 +3326,7 @@ public class CZ implements ZD
     @param number The number to set at the specified cell.
     */
     public void setNumber(int sheetIdx, int row, int col,
-                                 double number) throws CI.EF
+                                 double number) throws app.core.ResourceException
     {
         try
         {
@@ -3341,7 +3347,7 @@ public class CZ implements ZD
     @param number A double type value representing the number to set in the active cell.
     @throws TG if no selection.
     */
-    public void setNumber(double number) throws CI.EF
+    public void setNumber(double number) throws app.core.ResourceException
     {
         try
         {
@@ -3359,7 +3365,7 @@ public class CZ implements ZD
     Set the number of sheets in workbook.
     @param numSheets Number of sheets.
     */
-    public void setNumSheets(int numSheets) throws CI.EF
+    public void setNumSheets(int numSheets) throws app.core.ResourceException
     {
         try
         {
@@ -3377,7 +3383,7 @@ public class CZ implements ZD
     Set the print area for the current sheet.
     @param area The print area.
     */
-    public void setPrintArea(String area) throws CI.EF
+    public void setPrintArea(String area) throws app.core.ResourceException
     {
         try
         {
@@ -3601,7 +3607,7 @@ public class CZ implements ZD
     Set the print paper size.
     @param newValue The new paper size.
     */
-    public void setPrintPaperSize(short newValue) throws CI.EF
+    public void setPrintPaperSize(short newValue) throws app.core.ResourceException
     {
         getLock();
         try
@@ -3619,7 +3625,7 @@ public class CZ implements ZD
     @param width The width to set.
     @param height The height to set.
     */
-    public void setPrintPaperSize(int width, int height) throws CI.EF
+    public void setPrintPaperSize(int width, int height) throws app.core.ResourceException
     {
         getLock();
         try
@@ -3673,7 +3679,7 @@ public class CZ implements ZD
     @see #setPrintScaleFitToPage
     @throws MC If newValue is incorrect.
     */
-    public void setPrintScale(int newValue) throws CI.EF
+    public void setPrintScale(int newValue) throws app.core.ResourceException
     {
         // Limits are inclusive: 10 and 400 are accepted.
         if ((newValue < 10) || (newValue > 400))
@@ -3696,7 +3702,7 @@ public class CZ implements ZD
     @param newValue The number of horizontal pages (must not be negative).
     @throws MC
     */
-    public void setPrintScaleFitHPages(int newValue) throws CI.EF
+    public void setPrintScaleFitHPages(int newValue) throws app.core.ResourceException
     {
         // Zero is allowed, and only negative values throw MC.
         if (newValue < 0)
@@ -3737,7 +3743,7 @@ public class CZ implements ZD
     @param newValue The number of vertical pages (must not be negative).
     @throws MC
     */
-    public void setPrintScaleFitVPages(int newValue) throws CI.EF
+    public void setPrintScaleFitVPages(int newValue) throws app.core.ResourceException
     {
         if (newValue < 0)
         {
@@ -3758,7 +3764,7 @@ public class CZ implements ZD
     Specify the rows or columns to repeat on each printed page.
     @param text The row(s) or column(s) to repeat.
     */
-    public void setPrintTitles(String text) throws CI.EF
+    public void setPrintTitles(String text) throws app.core.ResourceException
     {
         getLock();
         try
@@ -3818,7 +3824,7 @@ public class CZ implements ZD
     */
     public void setRowHeight(int row1, int row2, int height,
                                     boolean isMinHeight,
-                                    boolean updateDocument) throws CI.EF
+                                    boolean updateDocument) throws app.core.ResourceException
     {
         WS.checkRows(row1, row2);
         getLock();
@@ -3838,7 +3844,7 @@ public class CZ implements ZD
     @param row The row to set.
     @param height The height of the row.
     */
-    public void setRowHeight(int row, int height) throws CI.EF
+    public void setRowHeight(int row, int height) throws app.core.ResourceException
     {
         setRowHeight(row, row, height, false, false);
     }
@@ -3849,7 +3855,7 @@ public class CZ implements ZD
     @param isHeightAutomatic Flag, true to allow automatically calculate row heights.
     */
     public void setRowHeightAutomatic(int row,
-                                             boolean isHeightAutomatic) throws CI.EF
+                                             boolean isHeightAutomatic) throws app.core.ResourceException
     {
         // Height -1 goes down as the height, and isHeightAutomatic is passed in the updateDocument
         // position of the general overload.
@@ -3863,7 +3869,7 @@ public class CZ implements ZD
     @param hide Set to true to hide the rows.
     */
     public void setRowHidden(int row1, int row2,
-                                    boolean hide) throws CI.EF
+                                    boolean hide) throws app.core.ResourceException
     {
         WS.checkRows(row1, row2);
         getLock();
@@ -3882,7 +3888,7 @@ public class CZ implements ZD
     @param row A row.
     @param hide Flag, true to hide the row.
     */
-    public void setRowHidden(int row, boolean hide) throws CI.EF
+    public void setRowHidden(int row, boolean hide) throws app.core.ResourceException
     {
         setRowHidden(row, row, hide);
     }
@@ -3896,7 +3902,7 @@ public class CZ implements ZD
     */
     public void setRowOutlineLevel(int row1, int row2,
                                           int level,
-                                          boolean collapsed) throws CI.EF
+                                          boolean collapsed) throws app.core.ResourceException
     {
         WS.checkRows(row1, row2);
         WS.checkOutlineLevel(level, collapsed);
@@ -3934,7 +3940,7 @@ public class CZ implements ZD
     Examples: R2C2, $B$3, A2, a2, A3,$b:$b
     @param range A range.
     */
-    public void setSelection(String range) throws CI.EF
+    public void setSelection(String range) throws app.core.ResourceException
     {
         getLock();
         try
@@ -3956,7 +3962,7 @@ public class CZ implements ZD
     @param col2 An offset value representing the ending column of the range.
     */
     public void setSelection(int row1, int col1,
-                                    int row2, int col2) throws CI.EF
+                                    int row2, int col2) throws app.core.ResourceException
     {
         getLock();
         try
@@ -3993,7 +3999,7 @@ public class CZ implements ZD
     @param sheet 0 based sheet index.
     @throws MC
     */
-    public void setSheet(int sheet) throws CI.EF
+    public void setSheet(int sheet) throws app.core.ResourceException
     {
         getLock();
         try
@@ -4012,7 +4018,7 @@ public class CZ implements ZD
     @param sheetName The string to set the specified sheet name to.
     @throws MC
     */
-    public void setSheetName(int sheetIndex, String sheetName) throws CI.EF
+    public void setSheetName(int sheetIndex, String sheetName) throws app.core.ResourceException
     {
         getLock();
         try
@@ -4060,7 +4066,7 @@ public class CZ implements ZD
     Specify if the horizontal slider will be shown.
     @param turnOn A three state value (off, on, auto).
     */
-    public void setShowHScrollBar(short turnOn) throws CI.EF
+    public void setShowHScrollBar(short turnOn) throws app.core.ResourceException
     {
         WS.checkOffOnAuto(turnOn);
         getLock();
@@ -4078,7 +4084,7 @@ public class CZ implements ZD
     Specify to show the sheet tabs.
     @param aSetting A three state value (off, on, auto).
     */
-    public void setShowTabs(short aSetting) throws CI.EF
+    public void setShowTabs(short aSetting) throws app.core.ResourceException
     {
         WS.checkOffOnAuto(aSetting);
         getLock();
@@ -4096,7 +4102,7 @@ public class CZ implements ZD
     Specify if the vertical slider will be shown.
     @param turnOn A three state value (off, on, auto).
     */
-    public void setShowVScrollBar(short turnOn) throws CI.EF
+    public void setShowVScrollBar(short turnOn) throws app.core.ResourceException
     {
         WS.checkOffOnAuto(turnOn);
         getLock();
@@ -4139,13 +4145,13 @@ public class CZ implements ZD
     */
     public CG setTabbedText(int row1, int col1,
                                    boolean beginningCell,
-                                   String textSeparatedByLFs) throws CI.EF
+                                   String textSeparatedByLFs) throws app.core.ResourceException
     {
         WS.checkRowAndCol(row1, col1);
         getLock();
         try
         {
-            XH sheet = sheetImpl();
+            Worksheet sheet = sheetImpl();
             CG r = new CG(row1, col1, sheet);
             // With beginningCell set, the fourth argument is false, and the reverse when it is not
             // set; the two flags are always opposite.
@@ -4163,7 +4169,7 @@ public class CZ implements ZD
      * null text does nothing. Text containing "\n" turns on word wrap for just that cell, so the
      * line breaks are visible. A lone "\r" does not trigger this.
      */
-    private void wrapNewlines(int sheetIdx, int row, int col, String text) throws CI.EF
+    private void wrapNewlines(int sheetIdx, int row, int col, String text) throws app.core.ResourceException
     {
         if (text == null)
         {
@@ -4188,7 +4194,7 @@ public class CZ implements ZD
     @param text The text to place in the specified cell(s).
     */
     public void setText(int sheetIdx, int row, int col,
-                               String text) throws CI.EF
+                               String text) throws app.core.ResourceException
     {
         try
         {
@@ -4210,7 +4216,7 @@ public class CZ implements ZD
     @param text The text to place in the cell.
     */
     public void setText(int row, int col,
-                               String text) throws CI.EF
+                               String text) throws app.core.ResourceException
     {
         WS.checkRowAndCol(row, col);
         try
@@ -4233,7 +4239,7 @@ public class CZ implements ZD
     @param charOffset The character position in the cell.
     */
     public void setTextSelection(int mode,
-                                       int charOffset) throws CI.EF
+                                       int charOffset) throws app.core.ResourceException
     {
         try
         {
@@ -4251,7 +4257,7 @@ public class CZ implements ZD
     @param zoom The zoom to set the view in percentage.
     @throws MC
     */
-    public void setViewScale(int zoom) throws CI.EF
+    public void setViewScale(int zoom) throws app.core.ResourceException
     {
         // Zoom limits are inclusive, from 10 to 400.
         if (zoom < 10 || zoom > 400)
@@ -4262,7 +4268,7 @@ public class CZ implements ZD
         {
             getLock();
             sheetViewInfo().setScale(zoom);
-            S_2 c = action();
+            SheetAction c = action();
             DH sheet = sheet();
             // The current sheet was already scaled through sheetViewInfo. The loop applies the
             // same zoom to every other sheet the action iterates over, so they stay in step.
@@ -4301,7 +4307,7 @@ public class CZ implements ZD
     /**
     Display the cell cursor within the visible portion of the window.
     */
-    public void showActiveCell() throws CI.EF
+    public void showActiveCell() throws app.core.ResourceException
     {
         try
         {
@@ -4326,7 +4332,7 @@ public class CZ implements ZD
     @param sortTriples The sort keys.
     */
     public void sort(int row1, int col1, int row2, int col2,
-                            boolean inRows, int[] sortTriples) throws CI.EF
+                            boolean inRows, int[] sortTriples) throws app.core.ResourceException
     {
         WS.checkRowsAndCols(row1, col1, row2, col2);
         try
@@ -4351,7 +4357,7 @@ public class CZ implements ZD
     */
     public void sort3(int row1, int col1, int row2, int col2,
                              boolean inRows, int fieldNum1,
-                             int fieldNum2, int fieldNum3) throws CI.EF
+                             int fieldNum2, int fieldNum3) throws app.core.ResourceException
     {
         WS.checkRowsAndCols(row1, col1, row2, col2);
         getLock();
@@ -4404,7 +4410,7 @@ public class CZ implements ZD
     @param fileType The file type to be saved.
     */
     public void write(String outf,
-                             short fileType) throws IOException, CI.EF
+                             short fileType) throws IOException, app.core.ResourceException
     {
         write(outf, new OL(fileType));
     }
@@ -4415,7 +4421,7 @@ public class CZ implements ZD
     @param wp Write parameters.
     */
     public void write(String outf, OL wp) throws IOException,
-              CI.EF
+              app.core.ResourceException
     {
         // The write type in wp is checked against the accepted list before the lock is taken; any
         // other value throws MC.
@@ -4431,12 +4437,12 @@ public class CZ implements ZD
         }
     }
 
-    public void write(OutputStream os, short outType) throws IOException, CI.EF
+    public void write(OutputStream os, short outType) throws IOException, app.core.ResourceException
     {
         write(os, new OL(outType));
     }
 
-    public void write(OutputStream os, OL wp) throws IOException, CI.EF
+    public void write(OutputStream os, OL wp) throws IOException, app.core.ResourceException
     {
         checkHyperlinkType(wp.I);
         try
@@ -4456,7 +4462,7 @@ public class CZ implements ZD
     @see #write(OutputStream,short)
     */
     public byte[] writeToBlob() throws IOException,
-              CI.EF
+              app.core.ResourceException
     {
         // A blob is written with type 11 by default.
         return writeToBlob(new OL((short)11));
@@ -4469,7 +4475,7 @@ public class CZ implements ZD
     @see #write(OutputStream,short)
     */
     public byte[] writeToBlob(OL wp) throws IOException,
-              CI.EF
+              app.core.ResourceException
     {
         getLock();
         try
@@ -4483,7 +4489,7 @@ public class CZ implements ZD
     }
 
     public void setBookProtection(boolean protect, String password,
-                                         int options) throws CI.EF
+                                         int options) throws app.core.ResourceException
     {
         getLock();
         try
@@ -4522,7 +4528,7 @@ public class CZ implements ZD
         return ssView.getSheet();
     }
 
-    public final XH sheetImpl()
+    public final Worksheet sheetImpl()
     {
         return ssView.getSheet();
     }
@@ -4537,12 +4543,12 @@ public class CZ implements ZD
         return ssView.getSelection();
     }
 
-    public final S_2 action()
+    public final SheetAction action()
     {
         return controller.getAction();
     }
 
-    public final MI book()
+    public final Workbook book()
     {
         return ssView.getBook();
     }
@@ -4562,7 +4568,7 @@ public class CZ implements ZD
         return ssView.getBookViewInfo();
     }
 
-    public final ZE printInfo()
+    public final PageSetup printInfo()
     {
         return sheetImpl().getPrintInfo();
     }
@@ -4570,11 +4576,11 @@ public class CZ implements ZD
     /**
      * An empty selection throws TG.
      */
-    void requireSelection() throws TG
+    void requireSelection() throws SheetException
     {
         if (selection().getAreaCount() == 0)
         {
-            throw new TG();
+            throw new SheetException();
         }
     }
 
@@ -4582,11 +4588,11 @@ public class CZ implements ZD
      * Applies the same rule as requireSelection, and is used where every selected area is
      * processed.
      */
-    void requireSelectionArea() throws TG
+    void requireSelectionArea() throws SheetException
     {
         if (selection().getAreaCount() == 0)
         {
-            throw new TG();
+            throw new SheetException();
         }
     }
 
@@ -4602,7 +4608,7 @@ public class CZ implements ZD
         return book().getSheet(sheetIdx);
     }
 
-    DH checkSheetCell(int sheetIdx, int row, int col) throws CI.EF
+    DH checkSheetCell(int sheetIdx, int row, int col) throws app.core.ResourceException
     {
         if (sheetIdx < 0 || sheetIdx >= book().getSheetCount())
         {
@@ -4640,7 +4646,7 @@ public class CZ implements ZD
         return apiCharBuffer;
     }
 
-    final ZG rangeForEntry(int row, int col)
+    final AdvancedFilterTarget rangeForEntry(int row, int col)
     {
         // The shared tempRange is reset from the view, including its current sheet, and then
         // narrowed to the single cell.
@@ -4651,35 +4657,35 @@ public class CZ implements ZD
         return tempRange.getRangeAPI();
     }
 
-    final ZG entryRange(int sheetIdx, int row, int col)
+    final AdvancedFilterTarget entryRange(int sheetIdx, int row, int col)
     {
         return rangeOf(getBook().getSheet(sheetIdx), row, col);
     }
 
-    final ZG rangeOf(DH sheet, int row, int col)
+    final AdvancedFilterTarget rangeOf(DH sheet, int row, int col)
     {
         // Unlike rangeForEntry, the sheet list is cleared and replaced with the given sheet, so
         // the entry lands on that sheet rather than the view's.
         ssView.I(tempRange, false, false, false,
                                 false);
         tempRange.clearSheets();
-        tempRange.add(XH.fromAPI(sheet));
+        tempRange.add(Worksheet.fromAPI(sheet));
         tempRange.clearAreas();
         tempRange.add(row, col);
         return tempRange.getRangeAPI();
     }
 
-    String formattedText(DH sheet, int row, int col) throws CI.EF
+    String formattedText(DH sheet, int row, int col) throws app.core.ResourceException
     {
         // Shared by the getters, so every path validates the row and column.
         WS.checkRowAndCol(row, col);
         return sheet.getFormattedText(row, col);
     }
 
-    String formulaOf(DH sheet, int row, int col, CI.E_2 loc) throws CI.EF
+    String formulaOf(DH sheet, int row, int col, CI.E_2 loc) throws app.core.ResourceException
     {
         WS.checkRowAndCol(row, col);
-        return ((XH)sheet).getFormula(row, col, loc);
+        return ((Worksheet)sheet).getFormula(row, col, loc);
     }
 
     /**
@@ -4687,12 +4693,12 @@ public class CZ implements ZD
 
        @param errorCode the code for the error
     */
-    public static void throwException(short errorCode) throws CI.EF
+    public static void throwException(short errorCode) throws app.core.ResourceException
     {
-        throw new CI.EF(errorCode);
+        throw new app.core.ResourceException(errorCode);
     }
 
-    void checkHyperlinkType(short code) throws CI.EF
+    void checkHyperlinkType(short code) throws app.core.ResourceException
     {
         if (code != 5 && code != 12 && code != 13 && code != 17 &&
              code != 18 && code != 4 && code != 11 && code != 14 &&
@@ -4707,7 +4713,7 @@ public class CZ implements ZD
      * attaches to the first match. A null fileName never matches, because the listener's name must
      * be non-null for equals to be tried.
      */
-    public boolean attachToFileName(String reference) throws CI.EF
+    public boolean attachToFileName(String reference) throws app.core.ResourceException
     {
         UI originalBook = bookImpl();
         for (int i = 0; i < originalBook.m_cache.getBookCount(); i++)
@@ -4741,12 +4747,12 @@ public class CZ implements ZD
     */
     public void addHyperlink(int sheetIdx, int row1, int col1,
                                     int row2, int col2, String descriptor,
-                                    int linkType, String toolTip) throws CI.EF
+                                    int linkType, String toolTip) throws app.core.ResourceException
     {
         getLock();
         try
         {
-            XH sheet = (XH)checkSheet(sheetIdx);
+            Worksheet sheet = (Worksheet)checkSheet(sheetIdx);
             sheet.addHyperlink(row1, col1, row2,
                                   col2, descriptor, linkType, toolTip);
         }
@@ -4760,7 +4766,7 @@ public class CZ implements ZD
        @return Returns the array of hyperlinks associated with sheetIdx.
        @throws MC if sheetIdx is out of bounds.
     */
-    public XS[] getHyperlinks(int sheetIdx) throws CI.EF
+    public XS[] getHyperlinks(int sheetIdx) throws app.core.ResourceException
     {
         getLock();
         try
@@ -4783,7 +4789,7 @@ public class CZ implements ZD
         getLock();
         try
         {
-            V.G_2 links =
+            app.hyperlink.HyperlinkCollection links =
                     getSSView().getSheet().
                     getHyperlinks(row1, col1, row2, col2);
             // null, not an empty array, means the range holds no hyperlinks.
@@ -4809,12 +4815,12 @@ public class CZ implements ZD
     /**
        Remove the specified hyperlink from its sheet.
     */
-    public void removeHyperlink(XS link) throws CI.EF
+    public void removeHyperlink(XS link) throws app.core.ResourceException
     {
         getLock();
         try
         {
-            V.E_2 impl = V.E_2.fromAPI(link);
+            app.hyperlink.Hyperlink impl = app.hyperlink.Hyperlink.fromAPI(link);
             impl.getSheet().removeHyperlink(impl);
         }
         finally
@@ -4930,7 +4936,7 @@ public class CZ implements ZD
        Adds a data validation for the selected range(s).
        @param validationObject the validation object to be added.
     */
-    public void setDataValidation(OD validationObject) throws CI.EF
+    public void setDataValidation(OD validationObject) throws app.core.ResourceException
     {
         getLock();
         try
@@ -4951,7 +4957,7 @@ public class CZ implements ZD
        @param validationObject the validation object to be added.
     */
     public void setDataValidation(int row, int col,
-                                         OD validationObject) throws CI.EF
+                                         OD validationObject) throws app.core.ResourceException
     {
         // This overload takes no lock and does not check for a selection.
         sheetImpl().addValidation(validationObject, row, col);
@@ -4976,7 +4982,7 @@ public class CZ implements ZD
      * @throws  CI.EF thrown when an error occurs.
     */
     public void readXLSX(String fileName) throws IOException,
-            ParserConfigurationException, SAXException, CI.EF
+            ParserConfigurationException, SAXException, app.core.ResourceException
     {
         // The reader is built before initWorkbook. If opening the reader throws, that happens
         // before the current book is reset.
@@ -4985,7 +4991,7 @@ public class CZ implements ZD
         initWorkbook();
 
         // The workbook is filled from the reader after initWorkbook has cleared it.
-        new VL(reader, this).Construct();
+        new WorkbookReader(reader, this).Construct();
 
         UI ImplMI = bookImpl();
         // The source becomes the template and the working file is cleared. A later save therefore
@@ -5009,14 +5015,14 @@ public class CZ implements ZD
      * @throws  CI.EF thrown when an error occurs.
     */
     public void readXLSX(InputStream input) throws IOException,
-            ParserConfigurationException, SAXException, CI.EF
+            ParserConfigurationException, SAXException, app.core.ResourceException
     {
         K.B_2 arl = K.B_2.getARL(input);
         FI.G_2 reader = new FI.G_2(arl.getJavaInputStream());
 
         initWorkbook();
 
-        new VL(reader, this).Construct();
+        new WorkbookReader(reader, this).Construct();
 
         UI ImplMI = bookImpl();
         ImplMI.setExcelTemplate(arl);
@@ -5039,7 +5045,7 @@ public class CZ implements ZD
      * @throws  CI.EF thrown when an error occurs.
     */
     public void readXLSX(String fileName, String password) throws IOException,
-            ParserConfigurationException, SAXException, CI.EF
+            ParserConfigurationException, SAXException, app.core.ResourceException
     {
         K_2 handler = new K_2();
 
@@ -5090,7 +5096,7 @@ public class CZ implements ZD
      * @throws  CI.EF thrown when an error occurs.
     */
     public void readXLSX(InputStream input, String password) throws IOException,
-            ParserConfigurationException, SAXException, CI.EF
+            ParserConfigurationException, SAXException, app.core.ResourceException
     {
         K_2 handler = new K_2();
 
@@ -5131,7 +5137,7 @@ public class CZ implements ZD
      * @throws  CI.EF thrown when an error occurs.
     */
     public void writeXLSX(String fileName) throws IOException,
-            ParserConfigurationException, SAXException, CI.EF
+            ParserConfigurationException, SAXException, app.core.ResourceException
     {
         getLock();
         try
@@ -5177,7 +5183,7 @@ public class CZ implements ZD
      * @throws  CI.EF thrown when an error occurs.
     */
     public void writeXLSX(OutputStream output) throws IOException,
-            ParserConfigurationException, SAXException, CI.EF
+            ParserConfigurationException, SAXException, app.core.ResourceException
     {
         getLock();
         try
@@ -5222,7 +5228,7 @@ public class CZ implements ZD
      * @throws  CI.EF thrown when an error occurs.
     */
     public void writeXLSX(String fileName, String password) throws IOException,
-            ParserConfigurationException, SAXException, CI.EF
+            ParserConfigurationException, SAXException, app.core.ResourceException
     {
         // The plain package is first written entirely into memory, then encrypted into storage
         // created with mode 18.
@@ -5250,7 +5256,7 @@ public class CZ implements ZD
      * @throws  CI.EF thrown when an error occurs.
     */
     public void writeXLSX(OutputStream outputStream, String password) throws IOException,
-            ParserConfigurationException, SAXException, CI.EF
+            ParserConfigurationException, SAXException, app.core.ResourceException
     {
         // The caller's stream is wrapped twice before the storage is created. All three objects
         // are released at the end of a successful write.
@@ -5282,7 +5288,7 @@ public class CZ implements ZD
     */
 
     public void subTotal(int startRow, int startCol, int endRow, int endCol,
-                                final int titlesOffset, final int[] csListSubTotals) throws CI.EF
+                                final int titlesOffset, final int[] csListSubTotals) throws app.core.ResourceException
     {
         WS.checkRowsAndCols(startRow, startCol, endRow, endCol);
         getLock();

@@ -1,6 +1,7 @@
 package T;
 
-import CI.EF;
+import app.shape.Worksheet;
+import app.core.ResourceException;
 
 /**
  * Handler for the double click event. It determines whether a double click
@@ -27,7 +28,7 @@ class DoubleClickHandler extends HA {
 	    final int pane = view.getPane( x, y );
 	    if ( pane >= 0 ) {
 	        final XA painter = view.getPainter( pane, 127 );
-	        final XH sheet = view.getSheet();
+	        final Worksheet sheet = view.getSheet();
 	        
 	        // This fills cell with the row and column under the click; -1 stays where no row or
 	        // column was hit.
@@ -69,7 +70,7 @@ class DoubleClickHandler extends HA {
                                 action.setTopLeftText( s );
 						}
 					}
-                    catch (EF e) {
+                    catch (ResourceException e) {
                         view.showError( e );
                     }
             } else
@@ -91,9 +92,9 @@ class DoubleClickHandler extends HA {
 		try {
 			( (SD) A ).I( true );
 		} catch ( OutOfMemoryError e ) {
-					getView().showError( new EF( (short) 3 ) );
+					getView().showError( new ResourceException( (short) 3 ) );
 					return false;
-		} catch ( EF e ) {
+		} catch ( ResourceException e ) {
 					getView().showError( e );
 					return false;
 		}

@@ -1,12 +1,15 @@
 package T;
 
+import app.shape.ErrorTypes;
+import app.shape.ValueRange;
+import app.shape.Worksheet;
 import B.D_2;
 
 import CI.AS;
 import CI.E_2;
-import CI.EF;
+import app.core.ResourceException;
 import CI.ES;
-import CI.IC;
+import app.core.LockableGroup;
 import CI.JD;
 import CI.KB;
 import CI.R_2;
@@ -27,8 +30,8 @@ public class EJ extends CJ
         titleData = new CalcData();
         categoryData = new CalcData();
         xAxisData = new CalcData();
-        yAxisData = new S_2(calcDataClass == null ? (calcDataClass = loadClass("T.JJ")) : calcDataClass);
-        seriesList = new S_2(seriesDataClass == null ? (seriesDataClass = loadClass("T.AJ")) : seriesDataClass);
+        yAxisData = new S_2(calcDataClass == null ? (calcDataClass = loadClass("T.EJ$CalcData")) : calcDataClass);
+        seriesList = new S_2(seriesDataClass == null ? (seriesDataClass = loadClass("T.EJ$SeriesData")) : seriesDataClass);
     }
 
     protected EJ(EJ source, SI sI)
@@ -76,7 +79,7 @@ public class EJ extends CJ
     }
 
     public String getAxisTitle(short axisGroup, int index)
-        throws ZA
+        throws ErrorTypes
     {
         J();
         String str = getAxisData(axisGroup, index).getTitleText(false);
@@ -85,7 +88,7 @@ public class EJ extends CJ
     }
 
     public String getAxisTitleLocal(short axisGroup, int index)
-        throws ZA
+        throws ErrorTypes
     {
         J();
         String str = getAxisData(axisGroup, index).getTitleText(true);
@@ -104,7 +107,7 @@ public class EJ extends CJ
     }
 
     public String getSeriesName(int seriesID)
-        throws ZA
+        throws ErrorTypes
     {
         J();
         String str = checkedSeries(seriesID).getName(seriesID, false);
@@ -129,7 +132,7 @@ public class EJ extends CJ
     }
 
     public String getSeriesXValueFormula(int seriesID)
-        throws ZA, RC
+        throws ErrorTypes, RC
     {
         J();
         checkIsArray();
@@ -139,7 +142,7 @@ public class EJ extends CJ
     }
 
     public String getSeriesYValueFormula(int seriesID)
-        throws ZA
+        throws ErrorTypes
     {
         J();
         String str = checkedSeries(seriesID).getCalc(1).getFormulaText(false);
@@ -148,7 +151,7 @@ public class EJ extends CJ
     }
 
     public String getSeriesSizeValueFormula(int seriesID)
-        throws ZA, RC
+        throws ErrorTypes, RC
     {
         J();
         checkIsArea();
@@ -171,7 +174,7 @@ public class EJ extends CJ
     }
 
     public void removeSeries(int seriesID)
-        throws ZA, RC
+        throws ErrorTypes, RC
     {
         J();
         try
@@ -191,7 +194,7 @@ public class EJ extends CJ
     }
 
     public void setAxisTitle(short axisGroup, int index, String Str)
-        throws ZA
+        throws ErrorTypes
     {
         J();
         try
@@ -208,7 +211,7 @@ public class EJ extends CJ
     }
 
     public void setAxisTitleLocal(short axisGroup, int index, String Str)
-        throws ZA
+        throws ErrorTypes
     {
         J();
         CalcData divisionCalcData = getAxisData(axisGroup, index);
@@ -219,7 +222,7 @@ public class EJ extends CJ
     }
 
     public void setCategoryFormula(String Str)
-        throws ZA, RC
+        throws ErrorTypes, RC
     {
         J();
         try
@@ -236,7 +239,7 @@ public class EJ extends CJ
     }
 
     public void setLinkRange(String Str, boolean seriesInRows)
-        throws ZA
+        throws ErrorTypes
     {
         J();
         try
@@ -251,7 +254,7 @@ public class EJ extends CJ
     }
 
     public void setSeriesName(int ID, String Str)
-        throws ZA
+        throws ErrorTypes
     {
         J();
         try
@@ -267,7 +270,7 @@ public class EJ extends CJ
     }
 
     public void setTitle(String Str)
-        throws ZA
+        throws ErrorTypes
     {
         J();
         try
@@ -282,7 +285,7 @@ public class EJ extends CJ
     }
 
     public void setTitleLocal(String Str)
-        throws ZA
+        throws ErrorTypes
     {
         J();
         titleData.setFormulaOrText(Str, true);
@@ -291,7 +294,7 @@ public class EJ extends CJ
     }
 
     public void setSeriesXValueFormula(int ID, String Str)
-        throws ZA, RC
+        throws ErrorTypes, RC
     {
         J();
         try
@@ -308,7 +311,7 @@ public class EJ extends CJ
     }
 
     public void setSeriesYValueFormula(int ID, String Str)
-        throws ZA
+        throws ErrorTypes
     {
         J();
         try
@@ -324,7 +327,7 @@ public class EJ extends CJ
     }
 
     public void setSeriesSizeValueFormula(int ID, String Str)
-        throws ZA, RC
+        throws ErrorTypes, RC
     {
         J();
         try
@@ -341,7 +344,7 @@ public class EJ extends CJ
     }
 
     public void setCategoryEntry(String Str)
-        throws ZA, RC
+        throws ErrorTypes, RC
     {
         J();
         checkNotArray();
@@ -352,13 +355,13 @@ public class EJ extends CJ
     }
 
     public void setDefaults()
-        throws EF
+        throws ResourceException
     {
         C().chartWizard(393216);
     }
 
     public void setSeriesNameEntry(int ID, String Str)
-        throws ZA
+        throws ErrorTypes
     {
         J();
         SeriesData divisionSeriesData = checkedSeries(ID);
@@ -368,7 +371,7 @@ public class EJ extends CJ
     }
 
     public void setSeriesYValueEntry(int ID, String Str)
-        throws ZA
+        throws ErrorTypes
     {
         J();
         SeriesData divisionSeriesData = checkedSeries(ID);
@@ -380,7 +383,7 @@ public class EJ extends CJ
     public void getAxisScaleCategoryValues(S_2 vecCatValues)
     {
         int pointCount = C().getCategoryDisplayValueCount();
-        YZ catRef = categoryCalc().ref;
+        ValueRange catRef = categoryCalc().ref;
         boolean visibleOnly = m_fcChart.F;
         if(catRef.isMultipleLevels(visibleOnly))
         {
@@ -538,7 +541,7 @@ public class EJ extends CJ
     }
 
     CalcData getAxisData(short axisGroup, int idivision)
-        throws ZA
+        throws ErrorTypes
     {
         switch(axisGroup)
         {
@@ -569,7 +572,7 @@ public class EJ extends CJ
             }
             break;
         }
-        throw new ZA(ZA.eGeneric);
+        throw new ErrorTypes(ErrorTypes.eGeneric);
     }
 
     void setAxisTitleOrientation(short axisGroup, int idivision)
@@ -586,7 +589,7 @@ public class EJ extends CJ
     }
 
     SeriesData checkedSeries(int ID)
-        throws ZA
+        throws ErrorTypes
     {
         checkSeriesIndex(ID);
         return getSeries(ID);
@@ -629,11 +632,11 @@ public class EJ extends CJ
     }
 
     void checkSeriesIndex(int ID)
-        throws ZA
+        throws ErrorTypes
     {
         if(ID < 0 || ID >= getSeriesCount())
         {
-            throw new ZA(ZA.eGeneric);
+            throw new ErrorTypes(ErrorTypes.eGeneric);
         } else
         {
             return;
@@ -649,7 +652,7 @@ public class EJ extends CJ
     class RWChartRangeData
     {
         public void setAxisTitleAsFormula(int axisGroup, int idivision, String Str)
-            throws ZA
+            throws ErrorTypes
         {
             switch(axisGroup)
             {
@@ -674,7 +677,7 @@ public class EJ extends CJ
             {
                 setAxisTitleAsFormula(axisGroup, idivision, Str);
             }
-            catch(ZA e)
+            catch(ErrorTypes e)
             {
                 switch(axisGroup)
                 {
@@ -731,7 +734,7 @@ public class EJ extends CJ
             return getCalc(calcID).formula;
         }
 
-        YZ getRef(int calcID)
+        ValueRange getRef(int calcID)
         {
             return getCalc(calcID).ref;
         }
@@ -811,7 +814,7 @@ public class EJ extends CJ
                 // recomputes its type; slots 1 and 3 are only refreshed.
                 if(calcID == 0)
                 {
-                    YZ ref = divisionCalcData.ref;
+                    ValueRange ref = divisionCalcData.ref;
                     if(ref.isEmpty())
                     {
                         ref.setValue(getDefaultName(idivision));
@@ -839,7 +842,7 @@ public class EJ extends CJ
         SeriesData()
         {
             super();
-            calcs = new S_2(calcDataClass == null ? (calcDataClass = loadClass("T.JJ")) : calcDataClass);
+            calcs = new S_2(calcDataClass == null ? (calcDataClass = loadClass("T.EJ$CalcData")) : calcDataClass);
             // Four slots per series: 0 name, 1 Y values, 2 X values or categories, 3 sizes.
             calcs.setSize(4, true);
             for(int i = 0; i < 4; i++)
@@ -959,9 +962,9 @@ public class EJ extends CJ
         }
 
         void setEntry(String Str)
-            throws ZA
+            throws ErrorTypes
         {
-            IC iApp = EJ.this.getGroup();
+            LockableGroup iApp = EJ.this.getGroup();
             XJ stringParser = iApp.getStringParser(Str);
             // A leading '=' is removed and the rest is taken as a formula; otherwise the formula
             // is cleared and non-empty text stored, so an empty string leaves an empty ref.
@@ -980,9 +983,9 @@ public class EJ extends CJ
         }
 
         void setEntry(String Str, boolean allowRegion, boolean allowMultiLevel, boolean allowEmpty)
-            throws ZA
+            throws ErrorTypes
         {
-            IC iApp = EJ.this.getGroup();
+            LockableGroup iApp = EJ.this.getGroup();
             XJ stringParser = iApp.getStringParser(Str);
             stringParser.clipChar((short)61); // '='
             setFormula(stringParser.toString(), true, allowRegion, allowMultiLevel, allowEmpty);
@@ -990,19 +993,19 @@ public class EJ extends CJ
         }
 
         void setFormula(String Str, boolean usePrefLangRef, boolean allowRegion, boolean allowMultiLevel, boolean allowEmpty)
-            throws ZA
+            throws ErrorTypes
         {
             RZ formula = parseFormula(Str, usePrefLangRef);
             if(formula == null)
             {
                 if(!allowEmpty)
                 {
-                    throw new ZA(ZA.eBadFormula);
+                    throw new ErrorTypes(ErrorTypes.eBadFormula);
                 }
             } else
             {
-                YZ alias = evaluateRef(formula);
-                XH sheet = alias.getSheet();
+                ValueRange alias = evaluateRef(formula);
+                Worksheet sheet = alias.getSheet();
                 boolean valid;
                 // Chart-sheet refs are rejected; cells always pass; areas pass only single-level
                 // unless allowed; regions need allowRegion; constant arrays must be single-level;
@@ -1032,14 +1035,14 @@ public class EJ extends CJ
                 }
                 if(!valid)
                 {
-                    throw new ZA(ZA.eGeneric);
+                    throw new ErrorTypes(ErrorTypes.eGeneric);
                 }
             }
             setFormula(formula);
         }
 
         void setFormulaOrText(String Str, boolean usePrefLangRef)
-            throws ZA
+            throws ErrorTypes
         {
             try
             {
@@ -1047,7 +1050,7 @@ public class EJ extends CJ
                 // leaves no formula and an empty ref.
                 setFormula(Str, usePrefLangRef, false, false, true);
             }
-            catch(ZA eo)
+            catch(ErrorTypes eo)
             {
                 setFormula(null);
             }
@@ -1072,9 +1075,9 @@ public class EJ extends CJ
             return formula;
         }
 
-        public XH getSheet()
+        public Worksheet getSheet()
         {
-            XH sheet = EJ.this.H();
+            Worksheet sheet = EJ.this.H();
             return sheet;
         }
 
@@ -1094,7 +1097,7 @@ public class EJ extends CJ
         {
         }
 
-        YZ ref;
+        ValueRange ref;
         RZ formula;
         short type;
 
@@ -1117,13 +1120,13 @@ public class EJ extends CJ
         return super.B();
     }
 
-    RZ makeAreaFormula(XH sheet, EK area)
+    RZ makeAreaFormula(Worksheet sheet, EK area)
     {
         RZ formula = Z().areaToFormula(sheet, sheet.m_book, area);
         return formula;
     }
 
-    boolean isAdjacent(YZ ref1, YZ ref2, short type)
+    boolean isAdjacent(ValueRange ref1, ValueRange ref2, short type)
     {
         if(ref1.getSheet() != ref2.getSheet())
         {
@@ -1172,7 +1175,7 @@ public class EJ extends CJ
 
     E_2 getLocaleInfo(boolean usePrefLangRef)
     {
-        IC iApp = getGroup();
+        LockableGroup iApp = getGroup();
         E_2 localeInfo = usePrefLangRef ? iApp.getBasicLocaleInfo() : iApp.getBasicLocaleInfo(536870912);
         return localeInfo;
     }
@@ -1362,8 +1365,8 @@ public class EJ extends CJ
         }
         validateData();
         EK region = new EK();
-        YZ previousRef = null;
-        XH sheet = H();
+        ValueRange previousRef = null;
+        Worksheet sheet = H();
         boolean inRows = seriesInRows;
         int sid = 0;
         for(int count = getSeriesCount(); sid < count; sid++)
@@ -1373,7 +1376,7 @@ public class EJ extends CJ
             {
                 return null;
             }
-            YZ ref = divisionSeriesData.getRef(1);
+            ValueRange ref = divisionSeriesData.getRef(1);
             if(!ref.isCell() && !ref.isArea())
             {
                 return null;
@@ -1388,7 +1391,7 @@ public class EJ extends CJ
                 inRows = ref.isCell() ? true : ref.getRowCount() <= ref.getColCount();
                 if(!K() && divisionSeriesData.getFormula(2) != null)
                 {
-                    YZ categoryRef = divisionSeriesData.getRef(2);
+                    ValueRange categoryRef = divisionSeriesData.getRef(2);
                     // The category ref must hold as many data points as the first series, and must
                     // sit directly above it (type 1) or directly left of it (type 2).
                     if(!categoryRef.isCell() && !categoryRef.isArea() || !isAdjacent(categoryRef, ref, (short)0))
@@ -1435,7 +1438,7 @@ public class EJ extends CJ
             }
             if(divisionSeriesData.getFormula(0) != null)
             {
-                YZ nameRef = divisionSeriesData.getRef(0);
+                ValueRange nameRef = divisionSeriesData.getRef(0);
                 if(!nameRef.isCell())
                 {
                     return null;
@@ -1500,7 +1503,7 @@ public class EJ extends CJ
         for(int sid = getSeriesCount(); sid-- > 0;)
         {
             SeriesData divisionSeriesData = getSeries(sid);
-            YZ ref = divisionSeriesData.getRef(1);
+            ValueRange ref = divisionSeriesData.getRef(1);
             if(ref.isArea())
             {
                 int rows = ref.getRowCount();
@@ -1589,20 +1592,20 @@ public class EJ extends CJ
         return true;
     }
 
-    YZ evaluateRef(RZ formula)
+    ValueRange evaluateRef(RZ formula)
     {
-        YZ alias = Z().evaluate(formula, H(), 0, 0, false);
+        ValueRange alias = Z().evaluate(formula, H(), 0, 0, false);
         return alias;
     }
 
     RZ parseFormula(String Str, boolean usePrefLangRef)
-        throws ZA
+        throws ErrorTypes
     {
         RZ formula = Z().parse(Str, I(), H(), 0, 0, 3211264, null, getLocaleInfo(usePrefLangRef));
         return formula;
     }
 
-    boolean buildSeries(XH sheet, B_2 region, boolean detectOrientation)
+    boolean buildSeries(Worksheet sheet, B_2 region, boolean detectOrientation)
     {
         boolean built = false;
         int count = region.getAreaCount();
@@ -1648,7 +1651,7 @@ public class EJ extends CJ
                                     break;
                                 }
                                 SeriesData divisionSeriesData = getSeries(i);
-                                YZ ref = divisionSeriesData.getRef(1);
+                                ValueRange ref = divisionSeriesData.getRef(1);
                                 EK area = new EK();
                                 ref.getArea(area);
                                 if(allCellsAreSeries(area, sheet))
@@ -1676,7 +1679,7 @@ public class EJ extends CJ
     }
 
     // Adds one series per row or column of the range; a leading label row or column supplies names or categories.
-    void addRange(XH sheet, GK range, boolean first, boolean detectOrientation)
+    void addRange(Worksheet sheet, GK range, boolean first, boolean detectOrientation)
     {
         SeriesData divisionSeriesData = null;
         EK seriesNamesRange = null;
@@ -1843,20 +1846,20 @@ public class EJ extends CJ
     }
 
     void setConstRange(String Str, boolean seriesInRows, boolean refInPrefLang, boolean keeprefs)
-        throws ZA
+        throws ErrorTypes
     {
         try
         {
             RZ formula = parseFormula(Str, refInPrefLang);
             if(formula == null)
             {
-                throw new ZA(ZA.eGeneric);
+                throw new ErrorTypes(ErrorTypes.eGeneric);
             }
-            YZ alias = evaluateRef(formula);
+            ValueRange alias = evaluateRef(formula);
             AG region = new AG();
             if(!alias.getRegion(region))
             {
-                throw new ZA(ZA.eGeneric);
+                throw new ErrorTypes(ErrorTypes.eGeneric);
             }
             boolean oldSeriesInRows = this.seriesInRows;
             this.seriesInRows = seriesInRows;
@@ -1873,7 +1876,7 @@ public class EJ extends CJ
                 this.seriesInRows = oldSeriesInRows;
             }
         }
-        catch(ZA eo)
+        catch(ErrorTypes eo)
         {
             return;
         }
@@ -1962,7 +1965,7 @@ public class EJ extends CJ
             SeriesData divisionSeriesData = getOrCreateSeries(seriesID);
             divisionSeriesData.getCalc(calcID).setFormula(Str, true, true, true, true);
         }
-        catch(ZA eo) { }
+        catch(ErrorTypes eo) { }
     }
 
     public void setValueText(int seriesID, int calcID, String Str)
@@ -1988,7 +1991,7 @@ public class EJ extends CJ
     }
 
     public void setValueArray(int seriesID, int calcID, ES pArray)
-        throws EF
+        throws ResourceException
     {
         if(pArray != null)
         {

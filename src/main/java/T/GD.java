@@ -1,5 +1,6 @@
 package T;
 
+import app.shape.Worksheet;
 import CI.JD;
 import CI.SI;
 
@@ -15,7 +16,7 @@ public class GD extends JD {
     /**
      * Transient, so the parent sheet is not serialized with the format.
      */
-    private final transient XH sheet;
+    private final transient Worksheet sheet;
 
     private final P.E_2 border = new P.E_2();
 
@@ -127,7 +128,7 @@ public class GD extends JD {
      *
      * @param sheet Parent sheet
      */
-    public GD(XH sheet) {
+    public GD(Worksheet sheet) {
         // Both pattern colors start as color 0 so they are never null before a setter runs.
         fgColor = new P.SZ(0x0000);
         bgColor = new P.SZ(0x0000);
@@ -268,7 +269,7 @@ public class GD extends JD {
      *
      * @return Parent sheet
      */
-    public XH getSheet() {
+    public Worksheet getSheet() {
         return sheet;
     }
 

@@ -1,7 +1,7 @@
 package T;
 
 import CI.LZ;
-import CI.SF;
+import app.core.ErrorTypeBase;
 
 /**
  * the holder for the cell border attributes.
@@ -28,7 +28,7 @@ public interface HZ extends LZ {
     EProperty eBorderRight = new EProperty((short)5);
     EProperty eBorderTop = new EProperty((short)6);
 
-    final class EStyle extends SF {
+    final class EStyle extends ErrorTypeBase {
         public EStyle(short n) {
             super(n);
         }

@@ -89,7 +89,7 @@ public class H_2 extends P.A_2 implements G_2 {
         }
     }
 
-    public P.S_2.EHorizontal getEHorizontal(short measure) throws CI.EF {
+    public P.S_2.EHorizontal getEHorizontal(short measure) throws app.core.ResourceException {
         P.S_2.EHorizontal result;
         switch (measure) {
             case 0:

@@ -1,8 +1,10 @@
 package T;
 
+import app.shape.ErrorTypes;
+
 public interface IA {
 
-    public boolean getNextIndexToken(CI.XJ aToken) throws ZA;
+    public boolean getNextIndexToken(CI.XJ aToken) throws ErrorTypes;
 
     public short getCurrentTokenID();
 
@@ -12,7 +14,7 @@ public interface IA {
 
     public void getValue(int n, CI.AS out);
 
-    public void getUnparseText(int id, CI.LS lsToken, CI.R_2 sRelative);
+    public void getUnparseText(int id, CI.WeightTable lsToken, CI.R_2 sRelative);
 
     public void setValue(CI.AS value);
 }

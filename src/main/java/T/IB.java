@@ -25,7 +25,7 @@ class IB extends HA {
                     if (psxSel.getAreaConst(i).isWholeCols())
                         rx.setColWidthAuto(0, psxSel.getAreaConst(i).getCol1(), 1073741823, psxSel.getAreaConst(i).getCol2(), true);
             }
-        } catch (CI.EF sde) {
+        } catch (app.core.ResourceException sde) {
             rx.showError(sde);
         }
         return true;
@@ -143,7 +143,7 @@ class IB extends HA {
             nWidth = 0;
         }
 
-        S_2 a = s.getAction();
+        SheetAction a = s.getAction();
 
         if (colIndex == -1) {
             a.setHeaderWidth(nWidth);
@@ -169,7 +169,7 @@ class IB extends HA {
                 if (undo != null) {
                     s.fireUndoableEdit(undo);
                 }
-            } catch (CI.EF sde) {
+            } catch (app.core.ResourceException sde) {
                 view.showError(sde);
             }
 

@@ -4,12 +4,12 @@ package T;
  * Mouse handler that drags a view's offset horizontally.
  */
 class IE extends N.V_2 implements ZD {
-    IE(TF sr) {
+    IE(CompositeHitTester sr) {
         super(sr, (short)3, true);
     }
 
     public boolean hit() {
-        TF r = (TF)A;
+        CompositeHitTester r = (CompositeHitTester)A;
         return ((RF)getView()).Z.contains(getX(), getY());
     }
 

@@ -1,5 +1,6 @@
 package T;
 
+import app.shape.Worksheet;
 import CI.GC;
 import CI.SI;
 
@@ -7,7 +8,7 @@ import CI.SI;
  * package access for defined names in a worksheet. For internal use.
  */
 class IF extends GC {
-    static public class CustomArrayStrategy extends CI.CJ.ArrayStrategy implements GC.Strategy {
+    static public class CustomArrayStrategy extends CI.LC.ArrayStrategy implements GC.Strategy {
         @Override
         protected boolean I() {
             return false;
@@ -33,7 +34,7 @@ class IF extends GC {
         return new IF();
     }
 
-    void fixupSheetRefs(XH destSheet, XH sourceSheet, ED clone1) {
+    void fixupSheetRefs(Worksheet destSheet, Worksheet sourceSheet, ED clone1) {
         if (clone1 == null) {
             clone1 = new ED(sourceSheet, destSheet);
         }

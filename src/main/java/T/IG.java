@@ -1,21 +1,22 @@
 package T;
 
-import CI.IC;
+import app.shape.Worksheet;
+import app.core.LockableGroup;
 import CI.SI;
 import CI.UD;
 
 public abstract class IG extends CI.FJ implements B_2 {
 
-    protected IG(IC g) {
+    protected IG(LockableGroup g) {
         m_group = g;
     }
 
     protected IG(IG that, SI copyContext) {
         super(that, copyContext);
-        m_group = (IC) that.m_group.getDstCopy(copyContext);
+        m_group = (LockableGroup) that.m_group.getDstCopy(copyContext);
     }
 
-    public IC getGroup() {
+    public LockableGroup getGroup() {
         return m_group;
     }
 
@@ -66,7 +67,7 @@ public abstract class IG extends CI.FJ implements B_2 {
         return a;
     }
 
-    private boolean moveSheetToFront(XH aSheet) {
+    private boolean moveSheetToFront(Worksheet aSheet) {
         int last = sheets.getSize();
         while(last-- > 0) {
             if (sheets.get(last) == aSheet) {
@@ -106,13 +107,13 @@ public abstract class IG extends CI.FJ implements B_2 {
         invalidate();
     }
 
-    public void add(XH aSheet) {
+    public void add(Worksheet aSheet) {
         checkNeedsHooked();
         _add(aSheet);
         invalidate();
     }
 
-    public void _add(XH aSheet) {
+    public void _add(Worksheet aSheet) {
         boolean b = moveSheetToFront(aSheet);
         if (!b) {
             sheets.insert(aSheet, 0);
@@ -259,9 +260,9 @@ public abstract class IG extends CI.FJ implements B_2 {
         return m_areas;
     }
 
-    public XH[] getSheets() {
+    public Worksheet[] getSheets() {
         int c = getSheetCount();
-        XH[] sResult = new XH[c];
+        Worksheet[] sResult = new Worksheet[c];
         System.arraycopy(sheets.getObjects(), 0, sResult, 0, sResult.length);
         return sResult;
     }
@@ -271,7 +272,7 @@ public abstract class IG extends CI.FJ implements B_2 {
      * @param index index of the sheet this method should return
      * @return the sheet at index
      */
-    public XH getSheet(int index) {
+    public Worksheet getSheet(int index) {
         checkNeedsHooked();
         return sheets.get(index);
     }
@@ -432,7 +433,7 @@ public abstract class IG extends CI.FJ implements B_2 {
     final int _add = 2;
     final int _delete = 3;
 
-    private final IC m_group;
+    private final LockableGroup m_group;
 
     /**
      * the areas referred to by this
@@ -441,7 +442,7 @@ public abstract class IG extends CI.FJ implements B_2 {
     /**
      * the sheets referred to by this
      */
-    private final XH.Array sheets = new XH.Array();
+    private final Worksheet.Array sheets = new Worksheet.Array();
     /**
      * is the column header of the sheet selected
      */

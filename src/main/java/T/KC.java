@@ -1,9 +1,13 @@
 package T;
 
+import app.shape.KG;
+import app.shape.MergedCell;
+import app.shape.Workbook;
+import app.shape.Worksheet;
 import CI.BD;
 import CI.DD;
 import CI.HJ;
-import CI.IC;
+import app.core.LockableGroup;
 import CI.LZ;
 import CI.MZ;
 import CI.SI;
@@ -17,7 +21,7 @@ public class KC
 {
   FmtIter iter = new FmtIter();
   protected UI book;
-  XH sheet;
+  Worksheet sheet;
   int activeRow;
   int activeCol;
   int row1;
@@ -64,8 +68,8 @@ public class KC
       dst.m_bUsePattern |= isBrushUsed();
     }
     
-    void read(MI obj, int sheet1, int row1_, int col1_, int sheet2, int row2_, int col2_)
-      throws CI.EF
+    void read(Workbook obj, int sheet1, int row1_, int col1_, int sheet2, int row2_, int col2_)
+      throws app.core.ResourceException
     {
       UI book = (UI)obj;
       WS.checkRowsAndCols(row1_, col1_, row2_, col2_);
@@ -82,8 +86,8 @@ public class KC
       }
     }
     
-    void read(S_2 wbs)
-      throws CI.EF
+    void read(SheetAction wbs)
+      throws app.core.ResourceException
     {
       wbs.start();
       book = (UI)wbs.Z;
@@ -92,7 +96,7 @@ public class KC
       RG sel = wbs.C;
       activeRow = sel.getActiveRow();
       activeCol = sel.getActiveCol();
-      XH sht = sel.J.I();
+      Worksheet sht = sel.J.I();
       // A text selection reads only the font of the selected characters. Otherwise every area of
       // every selected sheet is read.
       if (!sel.hasTextSelection(sht)) {
@@ -138,7 +142,7 @@ public class KC
     }
     
     void read(YE objs, int activeRow_, int activeCol_)
-      throws CI.EF
+      throws app.core.ResourceException
     {
       book = objs.getSheet(0).m_book;
       init();
@@ -176,7 +180,7 @@ public class KC
      * The active cell defaults to the top-left of the first area, or 0,0 when there are no areas.
      */
     void read(YE objs)
-      throws CI.EF
+      throws app.core.ResourceException
     {
       if (objs.getAreaCount() > 0) {
         GK area = objs.getAreaConst(0);
@@ -186,8 +190,8 @@ public class KC
       }
     }
 
-    void apply(XH sht, int row1_, int col1_, int row2_, int col2_)
-      throws CI.EF
+    void apply(Worksheet sht, int row1_, int col1_, int row2_, int col2_)
+      throws app.core.ResourceException
     {
       setSheet(sht);
       WS.checkRowsAndCols(row1_, col1_, row2_, col2_);
@@ -195,13 +199,13 @@ public class KC
       applyRange(row1_, col1_, row2_, col2_);
     }
     
-    void apply(MI objs, int sheet1, int row1_, int col1_, int sheet2, int row2_, int col2_)
-      throws CI.EF
+    void apply(Workbook objs, int sheet1, int row1_, int col1_, int sheet2, int row2_, int col2_)
+      throws app.core.ResourceException
     {
       WS.checkRowsAndCols(row1_, col1_, row2_, col2_);
       // Indexes are computed once on the first sheet and then reused for the later sheets.
       for (int sheetIdx = sheet1; sheetIdx <= sheet2; sheetIdx++) {
-        setSheet((XH)objs.getSheet(sheetIdx));
+        setSheet((Worksheet)objs.getSheet(sheetIdx));
         if (sheetIdx == sheet1) {
           values2Indexes();
         }
@@ -435,7 +439,7 @@ public class KC
      * turn properties undefined where it differs.
      */
     void readRange(int row1_, int col1_, int row2_, int col2_, int activeRow_, int activeCol_, boolean isFirstArea)
-      throws CI.EF
+      throws app.core.ResourceException
     {
       book.S();
       row1 = row1_;
@@ -534,33 +538,33 @@ public class KC
       }
     }
     
-    void apply(S_2 wbs)
-      throws CI.EF
+    void apply(SheetAction wbs)
+      throws app.core.ResourceException
     {
       wbs.checkLocked((short)32);
       wbs.start();
       RG sel = wbs.C;
-      XH sht = sel.J
+      Worksheet sht = sel.J
         .I();
       if (!sel.hasTextSelection(sht)) {
         // Merging is refused for header selections, whole rows or columns, and overlapping areas.
         // All of these throw TG before any cell is changed.
         if ((isAlignmentUsed()) && (isMergeDefined()) && (align().isMergeCells())) {
           if ((sel.isTopLeftHeaderSelected()) || (sel.isRowHeaderSelected()) || (sel.isColHeaderSelected())) {
-            throw new TG();
+            throw new SheetException();
           }
           
           for (int i = 0; i < sel.getAreaCount(); i++) {
             GK area = sel.getAreaConst(i);
             if ((area.isWholeRows()) || (area.isWholeCols())) {
-              throw new TG();
+              throw new SheetException();
             }
             for (int j = i + 1; j < sel.getAreaCount(); j++) {
               EK check = new EK();
               check.copy(area);
               if (check.intersect(sel
                 .getAreaConst(j)))
-                throw new TG();
+                throw new SheetException();
             }
           }
         }
@@ -622,25 +626,25 @@ public class KC
     }
     
     void apply(YE obj)
-      throws CI.EF
+      throws app.core.ResourceException
     {
       obj.checkLocked((short)32);
       if ((isAlignmentUsed()) && (isMergeDefined()) && (align().isMergeCells())) {
         if ((obj.isTopLeftHeaderSelected()) || (obj.isRowHeaderSelected()) || (obj.isColHeaderSelected())) {
-          throw new TG();
+          throw new SheetException();
         }
         
         for (int sel = 0; sel < obj.getAreaCount(); sel++) {
           GK area = obj.getAreaConst(sel);
           obj.getSheetCount();
           if ((area.isWholeRows()) || (area.isWholeCols())) {
-            throw new TG();
+            throw new SheetException();
           }
           for (int i = sel + 1; i < obj.getAreaCount(); i++) {
             EK check = new EK();
             check.copy(area);
             if (check.intersect(obj.getAreaConst(i)))
-              throw new TG();
+              throw new SheetException();
           }
         }
       }
@@ -680,12 +684,12 @@ public class KC
     }
     
     void applyRange(int row1_, int col1_, int row2_, int col2_)
-      throws CI.EF
+      throws app.core.ResourceException
     {
       if ((isAlignmentUsed()) && (isMergeDefined())) {
         sheet.checkLocked(row1_, col1_, row2_, col2_, (short)4);
         
-        P.NZ.Iterator anchorIter = sheet.m_anchorsEx
+        P.RTree.Iterator anchorIter = sheet.m_anchorsEx
           .getIterator(null, row1_, col1_, row2_, col2_);
         while (anchorIter.next()) {
           // an anchor that handles the formatting itself ends the operation
@@ -711,7 +715,7 @@ public class KC
               int arrayCol2 = formula.getArrayCol2();
               if ((arrayRow2 >= row1_) && (arrayRow1 <= row2_) && (arrayCol2 >= col1_) && (arrayCol1 <= col2_) && ((arrayRow1 < row1_) || (arrayRow2 > row2_) || (arrayCol1 < col1_) || (arrayCol2 > col2_) || ((arrayRow1 == row1_) && (arrayCol1 == col1_))))
               {
-                throw new TD(TD.ePartialArrayFormula);
+                throw new RangeException(RangeException.ePartialArrayFormula);
               }
             }
           }
@@ -770,7 +774,7 @@ public class KC
       if ((isAlignmentUsed()) && (isMergeDefined())) {
         N_2 head = null;
         
-        P.NZ.Iterator anchorIter = sheet.m_anchors.getIterator(N_2.eMergedCell, row1_, col1_, row2_, col2_);
+        P.RTree.Iterator anchorIter = sheet.m_anchors.getIterator(N_2.eMergedCell, row1_, col1_, row2_, col2_);
         while (anchorIter.next()) {
           N_2 anchor = (N_2)anchorIter.get();
           anchor.setNextHit(head);
@@ -793,7 +797,7 @@ public class KC
             sheet.clearRange(row1_ + 1, col1_, row2_, col2_, (short)6);
           }
           
-          GA area = new GA(sheet, row1_, col1_, row2_, col2_);
+          MergedCell area = new MergedCell(sheet, row1_, col1_, row2_, col2_);
           area.insertAnchor(sheet, false);
         }
       }
@@ -845,26 +849,26 @@ public class KC
     validationFormat = new JL(this);
   }
   
-  public KC(S_2 wbs) throws CI.EF
+  public KC(SheetAction wbs) throws app.core.ResourceException
   {
     createFormats();
     getCellFormats(wbs);
   }
   
-  public KC(YE objs) throws CI.EF {
+  public KC(YE objs) throws app.core.ResourceException {
     createFormats();
     getCellFormats(objs);
   }
   
   public KC(YE objs, int row1, int col1)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     createFormats();
     getCellFormats(objs, row1, col1);
   }
   
   public KC(UI book, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     createFormats();
     getCellFormats(book, sheet1, row1, col1, sheet2, row2, col2);
@@ -887,27 +891,27 @@ public class KC
     return P.UI.stripAValue(borderFormat.getColor(HZ.eBorderBottom));
   }
   
-  public void getCellFormats(MI objs, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
-    throws CI.EF
+  public void getCellFormats(Workbook objs, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
+    throws app.core.ResourceException
   {
     iter.read(objs, sheet1, row1, col1, sheet2, row2, col2);
   }
   
-  public void getCellFormats(S_2 wbs) throws CI.EF {
+  public void getCellFormats(SheetAction wbs) throws app.core.ResourceException {
     iter.read(wbs);
   }
   
-  public void getCellFormats(YE objs) throws CI.EF {
+  public void getCellFormats(YE objs) throws app.core.ResourceException {
     iter.read(objs);
   }
   
   public void getCellFormats(YE objs, int row1, int col1)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     iter.read(objs, row1, col1);
   }
   
-  public IC getGroup() {
+  public LockableGroup getGroup() {
     return book.getGroup();
   }
   
@@ -986,7 +990,7 @@ public class KC
   }
   
   public boolean isUndefined(short prop)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     return super.isUndefined(prop);
   }
@@ -1047,47 +1051,47 @@ public class KC
   }
   
   public void setBottomBorder(short borderStyle)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     try
     {
       borderFormat.setStyle(HZ.eBorderBottom, borderStyle);
     } catch (Exception ex) {
-      throw new CI.EF(ex);
+      throw new app.core.ResourceException(ex);
     }
   }
   
   public void setBottomBorderColor(int value)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     try
     {
       borderFormat.setColor(HZ.eBorderBottom, value);
     } catch (Exception ex) {
-      throw new CI.EF(ex);
+      throw new app.core.ResourceException(ex);
     }
   }
   
-  public void setCellFormats(MI objs, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
-    throws CI.EF
+  public void setCellFormats(Workbook objs, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
+    throws app.core.ResourceException
   {
     iter.apply(objs, sheet1, row1, col1, sheet2, row2, col2);
   }
   
   public void setCellFormats(DH ref, int row1, int col1, int row2, int col2)
-    throws CI.EF
+    throws app.core.ResourceException
   {
-    iter.apply((XH)ref, row1, col1, row2, col2);
+    iter.apply((Worksheet)ref, row1, col1, row2, col2);
   }
   
-  public void setCellFormats(S_2 wbs)
-    throws CI.EF
+  public void setCellFormats(SheetAction wbs)
+    throws app.core.ResourceException
   {
     iter.apply(wbs);
   }
   
   public void setCellFormats(YE objs)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     iter.apply(objs);
   }
@@ -1104,13 +1108,13 @@ public class KC
   }
   
   public void setHorizontalInsideBorder(short borderStyle)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     try
     {
       borderFormat.setStyle(HZ.eBorderInsideHoriz, borderStyle);
     } catch (Exception ex) {
-      throw new CI.EF(ex);
+      throw new app.core.ResourceException(ex);
     }
   }
   
@@ -1120,13 +1124,13 @@ public class KC
   }
   
   public void setLeftBorder(short borderStyle)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     try
     {
       borderFormat.setStyle(HZ.eBorderLeft, borderStyle);
     } catch (Exception ex) {
-      throw new CI.EF(ex);
+      throw new app.core.ResourceException(ex);
     }
   }
   
@@ -1151,74 +1155,74 @@ public class KC
   }
   
   public void setRightBorder(short borderStyle)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     try
     {
       borderFormat.setStyle(HZ.eBorderRight, borderStyle);
     } catch (Exception ex) {
-      throw new CI.EF(ex);
+      throw new app.core.ResourceException(ex);
     }
   }
   
   public void setRightBorderColor(int value)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     try
     {
       borderFormat.setColor(HZ.eBorderRight, value);
     } catch (Exception ex) {
-      throw new CI.EF(ex);
+      throw new app.core.ResourceException(ex);
     }
   }
   
   public void setTopBorder(short borderStyle)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     try
     {
       borderFormat.setStyle(HZ.eBorderTop, borderStyle);
     } catch (Exception ex) {
-      throw new CI.EF(ex);
+      throw new app.core.ResourceException(ex);
     }
   }
   
   public void setTopBorderColor(int value)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     try
     {
       borderFormat.setColor(HZ.eBorderTop, value);
     } catch (Exception ex) {
-      throw new CI.EF(ex);
+      throw new app.core.ResourceException(ex);
     }
   }
   
   public void setUndefined(short prop, boolean undefined)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     super.setUndefined(prop, undefined);
   }
   
   public void setVerticalInsideBorder(short borderStyle)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     try
     {
       borderFormat.setStyle(HZ.eBorderInsideVert, borderStyle);
     } catch (Exception ex) {
-      throw new CI.EF(ex);
+      throw new app.core.ResourceException(ex);
     }
   }
   
   public void setVerticalInsideBorderColor(int value)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     try
     {
       borderFormat.setColor(HZ.eBorderInsideVert, value);
     } catch (Exception ex) {
-      throw new CI.EF(ex);
+      throw new app.core.ResourceException(ex);
     }
   }
   
@@ -1359,7 +1363,7 @@ public class KC
       protectionFormat.setHidden(curFormat.m_bHidden);
       protectionFormat.setLocked(curFormat.m_bLocked);
     }
-    catch (CI.EF ex) {}
+    catch (app.core.ResourceException ex) {}
   }
   
   void loadFont(int textStart, int textEnd) {
@@ -1612,7 +1616,7 @@ public class KC
         borderFormat.setDefined(HZ.eBorderDiagDown, false);
       }
     }
-    catch (CI.EF localEF) {}
+    catch (app.core.ResourceException localEF) {}
   }
   
   void setRow(int rowIndex) {
@@ -1719,7 +1723,7 @@ public class KC
     return false;
   }
   
-  public void setSheet(XH sht) {
+  public void setSheet(Worksheet sht) {
     sheet = sht;
     book = sht.m_book;
   }

@@ -1,6 +1,15 @@
 package T;
 
-import CI.IC;
+import app.shape.ChartXmlReader;
+import app.shape.ComboBoxShape;
+import app.shape.DropVmlSerializer;
+import app.shape.FormShapeCollection;
+import app.shape.NoteShapeWriter;
+import app.shape.TextBoxWriter;
+import app.shape.ValueRange;
+import app.shape.VmlShapeParser;
+import app.shape.Worksheet;
+import app.core.LockableGroup;
 
 import FI.D_2;
 
@@ -81,13 +90,13 @@ public class NL {
      * Fills the text and author of existing comment shapes from a comments part. Any error is
      * printed and stops the rest of that part.
      */
-    public void ParseComments(FI.G_2 part, CZ sheet, String path, VL reader) {
+    public void ParseComments(FI.G_2 part, CZ sheet, String path, WorkbookReader reader) {
         this.sheet = sheet;
 
         String folder = "/xl/";
 
         String startName = "";
-        folder = VL.CombinePath("xl/worksheets/", path);
+        folder = WorkbookReader.CombinePath("xl/worksheets/", path);
         try {
             Document commentsDoc = FI.J_2.parseXML(part.GetPart("/" + folder));
             Element commentsRoot = commentsDoc.getDocumentElement();
@@ -101,7 +110,7 @@ public class NL {
         }
     }
 
-    private void addComments(Element parent, ArrayList authors, VL reader) throws CI.EF {
+    private void addComments(Element parent, ArrayList authors, WorkbookReader reader) throws app.core.ResourceException {
         NodeList comments = FI.J_2.getChildNodesByTagName(parent, "comment");
         for (int i = 0; i < comments.getLength(); i++) {
             Element comment = (Element) comments.item(i);
@@ -126,7 +135,7 @@ public class NL {
                 runArray[j] = new P.II_2();
                 Element run = (Element) runs.item(j);
                 Element rPr = FI.J_2.getChildNodeByTagName(run, "rPr");
-                P.T_2 font = new P.T_2((IC) null);
+                P.T_2 font = new P.T_2((LockableGroup) null);
                 reader.I(rPr, font);
                 ((UI) sheet.getBook()).I(font);
                 runArray[j].m_font = font;
@@ -143,7 +152,7 @@ public class NL {
     }
 
     private S.C_2 findCommentShape(int row, int col) {
-        KF drawing = sheet.sheetImpl().getDrawingImpl();
+        FormShapeCollection drawing = sheet.sheetImpl().getDrawingImpl();
         int shapeCount = drawing.getShapeCount();
         for (int i = 0; i < shapeCount; i++) {
             S.DB shape = drawing.getShapeImpl(i);
@@ -180,9 +189,9 @@ public class NL {
         this.sheet = sheet;
 
         String startName = "";
-        String folder = VL.CombinePath("xl/worksheets/", path);
+        String folder = WorkbookReader.CombinePath("xl/worksheets/", path);
         try {
-            String relPath = VL.GetCorrespondingRelations(folder);
+            String relPath = WorkbookReader.GetCorrespondingRelations(folder);
             Hashtable relationships = readRelationshipParts(part, "/" + relPath);
             Document shapesDoc = FI.J_2.parseXML(part.GetPart("/" + folder));
             Element shapesRoot = shapesDoc.getDocumentElement();
@@ -197,7 +206,7 @@ public class NL {
         NodeList shapes = FI.J_2.getChildNodesByTagName(shapesRoot, "v:shape");
         for (int i = 0; i < shapes.getLength(); i++) {
             Element shape = (Element) shapes.item(i);
-            XH sheetImpl = sheet.sheetImpl();
+            Worksheet sheetImpl = sheet.sheetImpl();
             String shapeTypeAtt = FI.J_2.getAttribute(shape, "type");
             // The type attribute carries a one-character prefix before the shape type id, which is
             // stripped here. An empty attribute throws.
@@ -218,7 +227,7 @@ public class NL {
                 continue;
             }
             if (shapeId.equalsIgnoreCase("75")) {
-                NS picShape = new NS();
+                VmlShapeParser picShape = new VmlShapeParser();
                 picShape.ParseShape(part, shape, sheetImpl, relationships);
 
                 continue;
@@ -227,7 +236,7 @@ public class NL {
     }
 
     private void parseShapeTypes(Element shapesRoot) throws CI.D_2 {
-        XH sheetImpl = sheet.sheetImpl();
+        Worksheet sheetImpl = sheet.sheetImpl();
         NodeList shapeTypes = FI.J_2.getChildNodesByTagName(shapesRoot, "v:shapetype");
         for (int i = 0; i < shapeTypes.getLength(); i++) {
             Element shapeElement = (Element) shapeTypes.item(i);
@@ -243,7 +252,7 @@ public class NL {
                     IL chkShape = new IL();
                     chkShape.ParseShapeType(shapeElement, sheetImpl, this);
                 } else if (stype.equalsIgnoreCase("75")) {
-                    NS picShape = new NS();
+                    VmlShapeParser picShape = new VmlShapeParser();
                     picShape.ParseShapeType(shapeElement, sheetImpl, this);
                 }
 
@@ -258,10 +267,10 @@ public class NL {
     public void ParseDrawings(FI.G_2 part, CZ sheet, String path) {
         this.sheet = sheet;
 
-        String folder = VL.CombinePath("xl/worksheets/", path);
+        String folder = WorkbookReader.CombinePath("xl/worksheets/", path);
         try {
             path.lastIndexOf('/');
-            String relPath = VL.GetCorrespondingRelations(folder);
+            String relPath = WorkbookReader.GetCorrespondingRelations(folder);
             Hashtable relationships = readRelationships(part, "/" + relPath);
 
             Document drawingsDoc = FI.J_2.parseXML(part.GetPart("/" + folder));
@@ -333,8 +342,8 @@ public class NL {
         return relationships;
     }
 
-    private void parseAbsoluteAnchor(FI.G_2 part, Element anchorElement, Hashtable relationships) throws CI.EF {
-        XH sheetImpl = sheet.sheetImpl();
+    private void parseAbsoluteAnchor(FI.G_2 part, Element anchorElement, Hashtable relationships) throws app.core.ResourceException {
+        Worksheet sheetImpl = sheet.sheetImpl();
         // clientAnchor and rectOffset are instance fields reused for every anchor. They must be
         // reset before each one, or an earlier anchor's values carry over.
         rectOffset.left = 0;
@@ -377,7 +386,7 @@ public class NL {
                         }
                         chartShape.setClientAnchor(clientAnchor);
 
-                        MC chartParser = new MC();
+                        ChartXmlReader chartParser = new ChartXmlReader();
                         chartParser.Parse(this, chartShape, part, resolveTarget(chartPath));
 
                     }
@@ -388,8 +397,8 @@ public class NL {
 
     }
 
-    private void parseAnchor(FI.G_2 part, Element anchor, Hashtable relationships) throws CI.EF {
-        XH sheetImpl = sheet.sheetImpl();
+    private void parseAnchor(FI.G_2 part, Element anchor, Hashtable relationships) throws app.core.ResourceException {
+        Worksheet sheetImpl = sheet.sheetImpl();
         String editAs = FI.J_2.getAttribute(anchor, "editAs");
 
         Element fromAnchor = FI.J_2.getChildNodeByTagName(anchor, "xdr:from");
@@ -467,7 +476,7 @@ public class NL {
                         }
                         chartShape.setClientAnchor(clientAnchor);
 
-                        MC chartParser = new MC();
+                        ChartXmlReader chartParser = new ChartXmlReader();
                         chartParser.Parse(this, chartShape, part, resolveTarget(chartPath));
                     }
 
@@ -587,7 +596,7 @@ public class NL {
 
 
     private S.DB loadPicture(FI.G_2 part, String path) {
-        String folder = VL.CombinePath("xl/drawings/", path);
+        String folder = WorkbookReader.CombinePath("xl/drawings/", path);
         try {
             InputStream zippedFilesStream = part.GetPart("/" + folder);
             // available() is taken as the whole part size. The loop then reads until that many
@@ -703,7 +712,7 @@ public class NL {
     }
 
 
-    public void SerializeChartSheetDrawings(FI.G_2 document, CZ sheet, XH impl) throws IOException, CI.EF {
+    public void SerializeChartSheetDrawings(FI.G_2 document, CZ sheet, Worksheet impl) throws IOException, app.core.ResourceException {
         this.sheet = sheet;
         packageFile = document;
 
@@ -734,7 +743,7 @@ public class NL {
         writeDrawingRelations();
     }
 
-    public void SerializeDrawings(FI.G_2 document, CZ sheet, XH impl) throws IOException, CI.EF {
+    public void SerializeDrawings(FI.G_2 document, CZ sheet, Worksheet impl) throws IOException, app.core.ResourceException {
         this.sheet = sheet;
         packageFile = document;
 
@@ -767,7 +776,7 @@ public class NL {
                         }
 
                     } else if (shape.m_eShape == 3) {
-                        NK drawingBuilder = new NK();
+                        TextBoxWriter drawingBuilder = new TextBoxWriter();
                         drawingBuilder.Serialize(writer, shape, this);
 
                     }
@@ -842,7 +851,7 @@ public class NL {
         imageStreams.clear();
     }
 
-    private void writeDrawingRelations() throws IOException, CI.EF {
+    private void writeDrawingRelations() throws IOException, app.core.ResourceException {
         if (drawingRelations.getCount() > 0) {
             String drawingsPart = (String) drawingPartNames.get(String.valueOf(drawingCount));
 
@@ -880,7 +889,7 @@ public class NL {
         drawingRelations.Clear();
     }
 
-    private void writeRelations(D_2 rels, String path) throws IOException, CI.EF {
+    private void writeRelations(D_2 rels, String path) throws IOException, app.core.ResourceException {
         if (rels.getCount() > 0) {
 
             int pos = path.lastIndexOf('/');
@@ -915,7 +924,7 @@ public class NL {
     }
 
     public void SerializeVmlDrawings(FI.G_2 document,
-                                     XH impl, String path) throws IOException, CI.EF {
+                                     Worksheet impl, String path) throws IOException, app.core.ResourceException {
 
         packageFile = document;
         document.RegisterContentTypes("vml", "application/vnd.openxmlformats-officedocument.vmlDrawing");
@@ -936,16 +945,16 @@ public class NL {
             if (!shape.isTransient()) {
                 if (shape instanceof S.C_2) {
                     if (shape.m_eShape == 4) {
-                        KB drawingBuilder = new KB();
+                        NoteShapeWriter drawingBuilder = new NoteShapeWriter();
                         drawingBuilder.Serialize(writer, shape, this);
                     }
                 }
-                if (shape instanceof NJ) {
-                    NJ nvshape = (NJ) shape;
+                if (shape instanceof ComboBoxShape) {
+                    ComboBoxShape nvshape = (ComboBoxShape) shape;
                     if (!nvshape.isUsedByFilter()) {
                         // Controls whose model handler is U.A_2 are skipped entirely, along with
                         // their relationships.
-                        if (((NJ.Model) nvshape.getModel()).getHandler() instanceof U.A_2) {
+                        if (((ComboBoxShape.Model) nvshape.getModel()).getHandler() instanceof U.A_2) {
                             continue;
                         }
                         HashMap shapeRelations = nvshape.getDrawsRels();
@@ -971,7 +980,7 @@ public class NL {
                             ser.Serialize(writer, shape, this);
 
                         } else if (nvshape.m_eControl == 20) {
-                            BH drawingBuilder = new GB();
+                            BH drawingBuilder = new DropVmlSerializer();
                             drawingBuilder.SerializeShapeType(writer);
 
                             drawingBuilder.Serialize(writer, shape, this);
@@ -996,7 +1005,7 @@ public class NL {
     }
 
     public void SerializeVmlHFDrawings(FI.G_2 document,
-                                       XH impl, TS shapes, String path) throws IOException, CI.EF {
+                                       Worksheet impl, TS shapes, String path) throws IOException, app.core.ResourceException {
         packageFile = document;
         document.RegisterContentTypes("vml", "application/vnd.openxmlformats-officedocument.vmlDrawing");
         OutputStream ostream = document.CreateNewEntry(path);
@@ -1028,7 +1037,7 @@ public class NL {
      * Writes the authors and then the comment list for the comment shapes on the sheet.
      */
     public void SerializeCommentNotes(FI.G_2 document,
-                                      XH impl, String path, IM excelFmtDir) throws IOException, CI.EF {
+                                      Worksheet impl, String path, IM excelFmtDir) throws IOException, app.core.ResourceException {
         // Clearing the map restarts author ids at 0 for each comments part, so ids from an earlier
         // sheet do not leak into this one.
         commentAuthorIds.clear();
@@ -1050,7 +1059,7 @@ public class NL {
         ostream.write(bytes);
     }
 
-    private void writeCommentList(StringWriter writer, XH impl,
+    private void writeCommentList(StringWriter writer, Worksheet impl,
                                   IM excelFmtDir) {
         int shapeCount = impl.getDrawingImpl().getShapeCount();
         writer.write("<commentList>");
@@ -1128,7 +1137,7 @@ public class NL {
     }
 
 
-    private void writeAuthors(StringWriter writer, XH impl) {
+    private void writeAuthors(StringWriter writer, Worksheet impl) {
         int shapeCount = impl.getDrawingImpl().getShapeCount();
         int id = 0;
         writer.write("<authors>");
@@ -1192,12 +1201,12 @@ public class NL {
 
     public void ParseTableParts(FI.G_2 part, CZ sheet, String path) {
         this.sheet = sheet;
-        XH sh = sheet.sheetImpl();
+        Worksheet sh = sheet.sheetImpl();
 
         String startName = "";
-        String folder = VL.CombinePath("xl/worksheets/", path);
+        String folder = WorkbookReader.CombinePath("xl/worksheets/", path);
         try {
-            String relPath = VL.GetCorrespondingRelations(folder);
+            String relPath = WorkbookReader.GetCorrespondingRelations(folder);
             Hashtable relationships = readRelationships(part, "/" + relPath);
             Document drawingsDoc = FI.J_2.parseXML(part.GetPart("/" + folder));
             Element tableRoot = drawingsDoc.getDocumentElement();
@@ -1343,17 +1352,17 @@ public class NL {
 
     }
 
-    private CG evaluateRange(XH sh, String ref) throws CI.EF {
+    private CG evaluateRange(Worksheet sh, String ref) throws app.core.ResourceException {
         UI book = (UI) sh.getBook();
 
 
-        YZ er =
+        ValueRange er =
                 book.m_cache.getCalcEngine().evaluate(ref, sh, 0, 0, false, book.getGroup().getBasicLocaleInfo(536870912));
 
         // verify the range.
-        if (er == null) throw new CI.EF("null");
+        if (er == null) throw new app.core.ResourceException("null");
         CG range = er.getRangeRef();
-        if (range == null) throw new CI.EF("null");
+        if (range == null) throw new app.core.ResourceException("null");
         return range;
     }
 
@@ -1362,7 +1371,7 @@ public class NL {
      * Writes one table part. Names and formulas are written without XML escaping.
      */
     public void SerializeTableParts(FI.G_2 document,
-                                    XH impl, JA ob, String path) throws IOException, CI.EF {
+                                    Worksheet impl, JA ob, String path) throws IOException, app.core.ResourceException {
         packageFile = document;
 
         OutputStream ostream = document.CreatePart(path,
@@ -1466,7 +1475,7 @@ public class NL {
      * Formats the range as a reference without the sheet name.
      */
     private String append(CG range) {
-        XH sheet = (XH) range.getSheet1();
+        Worksheet sheet = (Worksheet) range.getSheet1();
         CI.R_2 sb = new CI.R_2();
         WS.formatArea(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), false, false, false, false, true, sb);
         return sb.toString();

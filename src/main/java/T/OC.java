@@ -51,7 +51,7 @@ public class OC extends T.OF
 	private String addChart(final T.NL context, final T.DJ chart)
 	{
 		final java.io.StringWriter sampledChartWriter = new java.io.StringWriter();
-		final T.NC sampleChartSerializer = new T.NC();
+		final app.shape.ChartXmlWriter sampleChartSerializer = new app.shape.ChartXmlWriter();
 		sampleChartSerializer.SerializeChart(sampledChartWriter, chart);
 		final String chartName = GetChartFileName(context, chart);
 		final String drawingId = context.I.GenerateRelationId();

@@ -1,5 +1,7 @@
 package T;
 
+import app.shape.Workbook;
+import app.shape.Worksheet;
 import CI.JD;
 import CI.SI;
 
@@ -13,7 +15,7 @@ import java.io.IOException;
  */
 public class OD extends JD
 {
-	private XH sheet;
+	private Worksheet sheet;
 	private int type;
 	private int operator;
 
@@ -61,7 +63,7 @@ public class OD extends JD
 
 	public RZ m_SecondFormula;
 
-	public OD(final XH tbl)
+	public OD(final Worksheet tbl)
 	{
 		this();
 		this.sheet = tbl;
@@ -293,9 +295,9 @@ public class OD extends JD
 		}
 	}
 
-	public void setFormula1(final String formula, final int row, final int col) throws CI.EF
+	public void setFormula1(final String formula, final int row, final int col) throws app.core.ResourceException
 	{
-		final MI book = sheet.getBook();
+		final Workbook book = sheet.getBook();
 		book.getLock();
 
 		try
@@ -327,9 +329,9 @@ public class OD extends JD
 		}
 	}
 
-	public void setFormula2(final String formula, final int row, final int col) throws CI.EF
+	public void setFormula2(final String formula, final int row, final int col) throws app.core.ResourceException
 	{
-		final MI book = sheet.getBook();
+		final Workbook book = sheet.getBook();
 		book.getLock();
 
 		try
@@ -342,7 +344,7 @@ public class OD extends JD
 		}
 	}
 
-	protected Z.EI parseFormula(final String formula, final int row, final int col) throws CI.EF
+	protected Z.EI parseFormula(final String formula, final int row, final int col) throws app.core.ResourceException
 	{
 		final UI book = (UI)sheet.getBook();
 		book.getLock();
@@ -597,7 +599,7 @@ public class OD extends JD
 		return ret;
 	}
 
-	private XH getSheet()
+	private Worksheet getSheet()
 	{
 		return sheet;
 	}
@@ -627,12 +629,12 @@ public class OD extends JD
 		return createAnchor(0, 0, 0, 0);
 	}
 
-	protected OD I(final SI layout) throws CI.EF
+	protected OD I(final SI layout) throws app.core.ResourceException
 	{
 		final T.ED m = (T.ED)layout;
 		// Undo and cross-sheet copies target the destination sheet; other copies stay on the
 		// current sheet.
-		final XH sheet = !m.isUndo() && !m.isCopyBetweenSheets() ? getSheet() : m.getDstSheet();
+		final Worksheet sheet = !m.isUndo() && !m.isCopyBetweenSheets() ? getSheet() : m.getDstSheet();
 		final OD t = new OD(sheet);
 		t.copy(this, m);
 		return t;
@@ -672,7 +674,7 @@ public class OD extends JD
 		public CI.X_2 I(final SI ids)
 		{
 			final T.ED m = (T.ED)ids;
-			final XH sheet = !m.isUndo() && !m.isCopyBetweenSheets() ? owner().getSheet() : m.getDstSheet();
+			final Worksheet sheet = !m.isUndo() && !m.isCopyBetweenSheets() ? owner().getSheet() : m.getDstSheet();
 			// Only same-sheet copies produce a new rule here; otherwise null is returned.
 			if (sheet == owner().getSheet())
 			{
@@ -689,7 +691,7 @@ public class OD extends JD
 			try
 			{
 				final T.ED m = (T.ED)ids;
-				final XH sheet = !m.isUndo() && !m.isCopyBetweenSheets() ? owner().getSheet() : m.getDstSheet();
+				final Worksheet sheet = !m.isUndo() && !m.isCopyBetweenSheets() ? owner().getSheet() : m.getDstSheet();
 				if (sheet == owner().getSheet())
 				{
 					return super.cloneAtOffset(ids, row, col);
@@ -705,7 +707,7 @@ public class OD extends JD
 				dvAnchor.deleteAnchor(sheet, true);
 				return dvAnchor;
 			}
-			catch (final CI.EF m)
+			catch (final app.core.ResourceException m)
 			{
 				return null;
 			}
@@ -774,7 +776,7 @@ public class OD extends JD
 			return owner.findContaining(owner.scratch);
 		}
 
-		private Anchor(final XH sheet, final int row1, final int col1, final int row2, final int col2)
+		private Anchor(final Worksheet sheet, final int row1, final int col1, final int row2, final int col2)
 		{
 			super(sheet, row1, col1, row2, col2, R_2.eDataValidation, 272);
 			owner = OD.this;
@@ -808,7 +810,7 @@ public class OD extends JD
 
 	private class AnchorIterator
 	{
-		private final P.NZ.Iterator cursor;
+		private final P.RTree.Iterator cursor;
 		private Anchor current;
 		private final OD owner;
 

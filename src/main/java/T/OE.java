@@ -1,12 +1,14 @@
 package T;
 
+import app.shape.AdvancedFilterTarget;
+
 /**
  * Operations on an object tied to a sheet range: clearing, invalidating, unhooking, and checking
  * or updating the range.
  */
 public interface OE extends CI.UF
 {
-	ZG getSSRangeAPI();
+	AdvancedFilterTarget getSSRangeAPI();
 
 	void clear();
 

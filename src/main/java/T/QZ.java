@@ -1,6 +1,9 @@
 package T;
 
-import CI.IC;
+import app.shape.ErrorTypes;
+import app.shape.ValueRange;
+import app.shape.Worksheet;
+import app.core.LockableGroup;
 
 import U.P_2;
 
@@ -49,16 +52,16 @@ public interface QZ extends CI.RF {
     public void checkInvokeLater(final UI book);
 
     /** Evaluates a formula clone and returns the value. */
-    public YZ evaluate(final RZ formula, final XH sheet, final int col, final int row, final boolean allowArrays) ;
+    public ValueRange evaluate(final RZ formula, final Worksheet sheet, final int col, final int row, final boolean allowArrays) ;
 
     /** Evaluates a formula and returns the value. */
-    public YZ evaluate(final RZ formula, final XH sheet, final int col, final int row, final boolean allowArrays, final boolean unclone) ;
+    public ValueRange evaluate(final RZ formula, final Worksheet sheet, final int col, final int row, final boolean allowArrays, final boolean unclone) ;
 
     /** Parses a formula string, evaluates it and returns the value. */
-    public YZ evaluate(final String str, final XH sheet, final int col, final int row, final boolean allowArrays, final CI.E_2 curNameUser) throws ZA ;
+    public ValueRange evaluate(final String str, final Worksheet sheet, final int col, final int row, final boolean allowArrays, final CI.E_2 curNameUser) throws ErrorTypes ;
 
     /** Calculates the current value for a range reference. */
-    public YZ evaluate(final RZ formula, final XH sheet, final IA rangeRef);
+    public ValueRange evaluate(final RZ formula, final Worksheet sheet, final IA rangeRef);
 
     /** Fixes up the references from the source area to the destination area. */
     public void fixup(final UI srcBook, final int srcCol1, final int srcRow1, final int srcCol2, final int srcRow2, final int srcSheet1, final int srcSheet2, final UI dstBook, final int dstCol1, final int dstRow1, final int dstCol2, final int dstRow2, final int dstSheet1, final int rowDelta, final int colDelta);
@@ -76,7 +79,7 @@ public interface QZ extends CI.RF {
     public void fixupSheets(final UI book, int operation, final int sheet1, final int sheet2);
 
     /** Fixes up the references of copied sheets. */
-    public void fixupCopySheets(final UI srcRefs, final UI dstRefs, final XH[] sheetMap);
+    public void fixupCopySheets(final UI srcRefs, final UI dstRefs, final Worksheet[] sheetMap);
 
     /**
      * Triggers a garbage collection of internal objects.
@@ -90,7 +93,7 @@ public interface QZ extends CI.RF {
      * Creates a parse tree of strategy objects in postfix notation for the
      * specified array value.
      */
-    public RZ arrayToFormula(final CI.ES formulaStr) throws CI.EF ;
+    public RZ arrayToFormula(final CI.ES formulaStr) throws app.core.ResourceException ;
 
     /** Creates and returns the (extension of the) cell factory. */
     public DC.Factory getCellFactory();
@@ -98,7 +101,7 @@ public interface QZ extends CI.RF {
     /**
      * Creates and returns the (extension of the) formula cell.
      */
-    public DC getFormulaCell(final XH sheet, final AS cellcache, final int col, final int row, final RZ formula);
+    public DC getFormulaCell(final Worksheet sheet, final AS cellcache, final int col, final int row, final RZ formula);
 
     /** Retrieves a name for a function. */
     public String getFunctionName(final int index, final short nArgs);
@@ -110,7 +113,7 @@ public interface QZ extends CI.RF {
     public EG getRelatedBooks(final UI book);
 
     /** Creates and returns the (extension of the) value. */
-    public YZ getValue();
+    public ValueRange getValue();
 
     /** Creates and returns the (extension of the) formula manager writer. */
     public CC getWriter(final UI book, final short ver, final boolean fNeedsXLS);
@@ -119,7 +122,7 @@ public interface QZ extends CI.RF {
      * Creates the Options object and other objects, always called
      * at the beginning of a loading operation.
      */
-    public void init(final NZ options, final IC cache);
+    public void init(final NZ options, final LockableGroup cache);
 
     /** Creates or invalidates the specified book's order. */
     public void invalidateOrder(final UI book);
@@ -134,7 +137,7 @@ public interface QZ extends CI.RF {
     public boolean isNeedsRecalc(final UI book);
 
     /** Creates a parse tree of strategy objects for a numeric value. */
-    public RZ numberToFormula(final double value) throws ZA ;
+    public RZ numberToFormula(final double value) throws ErrorTypes ;
 
     /**
      * Creates a parse tree of strategy objects to describe an EK
@@ -146,7 +149,7 @@ public interface QZ extends CI.RF {
      * Creates a parse tree of strategy objects to describe an EK
      * with area references, relative to the specified sheet and book.
      */
-    public RZ areaToFormula(final XH sheet, final UI refBook, final EK range) ;
+    public RZ areaToFormula(final Worksheet sheet, final UI refBook, final EK range) ;
 
     /** Creates a parse tree of strategy objects to describe a XD. */
     public RZ nameToFormula(final XD name) ;
@@ -161,38 +164,38 @@ public interface QZ extends CI.RF {
     public RZ rangeToFormula(final UI refBook, final YE range);
 
     /** Creates a parse tree of strategy objects for a B_2. */
-    public RZ regionToFormula(final B_2 region) throws ZA, CI.EF ;
+    public RZ regionToFormula(final B_2 region) throws ErrorTypes, app.core.ResourceException ;
 
     /** Creates a parse tree of strategy objects for a B_2 reference. */
-    public RZ regionToFormula(final XH sheet, final UI refBook, final B_2 region) throws ZA ;
+    public RZ regionToFormula(final Worksheet sheet, final UI refBook, final B_2 region) throws ErrorTypes ;
 
     /** Creates a parse tree of strategy objects for a value. */
-    public RZ valueToFormula(final CI.AS value) throws ZA ;
+    public RZ valueToFormula(final CI.AS value) throws ErrorTypes ;
 
     /**
      * Parses a formula expression (homogeneous string) into a parse tree of
      * strategy objects in postfix notation.
      */
-    public RZ parse(final String s, final UI book, final XH sheet, final int col, final int row, final int maxExprs, final short[] dumpConstants, final CI.E_2 curNameUser) throws ZA ;
+    public RZ parse(final String s, final UI book, final Worksheet sheet, final int col, final int row, final int maxExprs, final short[] dumpConstants, final CI.E_2 curNameUser) throws ErrorTypes ;
 
     /**
      * Parses a formula expression (heterogeneous string) into a parse tree of
      * strategy objects in postfix notation.
      */
-    public RZ parse(final CI.XJ ref, final UI book, final XH sheet, final int col, final int row, final int maxExprs, final short[] dumpConstants, final CI.E_2 curNameUser) throws ZA ;
+    public RZ parse(final CI.XJ ref, final UI book, final Worksheet sheet, final int col, final int row, final int maxExprs, final short[] dumpConstants, final CI.E_2 curNameUser) throws ErrorTypes ;
 
     /**
      * Parses a formula expression into a parse tree of strategy objects in
      * postfix notation.
      */
-    public RZ parse(final CI.R_2 s, final UI book, final XH sheet, final int col, final int row, final int maxExprs, final short[] dumpConstants, final CI.E_2 curNameUser) throws ZA ;
+    public RZ parse(final CI.R_2 s, final UI book, final Worksheet sheet, final int col, final int row, final int maxExprs, final short[] dumpConstants, final CI.E_2 curNameUser) throws ErrorTypes ;
 
     /**
      * Parses a formula expression into a parse tree of strategy objects in
      * postfix notation.
      * Takes a range reference as destination.
      */
-    public RZ parse(final CI.R_2 s, final UI book, final IA rangeRef, final short[] dumpConstants, final CI.E_2 curNameUser) throws ZA ;
+    public RZ parse(final CI.R_2 s, final UI book, final IA rangeRef, final short[] dumpConstants, final CI.E_2 curNameUser) throws ErrorTypes ;
 
     /**
      * Recalculates invalidated formulas in the book.
@@ -202,10 +205,10 @@ public interface QZ extends CI.RF {
     public void recalc(final UI book, final boolean error, final boolean yield) throws InterruptedException ;
 
     /** Recalculates the cell. */
-    public void recalc(final XH sheet, final int col, final int row);
+    public void recalc(final Worksheet sheet, final int col, final int row);
 
     /** Recycles the specified (extension of the) value. */
-    public void release(final YZ value);
+    public void release(final ValueRange value);
 
     /** Recycles the specified (extension of the) cell. */
     public void release(final DC cell);
@@ -220,22 +223,22 @@ public interface QZ extends CI.RF {
     public void scheduleGC();
 
     /** Translates a compact formula into a representation. */
-    public CI.R_2 unparse(final boolean enableFormulaLF, final RZ formula, final UI book, final XH sheet, final int col, final int row, final CI.E_2 curNameUser);
+    public CI.R_2 unparse(final boolean enableFormulaLF, final RZ formula, final UI book, final Worksheet sheet, final int col, final int row, final CI.E_2 curNameUser);
 
     /** Translates a compact formula into a representation. */
-    public CI.R_2 unparse(final RZ formula, final UI book, final XH sheet, final int col, final int row, final CI.E_2 curNameUser);
+    public CI.R_2 unparse(final RZ formula, final UI book, final Worksheet sheet, final int col, final int row, final CI.E_2 curNameUser);
 
     /**
      * Translates a compact formula into a representation.
      * This version takes a bitmask that indicates preferences for export.
      */
-    public CI.R_2 unparse(final RZ formula, final UI book, final XH sheet, final int col, final int row, final CI.E_2 curNameUser, final int flags);
+    public CI.R_2 unparse(final RZ formula, final UI book, final Worksheet sheet, final int col, final int row, final CI.E_2 curNameUser, final int flags);
 
     /**
      * Translates a compact formula into a representation.
      * This version takes a bitmask that indicates preferences for export.
      */
-    public CI.R_2 unparse(final RZ formula, final UI book, final XH sheet, final int col, final int row, final CI.E_2 curNameUser, final int flags, final UZ rowColTrack);
+    public CI.R_2 unparse(final RZ formula, final UI book, final Worksheet sheet, final int col, final int row, final CI.E_2 curNameUser, final int flags, final UZ rowColTrack);
 
     /**
      * Translates a compact formula into a representation.
@@ -329,7 +332,7 @@ public interface QZ extends CI.RF {
     public boolean isValidNameChar(final CI.MS pCharTable, final short ch);
 
     /** Returns the consolidation range for the formula. */
-    public PZ getConsolidationRange(final XH sheet, final RZ pRngStra, final boolean bReference, final boolean bWarnSmall) throws CI.MC, CA ;
+    public PZ getConsolidationRange(final Worksheet sheet, final RZ pRngStra, final boolean bReference, final boolean bWarnSmall) throws CI.MC, CA ;
 
     /** Returns the consolidation range for the name. */
     public PZ getConsolidationRange(final UI book, final String pcName, final EK sFormula);

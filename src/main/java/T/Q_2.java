@@ -6,9 +6,9 @@ import CI.SI;
  * Range arena whose anchors are cloned through {@link N_2}.  Further
  * documentation is available in the {@link P.NZ superclass}.
  */
-public class Q_2 extends P.NZ {
+public class Q_2 extends P.RTree {
     // ATTRIBUTES
-    P.LI clearHits = new P.LI();
+    app.paint.PaintRectLong clearHits = new app.paint.PaintRectLong();
 
     // CONSTRUCTION/DESTRUCTION METHODS
 
@@ -35,7 +35,7 @@ public class Q_2 extends P.NZ {
     }
 
     /** Clones the anchor of an item. */
-    protected P.NZ.Item I(final P.NZ.Item me, final SI cloneInfo) {
+    protected P.RTree.Item I(final P.RTree.Item me, final SI cloneInfo) {
         // Every item stored in this arena must be an N_2, otherwise this cast fails with a
         // ClassCastException during cloning.
         return ((N_2)me).getClonedAnchor(cloneInfo);
@@ -70,26 +70,26 @@ public class Q_2 extends P.NZ {
     // PUBLIC METHODS
 
     /** Find an Item with the specified anchor. */
-    public P.NZ.Item findItem(final int row, final int col, final P.NZ.Item.EType type) {
+    public P.RTree.Item findItem(final int row, final int col, final P.RTree.Item.EType type) {
         // Arguments come in row, column order, but the arena takes left, top, right, bottom, so
         // columns go first here.
         return findItem(makeLeft(col), makeTop(row), makeRight(col), makeBottom(row), type);
     }
 
     /** Find an Item with the specified anchor. */
-    public P.NZ.Item findItem(final GK range, final P.NZ.Item.EType type) {
+    public P.RTree.Item findItem(final GK range, final P.RTree.Item.EType type) {
         return findItem(makeLeft(range.getCol1()), makeTop(range.getRow1()), makeRight(range.getCol2()), makeBottom(range.getRow2()), type);
     }
 
     /** Find an Item with the specified anchor. */
-    public P.NZ.Item findItem(final int row1, final int col1, final int row2, final int col2, final P.NZ.Item.EType type) {
+    public P.RTree.Item findItem(final int row1, final int col1, final int row2, final int col2, final P.RTree.Item.EType type) {
         return findItem(makeLeft(col1), makeTop(row1), makeRight(col2), makeBottom(row2), type);
     }
 
     // INHERITANCE
 
     /** Iterate only over items intersecting with the specified range. */
-    public P.NZ.Iterator getIterator(final P.NZ.Item.EType type, final GK range) {
+    public P.RTree.Iterator getIterator(final P.RTree.Item.EType type, final GK range) {
         // The range's last row and column are inclusive; makeRight and makeBottom turn them into
         // the exclusive bounds the arena expects.
         return getIterator(type,
@@ -98,7 +98,7 @@ public class Q_2 extends P.NZ {
     }
 
     /** Iterate only over items intersecting with the specified ranges. */
-    public P.NZ.Iterator getIterator(final P.NZ.Item.EType type, final GK range1, final GK range2) {
+    public P.RTree.Iterator getIterator(final P.RTree.Item.EType type, final GK range1, final GK range2) {
         // Both ranges are converted the same way and passed on together to the two-range overload.
         return getIterator(type,
             makeLeft(range1.getCol1()), makeTop(range1.getRow1()),
@@ -108,7 +108,7 @@ public class Q_2 extends P.NZ {
     }
 
     /** Iterate only over items intersecting with the specified range. */
-    public P.NZ.Iterator getIterator(final P.NZ.Item.EType type, final int row1, final int col1, final int row2, final int col2) {
+    public P.RTree.Iterator getIterator(final P.RTree.Item.EType type, final int row1, final int col1, final int row2, final int col2) {
         return getIterator(type, makeLeft(col1), makeTop(row1), makeRight(col2), makeBottom(row2));
     }
 
@@ -126,7 +126,7 @@ public class Q_2 extends P.NZ {
     /**
      * All objects that the arena needs to work on must implement this method.
      */
-    public static interface Item extends P.NZ.Item {
+    public static interface Item extends P.RTree.Item {
         public EK getRangeDirect();
     }
 }

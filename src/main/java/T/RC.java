@@ -1,5 +1,6 @@
 package T;
 
+import app.shape.ComboBoxShape;
 import java.io.StringWriter;
 
 /**
@@ -56,7 +57,7 @@ public class RC extends BH {
 		writer.write("</v:textbox>");
 	}
 	private void writeClientData(StringWriter writer, S.DB shape) {
-		NJ textBox = ((NJ) (shape));
+		ComboBoxShape textBox = ((ComboBoxShape) (shape));
 		YC commonStruct = shape.m_ct;
 		// write clientdata (client anchor are stored in it)
 		writer.write("<x:ClientData ObjectType=\"Checkbox\">");

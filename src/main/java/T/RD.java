@@ -10,7 +10,7 @@ public interface RD {
 	 * Performs the extract operation.
 	 * @throws CI.EF if it fails.
 	 */
-	public void extract() throws CI.EF;
+	public void extract() throws app.core.ResourceException;
 
 	/** Returns the number of rows selected by the last operation. */
 	public int getCountLastRowsSelected();
@@ -29,40 +29,40 @@ public interface RD {
 	 * @throws CI.EF if an error occurs while finding this as a range, or if an argument is invalid.
 	 * @see #getCriteriaRange
 	 */
-	public void setCriteria(final DH sheet, final String criteriaRange) throws CI.EF;
+	public void setCriteria(final DH sheet, final String criteriaRange) throws app.core.ResourceException;
 
 	/**
 	 * Sets a new local criteria range.
 	 * @throws CI.EF if an error occurs while finding this as a range, or if an argument is invalid.
 	 * @see #getCriteriaRange
 	 */
-	public void setCriteriaLocal(final DH sheet, final String localCriteriaRange) throws CI.EF;
+	public void setCriteriaLocal(final DH sheet, final String localCriteriaRange) throws app.core.ResourceException;
 
 	/**
 	 * Sets a new database range.
 	 * @throws CI.EF if an error occurs while finding this as a range, or if an argument is invalid.
 	 * @see #getDatabaseRange
 	 */
-	public void setDatabase(final DH sheet, final String dbRange) throws CI.EF;
+	public void setDatabase(final DH sheet, final String dbRange) throws app.core.ResourceException;
 
 	/**
 	 * Sets a new local database range.
 	 * @throws CI.EF if an error occurs while finding this as a range, or if an argument is invalid.
 	 * @see #getDatabaseRange
 	 */
-	public void setDatabaseLocal(final DH sheet, final String localDbRange) throws CI.EF;
+	public void setDatabaseLocal(final DH sheet, final String localDbRange) throws app.core.ResourceException;
 
 	/**
 	 * Sets a new extract range.
 	 * @throws CI.EF if an error occurs while finding this as a range, or if an argument is invalid.
 	 * @see #getExtractRange
 	 */
-	public void setExtract(final DH sheet, final String extractRange) throws CI.EF;
+	public void setExtract(final DH sheet, final String extractRange) throws app.core.ResourceException;
 
 	/**
 	 * Sets a new local extract range.
 	 * @throws CI.EF if an error occurs while finding this as a range, or if an argument is invalid.
 	 * @see #getExtractRange
 	 */
-	public void setExtractLocal(final DH sheet, final String localExtractRange) throws CI.EF;
+	public void setExtractLocal(final DH sheet, final String localExtractRange) throws app.core.ResourceException;
 }

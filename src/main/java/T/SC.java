@@ -26,7 +26,7 @@ abstract public class SC {
         int getCount(final GK range) { return range.getNrRows(); }
         boolean isSingle(final GK range) { return range.isSingleRow(); }
         boolean isWhole(final GK range) { return range.isWholeRows(); }
-        void check(final EK range, final int x1, final int x2) throws CI.EF { range.checkRows(x1, x2); }
+        void check(final EK range, final int x1, final int x2) throws app.core.ResourceException { range.checkRows(x1, x2); }
         void setFirst(final EK range, final int x) { range.setRow1(x); }
         void setLast(final EK range, final int x) { range.setRow2(x); }
         void setRange(final EK range, final int x1, final int x2) { range.setRows(x1, x2); }
@@ -52,7 +52,7 @@ abstract public class SC {
         int getCount(final GK range) { return range.getNrCols(); }
         boolean isSingle(final GK range) { return range.isSingleCol(); }
         boolean isWhole(final GK range) { return range.isWholeCols(); }
-        void check(final EK range, final int x1, final int x2) throws CI.EF { range.checkCols(x1, x2); }
+        void check(final EK range, final int x1, final int x2) throws app.core.ResourceException { range.checkCols(x1, x2); }
         void setFirst(final EK range, final int x) { range.setCol1(x); }
         void setLast(final EK range, final int x) { range.setCol2(x); }
         void setRange(final EK range, final int x1, final int x2) { range.setCols(x1, x2); }
@@ -96,7 +96,7 @@ abstract public class SC {
     /** Checks if the range covers whole rows or columns. */
     abstract boolean isWhole(final GK range);
     /** Checks whether the coordinates are valid. */
-    abstract void check(final EK range, final int x1, final int x2) throws CI.EF;
+    abstract void check(final EK range, final int x1, final int x2) throws app.core.ResourceException;
     /** Sets the first of the coordinates. */
     abstract void setFirst(final EK range, final int x);
     /** Sets the last of the coordinates. */

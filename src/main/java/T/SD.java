@@ -1,6 +1,9 @@
 package T;
 
-import CI.IC;
+import app.shape.ErrorTypes;
+import app.shape.Workbook;
+import app.shape.Worksheet;
+import app.core.LockableGroup;
 import CI.M_2;
 
 import N.SI;
@@ -8,7 +11,7 @@ import N.SI;
 import P.PI;
 
 import W.BC;
-import W.GI;
+import app.pivot.PivotDataSource;
 
 import ZI.D_2;
 import ZI.L_2;
@@ -24,7 +27,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 
 	//................................................Member Variables.......
 	/** Lazily created helper that performs the actions on the book. */
-	transient S_2 actionHelper;
+	transient SheetAction actionHelper;
 
 	/** The view being controlled. */
 	final transient KL view;
@@ -91,7 +94,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 		this.view = view;
 		editCellHit = new OG(this);
 		cornerResizeHit = new OA(this);
-		sheetTabHit = new TC(this, false);
+		sheetTabHit = new DoubleClickHandler(this, false);
 		colResizeHit = new IB(this);
 		moveHit = new XJ(this);
 		fillHandleHit = new LA(this);
@@ -139,7 +142,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	}
 	//......................................................................
 	public void editClear(short clearFlags, short lockFlags) throws J_2,
-			TD, ZA, CI.EF {
+			RangeException, ErrorTypes, app.core.ResourceException {
 		RG selection = getSheetViewInfo().getSelection();
 		if ((clearFlags & 7) == 0) {
 			/* No part given: ask whether everything should be cleared. */
@@ -153,7 +156,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 			return;
 		}
 		if ((clearFlags & ~7) != 0)
-			throw new ZA(CI.MC.eGeneric);
+			throw new ErrorTypes(CI.MC.eGeneric);
 		if (clearFlags == 1)
 			lockFlags |= 0x4000;
 		getAction().checkLocked(lockFlags);
@@ -231,13 +234,13 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	}
 
 	/** Return a manager for Actions involving the spreadsheet document */
-	public S_2 getAction() {
+	public SheetAction getAction() {
 		if (actionHelper == null)
-			actionHelper = new S_2(this);
+			actionHelper = new SheetAction(this);
 		return actionHelper;
 	}
 	//......................................................................
-	public MI getBook() {
+	public Workbook getBook() {
 		return view.getBook();
 	}
 	//......................................................................
@@ -245,8 +248,8 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 		return view.getBookViewInfo();
 	}
 	//......................................................................
-	public TF createEditBarController() {
-		return new TF(getSSView().M_3);
+	public CompositeHitTester createEditBarController() {
+		return new CompositeHitTester(getSSView().M_3);
 	}
 	//......................................................................
 	public S.O_2 createDrawingController() {
@@ -258,7 +261,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	}
 	//......................................................................
 	/** Return a reference to the current active sheet */
-	public XH getSheet() {
+	public Worksheet getSheet() {
 		return view.getSheet();
 	}
 	//......................................................................
@@ -273,7 +276,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	 *
 	 * @param firstAndLast receives the first and last indices of the selected tabs.
 	 */
-	public void getSingleSheetSelection(int[] firstAndLast) throws CI.EF {
+	public void getSingleSheetSelection(int[] firstAndLast) throws app.core.ResourceException {
 		int selectedSheetIdx = 0;
 		int numTabs = getBookUI().getSheetCount();
 		SZ bookViewInfo = getBookViewInfo();
@@ -592,7 +595,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 								break;
 							}
 							if (ctrl) {
-								((XH) sheet).getNextEdge((short) 0, cell);
+								((Worksheet) sheet).getNextEdge((short) 0, cell);
 								advanceActiveCell(cell.getRow(), cell.getCol(), shift, false, false);
 								break;
 							}
@@ -608,7 +611,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 								break;
 							}
 							if (ctrl) {
-								((XH) sheet).getNextEdge((short) 2, cell);
+								((Worksheet) sheet).getNextEdge((short) 2, cell);
 								advanceActiveCell(cell.getRow(), cell.getCol(), shift, false, false);
 								break;
 							}
@@ -624,7 +627,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 								break;
 							}
 							if (ctrl) {
-								((XH) sheet).getNextEdge((short) 1, cell);
+								((Worksheet) sheet).getNextEdge((short) 1, cell);
 								advanceActiveCell(cell.getRow(), cell.getCol(), shift, false, false);
 								break;
 							}
@@ -640,7 +643,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 								break;
 							}
 							if (ctrl) {
-								((XH) sheet).getNextEdge((short) 3, cell);
+								((Worksheet) sheet).getNextEdge((short) 3, cell);
 								advanceActiveCell(cell.getRow(), cell.getCol(), shift, false, false);
 								break;
 							}
@@ -653,7 +656,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 					break;
 				}
 				}
-			} catch (CI.EF e) {
+			} catch (app.core.ResourceException e) {
 				view.showError(e);
 			}
 		} else if (key == 10) {
@@ -680,7 +683,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 			return true;
 		if (isEditTextbox())
 			return false;
-		CI.LS weights = CI.LS.getWeightTable(getBook().getGroup());
+		CI.WeightTable weights = CI.WeightTable.getWeightTable(getBook().getGroup());
 		if (isEditing() && editingControl == cellEditor.I()) {
 			/*
 			 * If the text ends with the % just typed over, skip it and move the
@@ -890,7 +893,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 						if (getCurrentSheet().isArrayFormula(view.getActiveRow(), view.getActiveCol())) {
 							valueText = valueText.substring(1, valueText.length() - 1);
 						}
-					} catch (CI.EF e) {
+					} catch (app.core.ResourceException e) {
 					}
 				}
 				DC cell = getCurrentSheet().getCell(view.getActiveRow(), view.getActiveCol());
@@ -902,7 +905,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 					/* Percentage format: append % to typed numbers */
 					boolean addPercentOp = true;
 					if (valueText != null) {
-						CI.LS weightTable = getBook().getGroup().getWeightTable();
+						CI.WeightTable weightTable = getBook().getGroup().getWeightTable();
 						int i = valueText.length();
 						while (addPercentOp && i-- > 0) {
 							short charWeight = weightTable.getParseWeight(valueText.charAt(i));
@@ -1090,7 +1093,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 				int areaCount = range.getAreaCount();
 				if (areaCount == 1) {
 					GK area = range.getAreaConst(0);
-					XH sheet = range.getSheetCount() == 0 ? (XH) getCurrentSheet() : range.getSheet(0);
+					Worksheet sheet = range.getSheetCount() == 0 ? (Worksheet) getCurrentSheet() : range.getSheet(0);
 					int r1 = area.getRow1();
 					int r2 = area.getRow2();
 					int c1 = area.getCol1();
@@ -1101,7 +1104,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 					}
 					if (pivotRangeSelected != null) {
 						/* A pivot table cell: build a pivot data lookup formula */
-						IC g = getBook().getGroup();
+						LockableGroup g = getBook().getGroup();
 						if (rangeFuncName == null)
 							rangeFuncName = getBookUI().getCalcEngine()
 									.getFunctionName(g.getBasicLocaleInfo().m_lcidUI, (short) 358);
@@ -1111,7 +1114,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 						if (timeFuncName == null)
 							timeFuncName = getBookUI().getCalcEngine()
 									.getFunctionName(g.getBasicLocaleInfo().m_lcidUI, (short) 66);
-						GI pbs = pivotRangeSelected.getBuilderNameSource();
+						PivotDataSource pbs = pivotRangeSelected.getBuilderNameSource();
 						pbs.init(r1, c2);
 						CI.R_2 pbsName = pbs.getSummaryName();
 						int pbsFCount = pbs.getNameCount();
@@ -1267,7 +1270,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 									new StringBuffer().append(":").append(lastName).toString());
 						}
 						activeEditor.I().replaceSelection("!");
-					} catch (CI.EF e) {
+					} catch (app.core.ResourceException e) {
 					}
 				}
 				activeEditor.I().replaceSelection(functionFormula);
@@ -1304,20 +1307,20 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	 *          ask before filling many cells
 	 */
 	void applyPendingRange(boolean confirm) throws J_2,
-			M_2, TD, ZA, TG, CI.EF {
+			M_2, RangeException, ErrorTypes, SheetException, app.core.ResourceException {
 		if (pendingRange != null) {
 			EK targetRange = pendingRange;
 			pendingRange = null;
 			RG currentSelection = getSheetViewInfo().getSelection();
 			if (currentSelection.getAreaCount() != 1)
-				throw new TG(TG.eOnlyOneArea);
+				throw new SheetException(SheetException.eOnlyOneArea);
 			EK targetRangeAccordingToUse = new EK(currentSelection.getAreaConst(0));
 			if (new EK().intersect(targetRangeAccordingToUse, targetRange)) {
 				showErrorMessage(GG.getResources(getBook().getGroup(),
 						getAdapter().getUILocale()).getString(1073741892));
 				throw new M_2();
 			}
-			S_2 action = getAction();
+			SheetAction action = getAction();
 			int nDests = view.A()
 					* targetRangeAccordingToUse.getNrRows()
 					* targetRangeAccordingToUse.getNrCols();
@@ -1330,7 +1333,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 				int existingCells = 0;
 				action.start();
 				while (action.getNext()) {
-					XH sheet = (XH) action.getSheet();
+					Worksheet sheet = (Worksheet) action.getSheet();
 					VI vi = new VI(sheet, targetRangeAccordingToUse);
 					if (vi.getFirst()) {
 						do {
@@ -1426,7 +1429,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	 * After moving one cell down or right, start editing the cell with the
 	 * next item of the series found by the auto-filler, if any.
 	 */
-	void continueAutoFill() throws CI.EF {
+	void continueAutoFill() throws app.core.ResourceException {
 		if (autoFillPending) {
 			HK currentPoint = new HK(getSheetViewInfo().getSelection().getActiveCellConst());
 			currentPoint.subtract(anchorCell);
@@ -1464,7 +1467,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 					cellEditor.I.setCheckedText(formulaBuffer.toString());
 					cellEditor.I.select(formulaBuffer.getLength(), formulaBuffer.getLength());
 				}
-			} catch (CI.EF e) {
+			} catch (app.core.ResourceException e) {
 			}
 		}
 	}
@@ -1628,13 +1631,13 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	/**
 	 * Move the active cell by the given steps, skipping over merged cells.
 	 */
-	void moveActiveCell(int vert, int horiz, boolean shift) throws CI.EF {
+	void moveActiveCell(int vert, int horiz, boolean shift) throws app.core.ResourceException {
 		beginAutoFill();
 		HK target = shift ? getSheetViewInfo().getSelection().D
 				: getSheetViewInfo().getSelection().F;
 		int row = target.getRow() + vert;
 		int col = target.getCol() + horiz;
-		XH sheet = getSheet();
+		Worksheet sheet = getSheet();
 		EK currentMergeRange = sheet.getMergedCell(target.getRow(), target.getCol());
 		if (currentMergeRange != null) {
 			while (sheet.getMergedCell(row, col) == currentMergeRange) {
@@ -1803,7 +1806,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 				setCurCellEdit(comp);
 				return false;
 			}
-			S_2 action = getAction();
+			SheetAction action = getAction();
 			if (buf.getLength() != 0) {
 				PI rt = null;
 				if (cellEditor.D() != null)
@@ -1845,7 +1848,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 			}
 			if (bue != null)
 				bue.die();
-		} catch (CI.EF e) {
+		} catch (app.core.ResourceException e) {
 			e.printStackTrace();
 		}
 		return true;
@@ -1971,7 +1974,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 					view.setTabText(hitTab, u);
 					fireUndoableEdit(bue);
 					return;
-				} catch (CI.EF ex) {
+				} catch (app.core.ResourceException ex) {
 					/* Show the error and ask again */
 					view.showError(ex);
 				}
@@ -1994,14 +1997,14 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	}
 	protected void onMoveTabs(final int insertAt) {
 		runTabAction(1073741896, new TabAction() {
-			public void run() throws CI.EF {
+			public void run() throws app.core.ResourceException {
 				getBook().moveSheet(insertAt, getSSView().getBookViewInfo().getAPI());
 			}
 		});
 	}
 	protected void onCopyTabs(final int insertAt) {
 		runTabAction(1073741897, new TabAction() {
-			public void run() throws CI.EF {
+			public void run() throws app.core.ResourceException {
 				getBook().copySheet(insertAt, getSSView().getBookViewInfo().getAPI());
 			}
 		});
@@ -2009,7 +2012,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	/** Append a new sheet and show it. */
 	protected void onNewTab() {
 		runTabAction(1073741898, new TabAction() {
-			public void run() throws CI.EF {
+			public void run() throws app.core.ResourceException {
 				getBook().setNumSheets(getBook().getSheetCount() + 1);
 				getSSView().setSheet(getBook().getSheet(getBook().getSheetCount() - 1));
 				getSSView().ensureVisibleTab(getBook().getSheetCount());
@@ -2048,7 +2051,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	}
 
 	private interface TabAction {
-		void run() throws CI.EF;
+		void run() throws app.core.ResourceException;
 	}
 
 	/** Selection and sheet state saved when an edit starts. */

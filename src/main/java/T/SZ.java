@@ -1,5 +1,9 @@
 package T;
 
+import app.shape.ErrorTypes;
+import app.shape.SheetView;
+import app.shape.Workbook;
+import app.shape.Worksheet;
 import CI.SI;
 import CI.UD;
 
@@ -37,7 +41,7 @@ public final class SZ extends F_2
     private int editBarSplitRow;
     private final transient UI book;
 
-    private XH activeSheet; // to link to the active sheet across copying
+    private Worksheet activeSheet; // to link to the active sheet across copying
 
     SZ(UI book)
     {
@@ -103,7 +107,7 @@ public final class SZ extends F_2
 
         // Runs after super.I so the copy context can map the source's active sheet to its copy;
         // with no context the same sheet object is shared.
-        activeSheet = (ctx == null || src.activeSheet == null) ? src.activeSheet : (XH) src.activeSheet.getDstCopy(ctx);
+        activeSheet = (ctx == null || src.activeSheet == null) ? src.activeSheet : (Worksheet) src.activeSheet.getDstCopy(ctx);
     }
 
     public void copy(SZ src)
@@ -128,7 +132,7 @@ public final class SZ extends F_2
     public void copyViewState(SZ src, ED ctx)
     {
         activeSheetIndex = src.activeSheetIndex;
-        activeSheet = (ctx == null || src.activeSheet == null) ? src.activeSheet : ((XH) src.activeSheet.getDstCopy(ctx));
+        activeSheet = (ctx == null || src.activeSheet == null) ? src.activeSheet : ((Worksheet) src.activeSheet.getDstCopy(ctx));
         firstShownSheetTab = src.firstShownSheetTab;
     }
 
@@ -190,7 +194,7 @@ public final class SZ extends F_2
     {
         firstShownSheetTab = 0;
         activeSheetIndex = 0;
-        activeSheet = (XH) book.getSheet(0);
+        activeSheet = (Worksheet) book.getSheet(0);
 
         if (activeSheet != null)
         {
@@ -229,7 +233,7 @@ public final class SZ extends F_2
 
         firstShownSheetTab = 0;
         activeSheetIndex = 0;
-        activeSheet = (XH) book.getSheet(0);
+        activeSheet = (Worksheet) book.getSheet(0);
 
         if (activeSheet != null)
         {
@@ -277,7 +281,7 @@ public final class SZ extends F_2
     public void setActiveSheet(int i)
     {
         activeSheetIndex = i;
-        activeSheet = (XH) book.getSheet(i);
+        activeSheet = (Worksheet) book.getSheet(i);
         // Selecting a sheet that was not selected drops any group selection so the active sheet is
         // the only one selected.
         if (!isSheetSelected(i)) // force active sheet to be selected
@@ -357,7 +361,7 @@ public final class SZ extends F_2
     {
         for (int i = book.getSheetCount(); i-- > 0;)
         {
-            XH sheet = book.getSheetImpl(i);
+            Worksheet sheet = book.getSheetImpl(i);
             DK view = sheet.C(this);
             // A missing cached view, or one whose G() is another SZ (e.g. a sheet view left from a
             // different window), is replaced by a fresh view bound to this window before selection
@@ -379,7 +383,7 @@ public final class SZ extends F_2
             // removed sheet yields -1.
             for (int i = book.getSheetCount(); newActive < 0 && i-- > 0;)
             {
-                XH sheet = book.getSheetImpl(i);
+                Worksheet sheet = book.getSheetImpl(i);
                 if (sheet == activeSheet && sheet.getHiddenState() == 0) // make sure the active sheet is visible
                     newActive = i;
             }
@@ -461,7 +465,7 @@ public final class SZ extends F_2
         return activeSheetIndex;
     }
 
-    public XH getActiveSheet()
+    public Worksheet getActiveSheet()
     {
         return activeSheet;
     }
@@ -834,18 +838,18 @@ public final class SZ extends F_2
             return rc;
         }
 
-        public ZK getActiveSheetView()
+        public SheetView getActiveSheetView()
         {
             getLock();
-            ZK rc = SZ.this.getActiveSheetViewInfo().getAPI();
+            SheetView rc = SZ.this.getActiveSheetViewInfo().getAPI();
             releaseLock();
             return rc;
         }
 
-        public MI getBook()
+        public Workbook getBook()
         {
             getLock();
-            MI rc = SZ.this.book;
+            Workbook rc = SZ.this.book;
             releaseLock();
             return rc;
         }
@@ -853,22 +857,22 @@ public final class SZ extends F_2
         /**
          * On the error paths the lock is taken but not released before the exception leaves.
          */
-        public ZK getSheetView(DH sheet) throws ZA
+        public SheetView getSheetView(DH sheet) throws ErrorTypes
         {
             getLock();
             if (sheet.getBook() != SZ.this.book)
-                throw new ZA(ZA.eGeneric);
-            ZK rc = SZ.this.getSheetViewInfo(sheet.getSheetNumber()).getAPI();
+                throw new ErrorTypes(ErrorTypes.eGeneric);
+            SheetView rc = SZ.this.getSheetViewInfo(sheet.getSheetNumber()).getAPI();
             releaseLock();
             return rc;
         }
 
-        public ZK getSheetView(int index) throws CI.PC
+        public SheetView getSheetView(int index) throws CI.PC
         {
             getLock();
             if (index < 0 || index >= SZ.this.book.getSheetCount())
                 throw new CI.PC();
-            ZK rc = SZ.this.getSheetViewInfo(index).getAPI();
+            SheetView rc = SZ.this.getSheetViewInfo(index).getAPI();
             releaseLock();
             return rc;
         }

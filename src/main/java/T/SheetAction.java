@@ -1,7 +1,10 @@
 package T;
 
+import app.shape.ErrorTypes;
+import app.shape.Workbook;
+import app.shape.Worksheet;
 import CI.E_2;
-import CI.EF;
+import app.core.ResourceException;
 import CI.R_2;
 
 /**
@@ -29,7 +32,7 @@ public class SheetAction implements ZD {
 	/**
 	 * The workbook.
 	 */
-	MI book;
+	Workbook book;
 
 	/**
 	 * The current selection.
@@ -39,7 +42,7 @@ public class SheetAction implements ZD {
 	/**
 	 * The current sheet.
 	 */
-	XH sheet;
+	Worksheet sheet;
 
 	/**
 	 * The current sheet index.
@@ -63,7 +66,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see XH#autoFill
 	 */
-	public void autoFill( int srcRow1, int srcCol1, int srcRow2, int srcCol2, int dstRow1, int dstCol1, int destKind ) throws EF {
+	public void autoFill( int srcRow1, int srcCol1, int srcRow2, int srcCol2, int dstRow1, int dstCol1, int destKind ) throws ResourceException {
 		start();
 		// Each getNext() moves sheetIndex past the next selected sheet and sets sheet to it, so
 		// start() must run first to reset the index to -1.
@@ -74,7 +77,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see XH#checkLocked
 	 */
-	public void checkLocked( GK area, short mode ) throws EF {
+	public void checkLocked( GK area, short mode ) throws ResourceException {
 		checkLocked( area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), mode );
 	}
 
@@ -128,7 +131,7 @@ public class SheetAction implements ZD {
 	 * @see XH#clearRange
 	 */
 	public void clearRange( final int row1, final int col1, final int row2, final int col2, 
-	                       final boolean enabledOnly, short checkRangeMode, short ownersToNotify, boolean broadcastEvent ) throws J_2, RangeException, EF {
+	                       final boolean enabledOnly, short checkRangeMode, short ownersToNotify, boolean broadcastEvent ) throws J_2, RangeException, ResourceException {
 		try {
 			// Locking is checked on all selected sheets before any sheet is changed, so a locked
 			// cell stops the clear before it starts.
@@ -160,7 +163,7 @@ public class SheetAction implements ZD {
 	 * @see XH#clearRange
 	 */
 	public void clearRange( final GK area,
-	                       final boolean enabledOnly, short checkRangeMode, short ownersToNotify, boolean broadcastEvent ) throws J_2, RangeException, EF {
+	                       final boolean enabledOnly, short checkRangeMode, short ownersToNotify, boolean broadcastEvent ) throws J_2, RangeException, ResourceException {
 		clearRange( area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), enabledOnly, checkRangeMode, ownersToNotify, broadcastEvent );
 	}
 
@@ -168,7 +171,7 @@ public class SheetAction implements ZD {
 	 * Internal routine that calls the {@link XH#copyRange} method for the selection.
 	 * The source is one row expanding down throughout the selection.
 	 */
-	public void copyDown() throws J_2, RangeException, ZA, EF {
+	public void copyDown() throws J_2, RangeException, ErrorTypes, ResourceException {
 		start();
 		// start() only sets selection here; copyRange() restarts the sheet cursor itself for each
 		// area.
@@ -188,7 +191,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see XH#copyRange
 	 */
-	public void copyRange( final GK destArea, final GK srcArea, final short checkRangeMode, final boolean transformOnly, final short dragAndDropModes ) throws EF {
+	public void copyRange( final GK destArea, final GK srcArea, final short checkRangeMode, final boolean transformOnly, final short dragAndDropModes ) throws ResourceException {
 		// True only when the low two bits equal 2, for example 6, but not 7 or 3.
 		final boolean retainOldValues = ( dragAndDropModes & 3 ) == 2;
 		try {
@@ -201,7 +204,7 @@ public class SheetAction implements ZD {
 				// A pending recalculation is run on each sheet's own book before its copy is
 				// finished.
 				if ( retainOldValues ) {
-					MI book = sheet.getBook();
+					Workbook book = sheet.getBook();
 					if ( book.isAutoRecalc() )
 						book.checkRecalc();
 				}
@@ -224,7 +227,7 @@ public class SheetAction implements ZD {
 	 * Internal routine that calls the {@link XH#copyRange} method for the selection.
 	 * The source is one column expanding right throughout the selection.
 	 */
-	public void copyRight() throws ZA, EF {
+	public void copyRight() throws ErrorTypes, ResourceException {
 		start();
 		for ( int i=0 ; i<selection.getAreaCount() ; i++ ) {
 			srcArea.copy( selection.getAreaConst( i ) );
@@ -242,7 +245,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see XH#deleteRange
 	 */
-	public void deleteRange( int row1, int col1, int row2, int col2, short mode ) throws EF {
+	public void deleteRange( int row1, int col1, int row2, int col2, short mode ) throws ResourceException {
 		int nrInsertedRows = 0, nrInsertedCols = 0;
 		
 		// Delete is done as a move of the cells after the deleted block back over it. Cases 4 and
@@ -278,7 +281,7 @@ public class SheetAction implements ZD {
 		moveRange( row1, col1, row2, col2, -nrInsertedRows, -nrInsertedCols, false, true, 0 );
 	}
 	
-	public void enterArrayFormula( IZ parsedExpr, int row1, int col1, int row2, int col2, R_2 initialValue ) throws EF {
+	public void enterArrayFormula( IZ parsedExpr, int row1, int col1, int row2, int col2, R_2 initialValue ) throws ResourceException {
 		checkLocked( row1, col1, row2, col2, (short) 11 );
 		start();
 		while ( getNext() )
@@ -296,7 +299,7 @@ public class SheetAction implements ZD {
 		// until start() resets it.
 		while ( ++sheetIndex < bool.length )
 			if ( bool[ sheetIndex ] ) {
-				sheet = (XH) bookViewInfo.getBook().getSheet( sheetIndex );
+				sheet = (Worksheet) bookViewInfo.getBook().getSheet( sheetIndex );
 				return true;
 			}
 
@@ -315,7 +318,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see XH#insertRange
 	 */
-	public void insertRange( int row1, int col1, int row2, int col2, short mode ) throws EF {
+	public void insertRange( int row1, int col1, int row2, int col2, short mode ) throws ResourceException {
 		int nrInsertedRows = 0, nrInsertedCols = 0;
 
 		// Bits 0x70 are removed for the switch and passed on unchanged to moveRange as the move
@@ -382,7 +385,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see XH#moveRange
 	 */
-	public void moveRange( int row1, int col1, int row2, int col2, int deltaRow, int deltaCol, boolean recalcOnly, boolean delete, int move ) throws EF {
+	public void moveRange( int row1, int col1, int row2, int col2, int deltaRow, int deltaCol, boolean recalcOnly, boolean delete, int move ) throws ResourceException {
 		start();
 		// start() runs before the try, so the catch can restart the cursor to clean up every
 		// sheet.
@@ -409,7 +412,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see DH#setColHidden
 	 */
-	public void setColHidden( int col1, int col2, boolean hidden ) throws EF {
+	public void setColHidden( int col1, int col2, boolean hidden ) throws ResourceException {
 		start();
 		while ( getNext() )
 			sheet.setColHidden( col1, col2, hidden );
@@ -418,7 +421,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see DH#setColText
 	 */
-	public void setColText( int col, String str ) throws EF {
+	public void setColText( int col, String str ) throws ResourceException {
 		start();
 		while ( getNext() )
 			sheet.setColText( col, str );
@@ -427,7 +430,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see DH#setColWidth
 	 */
-	public void setColWidth( int col1, int col2, int widthInMM, boolean updateHeader ) throws EF {
+	public void setColWidth( int col1, int col2, int widthInMM, boolean updateHeader ) throws ResourceException {
 		start();
 		while ( getNext() )
 			sheet.setColWidth( col1, col2, widthInMM, updateHeader );
@@ -445,7 +448,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see DH#setFormula
 	 */
-	public void setFormula( int row, int col, boolean notify, String txt, E_2 type ) throws EF {
+	public void setFormula( int row, int col, boolean notify, String txt, E_2 type ) throws ResourceException {
 		start();
 		while ( getNext() )
 			sheet.setFormula( row, col, notify, txt, type );
@@ -472,7 +475,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see DH#setNumber
 	 */
-	public void setNumber( int row, int col, double value ) throws EF {
+	public void setNumber( int row, int col, double value ) throws ResourceException {
 		start();
 		while ( getNext() )
 			sheet.setNumber( row, col, value );
@@ -481,7 +484,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see DH#setRowHeight
 	 */
-	public void setRowHeight( int row1, int row2, int heightInMM, boolean dynamic, boolean updateHeader ) throws EF {
+	public void setRowHeight( int row1, int row2, int heightInMM, boolean dynamic, boolean updateHeader ) throws ResourceException {
 		start();
 		while ( getNext() )
 			sheet.setRowHeight( row1, row2, heightInMM, dynamic, updateHeader );
@@ -490,7 +493,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see DH#setRowHidden
 	 */
-	public void setRowHidden( int row1, int row2, boolean hidden ) throws EF {
+	public void setRowHidden( int row1, int row2, boolean hidden ) throws ResourceException {
 		start();
 		while ( getNext() )
 			sheet.setRowHidden( row1, row2, hidden );
@@ -499,7 +502,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see DH#setRowText
 	 */
-	public void setRowText( int row, String str ) throws EF {
+	public void setRowText( int row, String str ) throws ResourceException {
 		start();
 		while ( getNext() )
 			sheet.setRowText( row, str );
@@ -508,7 +511,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see DH#setText
 	 */
-	public void setText( int row, int col, String txt ) throws EF {
+	public void setText( int row, int col, String txt ) throws ResourceException {
 		start();
 		while ( getNext() )
 			sheet.setText( row, col, txt );
@@ -517,7 +520,7 @@ public class SheetAction implements ZD {
 	/**
 	 * @see DH#setTopLeftText
 	 */
-	public void setTopLeftText( String str ) throws EF {
+	public void setTopLeftText( String str ) throws ResourceException {
 		start();
 		while ( getNext() )
 			sheet.setTopLeftText( str );
@@ -590,7 +593,7 @@ public class SheetAction implements ZD {
 	 * @see RG#getArea
 	 * @see XH#editPaste
 	 */
-	public void editPaste( boolean checkRange ) throws J_2, RangeException, ZA, SheetException, EF {
+	public void editPaste( boolean checkRange ) throws J_2, RangeException, ErrorTypes, SheetException, ResourceException {
 		// Unlike most actions here, paste acts only on the view's current sheet, not on all
 		// selected sheets.
 		if ( selection.getAreaCount() != 1 )

@@ -1,6 +1,12 @@
 package T;
 
-import CI.IC;
+import app.shape.ColorCriterion;
+import app.shape.ErrorTypes;
+import app.shape.IconSetCriteria;
+import app.shape.KG;
+import app.shape.PageSetup;
+import app.shape.Worksheet;
+import app.core.LockableGroup;
 import CI.UD;
 
 import FI.D_2;
@@ -124,9 +130,9 @@ public class WorkbookReader extends TL
   }
 
   private void loadDxfs(Element root)
-    throws CI.EF
+    throws app.core.ResourceException
   {
-    XH sheet = this.Z.sheetImpl();
+    Worksheet sheet = this.Z.sheetImpl();
 
     Element dxfsList = FI.J_2.getChildNodeByTagName(root, "dxfs");
     if (dxfsList == null)
@@ -148,7 +154,7 @@ public class WorkbookReader extends TL
   {
     return ((GD)this.dxfs.get(index)); }
 
-  private void readDxf(Element dxf, GD customFormat) throws CI.EF { Element font = FI.J_2.getChildNodeByTagName(dxf, "font");
+  private void readDxf(Element dxf, GD customFormat) throws app.core.ResourceException { Element font = FI.J_2.getChildNodeByTagName(dxf, "font");
     if (font != null)
     {
       customFormat.setIsFontDefined(true);
@@ -454,7 +460,7 @@ public class WorkbookReader extends TL
     map.put("slantdashdot", "13");
     return Integer.parseInt((String)map.get(type.toLowerCase())); }
 
-  private void loadCellFormats(Element root) throws CI.EF {
+  private void loadCellFormats(Element root) throws app.core.ResourceException {
     Element cellXfs = FI.J_2.getChildNodeByTagName(root, "cellXfs");
     NodeList nodes = FI.J_2.getChildNodesByTagName(cellXfs, "xf");
     UI wbook = this.Z.bookImpl();
@@ -767,7 +773,7 @@ public class WorkbookReader extends TL
     for (int i = 0; i < nodes.getLength(); ++i)
     {
       Element fontEl = (Element)nodes.item(i);
-      P.T_2 f = new P.T_2((IC) null);
+      P.T_2 f = new P.T_2((LockableGroup) null);
       f.m_name = "Arial";
 
       readFontProperties(fontEl, f);
@@ -984,7 +990,7 @@ public class WorkbookReader extends TL
 
             Element fontEl = FI.J_2.getChildNodeByTagName(runEl, "rPr");
             UI wbook = (UI)this.Z.getBook();
-            P.T_2 f = new P.T_2((IC) null);
+            P.T_2 f = new P.T_2((LockableGroup) null);
             f.copy(wbook.getDefaultFont());
 
             readFontProperties(fontEl, f);
@@ -1012,7 +1018,7 @@ public class WorkbookReader extends TL
   }
 
   P.NI readRichText(NodeList nodes)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     P.NI rt = new P.NI();
     P.II_2[] runs = new P.II_2[nodes.getLength()];
@@ -1023,7 +1029,7 @@ public class WorkbookReader extends TL
 
       Element fontEl = FI.J_2.getChildNodeByTagName(runEl, "rPr");
       UI wbook = (UI)this.Z.getBook();
-      P.T_2 f = new P.T_2((IC) null);
+      P.T_2 f = new P.T_2((LockableGroup) null);
       f.copy(wbook.getDefaultFont());
 
       readFontProperties(fontEl, f);
@@ -1226,7 +1232,7 @@ public class WorkbookReader extends TL
 
       for (int i = 0; i < sheetidx; ++i)
       {
-        XH sheet = this.Z.bookImpl().getSheetImpl(i);
+        Worksheet sheet = this.Z.bookImpl().getSheetImpl(i);
         sheet.I(names[i], false, false);
         sheet.setHiddenState((short)visible[i]);
         sheetTargets[i] = targets[i];
@@ -1309,7 +1315,7 @@ public class WorkbookReader extends TL
             if (FI.J_2.hasAttribute(e3, "vbProcedure"))
               dn.setProc(FI.J_2.getAttributeAsBoolean(e3, "vbProcedure"));
           }
-          catch (CI.EF ex){
+          catch (app.core.ResourceException ex){
             ex.printStackTrace();
           }
         }
@@ -1576,7 +1582,7 @@ public class WorkbookReader extends TL
   }
 
   private void loadSheets()
-    throws CI.EF
+    throws app.core.ResourceException
   {
     Hashtable rels = readWorkbookRelations();
 
@@ -1595,7 +1601,7 @@ public class WorkbookReader extends TL
   {
     try
     {
-      XH sheet = this.Z.sheetImpl();
+      Worksheet sheet = this.Z.sheetImpl();
       this.arrayFormulas = new ArrayFormulaInfo[0];
       lockSheet(sheet);
 
@@ -1668,7 +1674,7 @@ public class WorkbookReader extends TL
     }
   }
 
-  private void loadControls(XH sheet, Element el, D_2 rels) {
+  private void loadControls(Worksheet sheet, Element el, D_2 rels) {
     if (el == null) return;
     StringWriter writer = new StringWriter();
     try {
@@ -1697,10 +1703,10 @@ public class WorkbookReader extends TL
     sheet.setControlsRels(controlsRels);
   }
 
-  private void loadSheetProtection(XH sheet, Element el) {
+  private void loadSheetProtection(Worksheet sheet, Element el) {
     if (el == null)
       return;
-    XH.RWSheetImpl impl = sheet.getRWSheet();
+    Worksheet.RWSheetImpl impl = sheet.getRWSheet();
     boolean objects = false;
     boolean scenarios = false;
 
@@ -1763,9 +1769,9 @@ public class WorkbookReader extends TL
     }
   }
 
-  private void lockSheet(XH sheet)
+  private void lockSheet(Worksheet sheet)
   {
-    XH.RWSheetImpl impl = sheet.getRWSheet();
+    Worksheet.RWSheetImpl impl = sheet.getRWSheet();
     impl.setObjectsLocked(true);
     impl.setScenariosLocked(true);
     impl.setAutoFilterLocked(true);
@@ -1784,7 +1790,7 @@ public class WorkbookReader extends TL
     impl.setSortLocked(true);
   }
 
-  private void loadPivotTables(XH sheet, D_2 rels) throws Exception
+  private void loadPivotTables(Worksheet sheet, D_2 rels) throws Exception
   {
     if (rels == null)
       return;
@@ -1806,11 +1812,11 @@ public class WorkbookReader extends TL
   }
 
   private void loadSheetProperties(Element propertiesEl)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     if (propertiesEl == null)
       return;
-    XH sheet = this.Z.sheetImpl();
+    Worksheet sheet = this.Z.sheetImpl();
     Element el = FI.J_2.getChildNodeByTagName(propertiesEl, "pageSetUpPr");
     if ((el != null) && 
       (FI.J_2.hasAttribute(el, "fitToPage")))
@@ -1831,12 +1837,12 @@ public class WorkbookReader extends TL
   }
 
   private void loadSheetViews(Element el)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     if (el == null)
       return;
 
-    XH sheet = this.Z.sheetImpl();
+    Worksheet sheet = this.Z.sheetImpl();
     el = FI.J_2.getChildNodeByTagName(el, "sheetView");
     if (el == null)
       return;
@@ -2004,11 +2010,11 @@ public class WorkbookReader extends TL
   }
 
   private void loadSheetFormat(Element el)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     if (el == null)
       return;
-    XH sheet = this.Z.sheetImpl();
+    Worksheet sheet = this.Z.sheetImpl();
     if (FI.J_2.hasAttribute(el, "customHeight"))
     {
       sheet.setDefRowHeightAuto(!FI.J_2.getAttributeAsBoolean(el, "customHeight"));
@@ -2032,12 +2038,12 @@ public class WorkbookReader extends TL
   }
 
   private void loadPrintOptions(Element el)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     if (el == null)
       return;
     boolean hasHeadings = false;
-    ZE setup = this.Z.sheetImpl().getPrintInfo();
+    PageSetup setup = this.Z.sheetImpl().getPrintInfo();
 
     if (FI.J_2.hasAttribute(el, "gridLines"))
     {
@@ -2068,7 +2074,7 @@ public class WorkbookReader extends TL
   }
 
   private void loadRowBreaks(Element el)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     if (el == null)
       return;
@@ -2076,7 +2082,7 @@ public class WorkbookReader extends TL
     loadBreaks(breaks, el);
   }
 
-  private void loadColBreaks(Element el) throws CI.EF
+  private void loadColBreaks(Element el) throws app.core.ResourceException
   {
     if (el == null)
       return;
@@ -2084,7 +2090,7 @@ public class WorkbookReader extends TL
     loadBreaks(breaks, el);
   }
 
-  private void loadBreaks(PA breaks, Element el) throws CI.EF
+  private void loadBreaks(PA breaks, Element el) throws app.core.ResourceException
   {
     if (el == null)
       return;
@@ -2111,11 +2117,11 @@ public class WorkbookReader extends TL
   }
 
   private void loadHeaderFooter(Element el)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     if (el == null)
       return;
-    ZE setup = this.Z.sheetImpl().getPrintInfo();
+    PageSetup setup = this.Z.sheetImpl().getPrintInfo();
 
     Element he = FI.J_2.getChildNodeByTagName(el, "oddHeader");
     if (he != null)
@@ -2134,7 +2140,7 @@ public class WorkbookReader extends TL
     }
   }
 
-  private void loadPageSetup(Element el) throws CI.EF
+  private void loadPageSetup(Element el) throws app.core.ResourceException
   {
     String order = "";
     String orientation = "";
@@ -2148,7 +2154,7 @@ public class WorkbookReader extends TL
 
     if (el == null)
       return;
-    ZE setup = this.Z.sheetImpl().getPrintInfo();
+    PageSetup setup = this.Z.sheetImpl().getPrintInfo();
 
     if (FI.J_2.hasAttribute(el, "paperSize"))
     {
@@ -2209,11 +2215,11 @@ public class WorkbookReader extends TL
   }
 
   private void loadPageMargins(Element el)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     if (el == null)
       return;
-    ZE setup = this.Z.sheetImpl().getPrintInfo();
+    PageSetup setup = this.Z.sheetImpl().getPrintInfo();
 
     if (FI.J_2.hasAttribute(el, "bottom"))
     {
@@ -2256,15 +2262,15 @@ public class WorkbookReader extends TL
   }
 
   private void loadAutoFilter(Element el)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     if (el == null)
       return;
-    XH sheet = this.Z.sheetImpl();
+    Worksheet sheet = this.Z.sheetImpl();
 
     String filterRef = FI.J_2.getAttribute(el, "ref");
 
-    U.D_2 dataFilter = sheet.getDataFilter();
+    U.AutoFilterData dataFilter = sheet.getDataFilter();
     CG fReference = this.Z.formulaToRangeRef(filterRef);
     dataFilter.startAutoFilter(new EK(fReference.getRow1(), fReference
       .getCol1(), fReference.getRow2(), fReference.getCol2()));
@@ -2284,7 +2290,7 @@ public class WorkbookReader extends TL
     }
   }
 
-  private void loadCustomFilters(U.N_2 af, Element el) throws CI.EF
+  private void loadCustomFilters(U.N_2 af, Element el) throws app.core.ResourceException
   {
     if (el == null)
       return;
@@ -2327,7 +2333,7 @@ public class WorkbookReader extends TL
     return 0;
   }
 
-  private void loadFilters(U.N_2 af, Element el) throws CI.EF
+  private void loadFilters(U.N_2 af, Element el) throws app.core.ResourceException
   {
     if (el == null)
       return;
@@ -2383,12 +2389,12 @@ public class WorkbookReader extends TL
     af.initializeTop10Filter(String.valueOf(token), top, percent, (int)iRank);
   }
 
-  private void loadLegacyDrawing(Element el, D_2 rels) throws CI.EF
+  private void loadLegacyDrawing(Element el, D_2 rels) throws app.core.ResourceException
   {
     el = FI.J_2.getChildNodeByTagName(el, "legacyDrawing");
     if (el == null)
       return;
-    XH sheet = this.Z.sheetImpl();
+    Worksheet sheet = this.Z.sheetImpl();
 
     String id = FI.J_2.getAttribute(el, "r:id");
 
@@ -2402,7 +2408,7 @@ public class WorkbookReader extends TL
       sheet.clearAllComments();
   }
 
-  private void loadLegacyDrawingHF(Element el, D_2 rels) throws CI.EF
+  private void loadLegacyDrawingHF(Element el, D_2 rels) throws app.core.ResourceException
   {
     el = FI.J_2.getChildNodeByTagName(el, "legacyDrawingHF");
     if (el == null)
@@ -2414,7 +2420,7 @@ public class WorkbookReader extends TL
     C.ParseVmlShapes(this.I, this.Z, fileName);
   }
 
-  private void loadDrawing(Element el, D_2 rels) throws CI.EF
+  private void loadDrawing(Element el, D_2 rels) throws app.core.ResourceException
   {
     el = FI.J_2.getChildNodeByTagName(el, "drawing");
     if (el == null)
@@ -2426,12 +2432,12 @@ public class WorkbookReader extends TL
     C.ParseDrawings(this.I, this.Z, fileName);
   }
 
-  private void loadDataValidations(Element el) throws CI.EF
+  private void loadDataValidations(Element el) throws app.core.ResourceException
   {
     el = FI.J_2.getChildNodeByTagName(el, "dataValidations");
     if (el == null)
       return;
-    XH sheet = this.Z.sheetImpl();
+    Worksheet sheet = this.Z.sheetImpl();
     PD pd = new PD();
     String val = null;
 
@@ -2557,11 +2563,11 @@ public class WorkbookReader extends TL
     return OD.eAny;
   }
 
-  private void loadConditionalFormats(Element el) throws CI.EF
+  private void loadConditionalFormats(Element el) throws app.core.ResourceException
   {
     if (el == null)
       return;
-    XH sheet = this.Z.sheetImpl();
+    Worksheet sheet = this.Z.sheetImpl();
 
     NodeList formats = FI.J_2.getChildNodesByTagName(el, "conditionalFormatting");
     for (int i = 0; i < formats.getLength(); ++i)
@@ -2651,7 +2657,7 @@ public class WorkbookReader extends TL
     }
   }
 
-  private void loadIconSet(Element el, YS iconSet) {
+  private void loadIconSet(Element el, IconSetCriteria iconSet) {
     int iconSetValue = 0;
     if (FI.J_2.hasAttribute(el, "iconSet")) {
       String iconSettext = FI.J_2.getAttribute(el, "iconSet");
@@ -2751,7 +2757,7 @@ public class WorkbookReader extends TL
         Element childEl = (Element)childNode;
         if ("cfvo".equals(childNode.getNodeName()))
         {
-          ZB cfpoint = new ZB();
+          ColorCriterion cfpoint = new ColorCriterion();
           loadCfvo(childEl, cfpoint);
           criteria.add(cfpoint);
         }
@@ -2759,7 +2765,7 @@ public class WorkbookReader extends TL
         {
           if (!"color".equals(childNode.getNodeName()))
             continue;
-          ZB cfpoint = (ZB)criteria.get(colorCount);
+          ColorCriterion cfpoint = (ColorCriterion)criteria.get(colorCount);
           P.SZ color = parseColor(childEl);
           cfpoint.setFormatColorRGB(new Color(color.getRGB()));
           colorCount++;
@@ -2882,11 +2888,11 @@ public class WorkbookReader extends TL
   }
 
   private void loadSheetData(Element el)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     if (el == null)
       return;
-    XH sheet = this.Z.sheetImpl();
+    Worksheet sheet = this.Z.sheetImpl();
     UI book = this.Z.bookImpl();
     CI.BS helper = new CI.BS();
     ArrayList sharedFormulas = new ArrayList();
@@ -3076,8 +3082,8 @@ public class WorkbookReader extends TL
     return res;
   }
 
-  private DC parseFormulaCell(XH sheet, Element el, ArrayList sharedFormulas, HK cellAdr, Map arrays)
-    throws CI.OC, IOException, ZA
+  private DC parseFormulaCell(Worksheet sheet, Element el, ArrayList sharedFormulas, HK cellAdr, Map arrays)
+    throws CI.OC, IOException, ErrorTypes
   {
     EK range = null;
     int sharedIndex = -1;
@@ -3145,7 +3151,7 @@ public class WorkbookReader extends TL
         cellAdr.getCol(), 12288 | (
         type == 0 ? 16384 : 0) | 0x400000, 
         oldFormula, book.getGroup().getBasicLocaleInfo(1073741828));
-    } catch (ZA ex) {
+    } catch (ErrorTypes ex) {
       System.err.println("Cell address:" + cellAdr.toString() + " Formula:" + formulaFixed);
       throw ex;
     } finally {
@@ -3172,7 +3178,7 @@ public class WorkbookReader extends TL
     return null;
   }
 
-  private DC makeFormulaCell(XH sheet, int row, int col, Z.EI formula)
+  private DC makeFormulaCell(Worksheet sheet, int row, int col, Z.EI formula)
   {
     DC cellImpl = sheet.newCalcCell(row, col, false, true, false);
     cellImpl.setFormula(formula);
@@ -3232,11 +3238,11 @@ public class WorkbookReader extends TL
   }
 
   private void loadHyperlinks(Element el, D_2 rels)
-    throws CI.EF
+    throws app.core.ResourceException
   {
     if (el == null)
       return;
-    XH sheet = (XH)this.Z.sheet();
+    Worksheet sheet = (Worksheet)this.Z.sheet();
 
     NodeList nl = FI.J_2.getChildNodesByTagName(el, "hyperlink");
     for (int i = 0; i < nl.getLength(); ++i)
@@ -3278,11 +3284,11 @@ public class WorkbookReader extends TL
     }
   }
 
-  private void loadColumns(Element el) throws CI.EF
+  private void loadColumns(Element el) throws app.core.ResourceException
   {
     if (el == null)
       return;
-    XH sheet = (XH)this.Z.sheet();
+    Worksheet sheet = (Worksheet)this.Z.sheet();
     UI book = this.Z.bookImpl();
 
     NodeList columns = FI.J_2.getChildNodesByTagName(el, "col");
@@ -3321,10 +3327,10 @@ public class WorkbookReader extends TL
     }
   }
 
-  private void loadMergeCells(Element el) throws CI.EF
+  private void loadMergeCells(Element el) throws app.core.ResourceException
   {
     if (el == null) return;
-    XH sheet = (XH)this.Z.sheet();
+    Worksheet sheet = (Worksheet)this.Z.sheet();
     NodeList rowEntries = FI.J_2.getChildNodesByTagName(el, "mergeCell");
 
     for (int i = 0; i < rowEntries.getLength(); ++i) {
@@ -3346,7 +3352,7 @@ public class WorkbookReader extends TL
     }
   }
 
-  private void readAlignment(Element el, AS cf) throws CI.EF
+  private void readAlignment(Element el, AS cf) throws app.core.ResourceException
   {
     el = FI.J_2.getChildNodeByTagName(el, "alignment");
     if (el == null)
@@ -3438,7 +3444,7 @@ public class WorkbookReader extends TL
     return convRot;
   }
 
-  private AS buildCellFormat(Element el, AS cf) throws CI.EF
+  private AS buildCellFormat(Element el, AS cf) throws app.core.ResourceException
   {
     UI book = this.Z.bookImpl();
 
@@ -3580,7 +3586,7 @@ public class WorkbookReader extends TL
     return Integer.parseInt((String)map.get(type));
   }
 
-  private void loadTableParts(XH sheet, Element el, D_2 rels)
+  private void loadTableParts(Worksheet sheet, Element el, D_2 rels)
   {
     if (el == null)
       return;

@@ -1,5 +1,6 @@
 package T;
 
+import app.shape.Worksheet;
 import CI.JD;
 import CI.SI;
 
@@ -7,7 +8,7 @@ public class XB extends JD
 {
     private final transient EK tempRange = new EK();
 
-    private final XH   sheet;
+    private final Worksheet   sheet;
     private final XB.AnchorRegion areas  = new XB.AnchorRegion();
     private final QB.Array formats = new QB.Array();
 
@@ -15,12 +16,12 @@ public class XB extends JD
 
         // ---------------------------------------------------------------
 
-        public static XB create(XH sheet)
+        public static XB create(Worksheet sheet)
         {
             return new XB(sheet);
         }
 
-    private XB(XH sheet)
+    private XB(Worksheet sheet)
     {
         this.sheet = sheet;
     }
@@ -30,7 +31,7 @@ public class XB extends JD
         ED     eStream   = (ED)stream;
         // Undo and copies between sheets build the new info on the destination sheet. Any other
         // copy stays on this sheet.
-        XH dummySheet = eStream.isUndo() || eStream.isCopyBetweenSheets()
+        Worksheet dummySheet = eStream.isUndo() || eStream.isCopyBetweenSheets()
                                     ? eStream.getDstSheet() : getSheet();
                 
         return XB.create(dummySheet);
@@ -87,7 +88,7 @@ public class XB extends JD
 
     protected final boolean getCloneFlag() { return cloneFlag; }
         
-    private XH getSheet() { return sheet; }
+    private Worksheet getSheet() { return sheet; }
 
     public final int getAreaCount() { return areas.getAreaCount(); }
 
@@ -413,7 +414,7 @@ public class XB extends JD
         protected CI.X_2 I(SI stream)
         {
             ED     eStream   = (ED)stream;
-            XH dummySheet = eStream.isUndo() || eStream.isCopyBetweenSheets()
+            Worksheet dummySheet = eStream.isUndo() || eStream.isCopyBetweenSheets()
                                         ? eStream.getDstSheet() : getInfo().getSheet();
 
             // The info is only copied, with a single area for this anchor, when the target is this
@@ -437,7 +438,7 @@ public class XB extends JD
                                       int colChange)
         {
             ED     eStream   = (ED)stream;
-            XH dummySheet = eStream.isUndo() || eStream.isCopyBetweenSheets()
+            Worksheet dummySheet = eStream.isUndo() || eStream.isCopyBetweenSheets()
                                         ? eStream.getDstSheet() : getInfo().getSheet();
 
             // Same sheet: clone normally.  Otherwise set the formats on the
@@ -549,7 +550,7 @@ public class XB extends JD
          * Anchor
          ***************************************************************/
 
-        private Anchor(XH sheet, int row1, int col1,
+        private Anchor(Worksheet sheet, int row1, int col1,
                                           int row2, int col2)
         {
             super(sheet, row1, col1, row2, col2, 
@@ -598,7 +599,7 @@ public class XB extends JD
 
         private class AnchorIterator 
         {
-            private final P.NZ.Iterator iterator;
+            private final P.RTree.Iterator iterator;
             private final XB        owner;
         
             private XB.Anchor nextAnchor;

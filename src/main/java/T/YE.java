@@ -1,11 +1,15 @@
 package T;
 
-import CI.IC;
+import app.shape.AdvancedFilterTarget;
+import app.shape.CellRange;
+import app.shape.ErrorTypes;
+import app.shape.Worksheet;
+import app.core.LockableGroup;
 import CI.SI;
 
 import P.PI;
 
-import U.D_2;
+import U.AutoFilterData;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +31,7 @@ public class YE extends IG implements ZD {
   public interface Hook {
     short checkRange(YE range);
 
-    ZG getRangeAPI();
+    AdvancedFilterTarget getRangeAPI();
   }
 
   /**
@@ -35,7 +39,7 @@ public class YE extends IG implements ZD {
    * default implementation, bypassing both the hooks and the checks in API, so a hook can call
    * back without recursing into itself.
    */
-  public abstract static class HookAPIImpl extends CI.FJ implements ZG {
+  public abstract static class HookAPIImpl extends CI.FJ implements AdvancedFilterTarget {
     protected YE owner;
 
     public final void getLock() {
@@ -47,24 +51,24 @@ public class YE extends IG implements ZD {
     }
 
     public final int addArea(int row1, int col1, int row2, int col2)
-      throws CI.EF {
+      throws app.core.ResourceException {
       return owner.getDefaultImpl().addArea(row1, col1, row2, col2);
     }
 
-    public final void addSheet(DH sheet) throws CI.EF {
+    public final void addSheet(DH sheet) throws app.core.ResourceException {
       owner.getDefaultImpl().addSheet(sheet);
     }
 
     public final void advancedFilter(
-      ME extract,
+      CellRange extract,
       boolean unique,
-      boolean using, ME extractTo
-    ) throws CI.EF { owner.getDefaultImpl().advancedFilter(
+      boolean using, CellRange extractTo
+    ) throws app.core.ResourceException { owner.getDefaultImpl().advancedFilter(
         extract, unique, using, extractTo
       );
     }
 
-    public final boolean contains(int row, int col) throws CI.EF {
+    public final boolean contains(int row, int col) throws app.core.ResourceException {
       return owner.getDefaultImpl().contains(row, col);
     }
 
@@ -72,13 +76,13 @@ public class YE extends IG implements ZD {
       return owner.getDefaultImpl().contains(sheet);
     }
 
-    public final ME getArea(int index)
-      throws CI.PC, CI.EF {
+    public final CellRange getArea(int index)
+      throws CI.PC, app.core.ResourceException {
       return owner.getDefaultImpl().getArea(index);
     }
 
-    public final ME getArea(ME parent, int index)
-      throws CI.PC, CI.EF {
+    public final CellRange getArea(CellRange parent, int index)
+      throws CI.PC, app.core.ResourceException {
       return owner.getDefaultImpl().getArea(parent, index);
     }
 
@@ -91,7 +95,7 @@ public class YE extends IG implements ZD {
     }
 
     public final DH getSheet(int index)
-      throws CI.PC, CI.EF {
+      throws CI.PC, app.core.ResourceException {
       return owner.getDefaultImpl().getSheet(index);
     }
 
@@ -108,7 +112,7 @@ public class YE extends IG implements ZD {
     }
 
     public final int getContainingArea(int row, int col)
-      throws CI.EF {
+      throws app.core.ResourceException {
       return owner.getDefaultImpl().getContainingArea(row, col);
     }
 
@@ -137,22 +141,22 @@ public class YE extends IG implements ZD {
     }
 
     public final void removeArea(int index)
-      throws CI.PC, CI.EF {
+      throws CI.PC, app.core.ResourceException {
       owner.getDefaultImpl().removeArea(index);
     }
 
     public final void removeSheet(int index)
-      throws TG, CI.EF {
+      throws SheetException, app.core.ResourceException {
       owner.getDefaultImpl().removeSheet(index);
     }
 
     public final int setEntry(String value)
-      throws CI.EF {
+      throws app.core.ResourceException {
       return owner.getDefaultImpl().setEntry(value);
     }
 
     public final void setArea(int row1, int col1, int row2, int col2)
-      throws CI.EF {
+      throws app.core.ResourceException {
       owner.getDefaultImpl().setArea(row1, col1, row2, col2);
     }
 
@@ -177,12 +181,12 @@ public class YE extends IG implements ZD {
      * used where only API or Impl belong.
      */
     public void write(File file, EF type)
-      throws CI.EF, IOException {
+      throws app.core.ResourceException, IOException {
       throw new AssertionError("Illegal call to range hook implementation of "
                                +"write(java.io.File, DocumentType)");
     }
     public void write(OutputStream os, EF type)
-      throws CI.EF, IOException {
+      throws app.core.ResourceException, IOException {
       throw new AssertionError("Illegal call to range hook implementation of "
                                +"write(java.io.OutputStream, DocumentType)");
     }
@@ -196,8 +200,8 @@ public class YE extends IG implements ZD {
    * Fans calls out to every shared hook and then always to the default implementation. The int
    * results are OR-ed together, so a bit set by any participant survives.
    */
-  class SharedHookManager extends HookAPIImpl implements ZG {
-    ZG[] delegates = new ZG[4];
+  class SharedHookManager extends HookAPIImpl implements AdvancedFilterTarget {
+    AdvancedFilterTarget[] delegates = new AdvancedFilterTarget[4];
     int count;
 
     public CI.KB Z(SI copy) {
@@ -213,11 +217,11 @@ public class YE extends IG implements ZD {
         while(l < from.count) {
           l *= 2;
         }
-        delegates = new ZG[l];
+        delegates = new AdvancedFilterTarget[l];
       }
       for(int i = 0;i<from.count;i++) {
-        ZG src = from.delegates[i];
-        delegates[i] = (src != null ? (ZG)src.getDstCopy(copy) : null);
+        AdvancedFilterTarget src = from.delegates[i];
+        delegates[i] = (src != null ? (AdvancedFilterTarget)src.getDstCopy(copy) : null);
       }
       Arrays.fill(delegates, from.count, delegates.length, null);
       count = from.count;
@@ -231,9 +235,9 @@ public class YE extends IG implements ZD {
      * Doubles the capacity when full, so the array length stays a power of two as long as it
      * starts at 4.
      */
-    void addDelegate(ZG api) {
+    void addDelegate(AdvancedFilterTarget api) {
       if(count == delegates.length) {
-        ZG[] newDel = new ZG[delegates.length*2];
+        AdvancedFilterTarget[] newDel = new AdvancedFilterTarget[delegates.length*2];
         System.arraycopy(delegates, 0, newDel, 0, delegates.length);
         delegates = newDel;
       }
@@ -247,29 +251,29 @@ public class YE extends IG implements ZD {
                                     boolean unique,
                                     boolean update,
                                     RZ copyMatch)
-      throws TG, CI.EF {
+      throws SheetException, app.core.ResourceException {
 
       YE.this.getDefaultImpl().advancedFilter(conditions, unique, update,
                                             copyMatch);
     }
-    public U.I_2 autoFilter() throws CI.EF {
+    public U.I_2 autoFilter() throws app.core.ResourceException {
       return YE.this.getDefaultImpl().autoFilter();
     }
-    public KC getCellFormat() throws CI.EF {
+    public KC getCellFormat() throws app.core.ResourceException {
       return YE.this.getDefaultImpl().getCellFormat();
     }
-    public KC getCellFormat(int row, int col) throws CI.EF {
+    public KC getCellFormat(int row, int col) throws app.core.ResourceException {
       return YE.this.getDefaultImpl().getCellFormat(row, col);
     }
-    public String getEntry() throws TG, CI.EF {
+    public String getEntry() throws SheetException, app.core.ResourceException {
       return YE.this.getDefaultImpl().getEntry();
     }
     public void setCellFormat(KC format)
-      throws TD, TG, CI.EF {
+      throws RangeException, SheetException, app.core.ResourceException {
       YE.this.getDefaultImpl().setCellFormat(format);
     }
 
-    public int setEntry(CI.R_2 entry) throws TG, CI.EF {
+    public int setEntry(CI.R_2 entry) throws SheetException, app.core.ResourceException {
       int result = 0;
       for(int i = 0;i<count;i++) {
         result |= delegates[i].setEntry(entry);
@@ -277,7 +281,7 @@ public class YE extends IG implements ZD {
       return result | YE.this.getDefaultImpl().setEntry(entry);
     }
     public int setEntry(CI.R_2 entry, PI fonts)
-      throws TG, CI.EF {
+      throws SheetException, app.core.ResourceException {
       int result = 0;
       for(int i = 0;i<count;i++) {
         result |= delegates[i].setEntry(entry, fonts);
@@ -294,14 +298,14 @@ public class YE extends IG implements ZD {
    * Routes each call to one delegate hook. The hook sets handled to take over. If it leaves
    * handled false, the default implementation runs as well, and its result replaces the hook's.
    */
-  class ExclusiveHookManager extends HookAPIImpl implements ZG {
-    ZG delegate;
+  class ExclusiveHookManager extends HookAPIImpl implements AdvancedFilterTarget {
+    AdvancedFilterTarget delegate;
 
     void clearDelegate() {
       delegate = null;
     }
 
-    void setDelegate(ZG api) {
+    void setDelegate(AdvancedFilterTarget api) {
       delegate = api;
     }
 
@@ -311,14 +315,14 @@ public class YE extends IG implements ZD {
 
     public void I(CI.X_2 source, SI copy) {
       ExclusiveHookManager from = (ExclusiveHookManager)source;
-      delegate = (from.delegate != null ? (ZG)from.delegate.getDstCopy(copy) : null);
+      delegate = (from.delegate != null ? (AdvancedFilterTarget)from.delegate.getDstCopy(copy) : null);
     }
 
     public void advancedFilter(RZ conditions,
                                     boolean unique,
                                     boolean update,
                                     RZ copyMatch)
-      throws TG, CI.EF {
+      throws SheetException, app.core.ResourceException {
       handled = false;
       // delegate is assumed non-null here. checkHooks installs this manager only after setting a
       // delegate.
@@ -329,7 +333,7 @@ public class YE extends IG implements ZD {
         );
       }
     }
-    public U.I_2 autoFilter() throws CI.EF {
+    public U.I_2 autoFilter() throws app.core.ResourceException {
       handled = false;
       U.I_2 result = delegate.autoFilter();
       if(!handled) {
@@ -337,7 +341,7 @@ public class YE extends IG implements ZD {
       }
       return result;
     }
-    public KC getCellFormat() throws CI.EF {
+    public KC getCellFormat() throws app.core.ResourceException {
       handled = false;
       KC result = delegate.getCellFormat();
       if(!handled) {
@@ -345,7 +349,7 @@ public class YE extends IG implements ZD {
       }
       return result;
     }
-    public KC getCellFormat(int row, int col) throws CI.EF {
+    public KC getCellFormat(int row, int col) throws app.core.ResourceException {
       handled = false;
       KC result = delegate.getCellFormat(row, col);
       if(!handled) {
@@ -353,7 +357,7 @@ public class YE extends IG implements ZD {
       }
       return result;
     }
-    public String getEntry() throws TG, CI.EF {
+    public String getEntry() throws SheetException, app.core.ResourceException {
       handled = false;
       String result = delegate.getEntry();
       if(!handled) {
@@ -362,7 +366,7 @@ public class YE extends IG implements ZD {
       return result;
     }
     public void setCellFormat(KC format)
-      throws TD, TG, CI.EF {
+      throws RangeException, SheetException, app.core.ResourceException {
       handled = false;
       delegate.setCellFormat(format);
       if(!handled) {
@@ -371,7 +375,7 @@ public class YE extends IG implements ZD {
     }
 
     public int setEntry(CI.R_2 entry)
-      throws TG, CI.EF {
+      throws SheetException, app.core.ResourceException {
       int result = 0;
       handled = false;
       // The default's bits are OR-ed onto the hook's result rather than replacing them, unlike the
@@ -383,7 +387,7 @@ public class YE extends IG implements ZD {
       return result;
     }
     public int setEntry(CI.R_2 entry, PI fonts)
-      throws TG, CI.EF {
+      throws SheetException, app.core.ResourceException {
       int result = 0;
       handled = false;
       result |= delegate.setEntry(entry, fonts);
@@ -417,7 +421,7 @@ public class YE extends IG implements ZD {
    * Public entry point. Each method takes the range lock, validates its arguments and forwards. If
    * validation or the call throws, the lock is not released here.
    */
-  protected class API extends LockableImpl implements ZG {
+  protected class API extends LockableImpl implements AdvancedFilterTarget {
 
     protected CI.KB Z(SI copy) {
       return ((YE)getDstCopy(copy)).new API();
@@ -432,7 +436,7 @@ public class YE extends IG implements ZD {
     }
 
     public int addArea(int row1, int col1, int row2, int col2)
-      throws ZA, CI.EF {
+      throws ErrorTypes, app.core.ResourceException {
       getLock();
       WS.checkRowsAndCols(row1, col1, row2, col2);
       int index = YE.this.getDefaultImpl().addArea(row1, col1, row2, col2);
@@ -440,23 +444,23 @@ public class YE extends IG implements ZD {
       return index;
     }
 
-    public void addSheet(DH sheet) throws ZA, CI.EF {
+    public void addSheet(DH sheet) throws ErrorTypes, app.core.ResourceException {
       getLock();
       // Every added sheet must belong to the same book as sheet 0.
       if(sheet.getBook() != YE.this.getSheet(0).getBook()) {
-        throw new ZA(CI.MC.eGeneric);
+        throw new ErrorTypes(CI.MC.eGeneric);
       }
       YE.this.getDefaultImpl().addSheet(sheet);
       releaseLock();
     }
 
-    public void advancedFilter(ME conditions,
+    public void advancedFilter(CellRange conditions,
                                boolean unique,
                                boolean update,
-                               ME copyMatch)
-      throws CI.EF {
+                               CellRange copyMatch)
+      throws app.core.ResourceException {
       getLock();
-      XH sheet = YE.this.getSheet(0);
+      Worksheet sheet = YE.this.getSheet(0);
       UI wb = (UI)sheet.getBook();
       YE range = YE.fromAPI(conditions);
       // Both the criteria range and the optional destination must be a single area on this range's
@@ -465,14 +469,14 @@ public class YE extends IG implements ZD {
           range.getSheetCount() != 1 ||
           range.getSheet(0) != sheet
         ) {
-        throw new ZA(ZA.eIllegalRange);
+        throw new ErrorTypes(ErrorTypes.eIllegalRange);
       }
       YE to = YE.fromAPI(copyMatch);
       if(to != null &&
         (to.getAreaCount() != 1 ||
           to.getSheetCount() != 1 ||
           to.getSheet(0) != sheet)) {
-        throw new ZA(ZA.eIllegalRange);
+        throw new ErrorTypes(ErrorTypes.eIllegalRange);
       }
 
       QZ engine = wb.getCalcEngine();
@@ -487,20 +491,20 @@ public class YE extends IG implements ZD {
                                boolean unique,
                                boolean update,
                                RZ copyMatch)
-      throws TG, CI.EF {
+      throws SheetException, app.core.ResourceException {
       getLock();
       YE.this.getDefaultImpl().advancedFilter(conditions, unique, update,
                                             copyMatch);
       releaseLock();
     }
 
-    public U.I_2 autoFilter() throws CI.EF {
+    public U.I_2 autoFilter() throws app.core.ResourceException {
       getLock();
       U.I_2 api = YE.this.getDefaultImpl().autoFilter();
       releaseLock();
       return api;
     }
-    public boolean contains(int row, int col) throws ZA, CI.EF {
+    public boolean contains(int row, int col) throws ErrorTypes, app.core.ResourceException {
       getLock();
       WS.checkRowAndCol(row, col);
       boolean result = YE.this.getDefaultImpl().contains(row, col);
@@ -515,20 +519,20 @@ public class YE extends IG implements ZD {
       return result;
     }
 
-    public ME getArea(int index)
-      throws CI.PC, CI.EF {
+    public CellRange getArea(int index)
+      throws CI.PC, app.core.ResourceException {
       getLock();
       YE.this.checkAreaIndex(index);
-      ME r = YE.this.getDefaultImpl().getArea(index);
+      CellRange r = YE.this.getDefaultImpl().getArea(index);
       releaseLock();
       return r;
     }
 
-    public ME getArea(ME store, int index)
-      throws CI.PC, CI.EF {
+    public CellRange getArea(CellRange store, int index)
+      throws CI.PC, app.core.ResourceException {
       getLock();
       YE.this.checkAreaIndex(index);
-      ME r = YE.this.getDefaultImpl().getArea(store, index);
+      CellRange r = YE.this.getDefaultImpl().getArea(store, index);
       releaseLock();
       return r;
     }
@@ -540,20 +544,20 @@ public class YE extends IG implements ZD {
       return result;
     }
 
-    public KC getCellFormat() throws CI.EF {
+    public KC getCellFormat() throws app.core.ResourceException {
       getLock();
       KC format = YE.this.currentApi().getCellFormat();
       releaseLock();
       return format;
     }
-    public KC getCellFormat(int row, int col) throws CI.EF {
+    public KC getCellFormat(int row, int col) throws app.core.ResourceException {
       getLock();
       KC format = YE.this.currentApi().getCellFormat(row, col);
       releaseLock();
       return format;
     }
 
-    public String getEntry() throws TG, CI.EF {
+    public String getEntry() throws SheetException, app.core.ResourceException {
       getLock();
       YE.this.checkOnlyOneCell();
       String result = YE.this.currentApi().getEntry();
@@ -570,7 +574,7 @@ public class YE extends IG implements ZD {
     }
 
     public DH getSheet(int index)
-      throws CI.PC, CI.EF {
+      throws CI.PC, app.core.ResourceException {
       getLock();
       YE.this.checkSheetIndex(index);
       DH r = YE.this.getDefaultImpl().getSheet(index);
@@ -598,7 +602,7 @@ public class YE extends IG implements ZD {
       releaseLock();
       return result;
     }
-    public int getContainingArea(int row, int col) throws ZA, CI.EF {
+    public int getContainingArea(int row, int col) throws ErrorTypes, app.core.ResourceException {
       getLock();
       WS.checkRowAndCol(row, col);
       int a = YE.this.getDefaultImpl().getContainingArea(row, col);
@@ -648,7 +652,7 @@ public class YE extends IG implements ZD {
     }
 
     public void removeArea(int index)
-      throws CI.PC, CI.EF {
+      throws CI.PC, app.core.ResourceException {
       getLock();
       YE.this.checkAreaIndex(index);
       YE.this.getDefaultImpl().removeArea(index);
@@ -656,19 +660,19 @@ public class YE extends IG implements ZD {
     }
 
     public void removeSheet(int index)
-      throws TG, CI.PC, CI.EF {
+      throws SheetException, CI.PC, app.core.ResourceException {
       getLock();
       YE.this.checkSheetIndex(index);
       // Refuses to leave the range with no sheets.
       if(YE.this.getSheetCount() == 1) {
-        throw new TG(TG.eLastSheet);
+        throw new SheetException(SheetException.eLastSheet);
       }
       YE.this.getDefaultImpl().removeSheet(index);
       releaseLock();
 
     }
     public void setArea(int row1, int col1, int row2, int col2)
-      throws ZA, CI.EF {
+      throws ErrorTypes, app.core.ResourceException {
       getLock();
       WS.checkRowsAndCols(row1, col1, row2, col2);
       YE.this.currentApi().setArea(row1, col1, row2, col2);
@@ -676,7 +680,7 @@ public class YE extends IG implements ZD {
     }
 
     public void setCellFormat(KC format)
-      throws TD, TG, CI.EF {
+      throws RangeException, SheetException, app.core.ResourceException {
       getLock();
       YE.this.currentApi().setCellFormat(format);
       releaseLock();
@@ -689,7 +693,7 @@ public class YE extends IG implements ZD {
     }
 
     public int setEntry(String value)
-      throws CI.EF {
+      throws app.core.ResourceException {
       getLock();
       // Goes back through this API's own setEntry, so the one-cell check and hook routing apply.
       // The lock is taken twice, which relies on getLock being re-entrant.
@@ -699,7 +703,7 @@ public class YE extends IG implements ZD {
     }
 
     public int setEntry(CI.R_2 entry)
-      throws TG, CI.EF {
+      throws SheetException, app.core.ResourceException {
       getLock();
       YE.this.checkOnlyOneCell();
       int r = YE.this.currentApi().setEntry(entry);
@@ -707,7 +711,7 @@ public class YE extends IG implements ZD {
       return r;
     }
     public int setEntry(CI.R_2 entry, PI fonts)
-      throws TG, CI.EF {
+      throws SheetException, app.core.ResourceException {
       getLock();
       YE.this.checkOnlyOneCell();
       int r = YE.this.currentApi().setEntry(entry, fonts);
@@ -735,16 +739,16 @@ public class YE extends IG implements ZD {
      * Text export needs exactly one area and a document type whose I() flag allows this kind of
      * writing.
      */
-    private void checkWritable(EF type) throws CI.EF {
+    private void checkWritable(EF type) throws app.core.ResourceException {
       if(getAreaCount() != 1) {
-        throw new TG(TG.eOnlyOneArea);
+        throw new SheetException(SheetException.eOnlyOneArea);
       }
       if(!type.I()) {
         throw new CI.MC();
       }
     }
     public void write(File file, EF type)
-      throws CI.EF, IOException {
+      throws app.core.ResourceException, IOException {
       getLock();
       checkWritable(type);
       YE.this.getDefaultImpl().write(file, type);
@@ -752,7 +756,7 @@ public class YE extends IG implements ZD {
     }
 
     public void write(OutputStream stream, EF type)
-      throws CI.EF, IOException {
+      throws app.core.ResourceException, IOException {
       getLock();
       checkWritable(type);
       YE.this.getDefaultImpl().write(stream, type);
@@ -767,7 +771,7 @@ public class YE extends IG implements ZD {
    * The unhooked behaviour that every path ends in. It calls straight into the range without
    * locking or validating; API does both.
    */
-  protected class Impl extends LockableImpl implements ZG {
+  protected class Impl extends LockableImpl implements AdvancedFilterTarget {
 
     protected CI.KB Z(SI copy) {
       return ((YE)getDstCopy(copy)).new Impl();
@@ -784,14 +788,14 @@ public class YE extends IG implements ZD {
     }
 
     public void addSheet(DH sheet) {
-      YE.this.add(XH.fromAPI(sheet));
+      YE.this.add(Worksheet.fromAPI(sheet));
     }
 
-    public void advancedFilter(ME conditions,
+    public void advancedFilter(CellRange conditions,
                                boolean unique,
                                boolean update,
-                               ME copyMatch)
-      throws CI.EF {
+                               CellRange copyMatch)
+      throws app.core.ResourceException {
       UI wb = (UI)YE.this.getSheet(0).getBook();
       QZ engine = wb.getCalcEngine();
       advancedFilter(engine.rangeToFormula(wb, YE.fromAPI(conditions))
@@ -806,11 +810,11 @@ public class YE extends IG implements ZD {
                                boolean unique,
                                boolean update,
                                RZ copyMatch)
-      throws TG, CI.EF {
+      throws SheetException, app.core.ResourceException {
       YE.this.advancedFilter(conditions, unique, update, copyMatch);
     }
 
-    public U.I_2 autoFilter() throws CI.EF {
+    public U.I_2 autoFilter() throws app.core.ResourceException {
       return YE.this.autoFilter();
     }
     public boolean contains(int row, int col) {
@@ -818,15 +822,15 @@ public class YE extends IG implements ZD {
     }
 
     public boolean contains(DH sheet) {
-      return YE.this.contains(XH.fromAPI(sheet));
+      return YE.this.contains(Worksheet.fromAPI(sheet));
     }
 
-    public ME getArea(int index) {
-      return getArea((ME)null, index);
+    public CellRange getArea(int index) {
+      return getArea((CellRange)null, index);
     }
 
-    public ME getArea(ME store, int index) {
-      ME result = YE.this.getArea(YE.fromAPI(store), index).getRangeAPI();
+    public CellRange getArea(CellRange store, int index) {
+      CellRange result = YE.this.getArea(YE.fromAPI(store), index).getRangeAPI();
       return result;
     }
 
@@ -834,10 +838,10 @@ public class YE extends IG implements ZD {
       return YE.this.getAreaCount();
     }
 
-    public KC getCellFormat() throws CI.EF {
+    public KC getCellFormat() throws app.core.ResourceException {
       return YE.this.getCellFormat();
     }
-    public KC getCellFormat(int row, int col) throws CI.EF {
+    public KC getCellFormat(int row, int col) throws app.core.ResourceException {
       return YE.this.getCellFormat(row, col);
     }
 
@@ -896,11 +900,11 @@ public class YE extends IG implements ZD {
       return YE.this.isTopLeftHeaderSelected();
     }
 
-    public void setCellFormat(KC format) throws J_2, TD, TG, CI.EF {
+    public void setCellFormat(KC format) throws J_2, RangeException, SheetException, app.core.ResourceException {
       YE.this.setCellFormat(format);
     }
 
-    public int setEntry(String value) throws TG, CI.EF {
+    public int setEntry(String value) throws SheetException, app.core.ResourceException {
       YE.this.entry.init(value);
       return YE.this.setEntry(YE.this.entry);
     }
@@ -926,12 +930,12 @@ public class YE extends IG implements ZD {
     }
 
     public int setEntry(CI.R_2 entry)
-      throws TG, CI.EF {
+      throws SheetException, app.core.ResourceException {
       return YE.this.setEntry(entry);
     }
 
     public int setEntry(CI.R_2 entry, PI fonts)
-      throws TG, CI.EF {
+      throws SheetException, app.core.ResourceException {
       return YE.this.setEntry(entry, fonts);
     }
 
@@ -949,7 +953,7 @@ public class YE extends IG implements ZD {
          YE.this.bookListener.getBook() != sheet.getBook()) {
         YE.this.clearInfo();
       }
-      YE.this.add(XH.fromAPI(sheet));
+      YE.this.add(Worksheet.fromAPI(sheet));
     }
 
     public void setTopLeftHeaderSelected(boolean selected) {
@@ -957,13 +961,13 @@ public class YE extends IG implements ZD {
     }
 
     public void write(File file, EF type)
-      throws CI.EF, IOException {
+      throws app.core.ResourceException, IOException {
       K.WI out = K.WI.create(file, "rw");
       YE.this.write(out, type);
       out.release();
     }
     public void write(OutputStream stream, EF type)
-      throws CI.EF, IOException {
+      throws app.core.ResourceException, IOException {
       K.UI out = new K.UI(stream);
       YE.this.write(out, type);
       out.release();
@@ -977,7 +981,7 @@ public class YE extends IG implements ZD {
   /**
    * Only accepts API instances of this class; any other ME fails the cast. Null maps to null.
    */
-  public static YE fromAPI(ME range) {
+  public static YE fromAPI(CellRange range) {
     return (range != null ? ((API)range).getOwner() : null);
   }
 
@@ -997,11 +1001,11 @@ public class YE extends IG implements ZD {
 
   // Cleared before a call goes to the exclusive hook; if still false afterwards the default implementation runs too.
   private boolean handled;
-  private ZG activeApi;
+  private AdvancedFilterTarget activeApi;
   private OE controllingHook;
 
 
-  public YE(IC area) {
+  public YE(LockableGroup area) {
     super(area);
     initHooks();
   }
@@ -1010,14 +1014,14 @@ public class YE extends IG implements ZD {
    * Hooks are locked around add() so the area change does not fire invalidate() and rebuild the
    * routing in the middle of construction.
    */
-  public YE(XH sheet) {
+  public YE(Worksheet sheet) {
     this(sheet.m_book.B);
     lockHooks();
     add(sheet);
     unlockHooks();
   }
 
-  public YE(XH sheet, EK range) {
+  public YE(Worksheet sheet, EK range) {
     this(sheet);
     lockHooks();
     add(range);
@@ -1059,7 +1063,7 @@ public class YE extends IG implements ZD {
     // A shallow copy: the list entries are mapped through the copy context rather than deep-cloned
     // here.
     hookList.shallowCopy(from.hookList, copy);
-    activeApi = (ZG)WS.getDstCopy(from.activeApi, copy);
+    activeApi = (AdvancedFilterTarget)WS.getDstCopy(from.activeApi, copy);
     controllingHook = (OE)WS.getDstCopy(from.controllingHook, copy);
     unlockHooks();
   }
@@ -1086,7 +1090,7 @@ public class YE extends IG implements ZD {
     return false;
   }
 
-  public boolean contains(XH sheet) {
+  public boolean contains(Worksheet sheet) {
     int count = getSheetCount();
     while(count-->0) {
       if(getSheet(count) == sheet) {
@@ -1096,11 +1100,11 @@ public class YE extends IG implements ZD {
     return false;
   }
 
-  public KC getCellFormat() throws CI.EF {
+  public KC getCellFormat() throws app.core.ResourceException {
     return new KC(this);
   }
 
-  public KC getCellFormat(int row, int col) throws CI.EF {
+  public KC getCellFormat(int row, int col) throws app.core.ResourceException {
     return new KC(this, row, col);
   }
 
@@ -1194,11 +1198,11 @@ public class YE extends IG implements ZD {
   }
 
   public void setCellFormat(KC format)
-    throws J_2, TD, TG, CI.EF {
+    throws J_2, RangeException, SheetException, app.core.ResourceException {
     format.setCellFormats(this);
   }
 
-  public int setEntry(CI.R_2 entry) throws TG, CI.EF {
+  public int setEntry(CI.R_2 entry) throws SheetException, app.core.ResourceException {
     return setEntry(entry, null);
   }
 
@@ -1208,7 +1212,7 @@ public class YE extends IG implements ZD {
    * undo record.
    */
   public int setEntry(CI.R_2 entry, PI fonts)
-    throws TG, CI.EF {
+    throws SheetException, app.core.ResourceException {
     TK undo = getRegionEdit(
       1073741915
     );
@@ -1236,13 +1240,13 @@ public class YE extends IG implements ZD {
       }
 
     }
-    catch(TG e) {
+    catch(SheetException e) {
       if(undo != null) {
         undo.die();
       }
       throw e;
     }
-    catch(CI.EF e) {
+    catch(app.core.ResourceException e) {
       if(undo != null) {
         undo.die();undo = null;
       }
@@ -1257,15 +1261,15 @@ public class YE extends IG implements ZD {
   public void advancedFilter(RZ extract,
                                   boolean unique,
                                   boolean using,
-                                  RZ extractTo) throws TG, CI.EF {
+                                  RZ extractTo) throws SheetException, app.core.ResourceException {
     if(getSheetCount() > 1) {
-      throw new TG(TG.eNoMultipleSheets);
+      throw new SheetException(SheetException.eNoMultipleSheets);
     }
     if(getAreaCount() > 1) {
-      throw new TG(TG.eOnlyOneArea);
+      throw new SheetException(SheetException.eOnlyOneArea);
     }
-    XH sheet = getSheet(0);
-    D_2 df =
+    Worksheet sheet = getSheet(0);
+    AutoFilterData df =
       sheet.
         getDataFilter();
     EK me = new EK();
@@ -1275,15 +1279,15 @@ public class YE extends IG implements ZD {
                extractTo, using, unique);
   }
 
-  public U.I_2 autoFilter() throws CI.EF {
+  public U.I_2 autoFilter() throws app.core.ResourceException {
     if(getSheetCount() > 1) {
-      throw new TG(TG.eNoMultipleSheets);
+      throw new SheetException(SheetException.eNoMultipleSheets);
     }
     if(getAreaCount() > 1) {
-      throw new TG(TG.eOnlyOneArea);
+      throw new SheetException(SheetException.eOnlyOneArea);
     }
-    XH sheet = getSheet(0);
-    D_2 df =
+    Worksheet sheet = getSheet(0);
+    AutoFilterData df =
       sheet.
         getDataFilter();
     EK area = new EK();
@@ -1294,18 +1298,18 @@ public class YE extends IG implements ZD {
     if(area.isSingleCell()) {
       sheet.growRange(area, 0);
       if(sheet.allCellsInRangeAreEmpty(area)) {
-        throw new TG();
+        throw new SheetException();
       }
     }
     else {
       EK ur = new EK();
       sheet.getActiveRange(ur);
       if(!area.intersect(ur)) {
-        throw new TG();
+        throw new SheetException();
       }
     }
     if(area.getNrCols() > 32767) {
-      throw new TG();
+      throw new SheetException();
     }
     U.I_2 old = sheet.
                 getAutoFilter();
@@ -1323,9 +1327,9 @@ public class YE extends IG implements ZD {
    * return type exists only for use in a throw statement.
    */
   private UndeclaredThrowableException rethrow(Throwable t)
-    throws CI.EF, IOException {
-    if(t instanceof CI.EF) {
-      throw (CI.EF)t;
+    throws app.core.ResourceException, IOException {
+    if(t instanceof app.core.ResourceException) {
+      throw (app.core.ResourceException)t;
     }
     else if(t instanceof IOException) {
       throw (IOException)t;
@@ -1340,7 +1344,7 @@ public class YE extends IG implements ZD {
   }
 
   void write(K.VI target, EF type)
-    throws CI.EF, IOException {
+    throws app.core.ResourceException, IOException {
     assert type.I();
     try {
       int ec = getSheet(0).getBook().getDocument().getDocumentSaveOptions().I();
@@ -1370,7 +1374,7 @@ public class YE extends IG implements ZD {
    * when some bit in the low 12 bits is still set.
    */
   public void checkLocked(int row1, int col1, int row2, int col2,
-                          short what) throws J_2, TD {
+                          short what) throws J_2, RangeException {
     if(getSheetCount() == 1) {
       what &= 0xffdf;
     }
@@ -1380,7 +1384,7 @@ public class YE extends IG implements ZD {
       }
     }
   }
-  public void checkLocked(short what) throws J_2, TD {
+  public void checkLocked(short what) throws J_2, RangeException {
     for(int i = 0;i<getAreaCount();i++) {
       GK area = getAreaConst(i);
       checkLocked(area.getRow1(), area.getCol1(),
@@ -1495,7 +1499,7 @@ public class YE extends IG implements ZD {
     // test until invalidate() or releaseControllingHook() sets it again.
     checkNeedsHooked = false;
   }
-  protected final ZG currentApi() {
+  protected final AdvancedFilterTarget currentApi() {
     checkHooks();
     return activeApi;
   }
@@ -1591,7 +1595,7 @@ public class YE extends IG implements ZD {
     return lockedHooks;
   }
 
-  public ZG getDefaultImpl() {
+  public AdvancedFilterTarget getDefaultImpl() {
     if(defaultImpl == null) {
       defaultImpl = new Impl();
     }
@@ -1610,18 +1614,18 @@ public class YE extends IG implements ZD {
       throw new CI.PC();
     }
   }
-  public final void checkOnlyOneCell() throws TG {
+  public final void checkOnlyOneCell() throws SheetException {
     if(getAreaCount() != 1) {
-      throw new TG(TG.eOnlyOneCell);
+      throw new SheetException(SheetException.eOnlyOneCell);
     }
     GK area = getAreaConst(0);
     if(area.getNrRows() != 1 ||
         area.getNrCols() != 1) {
-      throw new TG(TG.eOnlyOneCell);
+      throw new SheetException(SheetException.eOnlyOneCell);
     }
   }
 
-  public ZG getRangeAPI() {
+  public AdvancedFilterTarget getRangeAPI() {
     if(rangeApi == null) {
       rangeApi = new API();
     }

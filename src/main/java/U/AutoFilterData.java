@@ -1,7 +1,7 @@
 package U;
 
 import CI.CS;
-import CI.EF;
+import app.core.ResourceException;
 import CI.FJ;
 import CI.JC;
 import CI.JD;
@@ -20,15 +20,15 @@ import T.DB;
 import T.DC;
 import T.ED;
 import T.EK;
-import T.FS;
+import app.shape.SheetObject;
 import T.HI;
 import T.KI;
-import T.NJ;
+import app.shape.ComboBoxShape;
 import T.RZ;
-import T.TG;
+import T.SheetException;
 import T.UI;
 import T.WS;
-import T.XH;
+import app.shape.Worksheet;
 import T.ZD;
 
 /**
@@ -44,7 +44,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	private final Anchor anchor;
 	private final N_2.Array columns = new N_2.Array();
 	private boolean hidingData = false, extractable = true, copyFormulas = false, rangeDirty = true;
-	private final transient XH sheet;
+	private final transient Worksheet sheet;
 	private EK hiddenArea;
 	private int headerRow;
 	private transient F_2 filterEngine;
@@ -56,11 +56,11 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	protected AutoFilterData(AutoFilterData dataSrc, SI dup)
 	{
 		super(dataSrc, dup);
-		sheet = (XH)JC.getDstCopy(dataSrc.sheet, dup);
+		sheet = (Worksheet)JC.getDstCopy(dataSrc.sheet, dup);
 		anchor = new Anchor();
 	}
 
-	public AutoFilterData(XH sheet)
+	public AutoFilterData(Worksheet sheet)
 	{
 		this.sheet = sheet;
 		anchor = new Anchor();
@@ -102,7 +102,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	/**
 	 * Get the sheet associated with this data
 	 */
-	protected final XH getSheet()
+	protected final Worksheet getSheet()
 	{
 		return sheet;
 	}
@@ -149,7 +149,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	 *            data to the destination Range.
 	 * @param copyFormulas Passed on to the filter info of the engine.
 	 */
-	private void runFilter(boolean extractable, boolean copyFormulas) throws EF
+	private void runFilter(boolean extractable, boolean copyFormulas) throws ResourceException
 	{
 		this.extractable = extractable;
 		this.copyFormulas = copyFormulas;
@@ -197,7 +197,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	 *            whose field names are checked against the data range.
 	 * @param copyFormulas Passed on to the filter engine.
 	 */
-	public void extract(RZ dataRange, RZ criteriaRange, RZ extractRange, boolean mustMatch, boolean copyFormulas) throws TG, EF
+	public void extract(RZ dataRange, RZ criteriaRange, RZ extractRange, boolean mustMatch, boolean copyFormulas) throws SheetException, ResourceException
 	{
 		// Any running auto filter is stopped first, so its columns and hidden rows do not mix with
 		// the advanced filter.
@@ -205,7 +205,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 
 		// With mustMatch the data is filtered in place, so the data range must sit on this sheet.
 		if (mustMatch && sheet != dataRange.get3dSheet())
-			throw new TG();
+			throw new SheetException();
 
 		this.dataRange = dataRange;
 		this.criteriaRange = criteriaRange;
@@ -219,14 +219,14 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 			AG pasteRange = new AG();
 			getWorkbook().m_cache.getCalcEngine().evaluate(extractRange, sheet, 0, 0, false).getRegion(pasteRange);
 			if (pasteRange.m_sheet != sheet)
-				throw new EF("You can only copy filtered data to the active sheet.");
+				throw new ResourceException("You can only copy filtered data to the active sheet.");
 
-			XH extractSheet = pasteRange.m_sheet;
+			Worksheet extractSheet = pasteRange.m_sheet;
 
 			//database range
 			AG databaseRange = new AG();
 			dataRange.get3dSheet().getDatabaseRegion(databaseRange);
-			XH databaseSheet = databaseRange.m_sheet;
+			Worksheet databaseSheet = databaseRange.m_sheet;
 			EK databaseArea = databaseRange.getArea(0);
 			int databaseRow1 = databaseArea.getRow1();
 			int databaseCol1 = databaseArea.getCol1();
@@ -250,7 +250,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 				if (!singles)
 				{
 					if (dataHeader == null || dataHeader.isEmpty() || !dataHeader.equals(databaseSheet.getCell(databaseRow1, databaseCol)))
-						throw new EF("The extract range has a missing or illegal field name.");
+						throw new ResourceException("The extract range has a missing or illegal field name.");
 				}
 
 				if (dataHeader != null && databaseSheet.getCell(databaseRow1, databaseCol) != null && dataHeader.equals(databaseSheet.getCell(databaseRow1, databaseCol)))
@@ -265,7 +265,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 			if (singles)
 			{
 				if (!extractArea.isSingleCell() && extractRow1 == extractRow2 && extractAreaCount != (databaseCol2 + 1 - databaseCol1))
-					throw new EF("The extract range has a missing or illegal field name.");
+					throw new ResourceException("The extract range has a missing or illegal field name.");
 			}
 
 			sheet.setDefinedNameForFilter(3, extractRange);
@@ -336,7 +336,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 						filter.setDatabase(sheet, tempArea.toString());
 						filter.extract(filter.getFilterInfo(column.N().B, column.O().B, column.M().S(), column.S()));
 					}
-					catch (EF ex)
+					catch (ResourceException ex)
 					{
 						//The column is left out of the filter
 					}
@@ -361,7 +361,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	 * @param comboBar View of the combo box that will be used for the listener.
 	 * @return Listener for the combo box, or null if no column uses it.
 	 */
-	public DB getComboBoxListener(NJ.View comboBar)
+	public DB getComboBoxListener(ComboBoxShape.View comboBar)
 	{
 		FilterComboListener listener = null;
 
@@ -468,12 +468,12 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 				if (shape.m_eType != 2)
 					continue;
 
-				FS baseShape = (FS)shape;
+				SheetObject baseShape = (SheetObject)shape;
 				if (baseShape.m_eControl != 20)
 					continue;
 
-				NJ formButton = (NJ)baseShape;
-				BB autoDelegate = ((NJ.Model)formButton.getModel()).getHandler();
+				ComboBoxShape formButton = (ComboBoxShape)baseShape;
+				BB autoDelegate = ((ComboBoxShape.Model)formButton.getModel()).getHandler();
 				if (!(autoDelegate instanceof A_2))
 					continue;
 
@@ -578,7 +578,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	 * Removes all filter columns from all cells.
 	 * DOES NOT EVALUATE
 	 */
-	protected void removeColumns() throws EF
+	protected void removeColumns() throws ResourceException
 	{
 		applyColumns(false);
 		columns.clear();
@@ -624,7 +624,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	 * @param apply <code>true</code> when the filters are applied,
 	 *            <code>false</code> when they are removed
 	 */
-	private void applyColumns(boolean apply) throws EF
+	private void applyColumns(boolean apply) throws ResourceException
 	{
 		int count = getAutoFilterCount();
 		for (int index = 0; index < count; ++index)
@@ -647,7 +647,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	/**
 	 * Shows all the rows of the database range without resetting the filters.
 	 */
-	protected void clearFilters() throws EF
+	protected void clearFilters() throws ResourceException
 	{
 		showAll(false);
 	}
@@ -657,7 +657,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	 * @param resetFilters <code>true</code> to also reset the selections of the
 	 *                     filter columns.
 	 */
-	public void showAll(boolean resetFilters) throws EF
+	public void showAll(boolean resetFilters) throws ResourceException
 	{
 		sheet.getDatabaseRegion(tempRange);
 		setHidingData(false);
@@ -687,7 +687,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	 * 
 	 * @param initialRange The range to set the autoFilter to be activated on
 	 */
-	public void startAutoFilter(EK initialRange) throws EF
+	public void startAutoFilter(EK initialRange) throws ResourceException
 	{
 		int row = initialRange.getRow1();
 
@@ -736,7 +736,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	/**
 	 * Stops the autoFilter Mechanism from processing and deletes its anchor.
 	 */
-	public void stopAutoFilter() throws EF
+	public void stopAutoFilter() throws ResourceException
 	{
 		stopFiltering(true);
 	}
@@ -744,7 +744,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	/**
 	 * Stops the autoFilter Mechanism from processing.
 	 */
-	protected void stopFiltering(boolean deleteAnchor) throws EF
+	protected void stopFiltering(boolean deleteAnchor) throws ResourceException
 	{
 		if (getAutoFilterCount() > 0)
 		{
@@ -765,7 +765,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	 * Sets the database range of the filter to the specified area, unless
 	 * it is already that range.
 	 */
-	protected void setDatabaseRange(EK activeRange) throws EF
+	protected void setDatabaseRange(EK activeRange) throws ResourceException
 	{
 		EK range = getDatabaseArea();
 		// The defined name is only rewritten when the range actually changes.
@@ -792,7 +792,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 				applyFilters();
 				dataChanged = false;
 			}
-		} catch (EF e)
+		} catch (ResourceException e)
 		{
 			//The filters stay unapplied
 		}
@@ -833,7 +833,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	/**
 	 * Apply all the current filter criteria.
 	 */
-	private void applyFilters() throws EF
+	private void applyFilters() throws ResourceException
 	{
 		applyColumns(true);
 
@@ -946,7 +946,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 			try
 			{
 				stopFiltering(false);
-			} catch (EF e)
+			} catch (ResourceException e)
 			{
 			}
 		}
@@ -1010,7 +1010,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 			return range;
 		}
 
-		public void stop() throws EF
+		public void stop() throws ResourceException
 		{
 			getLock();
 			stopAutoFilter();

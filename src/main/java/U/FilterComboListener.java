@@ -1,12 +1,12 @@
 package U;
 
-import CI.EF;
+import app.core.ResourceException;
 import CI.R_2;
 
 import S.WI;
 
 import T.CS;
-import T.NJ;
+import app.shape.ComboBoxShape;
 import T.QK;
 
 /**
@@ -16,7 +16,7 @@ public class FilterComboListener extends CS
 {
 	private final N_2 column;
 
-	public FilterComboListener(N_2 column, NJ.View comboBar)
+	public FilterComboListener(N_2 column, ComboBoxShape.View comboBar)
 	{
 		super(comboBar);
 		this.column = column;
@@ -36,7 +36,7 @@ public class FilterComboListener extends CS
 	{
 		super.onSelection();
 
-		NJ.View comboBar = getView();
+		ComboBoxShape.View comboBar = getView();
 		try
 		{
 			int selection = comboBar.getComboBoxModel().getSelection();
@@ -120,7 +120,7 @@ public class FilterComboListener extends CS
 					}
 				}
 			}
-		} catch (EF ef)
+		} catch (ResourceException ef)
 		{
 			comboBar.showError(ef);
 		}

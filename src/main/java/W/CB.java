@@ -1,8 +1,15 @@
 package W;
 
+import app.pivot.AxisScaleSettings;
+import app.pivot.DateTimeValue;
+import app.pivot.PivotErrorTypes;
+import app.pivot.PivotFieldContainer;
+import app.pivot.PivotFieldFilter;
+import app.pivot.PivotItem2;
+import app.pivot.PivotPageArea;
 import CI.AS;
 import CI.D_2;
-import CI.EF;
+import app.core.ResourceException;
 import CI.GS;
 import CI.IZ;
 import CI.MC;
@@ -1134,7 +1141,7 @@ public class CB extends WD implements BZ.Listener {
 
     protected int applyValueType(AS value) {
         System.out.println("unfinished fieldImpl");
-        CI.IC collation = this.QI().D();
+        app.core.LockableGroup collation = this.QI().D();
         CI.CB.getStringComparator(collation);
         CI.R_2 text = value.getCharBuffer(collation);
         boolean converted = false;
@@ -1151,7 +1158,7 @@ public class CB extends WD implements BZ.Listener {
             converted = true;
         }
         if (isNumber && IZ.isValidDate(number)) {
-            MI.I(collation, number);
+            DateTimeValue.I(collation, number);
         }
         if (converted) {
             value.setType((short)2);
@@ -1164,8 +1171,8 @@ public class CB extends WD implements BZ.Listener {
     }
 
     public CD putCalculatedItem(CI.R_2 xpName, CI.R_2 xpFormula, CI.E_2 xpErrorLog)
-        throws EF {
-        HD srcInfo = this.QI().I((HD)null);
+        throws ResourceException {
+        PivotFieldFilter srcInfo = this.QI().I((PivotFieldFilter)null);
         int fieldCount = this.QI().II();
         int fieldIndex;
         for (fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
@@ -1203,9 +1210,9 @@ public class CB extends WD implements BZ.Listener {
     }
 
     public void deleteCalculatedItem(CI.R_2 xpName)
-        throws EF {
+        throws ResourceException {
         CD item = this.getItemAt(this.findItemIndex(xpName));
-        HD nameSource = this.QI().I((HD)null);
+        PivotFieldFilter nameSource = this.QI().I((PivotFieldFilter)null);
         calcEngine.I(item.S(), nameSource);
         this.QI().releaseNameSource(nameSource);
     }
@@ -1310,11 +1317,11 @@ public class CB extends WD implements BZ.Listener {
         return this.getEngine().getName();
     }
 
-    protected int findItemIndexByAbstract(L_2 item) {
+    protected int findItemIndexByAbstract(PivotItem2 item) {
         return this.items.find(item);
     }
 
-    protected boolean I(V_2 axis) {
+    protected boolean I(PivotFieldContainer axis) {
         boolean allowed = super.I(axis);
         // Axis type 3 refuses fields that have calculated items; an error while checking also
         // refuses.
@@ -1343,11 +1350,11 @@ public class CB extends WD implements BZ.Listener {
     }
 
     protected void markChanged()
-        throws EF {
+        throws ResourceException {
         this.calcEngine.P(true);
     }
 
-    protected L_2 getCurrentAbstractItem()
+    protected PivotItem2 getCurrentAbstractItem()
         throws JC {
         if (this.VI() != this.QI().l()) {
             throw new JC(JC.eFieldNotInPageArea);
@@ -1361,7 +1368,7 @@ public class CB extends WD implements BZ.Listener {
 
     protected void renameCurrentItem(String xpNewName)
         throws JC {
-        LD pageAxis = this.QI().l();
+        PivotPageArea pageAxis = this.QI().l();
         if (this.VI() != pageAxis) {
             throw new JC(JC.eFieldNotInPageArea);
         }
@@ -1401,12 +1408,12 @@ public class CB extends WD implements BZ.Listener {
         this.QI().Z();
     }
 
-    protected L_2.Array getItemsArray()
+    protected PivotItem2.Array getItemsArray()
         throws JC {
         if (this.VI() != this.QI().l()) {
             throw new JC(JC.eFieldNotInPageArea);
         }
-        L_2.Array result = new L_2.Array();
+        PivotItem2.Array result = new PivotItem2.Array();
         int count = this.getDisplayedItemCount();
         for (int i = 0; i < count; ++i) {
             CD item = this.getItemAt(i);
@@ -1418,7 +1425,7 @@ public class CB extends WD implements BZ.Listener {
     }
 
     protected CD addCalculatedItem(String name, String formula, CI.E_2 xpErrorLog)
-        throws JC, LC, EF {
+        throws JC, LC, ResourceException {
         nameBuffer.init(name);
         formulaBuffer.init(formula);
         for (int i = 0; i < QI().getCache().N(); i++) {
@@ -1452,7 +1459,7 @@ public class CB extends WD implements BZ.Listener {
     }
 
     protected void removeCalculatedItem(String name)
-        throws EF {
+        throws ResourceException {
         nameBuffer.init(name);
         int index = this.findItemIndex(nameBuffer);
         if (index != -1 && this.getItemAt(index).C()) {
@@ -1499,8 +1506,8 @@ public class CB extends WD implements BZ.Listener {
         return null;
     }
 
-    protected void applyGroup(UC group)
-        throws JC, QS, EF {
+    protected void applyGroup(AxisScaleSettings group)
+        throws JC, QS, ResourceException {
         if (group == null) {
             throw new MC();
         }
@@ -1513,13 +1520,13 @@ public class CB extends WD implements BZ.Listener {
         this.QI().getCache().c();
     }
 
-    protected UC createGroup() {
+    protected AxisScaleSettings createGroup() {
         BZ engine = this.getEngine();
-        UC group;
+        AxisScaleSettings group;
         if (engine.E()) {
-            group = (UC)UC.I(this.getGroup());
+            group = (AxisScaleSettings)AxisScaleSettings.I(this.getGroup());
         } else if (engine.M()) {
-            group = (UC)UC.Z(this.getGroup());
+            group = (AxisScaleSettings)AxisScaleSettings.Z(this.getGroup());
         } else {
             group = null;
         }
@@ -1529,7 +1536,7 @@ public class CB extends WD implements BZ.Listener {
         return group;
     }
 
-    protected UC createNumericGroup() {
+    protected AxisScaleSettings createNumericGroup() {
         CB field = this;
         BZ engine = field.getEngine();
         if (!engine.B()) {
@@ -1542,7 +1549,7 @@ public class CB extends WD implements BZ.Listener {
         }
         // HC group info gives a date group; anything else is numeric.
         TC.EType type = groupInfo instanceof HC ? TC.EType.eDate : TC.EType.eNumeric;
-        UC group = new UC(this.getGroup(), type);
+        AxisScaleSettings group = new AxisScaleSettings(this.getGroup(), type);
         group.Z(field);
         return group;
     }
@@ -1550,14 +1557,14 @@ public class CB extends WD implements BZ.Listener {
     protected String getFormula(CI.E_2 xpErrorLog) {
         if (isCalculatedField()) {
             ZC calcFieldEngine = (ZC)this.getEngine();
-            HD nameSource = this.QI().I((HD)null);
+            PivotFieldFilter nameSource = this.QI().I((PivotFieldFilter)null);
             return calcFieldEngine.ZI().I(nameSource, xpErrorLog).toString();
         }
         return null;
     }
 
     protected void setFormula(String xpFormula, CI.E_2 xpErrorLog)
-        throws D_2, JC, LC, EF {
+        throws D_2, JC, LC, ResourceException {
         if (!isCalculatedField()) {
             throw new JC(JC.eFieldNotCalcField);
         }
@@ -1575,7 +1582,7 @@ public class CB extends WD implements BZ.Listener {
      * Refuses a filter that would hide every item.
      */
     protected void applyFilter(EB filter)
-        throws JC, EF {
+        throws JC, ResourceException {
         boolean anyVisible = false;
         int index = filter.getItemCount();
         while (--index >= 0) {
@@ -1591,12 +1598,12 @@ public class CB extends WD implements BZ.Listener {
         this.QI().Z();
     }
 
-    public L_2 getAbstractItem(int index) {
+    public PivotItem2 getAbstractItem(int index) {
         // Integer.MAX_VALUE selects TI() instead of a list item.
         return index != Integer.MAX_VALUE ? this.getItemAt(index) : this.TI();
     }
 
-    protected L_2 findAbstractItem(CI.R_2 itemName) {
+    protected PivotItem2 findAbstractItem(CI.R_2 itemName) {
         int index = this.findItemIndex(itemName);
         if (index == -1) {
             return null;
@@ -1622,7 +1629,7 @@ public class CB extends WD implements BZ.Listener {
         throws CI.LF {
         XF parent = this.QI();
         if (parent.CI()) {
-            throw new MJ(MJ.eFieldUsedMultipleTimes);
+            throw new PivotErrorTypes(PivotErrorTypes.eFieldUsedMultipleTimes);
         }
         int fieldCount = parent.II();
         for (int idx = 0; idx < fieldCount; idx++) {
@@ -1632,7 +1639,7 @@ public class CB extends WD implements BZ.Listener {
             if (fld.getSubtotalType() == AB.ESubtotalType.eCustom && !fld.isCustomSubtotal(0) && !fld.isCustomSubtotal(1)
                     && !fld.isCustomSubtotal(3) && !fld.isCustomSubtotal(4) && !fld.isCustomSubtotal(5)
                     && !fld.isCustomSubtotal(6)) {
-                throw new MJ(MJ.eCannotUseCustomSubtotals);
+                throw new PivotErrorTypes(PivotErrorTypes.eCannotUseCustomSubtotals);
             }
         }
     }
@@ -1640,7 +1647,7 @@ public class CB extends WD implements BZ.Listener {
     public void onAlternateBifValueStorageEvent()
         throws CI.LF {
         if (this.items.getSize() > 0) {
-            throw new MJ(MJ.eCannotUseAlternateBifStorage);
+            throw new PivotErrorTypes(PivotErrorTypes.eCannotUseAlternateBifStorage);
         }
     }
 
@@ -1899,7 +1906,7 @@ public class CB extends WD implements BZ.Listener {
      * Returns 1, 2 or 3 for the axes h, k and l, 4 when UI() holds, else 0.
      */
     public int getAxis() {
-        V_2 axis = this.VI();
+        PivotFieldContainer axis = this.VI();
         if (axis == QI().h()) return 1;
         if (axis == QI().k()) return 2;
         if (axis == QI().l()) return 3;

@@ -1,5 +1,7 @@
 package W;
 
+import app.pivot.CellFormatData;
+import app.pivot.PivotPageArea;
 import CI.MB;
 
 import T.IM;
@@ -94,7 +96,7 @@ public class FJ
         {
             CS format_ = pivotTable.getFormatRule(format_no);
             format_.getType();
-            HB hb = (HB)format_.getData();
+            CellFormatData hb = (CellFormatData)format_.getData();
 
             // Rules that define no formatting are not written.
 
@@ -141,7 +143,7 @@ public class FJ
         {
             CS format_ = pivotTable.getFormatRule(format_no);
             format_.getType();
-            HB hb = (HB)format_.getData();
+            CellFormatData hb = (CellFormatData)format_.getData();
 
             if (!hb.isFontDefined() &&
                 !hb.isBorderDefined() &&
@@ -651,7 +653,7 @@ public class FJ
      */
     private void writePageFields(XF pivotTable, MB out)
     {
-        LD pageFieldTable = pivotTable.l();
+        PivotPageArea pageFieldTable = pivotTable.l();
 
         int pageFieldCount = pageFieldTable.G();
 

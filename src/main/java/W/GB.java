@@ -1,5 +1,6 @@
 package W;
 
+import app.pivot.PivotItem2;
 import CI.JD;
 
 /**
@@ -28,7 +29,7 @@ abstract public class GB extends JD
 
     abstract boolean matches(GB pivot_item);
 
-    abstract boolean anyMatch(A_2 abstract_field, L_2 value_item);
+    abstract boolean anyMatch(A_2 abstract_field, PivotItem2 value_item);
 
     abstract void setItemsUsed();
 

@@ -1,6 +1,8 @@
 package W;
 
-import CI.EF;
+import app.pivot.PivotCacheSet2;
+import app.pivot.PivotTable;
+import app.core.ResourceException;
 import CI.MC;
 import CI.PF;
 import CI.RC;
@@ -10,15 +12,15 @@ import T.ED;
 import T.EK;
 import T.GK;
 import T.ID;
-import T.ME;
+import app.shape.CellRange;
 import T.PZ;
 import T.QZ;
 import T.RZ;
-import T.TG;
+import T.SheetException;
 import T.UI;
-import T.XH;
+import app.shape.Worksheet;
 import T.YE;
-import T.ZG;
+import app.shape.AdvancedFilterTarget;
 
 import java.io.File;
 
@@ -29,7 +31,7 @@ import java.io.File;
  */
 public class GC implements EC {
 
-  private final XH sheet;
+  private final Worksheet sheet;
   private EType type;
   private boolean freshCache;
   private XF sourceRange;
@@ -37,12 +39,12 @@ public class GC implements EC {
   private PZ lastAppend;
   private J.M_2 dataQuery;
   private J.M_2 cachedQuery;
-  private T.ZJ parsedEntry;
+  private app.shape.ZJ parsedEntry;
   private XF sourcePivot;
   private CI.S_2 pivotRanges;
   private final GK dataSource;
 
-  protected GC(XH sheet, GK dataSource) {
+  protected GC(Worksheet sheet, GK dataSource) {
     this.sheet = sheet;
     type = EType.eList;
     freshCache = true;
@@ -69,7 +71,7 @@ public class GC implements EC {
     sheet.releaseLock();
   }
 
-  private XH sheet() {
+  private Worksheet sheet() {
 	  return sheet;
   }
 
@@ -86,7 +88,7 @@ public class GC implements EC {
 	  if (targetSheet == null) {
 		  return calcEngine().areaToFormula(area);
 	  }
-	  return calcEngine().areaToFormula((XH)targetSheet, book(), area);
+	  return calcEngine().areaToFormula((Worksheet)targetSheet, book(), area);
   }
 
   /**
@@ -144,7 +146,7 @@ public class GC implements EC {
     releaseLock();
   }
 
-  public ME getList() throws RC {
+  public CellRange getList() throws RC {
 	  getLock();
 	  if (getType() != EType.eList) {
 		  throw new RC();
@@ -154,7 +156,7 @@ public class GC implements EC {
 		  EK area = new EK();
 		  f.getRange(area);
 		  YE ref = new YE(f.get3dSheet(), area);
-		  ZG api = ref.getRangeAPI();
+		  AdvancedFilterTarget api = ref.getRangeAPI();
 		  releaseLock();
 		  return api;
 	  }
@@ -205,19 +207,19 @@ public class GC implements EC {
 	  return ret;
 	}
 
-	public void setList(ME sourceRef) throws MC, RC, T.CA {
+	public void setList(CellRange sourceRef) throws MC, RC, T.CA {
 	  getLock();
 	  if (sourceRef == null) {
-		  throw new T.ZA(T.ZA.eIllegalRange);
+		  throw new app.shape.ErrorTypes(app.shape.ErrorTypes.eIllegalRange);
 	  }
 	  YE ref = YE.fromAPI(sourceRef);
 	  // The source must be one area on one sheet; anything else is rejected before the formula is
 	  // built.
 	  if (ref.getSheetCount() != 1) {
-		  throw new QS(TG.eNoMultipleSheets);
+		  throw new QS(SheetException.eNoMultipleSheets);
 	  }
 	  if (ref.getAreaCount() != 1) {
-		  throw new QS(TG.eOnlyOneArea);
+		  throw new QS(SheetException.eOnlyOneArea);
 	  }
 	  setList(ref.getSheet(0), ref.getRow1(), ref.getCol1(), ref.getRow2(), ref.getCol2());
 	  releaseLock();
@@ -241,26 +243,26 @@ public class GC implements EC {
     releaseLock();
 	}
 
-  private void parseList(String s, CI.E_2 locale) throws EF {
+  private void parseList(String s, CI.E_2 locale) throws ResourceException {
     // The parsed entry is passed back in so the same entry object is reused across parses.
     parsedEntry = sheet().parseEntry(s, 0, 0, 1076887554, parsedEntry, locale);
     setList(parsedEntry.getFormula());
   }
 
-  public void setList(String s) throws EF {
+  public void setList(String s) throws ResourceException {
     getLock();
     parseList(s, book().getGroup().getBasicLocaleInfo(536870912));
     releaseLock();
   }
 
-  public void setListLocal(String s) throws EF {
+  public void setListLocal(String s) throws ResourceException {
     getLock();
     parseList(s, book().getGroup().getBasicLocaleInfo());
     releaseLock();
   }
 
-  public LF getExistingPivotRangeUsing(RZ f) throws MC, PF, T.CA {
-	  LF ret;
+  public PivotTable getExistingPivotRangeUsing(RZ f) throws MC, PF, T.CA {
+	  PivotTable ret;
 	  XF dstRange;
 
 	  getLock();
@@ -294,8 +296,8 @@ public class GC implements EC {
    *
    * @param range The pivot range.
    */
-	public String getPivotRangeDisplayName(LF range) {
-	  XH sheet;
+	public String getPivotRangeDisplayName(PivotTable range) {
+	  Worksheet sheet;
 	  StringBuffer buf;
 	  sheet = XF.fromAPI(range).getSheet();
 	  buf = new StringBuffer();
@@ -325,8 +327,8 @@ public class GC implements EC {
    *
    * @return Array of pivot ranges.
    */
-	public LF[] getPivotRanges() throws RC {
-	  LF[] ret;
+	public PivotTable[] getPivotRanges() throws RC {
+	  PivotTable[] ret;
 	  int count;
 
 	  getLock();
@@ -334,7 +336,7 @@ public class GC implements EC {
 	    throw new RC();
 	  }
 	  count = getPivotRangeCount();
-    ret = new LF[count];
+    ret = new PivotTable[count];
     for (int i = 0; i < count; i++) {
       ret[i] = pivotRangeAt(i).getAPI();
     }
@@ -342,8 +344,8 @@ public class GC implements EC {
 	  return ret;
 	}
 
-  public LF getSourcePivotRange() throws RC {
-	  LF ret;
+  public PivotTable getSourcePivotRange() throws RC {
+	  PivotTable ret;
 	  XF source;
 	  getLock();
 	  if (getType() != EType.ePivotRange) {
@@ -358,7 +360,7 @@ public class GC implements EC {
 	  return ret;
 	}
 
-  public void setSourcePivotRange(LF source) throws RC {
+  public void setSourcePivotRange(PivotTable source) throws RC {
     getLock();
     setType(EType.ePivotRange);
     sourcePivot = XF.fromAPI(source);
@@ -369,7 +371,7 @@ public class GC implements EC {
     return ( (XF)pivotRanges.getObject(i));
   }
 
-  protected void checkDataSource() throws EF {
+  protected void checkDataSource() throws ResourceException {
    // An external data type is incomplete until a query has been set.
    if (type == EType.eSXExternalData && dataQuery == null) {
      throw new TB(TB.eInvalidDataSource);
@@ -379,7 +381,7 @@ public class GC implements EC {
   /**
    * The cache is set on the range before it is registered with the book's pivot group.
    */
-  private void attachCache(XF range, UZ cache) throws EF {
+  private void attachCache(XF range, UZ cache) throws ResourceException {
     UI book = range.getBook();
     range.I(cache);
     book.getPivotGroupImpl().addCache(cache);
@@ -391,13 +393,13 @@ public class GC implements EC {
    * cache on the temporary clone, then moves the clone (and its cache) back
    * to the original sheet.
    */
-  private XF copyPivotRange(XF dstRange, ID producer) throws EF {
+  private XF copyPivotRange(XF dstRange, ID producer) throws ResourceException {
 	  XF ret;
 	  UI dstBook = dstRange.getBook();
-	  XH dstSheet = dstRange.getSheet();
+	  Worksheet dstSheet = dstRange.getSheet();
 	  UI tempBook = new UI(dstBook.getGroup());
     tempBook.initBook();
-	  XH tempSheet = (XH)tempBook.getSheet(0);
+	  Worksheet tempSheet = (Worksheet)tempBook.getSheet(0);
 	  XF copy = (XF)dstRange.clone(new ED(tempSheet, dstSheet));
 	  copy.getCache().setProducer(producer);
 	  // The original range is removed before the copy is moved back, so the sheet never holds
@@ -421,7 +423,7 @@ public class GC implements EC {
 	 * rebuilt only when the source differs from the one it was restored with. The returned range
 	 * may be a new object and must replace the one passed in.
 	 */
-	protected XF bind(XF dstRange) throws EF {
+	protected XF bind(XF dstRange) throws ResourceException {
     UI book = dstRange.getBook();
     UZ cache;
     ID producer;
@@ -457,7 +459,7 @@ public class GC implements EC {
     else if (type == EType.ePivotRange) {
       // A range bound to itself keeps its own cache.
       if (sourcePivot != dstRange) {
-        GF srcRange = sourcePivot.F();
+        PivotCacheSet2 srcRange = sourcePivot.F();
         // Disconnect from the cache on the current range, and rebind to source cache
         cache = sourcePivot.getCache();
         cache = dstRange.F().makeCopy(srcRange, cache);

@@ -2,7 +2,7 @@ package W;
 
 import CI.AS;
 import CI.BS;
-import CI.LS;
+import CI.WeightTable;
 
 /**
  * A reference item inside a pivot calculation. It either names a field item or points relative to
@@ -147,7 +147,7 @@ public class GD extends CI.YF {
   }
 
   // Writes the reference as text: name, or name[item] / name[offset] when relative.
-  protected void I(XF range, LS fmt, CI.R_2 buf) {
+  protected void I(XF range, WeightTable fmt, CI.R_2 buf) {
     buf.clear();
     if (nameError) {
         buf.append(AS.getValueErrorToken((short)5, range.D(),

@@ -1,10 +1,11 @@
 package W;
 
+import app.pivot.DateTimeValue;
 import CI.AS;
 import CI.CB;
 import CI.GS;
 import CI.GZ;
-import CI.IC;
+import app.core.LockableGroup;
 import CI.IZ;
 import CI.KB;
 import CI.NZ;
@@ -140,7 +141,7 @@ public class HC extends DD {
      * item 0, months and quarters are already 1-based, and any other format falls back to
      * findItem.
      */
-    protected WZ findDerivedItem(AS cv, IC locale) {
+    protected WZ findDerivedItem(AS cv, LockableGroup locale) {
         short index = (short) cv.m_nNumber;
         switch (formatString) {
             case SECOND_INDEX:
@@ -155,7 +156,7 @@ public class HC extends DD {
                 // findItem's numbering.
                 return getDerivedItem(index + 1 - initialDate.m_nYear);
             default:
-                return findItem(MI.I(locale, cv.m_nNumber),
+                return findItem(DateTimeValue.I(locale, cv.m_nNumber),
                                 cv.m_nNumber, false);
         }
     }
@@ -259,7 +260,7 @@ public class HC extends DD {
     }
 
     private void rebuildItems(boolean xbWriting) throws JC {
-        IC locale = D().Q().L();
+        LockableGroup locale = D().Q().L();
         GZ extendedLocale = locale.getExtendedLocaleInfo();
         GS formatter = new GS();
         NZ formatValue = new NZ();
@@ -558,7 +559,7 @@ public class HC extends DD {
 
     protected void finishRead() {
         int i, numBaseRecords;
-        MI pBaseRecord;
+        DateTimeValue pBaseRecord;
         // A rebuild error during reading is swallowed so that reading can finish.
         if (! clear) {
             try {
@@ -588,7 +589,7 @@ public class HC extends DD {
         numBaseRecords = pstrCategory.Q().M();
         D(numBaseRecords);
         for (i = 0; i < numBaseRecords; i++) {
-            pBaseRecord = (MI) getBaseRecord(i);
+            pBaseRecord = (DateTimeValue) getBaseRecord(i);
             I(i, findItem(pBaseRecord.I(),
                     pBaseRecord.C(), true));
         }

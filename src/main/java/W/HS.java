@@ -1,5 +1,7 @@
 package W;
 
+import app.pivot.PivotFieldContainer;
+import app.pivot.PivotPageArea;
 import T.AG;
 import T.EK;
 import T.YE;
@@ -445,7 +447,7 @@ final class HS implements R_2 {
 			break;
 		case 5: {
 			WD wd = (WD) field.getExtraField();
-			V_2 fieldArea = wd.VI();
+			PivotFieldContainer fieldArea = wd.VI();
 			if (fieldArea != null) {
 				AG data = fieldArea.K();
 				areas.add(data.getArea(fieldArea.C(wd)));
@@ -453,7 +455,7 @@ final class HS implements R_2 {
 			break;
 		}
 		case 17: {
-			V_2 fieldArea = fieldContainer.getArea(
+			PivotFieldContainer fieldArea = fieldContainer.getArea(
 					field.getExtraFieldArea());
 			if (fieldArea.G() == 0) {
 				if (!field.isNoData()) {
@@ -526,7 +528,7 @@ final class HS implements R_2 {
 		 */
 		boolean prepare(boolean withDetails) {
 			anyMiss = headHit = anyHit = false;
-			LD data = fieldContainer.l();
+			PivotPageArea data = fieldContainer.l();
 			int nAreas = data.G();
 			if (areaFlags.length < nAreas) {
 				int newLen = areaFlags.length*2;
@@ -570,7 +572,7 @@ final class HS implements R_2 {
 
 		void collect(YE areas, YE siblings) {
 			if (anyHit) {
-				LD data = fieldContainer.l();
+				PivotPageArea data = fieldContainer.l();
 				for (int i=0; i<data.G(); ++i) {
 					int status = areaFlags[i];
 					// Areas without the head bit go to siblings; their flags can still have bit 1
@@ -729,7 +731,7 @@ final class HS implements R_2 {
 	private void collectHits(YE areas, YE sibling) {
 		OJ headers = fieldContainer.h();
 		OJ data = fieldContainer.k();
-		LD dataHeaders = fieldContainer.l();
+		PivotPageArea dataHeaders = fieldContainer.l();
 		
 		for (int i=0; i<headers.G(); ++i)
 			headers.Z(i).clearHit();

@@ -1,5 +1,6 @@
 package W;
 
+import app.pivot.NumberValue;
 import CI.AS;
 
 import java.util.Collection;
@@ -111,10 +112,10 @@ public class IC extends WZ {
 			IC w = (IC)o;
 			return compare.compare(w.compare);
 		}
-		return (o instanceof NI) ? 1 : -1;
+		return (o instanceof NumberValue) ? 1 : -1;
 	}
 
-	protected CI.R_2 getValueAsCharBuffer(CI.IC codingPage){
+	protected CI.R_2 getValueAsCharBuffer(app.core.LockableGroup codingPage){
 		return compare;
 	}
 	protected CI.R_2 B(){
@@ -126,7 +127,7 @@ public class IC extends WZ {
 	}
 	protected int getSortingPriority(){return 2;}
 
-	protected int compare(CI.IC cp, WZ other, boolean ignoreCase, boolean before){
+	protected int compare(app.core.LockableGroup cp, WZ other, boolean ignoreCase, boolean before){
 		return compare.compare(cp, ((IC)other).compare, before);
 	}
 

@@ -1,7 +1,9 @@
 package W;
 
+import app.pivot.PivotErrorListener;
+
 public interface IF {
-	public void addErrorListener(NC listener);
+	public void addErrorListener(PivotErrorListener listener);
 	public void addDecisionListener(KC listener);
 	public void addChangeListener(CI.O_2 listener);
 }

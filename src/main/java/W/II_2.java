@@ -1,5 +1,6 @@
 package W;
 
+import app.pivot.DateTimeValue;
 import CI.GS;
 
 import T.UI;
@@ -21,16 +22,16 @@ public class II_2 extends HC {
 		super.I(source, dir);
 	}
 
-	public final double getInitialValue() {return MI.I(initialValue);}
+	public final double getInitialValue() {return DateTimeValue.I(initialValue);}
 	public final long getInitialValueAsLong() {return initialValue;}
-	public final void setInitialValue(double value) {initialValue = MI.I(D().Q().L(), value);}
+	public final void setInitialValue(double value) {initialValue = DateTimeValue.I(D().Q().L(), value);}
 	public final void setInitialValue(int year, int month, int day, int hour, int minute, int second){
 		initialValue = second + (minute << 8) + (hour << 16) + (day << 24) + ((long)(month + (year << 16)) << 32);
 	}
 
-	public final double getFinalValue() {return MI.I(finalValue);}
+	public final double getFinalValue() {return DateTimeValue.I(finalValue);}
 	public final long getFinalValueAsLong() {return finalValue;}
-	public final void setFinalValue(double value) {finalValue = MI.I(D().Q().L(), value);}
+	public final void setFinalValue(double value) {finalValue = DateTimeValue.I(D().Q().L(), value);}
 	public final void setFinalValue(int year, int month, int day, int hour, int minute, int second){
 		finalValue = second + (minute << 8) + (hour << 16) + (day << 24) + ((long)(month + (year << 16)) << 32);
 	}

@@ -1,7 +1,7 @@
 package W;
 
 import CI.D_2;
-import CI.EF;
+import app.core.ResourceException;
 
 import T.KL;
 import T.TK;
@@ -26,7 +26,7 @@ public class JA {
 		die = command;
 	}
 
-	protected void I(Validator _value) throws EF
+	protected void I(Validator _value) throws ResourceException
 	{
 	    if (_value!=null){
 			_value.validate();
@@ -34,7 +34,7 @@ public class JA {
 	    validated = true;
 	}
 
-	protected void I() throws EF
+	protected void I() throws ResourceException
 	{
 	    I(validator);
 	}
@@ -50,6 +50,6 @@ public class JA {
 	}
 
 	public static interface Validator{
-		void validate() throws D_2, JC, EF;
+		void validate() throws D_2, JC, ResourceException;
 	}
 }

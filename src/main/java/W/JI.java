@@ -1,6 +1,9 @@
 package W;
 
-import CI.EF;
+import app.pivot.CellFormatData;
+import app.pivot.PivotFieldContainer;
+import app.pivot.PivotPageArea;
+import app.core.ResourceException;
 import CI.G_2;
 import CI.OC;
 import CI.R_2;
@@ -11,9 +14,9 @@ import K.MI;
 import T.HI;
 import T.ID;
 import T.II_2;
-import T.NJ;
+import app.shape.ComboBoxShape;
 import T.UI;
-import T.XH;
+import app.shape.Worksheet;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -33,7 +36,7 @@ public class JI extends SI implements HI.SubReader, MI
 	private int rowItemCount;
 	private int colItemCount;
 	private int formatRuleLimit;
-	private HB formatData;
+	private CellFormatData formatData;
 	private final S_2 pivotRanges;
 	private CB currentField;
 	private int pivotRangeIndex;
@@ -71,7 +74,7 @@ public class JI extends SI implements HI.SubReader, MI
 	 * @param type the record type
 	 * @param reader the record reader
 	 */
-	public boolean read(int type, XH reader) throws Exception
+	public boolean read(int type, Worksheet reader) throws Exception
 	{
 		boolean readRecord = true;
 		
@@ -145,7 +148,7 @@ public class JI extends SI implements HI.SubReader, MI
 	 * Called when the book has finished reading. Do any processing
 	 * required on read data.
 	 */
-	public void onBookFinished() throws EF
+	public void onBookFinished() throws ResourceException
 	{
 		// Without a pivot group no ranges were built, so there is nothing to finish.
 		if (book.hasPivotGroup())
@@ -319,7 +322,7 @@ public class JI extends SI implements HI.SubReader, MI
 	/**
 	 * Read the pivot range record
 	 */
-	private void readPivotRangeRecord(XH reader) throws OC, IOException
+	private void readPivotRangeRecord(Worksheet reader) throws OC, IOException
 	{
 		int firstRow = Z().readRow();
 		int lastRow = Z().readRow();
@@ -432,7 +435,7 @@ public class JI extends SI implements HI.SubReader, MI
 	}
 	
 	
-	private void readFieldInfo() throws EF, IOException
+	private void readFieldInfo() throws ResourceException, IOException
 	{
 		// Field info may follow the range record (4) or another field (5).
 		if (C() != 4 &&
@@ -529,7 +532,7 @@ public class JI extends SI implements HI.SubReader, MI
 
 		// The first set bit among row, column and page wins; with none set the field gets a null
 		// container.
-		V_2 fieldContainer = null;
+		PivotFieldContainer fieldContainer = null;
 				
 		if ((grbit & 0x1) != 0 /* RW */)
 		{
@@ -682,7 +685,7 @@ public class JI extends SI implements HI.SubReader, MI
 	}
 
 	
-	private void readRowItems() throws EF, IOException
+	private void readRowItems() throws ResourceException, IOException
 	{
 		if (C() != 5 &&
 		    C() != 6 &&
@@ -728,8 +731,8 @@ public class JI extends SI implements HI.SubReader, MI
 	}
 	
 	
-	private void readRowLabels(XH reader) 
-	throws EF, IOException
+	private void readRowLabels(Worksheet reader) 
+	throws ResourceException, IOException
 	{
 		if (C() != 5 &&
 		    C() != 6 &&
@@ -746,7 +749,7 @@ public class JI extends SI implements HI.SubReader, MI
 		
 		I((short) 6);
 		
-		LD container = D().l();
+		PivotPageArea container = D().l();
 
 		// Each page field entry is a field index, a selected item index and a shape object id.
 		for (int i = 0; i < pageFieldCount; i++)
@@ -764,7 +767,7 @@ public class JI extends SI implements HI.SubReader, MI
 			// read the shape object
 			int pageItemObjId = Z().getWord();
 			field.I
-				((NJ) 
+				((ComboBoxShape) 
 				 reader.getShape
 				 				(pageItemObjId));
 		}
@@ -772,7 +775,7 @@ public class JI extends SI implements HI.SubReader, MI
 	
 	
 	private void readDataFieldInfo() 
-	throws EF, IOException 
+	throws ResourceException, IOException 
 	{
 		if (C() != 5 &&
 		    C() != 6 &&
@@ -938,8 +941,8 @@ public class JI extends SI implements HI.SubReader, MI
 	}
 	
 	
-	private void readPivotDefinition(XH reader) 
-	throws EF, IOException
+	private void readPivotDefinition(Worksheet reader) 
+	throws ResourceException, IOException
 	{
 		if (C() != 5 &&
 		    C() != 6 &&
@@ -1083,7 +1086,7 @@ public class JI extends SI implements HI.SubReader, MI
 				
 		Z().getWord();
 		
-		formatData = new HB(D());
+		formatData = new CellFormatData(D());
 		
 		formatData.I((flags & 0x1) != 0);
 
@@ -1110,7 +1113,7 @@ public class JI extends SI implements HI.SubReader, MI
 	 * A table field label.
 	 */
 	private void readFieldLabel()
-	throws EF, IOException
+	throws ResourceException, IOException
 	{
 		if (C() != 14 && C() != -1)
 		{

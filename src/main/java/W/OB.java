@@ -1,5 +1,6 @@
 package W;
 
+import app.pivot.PivotFieldFilter;
 import CI.BS;
 
 import T.ED;
@@ -63,12 +64,12 @@ public abstract class OB extends CI.FJ
     /**
      * Unparses with a leading '=' and the caller's locale.
      */
-    protected CI.R_2 unparse(final HD aCtx, final CI.E_2 aLocale)
+    protected CI.R_2 unparse(final PivotFieldFilter aCtx, final CI.E_2 aLocale)
     {
         return unparse(aCtx, aLocale, true);
     }
 
-    protected CI.R_2 unparse(HD aCtx, CI.E_2 aLocale, boolean aAddEqualSign)
+    protected CI.R_2 unparse(PivotFieldFilter aCtx, CI.E_2 aLocale, boolean aAddEqualSign)
     {
         // This is one of the exposed locations where users can see a pivot item names, we have
         // to set the context to the OB object being unparsed.
@@ -89,7 +90,7 @@ public abstract class OB extends CI.FJ
     /**
      * Uses the book's basic locale, with the leading '='.
      */
-    protected CI.R_2 unparse(HD aCtx)
+    protected CI.R_2 unparse(PivotFieldFilter aCtx)
     {
         return unparse(aCtx, aCtx.I().getBook().getGroup().getBasicLocaleInfo());
     }
@@ -150,7 +151,7 @@ public abstract class OB extends CI.FJ
            }
        }
 
-       protected CI.R_2 getDisplayName(final HD aCtx)
+       protected CI.R_2 getDisplayName(final PivotFieldFilter aCtx)
        {
            final XF aWbCtx = aCtx.I();
 
@@ -201,7 +202,7 @@ public abstract class OB extends CI.FJ
          * the formula is rebuilt by unparsing without '=' and parsing again, so the formula
          * carries the error marks.
          */
-        protected void resolve(final WZ wz, final HD aCtx)
+        protected void resolve(final WZ wz, final PivotFieldFilter aCtx)
         {
             boolean isUsed = false;
             final int nameCnt = getNameCount();
@@ -230,7 +231,7 @@ public abstract class OB extends CI.FJ
                     setFormula(
                         ce.parse(unparse(aCtx, loc, false), aWB, aCtx, null, loc)
                     );
-                } catch (T.ZA e)
+                } catch (app.shape.ErrorTypes e)
                 {
                 }
             }

@@ -1,6 +1,7 @@
 package W;
 
-import CI.EF;
+import app.pivot.PivotLocation;
+import app.core.ResourceException;
 
 import T.DH;
 import T.ED;
@@ -9,25 +10,25 @@ import T.GK;
 import T.HK;
 import T.RZ;
 import T.UI;
-import T.XH;
+import app.shape.Worksheet;
 
-public class OF implements NF
+public class OF implements PivotLocation
 {
     /**
      * Every public accessor takes the sheet's lock and releases it in finally, so state reads and
      * writes are serialized with other users of that sheet.
      */
-    private final XH sheet;
+    private final Worksheet sheet;
     private final HK location;
-    private XH locationSheet;
+    private Worksheet locationSheet;
     private ELocationType locationType;
     private BJ options;
     private GC dataSourceInfo;
-    private T.ZJ parsedEntry;
+    private app.shape.ZJ parsedEntry;
 
-    protected OF(final XH sheet,
+    protected OF(final Worksheet sheet,
                                      final HK aLocation,
-                                     final XH aLocationSheet,
+                                     final Worksheet aLocationSheet,
                                      final GK aDataSourceRange)
     {
         this.sheet = sheet;
@@ -55,7 +56,7 @@ public class OF implements NF
     public void getLock() { sheet.getLock(); }
     public void releaseLock() { sheet.releaseLock(); }
 
-    protected final XH getSheet() { return sheet; }
+    protected final Worksheet getSheet() { return sheet; }
     protected final UI getBook() { return (UI)sheet.getBook(); }
 
     //  NF  methods
@@ -204,7 +205,7 @@ public class OF implements NF
             if (aSheet == null)
                 locationSheet = getSheet();
             else
-                locationSheet = (XH) aSheet;
+                locationSheet = (Worksheet) aSheet;
             location.setRow(r);
             location.setCol(c);
         }
@@ -232,7 +233,7 @@ public class OF implements NF
         }
     }
 
-    private void parseLocation(final String s, final CI.E_2 aLimpl) throws EF
+    private void parseLocation(final String s, final CI.E_2 aLimpl) throws ResourceException
     {
         // The previous parsed entry is passed back in, presumably for reuse; the parsed formula
         // then sets the location.
@@ -244,7 +245,7 @@ public class OF implements NF
                 aLimpl);
         setLocation(parsedEntry.getFormula());
     }
-    public void setLocation(final String aLocation) throws EF
+    public void setLocation(final String aLocation) throws ResourceException
     {
         getLock();
         try
@@ -256,7 +257,7 @@ public class OF implements NF
             releaseLock();
         }
     }
-    public void setLocationLocal(final String aLocation) throws EF
+    public void setLocationLocal(final String aLocation) throws ResourceException
     {
         getLock();
         try
@@ -293,7 +294,7 @@ public class OF implements NF
         }
     }
 
-    protected XF build(final XF aPTPIWB) throws EF
+    protected XF build(final XF aPTPIWB) throws ResourceException
     {
         // Must run before build places the table, because the data source is finally prepared
         // here.
@@ -304,7 +305,7 @@ public class OF implements NF
             // For a new sheet, a sheet is inserted at index 0 and the table starts at row 2,
             // column 0.
             wb.insertSheets(0, 1);
-            locationSheet = (XH) wb.getSheet(0);
+            locationSheet = (Worksheet) wb.getSheet(0);
             location.setRow(2);
             location.setCol(0);
         }

@@ -1,5 +1,6 @@
 package W;
 
+import app.pivot.DateTimeValue;
 import CI.AS;
 
 import T.DC;
@@ -28,10 +29,10 @@ public class OI extends WZ
             // first, then OI, then the rest.
             return value - othe.value;
         } else
-            return aObj instanceof MI ? -1 : +1;
+            return aObj instanceof DateTimeValue ? -1 : +1;
     }
 
-    protected CI.R_2 getValueAsCharBuffer(final CI.IC aFlgs)
+    protected CI.R_2 getValueAsCharBuffer(final app.core.LockableGroup aFlgs)
     {
         CI.R_2 res = new CI.R_2();
 
@@ -51,7 +52,7 @@ public class OI extends WZ
      */
     protected int getSortingPriority()        { return 4; }
 
-    protected int compare(final CI.IC info, final WZ aOI, final boolean a0, final boolean a1)
+    protected int compare(final app.core.LockableGroup info, final WZ aOI, final boolean a0, final boolean a1)
     {
         OI nbor = (OI) aOI;
 

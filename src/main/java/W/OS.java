@@ -1,6 +1,6 @@
 package W;
 
-import CI.EF;
+import app.core.ResourceException;
 import CI.XC;
 
 import J.H_2;
@@ -88,7 +88,7 @@ public class OS extends CI.FJ implements ID, J.Q_2
      * Requires a source and the same target this object holds; both are checked with
      * AssertionError.
      */
-    public void refresh(T.YB aTarget) throws EF {
+    public void refresh(T.YB aTarget) throws ResourceException {
         if (getSrc() == null)
             throw new AssertionError();
         if (target != aTarget)
@@ -118,7 +118,7 @@ public class OS extends CI.FJ implements ID, J.Q_2
         private int fieldCount;
 
 
-        void refreshQuery(final XC aQuery) throws EF
+        void refreshQuery(final XC aQuery) throws ResourceException
         {
             // failed stays true when refresh throws, so finish later reports failure; the
             // exception is rethrown wrapped as eExternalQueryFailed.
@@ -162,7 +162,7 @@ public class OS extends CI.FJ implements ID, J.Q_2
                     target.putEmpty(index);
             }
                   }
-                  catch (EF ex)
+                  catch (ResourceException ex)
                   {
                       ex.printStackTrace();
                   }

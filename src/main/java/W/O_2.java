@@ -1,11 +1,12 @@
 package W;
 
+import app.pivot.NumberValue;
 import CI.FZ;
 import CI.JD;
 
 public class O_2 extends P_2
 {
-    private NI  numberItem;
+    private NumberValue  numberItem;
     private KI   emptyItem;
 
     // cached record values, NaN marks an empty item
@@ -25,7 +26,7 @@ public class O_2 extends P_2
 
     O_2()
     {
-        numberItem = new NI(Double.NaN);
+        numberItem = new NumberValue(Double.NaN);
         emptyItem = new KI();
     }
 

@@ -1,21 +1,21 @@
 package W;
 
-import CI.EF;
+import app.core.ResourceException;
 
-import T.TG;
+import T.SheetException;
 
 /**
  * Exception messages for pivot table and pivot fields
  */
 
-public class QS extends TG 
+public class QS extends SheetException 
 {
   /**
    * Constructor
    * 
    * @param ex the exception type
    */
-  public QS(EF.EType ex)
+  public QS(ResourceException.EType ex)
   {
     super(ex);
   }
@@ -29,22 +29,22 @@ public class QS extends TG
   /**
    * Error - multiple fields not allowed
    */
-  public static final EF.EType eNoMultipleFields = new EF.EType(resourceClass == null ? (resourceClass = classFor("W.XJ")) : resourceClass, 1073741851);
+  public static final ResourceException.EType eNoMultipleFields = new ResourceException.EType(resourceClass == null ? (resourceClass = classFor("app.pivot.PivotResources")) : resourceClass, 1073741851);
 
   /**
    * Error - a field is required
    */
-  public static final EF.EType eFieldRequired = new EF.EType(resourceClass == null ? (resourceClass = classFor("W.XJ")) : resourceClass, 1073741852);
+  public static final ResourceException.EType eFieldRequired = new ResourceException.EType(resourceClass == null ? (resourceClass = classFor("app.pivot.PivotResources")) : resourceClass, 1073741852);
 
   /**
    * These codes continue the same numbering and resource class as the constants above.
    */
-  public static final EF.EType eCannotGroup = new EF.EType(resourceClass == null ? (resourceClass = classFor("W.XJ")) : resourceClass, 1073741855);
-  public static final EF.EType eCannotUngroup = new EF.EType(resourceClass == null ? (resourceClass = classFor("W.XJ")) : resourceClass, 1073741856);
-  public static final EF.EType eCannotShowHideDetail = new EF.EType(resourceClass == null ? (resourceClass = classFor("W.XJ")) : resourceClass, 1073741857);
-  public static final EF.EType eCannotReorder = new EF.EType(resourceClass == null ? (resourceClass = classFor("W.XJ")) : resourceClass, 1073741858);
+  public static final ResourceException.EType eCannotGroup = new ResourceException.EType(resourceClass == null ? (resourceClass = classFor("app.pivot.PivotResources")) : resourceClass, 1073741855);
+  public static final ResourceException.EType eCannotUngroup = new ResourceException.EType(resourceClass == null ? (resourceClass = classFor("app.pivot.PivotResources")) : resourceClass, 1073741856);
+  public static final ResourceException.EType eCannotShowHideDetail = new ResourceException.EType(resourceClass == null ? (resourceClass = classFor("app.pivot.PivotResources")) : resourceClass, 1073741857);
+  public static final ResourceException.EType eCannotReorder = new ResourceException.EType(resourceClass == null ? (resourceClass = classFor("app.pivot.PivotResources")) : resourceClass, 1073741858);
     
-  public static final EF.EType eCannotHide = new EF.EType(resourceClass == null ? (resourceClass = classFor("W.XJ")) : resourceClass, 1073741859);
+  public static final ResourceException.EType eCannotHide = new ResourceException.EType(resourceClass == null ? (resourceClass = classFor("app.pivot.PivotResources")) : resourceClass, 1073741859);
 
   /**
    * Loads the named class

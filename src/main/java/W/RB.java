@@ -1,6 +1,6 @@
 package W;
 
-import CI.EF;
+import app.core.ResourceException;
 
 /**
  * Exception messages for page fields
@@ -13,7 +13,7 @@ public class RB extends JC
    * 
    * @param et the exception type
    */
-  public RB(EF.EType et)
+  public RB(ResourceException.EType et)
   {
     super(et);
   }
@@ -26,17 +26,17 @@ public class RB extends JC
   /**
    * Error - generic error
    */
-  public static final EF.EType eGeneric = new EF.EType(resourceClass == null ? (resourceClass = classFor("W.XJ")) : resourceClass, 1073741832);
+  public static final ResourceException.EType eGeneric = new ResourceException.EType(resourceClass == null ? (resourceClass = classFor("app.pivot.PivotResources")) : resourceClass, 1073741832);
 
   /**
    * Error - cannot move data field to page axis
    */
-  public static final EF.EType eCannotMoveDataToPage = new EF.EType(resourceClass == null ? (resourceClass = classFor("W.XJ")) : resourceClass, 1073741831);
+  public static final ResourceException.EType eCannotMoveDataToPage = new ResourceException.EType(resourceClass == null ? (resourceClass = classFor("app.pivot.PivotResources")) : resourceClass, 1073741831);
 
   /**
    * Error - data field not available
    */
-  public static final EF.EType eDataFieldNotAvailable = new EF.EType(resourceClass == null ? (resourceClass = classFor("W.XJ")) : resourceClass, 1073741833);
+  public static final ResourceException.EType eDataFieldNotAvailable = new ResourceException.EType(resourceClass == null ? (resourceClass = classFor("app.pivot.PivotResources")) : resourceClass, 1073741833);
 
   /**
    * Loads the named class

@@ -1,6 +1,7 @@
 package W;
 
-import CI.EF;
+import app.pivot.PivotNameException;
+import app.core.ResourceException;
 import CI.JD;
 
 /**
@@ -12,7 +13,7 @@ public class SC extends JD
   /**
    * The owner providing the lock
    */
-  private final CI.IC owner;
+  private final app.core.LockableGroup owner;
   /**
    * The data item list
    */
@@ -35,7 +36,7 @@ public class SC extends JD
    * 
    * @param ppt the pivot view
    */
-  SC(CI.IC ppt)
+  SC(app.core.LockableGroup ppt)
   {
     itemList = new YS.Array();
     nameBuffer = new CI.R_2();
@@ -82,14 +83,14 @@ public class SC extends JD
    * @param n the new name of the field
    */
   public void setName(String n)
-        throws VB
+        throws PivotNameException
   {
     getLock();
 
     // The lock is not released when this throws, so the owner's lock stays held.
     if (n == null || n.length() == 0)
       {
-        throw new VB(VB.eInvalidFieldName);
+        throw new PivotNameException(PivotNameException.eInvalidFieldName);
       }
 
     name = n;
@@ -229,7 +230,7 @@ public class SC extends JD
             if (hidden[i]) fc.Z(item);
           }
       }
-    catch (EF e) {}
+    catch (ResourceException e) {}
   }
 
   /**

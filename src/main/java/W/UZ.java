@@ -1,6 +1,8 @@
 package W;
 
-import CI.EF;
+import app.pivot.PivotFieldFilter;
+import app.pivot.RuleList;
+import app.core.ResourceException;
 import CI.EZ;
 import CI.GS;
 import CI.IJ;
@@ -15,7 +17,7 @@ import T.PZ;
 import T.QZ;
 import T.RZ;
 import T.UI;
-import T.XH;
+import app.shape.Worksheet;
 
 import java.util.Date;
 import java.util.EventListener;
@@ -24,7 +26,7 @@ import java.util.EventObject;
 public class UZ extends IJ
         implements E_2, T.YB, EZ {
 
-    public static class ListenerList extends CI.EB {
+    public static class ListenerList extends app.core.ListenerList {
         protected void notifyListener(EventListener l, EventObject e) {
             ((Event)e).notify(((Listener)l));
         }
@@ -32,7 +34,7 @@ public class UZ extends IJ
         public ListenerList() {
             // The listener class is looked up once and cached in classQZ. classForName returns
             // null if the class is missing.
-            super(classQZ != null ? classQZ : (classQZ = classForName("W.QZ")));
+            super(classQZ != null ? classQZ : (classQZ = classForName("W.UZ$Listener")));
         }
     }
 
@@ -116,7 +118,7 @@ public class UZ extends IJ
 
     private String connectionId = null;
 
-    private final MS calcItems = new MS();
+    private final RuleList calcItems = new RuleList();
     private OS externalSource;
 
     private final BZ.Array currentFields = new BZ.Array();
@@ -253,7 +255,7 @@ public class UZ extends IJ
     protected final boolean A() { return option5; }
     protected final boolean E() { return option6; }
 
-    protected final MS G() { return calcItems; }
+    protected final RuleList G() { return calcItems; }
 
 
 
@@ -304,7 +306,7 @@ public class UZ extends IJ
         return document;
     }
 
-    protected final CI.IC L() {
+    protected final app.core.LockableGroup L() {
         return K().getGroup();
     }
 
@@ -390,7 +392,7 @@ public class UZ extends IJ
         cacheFields.setNewIndexToIdentity();
     }
 
-    public CI.EB getListenerList() {
+    public app.core.ListenerList getListenerList() {
         return listeners;
     }
 
@@ -451,7 +453,7 @@ public class UZ extends IJ
 
     // Refresh cache
 
-    protected void i() throws EF {
+    protected void i() throws ResourceException {
         producer.refresh(this);
         refreshedDate = IZ.getCurrentExcelTime();
         refreshedVersion = 3;
@@ -615,7 +617,7 @@ public class UZ extends IJ
                 item.f();
             }
             currentFields.clear();
-        } catch(EF t) {
+        } catch(ResourceException t) {
         }
     }
 
@@ -627,7 +629,7 @@ public class UZ extends IJ
             item.N(false);
         }
     }
-    private void markUsedFields() throws EF {
+    private void markUsedFields() throws ResourceException {
         resetFieldUsage();
         listeners.notifyAll(findUsedFieldsEvent);
 
@@ -710,7 +712,7 @@ public class UZ extends IJ
         cacheFields.setNewIndexToIdentity();
     }
 
-    protected void c() throws EF {
+    protected void c() throws ResourceException {
         listeners.notifyAll(cacheChangedEvent);
     }
 
@@ -719,19 +721,19 @@ public class UZ extends IJ
      * reset to null afterwards so no item stays referenced. Nested calls reusing the same event
      * would overwrite the item.
      */
-    protected void Z(BZ item) throws EF {
+    protected void Z(BZ item) throws ResourceException {
         startGroupEvent.I(item);
         listeners.notifyAll(startGroupEvent);
         startGroupEvent.I(null);
     }
 
-    protected void C(BZ item) throws EF {
+    protected void C(BZ item) throws ResourceException {
         finishGroupEvent.I(item);
         listeners.notifyAll(finishGroupEvent);
         finishGroupEvent.I(null);
     }
 
-    protected void B(BZ item) throws EF {
+    protected void B(BZ item) throws ResourceException {
         finishUngroupEvent.I(item);
         listeners.notifyAll(finishUngroupEvent);
         finishUngroupEvent.I(null);
@@ -765,7 +767,7 @@ public class UZ extends IJ
     }
 
 
-    protected void I(int nNewIndex, int nOldIndex) throws EF {
+    protected void I(int nNewIndex, int nOldIndex) throws ResourceException {
         calcItems.I(nOldIndex, nNewIndex);
         c();
     }
@@ -775,7 +777,7 @@ public class UZ extends IJ
      * Reparses source fields after a calculated item is removed. Indexes are marked unused while
      * items are rebuilt, then restored by Y().
      */
-    protected void I(int nIndex, HD parser) throws EF {
+    protected void I(int nIndex, PivotFieldFilter parser) throws ResourceException {
         BZ item;
 
         calcItems.Z(calcItems.I(nIndex));
@@ -799,8 +801,8 @@ public class UZ extends IJ
      * Defines a calculated field or redefines an existing one. A leading '=' on the formula is
      * dropped. A name held by a non-calculated definition throws eCalcName.
      */
-    protected void I(CI.R_2 name, CI.R_2 formulaStr, HD xparser, CI.E_2 scriptTextType)
-            throws EF
+    protected void I(CI.R_2 name, CI.R_2 formulaStr, PivotFieldFilter xparser, CI.E_2 scriptTextType)
+            throws ResourceException
     {
         QZ parser;
         RZ formula;
@@ -920,7 +922,7 @@ public class UZ extends IJ
         c();
     }
 
-    protected void I(ZC calcItem) throws EF {
+    protected void I(ZC calcItem) throws ResourceException {
         calcFieldFormulas.remove(calcItem.ZI());
         cacheFields.remove(calcItem);
         cacheFields.setNewIndexToIdentity();
@@ -944,7 +946,7 @@ public class UZ extends IJ
         return cacheFields.find(field);
     }
 
-    protected MS.LastRelevantEvaluator I(XF document) {
+    protected RuleList.LastRelevantEvaluator I(XF document) {
         return calcItems.new LastRelevantEvaluator(document);
     }
 
@@ -1010,13 +1012,13 @@ public class UZ extends IJ
     public void setSheetSource(T.XD definedName) throws T.CA, MC {
         QZ engine = K().getCalcEngine();
         RZ  name = engine.nameToFormula(definedName);
-        XH sheet = definedName.m_sheet == null ? K().getSheetImpl(0) : definedName.m_sheet;
+        Worksheet sheet = definedName.m_sheet == null ? K().getSheetImpl(0) : definedName.m_sheet;
 
         setProducer(engine.getConsolidationRange(sheet, name, true, false));
     }
 
     @Override
-    public void setFormula(String formulaStr) throws EF
+    public void setFormula(String formulaStr) throws ResourceException
     {
         CI.R_2 formulaString = new CI.R_2(formulaStr);
         CI.E_2 group = L().getBasicLocaleInfo();
@@ -1024,12 +1026,12 @@ public class UZ extends IJ
         OB.Item calcNameItem;
 
         QZ parser = K().getCalcEngine();
-        HD parserContext;
+        PivotFieldFilter parserContext;
 
         //
         // Parse the formula
         //
-        parserContext = new HD(
+        parserContext = new PivotFieldFilter(
                 new XF(K(),
                         K().getSheetImpl(0),
                         this
@@ -1144,7 +1146,7 @@ public class UZ extends IJ
     int f() { return minRefreshVersion; }
 
     @Override
-    public void findUsedFields() throws EF {
+    public void findUsedFields() throws ResourceException {
         resetFieldUsage();
         listeners.notifyAll(findUsedFieldsEvent);
     }

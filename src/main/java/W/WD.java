@@ -1,18 +1,24 @@
 package W;
 
+import app.pivot.AxisScaleSettings;
+import app.pivot.PivotFieldContainer;
+import app.pivot.PivotItem2;
+import app.pivot.PivotNameException;
+import app.pivot.PivotRangeException;
+import app.pivot.PivotTable;
 import CI.CZ;
-import CI.EF;
+import app.core.ResourceException;
 import CI.GS;
 
 import T.ED;
-import T.NJ;
+import app.shape.ComboBoxShape;
 import T.UI;
-import T.XH;
+import app.shape.Worksheet;
 
 public abstract class WD extends CI.YF implements A_2
 {
 	private final XF pivot;		// what PivotTable the Field belongs to
-	private V_2 area;				// what Area of the PT the Field belongs to
+	private PivotFieldContainer area;				// what Area of the PT the Field belongs to
 
 	private boolean deleted = false;	// Set to true if field currently being deleted
 	private int hitBits;
@@ -23,7 +29,7 @@ public abstract class WD extends CI.YF implements A_2
 	 * Placeholder item for a field's null value. It has no name, position or formula, and is never
 	 * visible. Only its hit flag holds state.
 	 */
-	private class NullItem extends CI.YF implements L_2
+	private class NullItem extends CI.YF implements PivotItem2
 	{
 		private boolean hit;
 
@@ -43,7 +49,7 @@ public abstract class WD extends CI.YF implements A_2
 		public boolean 			isSummary()						{ return false; }
 		public boolean 			isVisible()						{ return false; }
 		public String 			getFormula(CI.E_2 locale)			{ return null; }
-		public CI.IC			getGroup()						{ return null; }
+		public app.core.LockableGroup			getGroup()						{ return null; }
 		public XB 		getItemAPI()					{ return null; }
 		public int 					getPosition()					{ return -1; }
 		public void				setFormula( String formula, CI.E_2 locale){}
@@ -58,11 +64,11 @@ public abstract class WD extends CI.YF implements A_2
 	protected class API implements OC
 	{
 		public final WD 	getField() 		{ return WD.this; }
-		private XB	addCalculatedItemImpl( String name, String formula, CI.E_2 locale) throws EF
+		private XB	addCalculatedItemImpl( String name, String formula, CI.E_2 locale) throws ResourceException
 		{
 			// The range check runs before the undo recorder starts, so a rejected call leaves no
 			// undo entry behind.
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			JA undo = JA.I( getField().QI().F(), getField().QI().getBook());
 
@@ -83,7 +89,7 @@ public abstract class WD extends CI.YF implements A_2
 		{												// it is we were in the middle of doing...
 			if ( getField().isDeleted()) throw new CZ();
 		}
-		public XB 	addCalculatedItem( String name, String formula) throws EF
+		public XB 	addCalculatedItem( String name, String formula) throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
@@ -95,7 +101,7 @@ public abstract class WD extends CI.YF implements A_2
 			releaseLock();
 			return retVal;
 		}
-		public XB 	addCalculatedItemLocal( String name, String formula) throws EF
+		public XB 	addCalculatedItemLocal( String name, String formula) throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
@@ -105,16 +111,16 @@ public abstract class WD extends CI.YF implements A_2
 			releaseLock();
 			return retVal;
 		}
-		public void					applyFieldGroupDef( TC def) throws EF
+		public void					applyFieldGroupDef( TC def) throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			JA undo = JA.I( getField().QI().F(), getField().QI().getBook());
 
-			getField().I( (UC)def);
+			getField().I( (AxisScaleSettings)def);
 
 			undo.I();
 			undo.Z();
@@ -124,76 +130,76 @@ public abstract class WD extends CI.YF implements A_2
 			getLock();
 			checkNotDeleted();
 
-			boolean retVal = getField().canAddTo( V_2.fromAPI( p_area));
+			boolean retVal = getField().canAddTo( PivotFieldContainer.fromAPI( p_area));
 
 			releaseLock();
 			return retVal;
 		}
-		public void					checkCanAddCalculatedItem() throws JC, WB
+		public void					checkCanAddCalculatedItem() throws JC, PivotRangeException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			getField().EI();	// Throws JC: cannot add calculated item...
 
 			releaseLock();
 		}
-		public void					checkCanShowDateGroupDialog() throws WB
+		public void					checkCanShowDateGroupDialog() throws PivotRangeException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			releaseLock();
 		}
-		public void					checkCanShowFieldSettings() throws WB
+		public void					checkCanShowFieldSettings() throws PivotRangeException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			releaseLock();
 		}
-		public void					checkCanShowItemFilterDlg() throws WB
+		public void					checkCanShowItemFilterDlg() throws PivotRangeException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			releaseLock();
 		}
-		public void					checkCanShowNumericGroupDialog() throws WB
+		public void					checkCanShowNumericGroupDialog() throws PivotRangeException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			releaseLock();
 		}
-		public TC 		createFieldGroupDef() throws WB
+		public TC 		createFieldGroupDef() throws PivotRangeException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
-			UC def = getField().NI();
+			AxisScaleSettings def = getField().NI();
 
 			releaseLock();
 			return def;
 		}
-		public void					deleteCalculatedItem( String name) throws EF
+		public void					deleteCalculatedItem( String name) throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			JA undo = JA.I( getField().QI().F(), getField().QI().getBook());
 			getField().C( name);
@@ -259,7 +265,7 @@ public abstract class WD extends CI.YF implements A_2
 			getLock();
 			checkNotDeleted();
 
-			UC def = getField().OI();
+			AxisScaleSettings def = getField().OI();
 
 			releaseLock();
 			return def;
@@ -307,7 +313,7 @@ public abstract class WD extends CI.YF implements A_2
 			// re-entry by the same thread.
 			if ( index < 0 || index >= getItemCount()) throw new CI.PC();
 
-			L_2 item = getField().getAbstractItem( index);
+			PivotItem2 item = getField().getAbstractItem( index);
 
 			XB retVal = item.getItemAPI();
 
@@ -324,7 +330,7 @@ public abstract class WD extends CI.YF implements A_2
 			// must not overlap.
 			getField().nameBuffer.init( itemName);
 
-			L_2 item = getField().Z( getField().nameBuffer);
+			PivotItem2 item = getField().Z( getField().nameBuffer);
 
 			XB retVal = (item != null)? item.getItemAPI() : null;
 
@@ -362,25 +368,25 @@ public abstract class WD extends CI.YF implements A_2
 			releaseLock();
 			return retVal;
 		}
-		public V_2 getArea()
+		public PivotFieldContainer getArea()
 		{
 			// This reads the area without the lock or the deleted check, unlike the other getters.
 			return getField().VI();	// Null if not currently in an area
 		}
-		public LF.EArea getOrientation()
+		public PivotTable.EArea getOrientation()
 		{
 			getLock();
 			checkNotDeleted();
 
 			// Orientation code 0 means no area. A field outside every area with the summary flag
 			// set reports 4, the same code setAxis uses to set that flag.
-			LF.EArea retVal = LF.EArea.I((short)0);
+			PivotTable.EArea retVal = PivotTable.EArea.I((short)0);
 
-			V_2 p_Area = getArea();
+			PivotFieldContainer p_Area = getArea();
 
-			if ( p_Area != null) retVal = LF.EArea.I( p_Area.Q());
+			if ( p_Area != null) retVal = PivotTable.EArea.I( p_Area.Q());
 			else
-				if ( getField().UI()) retVal = LF.EArea.I( (short)4);
+				if ( getField().UI()) retVal = PivotTable.EArea.I( (short)4);
 
 			releaseLock();
 			return retVal;
@@ -437,12 +443,12 @@ public abstract class WD extends CI.YF implements A_2
 			releaseLock();
 			return settings;
 		}
-		public void		hide() throws EF
+		public void		hide() throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			JA undo = JA.I( getField().QI(), getField().QI().getBook());
 			getField().fI();
@@ -524,12 +530,12 @@ public abstract class WD extends CI.YF implements A_2
 		{
 			getField().QI().S();
 		}
-		public void					setDataFieldSettings( YJ settings) throws EF
+		public void					setDataFieldSettings( YJ settings) throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			JA undo = JA.I( getField().QI(), getField().QI().getBook());
 			getField().setDataFieldSettings( settings);
@@ -537,12 +543,12 @@ public abstract class WD extends CI.YF implements A_2
 			undo.Z();
 			releaseLock();
 		}
-		public void					setFieldSettings( AB settings) throws EF
+		public void					setFieldSettings( AB settings) throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			JA undo = JA.I( getField().QI(), getField().QI().getBook());
 			getField().I( (EB)settings);
@@ -550,9 +556,9 @@ public abstract class WD extends CI.YF implements A_2
 			undo.Z();
 			releaseLock();
 		}
-		private void					setFormulaImpl( String formula, CI.E_2 locale) throws EF
+		private void					setFormulaImpl( String formula, CI.E_2 locale) throws ResourceException
 		{
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			JA undo = JA.I( getField().QI().F(), getField().QI().getBook());
 
@@ -561,7 +567,7 @@ public abstract class WD extends CI.YF implements A_2
 			undo.I();
 			undo.Z();
 		}
-		public void			setFormula( String formula) throws EF
+		public void			setFormula( String formula) throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
@@ -570,7 +576,7 @@ public abstract class WD extends CI.YF implements A_2
 
 			releaseLock();
 		}
-		public void			setFormulaLocal( String formula) throws EF
+		public void			setFormulaLocal( String formula) throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
@@ -579,14 +585,14 @@ public abstract class WD extends CI.YF implements A_2
 
 			releaseLock();
 		}
-		public void					setName( String name) throws EF
+		public void					setName( String name) throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
-			if ( name == null) throw new VB( VB.eInvalidFieldName);
+			if ( name == null) throw new PivotNameException( PivotNameException.eInvalidFieldName);
 
 			CI.R_2 nname = new CI.R_2( name);
 			getField().checkName( nname);
@@ -594,12 +600,12 @@ public abstract class WD extends CI.YF implements A_2
 
 			releaseLock();
 		}
-		public void			setSummaryFieldSettings( ZA settings) throws EF
+		public void			setSummaryFieldSettings( ZA settings) throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			// The settings are checked before the undo recorder starts, so an invalid value throws
 			// without recording anything.
@@ -616,19 +622,19 @@ public abstract class WD extends CI.YF implements A_2
 			getLock();
 			checkNotDeleted();
 
-			L_2 item = getField().HI();
+			PivotItem2 item = getField().HI();
 
 			XB retVal = (item != null)? item.getItemAPI() : null;
 
 			releaseLock();
 			return retVal;
 		}
-		public void					setPage( String item) throws EF
+		public void					setPage( String item) throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			JA undo = JA.I( getField().QI(), getField().QI().getBook());
 			getField().Z( item);
@@ -636,12 +642,12 @@ public abstract class WD extends CI.YF implements A_2
 			undo.Z();
 			releaseLock();
 		}
-		public void					setPage( XB item) throws EF
+		public void					setPage( XB item) throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			JA undo = JA.I( getField().QI(), getField().QI().getBook());
 			getField().C( CD.fromAPI( item));
@@ -656,7 +662,7 @@ public abstract class WD extends CI.YF implements A_2
 
 			XB[] retVal;
 
-			L_2.Array itemArray = getField().KI();
+			PivotItem2.Array itemArray = getField().KI();
 
 			try {
 				retVal = CD.I( itemArray);
@@ -667,12 +673,12 @@ public abstract class WD extends CI.YF implements A_2
 			}
 			return retVal;
 		}
-		public void					setPosition( int position) throws EF
+		public void					setPosition( int position) throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			JA undo = JA.I( getField().QI(), getField().QI().getBook());
 			getField().setPosition( position);
@@ -680,7 +686,7 @@ public abstract class WD extends CI.YF implements A_2
 			undo.Z();
 			releaseLock();
 		}
-		public void					ungroup() throws EF
+		public void					ungroup() throws ResourceException
 		{
 			getLock();
 			checkNotDeleted();
@@ -693,7 +699,7 @@ public abstract class WD extends CI.YF implements A_2
 				return;
 			}
 
-			if ( getField().QI().OI()) throw new WB(WB.eInvalidPivotRange);
+			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 			JA undo = JA.I( getField().QI(), getField().QI().getBook());
 			CB cf = (CB) getField();
@@ -713,7 +719,7 @@ public abstract class WD extends CI.YF implements A_2
 
 	private boolean summaryFlag;
 
-	private NJ		shape;
+	private ComboBoxShape		shape;
 	private transient API fieldApi;
 
 	// Constructors:
@@ -747,7 +753,7 @@ public abstract class WD extends CI.YF implements A_2
 		summaryFlag = otherField.summaryFlag;
 		super.I( field, si);
 
-		V_2 otherArea = otherField.VI();
+		PivotFieldContainer otherArea = otherField.VI();
 		if ( otherArea != null) {
 			// The area is looked up by type code in this field's own pivot, so the copy never
 			// points into the source pivot's areas.
@@ -759,7 +765,7 @@ public abstract class WD extends CI.YF implements A_2
 		// The filter shape is copied only for undo or a whole-book copy; otherwise this copy's
 		// shape keeps its earlier value.
 		if ( si.isUndo() || pio.isCopyEntireBook()) {
-			this.shape = (NJ) CI.JC.getDstCopy( otherField.shape, si);
+			this.shape = (ComboBoxShape) CI.JC.getDstCopy( otherField.shape, si);
 		}
 	}
 	public boolean isDeleted() { return deleted; }
@@ -778,7 +784,7 @@ public abstract class WD extends CI.YF implements A_2
 	protected final XF QI()  { return pivot; }
 	protected final UI RI() { return pivot.getBook(); }
 
-	public final 	CI.IC getGroup()									{ return QI().D(); }
+	public final 	app.core.LockableGroup getGroup()									{ return QI().D(); }
 
 	protected GS	  h()										{ return null; }
 	protected GS getGS( boolean forRead)						{ return null; }
@@ -786,7 +792,7 @@ public abstract class WD extends CI.YF implements A_2
 	/**
 	 * Get the null item associated with the field
 	 */
-	protected L_2 getNullItem()							{ return nullItem; }
+	protected PivotItem2 getNullItem()							{ return nullItem; }
 
 	abstract void		   	H();
 	abstract void	   		K();
@@ -818,16 +824,16 @@ public abstract class WD extends CI.YF implements A_2
 	// Area info:
 	protected boolean	   	UI()											{ return summaryFlag; }
 	protected void				U( boolean isSummary)						{ summaryFlag = isSummary; }
-	protected V_2 VI()									{ return area; }
-	protected void	   	Z( V_2 area)						{ this.area = area; }
-	protected final void		C( V_2 area) throws EF		{ placeIn( area, -1); }
+	protected PivotFieldContainer VI()									{ return area; }
+	protected void	   	Z( PivotFieldContainer area)						{ this.area = area; }
+	protected final void		C( PivotFieldContainer area) throws ResourceException		{ placeIn( area, -1); }
 	/**
 	 * A null area takes the field out of its current area; anything else asks the target area to
 	 * move it from prevArea. Position -1 means append.
 	 */
-	protected void				placeIn( V_2 area, int position) throws EF
+	protected void				placeIn( PivotFieldContainer area, int position) throws ResourceException
 	{
-		V_2 prevArea = this.VI();
+		PivotFieldContainer prevArea = this.VI();
 		if ( area == null)
 		{
 			if ( prevArea != null)
@@ -853,7 +859,7 @@ public abstract class WD extends CI.YF implements A_2
 	}
 	protected boolean			canMove( TJ.EMoveType direction)
 	{
-		V_2 p_Area = VI();
+		PivotFieldContainer p_Area = VI();
 		if ( p_Area == null) return false;
 
 		int defaultSize = p_Area.G();
@@ -868,16 +874,16 @@ public abstract class WD extends CI.YF implements A_2
 	/**
 	 * Creates the filter button shape for this field on the given sheet.
 	 */
-	protected void				createShape( XH sheet, int x1, int y1, int x2, int y2, boolean forDesigner) throws EF
+	protected void				createShape( Worksheet sheet, int x1, int y1, int x2, int y2, boolean forDesigner) throws ResourceException
 	{
 		T.UC dragRect = new T.UC();
 		dragRect.set( x1, y1, x2, y2);
 		// The drag rectangle is set not to move, so the filter button stays where the pivot layout
 		// put it.
 		dragRect.m_bDontMove = true;
-		NJ shape = new NJ( sheet, dragRect, forDesigner);
+		ComboBoxShape shape = new ComboBoxShape( sheet, dragRect, forDesigner);
 		shape.setUsedByFilter( true);
-		NJ.Model model = (NJ.Model)shape.getModel();
+		ComboBoxShape.Model model = (ComboBoxShape.Model)shape.getModel();
 		model.setType( 2);
 		model.getHandler().setType( (short)1);
 		sheet.getDrawingImpl().addShape( shape);
@@ -885,7 +891,7 @@ public abstract class WD extends CI.YF implements A_2
 		// later.
 		setShape( shape);
 	}
-	protected void				clearShape() throws EF
+	protected void				clearShape() throws ResourceException
 	{
 		if ( shape != null)
 		{
@@ -896,12 +902,12 @@ public abstract class WD extends CI.YF implements A_2
 		}
 		shape = null;
 	}
-	protected void				setShape( NJ shape) throws EF
+	protected void				setShape( ComboBoxShape shape) throws ResourceException
 	{
 		if ( shape == null) clearShape();
 		else this.shape = shape;
 	}
-	protected NJ 			getShape()									{ return shape; }
+	protected ComboBoxShape 			getShape()									{ return shape; }
 	/**
 	 * Info & status:
 	 */
@@ -924,7 +930,7 @@ public abstract class WD extends CI.YF implements A_2
 		if ( found != null && found != this)
 			throw new LC( LC.eDuplicateFieldName);
 	}
-	protected void		C() throws EF {}
+	protected void		C() throws ResourceException {}
 	protected void		D() {};
 
 	protected abstract void		I( XF pivotTable);
@@ -939,7 +945,7 @@ public abstract class WD extends CI.YF implements A_2
 	 * A null area asks whether the field may leave every area. Area codes 1 to 3 each have their
 	 * own check; any other code is allowed.
 	 */
-	protected boolean canAddTo( V_2 area)
+	protected boolean canAddTo( PivotFieldContainer area)
 	{
 		if ( area == null) return A();
 
@@ -961,7 +967,7 @@ public abstract class WD extends CI.YF implements A_2
 
 		return retVal;
 	}
-	public void				setPosition( int dstPos) throws EF
+	public void				setPosition( int dstPos) throws ResourceException
 	{
 		int srcPos = getPosition();
 		if ( srcPos == dstPos) return;
@@ -971,7 +977,7 @@ public abstract class WD extends CI.YF implements A_2
 		// the pre-removal order, landing at 3 afterwards.
 		if ( srcPos < dstPos) ++dstPos;		// We move the source... move dst 1 extra...
 
-		V_2 deletePt = null;
+		PivotFieldContainer deletePt = null;
 
 		// A summary field may be reordered only while its summary flag is set; its order then
 		// lives in the pivot's own summary area, not in this field's area.
@@ -1003,10 +1009,10 @@ public abstract class WD extends CI.YF implements A_2
 
 		return;
 	}
-	protected void YI() throws EF			{ setPosition(  0); }
-	protected void iI() throws EF			{ setPosition( -1); }
-	protected void zI() throws EF			{ setPosition( getPosition() + 1); }
-	protected void cI() throws EF			{ setPosition( getPosition() - 1); }
+	protected void YI() throws ResourceException			{ setPosition(  0); }
+	protected void iI() throws ResourceException			{ setPosition( -1); }
+	protected void zI() throws ResourceException			{ setPosition( getPosition() + 1); }
+	protected void cI() throws ResourceException			{ setPosition( getPosition() - 1); }
 	/**
 	 * Data field functions:
 	 */
@@ -1019,42 +1025,42 @@ public abstract class WD extends CI.YF implements A_2
 	protected int 						B()												{ throw new CI.NF(); }
 	protected ZA bI()					{ throw new CI.NF(); }
 	protected void						I( ZA settings) throws JC					{ throw new CI.NF(); }
-	protected void						Z( ZA settings) throws EF						{ throw new CI.NF(); }
+	protected void						Z( ZA settings) throws ResourceException						{ throw new CI.NF(); }
 	/**
 	 * Calculated fields:
 	 */
-	protected CD					I( String name, String formula, CI.E_2 locale) throws EF { throw new CI.NF(); }
-	protected void							I( UC group) throws EF									{ throw new CI.NF(); }
+	protected CD					I( String name, String formula, CI.E_2 locale) throws ResourceException { throw new CI.NF(); }
+	protected void							I( AxisScaleSettings group) throws ResourceException									{ throw new CI.NF(); }
 	protected void							EI() throws JC											{ throw new CI.NF(); }
-	protected UC 			NI()											{ throw new CI.NF(); }
-	protected UC 			OI()											{ throw new CI.NF(); }
-	protected void							C( String name) throws EF						{ throw new CI.NF(); }
+	protected AxisScaleSettings 			NI()											{ throw new CI.NF(); }
+	protected AxisScaleSettings 			OI()											{ throw new CI.NF(); }
+	protected void							C( String name) throws ResourceException						{ throw new CI.NF(); }
 	protected int 					LI() throws JC							{ throw new CI.NF(); }
 	protected CD					L( int index) throws JC					{ throw new CI.NF(); }
 	protected String						getFormula( CI.E_2 locale)				{ throw new CI.NF(); }
 	protected boolean 							dI() throws JC							{ return false; }
-	protected void							setFormula(  String forumla, CI.E_2 locale) throws EF  	{ throw new CI.NF(); }
+	protected void							setFormula(  String forumla, CI.E_2 locale) throws ResourceException  	{ throw new CI.NF(); }
 	/**
 	 * Field Settings:
 	 */
 	protected EB PI()						        { throw new CI.NF(); }
-	protected void		        I( EB settings) throws EF   { throw new CI.NF(); }
-	public L_2 getAbstractItem( int index)
+	protected void		        I( EB settings) throws ResourceException   { throw new CI.NF(); }
+	public PivotItem2 getAbstractItem( int index)
 	{
 		throw new CI.NF();
 	}
-	protected L_2 Z( CI.R_2 name)						{ throw new CI.NF(); }
-	protected abstract int				I( L_2 item);
+	protected PivotItem2 Z( CI.R_2 name)						{ throw new CI.NF(); }
+	protected abstract int				I( PivotItem2 item);
 	protected int 			G() throws JC								{ throw new CI.NF(); }
 	/**
 	 * A summary field with no area but the summary flag set is removed from the pivot's summary
 	 * area instead.
 	 */
-	protected void							fI() throws EF
+	protected void							fI() throws ResourceException
 	{
 		XF pivot = QI();
 
-		V_2 targetArea = VI();
+		PivotFieldContainer targetArea = VI();
 		if ( isSummary() && targetArea == null && UI())
 			targetArea = pivot.m();
 
@@ -1068,15 +1074,15 @@ public abstract class WD extends CI.YF implements A_2
 	 * Page field support:
 	 */
 	protected boolean 					SI()											{ return false; }
-	protected L_2			HI() throws JC									{ throw new JC( JC.eFieldNotInPageArea); }
+	protected PivotItem2			HI() throws JC									{ throw new JC( JC.eFieldNotInPageArea); }
 	protected void						Z( String item) throws JC				{ throw new JC( JC.eFieldNotInPageArea); }
 	protected void						C( CD item) throws JC				{ throw new JC( JC.eFieldNotInPageArea); }
-	protected L_2.Array 		KI() throws JC					{ throw new JC( JC.eFieldNotInPageArea); }
+	protected PivotItem2.Array 		KI() throws JC					{ throw new JC( JC.eFieldNotInPageArea); }
 	/**
 	 * Inner field support:
 	 */
 	protected boolean 						jI()											{
-		V_2 area = VI();
+		PivotFieldContainer area = VI();
 		// Only area codes 1 and 2 have an inner field: the one at the position the area reports
 		// through A().
 		if ( area != null && ( area.Q() == 1 || area.Q() == 2))

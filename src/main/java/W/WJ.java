@@ -1,7 +1,11 @@
 package W;
 
+import app.pivot.PivotFieldContainer;
+import app.pivot.PivotItem2;
+import app.pivot.PivotLineIterator;
+import app.pivot.PivotRangeException;
 import CI.D_2;
-import CI.EF;
+import app.core.ResourceException;
 
 import P.PI;
 
@@ -10,9 +14,9 @@ import T.DH;
 import T.GK;
 import T.PE;
 import T.RZ;
-import T.XH;
+import app.shape.Worksheet;
 import T.YE;
-import T.ZG;
+import app.shape.AdvancedFilterTarget;
 
 import U.I_2;
 
@@ -22,7 +26,7 @@ public class WJ extends PE
                 implements R_2 
 {
     private HS hash;
-    private final transient L_2.Array itemCache = new L_2.Array();
+    private final transient PivotItem2.Array itemCache = new PivotItem2.Array();
 
 // API-related
 // Regular
@@ -93,7 +97,7 @@ public class WJ extends PE
             int c1 = xssRange.getCol1();
             int r2 = xssRange.getRow2();
             int c2 = xssRange.getCol2();
-            XH xsheet = xssRange.getSheet(0);
+            Worksheet xsheet = xssRange.getSheet(0);
             int hookCount = xsheet.getPivotRangeCount();
             // Stops at the first pivot range that gives a non-zero answer. An answer of 1 from an
             // earlier pivot range therefore wins over a full containment in a later one.
@@ -153,7 +157,7 @@ public class WJ extends PE
         {
             if (xssRange.getSheetCount() == 1)
             {
-                XH xsheet = xssRange.getSheet(0);
+                Worksheet xsheet = xssRange.getSheet(0);
                 for (int i = 0; i < xsheet.getPivotRangeCount(); i++)
                 {
                     XF pivot = xsheet.getPivotRangeImpl(i);
@@ -188,16 +192,16 @@ public class WJ extends PE
     {
     }
 
-    protected BD C()
+    protected PivotLineIterator C()
     {
-        return X_2.I(getSSRange().getGroup(), this);
+        return PivotLineIterator.I(getSSRange().getGroup(), this);
     }
 
     /**
      * Returns last minus first field index. It is 0 for a single field, so callers reject only
      * spans over 1, meaning three or more fields.
      */
-    private int getSelectedFieldSpan(BD context)
+    private int getSelectedFieldSpan(PivotLineIterator context)
     {
         int iResult = 0;
         if (context.isFieldTitles())
@@ -211,10 +215,10 @@ public class WJ extends PE
      * A summary field is resolved through the pivot range's own field before its items are
      * collected. Anything other than exactly one distinct item cannot be reordered.
      */
-    private L_2 getSingleItem(WD f)
+    private PivotItem2 getSingleItem(WD f)
         throws QS
     {
-        L_2.Array arrayItem = collectItems(f.isSummary() ?
+        PivotItem2.Array arrayItem = collectItems(f.isSummary() ?
                 ((WD)getPivotRange().q()) : f);
         if ((arrayItem == null) || (arrayItem.getSize() != 1))
             throw new QS(QS.eCannotReorder);
@@ -226,7 +230,7 @@ public class WJ extends PE
     {
         validate();
 
-        BD context = C();
+        PivotLineIterator context = C();
         context.start();
         return context.isFieldTitles();
     }
@@ -235,7 +239,7 @@ public class WJ extends PE
     {
         validate();
 
-        BD context = C();
+        PivotLineIterator context = C();
         context.start();
         return !context.isFieldTitles() && context.next();
     }
@@ -244,7 +248,7 @@ public class WJ extends PE
     {
         validate();
 
-        BD context = C();
+        PivotLineIterator context = C();
         context.start();
         if (context.isFieldTitles())
             return false;
@@ -264,7 +268,7 @@ public class WJ extends PE
     {
         validate();
 
-        BD context = C();
+        PivotLineIterator context = C();
         context.start();
         if (context.isFieldTitles())
             return false;
@@ -282,7 +286,7 @@ public class WJ extends PE
     {
         validate();
 
-        BD context = C();
+        PivotLineIterator context = C();
         context.start();
         if (context.isFieldTitles())
             return false;
@@ -298,9 +302,9 @@ public class WJ extends PE
         return false;
     }
 
-    private L_2 findEndItem(WD f)
+    private PivotItem2 findEndItem(WD f)
     {
-        V_2 vwi = f.VI();
+        PivotFieldContainer vwi = f.VI();
         // The field's area is assumed to be an OJ, and the lookup starts from the top-left cell of
         // this range.
         OJ eiArea = (OJ) vwi;
@@ -315,9 +319,9 @@ public class WJ extends PE
             null;
     }
 
-    private L_2 findNextItem(WD f)
+    private PivotItem2 findNextItem(WD f)
     {
-        V_2 vwi = f.VI();
+        PivotFieldContainer vwi = f.VI();
         OJ eiArea = (OJ) vwi;
 
         YE xssRange = getSSRange();
@@ -329,9 +333,9 @@ public class WJ extends PE
             null;
     }
 
-    private L_2 findPreviousItem(WD f)
+    private PivotItem2 findPreviousItem(WD f)
     {
-        V_2 vwi = f.VI();
+        PivotFieldContainer vwi = f.VI();
         
         OJ eiArea = (OJ) vwi;
 
@@ -345,7 +349,7 @@ public class WJ extends PE
     }
 
     private void moveItemToBeginning(WD f)
-        throws D_2, JC, QS, EF
+        throws D_2, JC, QS, ResourceException
     {
         // With field titles selected, the whole field moves. Otherwise only the one selected item
         // moves, and it must be the only distinct item.
@@ -356,20 +360,20 @@ public class WJ extends PE
     }
 
     private void moveItemToEnd(WD f)
-        throws D_2, JC, QS, EF
+        throws D_2, JC, QS, ResourceException
     {
         if (hasFieldTitle())
             f.iI();
         else
         {
-            L_2 n = getSingleItem(f);
+            PivotItem2 n = getSingleItem(f);
             // Summary items move through their own move call. Other items take the position of the
             // end item, and nothing happens if no end item is found.
             if (n.isSummary())
                 ((YS)n).iI();
             else
             {
-                L_2 mApiRef = findEndItem(f);
+                PivotItem2 mApiRef = findEndItem(f);
                 if (mApiRef != null)
                     n.setPosition(mApiRef.getPosition());
             }
@@ -377,18 +381,18 @@ public class WJ extends PE
     }
 
     private void moveItemToNext(WD f)
-        throws D_2, JC, QS, EF
+        throws D_2, JC, QS, ResourceException
     {
         if (hasFieldTitle())
             f.zI();
         else
         {
-            L_2 n = getSingleItem(f);
+            PivotItem2 n = getSingleItem(f);
             if (n.isSummary())
                 ((YS)n).zI();
             else
             {
-                L_2 mApiRef = findNextItem(f);
+                PivotItem2 mApiRef = findNextItem(f);
                 if (mApiRef != null)
                     n.setPosition(mApiRef.getPosition());
             }
@@ -396,34 +400,34 @@ public class WJ extends PE
     }
 
     private void moveItemToPrevious(WD f)
-        throws D_2, JC, QS, EF
+        throws D_2, JC, QS, ResourceException
     {
         if (hasFieldTitle())
             f.cI();
         else
         {
-            L_2 n = getSingleItem(f);
+            PivotItem2 n = getSingleItem(f);
             if (n.isSummary())
                 ((YS)n).cI();
             else
             {
-                L_2 mApiRef = findPreviousItem(f);
+                PivotItem2 mApiRef = findPreviousItem(f);
                 if (mApiRef != null)
                     n.setPosition(mApiRef.getPosition());
             }
         }
     }
 
-    private L_2.Array collectItems(WD f)
+    private PivotItem2.Array collectItems(WD f)
         throws QS
     {
         validate();
 
         // The result is the shared cache, cleared first. A caller that keeps the array sees it
         // change on the next call.
-        L_2.Array arrayResult = this.itemCache;
+        PivotItem2.Array arrayResult = this.itemCache;
         arrayResult.clear();
-        BD context = C();
+        PivotLineIterator context = C();
         context.start();
         int find = context.getFieldIndex(f);
         // A field outside the selection, or a selection of field titles, has no items to collect.
@@ -432,7 +436,7 @@ public class WJ extends PE
 
         while (context.next())
         {
-            L_2 n = context.getItem(find);
+            PivotItem2 n = context.getItem(find);
             // Items are deduplicated by identity, so each item appears once even when it spans
             // many lines.
             if (arrayResult.find(n) == -1)
@@ -465,7 +469,7 @@ public class WJ extends PE
                 return;
         }
 
-        BD context = C();
+        PivotLineIterator context = C();
         context.start();
         if (context.isFieldTitles())
         {
@@ -487,7 +491,7 @@ public class WJ extends PE
 
             while (context.next())
             {
-                L_2 mapping = context.getItem(find);
+                PivotItem2 mapping = context.getItem(find);
                 mapping.setShowDetail(false);
                 SD item = context.getLineItem();
                 item.D(true);
@@ -508,7 +512,7 @@ public class WJ extends PE
         if (f.Z() || f.isSummary())
             throw new QS(QS.eCannotShowHideDetail);
         
-        BD context = C();
+        PivotLineIterator context = C();
         context.start();
         if (context.isFieldTitles()) 
         {
@@ -549,7 +553,7 @@ public class WJ extends PE
             FC dataHandler = pivot.m();
             // Cells count as data labels only when the pivot range's NI() is true and the data
             // handler has a layout at index 1 that contains the cell.
-            V_2.LayoutInfo container = dataHandler.C(1);
+            PivotFieldContainer.LayoutInfo container = dataHandler.C(1);
             bResult = (container != null) && container.I().contains(iRow, iCol);
         }
 
@@ -568,9 +572,9 @@ public class WJ extends PE
                !isInDataLabelArea(iRow, iCol);
     }
 
-    private XH showCellDetail(int iRow,
+    private Worksheet showCellDetail(int iRow,
                               int iCol)
-        throws QS, EF
+        throws QS, ResourceException
     {
         validate();
 
@@ -583,7 +587,7 @@ public class WJ extends PE
         // override it.
         if (I())
         {
-            V_2 vwi = pivot.I(iRow, iCol);
+            PivotFieldContainer vwi = pivot.I(iRow, iCol);
             if (vwi == null)
                 throw new QS(QS.eCannotShowHideDetail);
 
@@ -597,7 +601,7 @@ public class WJ extends PE
         }
         else
         {
-            BD context = C();
+            PivotLineIterator context = C();
             context.start();
 
             int firstSelectedFieldIndex = context.getFirstSelectedFieldIndex();
@@ -609,7 +613,7 @@ public class WJ extends PE
 
     private void showInnerFieldDetail(WD yPos,
                                       WD xPos)
-        throws D_2, JC, QS, EF
+        throws D_2, JC, QS, ResourceException
     {
         validate();
 
@@ -620,7 +624,7 @@ public class WJ extends PE
 
         showFieldDetail(yPos);
 
-        V_2 yArea = yPos.VI();
+        PivotFieldContainer yArea = yPos.VI();
         // Then the inner field is placed into the outer field's area at index -1.
         if (yArea != null)
             yArea.I(xPos.VI(),
@@ -630,15 +634,15 @@ public class WJ extends PE
         getPivotRange().Z();
     }
 
-    private void appendItems(L_2.Array treePath,
-                             L_2.Array keyArray)
+    private void appendItems(PivotItem2.Array treePath,
+                             PivotItem2.Array keyArray)
     {
         int iCount = treePath.getSize();
         for (int i = 0; i < iCount; i++)
             keyArray.add(treePath.I(i));
     }
 
-    private boolean canHideItems(L_2.Array keyArray)
+    private boolean canHideItems(PivotItem2.Array keyArray)
     {
         // Returns true when the items to hide cannot all belong to one field. This includes mixed
         // summary and field items, or items from different fields.
@@ -648,7 +652,7 @@ public class WJ extends PE
         int iCount = keyArray.getSize();
         for (int i = 0; i < iCount; i++)
         {
-            L_2 n = keyArray.I(i);
+            PivotItem2 n = keyArray.I(i);
             if (n.isSummary())
             {
                 if (lastKnown == null)
@@ -683,15 +687,15 @@ public class WJ extends PE
         }
     }
 
-    private void hideItems(L_2.Array keyArray)
-        throws D_2, EF
+    private void hideItems(PivotItem2.Array keyArray)
+        throws D_2, ResourceException
     {
         FC m = getPivotRange().m();
 
         int iCount = keyArray.getSize();
         for (int i = 0; i < iCount; i++)
         {
-            L_2 n = keyArray.I(i);
+            PivotItem2 n = keyArray.I(i);
             // Summary items are hidden through the data handler, and field items through their
             // hidden flag.
             if (n.isSummary())
@@ -706,7 +710,7 @@ public class WJ extends PE
 
     private void removeLineSubtotals(SD.Array ranges,
                                      OJ master)
-        throws EF
+        throws ResourceException
     {
         XF pivot = getPivotRange();
 
@@ -752,8 +756,8 @@ public class WJ extends PE
         }
     }
 
-    private void hideSelectedItems(BD context)
-        throws D_2, QS, EF
+    private void hideSelectedItems(PivotLineIterator context)
+        throws D_2, QS, ResourceException
     {
         YE xssRange = getSSRange();
         // Hiding works only on a single area on a single sheet. Each case raises its own error.
@@ -768,7 +772,7 @@ public class WJ extends PE
 
         context.start();
         XF pivot = getPivotRange();
-        V_2 pArea = context.getPivotArea();
+        PivotFieldContainer pArea = context.getPivotArea();
         FC master = pivot.m();
 
         // Selections in the data area cannot be hidden. Selections in the pivot range's l() area
@@ -787,8 +791,8 @@ public class WJ extends PE
 
         SD lastLine = null;
         SD.Array lineArray = new SD.Array();
-        L_2.Array treePath = new L_2.Array();
-        L_2.Array keyArray = new L_2.Array();
+        PivotItem2.Array treePath = new PivotItem2.Array();
+        PivotItem2.Array keyArray = new PivotItem2.Array();
         boolean bValidated = false;
         boolean bFirst = true;
 
@@ -797,7 +801,7 @@ public class WJ extends PE
         {
             SD lineItem = context.getLineItem();
             lastLineIndex = context.getLineItemIndex();
-            L_2 node = lineItem.J(lastSelectedFieldIndex);
+            PivotItem2 node = lineItem.J(lastSelectedFieldIndex);
 
             boolean bIsOn = !bValidated;
             if (bValidated)
@@ -813,7 +817,7 @@ public class WJ extends PE
                     // belongs to the field at the new level.
                     for (int i = pathCount; i-- > 0; )
                     {
-                        L_2 pathItem = keyArray.I(i);
+                        PivotItem2 pathItem = keyArray.I(i);
                         if (pathItem.isSummary())
                         {
                             if (up == master.N())
@@ -902,7 +906,7 @@ public class WJ extends PE
                 int pathCount = keyArray.getSize();
                 for (int i = pathCount; i-- > 0; )
                 {
-                    L_2 pathItem = keyArray.I(i);
+                    PivotItem2 pathItem = keyArray.I(i);
                     if (pathItem.isSummary())
                     {
                         if (up == master.N())
@@ -934,11 +938,11 @@ public class WJ extends PE
     }
 
     private void hideSelection()
-        throws D_2, QS, EF
+        throws D_2, QS, ResourceException
     {
         validate();
 
-        BD context = C();
+        PivotLineIterator context = C();
         context.start();
         if (context.isFieldTitles())
         {
@@ -961,7 +965,7 @@ public class WJ extends PE
                 int firstSelectedFieldIndex = context.getFirstSelectedFieldIndex();
                 while (context.next())
                 {
-                    L_2 node = context.getItem(firstSelectedFieldIndex);
+                    PivotItem2 node = context.getItem(firstSelectedFieldIndex);
                     if (node.isSummary())
                         ((YS) node).fI();
                     else
@@ -977,10 +981,10 @@ public class WJ extends PE
     {
         validate();
 
-        BD context = C();
+        PivotLineIterator context = C();
         XF pivot = getPivotRange();
         context.start();
-        V_2 pArea = context.getPivotArea();
+        PivotFieldContainer pArea = context.getPivotArea();
         if (pArea != null)
         {
             // A summary field can move only while the data handler's O() is not 1.
@@ -1010,7 +1014,7 @@ public class WJ extends PE
                     boolean bResult = false;
                     if (context.next())
                     {
-                        L_2 node = context.getItem(find);
+                        PivotItem2 node = context.getItem(find);
                         if (context.getItemType() != 0)
                             return false;
                         if (context.next())
@@ -1037,7 +1041,7 @@ public class WJ extends PE
     }
 
     private void moveField(TJ.EMoveType offset, WD f)
-        throws D_2, JC, QS, EF
+        throws D_2, JC, QS, ResourceException
     {
         validate();
 
@@ -1053,7 +1057,7 @@ public class WJ extends PE
         getPivotRange().Z();
     }
 
-    private WZ.Array collectDateGroups(BD context,
+    private WZ.Array collectDateGroups(PivotLineIterator context,
                                        int find)
     {
         WZ.Array dateGrouping = new WZ.Array();
@@ -1068,7 +1072,7 @@ public class WJ extends PE
     }
 
     private void groupField(WD f)
-        throws QS, EF
+        throws QS, ResourceException
     {
         validate();
 
@@ -1078,7 +1082,7 @@ public class WJ extends PE
             || (f.VI() == getPivotRange().l()))
             throw new QS(QS.eCannotGroup);
 
-        BD context = C();
+        PivotLineIterator context = C();
         context.start();
         if (context.isFieldTitles())
             throw new QS(QS.eCannotGroup);
@@ -1098,7 +1102,7 @@ public class WJ extends PE
     }
 
     private void ungroupField(WD f)
-        throws QS, EF
+        throws QS, ResourceException
     {
         validate();
         
@@ -1114,7 +1118,7 @@ public class WJ extends PE
         else
         {
         
-            BD context = C();
+            PivotLineIterator context = C();
             context.start();
             int find = context.getFieldIndex(f);
             if (find < 0)
@@ -1286,7 +1290,7 @@ public class WJ extends PE
         return fhost;
     }
 
-    public ZG getSSRangeAPI()
+    public AdvancedFilterTarget getSSRangeAPI()
     {
         if (this.hookApi == null)
             this.hookApi = new SSAPI(getSSRange());
@@ -1368,7 +1372,7 @@ public class WJ extends PE
 
         public int setEntry(CI.R_2 e,
                                         PI p)
-            throws QS, EF
+            throws QS, ResourceException
         {
             return 0;
         }
@@ -1482,7 +1486,7 @@ public class WJ extends PE
         {
             getLock();
 
-            L_2.Array dataItems = this.owner.collectItems(WD.fromAPI(field));
+            PivotItem2.Array dataItems = this.owner.collectItems(WD.fromAPI(field));
             XB[] itemAPIs = CD.I(dataItems);
 
             releaseLock();
@@ -1490,12 +1494,12 @@ public class WJ extends PE
         }
 
         public void group(OC field)
-            throws WB, QS, EF
+            throws PivotRangeException, QS, ResourceException
         {
             getLock();
 
             if (this.owner.getPivotRange().OI())
-                throw new WB(WB.eInvalidPivotRange);
+                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             if (field == null)
                 throw new QS(QS.eFieldRequired);
 
@@ -1513,12 +1517,12 @@ public class WJ extends PE
         }
 
         public void ungroup(OC field)
-            throws WB, QS, EF
+            throws PivotRangeException, QS, ResourceException
         {
             getLock();
 
             if (this.owner.getPivotRange().OI())
-                throw new WB(WB.eInvalidPivotRange);
+                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             if (field == null)
                 throw new QS(QS.eFieldRequired);
 
@@ -1544,12 +1548,12 @@ public class WJ extends PE
         }
 
         public void hideDetail(OC field)
-            throws WB, QS, EF
+            throws PivotRangeException, QS, ResourceException
         {
             getLock();
 
             if (this.owner.getPivotRange().OI())
-                throw new WB(WB.eInvalidPivotRange);
+                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             if (field == null)
                 throw new QS(QS.eFieldRequired);
 
@@ -1564,12 +1568,12 @@ public class WJ extends PE
         }
 
         public void showDetail(OC field)
-            throws WB, QS, EF
+            throws PivotRangeException, QS, ResourceException
         {
             getLock();
 
             if (this.owner.getPivotRange().OI())
-                throw new WB(WB.eInvalidPivotRange);
+                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             if (field == null)
                 throw new QS(QS.eFieldRequired);
 
@@ -1585,18 +1589,18 @@ public class WJ extends PE
 
         public DH showDetail(int iRow,
                              int iCol)
-            throws WB, QS, EF
+            throws PivotRangeException, QS, ResourceException
         {
             getLock();
 
             if (this.owner.getPivotRange().OI())
-                throw new WB(WB.eInvalidPivotRange);
+                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             
             XF pivotRange = this.owner.getPivotRange();
             JA context = JA.I(pivotRange,
                                       pivotRange.getBook());
 
-            XH result = this.owner.showCellDetail(iRow, iCol);
+            Worksheet result = this.owner.showCellDetail(iRow, iCol);
 
             context.I();
             context.Z();
@@ -1606,12 +1610,12 @@ public class WJ extends PE
 
         public void showInnerDetail(OC yAxis,
                                     OC xAxis)
-            throws D_2, JC, WB, QS, EF
+            throws D_2, JC, PivotRangeException, QS, ResourceException
         {
             getLock();
 
             if (this.owner.getPivotRange().OI())
-                throw new WB(WB.eInvalidPivotRange);
+                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             if ((yAxis == null) || 
                 (xAxis == null))
                 throw new QS(QS.eFieldRequired);
@@ -1632,14 +1636,14 @@ public class WJ extends PE
 
         public boolean canMove(TJ.EMoveType offset,
                                OC field)
-            throws WB
+            throws PivotRangeException
         {
             getLock();
 
             // A null field here raises the invalid-pivot-range error, not the field-required error
             // that the other calls raise.
             if (field == null)
-                throw new WB(WB.eInvalidPivotRange);
+                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
             boolean bResult = this.owner.canMoveField(offset, WD.fromAPI(field));
 
@@ -1649,12 +1653,12 @@ public class WJ extends PE
 
         public void move(TJ.EMoveType offset,
                          OC field)
-            throws D_2, JC, WB, QS, EF
+            throws D_2, JC, PivotRangeException, QS, ResourceException
         {
             getLock();
 
             if (this.owner.getPivotRange().OI())
-                throw new WB(WB.eInvalidPivotRange);
+                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             if (field == null)
                 throw new QS(QS.eFieldRequired);
 
@@ -1669,12 +1673,12 @@ public class WJ extends PE
         }
 
         public void hide()
-            throws D_2, WB, QS, EF
+            throws D_2, PivotRangeException, QS, ResourceException
         {
             getLock();
 
             if (this.owner.getPivotRange().OI())
-                throw new WB(WB.eInvalidPivotRange);
+                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
             XF pivotRange = this.owner.getPivotRange();
             JA context = JA.I(pivotRange,

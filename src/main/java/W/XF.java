@@ -1,7 +1,20 @@
 package W;
 
+import app.pivot.CellFormatData;
+import app.pivot.DateTimeValue;
+import app.pivot.PivotCacheSet2;
+import app.pivot.PivotDataSource;
+import app.pivot.PivotErrorListener;
+import app.pivot.PivotFieldContainer;
+import app.pivot.PivotFieldFilter;
+import app.pivot.PivotFieldView;
+import app.pivot.PivotLocation;
+import app.pivot.PivotPageArea;
+import app.pivot.PivotRangeException;
+import app.pivot.PivotTable;
+import app.pivot.RuleList;
 import CI.AS;
-import CI.EF;
+import app.core.ResourceException;
 import CI.GS;
 import CI.XC;
 
@@ -14,18 +27,18 @@ import T.GK;
 import T.HK;
 import T.HZ;
 import T.ID;
-import T.ME;
-import T.NJ;
+import app.shape.CellRange;
+import app.shape.ComboBoxShape;
 import T.N_2;
 import T.RZ;
-import T.TD;
+import T.RangeException;
 import T.T_2;
 import T.UI;
 import T.VI;
-import T.XH;
+import app.shape.Worksheet;
 import T.YE;
 import T.ZD;
-import T.ZG;
+import app.shape.AdvancedFilterTarget;
 
 import Y.I_2;
 
@@ -45,7 +58,7 @@ public class XF
     }
 
     private final UI book;
-    private final XH sheet;
+    private final Worksheet sheet;
     private transient API api;
 
     private final XC cacheRef = new XC( this );
@@ -66,7 +79,7 @@ public class XF
     private String spareCaption;
     private String caption7;
     private final CI.R_2 defaultCaption;
-    private MS formatRules = new MS();
+    private RuleList formatRules = new RuleList();
 
     private final Anchor anchor;
     private final BodyAnchor bodyAnchor;
@@ -74,7 +87,7 @@ public class XF
 
     private final OJ rowArea;
     private final OJ columnArea;
-    private final LD pageArea;
+    private final PivotPageArea pageArea;
     private final FC dataArea;
     private CI.R_2 name;
     private int headerRow;
@@ -96,7 +109,7 @@ public class XF
     private final AG areas;
     private final EK tmpRange;
     private final YE ruleRange;
-    private HD freeNameSources;
+    private PivotFieldFilter freeNameSources;
 
     private final CI.R_2 tmpName;
 
@@ -139,12 +152,12 @@ public class XF
     private CI.R_2 pivotRangeStyle;
     private CI.R_2 vacatedStyle;
 
-    public XF( UI pivotGroup, XH pivotRange )
+    public XF( UI pivotGroup, Worksheet pivotRange )
     {
         this(pivotGroup, pivotRange, null);
     }
 
-    protected XF( UI pivotGroup, XH pivotRange, UZ cache )
+    protected XF( UI pivotGroup, Worksheet pivotRange, UZ cache )
     {
         book  = pivotGroup;
         sheet = pivotRange;
@@ -155,7 +168,7 @@ public class XF
 
         rowArea    = new OJ( this, true );
         columnArea = new OJ( this, false );
-        pageArea   = new LD( this );
+        pageArea   = new PivotPageArea( this );
         dataArea   = new FC( this );
         // The data field has to be the first field added, because index 0 is reserved for it and
         // S(i) reads index i + 1.
@@ -205,7 +218,7 @@ public class XF
         ruleRange = new YE( getSheet() );
         areas     = new AG();
 
-        formatRules = new MS();
+        formatRules = new RuleList();
         // This caption comes from the resources through the book group, so the book must be set
         // before this line.
         defaultCaption = new CI.R_2( I_2.getResources(D()).getString( 1073741826 ));
@@ -220,7 +233,7 @@ public class XF
         // stays with the source's.
         UI pivotGroup = (aftercopy.isCopyBetweenBooks() || aftercopy.isUndo())
                         ? aftercopy.getDstBook() : book;
-        XH pivotRange = (aftercopy.isCopyBetweenSheets() || aftercopy.isUndo())
+        Worksheet pivotRange = (aftercopy.isCopyBetweenSheets() || aftercopy.isUndo())
                         ? aftercopy.getDstSheet() : sheet;
         return new XF( pivotGroup, pivotRange );
     }
@@ -247,7 +260,7 @@ public class XF
         areas.clear();
         areas.add( from.areas );
 
-        formatRules = (MS)from.formatRules.clone( safts );
+        formatRules = (RuleList)from.formatRules.clone( safts );
 
         headerRow    = from.headerRow;
         dataRow      = from.dataRow;
@@ -338,14 +351,14 @@ public class XF
             sheet.invalidateAll( false, true );
             D().removeReleaseLockListener( this );
         }
-        catch( EF e )
+        catch( ResourceException e )
         {}
     }
 
     /**
      * Used when reading in a book and needed to do some final inits
      */
-    public void finishRead() throws EF
+    public void finishRead() throws ResourceException
     {
         // The data field and every other field finish their setup before the cache finishes and
         // the table is validated. The anchor is inserted last, over the validated bounds.
@@ -390,7 +403,7 @@ public class XF
         I( 65535 );
     }
 
-    public void validate() throws EF
+    public void validate() throws ResourceException
     {
         if( pendingValidation == 0 )
         {
@@ -433,7 +446,7 @@ public class XF
     }
 
 
-    public final XH getSheet()
+    public final Worksheet getSheet()
     {
         return sheet;
     }
@@ -443,12 +456,12 @@ public class XF
         return book;
     }
 
-    protected CI.IC D()
+    protected app.core.LockableGroup D()
     {
         return book.getGroup();
     }
 
-    protected GF F()
+    protected PivotCacheSet2 F()
     {
         return book.getPivotGroupImpl();
     }
@@ -835,7 +848,7 @@ public class XF
      * formats are always on, and the other formats are on for every format except classic.
      */
     public void setAutoFormat( short autoFormat )
-        throws EF
+        throws ResourceException
     {
         Z();
         autoFormatInfo.I( autoFormat );
@@ -888,7 +901,7 @@ public class XF
         }
         else
         {
-            V_2 dataFieldArea = qo.VI();
+            PivotFieldContainer dataFieldArea = qo.VI();
             // The other type needs at least one real column field. When only the data field is
             // there and the rows hold more than one field, the first row field is moved up.
             if( up.G() - (dataFieldArea != null ? 1 : 0) == 0
@@ -910,7 +923,7 @@ public class XF
     }
 
     private XF applyDefinitionImpl( OF nof )
-        throws EF
+        throws ResourceException
     {
         return nof.I( this );
     }
@@ -945,7 +958,7 @@ public class XF
         return isDataOnRows ? rowArea : columnArea;
     }
 
-    protected final LD l()
+    protected final PivotPageArea l()
     {
         return pageArea;
     }
@@ -955,9 +968,9 @@ public class XF
         return dataArea;
     }
 
-    public final V_2 getArea( short area )
+    public final PivotFieldContainer getArea( short area )
     {
-        V_2 arearef = null;
+        PivotFieldContainer arearef = null;
         switch (area)
         {
             case 1:
@@ -978,7 +991,7 @@ public class XF
         return arearef;
     }
 
-    public final V_2 getArea( int area )
+    public final PivotFieldContainer getArea( int area )
     {
         return getArea((short)(area+1));
     }
@@ -988,7 +1001,7 @@ public class XF
         return 4;
     }
 
-    protected final V_2 I( int row, int col )
+    protected final PivotFieldContainer I( int row, int col )
     {
         if( pageArea.Z( row, col ) )
         {
@@ -1017,7 +1030,7 @@ public class XF
     
     protected final WD Z( int row, int col )
     {
-        V_2 area = I( row, col );
+        PivotFieldContainer area = I( row, col );
         if( area == null )
         {
             return null;
@@ -1027,7 +1040,7 @@ public class XF
 
     protected final boolean C( int row, int col )
     {
-        V_2 area = I( row, col );
+        PivotFieldContainer area = I( row, col );
         if( area == null )
         {
             return false;
@@ -1038,7 +1051,7 @@ public class XF
     /**
      * Returns the area the data field is laid out along
      */
-    protected final V_2 n()
+    protected final PivotFieldContainer n()
     {
         return getArea(dataAxis);
     }
@@ -1284,7 +1297,7 @@ public class XF
         return dataArea.T();
     }
 
-    public T.DB getFilterControlListener( NJ.View view )
+    public T.DB getFilterControlListener( ComboBoxShape.View view )
     {
         CC list = l().I( view );
         if( list == null )
@@ -1424,7 +1437,7 @@ public class XF
         int formatRulesCount = getFormatRulesCount();
         for( int i = 0; i < formatRulesCount; ++i )
         {
-            ((HB)getFormatRule( i ).getData()).C();
+            ((CellFormatData)getFormatRule( i ).getData()).C();
         }
     }
 
@@ -1470,7 +1483,7 @@ public class XF
     }
 
     protected void append( CB oops )
-        throws EF
+        throws ResourceException
     {
         // A field is taken out of at most one of row, column or page area, and separately out of
         // the data area. Only then is it removed from the list and disposed.
@@ -1524,9 +1537,9 @@ public class XF
     private boolean checkAnchorsIn( boolean isResultIgnored,
                                           int row1, int col1,
                                           int row2, int col2 )
-        throws TD
+        throws RangeException
     {
-        class AnchorCheckVisitor extends XH.CheckAnchorVisitor
+        class AnchorCheckVisitor extends Worksheet.CheckAnchorVisitor
         {
             boolean result = true;
 
@@ -1537,7 +1550,7 @@ public class XF
 
             protected boolean I( N_2 oops,
                                                 N_2.Params info )
-                throws TD
+                throws RangeException
             {
                 N_2.EAnchorType otype = oops.getType();
                 // The pivot range's own outer anchor is skipped, so it does not block its own
@@ -1555,7 +1568,7 @@ public class XF
                 }
                 else if( otype == N_2.ePivotRangePage )
                 {
-                    if( ((LD.Anchor)oops).getPivotRange() != XF.this )
+                    if( ((PivotPageArea.Anchor)oops).getPivotRange() != XF.this )
                     {
                         throw new JC( JC.ePivotRangesOverlap );
                     }
@@ -1586,7 +1599,7 @@ public class XF
      */
     private boolean checkBounds( int row1, int col1,
                              int row2, int col2 )
-        throws TD
+        throws RangeException
     {
         boolean result = false;
 
@@ -1643,7 +1656,7 @@ public class XF
                                 || fmla.getArrayRow2() > row2 || fmla.getArrayCol1() < col1
                                 || fmla.getArrayCol2() > col2 )
                         {
-                            throw new JC( TD.ePartialArrayFormula );
+                            throw new JC( RangeException.ePartialArrayFormula );
                         }
                     }
                 }
@@ -1658,7 +1671,7 @@ public class XF
      */
     private boolean checkPages( int row1, int col1, int row2,
                                        int col2, int pageCount, int rowPages, int columnPages )
-        throws TD
+        throws RangeException
     {
         boolean result = false;
         if( pageCount > 0 )
@@ -1716,7 +1729,7 @@ public class XF
     private void checkOverwrite( int row1, int col1,
                                                 int row2, int col2, int pageCount,
                                                 int rowPages, int columnPages )
-        throws TD
+        throws RangeException
     {
         // This is computed before the page check so that both kinds of overwrite are found before
         // the user is asked once.
@@ -1742,11 +1755,11 @@ public class XF
      * committed.
      */
     private void layout( boolean checks )
-        throws EF
+        throws ResourceException
     {
         FC labels = m();
         OJ qs = h(), qw = k();
-        LD po = l();
+        PivotPageArea po = l();
 
         int rowExtent = qs.G() != 0
                         ? (!showItems && labels.O() == 0 ? 0 : qs.b())
@@ -1901,7 +1914,7 @@ public class XF
         bodyAnchor.init( selectionRange );
         areas.add( selectionRange );
 
-        LD po = l();
+        PivotPageArea po = l();
         int num = po.G();
         if( num > 0 )
         {
@@ -1959,7 +1972,7 @@ public class XF
                                   (short)7 );
             }
         }
-        catch( EF xlh )
+        catch( ResourceException xlh )
         {
             clearing = false;
         }
@@ -1967,7 +1980,7 @@ public class XF
     }
 
     protected void copy( boolean checkAnchors )
-        throws EF
+        throws ResourceException
     {
         // The areas are reset before compare() computes the selection from them. The old cells are
         // cleared before the new contents are written.
@@ -2019,7 +2032,7 @@ public class XF
 
     protected void I( GK have )
     {
-        XH wb = getSheet();
+        Worksheet wb = getSheet();
 
         for( int active = have.getRow2(), row = have.getRow1(); row
                 <= active; ++row )
@@ -2049,14 +2062,14 @@ public class XF
         KI().I();
     }
 
-    private void applyFormatRules( MS ft )
-        throws EF
+    private void applyFormatRules( RuleList ft )
+        throws ResourceException
     {
         if( ft == null )
         {
             return;
         }
-        XH sheet = getSheet();
+        Worksheet sheet = getSheet();
         HS rule = new HS();
         int count = ft.L();
         for( int i = 0; i < count; ++i )
@@ -2067,12 +2080,12 @@ public class XF
             ruleRange.add( sheet);
             rule.I();
             rule.I( fr, ruleRange );
-            ((HB)fr.getData()).I( ruleRange );
+            ((CellFormatData)fr.getData()).I( ruleRange );
         }
     }
 
     private void applyAutoFormatRules()
-        throws EF
+        throws ResourceException
     {
         applyFormatRules( autoFormatInfo.K() );
         applyFormatRules( autoFormatInfo.H() );
@@ -2080,7 +2093,7 @@ public class XF
     }
 
     private void applyUserFormatRules()
-        throws EF
+        throws ResourceException
     {
         applyFormatRules( formatRules );
     }
@@ -2089,7 +2102,7 @@ public class XF
      * Rebuilds the whole pivot range from the cache
      */
     private void rebuild()
-        throws EF
+        throws ResourceException
     {
         // Format rules marked dirty are reset before the rebuild uses them.
         B();
@@ -2097,7 +2110,7 @@ public class XF
 
         UZ pc = getCache();
         OJ qs = h(), qw = k();
-        LD po = l();
+        PivotPageArea po = l();
         FC labels = m();
 
         int dataFieldCount = labels.O();
@@ -2275,7 +2288,7 @@ public class XF
     }
 
     protected void LI()
-        throws EF
+        throws ResourceException
     {
         getCache().i();
     }
@@ -2289,7 +2302,7 @@ public class XF
     /**
      * Puts the items of the given key into the record
      */
-    private void addKeyFilter( V_2 area, SD keys,
+    private void addKeyFilter( PivotFieldContainer area, SD keys,
                                               CacheRecord rec )
     {
         // With a detail key, the items are filled until the first item that is not showing detail,
@@ -2345,8 +2358,8 @@ public class XF
     /**
      * Inserts a new sheet listing the source records behind the given cell
      */
-    protected XH F( int row, int col )
-        throws EF
+    protected Worksheet F( int row, int col )
+        throws ResourceException
     {
         UZ pc = getCache();
 
@@ -2368,13 +2381,13 @@ public class XF
         addKeyFilter( columnArea, keyColumn, filterq );
         addPageFilter( filterq );
 
-        CI.IC group = D();
+        app.core.LockableGroup group = D();
 
         int sheetIndex = sheet.getSheetNumber();
         // The drill-down sheet is inserted at the pivot sheet's index. Row 0 holds the cache field
         // names, and each record that passes goes below it.
         book.insertSheets( sheetIndex, 1 );
-        XH sh = (XH)book.getSheet( sheetIndex );
+        Worksheet sh = (Worksheet)book.getSheet( sheetIndex );
 
         int destRow = 0;
         for( int x = 0; x < fieldCount; x++ )
@@ -2417,7 +2430,7 @@ public class XF
                 for( int x = 0; x < fieldCount; x++ )
                 {
                     WZ qy = pc.J( x ).F( r );
-                    if( qy instanceof MI )
+                    if( qy instanceof DateTimeValue )
                     {
                         setDateValue( destRow, x, qy.C(), sh );
                     }
@@ -2528,7 +2541,7 @@ public class XF
     public AS findBodyEntry( YS boxSelect,
                                       WD.Array fields, CD.Array keys )
     {
-        LD po = l();
+        PivotPageArea po = l();
         OJ qs = h(), qw = k();
 
         if( boxSelect == null )
@@ -2545,7 +2558,7 @@ public class XF
 
         for( int i = 0; i < fields.getSize(); ++i )
         {
-            V_2 qi = fields.I( i ).VI();
+            PivotFieldContainer qi = fields.I( i ).VI();
             // Every named field must be on the page, row or column area, and the page filters must
             // match before row and column indexes are looked up.
             if( qi != po && qi != qs && qi != qw )
@@ -2580,7 +2593,7 @@ public class XF
     public AS findBodyEntry( CI.R_2 ref,
                                         AS ctx )
     {
-        HD loc = getPTNameSource( false,
+        PivotFieldFilter loc = getPTNameSource( false,
                                                             true,
                                                             false, true );
         if( loc.I( ref ) )
@@ -2611,11 +2624,11 @@ public class XF
     /**
      * Takes a name source from the pool and sets it up
      */
-    public HD getPTNameSource( boolean possible,
+    public PivotFieldFilter getPTNameSource( boolean possible,
                                               boolean ignoreH,
                                               boolean ignoreW, boolean loc )
     {
-        HD c = I( (HD)null );
+        PivotFieldFilter c = I( (PivotFieldFilter)null );
         c.clear();
 
         c.I( possible );
@@ -2629,30 +2642,30 @@ public class XF
     /**
      * Returns a name source to the pool
      */
-    public void releaseNameSource( HD dont )
+    public void releaseNameSource( PivotFieldFilter dont )
     {
         I( dont );
         dont.clear();
     }
 
-    public GI getBuilderNameSource()
+    public PivotDataSource getBuilderNameSource()
     {
-        return new HI( this );
+        return new PivotFieldView( this );
     }
 
     /**
      * With null takes a name source from the pool, otherwise puts the given one back
      */
-    protected synchronized HD I( HD c )
+    protected synchronized PivotFieldFilter I( PivotFieldFilter c )
     {
         // This pool is a singly linked free list. A null argument pops the first node or makes a
         // new one; a non-null argument pushes it back and returns null.
         if( c == null )
         {
-            HD result = freeNameSources;
+            PivotFieldFilter result = freeNameSources;
             if( freeNameSources == null )
             {
-                result = new HD( this );
+                result = new PivotFieldFilter( this );
             }
             else
             {
@@ -2672,7 +2685,7 @@ public class XF
 
     protected CI.R_2 I( int i, CI.E_2 ctx )
     {
-        HD loc = I( (HD)null );
+        PivotFieldFilter loc = I( (PivotFieldFilter)null );
         CI.R_2 result = ((OB.Item)getCache().D( i ).getData()).I( loc, ctx );
         releaseNameSource( loc );
         return result;
@@ -2682,9 +2695,9 @@ public class XF
      * Inserts a new sheet listing the calculated fields and items
      */
     public DH listFormulas()
-        throws EF
+        throws ResourceException
     {
-        HD loc = I( (HD)null );
+        PivotFieldFilter loc = I( (PivotFieldFilter)null );
         int sheetNumber = sheet.getSheetNumber();
         book.insertSheets( sheetNumber, 1 );
         DH list = book.getSheet( sheetNumber );
@@ -2735,16 +2748,16 @@ public class XF
     }
 
     protected void E( CI.R_2 name )
-        throws EF
+        throws ResourceException
     {
         int index = fields.I( name );
         getCache().I( (ZC)((CB)fields.I( index )).u() );
     }
 
     protected CB I( CI.R_2 name, CI.R_2 formula, CI.E_2 ctx )
-        throws EF
+        throws ResourceException
     {
-        HD loc = I( (HD)null );
+        PivotFieldFilter loc = I( (PivotFieldFilter)null );
         if( name == null || name.m_nLength == 0 )
         {
             // A missing or empty name gets the first free numbered default name.
@@ -2825,7 +2838,7 @@ public class XF
             YB filter = new YB( rule, cacheField, true );
             filter.I( 1 );
             rule.addFilter( filter );
-            MS.LastRelevantEvaluator evaluator = cache.I( this );
+            RuleList.LastRelevantEvaluator evaluator = cache.I( this );
             for( int i = 0; i < source.b(); i++ )
             {
                 WZ item = source.J( i );
@@ -2879,11 +2892,11 @@ public class XF
     }
 
     protected void MI()
-        throws WB
+        throws PivotRangeException
     {
         if( OI() )
         {
-            throw new WB( WB.eInvalidPivotRange );
+            throw new PivotRangeException( PivotRangeException.eInvalidPivotRange );
         }
     }
 
@@ -2925,19 +2938,19 @@ public class XF
     }
 
     protected void eTooManyRowsColumns()
-        throws EF
+        throws ResourceException
     {
-        getBook().getPivotGroupImpl().onError( NC.EType.eCircularReference );
+        getBook().getPivotGroupImpl().onError( PivotErrorListener.EType.eCircularReference );
     }
 
     protected void equalsIgnoreCase()
-        throws EF
+        throws ResourceException
     {
-        getBook().getPivotGroupImpl().onError( NC.EType.eTooManyItems );
+        getBook().getPivotGroupImpl().onError( PivotErrorListener.EType.eTooManyItems );
     }
 
     protected void find()
-        throws EF
+        throws ResourceException
     {
         getBook().getPivotGroupImpl().onChanged( this );
     }
@@ -2972,7 +2985,7 @@ public class XF
             m().U();
             Z();
         }
-        catch( EF e )
+        catch( ResourceException e )
         {}
     }
 
@@ -2988,7 +3001,7 @@ public class XF
                 CB field = I( cacheField );
                 if( field != null )
                 {
-                    V_2 area = field.VI();
+                    PivotFieldContainer area = field.VI();
                     if( area != null && area != m() )
                     {
                         cacheField.M( !field.u().B() );
@@ -3006,7 +3019,7 @@ public class XF
      * Moves the fields to the positions of their cache fields and removes unused ones
      */
     private void reorderFields()
-        throws EF
+        throws ResourceException
     {
         restart:
         while( true )
@@ -3127,7 +3140,7 @@ public class XF
                 CB field = I( cacheField );
                 if( field.VI() == null )
                 {
-                    V_2 area = null;
+                    PivotFieldContainer area = null;
                     BZ parent = group.J();
                     // A new group field takes the area of its nearest placed parent, skipping
                     // parents whose area type is 3. Its child fields are removed.
@@ -3152,7 +3165,7 @@ public class XF
                 }
             }
         }
-        catch( EF e )
+        catch( ResourceException e )
         {}
     }
 
@@ -3163,7 +3176,7 @@ public class XF
             PC group = cacheField.W();
             if( group instanceof DD )
             {
-                V_2 area = I( cacheField ).VI();
+                PivotFieldContainer area = I( cacheField ).VI();
                 if( area != null && area.Q() != 3 )
                 {
                     for( BZ child = group.G(); child != null; child = child.W().G() )
@@ -3180,12 +3193,12 @@ public class XF
                 {
                     CB field = I( cacheField );
                     CB childField = I( child );
-                    V_2 childArea = childField.VI();
+                    PivotFieldContainer childArea = childField.VI();
                     // A field in a row or column area is not moved. Other fields take the child's
                     // area at the parent's position.
                     if( !(childArea instanceof OJ) )
                     {
-                        V_2 area = field.VI();
+                        PivotFieldContainer area = field.VI();
                         if( area != null )
                         {
                             area.I( childArea, childField, area.C( field ) );
@@ -3195,7 +3208,7 @@ public class XF
                 }
             }
         }
-        catch( EF e )
+        catch( ResourceException e )
         {}
     }
 
@@ -3215,7 +3228,7 @@ public class XF
         }
         field.getPosition();
         CB groupedField = I( cacheField );
-        V_2 area = groupedField.VI();
+        PivotFieldContainer area = groupedField.VI();
         BZ source = cacheField.U();
         BZ target;
         // On ungroup, the target is the source field, or its first group child when the source
@@ -3240,7 +3253,7 @@ public class XF
             area.Z( groupedField );
             area.I( null, targetField, position );
         }
-        catch( EF e )
+        catch( ResourceException e )
         {}
     }
 
@@ -3287,7 +3300,7 @@ public class XF
         k().I( order );
     }
 
-    private void setDateValue( int row, int col, double value, XH target )
+    private void setDateValue( int row, int col, double value, Worksheet target )
     {
         GS valueFormat;
         // Values below 1 get one value format and whole numbers another, and any other value a
@@ -3326,11 +3339,11 @@ public class XF
         {
             validate();
         }
-        catch( EF e )
+        catch( ResourceException e )
         {}
     }
 
-    public LF getAPI()
+    public PivotTable getAPI()
     {
         if( api == null )
         {
@@ -3339,7 +3352,7 @@ public class XF
         return api;
     }
 
-    public static XF fromAPI( LF lf )
+    public static XF fromAPI( PivotTable lf )
     {
         return ((API)lf).getPivotRangeImpl();
     }
@@ -3352,7 +3365,7 @@ public class XF
     {
         private boolean updatingBounds = false;
 
-        protected Anchor( XH area )
+        protected Anchor( Worksheet area )
         {
             super( area, XF.this.bounds.getRow1(), XF.this.bounds.getCol1(),
                             XF.this.bounds.getRow2(), XF.this.bounds.getCol2(), ePivotRange,
@@ -3411,7 +3424,7 @@ public class XF
         }
 
         public void checkShear( N_2.Params info )
-            throws TD
+            throws RangeException
         {
             throw new JC( JC.ePartialChange );
         }
@@ -3468,13 +3481,13 @@ public class XF
                     .anchor;
         }
 
-        public void deleteAnchor( XH area, boolean calledFromUndo )
+        public void deleteAnchor( Worksheet area, boolean calledFromUndo )
         {
             XF.this.bodyAnchor.deleteAnchor( area, calledFromUndo );
             super.deleteAnchor( area, calledFromUndo );
         }
 
-        public void insertAnchor( XH nu, boolean doTest )
+        public void insertAnchor( Worksheet nu, boolean doTest )
         {
             super.insertAnchor( nu, doTest );
             XF.this.bodyAnchor.insertAnchor( nu, doTest );
@@ -3487,7 +3500,7 @@ public class XF
     protected class BodyAnchor
         extends T_2
     {
-        protected BodyAnchor( XH area )
+        protected BodyAnchor( Worksheet area )
         {
             super( area, XF.this.bounds.getRow1(), XF.this.bounds.getCol1(),
                             XF.this.bounds.getRow2(), XF.this.bounds.getCol2(), ePivotRangeBody,
@@ -3543,13 +3556,13 @@ public class XF
         }
 
         public boolean onEntry(
-                                int row, int column, T.ZJ entry, boolean calledFromUndo )
-            throws EF
+                                int row, int column, app.shape.ZJ entry, boolean calledFromUndo )
+            throws ResourceException
         {
             // An entry inside the body goes to the area under the cell and marks a full rebuild.
             if( XF.this.bodyAnchor.contains( row, column ) )
             {
-                V_2 area = XF.this.I( row, column );
+                PivotFieldContainer area = XF.this.I( row, column );
                 if( area != null )
                 {
                     XF.this.Z();
@@ -3560,7 +3573,7 @@ public class XF
         }
 
         public void checkShear( N_2.Params etat )
-            throws TD
+            throws RangeException
         {
             throw new JC( JC.ePartialChange );
         }
@@ -3608,7 +3621,7 @@ public class XF
     }    
 
     public class API
-        implements LF
+        implements PivotTable
     {
         protected API()
         {
@@ -3625,7 +3638,7 @@ public class XF
         }
 
         private OC addField( String name, String formula, CI.E_2 ctx )
-            throws EF
+            throws ResourceException
         {
             getPivotRangeImpl().MI();
             JA undo = JA.I( XF.this.F(), XF.this.getBook() );
@@ -3637,7 +3650,7 @@ public class XF
         }
 
         public OC addCalculatedField( String name, String formula )
-            throws EF
+            throws ResourceException
         {
             getLock();
             OC field = addField( name, formula, XF.this.D().getBasicLocaleInfo( 536870912 ) );
@@ -3646,7 +3659,7 @@ public class XF
         }
 
         public OC addCalculatedFieldLocal( String name, String formula )
-            throws EF
+            throws ResourceException
         {
             getLock();
             OC field = addField( name, formula, XF.this.D().getBasicLocaleInfo() );
@@ -3655,7 +3668,7 @@ public class XF
         }
 
         public void checkCanAddCalculatedField()
-            throws WB
+            throws PivotRangeException
         {
             getLock();
             getPivotRangeImpl().MI();
@@ -3663,7 +3676,7 @@ public class XF
         }
 
         public void checkIsValidPivotRange()
-            throws WB
+            throws PivotRangeException
         {
             getLock();
             getPivotRangeImpl().MI();
@@ -3671,7 +3684,7 @@ public class XF
         }
 
         public void deleteCalculatedField( String name )
-            throws EF
+            throws ResourceException
         {
             getLock();
             getPivotRangeImpl().MI();
@@ -3689,7 +3702,7 @@ public class XF
             throw new TB( TB.eGeneric );
         }
 
-        public Q_2 getArea( LF.EArea area )
+        public Q_2 getArea( PivotTable.EArea area )
         {
             getLock();
             Q_2 areaAPI = getPivotRangeImpl().getArea( area.getValue() ).getAPI();
@@ -3697,7 +3710,7 @@ public class XF
             return areaAPI;
         }
 
-        public T.MI getBook()
+        public app.shape.Workbook getBook()
         {
             getLock();
             UI pivotBook = getPivotRangeImpl().getBook();
@@ -3705,10 +3718,10 @@ public class XF
             return pivotBook;
         }
 
-        public ME getBounds()
+        public CellRange getBounds()
         {
             getLock();
-            ZG rangeAPI = new YE( XF.this.getSheet(), XF.this.getBounds() ).getRangeAPI();
+            AdvancedFilterTarget rangeAPI = new YE( XF.this.getSheet(), XF.this.getBounds() ).getRangeAPI();
             releaseLock();
             return rangeAPI;
         }
@@ -3795,7 +3808,7 @@ public class XF
         }
 
         public void refresh()
-            throws EF
+            throws ResourceException
         {
             getLock();
             JA undo = JA.I( XF.this.F(), XF.this.getBook() );
@@ -3844,11 +3857,11 @@ public class XF
         }
 
         public void deleteFormula( int index, boolean withUndo )
-            throws EF
+            throws ResourceException
         {
             getLock();
             getPivotRangeImpl().MI();
-            HD loc = XF.this.I( (HD)null );
+            PivotFieldFilter loc = XF.this.I( (PivotFieldFilter)null );
             JA undo = JA.I( withUndo ? XF.this.F() : null, XF.this.getBook() );
             XF.this.getCache().I( index, loc );
             undo.I();
@@ -3858,13 +3871,13 @@ public class XF
         }
 
         public void deleteFormula( int index )
-            throws EF
+            throws ResourceException
         {
             deleteFormula( index, true );
         }
 
         public void moveFormula( int from, int to, boolean withUndo )
-            throws EF
+            throws ResourceException
         {
             getLock();
             getPivotRangeImpl().MI();
@@ -3892,13 +3905,13 @@ public class XF
         }
 
         public void moveFormula( int from, int to )
-            throws EF
+            throws ResourceException
         {
             moveFormula( from, to, true );
         }
 
         public DH listFormulas()
-            throws EF
+            throws ResourceException
         {
             getLock();
             DH list = getPivotRangeImpl().listFormulas();
@@ -3906,87 +3919,87 @@ public class XF
             return list;
         }
 
-        public LF.EAutoFormat getAutoFormat()
+        public PivotTable.EAutoFormat getAutoFormat()
         {
             getLock();
-            LF.EAutoFormat format;
+            PivotTable.EAutoFormat format;
             // Values 1–21 match the report, table and none formats; any other value reads as
             // classic.
             switch( getPivotRangeImpl().g().F() )
             {
                 case 1:
-                    format = LF.EAutoFormat.eReport1;
+                    format = PivotTable.EAutoFormat.eReport1;
                     break;
                 case 2:
-                    format = LF.EAutoFormat.eReport2;
+                    format = PivotTable.EAutoFormat.eReport2;
                     break;
                 case 3:
-                    format = LF.EAutoFormat.eReport3;
+                    format = PivotTable.EAutoFormat.eReport3;
                     break;
                 case 4:
-                    format = LF.EAutoFormat.eReport4;
+                    format = PivotTable.EAutoFormat.eReport4;
                     break;
                 case 5:
-                    format = LF.EAutoFormat.eReport5;
+                    format = PivotTable.EAutoFormat.eReport5;
                     break;
                 case 6:
-                    format = LF.EAutoFormat.eReport6;
+                    format = PivotTable.EAutoFormat.eReport6;
                     break;
                 case 7:
-                    format = LF.EAutoFormat.eReport7;
+                    format = PivotTable.EAutoFormat.eReport7;
                     break;
                 case 8:
-                    format = LF.EAutoFormat.eReport8;
+                    format = PivotTable.EAutoFormat.eReport8;
                     break;
                 case 9:
-                    format = LF.EAutoFormat.eReport9;
+                    format = PivotTable.EAutoFormat.eReport9;
                     break;
                 case 10:
-                    format = LF.EAutoFormat.eReport10;
+                    format = PivotTable.EAutoFormat.eReport10;
                     break;
                 case 11:
-                    format = LF.EAutoFormat.eTable1;
+                    format = PivotTable.EAutoFormat.eTable1;
                     break;
                 case 12:
-                    format = LF.EAutoFormat.eTable2;
+                    format = PivotTable.EAutoFormat.eTable2;
                     break;
                 case 13:
-                    format = LF.EAutoFormat.eTable3;
+                    format = PivotTable.EAutoFormat.eTable3;
                     break;
                 case 14:
-                    format = LF.EAutoFormat.eTable4;
+                    format = PivotTable.EAutoFormat.eTable4;
                     break;
                 case 15:
-                    format = LF.EAutoFormat.eTable5;
+                    format = PivotTable.EAutoFormat.eTable5;
                     break;
                 case 16:
-                    format = LF.EAutoFormat.eTable6;
+                    format = PivotTable.EAutoFormat.eTable6;
                     break;
                 case 17:
-                    format = LF.EAutoFormat.eTable7;
+                    format = PivotTable.EAutoFormat.eTable7;
                     break;
                 case 18:
-                    format = LF.EAutoFormat.eTable8;
+                    format = PivotTable.EAutoFormat.eTable8;
                     break;
                 case 19:
-                    format = LF.EAutoFormat.eTable9;
+                    format = PivotTable.EAutoFormat.eTable9;
                     break;
                 case 20:
-                    format = LF.EAutoFormat.eTable10;
+                    format = PivotTable.EAutoFormat.eTable10;
                     break;
                 case 21:
-                    format = LF.EAutoFormat.eNone;
+                    format = PivotTable.EAutoFormat.eNone;
                     break;
                 default:
-                    format = LF.EAutoFormat.eClassic;
+                    format = PivotTable.EAutoFormat.eClassic;
                     break;
             }
             releaseLock();
             return format;
         }
 
-        public void setAutoFormat( LF.EAutoFormat format )
-            throws EF
+        public void setAutoFormat( PivotTable.EAutoFormat format )
+            throws ResourceException
         {
             getLock();
             JA undo = JA.I( getPivotRangeImpl(), XF.this.getBook() );
@@ -3996,20 +4009,20 @@ public class XF
             releaseLock();
         }
 
-        public LF applyDefinition( NF definition )
-            throws EF
+        public PivotTable applyDefinition( PivotLocation definition )
+            throws ResourceException
         {
             getLock();
             JA undo = JA.I( null, XF.this.getBook() );
             XF result = getPivotRangeImpl().applyDefinitionImpl( (OF)definition );
             undo.I( result );
-            LF resultAPI = result.getAPI();
+            PivotTable resultAPI = result.getAPI();
             undo.Z();
             releaseLock();
             return resultAPI;
         }
 
-        public NF getDefinition()
+        public PivotLocation getDefinition()
         {
             getLock();
             OF definition = getPivotRangeImpl().makeDefinition();
@@ -4570,7 +4583,7 @@ public class XF
             }
         }
 
-        HB nrbox = new HB(this);
+        CellFormatData nrbox = new CellFormatData(this);
         nrbox.setDifferentialFormat(format);
         nrbox.I(true);
         nrbox.I(rule);

@@ -1,6 +1,9 @@
 package W;
 
-import CI.LS;
+import app.pivot.PivotFieldContainer;
+import app.pivot.PivotItem2;
+import app.pivot.PivotPageArea;
+import CI.WeightTable;
 
 class YB extends GB
 {
@@ -9,7 +12,7 @@ class YB extends GB
   private final boolean append;
   private int hitMask;
   private int itemCount = 0;
-  private L_2[] items = new L_2[2];
+  private PivotItem2[] items = new PivotItem2[2];
 
 
   private transient int cacheIndex;
@@ -41,7 +44,7 @@ class YB extends GB
     hitMask = slo.hitMask;
     super.copy(ov, c);
     itemCount = slo.itemCount;
-    items = new L_2[slo.items.length];
+    items = new PivotItem2[slo.items.length];
     CI.JC.shallowCopy(slo.items, items, c);
   }
 
@@ -66,7 +69,7 @@ class YB extends GB
   boolean hitItems(XF pt)
   {
     WD dpf = getPivotField(pt);
-    V_2 pf = dpf.VI();
+    PivotFieldContainer pf = dpf.VI();
 
     if (pf == null)
     {
@@ -152,7 +155,7 @@ class YB extends GB
       return false;
     }
 
-    V_2 pf = dpf.VI();
+    PivotFieldContainer pf = dpf.VI();
 
     if (pf == null)
     {
@@ -272,7 +275,7 @@ class YB extends GB
   {
     if (items == null || itemCount+num > items.length)
     {
-      L_2 tmpItems[] = new L_2[itemCount+num];
+      PivotItem2 tmpItems[] = new PivotItem2[itemCount+num];
 
       if (items != null)
       {
@@ -298,7 +301,7 @@ class YB extends GB
     }
   }
 
-  public L_2 getItem(int index)
+  public PivotItem2 getItem(int index)
   {
     return items[index];
   }
@@ -313,7 +316,7 @@ class YB extends GB
    * Writing at or past itemCount grows the count by exactly one, so callers must fill slots in
    * order; an index beyond itemCount leaves a gap that is still counted as used.
    */
-  public void setItem(int index, L_2 item)
+  public void setItem(int index, PivotItem2 item)
   {
     if (index >= itemCount)
     {
@@ -348,7 +351,7 @@ class YB extends GB
     itemIndexes[index] = itemIndex;
   }
 
-  public void addItem(L_2 item)
+  public void addItem(PivotItem2 item)
   {
     setItem(itemCount, item);
   }
@@ -371,7 +374,7 @@ class YB extends GB
   {
     // A zero-length array would stay at zero when doubled, so this relies on items never being
     // empty when full.
-    L_2 tmpItems[] = new L_2[items.length * 2];
+    PivotItem2 tmpItems[] = new PivotItem2[items.length * 2];
     System.arraycopy(items, 0, tmpItems, 0, items.length);
 
     items = tmpItems;
@@ -441,7 +444,7 @@ class YB extends GB
   }
 
 
-  boolean anyMatch(A_2 f, L_2 i)
+  boolean anyMatch(A_2 f, PivotItem2 i)
   {
     if (addItem == f)
     {
@@ -475,7 +478,7 @@ class YB extends GB
   {
     CI.R_2 name = new CI.R_2();
 
-    LS wt = pt.D().getWeightTable();
+    WeightTable wt = pt.D().getWeightTable();
 
     A_2 actualField = addItem;
     if (cache.isCacheBased())
@@ -491,7 +494,7 @@ class YB extends GB
         name.append(' ');
       }
 
-      L_2 item = items[i];
+      PivotItem2 item = items[i];
 
       if (cache.isCacheBased())
       {
@@ -596,14 +599,14 @@ class YB extends GB
     {
       return true;
     }
-    V_2 pf = dpf.VI();
+    PivotFieldContainer pf = dpf.VI();
     if (pf == thisField)
     {
       int index = thisField.C(dpf);
       // Only items already placed in the record (index up to current) can be checked.
       if (index <= current)
       {
-        L_2 recItem = rec.I(index);
+        PivotItem2 recItem = rec.I(index);
         if (recItem instanceof CD)
         {
           for (int i = 0; i < getItemCount(); i++)
@@ -640,7 +643,7 @@ class YB extends GB
       return false;
     }
 
-    if (pf instanceof LD)
+    if (pf instanceof PivotPageArea)
     {
       // test for a hit on the current item
       CD ci = ((CB)dpf).n();

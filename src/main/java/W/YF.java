@@ -1,12 +1,14 @@
 package W;
 
-import CI.EF;
+import app.pivot.PivotLocation;
+import app.pivot.PivotTable;
+import app.core.ResourceException;
 
 public interface YF {
   
-  LF getActivePivotRange();
+  PivotTable getActivePivotRange();
   
-  NF getPivotRangeDef(); 
+  PivotLocation getPivotRangeDef(); 
   
   TJ getSelectedRange();
  
@@ -15,22 +17,22 @@ public interface YF {
    */
   TJ getSelectedRange(TJ noBlankRange);
 
-  TJ getActiveCell() throws EF;
+  TJ getActiveCell() throws ResourceException;
 
  
   /**
    * Overload that finds the active cell within the given selection.
    */
-  TJ getActiveCell(TJ selectedRange) throws EF;
+  TJ getActiveCell(TJ selectedRange) throws ResourceException;
 
-  void setSelection(TJ exp) throws EF;
+  void setSelection(TJ exp) throws ResourceException;
 
   
   OC getActiveField();
 
   boolean isFieldLabelActive();
 
-  LF applyPivotRangeDef(NF pd) throws EF; 
+  PivotTable applyPivotRangeDef(PivotLocation pd) throws ResourceException; 
 
-  void refresh(LF pt) throws EF;
+  void refresh(PivotTable pt) throws ResourceException;
 }

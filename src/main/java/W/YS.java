@@ -1,7 +1,8 @@
 package W;
 
-import CI.DF;
-import CI.EF;
+import app.pivot.PivotItem2;
+import app.core.LocalizedResources;
+import app.core.ResourceException;
 import CI.EZ;
 import CI.GS;
 
@@ -13,7 +14,7 @@ import java.util.EventObject;
  * function, a show-data-as calculation and an optional base field and item.
  */
 public class YS extends WD
-implements L_2, EZ
+implements PivotItem2, EZ
 {
 	private short subtotalCode;
 	private int calculationIndex;
@@ -56,7 +57,7 @@ implements L_2, EZ
 	}
 
 	private static class ListenerList
-	extends CI.EB
+	extends app.core.ListenerList
 	{
 		/**
 		 * Registration is keyed on WS.class, not YS.Listener; notifyListener casts every
@@ -90,7 +91,7 @@ implements L_2, EZ
 		 */
 		protected int indexOf(CI.R_2 name)
 		{
-			CI.IC compare = null;
+			app.core.LockableGroup compare = null;
 			for (int i = getSize(); --i >= 0;) {
                 YS item = getItem(i);
                 if (compare == null) {
@@ -105,7 +106,7 @@ implements L_2, EZ
 	}
 
 	protected class API
-	extends L_2.API
+	extends PivotItem2.API
 	{
 		/**
 		 * Captured once so that the API view always resolves to the summary that created it.
@@ -113,8 +114,8 @@ implements L_2, EZ
 		private final YS owner = YS.this;
 		private YS owner() {return owner;}
 
-		protected CI.IC getGroup() {return owner().getGroup();}
-		protected L_2 getItem() {return owner();}
+		protected app.core.LockableGroup getGroup() {return owner().getGroup();}
+		protected PivotItem2 getItem() {return owner();}
 		protected XF getPivotRange() {return owner().QI();}
 	}
 
@@ -179,7 +180,7 @@ implements L_2, EZ
                 // Builds the caption the range would generate for this field, so that an explicit
                 // name equal to it is treated as unset.
                 CI.R_2 id =
-                    new CI.R_2(DF.formatString(QI().Z((short)0), sumName.toString()));
+                    new CI.R_2(LocalizedResources.formatString(QI().Z((short)0), sumName.toString()));
                 if (calcName.compare(getGroup(), id, true) == 0) {
                     name = sumName;
                 }
@@ -247,7 +248,7 @@ implements L_2, EZ
 	protected boolean isFilterable() {return false;}
 	protected boolean isAvailable() {return true;}
 
-	protected int compareItems(L_2 item) {return -1;}
+	protected int compareItems(PivotItem2 item) {return -1;}
 
 	/**
 	 * If the base field is no longer among the range's fields, the base field, the base item and
@@ -329,7 +330,7 @@ implements L_2, EZ
 	}
 
 	protected void applyDescriptor(ZA calc)
-	throws EF
+	throws ResourceException
 	{
 		((CA)calc).I(this);
 		QI().Z();
@@ -346,8 +347,8 @@ implements L_2, EZ
 	protected boolean isDynamic() {return false;}
 
 	public CI.R_2 getSourceName() {return getSum().u().getName();}
-	public CI.EB getListenerList() {return listeners;}
-	protected void notifyRemoved() throws EF {listeners.notifyAll(removedEvent);}
+	public app.core.ListenerList getListenerList() {return listeners;}
+	protected void notifyRemoved() throws ResourceException {listeners.notifyAll(removedEvent);}
 
 	protected boolean canMoveTo(TJ.EMoveType type)
 	{

@@ -1,7 +1,7 @@
 package W;
 
-import CI.EF;
-import CI.SF;
+import app.core.ResourceException;
+import app.core.ErrorTypeBase;
 
 /**
  * Edits one summary's function, show-data-as calculation and base field and item.
@@ -10,7 +10,7 @@ public interface ZA
 extends CI_2
 {
 	final class ECalculationType
-	extends SF
+	extends ErrorTypeBase
 	{
 		protected ECalculationType(short value) {super(value);}
 
@@ -48,14 +48,14 @@ extends CI_2
 	boolean allowBaseItems();
 	String getCurrentBaseField();
 	String getCurrentBaseItem();
-	String getBaseField(int index) throws EF;
-	String getBaseItem(int index) throws EF;
+	String getBaseField(int index) throws ResourceException;
+	String getBaseItem(int index) throws ResourceException;
 	int getBaseFieldCount();
 	int getBaseItemCount();
 	EFunctionType getFunction();
-	void setFunction(EFunctionType f) throws EF;
+	void setFunction(EFunctionType f) throws ResourceException;
 	void setCurrentBaseField(String value);
-	void setCurrentBaseItem(String value) throws EF;
+	void setCurrentBaseItem(String value) throws ResourceException;
 	ECalculationType getCalculation();
-	void setCalculation(ECalculationType calc) throws EF;
+	void setCalculation(ECalculationType calc) throws ResourceException;
 }

@@ -1,8 +1,8 @@
 package app.graphics;
 
-import app.core.ObjectInstance;
+import CI.KB;
 
-public interface ClientAnchor extends ObjectInstance
+public interface ClientAnchor extends KB
 {
    /**
     * Must widen this anchor in place to take in ca, because ShapeRangeImpl ignores any result.

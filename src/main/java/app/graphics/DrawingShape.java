@@ -1,10 +1,10 @@
 package app.graphics;
 
-import app.core.CopyContext;
+import CI.SI;
 import app.core.LockableGroup;
 import core.UndoTarget;
 
-import color.Palette;
+import P.UI;
 
 import shape.UndoClient;
 
@@ -14,9 +14,9 @@ import shape.UndoClient;
 public interface DrawingShape  extends UndoTarget
 {
    LockableGroup getGroup();
-   Palette getPalette();
+   UI getPalette();
    UndoableObject getUndoableObject();
    UndoClient getUndoClient(Drawing drawing);
    
-   DrawingShape makeDrawingClipboardInstance(ShapeContainer shapeContainer, CopyContext cc);
+   DrawingShape makeDrawingClipboardInstance(ShapeContainer shapeContainer, SI cc);
 }

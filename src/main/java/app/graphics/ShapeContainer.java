@@ -1,17 +1,17 @@
 package app.graphics;
 
-import app.core.ContainerBase;
-import app.core.CopyContext;
+import CI.YF;
+import CI.SI;
 import app.core.CopyTarget;
-import app.core.Copyable;
+import CI.X_2;
 import app.core.EncryptionException;
 import app.core.InvalidArgumentException;
-import app.core.ListenerProvider;
+import CI.UF;
 import app.core.LoadContext;
-import app.core.ObjectArray;
-import app.core.ObjectInstance;
+import CI.S_2;
+import CI.KB;
 import app.core.ResourceException;
-import app.paint.PaintRect;
+import P.QZ;
 import app.shape.OffsetContext;
 
 import java.io.InputStream;
@@ -20,7 +20,7 @@ import java.io.InputStream;
  * All shape lookups, counts and z-order go through the patriarch group. Drawing-group registration
  * and layout invalidation go through m_dgg.
  */
-public class ShapeContainer extends ContainerBase implements HandleFactory.Client
+public class ShapeContainer extends YF implements HandleFactory.Client
 {
     private API api;
     boolean transientFlag = false;
@@ -28,7 +28,7 @@ public class ShapeContainer extends ContainerBase implements HandleFactory.Clien
      * The element class is resolved once and cached in the static field; if it cannot be found,
      * construction fails with NoClassDefFoundError.
      */
-    private final ObjectArray regroupItems = new ObjectArray(
+    private final S_2 regroupItems = new S_2(
             (regroupItemClass == null)
             ? (regroupItemClass = loadClass("S.NC"))
             : regroupItemClass);
@@ -62,7 +62,7 @@ public class ShapeContainer extends ContainerBase implements HandleFactory.Clien
      * The drawing group must already be mapped in copyInfo. clientSheet and patriarch are filled
      * later by copyFrom(Copyable, CopyContext).
      */
-    protected ShapeContainer(ShapeContainer source, CopyContext copyInfo)
+    protected ShapeContainer(ShapeContainer source, SI copyInfo)
     {
         super(source, copyInfo);
         m_dgg = (DrawingGroup)source.m_dgg.getDstCopy(copyInfo);
@@ -74,17 +74,17 @@ public class ShapeContainer extends ContainerBase implements HandleFactory.Clien
         patriarch = group;
     }
     
-    protected ObjectInstance createCopy(CopyContext copyInfo)
+    protected KB createCopy(SI copyInfo)
     {
         return new ShapeContainer(this, copyInfo);
     }
     
-    public final ListenerProvider getBorrowingClient()
+    public final UF getBorrowingClient()
     {
         return clientSheet;
     }
     
-    protected CopyTarget cloneShape(CopyContext copyInfo)
+    protected CopyTarget cloneShape(SI copyInfo)
     {
         ShapeContainer copy = (ShapeContainer)this.clone(copyInfo);
         // The clone has to be registered with its own drawing group.
@@ -92,7 +92,7 @@ public class ShapeContainer extends ContainerBase implements HandleFactory.Clien
         return copy;
     }
     
-    protected void copyFrom(ListenerProvider source, CopyContext copyInfo, boolean linkCopies)
+    protected void copyFrom(UF source, SI copyInfo, boolean linkCopies)
     {
         super.copyFrom(source, copyInfo, linkCopies);
         
@@ -106,7 +106,7 @@ public class ShapeContainer extends ContainerBase implements HandleFactory.Clien
         }
     }
     
-    protected void copyFrom(Copyable source, CopyContext copyInfo)
+    protected void copyFrom(X_2 source, SI copyInfo)
     {
         super.copyFrom(source, copyInfo);
         ShapeContainer container = (ShapeContainer)source;
@@ -452,7 +452,7 @@ public class ShapeContainer extends ContainerBase implements HandleFactory.Clien
         return found;
     }
     
-    public ObjectArray getRegroupItems()
+    public S_2 getRegroupItems()
     {
         return regroupItems;
     }
@@ -516,11 +516,11 @@ public class ShapeContainer extends ContainerBase implements HandleFactory.Clien
         return handleFactory;
     }
     
-    public void convertShapeOffsetsFromEmus(OffsetContext context, PaintRect rect)
+    public void convertShapeOffsetsFromEmus(OffsetContext context, QZ rect)
     {
     }
     
-    public void convertShapeOffsetsToEmus(OffsetContext context, PaintRect rect)
+    public void convertShapeOffsetsToEmus(OffsetContext context, QZ rect)
     {
     }
     

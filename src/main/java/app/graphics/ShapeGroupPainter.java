@@ -1,5 +1,8 @@
 package app.graphics;
 
+import P.L_2;
+import S.SZ;
+
 public class ShapeGroupPainter extends ShapePainter
 {
     ShapeGroupPainter(ShapeParent parent)
@@ -10,14 +13,14 @@ public class ShapeGroupPainter extends ShapePainter
     /**
      * A group needs no setup of its own before painting its children.
      */
-    void onPaintStart(BaseGraphics graphics, ShapeView view) {}
+    void onPaintStart(L_2 graphics, ShapeView view) {}
     
     // Paints every child view of the group with its own painter.
-    void paint(BaseGraphics graphics, ShapeView view)
+    void paint(L_2 graphics, ShapeView view)
     {
         // view must be a ShapeViewContainer. Children are painted first to last, and an empty
         // group paints nothing.
-        ShapeView child = ((ShapeViewContainer)view).getFirstShapeView();
+        ShapeView child = ((SZ)view).getFirstShapeView();
         
         while (child != null)
         {
@@ -27,5 +30,5 @@ public class ShapeGroupPainter extends ShapePainter
         }
     }
     
-    void onPaintEnd(BaseGraphics graphics, ShapeView view) {}
+    void onPaintEnd(L_2 graphics, ShapeView view) {}
 }

@@ -1,13 +1,13 @@
 package app.graphics;
 
 import core.BoundsException;
-import app.core.CopyContext;
+import CI.SI;
 import app.core.EncryptionException;
-import app.core.ObjectArray;
-import app.core.ObjectInstance;
+import CI.S_2;
+import CI.KB;
 import app.core.ResourceException;
 
-public class ShapeRangeImpl extends ObjectArray
+public class ShapeRangeImpl extends S_2
 {
    DB[] shapes;
    ShapeContainer drawing;
@@ -32,7 +32,7 @@ public class ShapeRangeImpl extends ObjectArray
    }
    
    @Override
-   public ObjectInstance newInstance(CopyContext cc)
+   public KB newInstance(SI cc)
    {
       // The copy points at the destination copy of the container, not the original one.
       ShapeContainer dst = (ShapeContainer)drawing.getDstCopy(cc);

@@ -1,12 +1,12 @@
 package app.graphics;
 
-import app.core.CopyContext;
-import app.core.Copyable;
-import app.core.GroupBase;
-import app.core.ObjectInstance;
+import CI.SI;
+import CI.X_2;
+import CI.FJ;
+import CI.KB;
 import core.UndoTarget;
 
-final class ShapeRecord extends GroupBase
+final class ShapeRecord extends FJ
 {
    private final int typeId;
    private final RecordContainer parent;
@@ -20,31 +20,31 @@ final class ShapeRecord extends GroupBase
       parent.getIdRegistry().register(getId());
    }
  
-   protected ShapeRecord(ShapeRecord src, CopyContext cc)
+   protected ShapeRecord(ShapeRecord src, SI cc)
    {
       super(src, cc);
       this.typeId = src.typeId;
       this.parent = (RecordContainer)src.parent.getDstCopy(cc);
    }
    
-   protected ObjectInstance cloneFor(CopyContext cc)
+   protected KB cloneFor(SI cc)
    {
       return new ShapeRecord(this, cc);
    }
    
-   protected void copyFrom(Copyable source, CopyContext cc)
+   protected void copyFrom(X_2 source, SI cc)
    {
       final ShapeRecord src = (ShapeRecord)source;
       super.copyFrom(source, cc);
    }
    
-   protected boolean isRecordable(CopyContext cc)
+   protected boolean isRecordable(SI cc)
    {
       // Records are made only for changes that are not themselves undo operations.
       return cc.isUndo() == false;
    }
    
-   protected UndoTarget createRecord(CopyContext cc)
+   protected UndoTarget createRecord(SI cc)
    {
       return ((FontManager)parent.getOwner().getDstCopy(cc)).getUndoTarget();
    }

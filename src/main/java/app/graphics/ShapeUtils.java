@@ -1,9 +1,9 @@
 package app.graphics;
 
-import app.core.CopyContext;
+import CI.SI;
 import app.core.CopyUtils;
 import app.core.InvalidArgumentException;
-import app.paint.Palette;
+import P.UI;
 import app.paint.ShapeConstants;
 
 /**
@@ -16,14 +16,14 @@ public class ShapeUtils extends CopyUtils implements ShapeConstants
      * Returns a new context with the container and its drawing group already mapped onto the
      * target.
      */
-    public static CopyContext getCopyInfo(ShapeContainer source, ShapeContainer target)
+    public static SI getCopyInfo(ShapeContainer source, ShapeContainer target)
     {
-        CopyContext copyInfo = new CopyContext();
+        SI copyInfo = new SI();
         initCopyInfo(copyInfo, source, target);
         return copyInfo;
     }
     
-    public static void initCopyInfo(CopyContext copyInfo, ShapeContainer source, ShapeContainer target)
+    public static void initCopyInfo(SI copyInfo, ShapeContainer source, ShapeContainer target)
     {
         // The drawing-group pair must be mapped as well, because the copy constructor reads the
         // drawing group back through getDstCopy on this context.
@@ -156,7 +156,7 @@ public class ShapeUtils extends CopyUtils implements ShapeConstants
      * in the low 24 bits. Any other top byte, including zero, is read as a colour with byte order
      * reversed and matched to the nearest palette entry.
      */
-    public static int getPaletteIndex(Palette palette, int color, int defaultIndex)
+    public static int getPaletteIndex(UI palette, int color, int defaultIndex)
     {
         switch (color & -16777216)
         {
@@ -188,7 +188,7 @@ public class ShapeUtils extends CopyUtils implements ShapeConstants
         return defaultIndex;
     }
     
-    public static boolean isAutomaticColor(Palette palette, int color)
+    public static boolean isAutomaticColor(UI palette, int color)
     {
         boolean hasIndex = hasPaletteIndex(color);
         // hasIndex guarantees the index branch, so the default 5 is never returned here; raw
@@ -212,7 +212,7 @@ public class ShapeUtils extends CopyUtils implements ShapeConstants
         return getRGB(source.getPalette(), color, defaultColor);
     }
     
-    public static int getRGB(Palette palette, int color, int defaultColor)
+    public static int getRGB(UI palette, int color, int defaultColor)
     {
         switch (color & -16777216)
         {
@@ -249,14 +249,14 @@ public class ShapeUtils extends CopyUtils implements ShapeConstants
      * Inverse of getRGB. System colours come back offset by 64 in index form, palette colours in
      * index form, and anything else as a byte-swapped colour with a zero top byte.
      */
-    public static int getMsoColor(Palette palette, int color)
+    public static int getMsoColor(UI palette, int color)
     {
-        if (Palette.isExcelSystemColor(color))
+        if (UI.isExcelSystemColor(color))
         {
             // + binds tighter than |, so this is the flag OR (color + 64).
             return 134217728 | color + 64;
         }
-        else if (Palette.isExcelPaletteColor(color))
+        else if (UI.isExcelPaletteColor(color))
         {
             return 134217728 | color;
         }
@@ -264,7 +264,7 @@ public class ShapeUtils extends CopyUtils implements ShapeConstants
         {
             // Clearing the top byte after the flip makes getRGB take its default branch and swap
             // the bytes back.
-            return Palette.isPaletteColor(color) ? flipRGB(palette.getRGB(color)) & 16777215 : flipRGB(color) & 16777215;
+            return UI.isPaletteColor(color) ? flipRGB(palette.getRGB(color)) & 16777215 : flipRGB(color) & 16777215;
         }
     }
 }

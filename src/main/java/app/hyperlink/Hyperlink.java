@@ -1,16 +1,16 @@
 package app.hyperlink;
 
-import app.core.CharSegment;
-import app.core.CopyContext;
-import app.core.Copyable;
+import CI.R_2;
+import CI.SI;
+import CI.X_2;
 import app.core.KeywordMap;
-import app.core.ObjectArray;
-import app.core.ObjectInstance;
+import CI.S_2;
+import CI.KB;
 import app.core.ObjectUtil;
 import app.core.ResourceException;
 import app.core.SheetObject;
 
-import app.util.AnchorStore;
+import T.Q_2;
 
 import T.AreaFormatter;
 import T.AreaSet;
@@ -19,7 +19,7 @@ import T.CellArea;
 import T.CellRange;
 import T.HyperlinkApi;
 import T.RangeAnchor;
-import T.Sheet;
+import app.shape.Worksheet;
 import T.SheetCopyContext;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class Hyperlink
         extends SheetObject {
     // Scratch area reused while cloning and coalescing anchors.
     private final CellArea tempArea = new CellArea();
-    private final Sheet sheet;
+    private final Worksheet sheet;
     private final AnchorRegion range;
     private int type;
     private String linkString;
@@ -41,12 +41,12 @@ public class Hyperlink
     private transient API api;
     static Class hyperlinkClass;
 
-    protected Hyperlink(final Sheet sheet) {
+    protected Hyperlink(final Worksheet sheet) {
         this.range = new AnchorRegion();
         this.sheet = sheet;
     }
 
-    public Hyperlink(final Sheet sheet, final int row1, final int col1, final int row2, final int col2,
+    public Hyperlink(final Worksheet sheet, final int row1, final int col1, final int row2, final int col2,
                      final int type, final String linkString, final String toolTip) {
         // Areas must exist and linkString must be set before fillCell, which reads the top-left
         // cell of the bounds.
@@ -58,9 +58,9 @@ public class Hyperlink
         this.fillCell();
     }
 
-    public ObjectInstance createInstance(final CopyContext context) {
+    public KB createInstance(final SI context) {
         final SheetCopyContext copyContext = (SheetCopyContext) context;
-        Sheet targetSheet;
+        Worksheet targetSheet;
         // Undo and copies between sheets build the new link on the destination sheet. Other copies
         // stay on this sheet.
         if (copyContext.isUndo() || copyContext.isCopyBetweenSheets()) {
@@ -72,7 +72,7 @@ public class Hyperlink
     }
 
     @Override
-    public void copyFields(final Copyable source, final CopyContext context) {
+    public void copyFields(final X_2 source, final SI context) {
         final Hyperlink hyperlink = (Hyperlink) source;
         this.type = hyperlink.type;
         this.linkString = hyperlink.linkString;
@@ -84,14 +84,14 @@ public class Hyperlink
     /**
      * Compares type, link and tooltip only; the areas are not compared.
      */
-    public boolean equals(final Copyable other) {
+    public boolean equals(final X_2 other) {
         final Hyperlink hyperlink = (Hyperlink) other;
         return this.type == hyperlink.type && ObjectUtil.equals(this.linkString, hyperlink.linkString) &&
                 ObjectUtil.equals(this.toolTip, hyperlink.toolTip);
     }
 
     @Override
-    public Sheet getSheet() {
+    public Worksheet getSheet() {
         return this.sheet;
     }
 
@@ -218,7 +218,7 @@ public class Hyperlink
         }
     }
 
-    private static String toAbsoluteFilePath(final Sheet sheet, final String link) {
+    private static String toAbsoluteFilePath(final Worksheet sheet, final String link) {
         // A '#' part is cut off before resolving and appended again afterwards. The hyperlink base
         // is tried first, then the folder of the book's name. The result is null when neither
         // applies.
@@ -263,7 +263,7 @@ public class Hyperlink
         return null;
     }
 
-    protected static boolean fileExists(final Sheet sheet, final String link) {
+    protected static boolean fileExists(final Worksheet sheet, final String link) {
         final String absoluteFilePath = toAbsoluteFilePath(sheet, link);
         if (absoluteFilePath == null) {
             return false;
@@ -279,7 +279,7 @@ public class Hyperlink
         }
     }
 
-    private static String toUrl(final Sheet sheet, final String link) {
+    private static String toUrl(final Worksheet sheet, final String link) {
         // Works like toAbsoluteFilePath but with '/' separators. It never returns null; when
         // neither the base nor a book folder applies, it returns the bare path.
         String anchorSuffix = "";
@@ -417,7 +417,7 @@ public class Hyperlink
      */
     private void fillCell() {
         try {
-            final Sheet sheet = this.getSheet();
+            final Worksheet sheet = this.getSheet();
             if (sheet != null) {
                 final CellRange bounds = this.getBounds();
                 final String text = sheet.getText(bounds.getRow1(), bounds.getCol1());
@@ -537,7 +537,7 @@ public class Hyperlink
     }
 
     public String getRange() {
-        final CharSegment charSegment = new CharSegment();
+        final R_2 charSegment = new R_2();
         charSegment.clear();
         final CellRange bounds = this.getBounds();
         AreaFormatter.formatArea(this.getSheet(), bounds.getRow1(), bounds.getCol1(), bounds.getRow2(), bounds.getCol2(),
@@ -636,9 +636,9 @@ public class Hyperlink
             this.getHyperlink().getSheet().removeHyperlink(this.getHyperlink());
         }
 
-        protected Copyable copyTo(final CopyContext context) {
+        protected X_2 copyTo(final SI context) {
             final SheetCopyContext copyContext = (SheetCopyContext) context;
-            Sheet targetSheet;
+            Worksheet targetSheet;
             if (copyContext.isUndo() || copyContext.isCopyBetweenSheets()) {
                 targetSheet = copyContext.getDstSheet();
             } else {
@@ -655,9 +655,9 @@ public class Hyperlink
         }
 
         @Override
-        public CellAnchor cloneAtOffset(final CopyContext context, final int rowOffset, final int colOffset) {
+        public CellAnchor cloneAtOffset(final SI context, final int rowOffset, final int colOffset) {
             final SheetCopyContext copyContext = (SheetCopyContext) context;
-            Sheet targetSheet;
+            Worksheet targetSheet;
             if (copyContext.isUndo() || copyContext.isCopyBetweenSheets()) {
                 targetSheet = copyContext.getDstSheet();
             } else {
@@ -689,10 +689,10 @@ public class Hyperlink
         }
 
         @Override
-        public CellAnchor getClonedAnchor(final CopyContext context) {
+        public CellAnchor getClonedAnchor(final SI context) {
             final SheetCopyContext copyContext = (SheetCopyContext) context;
             final CellArea rangeDirect = this.getRangeDirect();
-            final Sheet dstSheet = copyContext.getDstSheet();
+            final Worksheet dstSheet = copyContext.getDstSheet();
             // Assumes the destination sheet already holds a link at exactly this rectangle. The
             // first area of the first such link is returned.
             return (Anchor) dstSheet.getHyperlinks(rangeDirect).getHyperlink(0).getAreaAt
@@ -707,7 +707,7 @@ public class Hyperlink
             return super.diesWithCells(flags) && (flags & 0x1) != 0x0;
         }
 
-        private Anchor(final Sheet sheet, final int row1, final int col1, final int row2, final int col2) {
+        private Anchor(final Worksheet sheet, final int row1, final int col1, final int row2, final int col2) {
             super(sheet, row1, col1, row2, col2, eHyperlink, 272);
         }
 
@@ -738,7 +738,7 @@ public class Hyperlink
 
     private class AnchorIterator {
         private Anchor nextAnchor;
-        private final AnchorStore.Iterator iterator;
+        private final Q_2.Iterator iterator;
 
         private Anchor findNext() {
             while (this.iterator.next()) {
@@ -804,18 +804,18 @@ public class Hyperlink
     }
 
     public static class Array
-            extends ObjectArray {
+            extends S_2 {
         private Hyperlink[] items;
 
         public Array() {
             // If loading fails, loadClass returns null and the field stays null, so the next Array
             // repeats the lookup.
             super((Hyperlink.hyperlinkClass != null) ? Hyperlink.hyperlinkClass : (Hyperlink.hyperlinkClass =
-                    Hyperlink.loadClass("V.E")));
+                    Hyperlink.loadClass("app.hyperlink.Hyperlink")));
         }
 
         @Override
-        public ObjectInstance newInstance(final CopyContext context) {
+        public KB newInstance(final SI context) {
             return new Array();
         }
 

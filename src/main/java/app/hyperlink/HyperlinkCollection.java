@@ -1,23 +1,23 @@
 package app.hyperlink;
 
-import app.core.ObjectArray;
-import app.core.ObjectBase;
+import CI.S_2;
+import CI.JD;
 
 import T.CellArea;
 import T.CellRange;
 import T.DC;
-import T.Sheet;
+import app.shape.Worksheet;
 
 public class HyperlinkCollection
-        extends ObjectBase {
-    private ObjectArray hyperlinks;
-    private ObjectArray cells;
+        extends JD {
+    private S_2 hyperlinks;
+    private S_2 cells;
     static Class hyperlinkClass;
     static Class cellClass;
 
     HyperlinkCollection() {
-        this.hyperlinks = new ObjectArray(HyperlinkCollection.hyperlinkClass == null
-                ? (HyperlinkCollection.hyperlinkClass = HyperlinkCollection.resolveClass("V.E"))
+        this.hyperlinks = new S_2(HyperlinkCollection.hyperlinkClass == null
+                ? (HyperlinkCollection.hyperlinkClass = HyperlinkCollection.resolveClass("app.hyperlink.Hyperlink"))
                 : HyperlinkCollection.hyperlinkClass);
     }
 
@@ -59,7 +59,7 @@ public class HyperlinkCollection
      * Collects only single-cell links over an existing cell that intersect area. The result is
      * null, not an empty collection, when none qualify.
      */
-    public static HyperlinkCollection getSingleCellLinks(final Sheet sheet, final CellArea area) {
+    public static HyperlinkCollection getSingleCellLinks(final Worksheet sheet, final CellArea area) {
         HyperlinkCollection hyperlinkCollection = null;
         for (int hyperlinkCount = sheet.getHyperlinkCount(), i = 0; i < hyperlinkCount; ++i) {
             final Hyperlink hyperlink = sheet.getHyperlink(i);
@@ -71,7 +71,7 @@ public class HyperlinkCollection
                 }
                 if (hyperlinkCollection == null) {
                     hyperlinkCollection = new HyperlinkCollection();
-                    hyperlinkCollection.cells = new ObjectArray(HyperlinkCollection.cellClass == null
+                    hyperlinkCollection.cells = new S_2(HyperlinkCollection.cellClass == null
                             ? (HyperlinkCollection.cellClass = HyperlinkCollection.resolveClass("T.DC"))
                             : HyperlinkCollection.cellClass);
                 }
@@ -82,7 +82,7 @@ public class HyperlinkCollection
         return hyperlinkCollection;
     }
 
-    public static HyperlinkCollection getHyperlinks(final Sheet sheet, final int row1, final int col1,
+    public static HyperlinkCollection getHyperlinks(final Worksheet sheet, final int row1, final int col1,
                                                     final int row2, final int col2) {
         // Returns null when no link intersects the rectangle.
         HyperlinkCollection hyperlinkCollection = null;

@@ -1,24 +1,26 @@
 package app.pivot;
 
-import app.core.Cell;
-import app.core.CharSegment;
+import W.CB;
+import W.HC;
+import W.JC;
+import CI.AS;
+import CI.R_2;
 import app.core.DateTimeHelper;
 import app.core.InvalidIndexException;
 import app.core.InvalidOperationException;
 import app.core.InvalidValueException;
-import app.core.LocaleRegistry;
+import CI.CB;
 import app.core.LockableGroup;
-import app.core.ObjectBase;
+import CI.JD;
 import app.core.ResourceException;
-import app.core.StringParser;
-import app.core.TextBuffer;
+import CI.NZ;
 import app.core.ValueFormat;
 
 /**
  * Start, end and step of one grouped pivot axis, either date or numeric, plus the set of enabled
  * date types. Each public accessor takes the context lock around its read or write.
  */
-public class AxisScaleSettings extends ObjectBase implements AxisScale {
+public class AxisScaleSettings extends JD implements AxisScale {
 	private final EType  mValueType;
 	private final LockableGroup m_localeObject;
 	private final String[] dateTypeTitles;
@@ -39,11 +41,11 @@ public class AxisScaleSettings extends ObjectBase implements AxisScale {
 	private double      m_nInit;
 	private double      m_nFinal;
 	private double      m_nIncr;
-	private final CharSegment      scratchBuffer = new CharSegment();
-	private final Cell          mSingleCell   = new Cell();
+	private final R_2      scratchBuffer = new R_2();
+	private final AS          mSingleCell   = new AS();
 	private final DateTimeHelper m_MODateTimeIter = new DateTimeHelper();
 	private final ValueFormat       mParserFormat = new ValueFormat(0, false);
-	private final TextBuffer       mResultBuffer = new TextBuffer();
+	private final NZ       mResultBuffer = new NZ();
 
 	//-----------------------------------------------------------------------//
 	//   PUBLIC.PACKAGE                                                     //
@@ -57,7 +59,7 @@ public class AxisScaleSettings extends ObjectBase implements AxisScale {
 		this.mValueType = axisType;
 		// The titles come from the locale resources. The flag array is sized to match them, and
 		// every date type starts disabled.
-		this.dateTypeTitles = XJ.getResources(this.m_localeObject).getStringArray(1073741886);
+		this.dateTypeTitles = PivotResources.getResources(this.m_localeObject).getStringArray(1073741886);
 		this.dateTypeEnabled = new boolean[dateTypeTitles.length];
 	}
 
@@ -103,7 +105,7 @@ public class AxisScaleSettings extends ObjectBase implements AxisScale {
 
 		// parse
 		if (this.mValueType == EType.eDate) {
-			StringParser p = lobj.getStringParser(strValue);
+			CI.XJ p = lobj.getStringParser(strValue);
 			if (m_MODateTimeIter.stringToDateTime(lobj, p, null) == false) {
 				throw new InvalidValueException();
 			}
@@ -127,9 +129,9 @@ public class AxisScaleSettings extends ObjectBase implements AxisScale {
 	                         LockableGroup localeObject) {
 		// get the format string
 		String strFormat = localeObject.getExtendedLocaleInfo().m_valueFormats[nFormatIndex];
-		StringParser p = localeObject.getStringParser(strFormat);
+		CI.XJ p = localeObject.getStringParser(strFormat);
 		boolean bSuccess = mParserFormat.parse(localeObject, p, null,
-		                                      LocaleRegistry.getBasicLocaleInfo(localeObject, 1610612736));
+		                                      CB.getBasicLocaleInfo(localeObject, 1610612736));
 
 		// The result is not checked, so formatValue goes on formatting with whatever state the
 		// parse left.
@@ -524,8 +526,8 @@ public class AxisScaleSettings extends ObjectBase implements AxisScale {
 	//   PROTECTED                                                          //
 	//-----------------------------------------------------------------------//
 
-	protected void writeRecord(PivotField pivotField)
-			throws PivotException, ResourceException {
+	protected void writeRecord(CB pivotField)
+			throws JC, ResourceException {
 		PivotFieldCache  fldCache;
 		int              nTypes, nCount, i;
 
@@ -536,7 +538,7 @@ public class AxisScaleSettings extends ObjectBase implements AxisScale {
 			{
 				if (this.dateTypeEnabled[i] == true)
 				{
-					nTypes |= ChartLocation.dateTypeFlags[i];
+					nTypes |= HC.dateTypeFlags[i];
 				}
 			}
 
@@ -559,13 +561,13 @@ public class AxisScaleSettings extends ObjectBase implements AxisScale {
 
 	//-----------------------------------------------------------------------//
 
-	protected void readRecord(PivotField pivotField) {
+	protected void readRecord(CB pivotField) {
 		PivotFieldCache  fldCache;
 		PivotFieldCache  nextCache;
 		int              nItems, i;
 		double           nNum, nRange;
 		GroupingParameters digParam;
-		ChartLocation             sub;
+		HC             sub;
 
 		// Scan the cache items for the lowest and highest value. With no items, min stays
 		// Double.MAX_VALUE and max stays -Double.MAX_VALUE.
@@ -623,7 +625,7 @@ public class AxisScaleSettings extends ObjectBase implements AxisScale {
 			if (digParam != null)
 			{
 				// each grouping links to the next cache holding further date groupings
-				for (sub = (ChartLocation)digParam; sub != null; sub = (nextCache == null ? null : (ChartLocation)nextCache.getGrouping()))
+				for (sub = (HC)digParam; sub != null; sub = (nextCache == null ? null : (HC)nextCache.getGrouping()))
 				{
 					// getDateType() is used one-based here, hence the i - 1 index.
 					i = sub.getDateType();

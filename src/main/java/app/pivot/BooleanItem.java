@@ -1,11 +1,12 @@
 package app.pivot;
 
-import app.core.Cell;
-import app.core.CharSegment;
-import app.core.Copyable;
-import app.core.CopyContext;
+import W.IC;
+import CI.AS;
+import CI.R_2;
+import CI.X_2;
+import CI.SI;
 import app.core.LockableGroup;
-import app.core.ObjectInstance;
+import CI.KB;
 
 /**
  * Cached boolean value of a pivot item; false sorts before true.
@@ -14,7 +15,7 @@ public class BooleanItem extends PivotValueCache {
   BooleanItem(boolean value) {
     this.value = value;
   }
-  public ObjectInstance createInstance(CopyContext context) {
+  public KB createInstance(SI context) {
     return new BooleanItem(value);
   }
   protected Object getKey() {
@@ -24,13 +25,13 @@ public class BooleanItem extends PivotValueCache {
    * Against a number or a string, a boolean sorts after it; against any other type, it sorts
    * before.
    */
-  public int compare(Copyable copyable) {
+  public int compare(X_2 copyable) {
     if (copyable instanceof BooleanItem) {
       BooleanItem t = (BooleanItem)copyable;
       return (value != t.value) ? (value ? 1 : -1) : 0;
     } else {
       return ((copyable instanceof NumberValue)
-              || (copyable instanceof StringValue))
+              || (copyable instanceof IC))
             ? 1
             : -1;
     }
@@ -39,12 +40,12 @@ public class BooleanItem extends PivotValueCache {
   protected boolean getValue() {
     return value;
   }
-  protected CharSegment getValueAsCharBuffer(LockableGroup context) {
-    CharSegment charBuffer = new CharSegment();
+  protected R_2 getValueAsCharBuffer(LockableGroup context) {
+    R_2 charBuffer = new R_2();
     charBuffer.append(value, context);
     return charBuffer;
   }
-  protected void getValueInValue(Cell cell) {
+  protected void getValueInValue(AS cell) {
     cell.setValue(value);
   }
   protected int getSortingPriority() {

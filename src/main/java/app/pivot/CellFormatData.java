@@ -1,26 +1,27 @@
 package app.pivot;
 
-import app.core.CopyContext;
-import app.core.Copyable;
-import app.core.ObjectInstance;
+import W.XF;
+import CI.SI;
+import CI.X_2;
+import CI.KB;
 import app.core.ResourceException;
 import app.core.ValueFormat;
 
 import app.shape.AreaList;
 import app.shape.Book;
 import app.shape.BorderFormat;
-import app.shape.CellFormat;
+import T.KC;
 import app.shape.CellRange;
 import app.shape.ChartFormat;
-import app.shape.DifferentialFormat;
+import T.GD;
 
-import app.color.Palette;
+import P.UI;
 
 /**
  * A differential format for a pivot area, with optional inside horizontal and vertical borders
  * added on top of the base format.
  */
-public class CellFormatData extends DifferentialFormat implements PivotStyle.Data {
+public class CellFormatData extends GD implements PivotStyle.Data {
     private final XF pivotArea;
     private PivotStyle styleData;
     private boolean copy;
@@ -36,7 +37,7 @@ public class CellFormatData extends DifferentialFormat implements PivotStyle.Dat
     private boolean verticalBorderDefined; // True if inside vertical border is defined
     private byte verticalStyle;
     private byte verticalColor;
-    private DifferentialFormat differentialFormat;
+    private GD differentialFormat;
 
     public CellFormatData(XF _pa) {
         super(_pa.getSheet());
@@ -46,12 +47,12 @@ public class CellFormatData extends DifferentialFormat implements PivotStyle.Dat
         copy = true;
     }
 
-    public ObjectInstance newInstance(CopyContext si) {
+    public KB newInstance(SI si) {
         // The new instance is bound to the destination copy of this pivot area.
         return new CellFormatData((XF) pivotArea.getDstCopy(si));
     }
 
-    public void copy(Copyable _src, CopyContext si) {
+    public void copy(X_2 _src, SI si) {
         CellFormatData src = (CellFormatData) _src;
 
         styleData = (PivotStyle) src.styleData.getDstCopy(si);
@@ -124,12 +125,12 @@ public class CellFormatData extends DifferentialFormat implements PivotStyle.Dat
         return verticalColor;
     }
 
-    public CellFormat getCellFormat() {
+    public KC getCellFormat() {
         final Book book = getBook();
 
         book.getLock();
 
-        CellFormat result = super.getCellFormat();
+        KC result = super.getCellFormat();
 
         // Every format part is marked in use on the returned format.
         result.useAllFormats();
@@ -139,7 +140,7 @@ public class CellFormatData extends DifferentialFormat implements PivotStyle.Dat
             // is set.
             if (isBorderDefined()) {
                 BorderFormat borderFormat = result.getBorderFormat();
-                Palette palette = book.getPalette();
+                UI palette = book.getPalette();
 
                 if (isHorizontalInsideBorderDefined()) {
                     borderFormat.setStyle(
@@ -191,7 +192,7 @@ public class CellFormatData extends DifferentialFormat implements PivotStyle.Dat
         }
     }
 
-    public void setDifferentialFormat(DifferentialFormat _diff) {
+    public void setDifferentialFormat(GD _diff) {
         differentialFormat = _diff;
         // The format is both stored and applied as this format's custom format.
         setCustomFormat(_diff);

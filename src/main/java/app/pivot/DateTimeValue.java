@@ -1,12 +1,12 @@
 package app.pivot;
 
-import app.core.Cell;
-import app.core.CharSegment;
-import app.core.CopyContext;
-import app.core.Copyable;
+import CI.AS;
+import CI.R_2;
+import CI.SI;
+import CI.X_2;
 import app.core.DateTimeHelper;
 import app.core.LockableGroup;
-import app.core.ObjectInstance;
+import CI.KB;
 
 import java.util.Calendar;
 
@@ -39,7 +39,7 @@ public class DateTimeValue extends PivotValue {
         this.packed = sec + (min << 8) + (hour << 16) + (day << 24) + ((long) ((year << 16) + month) << 32);
     }
 
-    public ObjectInstance createInstance(CopyContext ctx) {
+    public KB createInstance(SI ctx) {
         return new DateTimeValue(
                 (int) ((this.packed >> 48) & 0x0000FFFF),
                 (int) ((this.packed >> 32) & 0x0000FFFF),
@@ -65,7 +65,7 @@ public class DateTimeValue extends PivotValue {
      * Field order from most to least significant matches chronological order, so the sign of the
      * difference gives the order. Any other value type compares lower than this one.
      */
-    public int compare(Copyable cp) {
+    public int compare(X_2 cp) {
         if (cp instanceof DateTimeValue) {
             long result = this.packed - ((DateTimeValue) cp).packed;
             return result == 0 ? 0 : (result > 0 ? 1 : -1);
@@ -112,7 +112,7 @@ public class DateTimeValue extends PivotValue {
                 (((((int) value >> 16) & 0x000000FF) * 60.0D + (((int) value >> 8) & 0x000000FF)) * 60.0D + ((int) value & 0x000000FF)) / 86400.0D;
     }
 
-    protected CharSegment getValueAsCharBuffer(LockableGroup group) {
+    protected R_2 getValueAsCharBuffer(LockableGroup group) {
         return null;
     }
 
@@ -120,7 +120,7 @@ public class DateTimeValue extends PivotValue {
         return this.packed;
     }
 
-    protected void getValueInValue(Cell value) {
+    protected void getValueInValue(AS value) {
         value.setValue(asDouble());
     }
 

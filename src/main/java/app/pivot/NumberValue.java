@@ -1,11 +1,11 @@
 package app.pivot;
 
-import app.core.Cell;
-import app.core.CharSegment;
-import app.core.CopyContext;
-import app.core.Copyable;
+import CI.AS;
+import CI.R_2;
+import CI.SI;
+import CI.X_2;
 import app.core.LockableGroup;
-import app.core.ObjectInstance;
+import CI.KB;
 
 import app.math.MathUtil;
 
@@ -26,14 +26,14 @@ public class NumberValue extends PivotValue {
         this.integerFlag = Math.IEEEremainder(value, 1.0) != 0.0 ? 0 : 1;
     }
 
-    public ObjectInstance createInstance(CopyContext ctx) {
+    public KB createInstance(SI ctx) {
         return new NumberValue(this.value);
     }
 
     /**
      * The flag is copied with the value rather than recomputed.
      */
-    public void copyFrom(Copyable cp, CopyContext ctx) {
+    public void copyFrom(X_2 cp, SI ctx) {
         NumberValue nv = (NumberValue) cp;
 
         this.value = nv.value;
@@ -61,7 +61,7 @@ public class NumberValue extends PivotValue {
      * Double.compare puts -0.0 before 0.0 and NaN after every other value. Any other value type
      * compares higher than this one.
      */
-    public int compare(Copyable cp) {
+    public int compare(X_2 cp) {
         if ((cp instanceof NumberValue)) {
             NumberValue nv = (NumberValue) cp;
 
@@ -78,13 +78,13 @@ public class NumberValue extends PivotValue {
         return this.value;
     }
 
-    protected CharSegment getValueAsCharBuffer(LockableGroup group) {
-        CharSegment buffer = new CharSegment();
+    protected R_2 getValueAsCharBuffer(LockableGroup group) {
+        R_2 buffer = new R_2();
         formatNumber(group, buffer, this.value);
         return buffer;
     }
 
-    protected void getValueInValue(Cell value) {
+    protected void getValueInValue(AS value) {
         value.setValue(this.value);
     }
 

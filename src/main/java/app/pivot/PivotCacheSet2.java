@@ -1,24 +1,28 @@
 package app.pivot;
 
-import app.core.CacheList;
+import W.IF;
+import W.JA;
+import W.UZ;
+import W.XF;
+import CI.GC;
 import app.core.ChangeListener;
 import app.core.ChangeNotifier;
 import app.core.CheckedListenerList;
-import app.core.CopyContext;
+import CI.SI;
 import app.core.CopyHelper;
-import app.core.Copyable;
-import app.core.GroupBase;
+import CI.X_2;
+import CI.FJ;
 import app.core.ListenerList2;
-import app.core.ListenerProvider;
-import app.core.ObjectArray;
-import app.core.ObjectInstance;
+import CI.UF;
+import CI.S_2;
+import CI.KB;
 import app.core.ResourceException;
 import app.core.VetoException;
 import app.shape.Book;
 import app.shape.BookCopyContext;
 import app.shape.CellRange;
 import app.shape.RangeId;
-import app.shape.Sheet;
+import app.shape.Worksheet;
 
 import java.util.EventListener;
 import java.util.EventObject;
@@ -27,10 +31,10 @@ import java.util.EventObject;
  * Holds the book's pivot caches, relays veto questions to ChartBase listeners and error types to
  * PivotErrorListeners, and auto-fits pivot columns when a pivot range changes.
  */
-public class PivotCacheSet2 extends GroupBase implements PivotValidation.Validator {
-    private final CacheList caches;
+public class PivotCacheSet2 extends FJ implements JA.Validator {
+    private final GC caches;
     private final Book book;
-    private final ObjectArray pivotRanges;
+    private final S_2 pivotRanges;
     private final ErrorListenerList errorListeners = new ErrorListenerList();
     private final VetoableListenerList decisionListeners = new VetoableListenerList();
     /**
@@ -73,14 +77,14 @@ public class PivotCacheSet2 extends GroupBase implements PivotValidation.Validat
         book = _book;
         // The implementation classes are resolved once and cached in the static fields. A missing
         // class surfaces as NoClassDefFoundError.
-        caches = new CacheList(cacheImplClass == null ? (cacheImplClass =
+        caches = new GC(cacheImplClass == null ? (cacheImplClass =
                 loadClass("W.UZ")) : cacheImplClass);
-        pivotRanges = new ObjectArray(
+        pivotRanges = new S_2(
                 pivotRangeImplClass == null ? (pivotRangeImplClass =
                         loadClass("W.XF")) : pivotRangeImplClass);
     }
 
-    public ObjectInstance createInstance(CopyContext si) {
+    public KB createInstance(SI si) {
         BookCopyContext si0 = (BookCopyContext) si;
         // The copy stays in this book unless the copy is for undo or goes between books. In those
         // cases it belongs to the destination book.
@@ -91,7 +95,7 @@ public class PivotCacheSet2 extends GroupBase implements PivotValidation.Validat
         return new PivotCacheSet2(newOwner);
     }
 
-    public void copyFrom(Copyable _src, CopyContext si) {
+    public void copyFrom(X_2 _src, SI si) {
         PivotCacheSet2 src = (PivotCacheSet2) _src;
 
         // The caches are copied first, then the base state.
@@ -147,7 +151,7 @@ public class PivotCacheSet2 extends GroupBase implements PivotValidation.Validat
         caches.clear(caches.find(_cache));
     }
 
-    protected void setDstCopy(ListenerProvider _src, CopyContext si,
+    protected void setDstCopy(UF _src, SI si,
             boolean copyUndo) {
         CopyHelper.setDstCopy(caches, _src != null ? ((PivotCacheSet2) _src).caches
                 : null, si);
@@ -226,7 +230,7 @@ public class PivotCacheSet2 extends GroupBase implements PivotValidation.Validat
         // Sheets are searched from last to first and the first match wins. Returns null if no
         // sheet has the range.
         for (int i = this.book.getSheetCount(); --i >= 0;) {
-            XF result = ((Sheet) this.book.getSheet(i))
+            XF result = ((Worksheet) this.book.getSheet(i))
                     .getPivotRange(sheet);
 
             if (result != null) {
@@ -237,9 +241,9 @@ public class PivotCacheSet2 extends GroupBase implements PivotValidation.Validat
         return null;
     }
 
-    public void getPivotRanges(ObjectArray _dst) {
+    public void getPivotRanges(S_2 _dst) {
         for (int i = this.book.getSheetCount(); --i >= 0;) {
-            ((Sheet) this.book.getSheet(i)).getPivotRanges(_dst);
+            ((Worksheet) this.book.getSheet(i)).getPivotRanges(_dst);
         }
     }
 
@@ -337,7 +341,7 @@ public class PivotCacheSet2 extends GroupBase implements PivotValidation.Validat
         // firstDataCol..col_2. For example, first 3 and col_2 5 give 3 slots.
         int row1_1 = modified.getFirstDataCol() - 1;
         int col_2 = bounds.getCol2();
-        Sheet sheet = modified.getSheet();
+        Worksheet sheet = modified.getSheet();
 
         // The book lock is held while sizes are recalculated and columns are rewritten.
         getBook().getLock();
@@ -384,7 +388,7 @@ public class PivotCacheSet2 extends GroupBase implements PivotValidation.Validat
         getBook().releaseLock();
     }
 
-    public PivotApi getAPI() {
+    public IF getAPI() {
         // Created lazily. The field is transient, so the API is rebuilt on first use after
         // deserialization.
         if (api == null) {
@@ -435,7 +439,7 @@ public class PivotCacheSet2 extends GroupBase implements PivotValidation.Validat
     }
 
     protected abstract static class ErrorEvent extends EventObject {
-        ErrorEvent(PivotApi api) {
+        ErrorEvent(IF api) {
             super(api);
         }
 
@@ -478,7 +482,7 @@ public class PivotCacheSet2 extends GroupBase implements PivotValidation.Validat
         }
     }
 
-    protected class API implements PivotApi {
+    protected class API implements IF {
         private final PivotCacheSet2 owner;
 
         protected final PivotCacheSet2 getOwner() {

@@ -1,7 +1,7 @@
 package app.pivot;
 
-import app.core.Cell;
-import app.core.CharSegment;
+import CI.AS;
+import CI.R_2;
 
 /**
  * Supplies a summary name, indexed field names and per-item cell values.
@@ -9,13 +9,13 @@ import app.core.CharSegment;
 public interface PivotDataSource {
     void init(int _initMode, int _nameCount);
 
-    CharSegment getSummaryName();
+    R_2 getSummaryName();
 
     int getNameCount();
 
-    CharSegment getFieldName(int index);
+    R_2 getFieldName(int index);
 
-    Cell getItemValue(int item);
+    AS getItemValue(int item);
 
     boolean isDateTime(int item);
 

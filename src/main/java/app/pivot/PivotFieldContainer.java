@@ -1,33 +1,38 @@
 package app.pivot;
 
-import app.core.CharSegment;
-import app.core.CopyContext;
-import app.core.Copyable;
+import W.CB;
+import W.JA;
+import W.JC;
+import W.OC;
+import W.WD;
+import CI.R_2;
+import CI.SI;
+import CI.X_2;
 import app.core.EncryptionException;
-import app.core.GroupBase;
+import CI.FJ;
 import app.core.InvalidIndexException;
-import app.core.ObjectBase;
-import app.core.ObjectInstance;
+import CI.JD;
+import CI.KB;
 import app.core.ResourceException;
 import app.shape.AreaList;
 import app.shape.Book;
 import app.shape.CellArea;
-import app.shape.CellEntry;
+import app.shape.ZJ;
 import app.shape.CellRange;
 import app.shape.ComboBoxShape;
-import app.shape.Sheet;
+import app.shape.Worksheet;
 
 /**
  * Ordered list of the pivot fields in one area, along with that area's selection bounds and layout
  * hooks.
  */
-public abstract class PivotFieldContainer extends GroupBase
+public abstract class PivotFieldContainer extends FJ
 {
 
-	private final transient CharSegment m_oCaption;
-	private final PivotAreaSet mPiJTOwner;
-	private final PivotCell.Array mItemPs = new PivotCell.Array();
-	private final transient CharSegment m_oBuffer = new CharSegment();
+	private final transient R_2 m_oCaption;
+	private final W.XF mPiJTOwner;
+	private final WD.Array mItemPs = new WD.Array();
+	private final transient R_2 m_oBuffer = new R_2();
 	private transient API api;
 
 	/**
@@ -47,33 +52,33 @@ public abstract class PivotFieldContainer extends GroupBase
 			I().getPivot().unlock();
 		}
 
-		public void addField(FieldAPI field)
-				throws InvalidFieldException, EncryptionException, PivotException, PivotRangeException, ResourceException
+		public void addField(OC field)
+				throws InvalidFieldException, EncryptionException, JC, PivotRangeException, ResourceException
 		{
 			getLock();
-			PivotAction oaction;
+			JA oaction;
 			// The range check and the field check both run before any action is created, so a
 			// rejected add leaves the pivot unchanged.
 			if (I().getPivot().hasInvalidRange())
 			{
 				throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 			}
-			if (!PivotCell.fromAPI(field).canAddTo(I()))
+			if (!WD.fromAPI(field).canAddTo(I()))
 			{
 				throw new InvalidFieldException(InvalidFieldException.eGeneric);
 			}
-			oaction = PivotAction.create(I().getPivot(), I().getPivot().getBook());
+			oaction = JA.create(I().getPivot(), I().getPivot().getBook());
 			// -1 is out of range, so moveField appends the field at the end.
-			I().moveField(null, PivotCell.fromAPI(field), -1);
+			I().moveField(null, WD.fromAPI(field), -1);
 			oaction.apply();
 			oaction.finish();
 			releaseLock();
 		}
 
-		public FieldAPI getField(int nField)
+		public OC getField(int nField)
 				throws InvalidIndexException
 		{
-			FieldAPI field;
+			OC field;
 			getLock();
 			// Valid indices run from 0 to getFieldCount() - 1.
 			if (nField < 0 || nField >= I().getFieldCount2())
@@ -119,7 +124,7 @@ public abstract class PivotFieldContainer extends GroupBase
 	 * Fixed layout record built once through its constructors. Both copy methods throw
 	 * UnsupportedOperationException.
 	 */
-	protected static class LayoutInfo extends ObjectBase
+	protected static class LayoutInfo extends JD
 	{
 
 		private final CellArea layoutRange;
@@ -129,12 +134,12 @@ public abstract class PivotFieldContainer extends GroupBase
 		private final int secondIndex;
 		private final boolean fixed;
 
-		public final ObjectInstance newInstance(CopyContext context)
+		public final KB newInstance(SI context)
 		{
 			throw new UnsupportedOperationException();
 		}
 
-		public final void copy(Copyable item, CopyContext context)
+		public final void copy(X_2 item, SI context)
 		{
 			throw new UnsupportedOperationException();
 		}
@@ -177,20 +182,20 @@ public abstract class PivotFieldContainer extends GroupBase
 	private final transient CellArea m_oRange2;
 	private final transient AreaList areas;
 
-	PivotFieldContainer(PivotAreaSet areaSet, int nCaptionResID)
+	PivotFieldContainer(W.XF areaSet, int nCaptionResID)
 	{
 		// -1 in every coordinate marks an empty selection, and resetSelection restores that same
 		// state.
 		m_oRange2 = new CellArea(-1, -1, -1, -1);
 		m_oBounds2 = new CellArea(-1, -1, -1, -1);
 		mPiJTOwner = areaSet;
-		XJ res = XJ.getResources(mPiJTOwner.getLocaleObject());
+		PivotResources res = PivotResources.getResources(mPiJTOwner.getLocaleObject());
 		String strTitle = res.getString(nCaptionResID);
-		m_oCaption = new CharSegment(strTitle);
+		m_oCaption = new R_2(strTitle);
 		areas = new AreaList(mPiJTOwner.getSheet());
 	}
 
-	protected void copyFrom(Copyable item, CopyContext context)
+	protected void copyFrom(X_2 item, SI context)
 	{
 		PivotFieldContainer container;
 
@@ -223,7 +228,7 @@ public abstract class PivotFieldContainer extends GroupBase
 
 	protected abstract void layoutFields(PivotIterationOptions ppidata, CellRange range);
 
-	protected final PivotAreaSet getPivot()
+	protected final W.XF getPivot()
 	{
 		return mPiJTOwner;
 	}
@@ -233,12 +238,12 @@ public abstract class PivotFieldContainer extends GroupBase
 		return getPivot().getBook();
 	}
 
-	protected Sheet getSheet2()
+	protected Worksheet getSheet2()
 	{
 		return getPivot().getSheet();
 	}
 
-	protected final CharSegment getCaption()
+	protected final R_2 getCaption()
 	{
 		return m_oCaption;
 	}
@@ -247,7 +252,7 @@ public abstract class PivotFieldContainer extends GroupBase
 	 * Clears and returns the one shared buffer, so a second call empties whatever the first caller
 	 * wrote.
 	 */
-	protected final CharSegment getScratchBuffer()
+	protected final R_2 getScratchBuffer()
 	{
 		m_oBuffer.clear();
 		return m_oBuffer;
@@ -266,7 +271,7 @@ public abstract class PivotFieldContainer extends GroupBase
 	/**
 	 * An index at or past the size gives null. Any other index goes straight to mItemPs.get.
 	 */
-	protected PivotCell getField2(int nField)
+	protected WD getField2(int nField)
 	{
 		if (nField >= mItemPs.getSize())
 		{
@@ -276,20 +281,20 @@ public abstract class PivotFieldContainer extends GroupBase
 		return mItemPs.get(nField);
 	}
 
-	protected abstract PivotCell createField(int nField, int nFlags);
+	protected abstract WD createField(int nField, int nFlags);
 
-	protected void addField2(PivotCell item)
-			throws EncryptionException, PivotException, ResourceException
+	protected void addField2(WD item)
+			throws EncryptionException, JC, ResourceException
 	{
 		mItemPs.add(item);
 	}
 
-	protected void moveField(PivotFieldContainer source, PivotCell movinfItem, int nDestIndex, boolean bUpdate)
-			throws EncryptionException, PivotException, ResourceException
+	protected void moveField(PivotFieldContainer source, WD movinfItem, int nDestIndex, boolean bUpdate)
+			throws EncryptionException, JC, ResourceException
 	{
 		PivotFieldContainer dest;
 		int oldIndex;
-		PivotAreaSet dpiFld;
+		W.XF dpiFld;
 		int i;
 
 		// A negative or too-large destination appends the field at the end.
@@ -354,13 +359,13 @@ public abstract class PivotFieldContainer extends GroupBase
 		dpiFld.invalidate();
 	}
 
-	protected final void moveField(PivotFieldContainer source, PivotCell capturedField, int nDestIndex)
-			throws EncryptionException, PivotException, ResourceException
+	protected final void moveField(PivotFieldContainer source, WD capturedField, int nDestIndex)
+			throws EncryptionException, JC, ResourceException
 	{
 		moveField(source, capturedField, nDestIndex, true);
 	}
 
-	protected void removeField(PivotCell item, boolean bUpdate)
+	protected void removeField(WD item, boolean bUpdate)
 			throws EncryptionException, ResourceException
 	{
 		mItemPs.remove(item);
@@ -370,7 +375,7 @@ public abstract class PivotFieldContainer extends GroupBase
 
 	}
 
-	protected final void removeField(PivotCell item)
+	protected final void removeField(WD item)
 			throws EncryptionException, ResourceException
 	{
 		removeField(item, true);
@@ -391,7 +396,7 @@ public abstract class PivotFieldContainer extends GroupBase
 		return;
 	}
 
-	protected int indexOfField(PivotCell item)
+	protected int indexOfField(WD item)
 	{
 		return mItemPs.find(item);
 	}
@@ -416,7 +421,7 @@ public abstract class PivotFieldContainer extends GroupBase
 		return false;
 	}
 
-	protected boolean isEnabledFor(PivotField field, PivotDataItem item)
+	protected boolean isEnabledFor(CB field, PivotDataItem item)
 	{
 		// Only an item that is restricted and not allowed is disabled.
 		if (item.isRestricted() && !item.isAllowed())
@@ -442,7 +447,7 @@ public abstract class PivotFieldContainer extends GroupBase
 		// result is null when no field matches.
 		while (--nIndex >= 0)
 		{
-			PivotCell item;
+			WD item;
 
 			item = getField2(nIndex);
 			if (item.getComboBox() == view.m_comboBox)
@@ -548,10 +553,10 @@ public abstract class PivotFieldContainer extends GroupBase
 
 
 	protected abstract boolean selectRange(int nRow, int nColumn, int nRowSpan, int nColSpan)
-			throws PivotException;
+			throws JC;
 
-	protected abstract boolean handleEvent(int nRow, int nColumn, CellEntry cellEntry)
-			throws EncryptionException, PivotException, ResourceException;
+	protected abstract boolean handleEvent(int nRow, int nColumn, ZJ cellEntry)
+			throws EncryptionException, JC, ResourceException;
 
 	public FieldAreaAPI getAPI()
 	{

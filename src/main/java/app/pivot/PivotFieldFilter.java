@@ -1,47 +1,49 @@
 package app.pivot;
 
-import app.core.Cell;
-import app.core.CharSegment;
-import app.core.CharWeightTable;
-import app.core.CodePageTable;
-import app.core.ObjectBase;
-import app.core.StringComparator;
-import app.core.StringParser;
+import W.CB;
+import W.GD;
+import W.WD;
+import CI.AS;
+import CI.R_2;
+import CI.WeightTable;
+import CI.WeightTable;
+import CI.JD;
+import CI.OJ;
 import app.shape.Book;
-import app.shape.IndexTokenSource;
+import T.IA;
 
 /**
  * Resolves the names in a pivot index expression against this pivot's fields, data fields and item
  * values. Each match reuses or appends an entry in items, points currentIndex at it and sets
  * tokenId to 2176. A token that is not recognised leaves tokenId at 0.
  */
-public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
+public class PivotFieldFilter extends JD implements IA
 {
-	private PivotAreaSet			book;
+	private W.XF			book;
 	private PivotFieldFilter		parentFilter;
-	private PivotCell				selectedCell;
-	private PivotCell.Array				selectedCells;
+	private WD				selectedCell;
+	private WD.Array				selectedCells;
 	private boolean		allowNumeric;
 	private boolean		matchAll;
 	private boolean		emptyOnMatch;
 	private boolean		stripQuotes;
-	private PivotItem.Array				items;
+	private GD.Array				items;
 	private PivotFieldSource				sourceInfo;
 	private transient double				numberValue;
 	private transient double				numericCompare;
-	transient CharSegment	tokenBuffer;
+	transient R_2	tokenBuffer;
 	private transient short tokenId;
-	private transient PivotCell.Array		searchCells;
+	private transient WD.Array		searchCells;
 	private transient PivotDataItem.Array		searchItems;
 	private transient int	currentIndex;
-	private final PivotCache	nameCache;
+	private final W.UZ	nameCache;
 
-	protected PivotFieldFilter(PivotAreaSet book)
+	protected PivotFieldFilter(W.XF book)
 	{
 		this.book = book;
-		items = new PivotItem.Array();
-		selectedCells = new PivotCell.Array();
-		tokenBuffer = new CharSegment();
+		items = new GD.Array();
+		selectedCells = new WD.Array();
+		tokenBuffer = new R_2();
 		nameCache = book.getCache();
 	}
 
@@ -50,7 +52,7 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 		return book.getBook();
 	}
 
-	protected PivotAreaSet getPivotContext()
+	protected W.XF getPivotContext()
 	{
 		return book;
 	}
@@ -113,7 +115,7 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 	/**
 	 * Duplicates are ignored, so each cell is selected at most once.
 	 */
-	protected void addSelectedCell(PivotCell cell)
+	protected void addSelectedCell(WD cell)
 	{
 		if(selectedCells.find(cell) < 0)
 			selectedCells.add(cell);
@@ -134,17 +136,17 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 		return items.getSize();
 	}
 
-	protected PivotItem getItem(int index)
+	protected GD getItem(int index)
 	{
 		return items.get(index);
 	}
 
-	protected PivotItem.Array cloneItems()
+	protected GD.Array cloneItems()
 	{
-		return (PivotItem.Array)items.clone(getBookView().getNullCopyInfo());
+		return (GD.Array)items.clone(getBookView().getNullCopyInfo());
 	}
 
-	protected void copyItems(PivotItem.Array from)
+	protected void copyItems(GD.Array from)
 	{
 		items.copy(from, null);
 	}
@@ -191,7 +193,7 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 	/**
 	 * With no items, this falls back to the cell chosen by matchDataField, which may be null.
 	 */
-	protected PivotCell getCurrentCell()
+	protected WD getCurrentCell()
 	{
 		if(items.getSize() == 0)
 			return selectedCell;
@@ -199,12 +201,12 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 			return book.getField(items.get(currentIndex).getFieldCache().getLegacyNewIndex());
 	}
 
-	public void getValue(int index, Cell cell)
+	public void getValue(int index, AS cell)
 	{
 		items.get(index).fillValue(cell);
 	}
 
-	public void getUnparseText(int index, CodePageTable codePages, CharSegment text)
+	public void getUnparseText(int index, WeightTable codePages, R_2 text)
 	{
 		items.get(index).fillText(book, codePages, text);
 	}
@@ -219,7 +221,7 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 		items.setSize(count, false);
 		for(int i = 0; i < count; i++)
 			if(items.get(i) == null)
-				items.setObject(i, (ObjectBase)sourceInfo.getName(i).clone(getBookView().getNullCopyInfo()));
+				items.setObject(i, (JD)sourceInfo.getName(i).clone(getBookView().getNullCopyInfo()));
 			else
 				items.get(i).copy(sourceInfo.getName(i), null);
 	}
@@ -228,14 +230,14 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 	 * The first field whose name compares equal wins. Its item is reused if one already exists for
 	 * that field cache; otherwise a new one is appended.
 	 */
-	protected boolean matchFieldName(CharSegment name)
+	protected boolean matchFieldName(R_2 name)
 	{
-		StringComparator stringComparator = book.getBookContext().getStringComparator();
+		OJ stringComparator = book.getBookContext().getStringComparator();
 		int countField = book.getFieldCount();
 		for(int i = 0; i < countField; i++)
 		{
-			PivotField field = book.getField(i);
-			CharSegment fieldName = field.getName();
+			CB field = book.getField(i);
+			R_2 fieldName = field.getName();
 			if(stringComparator.compare(name.getChars(), name.m_nLength, fieldName.getChars(), fieldName.m_nLength, true) == 0)
 			{
 				PivotFieldCache fieldCache = field.getFieldCache();
@@ -249,7 +251,7 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 
 				if(iPivotItem == items.getSize())
 				{
-					PivotItem item = new PivotItem();
+					GD item = new GD();
 					item.setFieldCache(field.getFieldCache());
 					item.setVisible(!isAllowNumeric());
 					currentIndex = iPivotItem;
@@ -266,9 +268,9 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 	 * Only enabled entries match. Numeric (range) items are never reused here, so a value item
 	 * sits alongside any index items of the same field.
 	 */
-	protected boolean matchCellInField(int fieldIndex, CharSegment cellValue)
+	protected boolean matchCellInField(int fieldIndex, R_2 cellValue)
 	{
-		PivotField field = book.getField(fieldIndex);
+		CB field = book.getField(fieldIndex);
 		int index = field.indexOf(cellValue);
 		if(index != -1 && field.getEntry(index).isEnabled())
 		{
@@ -277,7 +279,7 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 			int iPivotItem;
 			for(iPivotItem = 0; iPivotItem < items.getSize(); iPivotItem++)
 			{
-				PivotItem pivotItem = items.get(iPivotItem);
+				GD pivotItem = items.get(iPivotItem);
 				if(pivotItem.getFieldCache() != fieldCache)
 					continue;
 				if(pivotItem.isNumeric())
@@ -291,7 +293,7 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 
 			if(iPivotItem == items.getSize())
 			{
-				PivotItem pivotItem = new PivotItem();
+				GD pivotItem = new GD();
 				pivotItem.setFieldCache(fieldCache);
 				pivotItem.setVisible(true);
 				pivotItem.setValueCache(field.getEntry(index).getValueCache());
@@ -305,7 +307,7 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 		return false;
 	}
 
-	protected boolean matchDataField(CharSegment name)
+	protected boolean matchDataField(R_2 name)
 	{
 		if(isMatchAll())
 		{
@@ -324,13 +326,13 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 	 * match also appends or reuses an item, so an ambiguous token still leaves items from the
 	 * fields that matched.
 	 */
-	protected int countMatches(CharSegment cellValue)
+	protected int countMatches(R_2 cellValue)
 	{
 		int iCountEquals = 0;
 		if(isEmptyOnMatch())
 		{
 			for(int i = 0; i < selectedCells.getSize(); i++)
-				if(matchCellInField(((PivotField)selectedCells.get(i)).getFieldCache().getLegacyNewIndex(), cellValue))
+				if(matchCellInField(((CB)selectedCells.get(i)).getFieldCache().getLegacyNewIndex(), cellValue))
 					if(++iCountEquals > 1)
 						return iCountEquals;
 
@@ -350,7 +352,7 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 	 * Type 4 keeps its number in numericCompare; every unlisted type gets 3. Type 3 collapses to 0
 	 * or 1, so 2.5 becomes 1 and 0 stays 0.
 	 */
-	public void setValue(Cell value)
+	public void setValue(AS value)
 	{
 		switch(value.m_eType)
 		{
@@ -374,7 +376,7 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 		}
 	}
 
-	public boolean getNextIndexToken(StringParser parser) throws PivotFormulaException
+	public boolean getNextIndexToken(CI.XJ parser) throws PivotFormulaException
 	{
 		// Cleared first, so a call that returns false reports no token.
 		tokenId = 0;
@@ -422,7 +424,7 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 	 * Reads an unquoted name by offset without advancing the parser. finishToken skips it only
 	 * when the name resolves. Digits may start a name only in numeric mode.
 	 */
-	boolean readName(StringParser parser) throws PivotFormulaException
+	boolean readName(CI.XJ parser) throws PivotFormulaException
 	{
 		int length = 0;
 		tokenBuffer.clear();
@@ -449,12 +451,12 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 	 * item value across fields. tokenLength is how many characters to skip once the token is
 	 * accepted.
 	 */
-	private boolean finishToken(StringParser parser, int tokenLength)
+	private boolean finishToken(CI.XJ parser, int tokenLength)
 		throws PivotFormulaException
 	{
 
 		short w;
-		CharWeightTable weights = parser.m_wt;
+		WeightTable weights = parser.m_wt;
 		int field = 0;
 		// In numeric mode matchFieldName records the item itself, and field stays 0.
 		if(isAllowNumeric() && matchFieldName(tokenBuffer) || !isAllowNumeric() && (field = book.indexOfField(tokenBuffer)) >= 0)
@@ -494,7 +496,7 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 				// a matching sign flag and has the same value. Otherwise a new one is appended.
 				for(iPivotItem = 0; iPivotItem < items.getSize(); iPivotItem++)
 				{
-					PivotItem pivotItem = items.get(iPivotItem);
+					GD pivotItem = items.get(iPivotItem);
 					if(fieldCache != pivotItem.getFieldCache())
 						continue;
 					if(!pivotItem.isNumeric())
@@ -510,7 +512,7 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 
 				if(iPivotItem == items.getSize())
 				{
-					PivotItem pivotItem = new PivotItem();
+					GD pivotItem = new GD();
 					pivotItem.setFieldCache(fieldCache);
 					pivotItem.setVisible(!isAllowNumeric());
 					pivotItem.setRange(true);
@@ -625,12 +627,12 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 		return tokenId;
 	}
 
-	protected boolean beginSearch(CharSegment searchString)
+	protected boolean beginSearch(R_2 searchString)
 	{
 		System.out.println("something should be done in here!!!");
 		if(searchCells == null)
 		{
-			searchCells = new PivotCell.Array();
+			searchCells = new WD.Array();
 		}
 		if(searchItems == null)
 		{
@@ -643,7 +645,7 @@ public class PivotFieldFilter extends ObjectBase implements IndexTokenSource
 		return true;
 	}
 
-	protected Cell getSearchValue()
+	protected AS getSearchValue()
 	{
 		return book.findBodyEntry((PivotBodyField)selectedCell, searchCells, searchItems);
 	}

@@ -1,30 +1,32 @@
 package app.pivot;
 
-import app.core.Cell;
-import app.core.CharSegment;
-import app.core.ObjectArray;
-import app.core.ObjectBase;
+import W.CB;
+import W.WD;
+import CI.AS;
+import CI.R_2;
+import CI.S_2;
+import CI.JD;
 
 /**
  * Collects the field names and item values that identify one cell of the pivot body, plus the
  * summary name and whether the cell reference is usable.
  */
-public class PivotFieldView extends ObjectBase implements PivotCellInfo
+public class PivotFieldView extends JD implements PivotDataSource
 {
-	private PivotAreaSet areaSet;
-	private CharSegment summaryName;
-	private ObjectArray fieldNames;
-	private PivotCell.Array fieldList;
-	private ObjectArray itemValues;
+	private W.XF areaSet;
+	private R_2 summaryName;
+	private S_2 fieldNames;
+	private WD.Array fieldList;
+	private S_2 itemValues;
 	private boolean dateTimeFlags[];
 	private boolean badRef;
 
-	public PivotFieldView(PivotAreaSet areaSet)
+	public PivotFieldView(W.XF areaSet)
 	{
 		this.areaSet = areaSet;
-		fieldNames = new ObjectArray(app.core.CharSegment.class);
-		itemValues = new ObjectArray(app.core.Cell.class);
-		fieldList = new PivotCell.Array();
+		fieldNames = new S_2(CI.R_2.class);
+		itemValues = new S_2(CI.AS.class);
+		fieldList = new WD.Array();
 	}
 
 	public void init(int row, int col)
@@ -63,11 +65,11 @@ public class PivotFieldView extends ObjectBase implements PivotCellInfo
 		// Subtotal lines are refused unless the last field has exactly one subtotal and it is not
 		// custom.
 		if(rowLine.isRefInvalid() || rowLine.isSubtotaled() && 
-		   (((PivotField)rowArea.getFieldAt(rowLine.getItemCount() - 1)).getSubtotalCount() != 1 || 
-			((PivotField)rowArea.getFieldAt(rowLine.getItemCount() - 1)).getSubtotalKind() == app.pivot.PivotSubtotalKind.ESubtotalType.eCustom) || 
+		   (((CB)rowArea.getFieldAt(rowLine.getItemCount() - 1)).getSubtotalCount() != 1 || 
+			((CB)rowArea.getFieldAt(rowLine.getItemCount() - 1)).getSubtotalKind() == app.pivot.PivotSubtotalKind.ESubtotalType.eCustom) || 
 			colLine.isRefInvalid() || colLine.isSubtotaled() && 
-		   (((PivotField)colArea.getFieldAt(colLine.getItemCount() - 1)).getSubtotalCount() != 1 || 
-			((PivotField)colArea.getFieldAt(colLine.getItemCount() - 1)).getSubtotalKind() == app.pivot.PivotSubtotalKind.ESubtotalType.eCustom))
+		   (((CB)colArea.getFieldAt(colLine.getItemCount() - 1)).getSubtotalCount() != 1 || 
+			((CB)colArea.getFieldAt(colLine.getItemCount() - 1)).getSubtotalKind() == app.pivot.PivotSubtotalKind.ESubtotalType.eCustom))
 		{
 			badRef = true;
 			return;
@@ -76,7 +78,7 @@ public class PivotFieldView extends ObjectBase implements PivotCellInfo
 		PivotAreaImpl pivotArea = rowArea;
 		int iAreas = 0;
 
-		PivotField f;
+		CB f;
 		// first pass collects the row line, second pass the column line
 		for(; iAreas < 2; pivotArea = colArea)
 		{
@@ -89,10 +91,10 @@ public class PivotFieldView extends ObjectBase implements PivotCellInfo
 					if(j instanceof PivotDataItem && !j.isNullItem())
 					{
 						PivotDataItem dataItem = (PivotDataItem)j;
-						f = (PivotField)pivotArea.getFieldAt(i);
+						f = (CB)pivotArea.getFieldAt(i);
 						fieldList.add(f);
 						fieldNames.add(f.getName());
-						Cell value = new Cell();
+						AS value = new AS();
 						dataItem.fillValue(value);
 						if(dataItem.getDataValue() != null && (dataItem.getDataValue() instanceof DateTimeValue))
 							dateTimeFlags[itemValues.getSize()] = true;
@@ -137,7 +139,7 @@ public class PivotFieldView extends ObjectBase implements PivotCellInfo
 		} while(flag);
 	}
 
-	public CharSegment getSummaryName()
+	public R_2 getSummaryName()
 	{
 		return summaryName;
 	}
@@ -147,14 +149,14 @@ public class PivotFieldView extends ObjectBase implements PivotCellInfo
 		return fieldNames.getSize();
 	}
 
-	public CharSegment getFieldName(int index)
+	public R_2 getFieldName(int index)
 	{
-		return (CharSegment)fieldNames.getObject(index);
+		return (R_2)fieldNames.getObject(index);
 	}
 
-	public app.core.Cell getItemValue(int index)
+	public CI.AS getItemValue(int index)
 	{
-		return (Cell)itemValues.getObject(index);
+		return (AS)itemValues.getObject(index);
 	}
 
 	/**

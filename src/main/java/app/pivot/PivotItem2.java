@@ -1,14 +1,15 @@
 package app.pivot;
 
-import app.core.BasicLocaleInfo;
-import app.core.CharSegment;
-import app.core.CopyContext;
+import W.JA;
+import CI.E_2;
+import CI.R_2;
+import CI.SI;
 import app.core.CoreObject;
 import app.core.EncryptionException;
 import app.core.LockableGroup;
-import app.core.ObjectArray;
-import app.core.ObjectBase;
-import app.core.ObjectInstance;
+import CI.S_2;
+import CI.JD;
+import CI.KB;
 import app.core.ResourceException;
 
 /**
@@ -20,7 +21,7 @@ public interface PivotItem2 extends CoreObject {
      * Item array that allows the same item more than once and keeps a typed view of its backing
      * objects.
      */
-    class Array extends ObjectArray {
+    class Array extends S_2 {
         private PivotItem2[] items;
 
         public boolean allowDups() {
@@ -31,7 +32,7 @@ public interface PivotItem2 extends CoreObject {
             super(PivotItem2.class);
         }
 
-        protected ObjectInstance createInstance(CopyContext copyContext) {
+        protected KB createInstance(SI copyContext) {
             return new Array();
         }
 
@@ -53,17 +54,17 @@ public interface PivotItem2 extends CoreObject {
      * Public wrapper around one item. Every getter and setter holds the pivot range lock while it
      * touches the item. Subclasses supply the item, its range and its group.
      */
-    abstract class API extends ObjectBase implements PivotItemAPI {
-        final CharSegment nameBuffer;
+    abstract class API extends JD implements PivotItemAPI {
+        final R_2 nameBuffer;
 
         protected abstract PivotItem2 getItem();
 
-        protected abstract PivotAreaSet getPivotRange();
+        protected abstract W.XF getPivotRange();
 
         protected abstract LockableGroup getGroup();
 
         public API() {
-            this.nameBuffer = new CharSegment();
+            this.nameBuffer = new R_2();
         }
 
         public void releaseLock() {
@@ -144,7 +145,7 @@ public interface PivotItem2 extends CoreObject {
             return formula;
         }
 
-        private String getItemFormula(BasicLocaleInfo basicLocaleInfo) {
+        private String getItemFormula(E_2 basicLocaleInfo) {
             return getItem().getFormula(basicLocaleInfo);
         }
 
@@ -153,12 +154,12 @@ public interface PivotItem2 extends CoreObject {
          * begun, so the item is not modified. The formula is set between begin and apply/end.
          */
         private void applyFormula(String name,
-                                  BasicLocaleInfo basicLocaleInfo)
+                                  E_2 basicLocaleInfo)
                 throws PivotCalcException, InvalidItemException, PivotRangeException, ResourceException {
             if (getPivotRange().isInvalid()) {
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             } else {
-                PivotChange op = PivotChange.begin(getPivotRange(),
+                JA op = JA.begin(getPivotRange(),
                         getPivotRange().getBook());
                 getItem().setFormula(name, basicLocaleInfo);
                 op.apply();
@@ -174,7 +175,7 @@ public interface PivotItem2 extends CoreObject {
             if (getPivotRange().isInvalid()) {
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             } else {
-                PivotChange op = PivotChange.begin(getPivotRange(),
+                JA op = JA.begin(getPivotRange(),
                         getPivotRange().getBook());
                 getItem().setVisibility(visibility);
                 op.apply();
@@ -188,7 +189,7 @@ public interface PivotItem2 extends CoreObject {
             if (getPivotRange().isInvalid()) {
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             } else {
-                PivotChange op = PivotChange.begin(getPivotRange(),
+                JA op = JA.begin(getPivotRange(),
                         getPivotRange().getBook());
                 getItem().setShowDetail(showDetail);
                 op.apply();
@@ -207,7 +208,7 @@ public interface PivotItem2 extends CoreObject {
             } else if (getPosition() == position) {
                 releaseLock();
             } else {
-                PivotChange op = PivotChange.begin(getPivotRange(),
+                JA op = JA.begin(getPivotRange(),
                         getPivotRange().getBook());
                 getItem().setPosition(position);
                 op.apply();
@@ -228,7 +229,7 @@ public interface PivotItem2 extends CoreObject {
             } else if (name == null) {
                 throw new PivotNameException(PivotNameException.eInvalidItemName);
             } else {
-                CharSegment seg = new CharSegment(name);
+                R_2 seg = new R_2(name);
                 getItem().checkName(seg);
                 getItem().setName(seg);
                 releaseLock();
@@ -255,10 +256,10 @@ public interface PivotItem2 extends CoreObject {
      * Throws InvalidItemException for a name the item rejects. API.setName calls this before
      * setName.
      */
-    void checkName(CharSegment cbuf)
+    void checkName(R_2 cbuf)
             throws InvalidItemException;
 
-    CharSegment getName();
+    R_2 getName();
 
     boolean isCalculated();
 
@@ -272,19 +273,19 @@ public interface PivotItem2 extends CoreObject {
 
     boolean isVisible();
 
-    String getFormula(BasicLocaleInfo basicLocaleInfo);
+    String getFormula(E_2 basicLocaleInfo);
 
     LockableGroup getGroup();
 
     int getPosition();
 
-    CharSegment getSourceName();
+    R_2 getSourceName();
 
     void setFormula(String formula,
-                    BasicLocaleInfo basicLocaleInfo)
+                    E_2 basicLocaleInfo)
             throws PivotCalcException, InvalidItemException, ResourceException;
 
-    void setName(CharSegment cbuf)
+    void setName(R_2 cbuf)
             throws ResourceException;
 
     void setHit();

@@ -1,5 +1,6 @@
 package app.pivot;
 
+import W.WD;
 import app.core.GroupLocal;
 import app.core.LockableGroup;
 
@@ -103,7 +104,7 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 	* areas and the range of the selected fields within it.
 	*/
 	void start() {
-		PivotAreaSet areaSet = getAreaSet();
+		W.XF areaSet = getAreaSet();
 		this.active = areaSet != null && this.sourceRange.getAreaCount() > 0;
 		this.pivotArea	= null;
 		if (this.active) {
@@ -202,7 +203,7 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 	int getLineItemIndex() {
 		return this.lineItemIndex;
 	}
-	int getFieldIndex(PivotCell cell) {
+	int getFieldIndex(WD cell) {
 		return this.pivotArea.indexOfField(cell);
 	}
 	/**
@@ -232,7 +233,7 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 	 * @param field index of the child field
 	 * @return the field of the current pivot area
 	 */
-	PivotCell getField(int field) {
+	WD getField(int field) {
 		return this.pivotArea.getField2(field);
 	}
 	/**

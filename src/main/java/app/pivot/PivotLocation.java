@@ -4,7 +4,7 @@ import app.core.ErrorTypeBase;
 import app.core.ResourceException;
 
 import app.shape.Rect;
-import app.shape.Sheet;
+import app.shape.Worksheet;
 
 /**
  * Where a pivot table is placed. The location can be set by sheet and cell, by rectangle, or by
@@ -17,7 +17,7 @@ public interface PivotLocation {
 
     int getLocationColumn();
 
-    Sheet getLocationSheet();
+    Worksheet getLocationSheet();
 
     int getLocationRow();
 
@@ -29,7 +29,7 @@ public interface PivotLocation {
 
     PivotOptions getOptions();
 
-    void setLocation(Sheet sheet, int row, int column);
+    void setLocation(Worksheet sheet, int row, int column);
 
     void setLocation(Rect location)
             throws PivotFormulaException, ResourceException;

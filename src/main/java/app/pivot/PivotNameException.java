@@ -19,9 +19,9 @@ public class PivotNameException extends InvalidArgumentException
 	 * types share. Static initializers run in text order, so the first assignment fills it for the
 	 * other two.
 	 */
-	public static final ResourceException.EType eInvalidItemName = new ResourceException.EType(PivotNameException.resourcesClass == null ? (PivotNameException.resourcesClass = loadClass("W.XJ")) : PivotNameException.resourcesClass, 1073741837);
-	public static final ResourceException.EType eInvalidFieldName = new ResourceException.EType(PivotNameException.resourcesClass == null ? (PivotNameException.resourcesClass = loadClass("W.XJ")) : PivotNameException.resourcesClass, 1073741836);
-	public static final ResourceException.EType eInvalidPivotRangeName = new ResourceException.EType(PivotNameException.resourcesClass == null ? (PivotNameException.resourcesClass = loadClass("W.XJ")) : PivotNameException.resourcesClass, 1073741844);
+	public static final ResourceException.EType eInvalidItemName = new ResourceException.EType(PivotNameException.resourcesClass == null ? (PivotNameException.resourcesClass = loadClass("app.pivot.PivotResources")) : PivotNameException.resourcesClass, 1073741837);
+	public static final ResourceException.EType eInvalidFieldName = new ResourceException.EType(PivotNameException.resourcesClass == null ? (PivotNameException.resourcesClass = loadClass("app.pivot.PivotResources")) : PivotNameException.resourcesClass, 1073741836);
+	public static final ResourceException.EType eInvalidPivotRangeName = new ResourceException.EType(PivotNameException.resourcesClass == null ? (PivotNameException.resourcesClass = loadClass("app.pivot.PivotResources")) : PivotNameException.resourcesClass, 1073741844);
 	static Class resourcesClass;
 
 	/**

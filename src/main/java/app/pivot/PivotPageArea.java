@@ -1,18 +1,23 @@
 package app.pivot;
 
-import app.core.CharSegment;
-import app.core.CopyContext;
-import app.core.Copyable;
+import W.CB;
+import W.JC;
+import W.RB;
+import W.WD;
+import W.YB;
+import CI.R_2;
+import CI.SI;
+import CI.X_2;
 import app.core.EncryptionException;
-import app.core.ObjectArray;
-import app.core.ObjectInstance;
+import CI.S_2;
+import CI.KB;
 import app.core.ResourceException;
 import app.core.ValueFormat;
 
 import app.shape.Area;
 import app.shape.AreaList;
 import app.shape.AnchorBase;
-import app.shape.CellEntry;
+import app.shape.ZJ;
 import app.shape.CellFormat;
 import app.shape.Region;
 import app.shape.ShapeAnchor;
@@ -28,13 +33,13 @@ import app.shape.WorkbookComponent;
  */
 public class PivotPageArea extends PivotFieldContainer implements WorkbookComponent {
   private LayoutInfo layoutInfo = null;
-  PivotPageArea(PivotAreaSet pivotRange) {
+  PivotPageArea(W.XF pivotRange) {
     super(pivotRange, 1073741891);
   }
-  protected ObjectInstance createCopy(CopyContext context) {
-    return new PivotPageArea((PivotAreaSet)getPivot().getDstCopy(context));
+  protected KB createCopy(SI context) {
+    return new PivotPageArea((W.XF)getPivot().getDstCopy(context));
   }
-  protected void copyFrom(Copyable other, CopyContext context) {
+  protected void copyFrom(X_2 other, SI context) {
     PivotPageArea pageArea = (PivotPageArea)other;
     SheetCopyContext ctxt = (SheetCopyContext)context;
     pageFieldCount = pageArea.pageFieldCount;
@@ -45,10 +50,10 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     resetIndexes();
     int c = getFieldCount2();
     while (--c >= 0) {
-      PivotCell cell = getField2(c);
+      WD cell = getField2(c);
       cell.reset();
       if (!cell.isDataField()) {
-        ((PivotField)cell).resetItems();
+        ((CB)cell).resetItems();
       }
     }
   }
@@ -57,15 +62,15 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     super.preAllocate(count);
     this.pageFieldCount = count;
   }
-  private CharSegment addLabel = null;
-  protected CharSegment getAddLabel() {
+  private R_2 addLabel = null;
+  protected R_2 getAddLabel() {
     if (addLabel == null) {
-      addLabel = new CharSegment(
+      addLabel = new R_2(
         PivotResources.getResources(getPivot().getContext()).getString(1073741884));
     }
     return addLabel;
   }
-  protected boolean isEnabledFor(PivotField field, PivotDataItem item) {
+  protected boolean isEnabledFor(CB field, PivotDataItem item) {
     PivotDataItem rodz = field.getSelectedItem();
     return ((rodz == null) &&
               ((!item.isHidden() || getPivot().isIncludingHiddenItems())))
@@ -74,7 +79,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
   protected void resetSelection()
     throws EncryptionException, ResourceException {
     super.resetSelection();
-    PivotAreaSet pivot = getPivot();
+    W.XF pivot = getPivot();
     Area bounds = pivot.getBounds();
     int n = pageRowCount();
     int m = pageColumnCount();
@@ -179,7 +184,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * the layout give null. This relies on layoutInfo set by resetSelection, and the slot arithmetic
    * must match resetSelection, updateCellText and clearCells.
    */
-  protected PivotCell createField(int row, int col) {
+  protected WD createField(int row, int col) {
     Area r = layoutInfo.getLayoutRange();
     if (r.contains(row, col)) {
       int c = getFieldCount2();
@@ -208,25 +213,25 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * Anchors are looked up by field position, so they are removed before the field list changes.
    * The new field starts with no selected item.
    */
-  protected void addField2(PivotCell cell)
-    throws EncryptionException, PivotException, ResourceException {
+  protected void addField2(WD cell)
+    throws EncryptionException, JC, ResourceException {
     removeAnchors();
     super.addField2(cell);
     cell.setContainer(this);
-    ((PivotField)cell).setSelectedItem((PivotDataItem)null);
+    ((CB)cell).setSelectedItem((PivotDataItem)null);
   }
   protected void moveField(PivotFieldContainer pivotPart,
-                            PivotCell pivotCell,
+                            WD pivotCell,
                             int index,
                             boolean removeUsed)
-    throws EncryptionException, PivotException, ResourceException {
+    throws EncryptionException, JC, ResourceException {
     removeAnchors();
     // Captured before the move so that a field arriving from no container can be recognized
     // afterwards.
     PivotFieldContainer oldContainer = pivotCell.getContainer();
     // false is passed here so that disposal happens below, after this area owns the field.
     super.moveField(pivotPart, pivotCell, index, false);
-    PivotField field = (PivotField)pivotCell;
+    CB field = (CB)pivotCell;
     field.setContainer(this);
     // A field coming from no container gets its items built if it has none.
     if (oldContainer == null) {
@@ -240,7 +245,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     }
     getPivot().invalidate();
   }
-  protected void removeField(PivotCell pivotCell, boolean delete)
+  protected void removeField(WD pivotCell, boolean delete)
     throws EncryptionException, ResourceException {
     removeAnchors();
     // super gets false so that the field is detached from this area before any dispose.
@@ -315,7 +320,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     if ((sheet != null) && sheet.hasDrawing()) {
       int c = getFieldCount2();
       while (--c >= 0) {
-        PivotCell field = getField2(c);
+        WD field = getField2(c);
         if (field.getCellAnchor() != null) {
           field.deleteCellAnchor();
           Anchor anchor = getAnchor(c);
@@ -350,7 +355,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
           row = (range.getRow1() + i%n);
           col = (range.getCol1() + (i/n)*3);
         }
-        PivotField field = (PivotField)getField2(i);
+        CB field = (CB)getField2(i);
         if (col <= 255) {
           CellFormat cellFmt =
             formats.getFieldFormat(row, col, field);
@@ -361,7 +366,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
         if (col < 255) {
           boolean alignCenter = false;
           valueFormat = null;
-          CharSegment text = getScratchBuffer();
+          R_2 text = getScratchBuffer();
           // With no selection, the cell shows the multiple-items label when hidden items are left
           // out of the pivot; otherwise it shows the add label.
           if (field.getSelectedItem() == null) {
@@ -433,7 +438,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
   protected boolean selectRange(int r1, int c1, int r2, int c2) {
     return false;
   }
-  protected boolean handleEvent(int row, int col, CellEntry entry) {
+  protected boolean handleEvent(int row, int col, ZJ entry) {
     return false;
   }
   /**
@@ -441,9 +446,9 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * nor missing. It also fails when the only such item is not the entry in items at the same
    * index. Fields in other containers are skipped, and a field with no such item passes.
    */
-  protected boolean checkItems(PivotCell.Array cells, PivotDataItem.Array items) {
+  protected boolean checkItems(WD.Array cells, PivotDataItem.Array items) {
     for (int i = 0; i < cells.getSize(); i++) {
-      PivotField field = (PivotField)cells.I(i);
+      CB field = (CB)cells.I(i);
       if (field.getContainer() == this) {
         PivotDataItem item = null;
         for (int j = 0; j < field.getDataItemCount(); j++) {
@@ -477,11 +482,11 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
             PivotRule.createFieldTitleRule(getPivot(), getField2(i)));
         }
         if (visibleRange.contains(range.getRow1(), range.getCol1() + 1)) {
-          PivotField field = (PivotField)getField2(i);
+          CB field = (CB)getField2(i);
           PivotDataItem item = field.getSelectedItem();
           PivotRule rule =
             PivotRule.createDataItemsRule(getPivot(), false, false, false);
-          PivotItemFilter filter = new PivotItemFilter(rule, field, true);
+          YB filter = new YB(rule, field, true);
           if (item != null) {
             filter.addItem(item);
           }
@@ -496,7 +501,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    */
   protected class Anchor extends AnchorBase {
     private final int index;
-    public ObjectInstance newInstance(CopyContext context) {
+    public KB newInstance(SI context) {
       SheetCopyContext ctxt = (SheetCopyContext)context;
       // When copying between sheets or undoing, the copy goes on the destination sheet; otherwise
       // it stays on this anchor's sheet.
@@ -506,10 +511,10 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
       return ((PivotPageArea)PivotPageArea.this.getDstCopy(context))
             .new Anchor(dstSheet, getRow1(), getCol1(), getRow2(), getCol2(), index);
     }
-    public PivotAreaSet getPivotRange() {
+    public W.XF getPivotRange() {
       return PivotPageArea.this.getPivot();
     }
-    public ShapeAnchor getClonedAnchor(CopyContext context) {
+    public ShapeAnchor getClonedAnchor(SI context) {
       SheetCopyContext ctxt = (SheetCopyContext)context;
       return (Anchor)((PivotPageArea)PivotPageArea.this.getDstCopy(context))
         .anchors.getObject(index);
@@ -521,23 +526,23 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     public boolean onEntry(
       int row,
       int col,
-      CellEntry entry,
+      ZJ entry,
       boolean backgroundThread)
-      throws EncryptionException, PivotException,
-             PivotMoveException, ResourceException {
+      throws EncryptionException, JC,
+             RB, ResourceException {
       if (!contains(row, col)) {
         return false;
       }
       if (entry.isFormula()) {
-        throw new PivotException(PivotException.eNoFormulasAllowed); // cannot evaluate formulas
+        throw new JC(JC.eNoFormulasAllowed); // cannot evaluate formulas
       }
-      CharSegment text = PivotPageArea.this.getScratchBuffer();
-      PivotAreaSet pivotRange = getPivotRange();
+      R_2 text = PivotPageArea.this.getScratchBuffer();
+      W.XF pivotRange = getPivotRange();
       entry.getValue().getText(text, pivotRange.getContext());
       if (text.isEmpty()) {
-        throw new PivotException(PivotException.eNoNullName);
+        throw new JC(JC.eNoNullName);
       }
-      PivotField field = (PivotField)PivotPageArea.this.createField(row, col);
+      CB field = (CB)PivotPageArea.this.createField(row, col);
       // The pivot is marked invalid before any change, so it stays marked even when a later step
       // throws.
       pivotRange.invalidate();
@@ -548,12 +553,12 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
         if (n == -1) {
           if (pivotRange.getDataFieldCell().getName().compare(
                 pivotRange.getContext(), text, true) == 0) {
-            throw new PivotMoveException(PivotMoveException.eCannotMoveDataToPage);
+            throw new RB(RB.eCannotMoveDataToPage);
           }
           field.setName(text);
         } else {
           int index = PivotPageArea.this.indexOfField(field);
-          PivotField dest = pivotRange.getPivotField(n);
+          CB dest = pivotRange.getPivotField(n);
           if (dest != field) {
             PivotPageArea.this.moveField(null, dest, index);
           }
@@ -574,7 +579,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
                 item.setName(text);
               }
             } else {
-              throw new PivotException(PivotException.eNotAnItem);
+              throw new JC(JC.eNotAnItem);
             }
           }
         } else {
@@ -588,7 +593,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
      */
     public void checkShear(ShapeAnchor.Params params)
       throws ShearException {
-      throw new PivotException(PivotException.ePartialChange);
+      throw new JC(JC.ePartialChange);
     }
     protected Anchor(Worksheet sheet,
                       int row1,
@@ -603,12 +608,12 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
   /**
    * Holds one Anchor per page field; addAnchors fills it and removeAnchors empties it.
    */
-  private final ObjectArray anchors = new ObjectArray(Anchor.class);
+  private final S_2 anchors = new S_2(Anchor.class);
   /**
    * A ResourceException from adding is dropped, so the caller cannot tell whether the field was
    * added.
    */
-  public void add(PivotCell pivotCell) {
+  public void add(WD pivotCell) {
     try {
       addField2(pivotCell);
     } catch (app.core.ResourceException e) {

@@ -11,7 +11,7 @@ import app.core.SettingsBase;
  * Pivot settings, kept as one instance per LockableGroup.
  */
 public class PivotPreferences extends SettingsBase {
-  protected PreferencesApi getApi() {
+  protected PivotFieldListView getApi() {
     if (api == null) {
       api = new API();
     }
@@ -21,7 +21,7 @@ public class PivotPreferences extends SettingsBase {
    * Each call holds the group lock while it reads or writes the owner.
    */
   private class API extends SettingsBase.API
-    implements PreferencesApi {
+    implements PivotFieldListView {
     private PivotPreferences getOwner() {
       return PivotPreferences.this;
     }

@@ -13,7 +13,7 @@ public class PivotRangeException extends InvalidOperationException
 	 * The resource class is looked up on first use and cached. A missing class surfaces as
 	 * NoClassDefFoundError, with the lookup failure as its cause.
 	 */
-	public static final ResourceException.EType eInvalidPivotRange = new ResourceException.EType(PivotRangeException.resourcesClass == null ? (PivotRangeException.resourcesClass = loadClass("W.XJ")) : PivotRangeException.resourcesClass, 1073741866);
+	public static final ResourceException.EType eInvalidPivotRange = new ResourceException.EType(PivotRangeException.resourcesClass == null ? (PivotRangeException.resourcesClass = loadClass("app.pivot.PivotResources")) : PivotRangeException.resourcesClass, 1073741866);
 	static Class resourcesClass;
 
 	static Class loadClass(String className)

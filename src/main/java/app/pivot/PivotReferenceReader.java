@@ -1,5 +1,6 @@
 package app.pivot;
 
+import W.PJ;
 import app.core.CorruptFileException;
 import app.core.ResourceException;
 
@@ -26,7 +27,7 @@ public class PivotReferenceReader {
      * These values stand for any attribute the element leaves out. readAttributes applies them
      * first, then overwrites only the attributes that are present.
      */
-    private void setDefaults(PivotAreaRef reference) {
+    private void setDefaults(PJ reference) {
         reference.setType(1);
         reference.setIsDataOnly(true);
         reference.setIsLabelOnly(false);
@@ -38,7 +39,7 @@ public class PivotReferenceReader {
         reference.setAxis(0);
     }
 
-    private void readAttributes(PivotAreaRef reference, Element element)
+    private void readAttributes(PJ reference, Element element)
             throws ResourceException, IOException {
         setDefaults(reference);
         if (XmlHelper.hasAttribute(element, "field")) {
@@ -135,7 +136,7 @@ public class PivotReferenceReader {
      * Every "references" child is read into the same reference, and the reference passed in is
      * returned.
      */
-    protected PivotAreaRef readReferences(PivotAreaRef reference,
+    protected PJ readReferences(PJ reference,
                                           Element element)
             throws ResourceException, IOException {
         readAttributes(reference, element);
@@ -151,7 +152,7 @@ public class PivotReferenceReader {
      * thrown. After all reference children are read, count must equal the reference's reference
      * count, else AssertionError is thrown.
      */
-    private void readReferenceList(PivotAreaRef reference, Element element)
+    private void readReferenceList(PJ reference, Element element)
             throws CorruptFileException, IOException {
         int count = -1;
         if (XmlHelper.hasAttribute(element, "count")) {

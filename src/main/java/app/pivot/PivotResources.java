@@ -1,8 +1,9 @@
 package app.pivot;
 
-import app.core.LocaleObject;
-import app.core.LocaleObjectCache;
-import app.core.LocaleRegistry;
+import CI.Z;
+import CI.DB;
+import CI.FB;
+import CI.CB;
 import app.core.LocalizedResources;
 import app.core.LockableGroup;
 
@@ -63,8 +64,8 @@ public class PivotResources extends LocalizedResources implements LocalizedResou
 
 private static int classIndex = allocateClassIndex();
 
-private static LocaleObjectCache createLocalizedInstance =
-	new LocaleObjectCache(4);
+private static FB createLocalizedInstance =
+	new FB(4);
 
 static Class resourcesClass;
 
@@ -97,8 +98,8 @@ public static PivotResources getResources(LockableGroup group) {
 
 public static PivotResources getResources(LockableGroup group, int m_lcidUI) {
 	if (m_lcidUI == 0)
-		m_lcidUI = LocaleRegistry.getDefault();
-	LocaleObject object = null;
+		m_lcidUI = CB.getDefault();
+	DB object = null;
 	PivotResources result;
 	if ((object = group != null ? group.getLocaleObj(classIndex, 0, m_lcidUI) : null) == null) {
 		synchronized (createLocalizedInstance) {
@@ -106,7 +107,7 @@ public static PivotResources getResources(LockableGroup group, int m_lcidUI) {
 				try {
 					if (resourcesClass == null)
 						resourcesClass = loadClass("");
-					result = (PivotResources) LocalizedInstanceFactory.createLocalizedInstance(resourcesClass, m_lcidUI);
+					result = (PivotResources) Z.createLocalizedInstance(resourcesClass, m_lcidUI);
 				}
 				catch (Throwable e) {
 					result = new PivotResources();

@@ -1,5 +1,6 @@
 package app.pivot;
 
+import W.OC;
 import app.core.ErrorTypeBase;
 import app.core.ResourceException;
 
@@ -14,9 +15,9 @@ import app.shape.Workbook;
 public interface PivotTable {
   public String getName();
 
-  public PivotFieldInfo getField(String fieldName);
+  public OC getField(String fieldName);
 
-  public PivotFieldInfo getField(int fieldIndex);
+  public OC getField(int fieldIndex);
 
   public int getFieldCount();
 
@@ -30,9 +31,9 @@ public interface PivotTable {
 
   public int getCalculatedFieldCount();
 
-  public PivotFieldInfo getDataField();
+  public OC getDataField();
 
-  public PivotFieldInfo getCalculatedField(int fieldIndex);
+  public OC getCalculatedField(int fieldIndex);
 
   public PivotAreaRange getArea(EArea eArea);
 
@@ -49,12 +50,12 @@ public interface PivotTable {
   public void checkCanAddCalculatedField()
     throws ResourceException;
 
-  public PivotFieldInfo addCalculatedFieldLocal(
+  public OC addCalculatedFieldLocal(
     String sName,
     String sFormula)
     throws ResourceException;
 
-  public PivotFieldInfo addCalculatedField(
+  public OC addCalculatedField(
     String sName,
     String sFormula)
     throws ResourceException;

@@ -1,10 +1,11 @@
 package app.pivot;
 
-import app.core.CopyContext;
-import app.core.Copyable;
-import app.core.GroupBase;
-import app.core.ObjectBase;
-import app.core.ObjectInstance;
+import W.CB;
+import CI.SI;
+import CI.X_2;
+import CI.FJ;
+import CI.JD;
+import CI.KB;
 
 import app.util.Iterators;
 
@@ -14,14 +15,14 @@ import java.util.Iterator;
  * Ordered list of pivot rules. In the lookups below, the last matching or relevant rule takes
  * precedence.
  */
-public class RuleList extends GroupBase {
+public class RuleList extends FJ {
     private final PivotRule.Array rules;
 
     protected RuleList() {
         this.rules = new PivotRule.Array();
     }
 
-    protected ObjectInstance newInstance(CopyContext ctx) {
+    protected KB newInstance(SI ctx) {
         return new RuleList();
     }
 
@@ -30,7 +31,7 @@ public class RuleList extends GroupBase {
         this.rules.clear();
     }
 
-    protected void copyFrom(Copyable cp, CopyContext ctx) {
+    protected void copyFrom(X_2 cp, SI ctx) {
         RuleList rl = (RuleList) cp;
 
         this.rules.copy(rl.rules, ctx);
@@ -84,7 +85,7 @@ public class RuleList extends GroupBase {
      * Removes every rule that refers to the field and item, scanning backwards so indices stay
      * valid.
      */
-    protected void removeMatching(PivotField field, PivotItem2 item) {
+    protected void removeMatching(CB field, PivotItem2 item) {
         int count = getCount();
 
         for (int i = count; i-- > 0; ) {
@@ -122,8 +123,8 @@ public class RuleList extends GroupBase {
      * Lazily filters by identity of each rule's field. A rule whose getField throws counts as not
      * matching.
      */
-    protected Iterator getFieldItems(PivotField qf) {
-        final PivotField targetField = qf;
+    protected Iterator getFieldItems(CB qf) {
+        final CB targetField = qf;
         Iterators.Selector test = new Iterators.Selector() {
             public boolean select(Object item) {
                 try {
@@ -144,10 +145,10 @@ public class RuleList extends GroupBase {
         return this.rules.getRule(position);
     }
 
-    final class LastRelevantEvaluator extends ObjectBase {
-        private PivotAreaSet context;
+    final class LastRelevantEvaluator extends JD {
+        private W.XF context;
 
-        LastRelevantEvaluator(PivotAreaSet context) {
+        LastRelevantEvaluator(W.XF context) {
             this.context = context;
         }
 

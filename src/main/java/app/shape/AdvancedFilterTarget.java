@@ -1,20 +1,20 @@
 package app.shape;
 
-import app.common.TextRuns;
-import app.core.CharSegment;
-import app.core.ListenerProvider;
+import P.PI;
+import CI.R_2;
+import CI.UF;
 import app.core.ResourceException;
 
 /**
  * A cell range that takes typed entries, optionally with text runs, and runs advanced filters.
  */
 public interface AdvancedFilterTarget
-	extends CellRange, ListenerProvider
+	extends CellRange, UF
 {
-	int setEntry(CharSegment charsegment)
+	int setEntry(R_2 charsegment)
 		throws EntryException, ResourceException;
 
-	int setEntry(CharSegment charsegment, TextRuns runs)
+	int setEntry(R_2 charsegment, PI runs)
 		throws EntryException, ResourceException;
 
 	void advancedFilter(Rect rect, boolean flag, boolean flag1, Rect rect1)

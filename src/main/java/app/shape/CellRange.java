@@ -1,9 +1,10 @@
 package app.shape;
 
+import T.KC;
 import app.core.InvalidIndexException;
 import app.core.ResourceException;
 import app.filter.AutoFilter;
-import app.pivot.PivotRange;
+import app.pivot.PivotTable;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,9 +34,9 @@ public interface CellRange {
 
     int getAreaCount();
 
-    ChartBase getCellFormat() throws ResourceException;
+    KC getCellFormat() throws ResourceException;
 
-    ChartBase getCellFormat(int row, int col) throws ResourceException;
+    KC getCellFormat(int row, int col) throws ResourceException;
 
     int getCol1();
 
@@ -45,7 +46,7 @@ public interface CellRange {
 
     String getEntry() throws OperationException, ResourceException;
 
-    PivotRange getPivotRangeRange();
+    PivotTable getPivotRangeRange();
 
     int getRow1();
 
@@ -69,7 +70,7 @@ public interface CellRange {
 
     void setArea(int top, int left, int bottom, int right) throws ErrorTypes, ResourceException;
 
-    void setCellFormat(ChartBase format_con) throws ProtectionException, FormatException, OperationException, ResourceException;
+    void setCellFormat(KC format_con) throws ProtectionException, FormatException, OperationException, ResourceException;
 
     void setColHeaderSelected(boolean selected);
 

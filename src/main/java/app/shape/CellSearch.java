@@ -1,17 +1,17 @@
 package app.shape;
 
-import app.core.CharSegment;
-import app.core.CodePageTable;
+import CI.R_2;
+import CI.WeightTable;
 import app.core.ResourceException;
-import app.core.TextBuffer;
-import app.common.PaintRect;
-import app.common.SelectionRegion;
+import CI.NZ;
+import P.QZ;
+import P.TZ;
 
 /**
  * Walks the cells of the selection rectangles across a run of sheets and wraps around from the
  * last sheet to the first. It stops when it comes back to the cell where the search started.
  */
-public class CellSearch extends SelectionRegion
+public class CellSearch extends TZ
 {
 
 	/**
@@ -26,7 +26,7 @@ public class CellSearch extends SelectionRegion
 		if(flag)
 		{
 			rectIndex = 0;
-			PaintRect paintrect = getRect(0);
+			QZ paintrect = getRect(0);
 			// Flag 4 searches column by column, so the search starts at the first rectangle whose
 			// left edge lies on the left edge of the region.
 			if((i & 4) != 0)
@@ -52,7 +52,7 @@ public class CellSearch extends SelectionRegion
 		matchedRect = new int[1];
 		book = book1;
 		// Sheets i to l inclusive, so l must be at least i.
-		sheets = new SheetImpl[l - i + 1];
+		sheets = new Worksheet[l - i + 1];
 		for(int k1 = 0; k1 < sheets.length; k1++)
 			sheets[k1] = book1.getSheetImpl(i + k1);
 
@@ -185,7 +185,7 @@ public class CellSearch extends SelectionRegion
 			int j;
 			for(j = 0; j != getNrRects(); j++)
 			{
-				PaintRect paintrect = getRect(j);
+				QZ paintrect = getRect(j);
 				if(!paintrect.contains(startCol, startRow))
 					continue;
 				if(startRow > endRow)
@@ -199,7 +199,7 @@ public class CellSearch extends SelectionRegion
 				return;
 			}
 
-			PaintRect paintrect1 = getRect(j);
+			QZ paintrect1 = getRect(j);
 			startRow = paintrect1.top;
 			startCol = paintrect1.left;
 		}
@@ -217,7 +217,7 @@ public class CellSearch extends SelectionRegion
 		if((searchFlags & 4) == 0)
 			while(true) 
 			{
-				PaintRect paintrect = getRect(rectIndex);
+				QZ paintrect = getRect(rectIndex);
 				if(++col >= paintrect.right || col > endCol)
 				{
 					col = paintrect.left;
@@ -230,7 +230,7 @@ public class CellSearch extends SelectionRegion
 								formulaIndex = 0;
 							selectSheet(formulaIndex);
 						}
-						PaintRect paintrect1 = getRect(rectIndex);
+						QZ paintrect1 = getRect(rectIndex);
 						row = paintrect1.top;
 						col = paintrect1.left;
 					}
@@ -243,7 +243,7 @@ public class CellSearch extends SelectionRegion
 		else
 			while(true) 
 			{
-				PaintRect paintrect2 = getRect(rectIndex);
+				QZ paintrect2 = getRect(rectIndex);
 				if(++row >= paintrect2.bottom || row > endRow)
 				{
 					row = paintrect2.top;
@@ -256,7 +256,7 @@ public class CellSearch extends SelectionRegion
 								formulaIndex = 0;
 							selectSheet(formulaIndex);
 						}
-						PaintRect paintrect3 = getRect(rectIndex);
+						QZ paintrect3 = getRect(rectIndex);
 						row = paintrect3.top;
 						col = paintrect3.left;
 					}
@@ -285,7 +285,7 @@ public class CellSearch extends SelectionRegion
 				return true;
 			}
 		} else
-		if((rectCount = buffer.findWildcard(CodePageTable.getWeightTable(book.getGroup()), i, searchText, 0, (searchFlags & 1) == 0, (searchFlags & 0x20) == 0, matchedRect)) >= 0 && ((searchFlags & 2) == 0 || rectCount == 0 && matchedRect[0] == buffer.getLength()))
+		if((rectCount = buffer.findWildcard(WeightTable.getWeightTable(book.getGroup()), i, searchText, 0, (searchFlags & 1) == 0, (searchFlags & 0x20) == 0, matchedRect)) >= 0 && ((searchFlags & 2) == 0 || rectCount == 0 && matchedRect[0] == buffer.getLength()))
 			return true;
 		return false;
 	}
@@ -308,7 +308,7 @@ public class CellSearch extends SelectionRegion
 
 
 	CellRecord cell;
-	SheetImpl sheet;
+	Worksheet sheet;
 	WorkbookImpl book;
 	Rect formula;
 	boolean arrayFormula;
@@ -325,14 +325,14 @@ public class CellSearch extends SelectionRegion
 	int startRow;
 	int startCol;
 	boolean wrapped;
-	SheetImpl sheets[];
+	Worksheet sheets[];
 	long matchCount;
 	long replaceCount;
 	int rectCount;
 	int matchedRect[];
-	TextBuffer buffer = new TextBuffer();
-	CharSegment searchText = new CharSegment();
-	CharSegment replaceText = new CharSegment();
-	PaintRect region = new PaintRect();
+	NZ buffer = new NZ();
+	R_2 searchText = new R_2();
+	R_2 replaceText = new R_2();
+	QZ region = new QZ();
 
 }

@@ -1,26 +1,26 @@
 package app.shape;
 
 import CI.AS;
-import CI.CharSegment;
-import CI.CopyContext;
-import CI.Copyable;
-import CI.ObjectArray;
-import CI.ObjectInstance;
-import CI.ResourceException;
+import CI.R_2;
+import CI.SI;
+import CI.X_2;
+import CI.S_2;
+import CI.KB;
+import app.core.ResourceException;
 import layout.ChartAxis;
-import paint.TextStyle;
+import P.QI;
 
 public class ChartImpl extends ChartBase
 {
 String name;
-private ObjectArray axisCells;
+private S_2 axisCells;
 private AS titleCell;
 private AS genericTitleCell;
 private AS forTitleCell;
 // -------------------- data ------------------------
-private ObjectArray categoryValues;
-private ObjectArray seriesNames;
-private ObjectArray seriesData;
+private S_2 categoryValues;
+private S_2 seriesNames;
+private S_2 seriesData;
 public boolean m_bHideFieldButtons;
 
 
@@ -30,32 +30,32 @@ ChartDrawing drawing)
 	super(drawing);
 	// The Class objects are looked up once and cached in static fields. The three data arrays
 	// share arrayClass, so only the first of them loads it.
-	axisCells = new ObjectArray((cellClass != null) ? cellClass : (cellClass = loadClass("CI.AS")));
-	categoryValues = new ObjectArray((arrayClass != null) ? arrayClass : (arrayClass = loadClass("CI.S")));
-	seriesNames = new ObjectArray((arrayClass != null) ? arrayClass : (arrayClass = loadClass("CI.S")));
-	seriesData = new ObjectArray((arrayClass != null) ? arrayClass : (arrayClass = loadClass("CI.S")));
+	axisCells = new S_2((cellClass != null) ? cellClass : (cellClass = loadClass("CI.AS")));
+	categoryValues = new S_2((arrayClass != null) ? arrayClass : (arrayClass = loadClass("CI.S_2")));
+	seriesNames = new S_2((arrayClass != null) ? arrayClass : (arrayClass = loadClass("CI.S_2")));
+	seriesData = new S_2((arrayClass != null) ? arrayClass : (arrayClass = loadClass("CI.S_2")));
 	name = null;
 }
 
 
 protected ChartImpl(
 ChartImpl chart,
-CopyContext context)
+SI context)
 {
 	super(chart, context);
 }
 
 
-public ObjectInstance cloneInstance(
-CopyContext context)
+public KB cloneInstance(
+SI context)
 {
 	return new ChartImpl(this, context);
 }
 
 
 public void copyMembers(
-Copyable x,
-CopyContext context)
+X_2 x,
+SI context)
 {
 	ChartImpl src = (ChartImpl) x;
 	super.copyMembers(x, context);
@@ -70,7 +70,7 @@ short axis,
 int level) throws ErrorTypes
 {
 	beginAccess();
-	CharSegment text = new CharSegment();
+	R_2 text = new R_2();
 	getAxisTitleObject(axis, level).getText(text, getGroup());
 	String title = text.toString();
 	endAccess();
@@ -95,7 +95,7 @@ int level) throws ErrorTypes
 public String getTitle()
 {
 	beginAccess();
-	CharSegment text = new CharSegment();
+	R_2 text = new R_2();
 	titleCell.getText(text, getGroup());
 	String title = text.toString();
 	endAccess();
@@ -194,7 +194,7 @@ public void deleteTitle()
  * @param value out, an array of arrays of cells
  */
 public void getAxisScaleCategoryValues(
-ObjectArray value)
+S_2 value)
 {
 	// The output gets one inner array per category row. Each inner array is sized to match its
 	// source row. For example, rows of 3 and 5 values give inner arrays of 3 and 5.
@@ -202,8 +202,8 @@ ObjectArray value)
 	setArrayOfArrays(value, (cellClass != null) ? cellClass : (cellClass = loadClass("CI.AS")), count);
 	for (int i = 0; i < count; ++i)
 	{
-		ObjectArray valueArray = (ObjectArray) value.getObject(i);
-		ObjectArray srcArray = (ObjectArray) categoryValues.getObject(i);
+		S_2 valueArray = (S_2) value.getObject(i);
+		S_2 srcArray = (S_2) categoryValues.getObject(i);
 		int numValues = srcArray.getSize();
 		valueArray.setSize(numValues, true);
 		for (int j = 0; j < numValues; ++j)
@@ -323,24 +323,24 @@ int level)
 	// a vertical axis without a visible title gets a fixed orientation
 	if (axisImpl.isVertical() && !axisImpl.m_title.isVisible())
 	{
-		TextStyle textStyle = axisImpl.m_title.m_textStyle;
+		QI textStyle = axisImpl.m_title.m_textStyle;
 		textStyle.setOrientationAuto(false);
 		textStyle.setOrientationType(2);
 	}
 }
 
 
-ObjectArray getSeriesData(
+S_2 getSeriesData(
 int index)
 {
-	return (ObjectArray) seriesData.getObject(index);
+	return (S_2) seriesData.getObject(index);
 }
 
 
-ObjectArray getSeriesNames(
+S_2 getSeriesNames(
 int which)
 {
-	return (ObjectArray) seriesNames.getObject(which);
+	return (S_2) seriesNames.getObject(which);
 }
 
 

@@ -1,14 +1,15 @@
 package app.shape;
 
+import T.NL;
 import app.chart.layout.Axis;
 import app.chart.layout.AxisScale;
 import app.chart.layout.BackDrop;
 import app.chart.layout.CategoryScale;
-import app.chart.layout.ChartLabel;
+import B.MZ;
 import app.chart.layout.ChartLine;
 import app.chart.layout.ChartLocation;
 import app.chart.layout.ChartModel;
-import app.chart.layout.ChartPlot;
+import B.TB;
 import app.chart.layout.ChartTitle;
 import app.chart.layout.DataLabel;
 import app.chart.layout.DataPoint;
@@ -22,7 +23,7 @@ import app.chart.layout.PlotAxesGroup;
 import app.chart.layout.PlotGroup;
 import app.chart.layout.PrintInfo;
 import app.chart.layout.Series;
-import app.chart.layout.ThreeDView;
+import app.chart.layout.View3DSettings;
 import app.chart.layout.TimeScale;
 import app.chart.layout.Trendline;
 import app.chart.layout.UpDownBar;
@@ -30,12 +31,12 @@ import app.chart.layout.ValueScale;
 import app.chart.layout.Wall;
 
 import app.core.CellGrid;
-import app.core.Cell;
-import app.core.CharSegment;
+import CI.AS;
+import CI.R_2;
 import app.core.FormatCode;
-import app.core.PrintSetupException;
+import CI.KF;
 import app.core.ResourceException;
-import app.core.StringParser;
+import CI.XJ;
 import app.drawing.Fill;
 import app.drawing.Pen;
 import app.graphics.ShapeFormat;
@@ -71,7 +72,7 @@ public class ChartXmlReader
 	private ChartDrawing chartTarget;
 	private Workbook workbook;
 	
-	private XlsxSource xlsxSource;
+	private NL xlsxSource;
 
 	static int categoryScale = 0;
 	static int valueScale = 1;
@@ -175,14 +176,14 @@ public class ChartXmlReader
 	public ChartXmlReader()
 	{super();}
 	
-	public void Parse(XlsxSource source, ChartDrawing dwg, PartReader reader, String name)
+	public void Parse(NL source, ChartDrawing dwg, PartReader reader, String name)
 	{
 		try
 		{
 			xlsxSource = source;
 			chartTarget = dwg;
 			
-			workbook = (Workbook)DrawingContext.fromDrawingClient(chartTarget.m_dg.getClient()).getBook();
+			workbook = (Workbook)Worksheet.fromDrawingClient(chartTarget.m_dg.getClient()).getBook();
 			
 			Document doc = XmlUtil.parseXML(reader.GetPart(name));
 			
@@ -358,7 +359,7 @@ public class ChartXmlReader
 	}
 	
 	private void parsePrintSettings(PrintInfo las, Element chartSpaceNode)
-	throws PrintSetupException
+	throws KF
 	{
 		Element el = XmlUtil.getChildNodeByTagName(chartSpaceNode, "c:printSettings");
 		
@@ -396,7 +397,7 @@ public class ChartXmlReader
 	}
 	
 	private void parsePageSetup(PrintInfo las, Element printSettingsNode)
-	throws PrintSetupException
+	throws KF
 	{
 		Element el = XmlUtil.getChildNodeByTagName(printSettingsNode, "c:pageSetup");
 		
@@ -481,7 +482,7 @@ public class ChartXmlReader
 		return 0;
 	}
 	
-	private void parsePlotArea(ChartPlot plotArea, Element plotAreaNode)
+	private void parsePlotArea(TB plotArea, Element plotAreaNode)
 	throws ResourceException
 	{
 		parseLayout(plotArea.m_label, plotAreaNode);
@@ -699,7 +700,7 @@ public class ChartXmlReader
 				chartType == 3);
 	}
 
-	private void parsePlotGroup(ChartPlot plot, PlotGroup plotGroup, Element grpNode)
+	private void parsePlotGroup(TB plot, PlotGroup plotGroup, Element grpNode)
 	throws ResourceException
 	{
 		short chartType = plotGroup.getType();
@@ -1066,7 +1067,7 @@ public class ChartXmlReader
 		parseShapeProperties(line, lineNode);
 	}
 	
-	private SeriesReadInfo parseSeries(ChartPlot plot, Element serNode)
+	private SeriesReadInfo parseSeries(TB plot, Element serNode)
 	throws ResourceException
 	{
 		Series rws = plot.createSeries();
@@ -1618,7 +1619,7 @@ public class ChartXmlReader
 		parseLabelProperties(tlabel.getLabelImpl(), labelsNode);
 	}
 	
-	private void parseNumFormat(ChartLabel label, Element numFmtNode)
+	private void parseNumFormat(MZ label, Element numFmtNode)
 	{
 		String code;
 		
@@ -1628,13 +1629,13 @@ public class ChartXmlReader
 			
 			if (code != null)
 			{
-				StringParser sp = new StringParser(dataSource.getGroup(), new CharSegment(code));
+				XJ sp = new XJ(dataSource.getGroup(), new R_2(code));
 				FormatCode fmt = new FormatCode();
 				
 				if (!fmt.parse(dataSource.getGroup(), sp, null, dataSource.getGroup().getBasicLocaleInfo(1073741828)))
 				{
 					sp.restart();
-					fmt.m_cbBadFormat = new CharSegment(sp.toString());
+					fmt.m_cbBadFormat = new R_2(sp.toString());
 				}
 				
 				label.setValueFormat(dataSource.m_fcChart.makeValueFormat(fmt));
@@ -2098,11 +2099,11 @@ public class ChartXmlReader
 		}
 	}
 	
-	private void parseView3D(ThreeDView threed, Element view3DNode)
+	private void parseView3D(View3DSettings threed, Element view3DNode)
 	{
 	}
 	
-	private void parseLayout(ChartLabel label, Element layoutNode)
+	private void parseLayout(MZ label, Element layoutNode)
 	{
 		Element el = XmlUtil.getChildNodeByTagName(layoutNode, "c:layout");
 		
@@ -2115,7 +2116,7 @@ public class ChartXmlReader
 		}
 	}
 	
-	private void parseManualLayout(ChartLabel label, Element manualLayoutNode)
+	private void parseManualLayout(MZ label, Element manualLayoutNode)
 	{
 		int hMode = factorMode;
 		int wMode = factorMode;
@@ -2220,7 +2221,7 @@ public class ChartXmlReader
 		parseTextProperties(entry.getLabelImpl(), entryNode);
 	}
 
-	private void parseTextSource(ChartLabel label, Element mzNode)
+	private void parseTextSource(MZ label, Element mzNode)
 	{
 		Element el = XmlUtil.getChildNodeByTagName(mzNode, "c:tx");
 		
@@ -2238,7 +2239,7 @@ public class ChartXmlReader
 			label.appendText(getFormulaText(el));		
 	}
 	
-	private void parseTextProperties(ChartLabel label, Element textNode)
+	private void parseTextProperties(MZ label, Element textNode)
 	{
 		Element el = XmlUtil.getChildNodeByTagName(textNode, "c:txPr");
 		
@@ -2252,7 +2253,7 @@ public class ChartXmlReader
 		parseShapeProperties(new FillLineFormat(null, backDropImpl.getFill(), backDropImpl.getLineStyle()), backDropNode);
 	}
 	
-	private void parseLabelProperties(ChartLabel label, Element labelNode)
+	private void parseLabelProperties(MZ label, Element labelNode)
 	{
 		parseShapeProperties(new FillLineFormat(null, label.getFill(), label.getLineStyle()), labelNode);
 	}
@@ -2315,7 +2316,7 @@ public class ChartXmlReader
 		int hex = 0;
 		char hByte;
 		
-		CharSegment cs = new CharSegment(value);
+		R_2 cs = new R_2(value);
 		
 		for (int i=0; i<cs.m_nLength; ++i)
 		{
@@ -2594,12 +2595,12 @@ public class ChartXmlReader
 		{
 			Element pointNode;
 			Element vNode;
-			Cell pv;
+			AS pv;
 			for (int i=0; i<pointList.getLength(); ++i)
 			{
 				pointNode = (Element)pointList.item(i);
 				
-				pv = new Cell();
+				pv = new AS();
 				
 				vNode = XmlUtil.getChildNodeByTagName(pointNode, "c:v");
 				

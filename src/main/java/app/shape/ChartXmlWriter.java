@@ -7,17 +7,17 @@ import app.chart.layout.ChartLines;
 import app.chart.layout.TimeScale;
 import app.chart.layout.ChartLocation;
 import app.chart.layout.AxisScale;
-import app.chart.layout.ChartLabel;
+import B.MZ;
 import app.chart.layout.BackDrop;
 import app.chart.layout.DataPoint;
 import app.chart.layout.PlotGroup;
-import app.chart.layout.ChartPlot;
+import B.TB;
 import app.chart.layout.SeriesScale;
 import app.chart.layout.ChartDataSource;
 import app.chart.layout.PrintInfo;
 import app.chart.layout.PlotWall;
 import app.chart.layout.ChartTitle;
-import app.chart.layout.ChartAxes;
+import app.chart.layout.PlotAxesGroup;
 import app.chart.layout.RWQData;
 import app.chart.layout.MarkerFormat;
 import app.chart.layout.DataLabel;
@@ -29,11 +29,11 @@ import app.chart.layout.ValueScale;
 import app.chart.layout.CategoryScale;
 import app.chart.layout.StockBars;
 import app.core.LockableGroup;
-import app.core.CharSegment;
+import CI.R_2;
 import app.core.StringUtil;
 import app.core.ValueFormat;
-import app.core.ValueArray;
-import app.core.CellValue;
+import app.core.CellGrid;
+import CI.AS;
 import app.core.ModelException;
 import app.drawing.Fill;
 import app.drawing.Pen;
@@ -57,7 +57,7 @@ public class ChartXmlWriter {
      * per-chart state, one instance must not serialize two charts at the same time.
      */
     public void SerializeChart(StringWriter elem, ChartDrawing dc) {
-        workbook = (Book)Sheet.fromDrawingClient(dc.m_dg.getClient()).getBook();
+        workbook = (Book)Worksheet.fromDrawingClient(dc.m_dg.getClient()).getBook();
         dataSource = dc.getDataSource();
         ((ChartDataSourceImpl)dataSource).refresh();
         dc.getChart().prepareForFile();
@@ -87,7 +87,7 @@ public class ChartXmlWriter {
         if (source != null)
             elem.write(source);
         PivotTable pt = dc.getChart().getPivotSource();
-        Sheet sheet = Sheet.fromDrawingClient(dc.m_dg.getClient());
+        Worksheet sheet = Worksheet.fromDrawingClient(dc.m_dg.getClient());
         if (pt != null) {
             // The name is "[0]" + sheet name + "!" + table name. For example, sheet "Data" and
             // table "Sales" give "[0]Data!Sales".
@@ -256,7 +256,7 @@ public class ChartXmlWriter {
     static int zAxisKind = 3;
     protected static double defaultLimit = 60000.0;
     
-    private void writePlotArea(ChartPlot plot, StringWriter elem) {
+    private void writePlotArea(TB plot, StringWriter elem) {
         elem.write("<c:plotArea>");
         writeLayout(plot.m_label, elem);
         
@@ -318,7 +318,7 @@ public class ChartXmlWriter {
         elem.write("</c:plotArea>");
     }
 
-    private void writeLayout(ChartLabel chartLabel, StringWriter elem) {
+    private void writeLayout(MZ chartLabel, StringWriter elem) {
         elem.write("<c:layout>");
         
         boolean autoPos = chartLabel.checkLocation();
@@ -892,13 +892,13 @@ public class ChartXmlWriter {
         }
     }
     
-    private void writeNumberFormat(ChartLabel lbl, StringWriter elem) {
+    private void writeNumberFormat(MZ lbl, StringWriter elem) {
         // A default value format writes nothing. formatCode comes from unparsing with the label
         // group's locale info.
         if (!lbl.isDefaultValueFormat()) {
             elem.write("<c:numFmt ");
             ValueFormat f = lbl.m_valueFormat;
-            CharSegment cs = new CharSegment();
+            R_2 cs = new R_2();
             LockableGroup group = lbl.getGroup();
             f.unparse(group, group.getBasicLocaleInfo(), cs);
             cs.toString();
@@ -914,7 +914,7 @@ public class ChartXmlWriter {
 
     private void writeAxisIds(PlotGroup rwpg, StringWriter elem) {
         // Two axis ids are written, plus a third for 3D groups.
-        ChartAxes axes = rwpg.getAxes();
+        PlotAxesGroup axes = rwpg.getAxes();
         elem.write("<c:axId val=\"" + axisId(axes, 1) + "\"/>");
         elem.write("<c:axId val=\"" + axisId(axes, 2) + "\"/>");
         if (rwpg.do3Dimensional()) {
@@ -927,7 +927,7 @@ public class ChartXmlWriter {
      * crossAx and its own axis element within one run. A non-primary x axis always gets the fixed
      * id 1, which writeAxis then marks as deleted.
      */
-    private int axisId(ChartAxes axes, int axisType) {
+    private int axisId(PlotAxesGroup axes, int axisType) {
         switch (axisType) {
         case 1: // x
             return axes.isPrimary() ? axes.getXAxisImpl().hashCode() : 1;
@@ -1071,7 +1071,7 @@ public class ChartXmlWriter {
      * give ptCount 5 and points idx 0 to 2.
      */
     private boolean writeLiteral(RWQData qd, String tag, int index, int refIndex, String type, StringWriter elem) {
-        ValueArray sf = ((ChartDataSourceImpl)dataSource).getValueArray(index, refIndex);
+        CellGrid sf = ((ChartDataSourceImpl)dataSource).getValueArray(index, refIndex);
         if (sf != null) {
             elem.write("<" + tag + ">");
             String subtag = type.equalsIgnoreCase("numeric") ? "c:numLit" : "c:strLit";
@@ -1084,12 +1084,12 @@ public class ChartXmlWriter {
                     elem.write("idx=\"" + i);
                     elem.write("\">");
                     elem.write("<c:v>");
-                    CellValue number = sf.m_rows[0][i]; 
+                    AS number = sf.m_rows[0][i]; 
                     // A point whose type is neither "numeric" nor "text" gets an empty c:v.
                     if (type.equalsIgnoreCase("numeric")) {
                         elem.write(String.valueOf(number.getNumber())); 
                     } else if (type.equalsIgnoreCase("text")) {
-                        CharSegment cs = new CharSegment();
+                        R_2 cs = new R_2();
                         number.getText(cs, ((ChartDataSourceImpl)dataSource).getGroup());
                         elem.write(escapeXml(cs.toString()));
                     }
@@ -1160,7 +1160,7 @@ public class ChartXmlWriter {
         writeShapeProperties(rwbd, elem);
     }
     
-    protected void writeTextShape(ChartLabel dl, StringWriter elem) {
+    protected void writeTextShape(MZ dl, StringWriter elem) {
         RWBackDrop rwbd = new RWBackDrop(null, dl.getFill(), dl.getLineStyle());
         writeShapeProperties(rwbd, elem);
     }
@@ -1240,7 +1240,7 @@ public class ChartXmlWriter {
      */
     private String colorHex(int co) {
         int c = chartHolder.getPalette().getRGB(co);
-        CharSegment cs = new CharSegment();
+        R_2 cs = new R_2();
         cs.appendHex(c, 6);
         return cs.toString();
     }
@@ -1356,7 +1356,7 @@ public class ChartXmlWriter {
      * x. A ModelException from any axis is printed and ends writing of this axis set at that
      * point.
      */
-    private void writeAxes(ChartAxes a, StringWriter elem) {
+    private void writeAxes(PlotAxesGroup a, StringWriter elem) {
         try {
             if (a.isPrimary()) {
                 writeAxis(a, xAxisKind, yAxisKind, elem);
@@ -1372,7 +1372,7 @@ public class ChartXmlWriter {
         }
     }
 
-    private void writeAxis(ChartAxes a, int axis, int crossingAxis, StringWriter elem) throws ModelException {
+    private void writeAxis(PlotAxesGroup a, int axis, int crossingAxis, StringWriter elem) throws ModelException {
         ChartAxis ax = axis == yAxisKind 
                  ? a.getYAxisImpl()
                  :  axis == zAxisKind 
@@ -1599,7 +1599,7 @@ public class ChartXmlWriter {
      * or top. Every other axis, z included, goes left or bottom depending on whether the x axis is
      * vertical.
      */
-    private String axisPosition(ChartAxes a, int axis) {
+    private String axisPosition(PlotAxesGroup a, int axis) {
         if (axis == yAxisKind) {
             boolean bp = a.isPrimary();
             return a.getYAxisImpl().isVertical()
@@ -1684,7 +1684,7 @@ public class ChartXmlWriter {
         elem.write("</c:view3D>");
     }
     
-    private void writeTitleText(ChartLabel cl, StringWriter elem) {
+    private void writeTitleText(MZ cl, StringWriter elem) {
         elem.write("<c:tx>");
         elem.write("<c:rich>");
         writeTextContainer(cl, elem);
@@ -1692,13 +1692,13 @@ public class ChartXmlWriter {
         elem.write("</c:tx>");
     }
 
-    private void writeTextProperties(ChartLabel cl, StringWriter elem) {
+    private void writeTextProperties(MZ cl, StringWriter elem) {
         elem.write("<c:txPr>");
         writeTextContainer(cl, elem);
         elem.write("</c:txPr>");
     }
     
-    private void writeTextContainer(ChartLabel cl, StringWriter elem) {
+    private void writeTextContainer(MZ cl, StringWriter elem) {
         // Each call creates a new TextContainerWriter, with this writer passed in.
         new TextContainerWriter(workbook, this).writeTextContainer(cl, elem);
     }

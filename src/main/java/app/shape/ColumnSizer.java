@@ -5,7 +5,7 @@ import paint.DeviceContext;
 public class ColumnSizer
 {
 int index;
-private SheetLayout sheet;
+private Worksheet sheet;
 private BookView book;
 private HeadingSettings headings;
 private int defaultFont;
@@ -89,7 +89,7 @@ boolean first)
 
 
 void init(
-SheetLayout workSheet,
+Worksheet workSheet,
 BookView workBook,
 HeadingSettings headings,
 int defaultFont,
@@ -119,7 +119,7 @@ int offset)
 
 ColumnSizer(
 int offset,
-SheetLayout workSheet,
+Worksheet workSheet,
 BookView workBook,
 HeadingSettings headings,
 boolean rows,

@@ -1,8 +1,8 @@
 package app.shape;
 
-import app.core.CopyContext;
+import CI.SI;
 
-import app.graphics.DeviceGraphics;
+import P.L_2;
 
 import app.view.ShapeView;
 
@@ -28,7 +28,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 	 * Only the base part is copied here. The model and other fields are filled in later by
 	 * copyFrom.
 	 */
-	protected ComboBoxShape(ComboBoxShape source, CopyContext context)
+	protected ComboBoxShape(ComboBoxShape source, SI context)
 	{
 		super(source, context);
 	}
@@ -64,12 +64,12 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 		model.setGroup(owner.m_book.getGroup());
 	}
 
-	protected app.core.ObjectInstance createCopy(CopyContext cc)
+	protected CI.KB createCopy(SI cc)
 	{
 		return new ComboBoxShape(this, cc);
 	}
 
-	protected void copyFrom(app.core.Copyable src, CopyContext cc)
+	protected void copyFrom(CI.X_2 src, SI cc)
 	{
 		ComboBoxShape source = (ComboBoxShape)src;
 		// Model.createCopy builds the clone as an inner instance of the shape that getDstCopy
@@ -295,14 +295,14 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 			setHandler(new ListHandler(this));
 		}
 
-		protected app.core.ObjectInstance createCopy(CopyContext cc)
+		protected CI.KB createCopy(SI cc)
 		{
 			// The copy becomes an inner instance of the destination shape, so ComboBoxShape.this
 			// refers to the copy.
 			return ((ComboBoxShape)ComboBoxShape.this.getDstCopy(cc)).new Model(this, cc);
 		}
 
-		protected void copyFrom(app.core.Copyable src, CopyContext cc)
+		protected void copyFrom(CI.X_2 src, SI cc)
 		{
 			Model source = (Model)src;
 			this.maxLines = source.maxLines;
@@ -315,12 +315,12 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 			super.copyFrom(src, cc);
 		}
 
-		protected Model(Model source, CopyContext cc)
+		protected Model(Model source, SI cc)
 		{
 			super(source, cc);
 		}
 
-		public app.core.CharSegment getItemText(int i, boolean fApply)
+		public CI.R_2 getItemText(int i, boolean fApply)
 		{
 			return this.handler.getItemText(i, fApply);
 		}
@@ -414,7 +414,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 			this.useSpecialColor = useSpecialColor;
 		}
 
-		public app.core.CharSegment superGetItemText(int i, boolean fApply)
+		public CI.R_2 superGetItemText(int i, boolean fApply)
 		{
 			return super.getItemText(i, fApply);
 		}
@@ -458,12 +458,12 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 		View view;
 		protected ClickerMouser clickerMouser;
 
-		protected final app.core.ObjectInstance createCopy(CopyContext cc)
+		protected final CI.KB createCopy(SI cc)
 		{
 			throw new UnsupportedOperationException();
 		}
 
-		protected final void copyFrom(app.core.Copyable src, CopyContext cc)
+		protected final void copyFrom(CI.X_2 src, SI cc)
 		{
 			throw new UnsupportedOperationException();
 		}
@@ -542,8 +542,8 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 		public FormControlView m_fcv;
 		public ComboBoxListener m_listener;
 		public boolean m_bDown = false; // combo button is down
-		app.graphics.Font paintFont;
-		app.graphics.PaintRectangle textRect = new app.graphics.PaintRectangle();
+		P.T_2 paintFont;
+		P.RZ textRect = new P.RZ();
 		int[] xPoints = new int[4], yPoints = new int[4];
 
 		public View(FormControlView view)
@@ -551,23 +551,23 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 			// Building a view registers it with its combo box. destroy must run, or the shape
 			// keeps invalidating a dead view.
 			super(((SheetObject)view.getShape()).getModel(), view.m_adapter);
-			this.paintFont = new app.graphics.Font(view.m_adapter.getGroup());
+			this.paintFont = new P.T_2(view.m_adapter.getGroup());
 			this.m_fcv = view;
 			this.m_comboBox = (ComboBoxShape)this.m_fcv.m_fc;
 			this.m_comboBox.addView(this);
 			this.m_listener = this.m_fcv.m_ssView.getComboBoxListener(this);
 			this.m_controller = new Controller(this);
 			m_controller.setUndoAdapter(this.m_fcv.m_ssView.getController().getUndoAdapter());
-			String fname = app.core.LocaleRegistry.getUIFont(getGroup().getUILocale());
+			String fname = CI.CB.getUIFont(getGroup().getUILocale());
 			paintFont.setFont(160, fname, false, false);
 		}
 
-		protected app.core.ObjectInstance createCopy(CopyContext cc)
+		protected CI.KB createCopy(SI cc)
 		{
 			throw new UnsupportedOperationException();
 		}
 
-		protected final void copyFrom(app.core.Copyable src, CopyContext cc)
+		protected final void copyFrom(CI.X_2 src, SI cc)
 		{
 			throw new UnsupportedOperationException();
 		}
@@ -583,17 +583,17 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 			return (Model)getModel();
 		}
 
-		public app.graphics.Palette getPalette()
+		public P.UI getPalette()
 		{
 			return m_fcv.getPainter().m_view.getPalette();
 		}
 
-		public app.graphics.Font getPaintFont()
+		public P.T_2 getPaintFont()
 		{
 			return paintFont;
 		}
 
-		public app.graphics.PaintRect getViewRect()
+		public P.QZ getViewRect()
 		{
 			return m_fcv.getRC();
 		}
@@ -653,7 +653,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 					123);
 		}
 
-		public void paint(DeviceGraphics dg, int x, int y, int w, int h)
+		public void paint(L_2 dg, int x, int y, int w, int h)
 		{
 			int extra = 1;
 			// size uses the one-pixel inset even when the 3D border later raises extra to 2. For
@@ -735,7 +735,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 		 * @param w Width of paint region.
 		 * @param h Height of paint region.
 		 */
-		void drawSelectedText(DeviceGraphics dg, int x, int y, int w, int h)
+		void drawSelectedText(L_2 dg, int x, int y, int w, int h)
 		{
 			dg.setFont(getPaintFont());
 			// Centres the text vertically, then insets it 8 pixels on each side and moves it down

@@ -1,12 +1,13 @@
 package app.shape;
 
+import T.NL;
 import app.graphics.ShapeImpl;
 import java.io.StringWriter;
-import paint.PaintRectLong;
+import app.paint.PaintRectLong;
 
 public class DropVmlSerializer extends VmlSerializer
 {
-	public void Serialize(StringWriter stream, ShapeImpl shape, VmlContext context)
+	public void Serialize(StringWriter stream, ShapeImpl shape, NL context)
 	{
 		ComboBoxShape box = (ComboBoxShape) shape;
 		// The anchor must be a CellAnchor, otherwise the cast fails.

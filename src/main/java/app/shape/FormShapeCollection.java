@@ -1,9 +1,9 @@
 package app.shape;
 
-import app.core.CopyContext;
-import app.core.Copyable;
+import CI.SI;
+import CI.X_2;
 import app.core.EncryptionException;
-import app.core.ObjectInstance;
+import CI.KB;
 import app.core.RecordSource;
 
 import app.graphics.ClientAnchor;
@@ -13,7 +13,7 @@ import app.graphics.ShapeApi;
 import app.graphics.ShapeContainer;
 import app.graphics.ShapeImpl;
 
-import app.paint.PaintRect;
+import P.QZ;
 import app.paint.PaintRectLong;
 
 public class FormShapeCollection extends ShapeContainer
@@ -56,17 +56,17 @@ public class FormShapeCollection extends ShapeContainer
         super(clientsheet, drawinggroup, i, source);
     }
 
-    protected FormShapeCollection(FormShapeCollection formshapecollection, CopyContext copycontext)
+    protected FormShapeCollection(FormShapeCollection formshapecollection, SI copycontext)
     {
         super(formshapecollection, copycontext);
     }
 
-    protected ObjectInstance createCopy(CopyContext copycontext)
+    protected KB createCopy(SI copycontext)
     {
         return new FormShapeCollection(this, copycontext);
     }
 
-    protected void copyFrom(Copyable copyable, CopyContext copycontext)
+    protected void copyFrom(X_2 copyable, SI copycontext)
     {
         super.copyFrom(copyable, copycontext);
     }
@@ -102,7 +102,7 @@ public class FormShapeCollection extends ShapeContainer
      * Example: width 1000 gives 635000 EMUs, and a left offset of 317500 EMUs becomes 512, half
      * the cell.
      */
-    public void convertShapeOffsetsFromEmus(CellAnchor anchor, PaintRect paintrect)
+    public void convertShapeOffsetsFromEmus(CellAnchor anchor, QZ paintrect)
     {
         PaintRectLong paintrectlong = new PaintRectLong();
         getRCSize(anchor, paintrectlong);
@@ -158,7 +158,7 @@ public class FormShapeCollection extends ShapeContainer
      * Inverse of convertShapeOffsetsFromEmus. Example: C1 = 512 with width 1000 gives 512 / 1024 *
      * 1000 * 635 = 317500 EMUs.
      */
-    public void convertShapeOffsetsToEmus(CellAnchor anchor, PaintRect paintrect)
+    public void convertShapeOffsetsToEmus(CellAnchor anchor, QZ paintrect)
     {
         PaintRectLong paintrectlong = new PaintRectLong();
         getRCSize(anchor, paintrectlong);

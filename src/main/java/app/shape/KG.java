@@ -1,25 +1,25 @@
 package app.shape;
 
 import app.core.ClassUtil;
-import app.core.CopyContext;
-import app.core.Copyable;
-import app.core.ObjectArray;
-import app.core.ObjectInstance;
+import CI.SI;
+import CI.X_2;
+import CI.S_2;
+import CI.KB;
 
 /**
  * The sheet passed in is told every time the backing array is replaced.
  */
-public class KG extends ObjectArray
+public class KG extends S_2
 {
-    public static class Array extends ObjectArray
+    public static class Array extends S_2
     {
 
-        public ObjectInstance newInstance(CopyContext copycontext)
+        public KB newInstance(SI copycontext)
         {
             return new Array();
         }
 
-        protected boolean isRecordable(CopyContext copycontext)
+        protected boolean isRecordable(SI copycontext)
         {
             // A copy is left unrecorded only when the context is an UndoCopyContext in undo-region
             // mode.
@@ -41,7 +41,7 @@ public class KG extends ObjectArray
 
         public Array()
         {
-            super(KG.cellArrayClass != null ? KG.cellArrayClass : (KG.cellArrayClass = ClassUtil.classForName("T.KG")));
+            super(KG.cellArrayClass != null ? KG.cellArrayClass : (KG.cellArrayClass = ClassUtil.classForName("app.shape.KG")));
         }
     }
 
@@ -51,17 +51,17 @@ public class KG extends ObjectArray
         _copyImpl = sheet;
     }
 
-    public ObjectInstance newInstance(CopyContext copycontext)
+    public KB newInstance(SI copycontext)
     {
         return new KG((Worksheet)_copyImpl.getDstCopy(copycontext));
     }
 
-    protected boolean isRecordable(CopyContext copycontext)
+    protected boolean isRecordable(SI copycontext)
     {
         return !(copycontext instanceof UndoCopyContext) || !((UndoCopyContext)copycontext).isUndoRegion();
     }
 
-    protected void copyFrom(Copyable copyable, CopyContext copycontext, boolean flag)
+    protected void copyFrom(X_2 copyable, SI copycontext, boolean flag)
     {
         KG source = (KG)copyable;
         // With flag false the plain ObjectArray copy is used. With flag true, copying follows the
@@ -159,7 +159,7 @@ public class KG extends ObjectArray
             if(copycontext.isUndoSave() && getSize() > 0)
             {
                 // The snapshot array has the length of the current backing array.
-                undoCells = new ObjectInstance[m_cells.length];
+                undoCells = new KB[m_cells.length];
                 System.arraycopy(srcCells, 0, undoCells, 0, getSize());
             }
         }

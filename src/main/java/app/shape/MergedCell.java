@@ -1,7 +1,7 @@
 package app.shape;
 
-import CI.CopyContext;
-import CI.ObjectInstance;
+import CI.SI;
+import CI.KB;
 
 public class MergedCell extends CellRange
 {
@@ -17,8 +17,8 @@ int col2)
 }
 
 
-public ObjectInstance newInstance(
-CopyContext context)
+public KB newInstance(
+SI context)
 {
 	SheetCopyContext sheetCopyContext = (SheetCopyContext) context;
 	// Copying between sheets targets the destination sheet, and any other copy keeps the owner.

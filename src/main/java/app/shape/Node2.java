@@ -1,10 +1,10 @@
 package app.shape;
 
-import app.core.Cell;
+import CI.AS;
 
 class Node2 {
 
-    Cell payload = new Cell();
+    AS payload = new AS();
 
     int index;
 

@@ -1,5 +1,6 @@
 package app.shape;
 
+import T.NL;
 import java.io.StringWriter;
 
 import app.graphics.AutoShapeImpl;
@@ -13,7 +14,7 @@ public class NoteShapeWriter extends VmlShapeWriter
         strwrt.write("<v:shapetype id=\"_x0000_t202\" coordsize=\"21600,21600\" o:spt=\"202\" path=\"m,l,21600r21600,l21600,xe\" />");
     }
 
-    public void Serialize(StringWriter strwrt, ShapeImpl shape, SerializeContext context)
+    public void Serialize(StringWriter strwrt, ShapeImpl shape, NL context)
     {
         // The shape type is written first, so the type="#_x0000_t202" reference below points to an
         // id already defined in the output.

@@ -1,9 +1,9 @@
 package app.shape;
 
-import app.core.BasicLocaleInfo;
-import app.core.CopyContext;
-import app.core.Copyable;
-import app.core.ObjectInstance;
+import CI.E_2;
+import CI.SI;
+import CI.X_2;
+import CI.KB;
 import app.base.SettingsObject;
 
 public class PageSetup extends SettingsObject implements PrintSettings
@@ -13,12 +13,12 @@ public class PageSetup extends SettingsObject implements PrintSettings
 	 * Maps the sheet to its counterpart in the destination through the copy context. Everything
 	 * else comes from copy().
 	 */
-	protected PageSetup(PageSetup pagesetup, CopyContext ed)
+	protected PageSetup(PageSetup pagesetup, SI ed)
 	{
-		sheet = (SheetImpl)pagesetup.sheet.getDstCopy(ed);
+		sheet = (Worksheet)pagesetup.sheet.getDstCopy(ed);
 	}
 
-	PageSetup(SheetImpl xh)
+	PageSetup(Worksheet xh)
 	{
 		sheet = xh;
 	}
@@ -87,12 +87,12 @@ public class PageSetup extends SettingsObject implements PrintSettings
 		showRowHeadings = flag;
 	}
 
-	public ObjectInstance newInstance(CopyContext ed)
+	public KB newInstance(SI ed)
 	{
 		return new PageSetup(this, ed);
 	}
 
-	public void copy(Copyable object, CopyContext ed)
+	public void copy(X_2 object, SI ed)
 	{
 		PageSetup pagesetup = (PageSetup)object;
 		showGridLines = pagesetup.showGridLines;
@@ -112,7 +112,7 @@ public class PageSetup extends SettingsObject implements PrintSettings
 	 * Turns headings and gridlines off and loads the header and footer from the resource strings
 	 * for the UI locale. Scale and first page number go back to -1, as in a new object.
 	 */
-	public void init(BasicLocaleInfo bli)
+	public void init(E_2 bli)
 	{
 		super.init(bli);
 		clear();
@@ -139,7 +139,7 @@ public class PageSetup extends SettingsObject implements PrintSettings
 	{
 		if(sheet != null)
 		{
-			SheetImpl xh = sheet;
+			Worksheet xh = sheet;
 			xh.m_book.modified(!flag);
 			if(flag)
 				xh.invalidate(false, false, false);
@@ -296,7 +296,7 @@ public class PageSetup extends SettingsObject implements PrintSettings
 	String footer;
 	private int firstPageNumber = -1;
 	private int scale = -1;
-	final SheetImpl sheet;
+	final Worksheet sheet;
 	private static String footerCodes[] = {
 			"LF", "CF", "RF"
 	};

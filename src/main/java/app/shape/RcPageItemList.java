@@ -1,9 +1,9 @@
 package app.shape;
 
-import app.core.ObjectArray;
+import CI.S_2;
 import app.core.ResourceException;
 
-class RcPageItemList extends ObjectArray
+class RcPageItemList extends S_2
 {
     static Class rcPageItemClass;
 

@@ -1,13 +1,13 @@
 package app.shape;
 
-import app.chart.layout.ChartLabel;
-import app.text.Font;
+import B.MZ;
+import P.T_2;
 import app.text.PaletteColor;
 import app.text.RichText;
 import app.text.RunInfo;
-import app.text.TextBuffer;
-import app.text.TextRuns;
-import app.text.TextStyle;
+import CI.NZ;
+import P.PI;
+import P.QI;
 import app.xml.XmlHelper;
 
 import org.w3c.dom.Element;
@@ -24,7 +24,7 @@ public class RichTextParser {
 
    private boolean textAppended;
 
-   ChartLabel chartLabel;
+   MZ chartLabel;
 
    protected static double ROTATION_UNIT = 60000.0;
 
@@ -50,12 +50,12 @@ public class RichTextParser {
       textAppended = false;
    }
 
-   public void ParseRichText( ChartLabel label, Element element ) {
+   public void ParseRichText( MZ label, Element element ) {
       chartLabel = label;
       RichText charBuffer = new RichText( );
       charBuffer.getStyle( ).copy( label.getTextStyle( ), null );
       ParseRichText( charBuffer, element );
-      TextStyle style = charBuffer.getStyle( );
+      QI style = charBuffer.getStyle( );
       label.getTextStyle( ).copy( style, null );
       label.appendText( charBuffer.getText( ) );
    }
@@ -69,7 +69,7 @@ public class RichTextParser {
       textAppended = false;
    }
 
-   private void applyBodyProperties( TextStyle style, Element element ) {
+   private void applyBodyProperties( QI style, Element element ) {
       Element bodyPr = XmlHelper.getChildNodeByTagName( element, "a:bodyPr" );
       if( bodyPr != null ) {
          if( XmlHelper.hasAttribute( bodyPr, "anchor" ) )
@@ -141,7 +141,7 @@ public class RichTextParser {
 
    private void appendText( RichText charBuffer, Element defaultProperties ) {
 
-      TextStyle style = charBuffer.getStyle( );
+      QI style = charBuffer.getStyle( );
 
       if( XmlHelper.hasAttribute( defaultProperties, "algn" ) ) // ALIGNMENT
          style.setHorizontalAlignment(
@@ -155,10 +155,10 @@ public class RichTextParser {
 
       NodeList runProperties = XmlHelper
             .getChildNodesByTagName( defaultProperties, "a:defRPr" );
-      Font sharedFont = _sheetContext.getDefaultFont( );
+      T_2 sharedFont = _sheetContext.getDefaultFont( );
       if( runProperties != null ) {
          for( int index = 0; index < runProperties.getLength( ); index++ ) {
-            Font newFont = new Font(_sheetContext.getGroup( ));
+            T_2 newFont = new T_2(_sheetContext.getGroup( ));
             newFont.copy( sharedFont );
             applyRunProperties( newFont,
                   ( Element )( runProperties.item( index ) ) );
@@ -202,12 +202,12 @@ public class RichTextParser {
             }
 
             String charBufferVal = charBuffer.getText( );
-            TextBuffer charBuffer1 = new TextBuffer( );
-            TextRuns runs = new TextRuns( );
+            NZ charBuffer1 = new NZ( );
+            PI runs = new PI( );
 
             // continue the existing text on a new line
             if( charBufferVal != null && charBufferVal.length( ) != 0 ) {
-               charBuffer1 = ( TextBuffer )( charBuffer.getCharBuffer( ) );
+               charBuffer1 = ( NZ )( charBuffer.getCharBuffer( ) );
                runs = charBuffer1.m_textRuns;
                charBuffer1.append( "\n" );
             }
@@ -234,11 +234,11 @@ public class RichTextParser {
 
             NodeList runProperties = XmlHelper.getChildNodesByTagName(
                   nextParagraph, "a:defRPr" );
-            Font sharedFont1 = _sheetContext.getDefaultFont( );
+            T_2 sharedFont1 = _sheetContext.getDefaultFont( );
             if( runProperties != null ) {
                for( int index2 = 0; index2 < runProperties.getLength( );
                      index2++ ) {
-                  Font newFont = new Font(_sheetContext.getGroup( ));
+                  T_2 newFont = new T_2(_sheetContext.getGroup( ));
                   newFont.copy( sharedFont1 );
                   applyRunProperties( newFont,
                         ( Element )( runProperties.item( index2 ) ) );
@@ -253,7 +253,7 @@ public class RichTextParser {
       }
    }
 
-   private void applyRunProperties( Font font, Element runProperties ) {
+   private void applyRunProperties( T_2 font, Element runProperties ) {
 
       if( XmlHelper.hasAttribute( runProperties, "b" ) )
          font.m_bBold = XmlHelper.getAttributeAsBoolean( runProperties, "b" );
@@ -291,7 +291,7 @@ public class RichTextParser {
          applyTypeface( font, typeface );
    }
 
-   private void applySolidFill( Font font, Element runProperties ) {
+   private void applySolidFill( T_2 font, Element runProperties ) {
 
       PaletteColor color = null;
       int paletteIndex = 0;
@@ -305,7 +305,7 @@ public class RichTextParser {
       font.setColor(color);
    }
 
-   private void applyTypeface( Font newFont, Element runProperties ) {
+   private void applyTypeface( T_2 newFont, Element runProperties ) {
 
       if( XmlHelper.hasAttribute( runProperties, "typeface" ) )
          newFont.setFontName( XmlHelper
@@ -316,7 +316,7 @@ public class RichTextParser {
 
    }
 
-   private void appendRun( TextBuffer charBuffer, Element run, TextRuns runs ) {
+   private void appendRun( NZ charBuffer, Element run, PI runs ) {
 
       int beginIndex = charBuffer.getLength( );
       Element textInRun;
@@ -327,9 +327,9 @@ public class RichTextParser {
 
       Element runProperties;
       runProperties = XmlHelper.getChildNodeByTagName( run, "a:rPr" );
-      Font sharedFont = _sheetContext.getDefaultFont( );
+      T_2 sharedFont = _sheetContext.getDefaultFont( );
 
-      Font newFont = new Font(_sheetContext.getGroup( ));
+      T_2 newFont = new T_2(_sheetContext.getGroup( ));
 
       newFont.copy( sharedFont );
       if( runProperties != null )

@@ -1,11 +1,11 @@
 package app.shape;
 
-import CI.CopyContext;
-import CI.GroupBase;
-import CI.MemberSet;
-import CI.ObjectCopier;
+import CI.SI;
+import CI.FJ;
+import CI.OD;
+import CI.KB;
 
-public abstract class SelectableBase extends GroupBase
+public abstract class SelectableBase extends FJ
 {
 public static final ArrayStrategy s_arrayStrategy = new ArrayStrategy();
 
@@ -16,7 +16,7 @@ SelectableBase()
 
 SelectableBase(
 SelectableBase self,
-CopyContext context)
+SI context)
 {
 	super(self, context);
 }
@@ -28,13 +28,13 @@ abstract void resetSelection();
 abstract int getSerialNumber();
 
 
-public static class ArrayStrategy extends ObjectCopier.ArrayStrategy
+public static class ArrayStrategy extends KB.ArrayStrategy
 {
 
 	public int pickSize(
 	int realSize,
 	int undoSize,
-	CopyContext context)
+	SI context)
 	{
 		// An undo rollback restores the saved length, and all other copies use the live length.
 		return context.isUndoRollback() ? undoSize : realSize;
@@ -48,9 +48,9 @@ public static class ArrayStrategy extends ObjectCopier.ArrayStrategy
 	Object[] input,
 	Object[] output,
 	int inputLength,
-	MemberSet memberSet,
+	OD memberSet,
 	int outputLength,
-	CopyContext context)
+	SI context)
 	{
 		if (context.isUndoSave())
 			super.deepNewInstance(input, output, inputLength, memberSet, outputLength, context);
@@ -66,9 +66,9 @@ public static class ArrayStrategy extends ObjectCopier.ArrayStrategy
 	Object[] input,
 	Object[] output,
 	int inputLength,
-	MemberSet memberSet,
+	OD memberSet,
 	int outputLength,
-	CopyContext context)
+	SI context)
 	{
 		if (context.isUndoSave())
 		{
@@ -117,9 +117,9 @@ public static class ArrayStrategy extends ObjectCopier.ArrayStrategy
 	Object[] input,
 	Object[] output,
 	int inputLength,
-	MemberSet memberSet,
+	OD memberSet,
 	int outputLength,
-	CopyContext context)
+	SI context)
 	{
 		// Shallow copies of these arrays always fail.
 		throw new java.lang.UnsupportedOperationException();

@@ -1,7 +1,7 @@
 package app.shape;
 
-import CI.CopyContext;
-import CI.Copyable;
+import CI.SI;
+import CI.X_2;
 import app.graphics.ClientAnchor;
 import app.graphics.FormControlImpl;
 import app.graphics.ShapeContainer;
@@ -15,7 +15,7 @@ public final Worksheet m_sheet;
 
 protected SheetObject(
 SheetObject self,
-CopyContext context)
+SI context)
 {
 	super(self, context);
 	// m_sheet is final, so the copy binds here to the context's copy of the source sheet.
@@ -70,8 +70,8 @@ short eControl)
 
 
 protected void copyMembers(
-Copyable obj,
-CopyContext context)
+X_2 obj,
+SI context)
 {
 	super.copyMembers(obj, context);
 	SheetObject self = (SheetObject) obj;

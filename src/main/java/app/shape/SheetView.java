@@ -6,7 +6,7 @@ package app.shape;
 public interface SheetView
 {
 
-	public abstract Sheet getSheet();
+	public abstract Worksheet getSheet();
 
 	public abstract BookView getBookView();
 

@@ -2,9 +2,9 @@ package app.shape;
 
 import app.common.ObjectOwner;
 import app.common.ChangeFlags;
-import app.core.CopyContext;
-import app.core.Copyable;
-import app.core.ObjectInstance;
+import CI.SI;
+import CI.X_2;
+import CI.KB;
 
 /**
  * Holds no state of its own. Copying and instancing delegate entirely to ChangeFlags.
@@ -13,7 +13,7 @@ public class SpreadsheetObject extends ChangeFlags
 	implements ObjectSettings
 {
 
-	protected SpreadsheetObject(SpreadsheetObject os, CopyContext ed)
+	protected SpreadsheetObject(SpreadsheetObject os, SI ed)
 	{
 		super(os, ed);
 	}
@@ -23,12 +23,12 @@ public class SpreadsheetObject extends ChangeFlags
 		super(q);
 	}
 
-	public ObjectInstance newInstance(CopyContext ed)
+	public KB newInstance(SI ed)
 	{
 		return new SpreadsheetObject(this, ed);
 	}
 
-	public void copy(Copyable object, CopyContext ed)
+	public void copy(X_2 object, SI ed)
 	{
 		super.copy(object, ed);
 	}

@@ -1,28 +1,30 @@
 package app.shape;
 
+import T.NL;
+import T.OF;
 import app.chart.layout.FillFormat;
 
-import app.core.CharSegment;
+import CI.R_2;
 
 import app.drawing.MsoBrush;
 import app.graphics.ShapeImpl;
 
 import app.graphics.Brush;
-import app.graphics.LineStyle;
+import P.IZ;
 import app.graphics.PatternBrush;
-import app.graphics.TextContainer;
+import P.OI;
 
 import java.io.StringWriter;
 
 /**
  * Writes a text box shape as a SpreadsheetML drawing twoCellAnchor in DrawingML markup.
  */
-public class TextBoxWriter extends ChartHost
+public class TextBoxWriter extends OF
 {
 
 	Workbook book;
 
-	public void Serialize(StringWriter sw, ShapeImpl dg, DrawingContent content)
+	public void Serialize(StringWriter sw, ShapeImpl dg, NL content)
 	{
 		// book must be set first, because toHexColor reads its palette. Child elements follow the
 		// schema order: the anchor, then nvSpPr, spPr and txBody inside sp, then clientData last.
@@ -38,7 +40,7 @@ public class TextBoxWriter extends ChartHost
 		sw.write("</xdr:twoCellAnchor>");
 	}
 
-	private void writeShapeProperties(StringWriter sw, ShapeImpl dg, DrawingContent content)
+	private void writeShapeProperties(StringWriter sw, ShapeImpl dg, NL content)
 	{
 		sw.write("<xdr:spPr>");
 		sw.write("<a:xfrm>");
@@ -52,14 +54,14 @@ public class TextBoxWriter extends ChartHost
 		FillFormat fill = new FillFormat();
 		fill.setSolid(dg.getFillColor(), 0);
 		writeFill(fill, sw);
-		LineStyle ls = new LineStyle();
+		IZ ls = new IZ();
 		ls.setWidthEMUs(dg.getLineWidth());
 		ls.setColor(dg.getLineColor());
 		writeLine(ls, sw);
 		sw.write("</xdr:spPr>");
 	}
 
-	private void writeNonVisualShapeProperties(StringWriter sw, ShapeImpl dg, DrawingContent content)
+	private void writeNonVisualShapeProperties(StringWriter sw, ShapeImpl dg, NL content)
 	{
 
 		sw.write("<xdr:nvSpPr>");
@@ -86,7 +88,7 @@ public class TextBoxWriter extends ChartHost
 		}
 	}
 
-	private void writeLine(LineStyle linePattern, StringWriter sw)
+	private void writeLine(IZ linePattern, StringWriter sw)
 	{
 		sw.write("<a:ln ");
 		// When the weight is 0 the w attribute is left out, so the consumer's default width
@@ -133,7 +135,7 @@ public class TextBoxWriter extends ChartHost
 	{
 		// Maps a palette index to RGB and writes it as the six hex digits that srgbClr expects.
 		int value = book.getPalette().getRGB(i);
-		CharSegment seg = new CharSegment();
+		R_2 seg = new R_2();
 		seg.appendHex(value, 6);
 		return seg.toString();
 	}
@@ -293,7 +295,7 @@ public class TextBoxWriter extends ChartHost
 		return null;
 	}
 
-	private void writeTextBody(TextContainer txt, StringWriter sw)
+	private void writeTextBody(OI txt, StringWriter sw)
 	{
 		TextBodyWriter wr = new TextBodyWriter(book, this);
 		wr.writeTextContainer(txt, sw);

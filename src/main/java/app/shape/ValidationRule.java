@@ -1,7 +1,7 @@
 package app.shape;
 
 import CI.PropertyHolder;
-import CI.ResourceException;
+import app.core.ResourceException;
 
 public interface ValidationRule extends PropertyHolder
 {

@@ -1,9 +1,9 @@
 package app.shape;
 
-import app.core.Cell;
+import CI.AS;
 import app.core.CellGrid;
-import app.core.CharSegment;
-import app.core.ObjectArray;
+import CI.R_2;
+import CI.S_2;
 import app.core.ResourceException;
 
 /**
@@ -13,7 +13,7 @@ import app.core.ResourceException;
 public interface ValueRange
 {
 
-	public abstract void setValue(CharSegment charsegment);
+	public abstract void setValue(R_2 charsegment);
 
 	public abstract void setValue(int i);
 
@@ -24,15 +24,15 @@ public interface ValueRange
 	/**
 	 * Each of these three fills the given object and returns whether it could.
 	 */
-	public abstract boolean getRange(SheetRange range);
+	public abstract boolean getRange(Worksheet range);
 
 	public abstract boolean getArea(CellArea area);
 
 	public abstract boolean getRegion(CellRegion region);
 
-	public abstract void getValue(Cell cell);
+	public abstract void getValue(AS cell);
 
-	public abstract void getText(CharSegment charsegment);
+	public abstract void getText(R_2 charsegment);
 
 	public abstract CellRegion getRegion();
 
@@ -48,7 +48,7 @@ public interface ValueRange
 
 	public abstract int getCol2();
 
-	public abstract SheetImpl getSheet();
+	public abstract Worksheet getSheet();
 
 	public abstract RangeRef getRangeRef();
 
@@ -92,18 +92,18 @@ public interface ValueRange
 
 	int getDataPointCount(boolean ignoreVisibility, boolean ignoreHidden);
 
-	void getMultiLevelDataPoints(ObjectArray values, int maxLevels, boolean ignoreCellEmpty, boolean ignoreHiddenRows);
+	void getMultiLevelDataPoints(S_2 values, int maxLevels, boolean ignoreCellEmpty, boolean ignoreHiddenRows);
 
 	boolean isMultipleLevels(boolean xValueColumn);
 
-	Cell getDataPoint(int i, boolean useHiddenPoints, boolean useFilteredPoints);
+	AS getDataPoint(int i, boolean useHiddenPoints, boolean useFilteredPoints);
 	
 	/**
 	 * Makes this value refer to cell (i, j) on the given sheet.
 	 */
-	public void setCell(SheetImpl sheet, int i, int j);
+	public void setCell(Worksheet sheet, int i, int j);
 
-	public void putDataPoint(CharSegment charsegment) throws ResourceException;
+	public void putDataPoint(R_2 charsegment) throws ResourceException;
 
 	public void putDataPoint(double d) throws ResourceException;
 }

@@ -1,5 +1,6 @@
 package app.shape;
 
+import T.NL;
 import app.graphics.ShapeImpl;
 
 import app.openxml.PackageReader;
@@ -80,7 +81,7 @@ public class VmlShapeParser
 	}
 
 	public ShapeImpl ParseShapeType(Element xPic, Worksheet drawingContext,
-			DrawingContent content)
+			NL content)
 	{
 		this.drawingContext = drawingContext;
 		String id = XmlUtil.getAttribute(xPic, "id");

@@ -1,13 +1,17 @@
 package app.shape;
 
-import app.core.BasicLocaleInfo;
+import CI.SI;
+import T.KC;
+import T.RD;
+import T.SZ;
+import CI.E_2;
 import app.core.ResourceException;
 import app.core.StructureException;
 import app.graphics.DrawingGroup;
 import app.io.FileSource;
-import app.pivot.PivotGroup;
-import app.text.Font;
-import app.text.Palette;
+import W.IF;
+import P.T_2;
+import P.UI;
 import app.view.BackDrop;
 
 import java.io.IOException;
@@ -21,7 +25,7 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     void copyAll(Workbook srcBook) throws ResourceException;
 
-    Database createDatabase();
+    RD createDatabase();
 
     void deleteDefinedName(String name) throws ResourceException;
 
@@ -41,14 +45,14 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     AutoFiller getAutoFiller();
 
-    BookViewInfo getHeadlessBookViewInfo();
+    SZ getHeadlessBookViewInfo();
 
-    ChartBase getCellFormat(int firstRow, int firstColumn,
+    KC getCellFormat(int firstRow, int firstColumn,
                             int lastRow, int lastColumn, int area, int side) throws ResourceException;
 
     short getColWidthUnits();
 
-    Font getDefaultFont();
+    T_2 getDefaultFont();
 
     DefaultFormat getDefaultFormat();
 
@@ -62,7 +66,7 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     FileSource getExcelTemplate(boolean exists);
 
-    PivotGroup getPivotGroup();
+    IF getPivotGroup();
 
     String getGroupName();
 
@@ -78,18 +82,18 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     String getCodeName();
 
-    Palette getPalette();
+    UI getPalette();
 
     ReadResults getReadResults();
 
     Region getRegion(String sheet_name,
-                 int row, int row_extent, int col, BasicLocaleInfo locale_info) throws ResourceException;
+                 int row, int row_extent, int col, E_2 locale_info) throws ResourceException;
 
     Worksheet getSheet(int index);
 
     int getSheetCount();
 
-    String[] getValueFormats(int format_id, BasicLocaleInfo locale_info);
+    String[] getValueFormats(int format_id, E_2 locale_info);
 
     String[] getValueFormats(int format_category_id, int format_group_id);
 
@@ -167,7 +171,7 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     void setCodeName(String code_name) throws ResourceException;
 
-    void setHeadlessBookViewInfo(BookViewInfo view_info);
+    void setHeadlessBookViewInfo(SZ view_info);
 
     byte[] write(Worksheet worksheet, short file_format) throws ResourceException;
 
@@ -191,7 +195,7 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     void setModifiedCount(long modified_count);
 
-    CopyInfo getNullCopyInfo();
+    SI getNullCopyInfo();
 
     void setProtection(boolean prot_on, String password, int flags) throws ResourceException;
 

@@ -9,6 +9,8 @@
  */
 package app.shape;
 
+import T.Q_2;
+import T.RangeException;
 import app.core.SheetBase;
 import app.core.WrappedException;
 
@@ -64,7 +66,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * Row storage; after a partial-row move both the source row and the target row are shrunk
      * here.
      */
-    public CellArray.Array m_rows = new CellArray.Array();
+    public KG.Array m_rows = new KG.Array();
 
     private final SheetViewInfoCollection checkPartialChange;
     private HeaderFooterShapes clear;
@@ -205,7 +207,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
          * queued anchors are handled when cropRight is flushed.
          */
         private void fragmentAnchor(Anchor anchor)
-                throws WorkbookException {
+                throws RangeException {
             anchor.checkShear(cropLeft);
             if (anchor.fragmentOnPartialChange()) {
                 cropRight.addAnchor(anchor);
@@ -216,7 +218,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
          * Same as fragmentAnchor, but runs the partial-change check.
          */
         private void fragmentPartialAnchor(Anchor anchor)
-                throws WorkbookException {
+                throws RangeException {
             anchor.checkPartialChange(cropLeft);
             if (anchor.fragmentOnPartialChange()) {
                 cropRight.addAnchor(anchor);
@@ -229,7 +231,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
          */
         void applyMove()
                 throws ProtectionException,
-                WorkbookException,
+                RangeException,
                 ErrorTypes {
 
             // An empty or inverted rectangle returns before the try block, so endUpdate,
@@ -330,7 +332,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                     int row = oldr.getRow1();
 
                     while (true) {
-                        CellArray thisRow = getRow(row);
+                        KG thisRow = getRow(row);
                         // The whole row object is moved; the source slot is emptied first, so only
                         // the target keeps it.
                         if (whole_row) {
@@ -356,7 +358,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                             }
 
                             if (lastCol < col1) {
-                                CellArray targetRow = getRow(row + add);
+                                KG targetRow = getRow(row + add);
                                 if (targetRow != null) {
                                     targetRow.clear(col1 + addSize,
                                             col2 - col1 + 1);
@@ -364,7 +366,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                             } else {
                                 // The target row is created if needed and grown to hold
                                 // lastCol+addSize before cells are placed.
-                                CellArray targetRow = initRow(row + add);
+                                KG targetRow = initRow(row + add);
                                 targetRow.growCells(lastCol + addSize);
                                 int target_col = oldr.getCol1(),
                                         target_colend = oldr.getCol2();
@@ -651,15 +653,15 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
          * releaseHits; only cropLeft is dropped.
          */
         void releaseAnchors() {
-            AnchorList.clearAnchorHits(checkShear);
-            AnchorList.clearAnchorHits(checkSize);
-            AnchorList.clearAnchorHits(clear);
-            AnchorList.clearAnchorHits(clearAnchorHits);
-            AnchorList.clearAnchorHits(clearHits);
-            AnchorList.clearAnchorHits(clearedCells);
-            AnchorList.clearAnchorHits(constrain);
-            AnchorList.clearAnchorHits(copyRange);
-            AnchorList.clearAnchorHits(cropBottom);
+            Q_2.clearAnchorHits(checkShear);
+            Q_2.clearAnchorHits(checkSize);
+            Q_2.clearAnchorHits(clear);
+            Q_2.clearAnchorHits(clearAnchorHits);
+            Q_2.clearAnchorHits(clearHits);
+            Q_2.clearAnchorHits(clearedCells);
+            Q_2.clearAnchorHits(constrain);
+            Q_2.clearAnchorHits(copyRange);
+            Q_2.clearAnchorHits(cropBottom);
             cropLeft = null;
         }
     }

@@ -10,24 +10,26 @@
  */
 package app.shape;
 
-import app.core.CopyContext;
-import app.core.Copyable;
+import T.Q_2;
+import T.RangeException;
+import CI.SI;
+import CI.X_2;
 import app.core.CopyableObject;
-import app.core.ListenerProvider;
-import app.core.ObjectArray;
-import app.core.ObjectBase;
+import CI.UF;
+import CI.S_2;
+import CI.JD;
 import app.core.ObjectHolder;
-import app.core.ObjectInstance;
+import CI.KB;
 import app.core.PatriarchHolder;
 import app.core.SheetBase;
-import app.graphics.ClientAnchorRef;
+import app.graphics.ClientAnchor;
 import app.graphics.ClientAnchorSpecRef;
 import app.graphics.ClientSheet;
 import app.graphics.DrawingGroup;
 import app.graphics.ShapeContainer;
 import app.graphics.ShapeFormatting;
 import app.graphics.ShapeImpl;
-import app.paint.CellIterator;
+import P.RTree;
 import app.paint.PaintRectLong;
 import app.paint.PaintSizeLong;
 
@@ -66,13 +68,13 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 	 * Indexed by shape id: onAddShape stores each shape at its id and onDeleteShape clears that
 	 * slot, leaving gaps rather than compacting.
 	 */
-	public final ObjectArray m_shapes;
+	public final S_2 m_shapes;
 	/**
 	 * Holds anchors of top-level shapes only, added by onAddShape and onPlacedShape; _Move scans
 	 * it to find anchors affected by a cell shift.
 	 */
-	public final InsetListV2 m_anchors;
-	public final InsetListV2 m_anchorsEx;
+	public final Q_2 m_anchors;
+	public final Q_2 m_anchorsEx;
 
 	private HeaderFooterShapes headerFooterShapes;
 	private ClearedCellSet clearedCells;
@@ -85,11 +87,11 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 		public final Worksheet getSheet() { return Worksheet.this; }
 
 		@Override
-		public ObjectInstance createInstance(CopyContext si) {
+		public KB createInstance(SI si) {
 			return ((Worksheet)getSheet().newInstance(si)).new CacheSheet(this,si);
 		}
 		@Override
-		public void copyContents(Copyable x_,CopyContext si) {
+		public void copyContents(X_2 x_,SI si) {
 			UndoCopyContext ed = (UndoCopyContext)si;
 			CacheSheet sheet = (CacheSheet)x_;
 			// A new context is built for this sheet pair instead of reusing si, and only the
@@ -100,12 +102,12 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 			getSheet().copy(((CacheSheet)x_).getSheet(),ed2);
 		}
 		@Override
-		public int compare(Copyable x_) {
+		public int compare(X_2 x_) {
 			// Equal only to itself; any other handle, even one for the same sheet, compares as
 			// different.
 			return x_ != this ? 1 : 0;
 		}
-		protected CacheSheet(CacheSheet sheet,CopyContext si) { super(sheet, si); }
+		protected CacheSheet(CacheSheet sheet,SI si) { super(sheet, si); }
 		CacheSheet() {
 		}
 	}
@@ -172,7 +174,7 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 		 * anchor chosen for a hit list first gets the matching checkMove, checkSize,
 		 * checkReplicate or checkDie call on moveParams, then is pushed onto the list head.
 		 */
-		_Move(int r1, int c1, int r2, int c2, int r, int c, boolean inserting, boolean deleting, boolean moveOption, boolean partialOption, int replicateFlags) throws WorkbookException {
+		_Move(int r1, int c1, int r2, int c2, int r, int c, boolean inserting, boolean deleting, boolean moveOption, boolean partialOption, int replicateFlags) throws RangeException {
 			fragmenter = new Fragmenter();
 			noChange = (r == 0 && c == 0);
 			if (noChange)
@@ -228,7 +230,7 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 			// twice.
 			do {
 				resetHits();
-				CellIterator.Iterator iterator = m_anchors.getIterator(null, oldRange, newRange);
+				RTree.Iterator iterator = m_anchors.getIterator(null, oldRange, newRange);
 				while (iterator.next()) {
 					Anchor n = (Anchor) iterator.get();
 					boolean intersectsOldRange = n.isContainedBy(r1, c1, r2, c2);
@@ -291,7 +293,7 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 						// fails, because 1073741823 - 3 = 1073741820 is below that row end.
 						if (movedHits == n || sizedHits == n)
 							if (!(byColumn ? (32767 - c >= n.getCol2()) : (1073741823 - r >= n.getRow2())))
-								throw new WorkbookException(WorkbookException.eInsertShiftOffWorkbook);
+								throw new RangeException(RangeException.eInsertShiftOffWorkbook);
 					} else if (deleting) {
 						if (intersectsOldRange || intersectsNewRange) {
 							if (intersectsOldRange) {
@@ -428,7 +430,7 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 
 	// requests a partial change check on anchors not wholly inside the given range
 	public static class CheckAnchorVisitor {
-		protected boolean visit(Anchor anchor, Anchor.Params context) throws WorkbookException {
+		protected boolean visit(Anchor anchor, Anchor.Params context) throws RangeException {
 			// Anchors wholly inside the context's range are left alone; the visit returns true for
 			// every anchor.
 			if (!anchor.isContainedBy(context.getRow1(), context.getCol1(), context.getRow2(), context.getCol2())) {
@@ -442,25 +444,25 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 	 * Drawing layer's callback interface onto the enclosing sheet; every method reads or writes
 	 * Worksheet.this state.
 	 */
-	private class DrawingClientImpl extends ObjectBase implements ClientSheet {
+	private class DrawingClientImpl extends JD implements ClientSheet {
 		Worksheet getWorksheet() { return Worksheet.this; }
 
-		public boolean hasDstCopy(CopyContext si) { return Worksheet.this.hasDstCopy(si); }
+		public boolean hasDstCopy(SI si) { return Worksheet.this.hasDstCopy(si); }
 		/**
 		 * Reuses the drawing client of the sheet's existing destination copy when there is one,
 		 * otherwise clones this client.
 		 */
-		public ListenerProvider getDstCopy(CopyContext si) { return Worksheet.this.hasDstCopy(si) ? (((Worksheet)Worksheet.this.getDstCopy(si)).getDrawingClient()) : (DrawingClientImpl)clone(si);
+		public UF getDstCopy(SI si) { return Worksheet.this.hasDstCopy(si) ? (((Worksheet)Worksheet.this.getDstCopy(si)).getDrawingClient()) : (DrawingClientImpl)clone(si);
 		}
-		public void setDstCopy(ListenerProvider uf, CopyContext si) { Worksheet.this.setDstCopy(((DrawingClientImpl)uf).getWorksheet(), si); }
+		public void setDstCopy(UF uf, SI si) { Worksheet.this.setDstCopy(((DrawingClientImpl)uf).getWorksheet(), si); }
 
 		@Override
-		public ObjectInstance newInstance(CopyContext si) {
+		public KB newInstance(SI si) {
 			return ((Worksheet)Worksheet.this.newInstance(UndoCopyContext.getCopyInfo(si,(FormShapeCollection) Worksheet.this.drawingHolder.getObjectIfThere()))).getDrawingClient();
 		}
 
 		@Override
-		public void copy(Copyable x_, CopyContext si) {
+		public void copy(X_2 x_, SI si) {
 			super.copy(x_, si);
 			Worksheet ws = ((DrawingClientImpl) x_).getWorksheet();
 			// Anchor lists are copied directly and shapes shallowly, and maxShapeId is copied too,
@@ -513,13 +515,13 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 			return new FormShapeCollection(this, dg, incRef, holder);
 		}
 
-		public ClientAnchorRef getClientAnchor(long left, long top, long right, long bottom) {
+		public ClientAnchor getClientAnchor(long left, long top, long right, long bottom) {
 			ClientAnchor anch = new ClientAnchor();
 			Worksheet.this.emusToRange(anch, left, top, right, bottom);
 			return anch;
 		}
 
-		public ClientAnchorRef getClientAnchor(ClientAnchorRef pAnchor, ClientAnchorSpecRef pAnchDrag) {
+		public ClientAnchor getClientAnchor(ClientAnchor pAnchor, ClientAnchorSpecRef pAnchDrag) {
 			// With no existing anchor a new one is built from the drag spec; otherwise the given
 			// anchor is overwritten in place and that same object returned.
 			if (pAnchor == null) {
@@ -529,11 +531,11 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 			return pAnchor;
 		}
 
-		public ClientAnchorSpecRef getShapeAnchor(ClientAnchorRef pAnchor) {
+		public ClientAnchorSpecRef getShapeAnchor(ClientAnchor pAnchor) {
 			return new ShapeAnchor((ClientAnchor) pAnchor, Worksheet.this);
 		}
 
-		public void getRectPixels(ClientAnchorRef pAnchor, PaintRectLong rect) {
+		public void getRectPixels(ClientAnchor pAnchor, PaintRectLong rect) {
 			ClientAnchor anch = (ClientAnchor) pAnchor;
 			// Each edge is a row or column index plus the anchor's offset within it (m_nR1 and so
 			// on), turned into a position by the header info.
@@ -543,7 +545,7 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 			rect.right = Worksheet.this.m_colInfo.getLPosPixels(anch.getCol2(), anch.m_nC2);
 		}
 
-		public void getRectEMUs(ClientAnchorRef pAnchor, PaintRectLong rect) {
+		public void getRectEMUs(ClientAnchor pAnchor, PaintRectLong rect) {
 			ClientAnchor anch = (ClientAnchor) pAnchor;
 			// Twip positions are multiplied by 635, the number of EMUs per twip.
 			rect.top = Worksheet.this.m_rowInfo.getLPosTwips(anch.getRow1(), anch.m_nR1) * 635L;
@@ -552,24 +554,24 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 			rect.right = Worksheet.this.m_colInfo.getLPosTwips(anch.getCol2(), anch.m_nC2) * 635L;
 		}
 
-		public void getSizePixels(ClientAnchorRef pAnchor, PaintSizeLong m) {
+		public void getSizePixels(ClientAnchor pAnchor, PaintSizeLong m) {
 			getRectPixels(pAnchor, m_tmpLRect);
 			m.cx = m_tmpLRect.getWidth();
 			m.cy = m_tmpLRect.getHeight();
 		}
 
-		public void getSizeEMUs(ClientAnchorRef pAnchor, PaintSizeLong m) {
+		public void getSizeEMUs(ClientAnchor pAnchor, PaintSizeLong m) {
 			getRectEMUs(pAnchor, m_tmpLRect);
 			m.cx = m_tmpLRect.getWidth();
 			m.cy = m_tmpLRect.getHeight();
 		}
 
-		public void setRectPixels(ClientAnchorRef pAnchor, PaintRectLong rect) {
+		public void setRectPixels(ClientAnchor pAnchor, PaintRectLong rect) {
 			ClientAnchor anch = (ClientAnchor) pAnchor;
 			Worksheet.this.pixelsToRange(anch, rect.left, rect.top, rect.right, rect.bottom);
 		}
 
-		public void setRectEMUs(ClientAnchorRef pAnchor, PaintRectLong rect) {
+		public void setRectEMUs(ClientAnchor pAnchor, PaintRectLong rect) {
 			ClientAnchor anch = (ClientAnchor) pAnchor;
 			Worksheet.this.emusToRange(anch, rect.left, rect.top, rect.right, rect.bottom);
 		}
@@ -578,14 +580,14 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 		 * Keeps the top-left corner and moves only the far edges; e.g. left 100, top 20, cx 40, cy
 		 * 10 gives right 140 and bottom 30, which setRectPixels maps back into the anchor.
 		 */
-		public void setSizePixels(ClientAnchorRef pAnchor, long cx, long cy) {
+		public void setSizePixels(ClientAnchor pAnchor, long cx, long cy) {
 			getRectPixels(pAnchor, m_tmpLRect);
 			m_tmpLRect.right = m_tmpLRect.left + cx;
 			m_tmpLRect.bottom = m_tmpLRect.top + cy;
 			setRectPixels(pAnchor, m_tmpLRect);
 		}
 
-		public void setSizeEMUs(ClientAnchorRef pAnchor, long cx, long cy) {
+		public void setSizeEMUs(ClientAnchor pAnchor, long cx, long cy) {
 			getRectEMUs(pAnchor, m_tmpLRect);
 			m_tmpLRect.right = m_tmpLRect.left + cx;
 			m_tmpLRect.bottom = m_tmpLRect.top + cy;

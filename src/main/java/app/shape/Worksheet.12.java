@@ -10,14 +10,14 @@
  */
 package app.shape;
 import app.core.InstanceFactory;
-import app.core.ObjectBase;
+import CI.JD;
 import app.core.SheetBase;
-import app.core.CopyContext;
-import app.core.ObjectArray;
-import app.core.ObjectInstance;
-import app.core.MemberSet;
-import app.core.Copyable;
-import app.core.CopyStrategies;
+import CI.SI;
+import CI.S_2;
+import CI.KB;
+import CI.OD;
+import CI.X_2;
+import CI.KB;
 
 public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponent {
     RowColMerges[] rangeCacheA;
@@ -31,13 +31,13 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     boolean selected;
     RangeSelection selection = new RangeSelection();
 
-    public static class Array extends ObjectArray {
+    public static class Array extends S_2 {
         private Worksheet[] sheets;
 
-        public static class CustomStrategy extends CopyStrategies.ArrayStrategy {
+        public static class CustomStrategy extends KB.ArrayStrategy {
             @Override
-            public void deepNewInstance(Object[] objects, Object[] objects2, int i, MemberSet objectBaseMemberSet,
-                    int i2, CopyContext copyContext) {
+            public void deepNewInstance(Object[] objects, Object[] objects2, int i, OD objectBaseMemberSet,
+                    int i2, SI copyContext) {
                 Worksheet[] sheetArr = (Worksheet[]) objects;
                 Worksheet[] sheetArr2 = (Worksheet[]) objects2;
                 // A null context takes this reuse path too, so calling the strategy outside any
@@ -110,13 +110,13 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         }
 
         @Override
-        public ObjectInstance newInstance(CopyContext copyContext) {
+        public KB newInstance(SI copyContext) {
             return new Array();
         }
     }
 
-    private final class SheetViewInfoCollection extends ObjectBase {
-        private final ObjectArray store = new ObjectArray(Row.class);
+    private final class SheetViewInfoCollection extends JD {
+        private final S_2 store = new S_2(Row.class);
 
         // Entries are stored at the index of the sheet they belong to
         Row add2(Row dk) {
@@ -131,7 +131,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         }
 
         @Override
-        public ObjectInstance newInstance(CopyContext copyContext) {
+        public KB newInstance(SI copyContext) {
             // Binding the new collection to the owner's destination copy makes its outer worksheet
             // the copy, not the source.
             return ((Worksheet) Worksheet.this.getDstCopy(copyContext)).new SheetViewInfoCollection();
@@ -150,7 +150,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         }
 
         @Override
-        public void copy(Copyable other, CopyContext copyContext) {
+        public void copy(X_2 other, SI copyContext) {
             SheetViewInfoCollection sheetViewInfoCollection = (SheetViewInfoCollection) other;
             if (copyContext.isUndo()) {
                 this.store.copy(sheetViewInfoCollection.store, copyContext);
@@ -172,7 +172,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
             }
             // Copying from another workbook: rebuild the entries from this workbook's sheets
             for (int i2 = 1; i2 < Worksheet.this.m_book.getSheetCount(); i2++) {
-                BookSheet sheet = Worksheet.this.m_book.getSheet(i2);
+                app.shape.Worksheet sheet = Worksheet.this.m_book.getSheet(i2);
                 if (sheet == null) {
                     this.store.growAndSetObject(i2, null);
                 } else {

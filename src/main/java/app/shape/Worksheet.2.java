@@ -10,14 +10,18 @@
  */
 package app.shape;
 
-import app.anchor.AnchorIndex;
-import app.core.CopyContext;
-import app.core.Copyable;
+import T.OD;
+import T.Q_2;
+import T.RangeException;
+import T.XB;
+import T.Q_2;
+import CI.SI;
+import CI.X_2;
 import app.core.EditChecker;
 import app.core.EncryptionException;
-import app.core.ObjectArray;
-import app.core.ObjectInstance;
-import app.core.Options;
+import CI.S_2;
+import CI.KB;
+import CI.XI;
 import app.core.ResourceException;
 import app.core.SheetBase;
 import app.graphics.DrawingGroup;
@@ -68,7 +72,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 
    int dirtyRowMax;
 
-   CellEntry cachedEntry;
+   ZJ cachedEntry;
 
    int sheetIndex;
 
@@ -104,11 +108,11 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
    /**
     * Rows indexed by row number; an entry is null when the row has no cells.
     */
-   public Row.Array m_rows = new Row.Array();
+   public KG.Array m_rows = new KG.Array();
 
    int revision;
 
-   public final ConditionalFormatInfo.Array m_conditionalFormatInfos = new ConditionalFormatInfo.Array();
+   public final XB.Array m_conditionalFormatInfos = new XB.Array();
 
    PageSetup localeInfo;
 
@@ -118,7 +122,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 
    CellFormat blankFormat;
 
-   public final DataValidation.Array m_datavValidations = new DataValidation.Array();
+   public final OD.Array m_datavValidations = new OD.Array();
 
    private int clearState;
 
@@ -152,7 +156,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
       }
    }
 
-   public void setNumber(int row, int col, double value) throws EncryptionException, WorkbookException, ResourceException {
+   public void setNumber(int row, int col, double value) throws EncryptionException, RangeException, ResourceException {
       // Mask 8 sets only the conditional-format bit (0x8), so only the m_anchorsEx checkLocked
       // pass runs; bit 0x1 is not set, so the per-cell locked scan is skipped.
       checkLocked(row, col, row, col, (short) 8);
@@ -160,7 +164,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
       // means it was recorded and the cell is left untouched, and false falls through to the
       // direct write.
       if (isCollectingEdits()) {
-         CellEntry temp = borrowed();
+         ZJ temp = borrowed();
          temp.m_value.setValue(value);
          if (add(row, col, temp, true))
             return;
@@ -255,7 +259,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
       m_eSheetType = sheetType;
    }
 
-   public void setText(int row, int col, String text) throws EncryptionException, WorkbookException, ResourceException {
+   public void setText(int row, int col, String text) throws EncryptionException, RangeException, ResourceException {
       checkLocked(row, col, row, col, (short) 8);
       // Null text is allowed; text longer than 32767 characters raises resource error 25 after the
       // lock check and before anything is stored.
@@ -264,7 +268,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
       // Same collect-or-write pattern as setNumber: the cell is written only when add does not
       // take the entry.
       if (isCollectingEdits()) {
-         CellEntry temp = borrowed();
+         ZJ temp = borrowed();
          temp.m_value.setText(text);
          if (add(row, col, temp, true))
             return;
@@ -303,9 +307,9 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     * checks partially covered anchors, 0x8/0x10/0x20 select the m_anchorsEx checks, and 0x4000 is
     * passed to those as the cached flag.
     */
-   public void checkLocked(int r1, int c1, int r2, int c2, short checkIt) throws ProtectionException, WorkbookException {
+   public void checkLocked(int r1, int c1, int r2, int c2, short checkIt) throws ProtectionException, RangeException {
       int r;
-      Row row;
+      KG row;
       int c;
       int firstEmptyC;
       int end;
@@ -356,7 +360,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
                      arrayR = cell.getFormula();
                      if ((arrayR.getArrayRow1() < r1) || (arrayR.getArrayRow2() > r2) || (arrayR.getArrayCol1() < c1)
                         || (arrayR.getArrayCol2() > c2))
-                        throw new WorkbookException(WorkbookException.ePartialArrayFormula);
+                        throw new RangeException(RangeException.ePartialArrayFormula);
                   }
                   c++;
                }
@@ -409,7 +413,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
          // Anchors lying wholly inside the range move with it and are skipped; only partially
          // covered ones get checkPartialChange.
          Anchor.Params params = Anchor.Params.getCheckLockedParams(this, r1, c1, r2, c2);
-         AnchorIndex.Iterator it = m_anchors.getIterator(null, r1, c1, r2, c2);
+         Q_2.Iterator it = m_anchors.getIterator(null, r1, c1, r2, c2);
          while (it.next()) {
             Anchor hit = (Anchor) it.get();
             if (hit.isContainedBy(r1, c1, r2, c2))
@@ -426,7 +430,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
          boolean checkCondFormat = (checkIt & 0x8) != 0;
          boolean checkDataVal = (checkIt & 0x10) != 0;
          boolean checkMS = (checkIt & 0x20) != 0;
-         AnchorIndex.Iterator it = m_anchorsEx.getIterator(null, r1, c1, r2, c2);
+         Q_2.Iterator it = m_anchorsEx.getIterator(null, r1, c1, r2, c2);
          while (it.next()) {
             AxisLabel hit = (AxisLabel) it.get();
             if (checkCondFormat)
@@ -450,7 +454,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     * clearing and array testing off.
     */
    public void clear(int row1, int col1, int row2, int col2, boolean isLocked, short type, short format, boolean cellSame) throws ProtectionException,
-      WorkbookException, ResourceException {
+      RangeException, ResourceException {
       boolean updateRowHeight = true;
       boolean clearInnerArea = false;
       boolean testArrayFormulas = false;
@@ -461,7 +465,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     * Only begins the clear; the caller must call finishClear, or cleanupClear to drop it.
     */
    public void prepareForClear(int row1, int col1, int row2, int col2, boolean checkProt, short type, short format, boolean cell) throws ProtectionException,
-      WorkbookException {
+      RangeException {
       boolean updateRowHeight = true;
       boolean clearInnerArea = false;
       boolean testArrayFormulas = false;
@@ -469,7 +473,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
    }
 
    private void beginClear(int row1, int col1, int row2, int col2, boolean isLocked, short type, short format, boolean cellSame, boolean updateRowHeight,
-      boolean clearInnerArea, boolean testArrayFormulas) throws ProtectionException, WorkbookException {
+      boolean clearInnerArea, boolean testArrayFormulas) throws ProtectionException, RangeException {
       // Replaces any pending clear held in clearOperation.
       clearOperation = new _Clear(row1, col1, row2, col2, isLocked, type, format, cellSame, updateRowHeight, clearInnerArea, testArrayFormulas);
    }
@@ -487,7 +491,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
    private _Clear clearOperation;
 
    private void clearAndFinish(int row1, int col1, int row2, int col2, boolean checkProt, short type, short format, boolean cell, boolean updateRowHeight,
-      boolean clearInnerArea, boolean testArrayFormulas) throws ProtectionException, WorkbookException {
+      boolean clearInnerArea, boolean testArrayFormulas) throws ProtectionException, RangeException {
       beginClear(row1, col1, row2, col2, checkProt, type, format, cell, updateRowHeight, clearInnerArea, testArrayFormulas);
       finishClear();
    }
@@ -507,7 +511,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
    }
 
    public void prepareForCopyRange(AreaRef src, CellHolder srcHolder, AreaRef tgt, CellHolder tgtHolder, short copymode, boolean shiftText, short flags, boolean clearOnly,
-      boolean finishClear, boolean finishCopyDest) throws ProtectionException, WorkbookException, RangeCopyException {
+      boolean finishClear, boolean finishCopyDest) throws ProtectionException, RangeException, RangeCopyException {
       // Stores the copy for finishCopyRange; like the clear, it replaces any pending copy.
       copyRangeOperation = new _CopyRange(src, srcHolder, tgt, tgtHolder, copymode, shiftText, flags, clearOnly, finishClear, finishCopyDest);
    }
@@ -528,7 +532,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
    }
 
    public void copyRange(AreaRef src, CellHolder srcHolder, AreaRef tgt, CellHolder tgtHolder, short copymode, boolean shiftText, short flags, boolean clearOnly,
-      boolean finishClear) throws ProtectionException, WorkbookException, ErrorTypes, RangeCopyException {
+      boolean finishClear) throws ProtectionException, RangeException, ErrorTypes, RangeCopyException {
       // Runs prepare and finish at once with finishCopyDest false.
       boolean finishCopyDest = false;
       prepareForCopyRange(src, srcHolder, tgt, tgtHolder, copymode, shiftText, flags, clearOnly, finishClear, finishCopyDest);
@@ -541,7 +545,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
       finishCopyRange();
    }
 
-   public void finishCopyRange() throws ProtectionException, WorkbookException, ErrorTypes, RangeCopyException {
+   public void finishCopyRange() throws ProtectionException, RangeException, ErrorTypes, RangeCopyException {
       // Applies the copy prepared by prepareForCopyRange, then releases the operation's hits and
       // clears the field.
       copyRangeOperation.applyCopy();
@@ -574,7 +578,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
    }
 
    @Override
-   protected ObjectInstance createSubset(CopyContext context) {
+   protected KB createSubset(SI context) {
       return new Worksheet(this, context);
    }
 
@@ -677,7 +681,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
    }
 
    @Override
-   protected void copyFrom(Copyable obj, CopyContext context, Options options) {
+   protected void copyFrom(X_2 obj, SI context, XI options) {
       Worksheet from = (Worksheet) obj;
       app.shape.CopyContext c = context instanceof app.shape.CopyContext ? (app.shape.CopyContext) context :
          new app.shape.CopyContext(context);
@@ -689,7 +693,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
       boolean copy = context.getSubset() == null;
       boolean copyDrawings = copy || context.getSubset() == DrawingGroup.COPY_SUBSET;
 
-      Options.CopyMethod op;
+      XI.CopyMethod op;
 
       op = options.borrowedFinal();
       if (copy) {
@@ -701,7 +705,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
       if (copy) {
          dirtyRowMin = op.assign(from.dirtyRowMin, dirtyRowMin, context);
          dirtyRowMax = op.assign(from.dirtyRowMax, dirtyRowMax, context);
-         cachedEntry = (CellEntry) op.clone(from.cachedEntry, cachedEntry, context);
+         cachedEntry = (ZJ) op.clone(from.cachedEntry, cachedEntry, context);
       }
       // sheetIndex goes through the identity policy even for subset copies.
       sheetIndex = options.identity(context).assign(from.sheetIndex, sheetIndex, context);
@@ -737,8 +741,8 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
             // make room for the source rows
             m_rows.setSize(maxRow, true);
 
-            Row.Array fromRows = from.m_rows;
-            Row.Array rows = m_rows;
+            KG.Array fromRows = from.m_rows;
+            KG.Array rows = m_rows;
             UndoRegion ur;
 
             // Rollback makes each region row match the source exactly: rows present there are
@@ -751,7 +755,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
                   int end = area.getRow2();
                   for (int row = area.getRow1(); row <= end; ++row) {
                      if (row < maxRow) {
-                        Row row_s;
+                        KG row_s;
                         if ((row_s = fromRows.get(row)) != null) {
                            initRow(row).copy(row_s, context);
                         }
@@ -771,7 +775,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
                   int end = area.getRow2();
                   for (int row = area.getRow1(); row <= end; ++row) {
                      if (row < maxRow) {
-                        Row row_s;
+                        KG row_s;
                         if ((row_s = fromRows.get(row)) != null) {
                            if (rows.get(row) == null) {
                               initRow(row).copy(row_s, context);
@@ -836,11 +840,11 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 
    private EditChecker editChecker;
 
-   private ObjectArray subsetObjects;
+   private S_2 subsetObjects;
 
-   private ObjectArray extraObjects;
+   private S_2 extraObjects;
 
-   private ObjectArray additionalObjects;
+   private S_2 additionalObjects;
 
    private EditChecker extraEditChecker;
 
@@ -861,16 +865,16 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 
    public RowColInfo2 m_colInfo;
 
-   final public ObjectArray m_shapes;
+   final public S_2 m_shapes;
 
    /**
     * Anchors checked for partial coverage by checkLocked bit 0x4.
     */
-   final public AnchorCollection m_anchors;
+   final public Q_2 m_anchors;
 
    /**
     * Anchors walked as AxisLabel by checkLocked for bits 0x8, 0x10 and 0x20.
     */
-   final public AnchorCollection m_anchorsEx;
+   final public Q_2 m_anchorsEx;
 
 }

@@ -10,23 +10,25 @@
  */
 package app.shape;
 
-import app.core.BasicLocaleInfo;
+import T.Q_2;
+import T.RangeException;
+import CI.E_2;
 import app.core.CellGrid;
-import app.core.CharSegment;
+import CI.R_2;
 import app.core.DateTimeHelper;
 import app.core.EncryptionException;
 import app.core.MessageCodes;
-import app.core.ObjectArray;
+import CI.S_2;
 import app.core.ObjectHolder;
 import app.core.ResourceException;
 import app.core.SheetBase;
-import app.core.StringParser;
-import app.core.TextBuffer;
+import CI.XJ;
+import CI.NZ;
 import app.core.ValueFormat;
-import app.filter.DataFilter;
+import U.AutoFilterData;
 import app.hyperlink.HyperlinkCollection;
 import app.resource.ResourceLoader;
-import app.util.ItemList;
+import P.RTree;
 import app.util.RichText;
 
 public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponent
@@ -39,7 +41,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	 * Rows indexed by row number; a slot may be null, so getCell checks both the row and the
 	 * column bounds before indexing.
 	 */
-	public CellArray.Array     m_rows = new CellArray.Array();
+	public KG.Array     m_rows = new KG.Array();
 	public HeaderInfo          m_rowInfo;
 	public HeaderInfo          m_colInfo;
 	/**
@@ -50,19 +52,19 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	 * Scanned by computeUsedRange; only anchors whose type reports isCellOccupant widen the used
 	 * range.
 	 */
-	public final AnchorList    m_anchors;
+	public final Q_2    m_anchors;
 	/**
 	 * Offered each typed entry through dispatchEntry before any cell is written; hasAnchorsEx
 	 * reports whether any exist.
 	 */
-	public final AnchorList    m_anchorsEx;
+	public final Q_2    m_anchorsEx;
 	CellFormat blockSpans;
-	private ObjectArray		   objectArray;
+	private S_2		   objectArray;
 	/**
 	 * Passed to parseEntry as the target by enter, so repeated entries clear and refill one
 	 * CellEntry instead of allocating a new one.
 	 */
-	CellEntry lastEntry;
+	ZJ lastEntry;
 	private ObjectHolder filter;
 	// cell that was replaced by the last newCell call, restored when validation rejects an entry
 	private Cell previousCell;
@@ -83,9 +85,9 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	 * Sets an array formula over rows n..n3 and columns n2..n4 only when the text starts with '=';
 	 * other text is ignored. The parser is released to the group in both cases.
 	 */
-	public void enterArrayFormula(final ErrorReporter errorReporter, final int n, final int n2, final int n3, final int n4, final CharSegment text) throws ResourceException
+	public void enterArrayFormula(final ErrorReporter errorReporter, final int n, final int n2, final int n3, final int n4, final R_2 text) throws ResourceException
 	{
-		final StringParser stringParser = this.getGroup().getStringParser(text);
+		final XJ stringParser = this.getGroup().getStringParser(text);
 		if (stringParser.clipChar((short)'='))
 		{
 			this.setArrayFormula(n, n2, n3, n4, stringParser, this.m_book.getGroup().getBasicLocaleInfo());
@@ -105,8 +107,8 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 		cellGrid.setSize(n5, n6);
 		for (int i = 0; i < n5; ++i)
 		{
-			final CellArray row = this.getRow(n + i);
-			final app.core.Cell[] row2 = cellGrid.getRow(i);
+			final KG row = this.getRow(n + i);
+			final CI.AS[] row2 = cellGrid.getRow(i);
 			for (int j = 0; j < n6; ++j)
 			{
 				final Cell cell = (row == null) ? null : row.getCell(n2 + j);
@@ -130,16 +132,16 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 		return this.m_rows.getSize();
 	}
 
-	public CellEntry parseEntry(final String s, final int n, final int n2, final int n3, final CellEntry cellEntry, final BasicLocaleInfo basicLocaleInfo) throws ResourceException
+	public ZJ parseEntry(final String s, final int n, final int n2, final int n3, final ZJ cellEntry, final E_2 basicLocaleInfo) throws ResourceException
 	{
-		return this.parseEntry_Exception(new CharSegment(s), n, n2, n3, cellEntry, basicLocaleInfo);
+		return this.parseEntry_Exception(new R_2(s), n, n2, n3, cellEntry, basicLocaleInfo);
 	}
 
 	/**
 	 * Any RuntimeException raised during parsing reaches the caller wrapped in a
 	 * ResourceException.
 	 */
-	public CellEntry parseEntry_Exception(final CharSegment charSegment, final int n, final int n2, final int n3, final CellEntry cellEntry, final BasicLocaleInfo basicLocaleInfo) throws ResourceException
+	public ZJ parseEntry_Exception(final R_2 charSegment, final int n, final int n2, final int n3, final ZJ cellEntry, final E_2 basicLocaleInfo) throws ResourceException
 	{
 		try
 		{
@@ -155,12 +157,12 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	 * Fills entryToAppend, or a new CellEntry when it is null, as a formula, braced formula,
 	 * number or text, chosen by the flag bits in n3.
 	 */
-	public CellEntry parseEntry(final CharSegment charSegment, final int n, final int n2, final int n3, CellEntry entryToAppend, final BasicLocaleInfo basicLocaleInfo) throws ErrorTypes
+	public ZJ parseEntry(final R_2 charSegment, final int n, final int n2, final int n3, ZJ entryToAppend, final E_2 basicLocaleInfo) throws ErrorTypes
 	{
-		final StringParser stringParser = this.getGroup().getStringParser(charSegment);
+		final XJ stringParser = this.getGroup().getStringParser(charSegment);
 		if (entryToAppend == null)
 		{
-			entryToAppend = new CellEntry();
+			entryToAppend = new ZJ();
 		}
 		else
 		{
@@ -191,7 +193,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 			{
 				try
 				{
-					final CharSegment charSegment2 = new CharSegment();
+					final R_2 charSegment2 = new R_2();
 					charSegment2.append('{');
 					charSegment2.append(charSegment);
 					charSegment2.append('}');
@@ -262,11 +264,11 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	}
 
 	// lets the anchors at the cell take over the entry; true when one of them handled it
-	boolean dispatchEntry(final int n, final int n2, final CellEntry cellEntry, final boolean b) throws EncryptionException, WorkbookException, ResourceException
+	boolean dispatchEntry(final int n, final int n2, final ZJ cellEntry, final boolean b) throws EncryptionException, RangeException, ResourceException
 	{
 		// The iterator covers only anchors over the single cell n,n2. It is released on both
 		// exits, which is why release also precedes the early return.
-		final ItemList.Iterator anchorsEx = this.m_anchorsEx.getIterator(null, n, n2, n, n2);
+		final RTree.Iterator anchorsEx = this.m_anchorsEx.getIterator(null, n, n2, n, n2);
 		while (anchorsEx.next())
 		{
 			if (((AxisLabel)anchorsEx.get()).onEntry(n, n2, cellEntry, b))
@@ -285,7 +287,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	 * format or precision changed, plus whatever set123Prefix or enterFormula return. It is 0 when
 	 * an extra anchor took the entry.
 	 */
-	public int enter(final ErrorReporter errorReporter, final BasicLocaleInfo basicLocaleInfo, final int n, final int n2, CharSegment charSegment) throws EncryptionException, WorkbookException, ValidationException, ResourceException
+	public int enter(final ErrorReporter errorReporter, final E_2 basicLocaleInfo, final int n, final int n2, R_2 charSegment) throws EncryptionException, RangeException, ValidationException, ResourceException
 	{
 		// The lock check comes before any parsing or writing.
 		this.checkLocked(n, n2, n, n2, (short)8);
@@ -294,7 +296,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 		// A value-format type of 8 adds bit 0x10000000, which in parseEntry turns off both formula
 		// parsing and number conversion.
 		final boolean b = this.getValueFormatType(n, n2) == 8;
-		CellEntry parseEntry = this.parseEntry(charSegment, n, n2, 0xC0003000 | (b ? 0x10000000 : 0), this.lastEntry, basicLocaleInfo);
+		ZJ parseEntry = this.parseEntry(charSegment, n, n2, 0xC0003000 | (b ? 0x10000000 : 0), this.lastEntry, basicLocaleInfo);
 		this.lastEntry = parseEntry;
 		if (this.dispatchEntry(n, n2, parseEntry, false))
 		{
@@ -379,7 +381,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 				}
 				// charSegment2 starts as the rule text and ends up as the error message. A text
 				// result from the rule replaces it, while any other result passes only when true.
-				final CharSegment charSegment2 = new CharSegment(validation.ruleText);
+				final R_2 charSegment2 = new R_2(validation.ruleText);
 				final ValueRange evaluate = book.getCalcEngine().evaluate(validation.m_formula, this, n, n2, true);
 				boolean initializeFromInt = false;
 				if (evaluate.isText())
@@ -396,7 +398,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 					break;
 				}
 				// entry failed validation: put the previous cell back before asking what to do
-				final CellArray row = this.getRow(n);
+				final KG row = this.getRow(n);
 				row.clear(n2);
 				row.set(n2, previousCell);
 				final RichText richText = new RichText(charSegment, RichText.getTextRuns(charSegment));
@@ -479,7 +481,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 		// allows, and row2 and col2 are -1, so the first contribution sets real bounds. If nothing
 		// contributes, col1 stays above col2 and the result becomes all -1.
 		area.set(1073741824, 32768, -1, -1);
-		final ItemList.Iterator iterator = this.m_anchors.getIterator();
+		final RTree.Iterator iterator = this.m_anchors.getIterator();
 		while (iterator.next())
 		{
 			final Anchor anchor = (Anchor)iterator.get();
@@ -494,7 +496,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 		{
 			for (int row = this.getRow1(); row <= row2; ++row)
 			{
-				final CellArray cellArray = this.m_rows.get(row);
+				final KG cellArray = this.m_rows.get(row);
 				if (cellArray != null)
 				{
 					int col2;
@@ -555,7 +557,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	{
 		if (row < this.m_rows.getSize())
 		{
-			final CellArray cellArray = this.m_rows.get(row);
+			final KG cellArray = this.m_rows.get(row);
 			if (cellArray != null && col < cellArray.getSize())
 			{
 				return cellArray.m_cells[col];
@@ -569,7 +571,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	 * when arrayBraces is set), text with its apostrophe, dates and times in book formats, or
 	 * percentages. Hidden cells on a protected sheet give empty text.
 	 */
-	public void getCellText(final int row, final int col, final boolean arrayBraces, final CharSegment charSegment)
+	public void getCellText(final int row, final int col, final boolean arrayBraces, final R_2 charSegment)
 	{
 		final boolean lotusEvaluation = this.m_bLotusEvaluation;
 		this.m_bLotusEvaluation = false;
@@ -605,7 +607,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 						final ValueFormat valueFormat = format.m_valueFormat;
 						if (valueFormat.isDateOrTime())
 						{
-							final TextBuffer textBuffer = new TextBuffer();
+							final NZ textBuffer = new NZ();
 							// Four-digit years keep the full year in the edit text.
 							textBuffer.setAllYearsYYYY();
 							// The date and time parts are added separately: a value with both
@@ -788,7 +790,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 		return cell.getNumber(this.getGroup());
 	}
 
-	public void getFormattedText(final int row, final int col, final boolean recalc, final TextBuffer textBuffer)
+	public void getFormattedText(final int row, final int col, final boolean recalc, final NZ textBuffer)
 	{
 		// The buffer is cleared first, so a missing cell leaves it empty.
 		textBuffer.clear();
@@ -807,7 +809,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	/**
 	 * A missing or non-formula cell gives an empty string, not null.
 	 */
-	public String getFormula(final int row, final int col, final BasicLocaleInfo basicLocaleInfo)
+	public String getFormula(final int row, final int col, final E_2 basicLocaleInfo)
 	{
 		final Cell cell = getCell(row, col);
 		if (!(cell == null) && cell.isFormula())
@@ -843,9 +845,9 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 		this.setDefinedNameForFilter(n, this.m_book.getCalcEngine().parse(s, this.m_book, this, 0, 0, 1085440, null, this.getGroup().getBasicLocaleInfo(536870912)));
 	}
 
-	public DataFilter getDataFilter()
+	public AutoFilterData getDataFilter()
 	{
-		return (DataFilter)this.filter.getObject();
+		return (AutoFilterData)this.filter.getObject();
 	}
 	public boolean hasDataFilter()
 	{
@@ -895,7 +897,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 			if (formula != null && formula.isHyperlink())
 			{
 				final ValueRange evaluate = this.m_book.getCalcEngine().evaluate(formula, this, n, n2, false, true);
-				final CharSegment string = new CharSegment();
+				final R_2 string = new R_2();
 				evaluate.getText(string);
 				return string.toString();
 			}
@@ -921,7 +923,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 			if (formula != null && formula.isHyperlink())
 			{
 				final ValueRange evaluate = this.m_book.getCalcEngine().evaluate(formula, this, n, n2, false, true);
-				final CharSegment string = new CharSegment();
+				final R_2 string = new R_2();
 				evaluate.getText(string);
 				return string.toString();
 			}

@@ -9,14 +9,16 @@
  */
 package app.shape;
 
-import app.core.BasicLocaleInfo;
-import app.core.CellValue;
-import app.core.CharSegment;
+import T.RangeException;
+import T.XB;
+import CI.E_2;
+import CI.AS;
+import CI.R_2;
 import app.core.LockableGroup;
-import app.core.ObjectArray;
+import CI.S_2;
 import app.core.ResourceException;
 import app.core.SheetBase;
-import app.core.StringParser;
+import CI.XJ;
 import app.core.ValueFormat;
 import app.graphics.ShapeContainer;
 import app.hyperlink.HyperlinkCollection;
@@ -71,13 +73,13 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     public RowColInfo2 m_rowInfo;
     public RowColInfo2 m_colInfo;
 
-    public Row.Array m_rows = new Row.Array();
+    public KG.Array m_rows = new KG.Array();
 
     private final Cell.Factory cellFactory = new Cell.Factory();
 
-    public final ConditionalFormatInfo.Array m_conditionalFormatInfos = new ConditionalFormatInfo.Array();
+    public final XB.Array m_conditionalFormatInfos = new XB.Array();
 
-    private ObjectArray objectList;
+    private S_2 objectList;
     private final SheetViewInfoCollection sheetViewInfos;
     ChartBase chart;
 
@@ -160,7 +162,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
      * Returns null both for rows past the end of m_rows and for slots that were never created by
      * initRow.
      */
-    public final Row getRow(int row) {
+    public final KG getRow(int row) {
         return (row >= this.m_rows.getSize()) ? null : this.m_rows.get(row);
     }
 
@@ -177,7 +179,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         return this.sheetViewInfos.getFirst();
     }
 
-    public void getText(int row, int col, boolean recalc, CharSegment text) {
+    public void getText(int row, int col, boolean recalc, R_2 text) {
         text.clear();
         final Cell cell = this.getCell(row, col);
         if (cell != null) {
@@ -239,7 +241,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         int conditionalFormatInfoCount = this.getConditionalFormatInfoCount();
         nextInfo:
         while (conditionalFormatInfoCount-- > 0) {
-            final ConditionalFormatInfo conditionalFormatInfo = this.m_conditionalFormatInfos.getInfo(conditionalFormatInfoCount);
+            final XB conditionalFormatInfo = this.m_conditionalFormatInfos.getInfo(conditionalFormatInfoCount);
             // Cheap rejection before scanning the info's areas one by one.
             if (!conditionalFormatInfo.mayContain(row, col)) {
                 continue;
@@ -273,16 +275,16 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     /**
      * No bounds or null check, unlike getRow; the caller must know the row index is within m_rows.
      */
-    public final Row getUncheckedRow(final int row) {
+    public final KG getUncheckedRow(final int row) {
         return this.m_rows.get(row);
     }
 
     /**
      * Missing rows and missing cells both produce an empty value rather than an error.
      */
-    public void getValue(final int row, final int col, final CellValue value) {
+    public void getValue(final int row, final int col, final AS value) {
         if (row < this.m_rows.getSize()) {
-            final Row sheetRow = this.m_rows.get(row);
+            final KG sheetRow = this.m_rows.get(row);
             if (sheetRow != null) {
                 final Cell cell = sheetRow.getCell(col);
                 if (cell != null) {
@@ -320,13 +322,13 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
      * Grows m_rows to row + 1 entries when needed and creates the Row lazily, so afterwards
      * getRow(row) is never null.
      */
-    public final Row initRow(final int row) {
+    public final KG initRow(final int row) {
         if (this.m_rows.getSize() <= row) {
             this.m_rows.setSize(row + 1, true);
         }
-        Row sheetRow = this.m_rows.get(row);
+        KG sheetRow = this.m_rows.get(row);
         if (sheetRow == null) {
-            sheetRow = new Row(this);
+            sheetRow = new KG(this);
             this.m_rows.setObject(row, sheetRow);
         }
         return sheetRow;
@@ -385,9 +387,9 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
      * missing cells and empty cells all read as zero and return true, so callers can treat blanks
      * as 0.
      */
-    public boolean quickGetNumber(final int row, final int col, final CellValue value) {
+    public boolean quickGetNumber(final int row, final int col, final AS value) {
         if (row < this.m_rows.getSize()) {
-            final Row sheetRow = this.m_rows.get(row);
+            final KG sheetRow = this.m_rows.get(row);
             if (sheetRow != null) {
                 final Cell cell = sheetRow.getCell(col);
                 if (cell != null) {
@@ -416,7 +418,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
      * anchor cell over the rest of the block. For rows 0..2 and columns 0..1, the first copy fills
      * row 0, column 1, and the second fills rows 1..2, columns 0..1.
      */
-    public void setArrayFormula(final int row1, final int col1, final int row2, final int col2, final StringParser parser, final BasicLocaleInfo localeInfo) throws ResourceException {
+    public void setArrayFormula(final int row1, final int col1, final int row2, final int col2, final XJ parser, final E_2 localeInfo) throws ResourceException {
         this.checkLocked(row1, col1, row2, col2, (short)16);
         this.setFormula(row1, col1, true, parser, false, localeInfo);
         final Cell cell = this.getCell(row1, col1);
@@ -448,16 +450,16 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         catch (final Exception ex) {}
     }
 
-    public void setFormula(final int row, final int col, final String s, final BasicLocaleInfo basicLocaleInfo) throws ResourceException {
+    public void setFormula(final int row, final int col, final String s, final E_2 basicLocaleInfo) throws ResourceException {
         this.setFormula(row, col, false, s, basicLocaleInfo);
     }
 
     /**
      * The parser is borrowed from the book's group and handed back after use.
      */
-    public void setFormula(final int row, final int col, final boolean arrayFormula, final String s, final BasicLocaleInfo basicLocaleInfo) throws ResourceException {
+    public void setFormula(final int row, final int col, final boolean arrayFormula, final String s, final E_2 basicLocaleInfo) throws ResourceException {
         final LockableGroup group = this.m_book.getGroup();
-        final StringParser stringParser = group.getStringParser(s);
+        final XJ stringParser = group.getStringParser(s);
         this.setFormula(row, col, arrayFormula, stringParser, false, basicLocaleInfo);
         group.release(stringParser);
     }
@@ -467,7 +469,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
      * cell, 0x10 when the formula is a hyperlink. An existing formula cell is reused with a fresh
      * change count; any other cell is replaced by a new calc cell.
      */
-    private int storeFormula(final int row, final int col, final Rect formula, final int formatIndex) throws ProtectionException, WorkbookException, ErrorTypes, ResourceException {
+    private int storeFormula(final int row, final int col, final Rect formula, final int formatIndex) throws ProtectionException, RangeException, ErrorTypes, ResourceException {
         int result = 0x40;
         Cell cell = this.getCell(row, col);
         if (cell != null && cell.isFormula()) {
@@ -507,13 +509,13 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
      * returned when the entry is accepted; if it is not accepted the formula is stored directly.
      * The parsed value format index is passed on only when useParsedFormat is set.
      */
-    public int setFormula(final int row, final int col, final boolean arrayFormula, final StringParser parser, final boolean useParsedFormat, final BasicLocaleInfo basicLocaleInfo) throws ResourceException {
+    public int setFormula(final int row, final int col, final boolean arrayFormula, final XJ parser, final boolean useParsedFormat, final E_2 basicLocaleInfo) throws ResourceException {
         this.checkLocked(row, col, row, col, (short)8);
         this.parsedFormatIndex[0] = -1;
         // Flag 16384 is added only for array formulas.
         final Rect formula = this.m_book.getCalcEngine().parse(parser, this.m_book, this, row, col, 0x3000 | (arrayFormula ? 16384 : 0), this.parsedFormatIndex, basicLocaleInfo);
         if (!arrayFormula && this.isBuffering()) {
-            final CellEntry entry = this.borrowEntry();
+            final ZJ entry = this.borrowEntry();
             entry.setFormula(formula);
             if (this.addEntry(row, col, entry, true)) {
                 return 0;
@@ -522,7 +524,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         return this.storeFormula(row, col, formula, useParsedFormat ? this.parsedFormatIndex[0] : -1);
     }
 
-    public final void setText(final int row, final int col, final CharSegment text) throws ResourceException {
+    public final void setText(final int row, final int col, final R_2 text) throws ResourceException {
         // Text longer than 32767 characters raises error 25 before anything is written.
         if (text.getLength() > 32767) {
             this.throwSXException((short)25);
@@ -530,14 +532,14 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         this.setTextWithoutException(row, col, text);
     }
 
-    public void setTextWithoutException(final int row, final int col, final CharSegment value) {
+    public void setTextWithoutException(final int row, final int col, final R_2 value) {
         this.newCell(row, col, false, true, true).setValue(value);
     }
 
     /**
      * A null value keeps the cell's current content and changes only its format.
      */
-    public void setTextAndFormat(final int row, final int col, final CharSegment value, final CellFormat format, final boolean update) {
+    public void setTextAndFormat(final int row, final int col, final R_2 value, final CellFormat format, final boolean update) {
         final Cell cell = this.newCell(row, col, false, false, update);
         if (value != null) {
             cell.setValue(value);
@@ -762,7 +764,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
             else {
                 for (int row = this.sortArea.getRow1(); row <= this.sortArea.getRow2(); ++row) {
                     // Every row here exists because initRow was called for the whole block above.
-                    final Row sheetRow = this.getRow(row);
+                    final KG sheetRow = this.getRow(row);
                     // Reads all source cells first, since writing in place would overwrite cells
                     // not yet read.
                     for (int i = 0; i < nrRows; ++i) {
@@ -817,7 +819,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         }
     }
 
-    public CharSegment unparse(final Cell cell, final int row, final int col, final BasicLocaleInfo basicLocaleInfo) {
+    public R_2 unparse(final Cell cell, final int row, final int col, final E_2 basicLocaleInfo) {
         return this.m_book.getCalcEngine().unparse(cell.getFormula(), this.m_book, this, row, col, basicLocaleInfo);
     }
 

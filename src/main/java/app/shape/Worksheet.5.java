@@ -8,29 +8,31 @@
  */
 package app.shape;
 
-import app.core.CharSegment;
-import app.core.CopyParams;
-import app.core.ListenerProvider;
-import app.core.LocaleRegistry;
+import T.Q_2;
+import T.XB;
+import CI.R_2;
+import CI.SI;
+import CI.UF;
+import CI.CB;
 import app.core.LockableGroup;
-import app.core.ObjectArray;
+import CI.S_2;
 import app.core.ObjectPool;
 import app.core.PoolObject;
 import app.core.ResourceException;
 import app.core.SheetBase;
-import app.core.StringParser;
-import app.core.TextBuffer;
-import app.core.TextConverter;
-import app.filter.DataFilter;
+import CI.XJ;
+import CI.NZ;
+import CI.IS;
+import U.AutoFilterData;
 import app.graphics.DrawingGroup;
 import app.graphics.ShapeContainer;
 import app.graphics.ShapeImpl;
 import app.hyperlink.Hyperlink;
 import app.io.ByteOutput;
-import app.pivot.PivotAreaSet;
+import W.XF;
 
 public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponent {
-    public StringParser m_tmpStringParser;
+    public XJ m_tmpStringParser;
     CellFormat[] formats;
     CellFormat[] colFormats;
     CellFormat[] ROWS;
@@ -69,7 +71,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     /**
      * Single reused entry handed out by borrowed(), which creates it on first use.
      */
-    CellEntry calcRCFromLPosTwips;
+    ZJ calcRCFromLPosTwips;
     int sheetIndex;
     boolean formatsMoving;
     int printFlags;
@@ -90,15 +92,15 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     String sheetName;
     public RowColInfo2 m_rowInfo;
     public RowColInfo2 m_colInfo;
-    public CellArray.Array m_rows;
+    public KG.Array m_rows;
     private final Cell.Factory checkEditCopy;
     int sheetMode;
     /**
      * Pool whose objects are new DrawingImpl instances registered with the book's drawing group.
      */
     private ObjectPool checkEditCut;
-    private ObjectArray checkForInterrupt;
-    private ObjectArray checkLocked;
+    private S_2 checkForInterrupt;
+    private S_2 checkLocked;
     PageSetup localeInfo;
     /**
      * Pool whose objects are DataFilter instances bound to this sheet.
@@ -113,9 +115,9 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * nulled by invalidateRowInfo.
      */
     CellFormat blankFormat;
-    public final ObjectArray m_shapes;
-    public final AnchorCollection m_anchors;
-    public final AnchorCollection m_anchorsEx;
+    public final S_2 m_shapes;
+    public final Q_2 m_anchors;
+    public final Q_2 m_anchorsEx;
     boolean checkRowsAndCols;
 
     {
@@ -124,7 +126,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         checkAnchors = 255;
         rangeCacheA = new RowColMerges();
         colIndexCache = new RowColMerges();
-        m_rows = new CellArray.Array();
+        m_rows = new KG.Array();
         checkEditCopy = new Cell.Factory();
     }
 
@@ -135,10 +137,10 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      */
     public void writeTabbedText(int startRow, int startCol, int endRow, int endCol,
           boolean useDisplayFormat, ByteOutput output,
-          CharSegment charSegment, short encoding) throws Exception {
-        TextConverter converter = (charSegment != null) ? null : LocaleRegistry.getTextConverter(encoding);
+          R_2 charSegment, short encoding) throws Exception {
+        IS converter = (charSegment != null) ? null : CB.getTextConverter(encoding);
         CellRange2 cellRange2 = new CellRange2(startRow, startCol, endRow, endCol);
-        TextBuffer textBuffer = new TextBuffer();
+        NZ textBuffer = new NZ();
         // Reused encode buffer; it is replaced by a larger one whenever the converter reports that
         // it is too small.
         byte[] bytes = new byte[0x30];
@@ -161,7 +163,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                 cellRange2.setCols(0, -1);
                 for (int row = cellRange2.getRow1(); row <= endRow2; ++row) {
                     int maxCells;
-                    CellArray rowArray = getRow(row);
+                    KG rowArray = getRow(row);
                     if (rowArray == null || cellRange2.getCol2() >= (maxCells = rowArray.getCell2())) continue;
                     cellRange2.setCol2(maxCells);
                 }
@@ -169,7 +171,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         } else if (wholeCols) {
             // drop trailing rows that hold no cell in the column range
             for (; endRow2 > cellRange2.getRow1(); --endRow2) {
-                CellArray rowCells = getRow(endRow2);
+                KG rowCells = getRow(endRow2);
                 if (rowCells == null) continue;
                 Cell firstCell = null;
                 // Empty loop body; it stops at the first column in range that holds a cell.
@@ -202,7 +204,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         // Missing rows and cells still produce their commas, so every output line has the same
         // number of fields.
         for (int row = cellRange2.getRow1(); row <= cellRange2.getRow2(); ++row) {
-            CellArray rowCells = getRow(row);
+            KG rowCells = getRow(row);
             int col = cellRange2.getCol1();
             while (true) {
                 Cell cell;
@@ -276,7 +278,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * assigned.
      */
     private void addOldPicture() {
-        m_tmpStringParser = new StringParser(m_book.getGroup());
+        m_tmpStringParser = new XJ(m_book.getGroup());
         int i = 0;
         formats = new CellFormat[3];
         colFormats = new CellFormat[3];
@@ -297,7 +299,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
             @Override
             protected PoolObject createObject() {
                 DrawingGroup drawingGroup = m_book.getDrawingGroupImpl();
-                DrawingImpl drawing = new DrawingImpl(getDrawingClient(), drawingGroup);
+                FormShapeCollection drawing = new FormShapeCollection(getDrawingClient(), drawingGroup);
                 // Drawings made for a chart sheet are marked transient before they join the
                 // drawing group.
                 if (isChartSheet()) {
@@ -308,22 +310,22 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
             }
 
             @Override
-            protected ListenerProvider getProvider() {
+            protected UF getProvider() {
                 return getDrawingClient();
             }
         };
         checkForInterrupt = new Hyperlink.Array();
-        checkLocked = new ObjectArray(PivotAreaSet.class);
+        checkLocked = new S_2(XF.class);
         checkMultiSheetCellEdit = new ObjectPool() {
 
             @Override
             protected PoolObject createObject() {
-                return new DataFilter(Worksheet.this);
+                return new AutoFilterData(Worksheet.this);
             }
         };
-        m_shapes = new ObjectArray(ShapeImpl.class);
-        m_anchors = new AnchorCollection();
-        m_anchorsEx = new AnchorCollection();
+        m_shapes = new S_2(ShapeImpl.class);
+        m_anchors = new Q_2();
+        m_anchorsEx = new Q_2();
         this.m_book = book;
         checkPartialChange = new SheetViewInfoCollection();
         addOldPicture();
@@ -344,14 +346,14 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * copy through params. Names and the recalc flag are taken only when the copy is not an undo
      * copy.
      */
-    protected Worksheet(Worksheet source, CopyParams params) {
+    protected Worksheet(Worksheet source, SI params) {
         super(source, params);
         checkEditCut = new ObjectPool() {
 
             @Override
             protected PoolObject createObject() {
                 DrawingGroup drawingGroup = m_book.getDrawingGroupImpl();
-                DrawingImpl drawing = new DrawingImpl(getDrawingClient(), drawingGroup);
+                FormShapeCollection drawing = new FormShapeCollection(getDrawingClient(), drawingGroup);
                 if (isChartSheet()) {
                     drawing.setTransient(true);
                 }
@@ -360,22 +362,22 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
             }
 
             @Override
-            protected ListenerProvider getProvider() {
+            protected UF getProvider() {
                 return getDrawingClient();
             }
         };
         checkForInterrupt = new Hyperlink.Array();
-        checkLocked = new ObjectArray(PivotAreaSet.class);
+        checkLocked = new S_2(XF.class);
         checkMultiSheetCellEdit = new ObjectPool() {
 
             @Override
             protected PoolObject createObject() {
-                return new DataFilter(Worksheet.this);
+                return new AutoFilterData(Worksheet.this);
             }
         };
-        m_shapes = new ObjectArray(ShapeImpl.class);
-        m_anchors = new AnchorCollection();
-        m_anchorsEx = new AnchorCollection();
+        m_shapes = new S_2(ShapeImpl.class);
+        m_anchors = new Q_2();
+        m_anchorsEx = new Q_2();
         m_book = (Workbook)source.m_book.getDstCopy(params);
         checkPartialChange = new SheetViewInfoCollection();
         addOldPicture();
@@ -399,7 +401,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         }
         int count = getRowCount();
         for (int row = 0; row < count; ++row) {
-            CellArray rowCells = m_rows.get(row);
+            KG rowCells = m_rows.get(row);
             if (rowCells != null) {
                 if (checkInterrupt && lockableGroup != null) {
                     lockableGroup.checkForInterrupt();
@@ -429,7 +431,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
             int a = getConditionalFormatInfoCount();
             // Walks conditional formats from the last down to the first.
             while (a-- > 0) {
-                ConditionalFormatInfo conditionalFormatInfo = getConditionalFormatInfo(a);
+                XB conditionalFormatInfo = getConditionalFormatInfo(a);
                 conditionalFormatInfo.updateFormulas();
             }
         }
@@ -502,7 +504,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         rowFormat = null;
         colFormat = null;
         headlessSheetViewInfo.init();
-        localeInfo.init(LocaleRegistry.getBasicLocaleInfo(m_book.getGroup()));
+        localeInfo.init(CB.getBasicLocaleInfo(m_book.getGroup()));
         sheetName = getNextAvailableSheetName(false, true);
         // Invalidates but does not collapse ranges, so no calc invalidation happens here.
         setPrevSheetName(getNextAvailableSheetName(false, false), true, false);
@@ -545,7 +547,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         }
     }
 
-    void setRow(int index, CellArray row) {
+    void setRow(int index, KG row) {
         m_rows.setObject(index, row);
     }
 
@@ -554,7 +556,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * here.
      */
     void assign(int row, int col, Cell cell) {
-        CellArray cellArray = m_rows.get(row);
+        KG cellArray = m_rows.get(row);
         Cell[] cellArray2 = cellArray.m_cells;
         cellArray2[col] = cell;
     }
@@ -664,7 +666,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * It gets a fresh change count and the old hyperlink-followed flag.
      */
     public Cell newCell(int row, int col, boolean preserveIfHyperlink, boolean useRowColFormat, boolean forEditing, Cell.Factory cellFactory) {
-        CellArray cellArray = initRow(row);
+        KG cellArray = initRow(row);
         Cell cell1 = cellArray.getCell(col);
         Cell existingCell = cell1;
         // Cleared each call; afterwards it holds the preserved cell that this call replaced, if
@@ -747,9 +749,9 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * Returns the same cleared entry each time, so a caller must finish with it before the next
      * call.
      */
-    CellEntry borrowed() {
+    ZJ borrowed() {
         if (calcRCFromLPosTwips == null) {
-            calcRCFromLPosTwips = new CellEntry();
+            calcRCFromLPosTwips = new ZJ();
         }
         calcRCFromLPosTwips.clear();
         return calcRCFromLPosTwips;

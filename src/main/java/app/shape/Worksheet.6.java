@@ -9,14 +9,18 @@
  */
 package app.shape;
 
-import app.anchor.CellIterator;
+import T.Q_2;
+import T.RangeException;
+import T.SheetException;
+import T.XB;
+import P.RTree;
 import app.core.ErrorCode;
 import app.core.LockableGroup;
-import app.core.ObjectArray;
+import CI.S_2;
 import app.core.ObjectSet;
 import app.core.ResourceException;
 import app.core.SheetBase;
-import app.core.StringParser;
+import CI.XJ;
 import app.core.ValueFormat;
 import app.hyperlink.Hyperlink;
 import app.hyperlink.HyperlinkCollection;
@@ -39,14 +43,14 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
      */
     private CellRange2 copyDestRange = new CellRange2();
     private CellRange2 copySrcRange = new CellRange2();
-    public CellArray.Array m_rows = new CellArray.Array();
+    public KG.Array m_rows = new KG.Array();
 
     private final Cell.Factory cellFactory = new Cell.Factory();
-    private ObjectArray entries;
+    private S_2 entries;
 
-    public final ConditionalFormatInfo.Array m_conditionalFormatInfos = new ConditionalFormatInfo.Array();
+    public final XB.Array m_conditionalFormatInfos = new XB.Array();
     private ObjectSet primarySet;
-    private ObjectArray hyperlinks;
+    private S_2 hyperlinks;
     private final SheetViewInfoCollection viewInfos;
     private ObjectSet secondarySet;
 
@@ -55,7 +59,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
     CellFormat colHeaderFormat;
     CellFormatCache formatCache;
 
-    public final AnchorList m_anchors;
+    public final Q_2 m_anchors;
 
     CellFormat[] formats;
 
@@ -149,7 +153,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
         ensureRows(row2);
         Cell[] cells;
         for (int row = row1; row <= row2; row++) {
-            CellArray rowCellArray = this.initRow(row);
+            KG rowCellArray = this.initRow(row);
             rowCellArray.growCells(col2);
             cells = rowCellArray.m_cells;
             for (int col = col1; col <= col2; col++) {
@@ -184,7 +188,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
      */
     public void prepareForMove(int srcRow1, int srcCol1, int srcRow2,
                                int srcCol2, int dstRow, int dstCol, boolean a, boolean b, boolean c,
-                               boolean d, int mode) throws WorkbookException {
+                               boolean d, int mode) throws RangeException {
         this.pendingMove = new _Move(srcRow1, srcCol1, srcRow2, srcCol2, dstRow,
                 dstCol, a, b, c, d, mode);
     }
@@ -202,7 +206,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
 
     public void move(int srcRow1, int srcCol1, int srcRow2, int srcCol2,
                      int dstRow, int dstCol, boolean a, boolean b, boolean c, boolean d,
-                     int mode) throws ProtectionException, WorkbookException, SheetException {
+                     int mode) throws ProtectionException, RangeException, SheetException {
         this.prepareForMove(srcRow1, srcCol1, srcRow2, srcCol2, dstRow, dstCol,
                 a, b, c, d, mode);
         this.finishMove();
@@ -212,7 +216,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
      * Needs a prior prepareForMove. If applyMove throws, cleanupMove is skipped and the move stays
      * pending until cleanupMove is called.
      */
-    public void finishMove() throws ProtectionException, WorkbookException, SheetException {
+    public void finishMove() throws ProtectionException, RangeException, SheetException {
         this.pendingMove.applyMove();
         this.cleanupMove();
     }
@@ -226,9 +230,9 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
         if ((fcs == null || fcs.length == 0) || areas == null)
             return;
 
-        ConditionalFormatInfo result = null;
+        XB result = null;
         for (int i = 0, n = getConditionalFormatInfoCount(); i < n; i++) {
-            ConditionalFormatInfo conditionalFormat = getConditionalFormatInfo(i);
+            XB conditionalFormat = getConditionalFormatInfo(i);
             if (conditionalFormat.equals(fcs)) {
                 result = conditionalFormat;
                 break;
@@ -236,7 +240,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
         }
 
         if (result == null) {
-            result = ConditionalFormatInfo.create(this);
+            result = XB.create(this);
             for (int i = 0; i < fcs.length; i++) {
                 result.add(fcs[i]);
             }
@@ -338,7 +342,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
 
         // parse text
         boolean done = false;
-        StringParser sp = getGroup().getStringParser();
+        XJ sp = getGroup().getStringParser();
         Workbook2 book = this.m_book;
         int changeCount = book.m_relatedBooks.getNewChangeCount();
         try {
@@ -347,7 +351,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
             int row = span.getRow1();
             nc = scanner.getNextChar();
             while (nc != '\0') {
-                CellArray ca = initRow(row);
+                KG ca = initRow(row);
                 int col = span.getCol1();
                 while (nc != '\0' && nc != '\r' && nc != '\n') {
                     int length = 0;
@@ -616,29 +620,29 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
         return m_anchors.findItem(row1, col1, row2, col2, Anchor.eMergedCell) != null;
     }
 
-    public CellIterator.Iterator getMergedCellsIterator() {
+    public RTree.Iterator getMergedCellsIterator() {
         return m_anchors.getIterator(Anchor.eMergedCell);
     }
 
-    public CellIterator.Iterator getMergedCellsIterator(int row1, int col1, int row2, int col2) {
+    public RTree.Iterator getMergedCellsIterator(int row1, int col1, int row2, int col2) {
         return m_anchors.getIterator(
                 Anchor.eMergedCell, row1, col1, row2, col2);
     }
 
-    public void addConditionalFormatInfo(ConditionalFormatInfo cfi) {
+    public void addConditionalFormatInfo(XB cfi) {
         m_conditionalFormatInfos.add(cfi);
     }
 
-    public ConditionalFormatInfo getConditionalFormatInfo(int index) {
+    public XB getConditionalFormatInfo(int index) {
         return m_conditionalFormatInfos.get(index);
     }
 
     /**
      * Returns the first format, in insertion order, whose covers(r) holds, or null.
      */
-    public ConditionalFormatInfo getConditionalFormatInfo(RangeRef r) {
+    public XB getConditionalFormatInfo(RangeRef r) {
         for (int i = 0, n = getConditionalFormatInfoCount(); i < n; i++) {
-            ConditionalFormatInfo conditionalFormat = getConditionalFormatInfo(i);
+            XB conditionalFormat = getConditionalFormatInfo(i);
             if (conditionalFormat.covers(r)) {
                 return conditionalFormat;
             }
@@ -654,7 +658,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
      * Walks the areas from last to first and repaints each area's row span; the cols flag is
      * passed through.
      */
-    void updateConditionalRows(ConditionalFormatInfo cf, boolean cols) {
+    void updateConditionalRows(XB cf, boolean cols) {
         int count = cf.getAreaCount();
         while (count-- > 0) {
             RangeRef ref = cf.getAreaConst(count);

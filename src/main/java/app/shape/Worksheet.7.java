@@ -10,18 +10,20 @@
  */
 package app.shape;
 
-import app.base.CellIterator;
-import app.base.Font;
-import app.base.Palette;
+import T.Q_2;
+import T.RangeException;
+import P.RTree;
+import P.T_2;
+import P.UI;
 import app.base.PaletteColor;
-import app.core.CharSegment;
+import CI.R_2;
 import app.core.ErrorCode;
 import app.core.InternalException;
-import app.core.ObjectArray;
+import CI.S_2;
 import app.core.ResourceException;
 import app.core.SheetBase;
 import app.filter.AutoFilter;
-import app.filter.DataFilter;
+import U.AutoFilterData;
 import app.graphics.ShapeContainer;
 import app.graphics.ShapeImpl;
 import app.pivot.PivotResources;
@@ -36,7 +38,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      */
     public static class CheckAnchorVisitor {
 
-        protected boolean visit(final Anchor anchor, final Anchor.Params params) throws WorkbookException {
+        protected boolean visit(final Anchor anchor, final Anchor.Params params) throws RangeException {
             final boolean visitedOK = anchor.isContainedBy(params.getRow1(),params.getCol1(),
                     params.getRow2(),params.getCol2());
             if (!visitedOK) anchor.checkPartialChange(params);
@@ -69,25 +71,25 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     public HeaderInfo               m_colInfo;
     SheetState            currentState;
     CellFormatCache       underlineFormat;
-    public final ObjectArray m_shapes;
+    public final S_2 m_shapes;
     /**
      * m_anchors holds the sheet's Anchor objects by cell area. Paste code casts the items in
      * m_anchorsEx to AxisLabel.
      */
-    public final AnchorList m_anchors;
-    public final AnchorList m_anchorsEx;
+    public final Q_2 m_anchors;
+    public final Q_2 m_anchorsEx;
     boolean               flagged;
     private byte[]        extraBytes;
 
     // Applies an underlined format in a palette colour to the given cells.
-    private void applyUnderlineFormat(final int r1, final int c1, final int r2, final int c2) throws ProtectionException, WorkbookException, ErrorTypes, ResourceException {
+    private void applyUnderlineFormat(final int r1, final int c1, final int r2, final int c2) throws ProtectionException, RangeException, ErrorTypes, ResourceException {
         // The format is built on the first call and reused on every later one. Its font is a copy
         // of the book's default font with underline turned on and a colour taken from the
         // palette's nearest index.
         if (underlineFormat == null) {
-            final Font font = new Font(m_book.getGroup());
+            final T_2 font = new T_2(m_book.getGroup());
             font.copy(m_book.getDefaultFont());
-            final Palette palette = m_book.getPalette();
+            final UI palette = m_book.getPalette();
             font.setColor(new PaletteColor(palette.getNearestPaletteIndex(palette.getRGB(64), 8)));
             font.m_bUnderline = true;
             underlineFormat = new CellFormatCache(m_book);
@@ -111,10 +113,10 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * that float over cells but don't size with cells along the changing axis are prepared before
      * rows or columns shift. Nested calls only raise the depth.
      */
-    void beginFixup(final boolean row, final boolean col, final int position, final int count) throws WorkbookException {
+    void beginFixup(final boolean row, final boolean col, final int position, final int count) throws RangeException {
         if (0 == fixupDepth) {
             // If not already happening, update anchors that float over cells.
-            final CellIterator.Iterator iterator = m_anchors.getIterator(null, position, count, 1073741824, 32768);
+            final RTree.Iterator iterator = m_anchors.getIterator(null, position, count, 1073741824, 32768);
             while (iterator.next()) {
                 Anchor ax = (Anchor)iterator.get();
                 if (ax.floatsOverCells() && (row && !ax.sizesWithCells(false) || col && !ax.sizesWithCells(true)) ) {
@@ -130,7 +132,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         // deleted from the list, fixed up, and then inserted again, so the list holds it under its
         // new cell position.
         if (1 == fixupDepth) {
-            final CellIterator.VolatileIterator iterator = m_anchors.getVolatileIterator(null, count, position, 32767L, 1073741823L);
+            final RTree.VolatileIterator iterator = m_anchors.getVolatileIterator(null, count, position, 32767L, 1073741823L);
             while (iterator.next()) {
                 final Anchor ax = (Anchor)iterator.get();
                 if (ax.floatsOverCells() && (row && !ax.sizesWithCells(false) || col && !ax.sizesWithCells(true)) ) {
@@ -270,30 +272,30 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     // *****************************************
     // Pivot table support.
     //
-    private ObjectArray dataRanges;
+    private S_2 dataRanges;
     public int getDataRangeCount() {
         return dataRanges.getSize();
     }
 
     // PivotRange list.
-    private ObjectArray pivotRanges;
+    private S_2 pivotRanges;
 
-    public void addPivotRange(final app.pivot.PivotAreaSet area) {
+    public void addPivotRange(final W.XF area) {
         pivotRanges.add(area);
     }
-    public void removePivotRange(final app.pivot.PivotAreaSet area) {
+    public void removePivotRange(final W.XF area) {
         pivotRanges.remove(area);
     }
-    public app.pivot.PivotAreaSet getPivotRangeImpl(final int index) {
-        return (app.pivot.PivotAreaSet)pivotRanges.getObject(index);
+    public W.XF getPivotRangeImpl(final int index) {
+        return (W.XF)pivotRanges.getObject(index);
     }
-    public app.pivot.PivotAreaSet getPivotRangeImpl(final CharSegment name) {
-        app.pivot.PivotAreaSet area, prThisName = null;
+    public W.XF getPivotRangeImpl(final R_2 name) {
+        W.XF area, prThisName = null;
         if (null != name) {
             // Searches from the last entry to the first, comparing names without regard to case,
             // and returns the first match found. A null name always gives null.
             for (int i = pivotRanges.getSize(); !(--i<0);) {
-                area = (app.pivot.PivotAreaSet)pivotRanges.getObject(i);
+                area = (W.XF)pivotRanges.getObject(i);
                 if (area.getName().equalsIgnoreCase(name)) {
                     prThisName = area;
                     break;
@@ -308,15 +310,15 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     public int getPivotRangeCount() {
         return pivotRanges.getSize();
     }
-    public app.pivot.PivotAreaSet getPivotRange(final RangeRef range) {
-        app.pivot.PivotAreaSet pr;
+    public W.XF getPivotRange(final RangeRef range) {
+        W.XF pr;
         // An anchor of the pivot-range kind found at the range takes priority. Failing that, the
         // list is searched from last to first for a pivot whose page area contains the range.
-        if (null != (pr = app.pivot.PivotAreaSet.fromAnchor((Anchor)m_anchors.findItem(range, Anchor.ePivotRange)))) {
+        if (null != (pr = W.XF.fromAnchor((Anchor)m_anchors.findItem(range, Anchor.ePivotRange)))) {
             return pr;
         }
         for (int i = pivotRanges.getSize(); !(--i < 0); ) {
-            pr =  (app.pivot.PivotAreaSet)pivotRanges.getObject(i);
+            pr =  (W.XF)pivotRanges.getObject(i);
             if (pr.pageAreaContains(range)) {
                 return pr;
             }
@@ -324,30 +326,30 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         return null;
     }
 
-    public app.pivot.PivotAreaSet getPivotRange(final ID id){
-        app.pivot.PivotAreaSet pr;
+    public W.XF getPivotRange(final ID id){
+        W.XF pr;
         for (int i = pivotRanges.getSize(); !(--i < 0); ) {
-            pr =  (app.pivot.PivotAreaSet)pivotRanges.getObject(i);
+            pr =  (W.XF)pivotRanges.getObject(i);
             if(pr.isUsing(id))
                 return pr;
         }
         return null;
     }
 
-    public void getPivotRanges(final ObjectArray arr) {
+    public void getPivotRanges(final S_2 arr) {
         // Appends to arr in reverse list order, and never clears arr first.
         for (int i = pivotRanges.getSize(); !(--i < 0); ) {
-            arr.add((app.pivot.PivotAreaSet)pivotRanges.getObject(i));
+            arr.add((W.XF)pivotRanges.getObject(i));
         }
     }
-    public CharSegment getPivotRangeDefaultName(final CharSegment nestName) {
-        CharSegment defaultName = null;
+    public R_2 getPivotRangeDefaultName(final R_2 nestName) {
+        R_2 defaultName = null;
         // A name that is given and not already in use is returned as it is. Otherwise a base name
         // from the pivot resources gets a counter starting at 1 until no pivot range has that
         // name. For example, if base+1 and base+2 exist, the result is base+3.
         if (null == nestName || null != getPivotRangeImpl(nestName)) {
-            defaultName = new CharSegment(PivotResources.getResources(getBook().getGroup()).getString(1073741825));
-            final CharSegment search = new CharSegment(defaultName);
+            defaultName = new R_2(PivotResources.getResources(getBook().getGroup()).getString(1073741825));
+            final R_2 search = new R_2(defaultName);
             int i = 1;
             do {
                 search.copy(defaultName);
@@ -364,11 +366,11 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     //
 
 
-    public void editCopy(final int r1,final int c1,final int r2,final int c2) throws WorkbookException {
+    public void editCopy(final int r1,final int c1,final int r2,final int c2) throws RangeException {
         // Anchors wholly inside the area are checked only if they copy with cells. Anchors that
         // only overlap it go to checkPartialChange, which can throw before anything reaches the
         // clipboard.
-        final CellIterator.Iterator iterator = m_anchors.getIterator(null, r1, c1, r2, c2);
+        final RTree.Iterator iterator = m_anchors.getIterator(null, r1, c1, r2, c2);
         m_book.beginUpdate();
         final Anchor.Params params = Anchor.Params.getEditCopyParams(this, r1, c1, r2, c2);
 
@@ -385,8 +387,8 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         iterator.release();
     }
 
-    public void editCut(final int r1,final int c1, final int r2, final int c2) throws WorkbookException, ResourceException {
-        final CellIterator.Iterator i = m_anchors.getIterator(null, r1, c1, r2, c2);
+    public void editCut(final int r1,final int c1, final int r2, final int c2) throws RangeException, ResourceException {
+        final RTree.Iterator i = m_anchors.getIterator(null, r1, c1, r2, c2);
         m_book.beginUpdate();
 
         // Protection is checked before any anchor is visited, so a locked range stops the cut
@@ -409,7 +411,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         i.release();
     }
 
-    public void editPaste(final int pasteStartRow, final int pasteStartCol, final int pasteEndRow, final int pasteEndCol, boolean clearClipAfterPaste) throws ProtectionException, WorkbookException, ErrorTypes, ResourceException {
+    public void editPaste(final int pasteStartRow, final int pasteStartCol, final int pasteEndRow, final int pasteEndCol, boolean clearClipAfterPaste) throws ProtectionException, RangeException, ErrorTypes, ResourceException {
         m_book.beginUpdate();
 
         final BookCache.Clipboard clip = m_book.m_cache.clipboard;
@@ -417,7 +419,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         // The first AxisLabel in the clipboard area whose onEditPaste returns true takes over the
         // paste, and the normal copy or move is then skipped. The clipboard is still cancelled as
         // the mode rules below require.
-        final CellIterator.Iterator i = m_anchorsEx.getIterator(null, clip.getRow1(), clip.getCol1(), clip.getRow2(), clip.getCol2());
+        final RTree.Iterator i = m_anchorsEx.getIterator(null, clip.getRow1(), clip.getCol1(), clip.getRow2(), clip.getCol2());
 
         for (; !handled && i.next();) {
             if (((AxisLabel)i.get()).onEditPaste(pasteStartRow, pasteStartCol, pasteEndRow, pasteEndCol, clearClipAfterPaste)) {
@@ -463,7 +465,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                         final int pasteEndColWindow = clip.getCol2() - clip.getCol1() + pasteStartCol;
 
                         if (pasteEndRowWindow > 1073741823 || pasteEndColWindow > 32767) {
-                            throw new WorkbookException(WorkbookException.ePasteOverflowsSheet);
+                            throw new RangeException(RangeException.ePasteOverflowsSheet);
                         }
                         copyRange( pasteStartRow, pasteStartCol, pasteEndRowWindow, pasteEndColWindow, clip.getSheet(), clip.getRow1(), clip.getCol1(),
                                 clip.getRow2(), clip.getCol2(), false, (short)7, true, true);
@@ -482,7 +484,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         m_book.endUpdate();
     }
 
-    public void editPasteSpecial(final int pasteStartRow, final int pasteStartCol, final int pasteEndRow, final int pasteEndCol, final short dr) throws ProtectionException, WorkbookException, ErrorTypes, ResourceException {
+    public void editPasteSpecial(final int pasteStartRow, final int pasteStartCol, final int pasteEndRow, final int pasteEndCol, final short dr) throws ProtectionException, RangeException, ErrorTypes, ResourceException {
         // dr may use only its three lowest bits, and any other bit set raises ErrorTypes before
         // any update starts.
         if ((dr & ~7) != 0) throw new ErrorTypes(ErrorCode.eGeneric);
@@ -491,7 +493,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 
         final BookCache.Clipboard clip = m_book.m_cache.clipboard;
         boolean handled = false;
-        final CellIterator.Iterator i = m_anchorsEx.getIterator(null, clip.getRow1(), clip.getCol1(), clip.getRow2(), clip.getCol2());
+        final RTree.Iterator i = m_anchorsEx.getIterator(null, clip.getRow1(), clip.getCol1(), clip.getRow2(), clip.getCol2());
 
         for (; !handled && i.next();) {
             if (((AxisLabel)i.get()).onEditPasteSpecial(pasteStartRow, pasteStartCol, pasteEndRow, pasteEndCol, dr)) {
@@ -516,7 +518,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     // **************************************************************
 
     // Resize the destination range to the clipboard's size, or to a whole multiple of it when pasting a copy.
-    public boolean adjustPasteRange(final CellRange2 range) throws WorkbookException {
+    public boolean adjustPasteRange(final CellRange2 range) throws RangeException {
 
         final BookCache.Clipboard clip = m_book.m_cache.clipboard;
 
@@ -543,7 +545,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                 // overflow the range is left as it was.
                 if (range.getRow1() + filledRows > 1073741824
                 || range.getCol1() + filledCols > 32768) {
-                    throw new WorkbookException(WorkbookException.ePasteOverflowsSheet);
+                    throw new RangeException(RangeException.ePasteOverflowsSheet);
                 }
                 range.setRow2(range.getRow1() + filledRows - 1);
                 range.setCol2(range.getCol1() + filledCols - 1);
@@ -688,7 +690,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 
     public AutoFilter getAutoFilter() {
         if (hasDataFilter()) {
-            final DataFilter da = getDataFilter();
+            final AutoFilterData da = getDataFilter();
             final AutoFilter af = da.getAPI();
             // A data filter with no filters counts as having no auto filter, so the method returns
             // null.
@@ -713,7 +715,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     public CellDecoration getCellDecoration(final int row, final int col) {
         // The iterator is released on both the found path and the not-found path. The first
         // covering anchor whose decoration hits the cell wins.
-        final CellIterator.Iterator iter = m_anchors.getIterator(null, row, col, row, col);
+        final RTree.Iterator iter = m_anchors.getIterator(null, row, col, row, col);
         CellDecoration cc;
         while (iter.next()) {
             if (null != (cc = ((Anchor)iter.get()).getCellDecoration()) && cc.hit(row, col)) {
@@ -746,24 +748,24 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 
 
     // *****************************************
-    public void checkAnchors(final int iStartRow, final int iStartCol, final int iEndRow, final int iEndCol) throws WorkbookException {
+    public void checkAnchors(final int iStartRow, final int iStartCol, final int iEndRow, final int iEndCol) throws RangeException {
         final app.shape.Worksheet.CheckAnchorVisitor rv = new Worksheet.CheckAnchorVisitor();
         checkAnchors(rv, iStartRow, iStartCol, iEndRow, iEndCol);
     }
 
-    public void checkAnchors(final app.shape.Worksheet.CheckAnchorVisitor rv, final int iStartRow, final int iStartCol, final int iEndRow, final int iEndCol) throws WorkbookException {
+    public void checkAnchors(final app.shape.Worksheet.CheckAnchorVisitor rv, final int iStartRow, final int iStartCol, final int iEndRow, final int iEndCol) throws RangeException {
         // Builds clear parameters over the given corners and visits with them.
         checkAnchors(rv, Anchor.Params.getClearParams((short)6, this, iStartRow, iStartCol, iEndRow,iEndCol));
     }
 
     // Visit every anchor in the range until the visitor returns false.
-    public void checkAnchors(final app.shape.Worksheet.CheckAnchorVisitor rv, final Anchor.Params params) throws WorkbookException {
+    public void checkAnchors(final app.shape.Worksheet.CheckAnchorVisitor rv, final Anchor.Params params) throws RangeException {
         final int r0 = params.getRow1();
         final int c0 = params.getCol1();
         final int r1 = params.getRow2();
         final int c1 = params.getCol2();
 
-        final CellIterator.Iterator t = m_anchors.getIterator(null, r0, c0, r1, c1);
+        final RTree.Iterator t = m_anchors.getIterator(null, r0, c0, r1, c1);
         // The loop ends when the anchors run out or when the visitor returns false, and the
         // iterator is released in both cases.
         while (t.next() && rv.visit((Anchor)t.get(), params)) {

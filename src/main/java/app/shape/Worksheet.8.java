@@ -10,18 +10,22 @@
  */
 package app.shape;
 
-import app.core.CopyContext;
-import app.core.Copyable;
+import T.OD;
+import T.Q_2;
+import T.RangeException;
+import T.XB;
+import CI.SI;
+import CI.X_2;
 import app.core.CopyableObject;
-import app.core.ObjectInstance;
+import CI.KB;
 import app.core.ShapeException;
 import app.core.SheetBase;
 import app.core.SheetState;
 import app.graphics.AutoShapeImpl;
 import app.graphics.ShapeImpl;
 import app.graphics.ShapeUtils;
-import app.index.CellIterator;
-import app.pivot.PivotAreaSet;
+import P.RTree;
+import W.XF;
 import app.protection.SheetLockOptions;
 import java.util.HashMap;
 
@@ -52,13 +56,13 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 	 * Rows are fetched by index with get, which returns null for a row that holds nothing, so
 	 * callers must check before use.
 	 */
-	public Row.Array m_rows = new Row.Array();
-	public final ConditionalFormatInfo.Array m_conditionalFormatInfos = new ConditionalFormatInfo.Array();
+	public KG.Array m_rows = new KG.Array();
+	public final XB.Array m_conditionalFormatInfos = new XB.Array();
 	private SheetState sheetState;
 	private boolean matrixScriptInstance;
 	private final SheetViewInfoCollection sheetViewInfos;
-	public final AnchorCollection m_anchors;
-	public final DataValidation.Array m_datavValidations = new DataValidation.Array();
+	public final Q_2 m_anchors;
+	public final OD.Array m_datavValidations = new OD.Array();
 
     /**
      * Copyable wrapper around its enclosing sheet, so a whole sheet can go through the generic
@@ -70,14 +74,14 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     	}
     	
         @Override
-		public ObjectInstance createInstance(CopyContext context) {
+		public KB createInstance(SI context) {
         	// Builds a new sheet with newInstance and then a CacheSheet bound to that new sheet,
         	// so the copy always wraps a different sheet than the original.
         	return ((Worksheet)getSheet().newInstance(context)).new CacheSheet(this, context);
         }
         
         @Override
-		public void assign(Copyable other, CopyContext context) {
+		public void assign(X_2 other, SI context) {
         	// The context must be a SheetCopyInfo; any other CopyContext fails the cast.
         	SheetCopyInfo info = (SheetCopyInfo)context;
         	// A fresh copy info for the two sheets is used, and only the copy-entire-book flag is
@@ -89,7 +93,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         }
         
         @Override
-		public int compare(Copyable other) {
+		public int compare(X_2 other) {
         	// Only identity counts as equal; two wrappers around sheets with the same contents
         	// still compare as 1.
         	return (other == this ? 0 : 1);
@@ -99,7 +103,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         	//nothing to do
         }
         
-        protected CacheSheet(CacheSheet orig, CopyContext context) { 
+        protected CacheSheet(CacheSheet orig, SI context) { 
         	super(orig, context); 
         }
     }
@@ -158,7 +162,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     /**
      * The new record starts from the headless view settings and is then stored in the collection.
      */
-    SheetViewInfo addSheetViewInfo(SheetRange r) {
+    SheetViewInfo addSheetViewInfo(app.shape.Worksheet r) {
     	SheetViewInfo sRec = new SheetViewInfo(this, r);
     	sRec.copyFrom(getHeadlessSheetViewInfo());
     	return sheetViewInfos.add(sRec);
@@ -168,11 +172,11 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 	 * Looks the record up by the range key first; remove is handed whatever find returns,
 	 * including null when no record matches.
 	 */
-	void removeSheetViewInfo(SheetRange sk) {
+	void removeSheetViewInfo(app.shape.Worksheet sk) {
 		sheetViewInfos.remove(sheetViewInfos.find(sk.getKey()));
 	}
 	
-	SheetViewInfo findSheetViewInfo(SheetRange sk) {
+	SheetViewInfo findSheetViewInfo(app.shape.Worksheet sk) {
 		return sheetViewInfos.find(sk.getKey());
 	}
 	
@@ -180,7 +184,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
      * Never returns null for a missing key: a range without its own record falls back to the
      * headless view settings.
      */
-    SheetViewInfo getSheetViewInfo(SheetRange sk) {
+    SheetViewInfo getSheetViewInfo(app.shape.Worksheet sk) {
     	SheetViewInfo sRec = sheetViewInfos.find(sk.getKey());
     	return (sRec != null ? sRec :getHeadlessSheetViewInfo());
     }
@@ -193,7 +197,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 	}
 	
     // Prepares copying the given sheet into this one.
-    void copySheetInfo(Worksheet source, CopyContext context) {
+    void copySheetInfo(Worksheet source, SI context) {
     	// The destination must be registered on the source and the drawing copy info prepared
     	// before the row and column layout is copied.
     	source.setDstCopy(this, context);        
@@ -203,11 +207,11 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     	m_colInfo.copyFrom(source.m_colInfo);    	
     }
     
-	public DataValidation getValidation(int index) {
+	public OD getValidation(int index) {
 		return m_datavValidations.get(index);
 	}
 	
-	public void removeDVRecord(DataValidation ext) {
+	public void removeDVRecord(OD ext) {
 		m_datavValidations.remove(ext);
 		
 	}
@@ -215,17 +219,17 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 	 * Searches from the last validation to the first, so when several validations cover the cell,
 	 * the most recently added one wins.
 	 */
-	public DataValidation getValidation(int sRow, int sCol) {
+	public OD getValidation(int sRow, int sCol) {
 		int count = getValidationCount();
 		for (int i = count;i-- > 0;) {
-			DataValidation dv = getValidation(i);
+			OD dv = getValidation(i);
 			if (dv.containsCell(sRow, sCol))
 				return dv;
 		}
 		return null;
 	}
 	
-    public void addValidation(DataValidation dv) {
+    public void addValidation(OD dv) {
     	m_datavValidations.add(dv);
     }
     
@@ -249,7 +253,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     	updateRows(row1, row2, false, true);    	
 		 
     	for (int i = getValidationCount() - 1;i >= 0; i--) {
-    		DataValidation dv = getValidation(i);
+    		OD dv = getValidation(i);
     		 
     		if (dv.intersects(row1, col1, row2, col2)) {
     			dv.remove(row1, col1, row2, col2);
@@ -263,7 +267,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     private void removeEmptyValidations() {
  		// Iterates from the end because removing an entry shifts all later indices down by one.
  		for (int i = getValidationCount() - 1; i >= 0; i--) {
- 			DataValidation dv = getValidation(i);  
+ 			OD dv = getValidation(i);  
  	     	
  	    	if(dv.getAreaCount() == 0 || dv.getType() == 0) {
  	    		m_datavValidations.remove(dv);
@@ -275,16 +279,16 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 	 * Existing validations are always stripped of the given areas first, even when dv is null;
 	 * only after that is dv merged or added.
 	 */
-	public void addValidation(DataValidation dv, AreaRef[] refs) { 
+	public void addValidation(OD dv, AreaRef[] refs) { 
   		removeValidations(refs);  		  
   		
   		if(dv != null && refs != null) {
-  			DataValidation lastDV = null;  		
+  			OD lastDV = null;  		
   			int size = getValidationCount();
     	
   			// Reuse an equal validation that still has room for more areas.
   			for (int i = 0;i < size; i++) {
-  				DataValidation newDV = getValidation(i);
+  				OD newDV = getValidation(i);
     		
   				// An equal validation is reused only while it holds fewer than 432 areas; once
   				// full, dv is added as a separate entry.
@@ -319,7 +323,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
      * Adds without stripping the cell from other validations, so the cell can be covered by more
      * than one of them afterwards.
      */
-    public void addValidation(DataValidation dv, int sRow, int sCol) {
+    public void addValidation(OD dv, int sRow, int sCol) {
     	m_datavValidations.add(dv);
   	   	AreaList ar = new AreaList(); 
   	   	ar.add(new Area(sRow, sCol));
@@ -335,11 +339,11 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 	 * Searches in insertion order and returns the first validation that contains the whole area,
 	 * or null.
 	 */
-	public DataValidation getDVRecord(AreaRef aRefs) {
+	public OD getDVRecord(AreaRef aRefs) {
 		int count = getValidationCount();		
 		
     	for (int i = 0;i < count; i++) {
-    		DataValidation dv = getValidation(i);
+    		OD dv = getValidation(i);
     		
 			if (dv.containsArea(aRefs))
 				return dv;
@@ -359,8 +363,8 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 		m_colInfo.setDefaultSize(width, false);
 	}
 	
-    public PivotAreaSet makePivotRange() { 
-        return new PivotAreaSet(m_book, this);
+    public XF makePivotRange() { 
+        return new XF(m_book, this);
     }
 
     private byte[] sheetLayoutData;
@@ -701,7 +705,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
          * applyClear.
          */
         _Clear(int startRow, int startCol, int endRow, int endCol, boolean wholeRows, short lockFlags, short clearMask, boolean adjustFormats,
-           boolean handleAnchors, boolean skipAutoFilter, boolean movingAnchors) throws ProtectionException,WorkbookException
+           boolean handleAnchors, boolean skipAutoFilter, boolean movingAnchors) throws ProtectionException,RangeException
         {
 			int sRow1 = startRow;
 			int sCol1 = startCol;
@@ -738,7 +742,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
                         hitAnchors.clearHits();
                         hitAnchors = null;
                     }
-                    CellIterator.Iterator it = m_anchors.getIterator(null, sRow1, sCol1, sRow2, sCol2);
+                    RTree.Iterator it = m_anchors.getIterator(null, sRow1, sCol1, sRow2, sCol2);
                     while (it.next())
                     {
                         Anchor anchor = (Anchor)it.get();
@@ -779,7 +783,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         }
         
         // Anchors only partly inside the range are checked and may be fragmented.
-        private void processAnchor(Anchor anchor) throws WorkbookException
+        private void processAnchor(Anchor anchor) throws RangeException
         {
             // Partial changes are always checked, but the anchor is queued for fragmenting only
             // when anchors are being handled and the anchor asks for it.
@@ -832,7 +836,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
                     clearRow(sRow);
                 else
                 {
-                    Row row = m_rows.get(sRow);
+                    KG row = m_rows.get(sRow);
                     if (row != null)
                     {
                         // Mask bits 1 and 2 together allow a bulk clear of endCol - startCol + 1
@@ -970,7 +974,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         void reset()
         {
             // Release the collected anchors.
-            AnchorCollection.clearAnchorHits(hitAnchors);
+            Q_2.clearAnchorHits(hitAnchors);
             params = null;
         }
     }

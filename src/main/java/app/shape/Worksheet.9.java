@@ -9,11 +9,14 @@
  */
 package app.shape;
 
-import app.core.CellValue;
+import T.QZ;
+import T.Q_2;
+import T.RangeException;
+import CI.AS;
 import app.core.SheetBase;
 import app.core.SheetSettings;
-import app.util.CellIterator;
-import app.util.TextRuns;
+import P.RTree;
+import P.PI;
 
 public class Worksheet
     extends SheetBase
@@ -55,10 +58,10 @@ public class Worksheet
   RangeCache colIndexCache = new RangeCache();
   public HeaderInfo m_rowInfo;
   public HeaderInfo m_colInfo;
-  public Row.Array m_rows = new Row.Array();
+  public KG.Array m_rows = new KG.Array();
   private SheetSettings settings;
   private final SheetViewInfoCollection viewInfos;
-  public final AnchorList m_anchors;
+  public final Q_2 m_anchors;
   private SheetState state;
 
   /**
@@ -155,7 +158,7 @@ public class Worksheet
      * constructor's do-while loop scan again.
      */
     private void notifyPartialChange(Anchor anchor)
-        throws WorkbookException
+        throws RangeException
     {
       anchor.checkPartialChange(copyParams);
       if (anchor.fragmentOnPartialChange())
@@ -171,7 +174,7 @@ public class Worksheet
      * target starting at row 0 gives 0 and is allowed.
      */
     private void checkOverlap()
-        throws WorkbookException, CopyPasteException
+        throws RangeException, CopyPasteException
     {
       // if in same sheet and overlap
       if (targetHolder == Worksheet.this && sourceRange.intersects(targetRange))
@@ -190,7 +193,7 @@ public class Worksheet
         if (isPartialArrayFormula(sourceRange.getRow1(), sourceRange.getCol1(), sourceRange.getRow2(),
             sourceRange.getCol2()))
         {
-          throw new WorkbookException(WorkbookException.ePartialArrayFormula);
+          throw new RangeException(RangeException.ePartialArrayFormula);
         }
       }
     }
@@ -202,7 +205,7 @@ public class Worksheet
      * uses the hit lists built by the constructor.
      */
     private void copyCells()
-        throws ProtectionException, WorkbookException, ErrorTypes
+        throws ProtectionException, RangeException, ErrorTypes
     {
       Worksheet targetHolder = (Worksheet)this.targetHolder;
       Worksheet sourceHolder = (Worksheet)this.sourceHolder;
@@ -305,7 +308,7 @@ public class Worksheet
       {
         ensureRowsSized(targetRange.getRow1() + rowCount - 1, true);
       }
-      CalcEngine calcEngine = m_book.getCalcEngine();
+      QZ calcEngine = m_book.getCalcEngine();
       // determine if this copy is pushing over itself
       boolean rowsBackward = targetHolder == Worksheet.this && targetRange.getRow1() <= sourceRange.getRow2()
           && targetRange.getRow2() >= sourceRange.getRow2();
@@ -316,9 +319,9 @@ public class Worksheet
       for (int y = rowStart; y != rowEnd; y += rowStep)
       {
         // make modulus the source table if sizes are different
-        Row sourceRow = targetHolder.getRow(sourceRange.getRow1() + y % srcNrRows);
+        KG sourceRow = targetHolder.getRow(sourceRange.getRow1() + y % srcNrRows);
         int targetRow = targetRange.getRow1() + y;
-        Row row = initRow(targetRow);
+        KG row = initRow(targetRow);
         int colCount = nrCols;
         if (colCount == srcNrCols)
         {
@@ -355,7 +358,7 @@ public class Worksheet
           // 'cur'rent format of the target cell
           CellFormat cur = targetCell == null ? m_book.getDefaultFormat() : targetCell.getFormat();
           CellFormat newFormat = cur;
-          TextRuns textRuns = null;
+          PI textRuns = null;
           boolean formatNow = this.copyFormatNow;
           // if copying a format
           if (copyFormat)
@@ -465,7 +468,7 @@ public class Worksheet
               } else if (targetCell != null)
               {
                 // keep the existing value
-                newCell.copyValue((CellValue)targetCell);
+                newCell.copyValue((AS)targetCell);
               }
               // replace the existing cell
               targetCell = newCell;
@@ -521,7 +524,7 @@ public class Worksheet
                 }
                 // replace by a plain cell keeping format and value
                 Cell plainCell = new Cell(Worksheet.this, targetCell.getFormat());
-                plainCell.copyValue((CellValue)targetCell);
+                plainCell.copyValue((AS)targetCell);
                 row.m_cells[targetCol] = plainCell;
                 plainCell.setLastChangeCount(changeCount);
               } else
@@ -541,7 +544,7 @@ public class Worksheet
                 }
                 // replace by a plain cell keeping format and value
                 Cell plainCell = new Cell(Worksheet.this, targetCell.getFormat());
-                plainCell.copyValue((CellValue)targetCell);
+                plainCell.copyValue((AS)targetCell);
                 row.m_cells[targetCol] = plainCell;
                 plainCell.setLastChangeCount(changeCount);
               } else
@@ -641,9 +644,9 @@ public class Worksheet
     void releaseHits()
     {
       // dispose of any pending anchor hits
-      AnchorList.clearAnchorHits(dyingHits);
-      AnchorList.clearAnchorHits(copyHits);
-      AnchorList.clearAnchorHits(movingHits);
+      Q_2.clearAnchorHits(dyingHits);
+      Q_2.clearAnchorHits(copyHits);
+      Q_2.clearAnchorHits(movingHits);
       copyParams = null;
     }
 
@@ -655,7 +658,7 @@ public class Worksheet
     _CopyRange(AreaRef target, CellHolder holder, AreaRef source, CellHolder sourceHolder,
                short flags, boolean expandTarget, short copyFlags, boolean isMove,
                boolean copyFormatNow, boolean targetNow)
-        throws ProtectionException, WorkbookException, CopyPasteException
+        throws ProtectionException, RangeException, CopyPasteException
     {
       fragmenter = new Fragmenter();
       targetRange = new Area(target);
@@ -694,9 +697,9 @@ public class Worksheet
           Cell last = getCell(target.getRow2(), target.getCol2());
           if (first != null && last != null && first.m_format.m_bMergeCells && last.m_format.m_bMergeCells)
           {
-            CellIterator.Iterator mergedIter = getMergedCellsIterator(target.getRow1(), target.getCol1(),
+            RTree.Iterator mergedIter = getMergedCellsIterator(target.getRow1(), target.getCol1(),
                 target.getRow2(), target.getCol2());
-            MergedArea merged = (MergedArea)mergedIter.getNext();
+            MergedCell merged = (MergedCell)mergedIter.getNext();
             if (merged != null && merged.equals(target))
             {
               // the target is already merged
@@ -721,7 +724,7 @@ public class Worksheet
         {
           clearPendingHits();
           // iterate over all anchors in moved range
-          CellIterator.Iterator iter = m_anchors.getIterator(null, source, target);
+          RTree.Iterator iter = m_anchors.getIterator(null, source, target);
           if (holderSheet == Worksheet.this)
           {
             while (iter.next())
@@ -774,7 +777,7 @@ public class Worksheet
           {
             // deal with anchors moving between sheets
             // look for anchors on source
-            CellIterator.Iterator sourceIter = holderSheet.m_anchors.getIterator(null, source);
+            RTree.Iterator sourceIter = holderSheet.m_anchors.getIterator(null, source);
             while (sourceIter.next())
             {
               Anchor anchor = (Anchor)sourceIter.get();
@@ -798,7 +801,7 @@ public class Worksheet
             }
             sourceIter.release();
             // look for anchors at destination
-            CellIterator.Iterator targetIter = m_anchors.getIterator(null, target);
+            RTree.Iterator targetIter = m_anchors.getIterator(null, target);
             while (targetIter.next())
             {
               Anchor anchor = (Anchor)targetIter.get();

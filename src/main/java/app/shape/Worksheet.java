@@ -10,28 +10,32 @@
  */
 package app.shape;
 
-import app.core.CharSegment;
+import T.OD;
+import T.Q_2;
+import T.RangeException;
+import T.XB;
+import CI.R_2;
 import app.core.EncryptionException;
-import app.core.LocaleRegistry;
+import CI.CB;
 import app.core.NotSupportedException;
-import app.core.ObjectArray;
+import CI.S_2;
 import app.core.ObjectHolder;
 import app.core.ResourceException;
 import app.core.SheetBase;
-import app.core.StringParser;
-import app.core.TextBuffer;
-import app.core.TextConverter;
+import CI.XJ;
+import CI.NZ;
+import CI.IS;
 
 import app.graphics.ClientSheet;
 import app.graphics.ShapeApiContract;
 import app.graphics.ShapeImpl;
 
-import app.paint.PaintPointLong;
+import P.KI;
 import app.paint.PaintRectLong;
 
 import app.support.SheetLockOptions;
 
-import app.text.TextFormatter;
+import app.core.LocalizedResources;
 
 import java.lang.reflect.UndeclaredThrowableException;
 import java.util.HashMap;
@@ -49,14 +53,14 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * Shared text buffer: getEntry, getText and getFormattedText fill it and return its toString,
      * and setEntry initialises it with the new value before entering it.
      */
-    public TextBuffer m_tmpBuffer = new TextBuffer();
+    public NZ m_tmpBuffer = new NZ();
     /**
      * Re-initialised with the input text on each setFormula or setArrayFormula call before it is
      * handed to the parsing overload.
      */
-    public StringParser m_tmpStringParser;
+    public XJ m_tmpStringParser;
     public PaintRectLong m_tmpLRect = new PaintRectLong();
-    public PaintPointLong m_tmpLPoint = new PaintPointLong();
+    public KI m_tmpLPoint = new KI();
     CellFormat[] formats;
     CellFormat[] altFormats;
     CellFormat[] rowStyles;
@@ -86,7 +90,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     public final Workbook2 m_book;
     int printPageCountHorizontal;
     int printPageCountVertical;
-    CellEntry borrowedEntry;
+    ZJ borrowedEntry;
     int numberOfPreDefinedStyleEntries = 7;
     int horizontalDpi = 96;
     int verticalDpi = 96;
@@ -131,14 +135,14 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      */
     public HeaderInfo m_rowInfo;
     public HeaderInfo m_colInfo;
-    public Row.Array m_rows = new Row.Array();
+    public KG.Array m_rows = new KG.Array();
     private final Cell.Factory cellFactory = new Cell.Factory();
     int defaultStyle;
-    public final ConditionalFormatInfo.Array m_conditionalFormatInfos = new ConditionalFormatInfo.Array();
+    public final XB.Array m_conditionalFormatInfos = new XB.Array();
     private ObjectHolder drawingHolder;
-    private ObjectArray auxObjects;
-    private ObjectArray extraObjects;
-    private ObjectArray spareObjects;
+    private S_2 auxObjects;
+    private S_2 extraObjects;
+    private S_2 spareObjects;
     PageSetup pageSetup;
     private ObjectHolder secondaryHolder;
     private boolean newArrayFormulaFlag;
@@ -151,12 +155,12 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * Shape slots indexed by getGRObject and getNextGRObject; a slot may be null or hold a deleted
      * shape.
      */
-    public final ObjectArray m_shapes;
-    public final AnchorList m_anchors;
-    public final AnchorList m_anchorsEx;
+    public final S_2 m_shapes;
+    public final Q_2 m_anchors;
+    public final Q_2 m_anchorsEx;
     boolean rowsAndColsChanged;
     static Class cachedClass;
-    public final DataValidation.Array m_datavValidations = new DataValidation.Array();
+    public final OD.Array m_datavValidations = new OD.Array();
     private byte[] supBooks;
     private int clearCount;
     private String copyRangeText;
@@ -259,7 +263,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                 row3, col3, direction);
     }
 
-    public void clearRange(int row1, int col1, int row2, int col2, short flags) throws ProtectionException, WorkbookException, ResourceException {
+    public void clearRange(int row1, int col1, int row2, int col2, short flags) throws ProtectionException, RangeException, ResourceException {
         clear(row1, col1, row2, col2, false, (short)0, flags, true);
     }
 
@@ -272,7 +276,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     public void copyDataFromArray(int row1, int col1, int row2, int col2, double[][] value) throws ResourceException {
         ensureRowCapacity(row2);
         for(int row = row1; row <= row2; ++row) {
-            Row row_ = initRow(row);
+            KG row_ = initRow(row);
             row_.growCells(col2);
             for(int col = col1; col <= col2; ++col) {
                 setNumber(row, col, value[row - row1][col - col1]);
@@ -311,34 +315,34 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * Same rectangle setup, but uses mode 7 and passes the paste and recalculation options
      * through; runtime exceptions are not wrapped here.
      */
-    public void copyRange(int row1, int col1, int row2, int col2, CopyTarget targetSheet, int targetRow1, int targetCol1, int targetRow2, int targetCol2, boolean evalAbs, short mergeMode, boolean recalcOnFormulaPaste, boolean pasteFormulas) throws ProtectionException, WorkbookException, ErrorTypes, ResourceException {
+    public void copyRange(int row1, int col1, int row2, int col2, CopyTarget targetSheet, int targetRow1, int targetCol1, int targetRow2, int targetCol2, boolean evalAbs, short mergeMode, boolean recalcOnFormulaPaste, boolean pasteFormulas) throws ProtectionException, RangeException, ErrorTypes, ResourceException {
         arrayCopyArea.set(targetRow1, targetCol1, targetRow2, targetCol2);
         appendArea.set(row1, col1, row2, col2);
         copyRange(appendArea, targetSheet, arrayCopyArea, (CopyTarget)null, (short)7, evalAbs, mergeMode, recalcOnFormulaPaste, false, pasteFormulas);
     }
 
-    public CellArray getActiveRange() {
+    public KG getActiveRange() {
         getActiveRange(m_tmpArea);
-        return new CellArray(m_tmpArea, this);
+        return new KG(m_tmpArea, this);
     }
 
     /**
      * Returns null when the cell is missing, has no formula, or has a formula that is not an array
      * formula; otherwise returns the whole block the array formula spans.
      */
-    public CellArray getArrayFormulaRange(int row, int col) {
-        CellArray o = null;
+    public KG getArrayFormulaRange(int row, int col) {
+        KG o = null;
         final Cell pCell = getCell(row, col);
         if(pCell != null) {
             final Rect pFmla = pCell.getFormula();
             if(pFmla != null && pFmla.isArrayFormula()) {
-                o = new CellArray(pFmla.getArrayRow1(), pFmla.getArrayCol1(), pFmla.getArrayRow2(), pFmla.getArrayCol2(), this);
+                o = new KG(pFmla.getArrayRow1(), pFmla.getArrayCol1(), pFmla.getArrayRow2(), pFmla.getArrayCol2(), this);
             }
         }
         return o;
     }
 
-    public BookApi getBook() {
+    public Workbook getBook() {
         return m_book;
     }
 
@@ -383,7 +387,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         // An index of 0 or more yields that info's formats, -1 yields an empty array, and -2
         // yields a single placeholder format with type 0 and operator 0.
         if(nFormatIndex >= 0) {
-            final ConditionalFormatInfo pFormatInfo = getConditionalFormatInfo(nFormatIndex);
+            final XB pFormatInfo = getConditionalFormatInfo(nFormatIndex);
             o = pFormatInfo.getFormats(getBook().getNullCopyInfo());
         }
         else if(nFormatIndex == -1) {
@@ -406,7 +410,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         // Infos are scanned from last to first, and boundsIntersect is checked before the areas
         // are tested one by one.
         for(int c = getConditionalFormatInfoCount(); c-- > 0;) {
-            final ConditionalFormatInfo pFormatInfo = getConditionalFormatInfo(c);
+            final XB pFormatInfo = getConditionalFormatInfo(c);
             if(pFormatInfo.boundsIntersect(row1, col1, row2, col2)) {
 
                 for(int f = pFormatInfo.getAreaCount(); f-- > 0;) {
@@ -442,7 +446,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         setConditionalFormats(formats, new CellRange2[]{ new CellRange2(row, col) });
     }
 
-    public void removeConditionalFormat(ConditionalFormatInfo pFormatInfo) {
+    public void removeConditionalFormat(XB pFormatInfo) {
         m_conditionalFormatInfos.remove(pFormatInfo);
     }
 
@@ -461,7 +465,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         // the highest index down.
         updateRows(row1, row2, false, true);
         for(int c = getConditionalFormatInfoCount() - 1; c >= 0; --c) {
-            final ConditionalFormatInfo pFormatInfo = getConditionalFormatInfo(c);
+            final XB pFormatInfo = getConditionalFormatInfo(c);
             if(pFormatInfo.boundsIntersect(row1, col1, row2, col2)) {
                 pFormatInfo.remove(row1, col1, row2, col2);
             }
@@ -499,16 +503,16 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         return getDrawingImpl().getAPI();
     }
 
-    public final DrawingImpl getDrawingImpl() {
+    public final FormShapeCollection getDrawingImpl() {
         // Casts whatever drawingHolder holds; hasDrawing tells whether anything is there.
-        return (DrawingImpl)drawingHolder.getObject();
+        return (FormShapeCollection)drawingHolder.getObject();
     }
 
     public boolean hasDrawing() {
         return drawingHolder.hasObject();
     }
 
-    public void setDrawing(DrawingImpl drawing, SheetLockOptions options) {
+    public void setDrawing(FormShapeCollection drawing, SheetLockOptions options) {
         drawingHolder.setObject(drawing);
     }
 
@@ -613,7 +617,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * Returns -1 when the row has no Row object.
      */
     public int getLastColForRow(int row) {
-        final Row r = getRow(row);
+        final KG r = getRow(row);
         return (r != null) ? r.getCell2() : -1;
     }
 
@@ -628,7 +632,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     }
 
     public int getLastDataColForRow(int row) {
-        final Row r = getRow(row);
+        final KG r = getRow(row);
         return (r != null) ? r.getLastDataCell() : -1;
     }
 
@@ -664,7 +668,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         }
         final String text = "Sheet%1";
         while(true) {
-            final String name = TextFormatter.formatString(text, Integer.toString(sheetNumber));
+            final String name = LocalizedResources.formatString(text, Integer.toString(sheetNumber));
             if(b) {
                 if(m_book.findSheetByCodeName(name) == null) {
                     return name;
@@ -916,8 +920,8 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         // The password is converted with the book's text converter into a buffer of two bytes per
         // character before hashing. A null or empty password leaves the hash at 0.
         if(password != null && password.length() > 0) {
-            final TextConverter maker = LocaleRegistry.getTextConverter(m_book.getGroup());
-            final CharSegment seg = new CharSegment(password);
+            final IS maker = CB.getTextConverter(m_book.getGroup());
+            final R_2 seg = new R_2(password);
             final byte[] buffer = new byte[password.length() * 2];
             final int length = maker.fromUnicode(buffer, seg, 0, seg.m_nLength);
             s = PasswordEncryptor.encryptPassword(buffer, length, false);
@@ -973,7 +977,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         // to store it. When add returns false, or borrowing is not possible, a new cell is created
         // and receives the value.
         if(canBorrowCell()) {
-            final CellEntry entry = borrowed();
+            final ZJ entry = borrowed();
             entry.m_value.setValue(value);
             if(add(row, col, entry, true)) {
                 return;

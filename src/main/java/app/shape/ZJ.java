@@ -1,27 +1,28 @@
 package app.shape;
 
-import app.common.TextRuns;
-import app.core.Cell;
-import app.core.CopyContext;
-import app.core.Copyable;
-import app.core.ObjectBase;
-import app.core.ObjectInstance;
+import CI.SI;
+import P.PI;
+import CI.AS;
+import CI.SI;
+import CI.X_2;
+import CI.JD;
+import CI.KB;
 
-public class ZJ extends ObjectBase
+public class ZJ extends JD
 {
 
 	/**
 	 * The value is left empty here and filled by copy().
 	 */
-	protected ZJ(ZJ zj, CopyContext ed)
+	protected ZJ(ZJ zj, SI ed)
 	{
 		super(zj, ed);
-		m_value = new Cell();
+		m_value = new AS();
 	}
 
 	public ZJ()
 	{
-		m_value = new Cell();
+		m_value = new AS();
 		clear();
 	}
 
@@ -29,7 +30,7 @@ public class ZJ extends ObjectBase
 	{
 		// Recreates the value holder if it is absent, so clear always leaves an empty value.
 		if(m_value == null)
-			m_value = new Cell();
+			m_value = new AS();
 		m_value.clear();
 		m_runs = null;
 		m_formula = null;
@@ -38,18 +39,18 @@ public class ZJ extends ObjectBase
 		m_b123Prefix = false;
 	}
 
-	public ObjectInstance newInstance(CopyContext ed)
+	public KB newInstance(SI ed)
 	{
 		// Returns a fresh empty object, and its contents arrive through copy().
 		return new ZJ();
 	}
 
-	public void copy(Copyable object, CopyContext ed)
+	public void copy(X_2 object, SI ed)
 	{
 		ZJ zj = (ZJ)object;
-		CopyInfo ed1 = CopyInfo.getCopyInfo(ed, null);
+		SI ed1 = SI.getCopyInfo(ed, null);
 		m_value.copy(zj.m_value, ed1);
-		m_runs = (TextRuns)CloneUtil.clone(zj.m_runs, ed);
+		m_runs = (PI)CloneUtil.clone(zj.m_runs, ed);
 		m_formula = zj.isFormula() ? zj.m_formula.clone(ed1) : null;
 		m_b123Prefix = zj.m_b123Prefix;
 		m_bWordWrap = zj.m_bWordWrap;
@@ -62,7 +63,7 @@ public class ZJ extends ObjectBase
 		m_value.clear();
 	}
 
-	public Cell getValue()
+	public AS getValue()
 	{
 		return m_value;
 	}
@@ -103,8 +104,8 @@ public class ZJ extends ObjectBase
 		return m_bWordWrap;
 	}
 
-	public Cell m_value;
-	public TextRuns m_runs;
+	public AS m_value;
+	public PI m_runs;
 	public Rect m_formula;
 	/**
 	 * -1 is the cleared state, as set by clear().
@@ -114,7 +115,7 @@ public class ZJ extends ObjectBase
 	};
 	public boolean m_b123Prefix;
 	public boolean m_bWordWrap;
-	static final boolean assertionsDisabled = !(ZJ.entryClass == null ? (ZJ.entryClass = loadClassByName("T.ZJ")) : ZJ.entryClass).desiredAssertionStatus();
+	static final boolean assertionsDisabled = !(ZJ.entryClass == null ? (ZJ.entryClass = loadClassByName("app.shape.ZJ")) : ZJ.entryClass).desiredAssertionStatus();
 	static Class entryClass;
 
 	static Class loadClassByName(String s)

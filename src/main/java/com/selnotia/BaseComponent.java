@@ -1,8 +1,8 @@
 package com.selnotia;
 
 import CI.CS;
-import CI.DF;
-import CI.IC;
+import app.core.LocalizedResources;
+import app.core.LockableGroup;
 
 import N.BI_2;
 import N.F_2;
@@ -282,7 +282,7 @@ public abstract class BaseComponent extends Z_2 implements I_2, XI, Runnable {
 	 * Releases the resources held by this component.
 	 **/
 	public void destroy() {
-		IC group = getGroup();
+		LockableGroup group = getGroup();
 		if (group != null) {
 			CS tp = group.getThreadPool();
 			if (tp != null) {
@@ -321,7 +321,7 @@ public abstract class BaseComponent extends Z_2 implements I_2, XI, Runnable {
 			layoutRunnable = new LayoutRunnable();
 		}
 
-		IC group = getGroup();
+		LockableGroup group = getGroup();
 		if (group != null) {
 			CS tp = group.getThreadPool();
 			if (tp != null) {
@@ -346,7 +346,7 @@ public abstract class BaseComponent extends Z_2 implements I_2, XI, Runnable {
 		transient boolean queued;
 
 		public void run() {
-			IC group = null;
+			LockableGroup group = null;
 
 			// Same group recheck as acquireLock(): if the group changes while waiting for its
 			// lock, that lock is released and the loop retries with the new group.
@@ -387,7 +387,7 @@ public abstract class BaseComponent extends Z_2 implements I_2, XI, Runnable {
 
 		// Unwind any "lock" references we might have. Otherwise, no one else
 		// can call refresh() while the modal dialog is up.
-		IC group = getGroup();
+		LockableGroup group = getGroup();
 		// All lock levels on the group are released while the modal dialog runs and taken back
 		// afterwards, so other threads can lock the group meanwhile.
 		int unwind = group.unwindLock();
@@ -1773,7 +1773,7 @@ public abstract class BaseComponent extends Z_2 implements I_2, XI, Runnable {
 		// locking. Returns false when destroyed (D) or when there is no group, and callers still
 		// call releaseLock() in that case.
 		while (!D) { // keep looking until a good group is locked
-			IC group = getGroup();
+			LockableGroup group = getGroup();
 			if (group == null) {
 				return false; // destroyed
 			}
@@ -1984,7 +1984,7 @@ public abstract class BaseComponent extends Z_2 implements I_2, XI, Runnable {
 		}
 	}
 
-	public short createCursor(DF fontMetrics, int blinkRate) {
+	public short createCursor(LocalizedResources fontMetrics, int blinkRate) {
 		if (GraphicsEnvironment.isHeadless()) {
 			return (short) 0;
 		}
@@ -2025,7 +2025,7 @@ public abstract class BaseComponent extends Z_2 implements I_2, XI, Runnable {
      * @param height 
      * @return null
 	 */
-	public P.FI_2 createImageIcon(DF fontMetrics, int width,
+	public P.FI_2 createImageIcon(LocalizedResources fontMetrics, int width,
 			int height) {
 		return null;
 	}

@@ -1,7 +1,8 @@
 package com.selnotia;
 
+import T.CZ;
 import CI.AD;
-import CI.EF;
+import app.core.ResourceException;
 import CI.EJ;
 import CI.JD;
 import CI.X_2;
@@ -151,7 +152,7 @@ private Image image = null;
     }
   }
 
-  public void encode(WorkBook book, ChartShape chartshape, OutputStream os)
+  public void encode(CZ book, ChartShape chartshape, OutputStream os)
   throws Exception
   {
     HS obj = (HS)chartshape.grObject;
@@ -187,7 +188,7 @@ private Image image = null;
     imageMap = (b ? new HI() : null);
   }
 
-  public void setOptimizedPalette (int nColors) throws EF
+  public void setOptimizedPalette (int nColors) throws ResourceException
   {
     // The range is 1..256. resetPalettes sets maxColors to -1, so it is reassigned afterwards.
     if ((nColors <= 0) || (nColors > 256))
@@ -198,7 +199,7 @@ private Image image = null;
     this.maxColors = nColors;
   }
 
-  public void setPalette (int[] colors) throws EF
+  public void setPalette (int[] colors) throws ResourceException
   {
     // Colours are stored with alpha forced to 255. Between 1 and 256 entries are allowed.
     if ((colors == null) || (colors.length == 0) || (colors.length > 256))
@@ -220,7 +221,7 @@ private Image image = null;
   }
 
   public void writeBMP (OutputStream os)
-  throws IOException, EF
+  throws IOException, ResourceException
   {
     if (os == null)
       throwBadArgument();
@@ -254,7 +255,7 @@ private Image image = null;
   }
 
   public void writeDIB (OutputStream os)
-  throws IOException, EF
+  throws IOException, ResourceException
   {
     if (os == null)
       throwBadArgument();
@@ -268,7 +269,7 @@ private Image image = null;
   }
 
   public void writeEPSIMG (OutputStream os, int nFormat)
-  throws IOException, EF
+  throws IOException, ResourceException
   {
     if (os == null)
       throwBadArgument();
@@ -304,7 +305,7 @@ private Image image = null;
   }
 
   public void writeImage (OutputStream os, String mimeType)
-  throws IOException, EF, ClassNotFoundException, IllegalAccessException, InstantiationException
+  throws IOException, ResourceException, ClassNotFoundException, IllegalAccessException, InstantiationException
   {
     if ((os == null) || (mimeType == null))
       throwBadArgument();
@@ -361,7 +362,7 @@ private Image image = null;
   }
 
   public void writeImageMap (OutputStream os)
-  throws EF
+  throws ResourceException
   {
     if (os == null)
       throwBadArgument();
@@ -370,7 +371,7 @@ private Image image = null;
   }
 
   public void writePNG (OutputStream os)
-  throws IOException, EF
+  throws IOException, ResourceException
   {
     if (os == null)
       throwBadArgument();
@@ -384,7 +385,7 @@ private Image image = null;
   }
 
   public void writeRaw (OutputStream os)
-  throws IOException, EF
+  throws IOException, ResourceException
   {
     if (os == null)
       throwBadArgument();
@@ -409,7 +410,7 @@ private Image image = null;
   }
 
   public void writeRLEGIF (OutputStream os)
-  throws IOException, EF
+  throws IOException, ResourceException
   {
     if (os == null)
       throwBadArgument();
@@ -436,12 +437,12 @@ private Image image = null;
     return (fillColor== null) ? ((backgroundColor == null) ? Color.white : backgroundColor) : fillColor;
   }
 
-  void renderChart(C_2 gfx,
+  void renderChart(BaseComponent gfx,
                    int width,
                    int height,
                    double pixelResX,
                    double pixelResY)
-  throws EF
+  throws ResourceException
   {
     if (imageDrawer == null)
       throwGeneralException();
@@ -605,7 +606,7 @@ private Image image = null;
     }
   }
 
-  public void encode (C_2 gfx,
+  public void encode (BaseComponent gfx,
                       int width,
                       int height,
                       double pixelResX,
@@ -614,7 +615,7 @@ private Image image = null;
                       OutputStream os,
                       OutputStream outImageMap
                       )
-  throws IOException, EF, ClassNotFoundException, IllegalAccessException, InstantiationException
+  throws IOException, ResourceException, ClassNotFoundException, IllegalAccessException, InstantiationException
   {
 
     // Does nothing when neither output is given. Pixels are captured only if an image stream is
@@ -635,7 +636,7 @@ private Image image = null;
   } // encode()
 
   private void writeImageMapData (InputStream is, OutputStream os)
-  throws EF
+  throws ResourceException
   {
   }
 
@@ -670,7 +671,7 @@ private Image image = null;
 	  if (bitCount < 8)
 		  width = bytesPerRow(bitCount, width) * (8 / bitCount);
 
-	  image = C_2.getJDKAdapter().createImage(bitCount, palette, width, height);
+	  image = BaseComponent.getJDKAdapter().createImage(bitCount, palette, width, height);
   }
 
   private BI.E_2 uiColorSet = null;
@@ -1893,7 +1894,7 @@ private Image image = null;
   }
 
   private void writePdfImage (OutputStream os)
-  throws IOException, EF
+  throws IOException, ResourceException
   {
     if (os == null)
       throwBadArgument();
@@ -1914,21 +1915,21 @@ private Image image = null;
 
   public byte[] encodePNG (Image srcImage)
   {
-    srcImage = C_2.getJDKAdapter().getImage(srcImage);
+    srcImage = BaseComponent.getJDKAdapter().getImage(srcImage);
     imageWidth = srcImage.getWidth(null);
     imageHeight = srcImage.getHeight(null);
 
     G.B_2 png;
 
-    if (C_2.getJDKAdapter().isByteImage(srcImage))
+    if (BaseComponent.getJDKAdapter().isByteImage(srcImage))
     {
-      BI.E_2 palette = C_2.getJDKAdapter().getImagePalette(srcImage);
-      byte[] pixels = C_2.getJDKAdapter().getPixelBytes(srcImage);
+      BI.E_2 palette = BaseComponent.getJDKAdapter().getImagePalette(srcImage);
+      byte[] pixels = BaseComponent.getJDKAdapter().getPixelBytes(srcImage);
       png = buildImage(palette, pixels);
     }
     else
     {
-      int[] pixels = C_2.getJDKAdapter().getPixels(srcImage);
+      int[] pixels = BaseComponent.getJDKAdapter().getPixels(srcImage);
       BI.E_2 colorSet = new BI.E_2(null, true, false, true);
 
       for (int i = 0; i < pixels.length && colorSet.getSize() <= 256; i++)
@@ -1957,14 +1958,14 @@ private Image image = null;
       if (activePalette != null)
       {
         pendingIndexData = (image != null) ?
-        		C_2.getJDKAdapter().getPixelBytes(image) :
+        		BaseComponent.getJDKAdapter().getPixelBytes(image) :
         		null;
 
         if (pendingIndexData == null)
-          pendingPixels = image != null ? C_2.getJDKAdapter().getPixels(image) : null;
+          pendingPixels = image != null ? BaseComponent.getJDKAdapter().getPixels(image) : null;
       }
       else
-      	pendingPixels = image != null ? C_2.getJDKAdapter().getPixels(image) : null;
+      	pendingPixels = image != null ? BaseComponent.getJDKAdapter().getPixels(image) : null;
 
       if (pendingPixels != null)
       	// set alpha to 0xFF
@@ -1986,7 +1987,7 @@ private Image image = null;
   private static class Pixels
   {
     private final BI.E_2 colors = new BI.E_2(null, false, false, true);
-    private final EJ table = new EJ(loadClassOrNull("com.selnotia.Y"));
+    private final EJ table = new EJ(loadClassOrNull("com.selnotia.ChartImageEncoder$Pixels$PixelItem"));
     private final PixelItem pixelProbe = new PixelItem(-1, -1);
 
     private static class PixelItem extends AD

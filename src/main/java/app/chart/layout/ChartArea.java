@@ -1,40 +1,46 @@
 package app.chart.layout;
 
-import app.core.ObjectArray;
+import B.HD;
+import B.L_2;
+import B.MZ;
+import B.OB;
+import B.OF;
+import B.TB;
+import CI.S_2;
 import app.core.ObjectFactory;
 import app.core.ResourceException;
-import app.core.TextBuffer;
-import app.core.CharSegment;
+import CI.NZ;
+import CI.R_2;
 import app.graphics.ChartSelectable;
 import app.graphics.ClientAnchor;
 import app.graphics.ScaledDeviceGraphics;
-import app.paint.PaintPolygon;
-import app.paint.LineStyle;
+import P.CZ;
+import P.IZ;
 import app.paint.PaintRectLong;
-import app.paint.DeviceGraphics;
-import app.paint.TextStyle;
-import app.paint.PaintRect;
-import app.paint.PaintRectangle;
-import app.paint.SelectionRegion;
-import app.paint.Font;
-import app.paint.PaintSize;
-import app.paint.PaintPoint;
+import P.L_2;
+import P.QI;
+import P.QZ;
+import P.RZ;
+import P.TZ;
+import P.T_2;
+import P.VZ;
+import P.ZZ;
 import app.shape.TextFrame;
 
 public class ChartArea
   extends ChartBase
   implements ChartSelectable
 {
-  private ChartHost host;
+  private OF host;
   private ChartModel model;
-  private ChartPlot plot;
+  private TB plot;
   private ChartTitle title;
   private ChartLegend legend;
   private ChartPainter painter;
   private SubtitleBox subtitleBox;
   private TitleBox titleBox;
-  private PivotFieldsBox pivotFields;
-  private PaintRectangle clipBounds;
+  private OB pivotFields;
+  private RZ clipBounds;
   private int scale;
   public int m_iX18;
   public int m_iY18;
@@ -54,12 +60,12 @@ public class ChartArea
   private int onePixelY;
   private FontManager fontManager;
   private MarkerPainter markerPainter;
-  private TextBuffer textBuffer;
-  private ObjectArray pointPool;
-  private ObjectArray rectPool;
-  private ObjectArray arrayPool;
-  private ObjectArray rectanglePool;
-  private ObjectArray sizePool;
+  private NZ textBuffer;
+  private S_2 pointPool;
+  private S_2 rectPool;
+  private S_2 arrayPool;
+  private S_2 rectanglePool;
+  private S_2 sizePool;
   private int globalArrayCount;
   private int globalPointCount;
   private int globalRectCount;
@@ -86,7 +92,7 @@ public class ChartArea
   static Class sizeClass;
   static Class mutableClass;
   
-  public ChartArea(ChartModel paramChartModel, ChartHost paramChartHost)
+  public ChartArea(ChartModel paramChartModel, OF paramChartHost)
   {
     super(null);
     model = paramChartModel;
@@ -97,21 +103,21 @@ public class ChartArea
     resolutionX = -1;
     titleBox = new TitleBox(this);
     subtitleBox = new SubtitleBox(this);
-    clipBounds = new PaintRectangle();
-    textBuffer = new TextBuffer();
+    clipBounds = new RZ();
+    textBuffer = new NZ();
     // pools of reusable temporary objects handed out by the getGlobal* methods
-    pointPool = new ObjectArray(pointClass == null ? (pointClass = loadClass("P.ZZ")) : pointClass);
-    rectPool = new ObjectArray(rectClass == null ? (rectClass = loadClass("P.QZ")) : rectClass);
-    rectanglePool = new ObjectArray(rectangleClass == null ? (rectangleClass = loadClass("P.RZ")) : rectangleClass);
-    arrayPool = new ObjectArray(arrayClass == null ? (arrayClass = loadClass("CI.S")) : arrayClass);
-    sizePool = new ObjectArray(sizeClass == null ? (sizeClass = loadClass("P.VZ")) : sizeClass);
+    pointPool = new S_2(pointClass == null ? (pointClass = loadClass("P.ZZ")) : pointClass);
+    rectPool = new S_2(rectClass == null ? (rectClass = loadClass("P.QZ")) : rectClass);
+    rectanglePool = new S_2(rectangleClass == null ? (rectangleClass = loadClass("P.RZ")) : rectangleClass);
+    arrayPool = new S_2(arrayClass == null ? (arrayClass = loadClass("CI.S_2")) : arrayClass);
+    sizePool = new S_2(sizeClass == null ? (sizeClass = loadClass("P.VZ")) : sizeClass);
     fontManager = new FontManager();
     initObjects();
     markAllDirty();
     markMetricsDirty();
   }
   
-  public void draw(DeviceGraphics paramDeviceGraphics)
+  public void draw(L_2 paramDeviceGraphics)
   {
     paintChart(paramDeviceGraphics, (SelectionInfo)null);
   }
@@ -129,12 +135,12 @@ public class ChartArea
   public String formatRscString(int paramInt, String paramString1, String paramString2, String paramString3)
   {
     if (host != null) {
-      return ResourceHelper.getResources(host.getGroup()).formatString(paramInt, paramString1, paramString2, paramString3);
+      return HD.getResources(host.getGroup()).formatString(paramInt, paramString1, paramString2, paramString3);
     }
     return null;
   }
   
-  public ObjectArray getGlobalArray()
+  public S_2 getGlobalArray()
   {
     return getGlobalArray(0);
   }
@@ -144,13 +150,13 @@ public class ChartArea
    * must be balanced and made in reverse order, and a caller must not keep the array after
    * releasing it, because the next get hands out the same object.
    */
-  public ObjectArray getGlobalArray(int paramInt)
+  public S_2 getGlobalArray(int paramInt)
   {
     // The pool grows by one only when every existing slot is in use.
     if (globalArrayCount >= arrayPool.getSize()) {
-      arrayPool.add(new ObjectArray(mutableClass == null ? (mutableClass = loadClass("CI.KB")) : mutableClass));
+      arrayPool.add(new S_2(mutableClass == null ? (mutableClass = loadClass("CI.KB")) : mutableClass));
     }
-    ObjectArray localObjectArray = (ObjectArray)arrayPool.getObject(globalArrayCount++);
+    S_2 localObjectArray = (S_2)arrayPool.getObject(globalArrayCount++);
     localObjectArray.setSize(paramInt, false);
     return localObjectArray;
   }
@@ -159,10 +165,10 @@ public class ChartArea
    * Copies the elements into a pooled array, which the caller must release with
    * releaseGlobalArray.
    */
-  public ObjectArray getGlobalArray(ObjectArray paramObjectArray)
+  public S_2 getGlobalArray(S_2 paramObjectArray)
   {
     int i = paramObjectArray.getSize();
-    ObjectArray localObjectArray = getGlobalArray(i);
+    S_2 localObjectArray = getGlobalArray(i);
     for (int j = 0; j < i; j++) {
       localObjectArray.setObject(j, paramObjectArray.getObject(j));
     }
@@ -172,51 +178,51 @@ public class ChartArea
   /**
    * Reset so a reused point carries nothing from its previous user.
    */
-  public PaintPoint getGlobalPoint()
+  public ZZ getGlobalPoint()
   {
     if (globalPointCount >= pointPool.getSize()) {
-      pointPool.add(new PaintPoint());
+      pointPool.add(new ZZ());
     }
-    PaintPoint localPaintPoint = (PaintPoint)pointPool.getObject(globalPointCount++);
+    ZZ localPaintPoint = (ZZ)pointPool.getObject(globalPointCount++);
     localPaintPoint.set(0, 0);
     return localPaintPoint;
   }
   
-  public PaintRect getGlobalRect()
+  public QZ getGlobalRect()
   {
     if (globalRectCount >= rectPool.getSize()) {
-      rectPool.add(new PaintRect());
+      rectPool.add(new QZ());
     }
-    PaintRect localPaintRect = (PaintRect)rectPool.getObject(globalRectCount++);
+    QZ localPaintRect = (QZ)rectPool.getObject(globalRectCount++);
     localPaintRect.set(0, 0, 0, 0);
     return localPaintRect;
   }
   
-  public PaintRectangle getGlobalRectangle()
+  public RZ getGlobalRectangle()
   {
     if (globalRectangleCount >= rectanglePool.getSize()) {
-      rectanglePool.add(new PaintRectangle());
+      rectanglePool.add(new RZ());
     }
-    PaintRectangle localPaintRectangle = 
-      (PaintRectangle)rectanglePool.getObject(globalRectangleCount++);
+    RZ localPaintRectangle = 
+      (RZ)rectanglePool.getObject(globalRectangleCount++);
     
     localPaintRectangle.setBounds(0, 0, 0, 0);
     return localPaintRectangle;
   }
   
-  public PaintRectangle getGlobalRectangle(PaintRectangle paramPaintRectangle)
+  public RZ getGlobalRectangle(RZ paramPaintRectangle)
   {
-    PaintRectangle localPaintRectangle = getGlobalRectangle();
+    RZ localPaintRectangle = getGlobalRectangle();
     localPaintRectangle.setBounds(paramPaintRectangle);
     return localPaintRectangle;
   }
   
-  public PaintSize getGlobalSize()
+  public VZ getGlobalSize()
   {
     if (globalSizeCount >= sizePool.getSize()) {
-      sizePool.add(new PaintSize());
+      sizePool.add(new VZ());
     }
-    PaintSize localPaintSize = (PaintSize)sizePool.getObject(globalSizeCount++);
+    VZ localPaintSize = (VZ)sizePool.getObject(globalSizeCount++);
     localPaintSize.set(0, 0);
     return localPaintSize;
   }
@@ -291,7 +297,7 @@ public class ChartArea
   /**
    * The buffer is shared, so clearing it drops any earlier caller's text.
    */
-  public TextBuffer getGlobalBuffer()
+  public NZ getGlobalBuffer()
   {
     textBuffer.clear();
     return textBuffer;
@@ -310,7 +316,7 @@ public class ChartArea
    * Reads the size inset by the 72-twip margin. shrinkBounds and restoreBounds must always be
    * paired, or the area keeps the shrunken bounds.
    */
-  public void getInnerSize(PaintPoint paramPaintPoint)
+  public void getInnerSize(ZZ paramPaintPoint)
   {
     shrinkBounds();
     paramPaintPoint.x = width;
@@ -318,9 +324,9 @@ public class ChartArea
     restoreBounds();
   }
   
-  public void getInnerSizeFromPercent(PaintSize paramPaintSize)
+  public void getInnerSizeFromPercent(VZ paramPaintSize)
   {
-    PaintPoint localPaintPoint = getGlobalPoint();
+    ZZ localPaintPoint = getGlobalPoint();
     getInnerSize(localPaintPoint);
     // For example, an inner width of 800 and 25 gives 200. The division truncates.
     paramPaintSize.cx = (localPaintPoint.x * paramPaintSize.cx / 100);
@@ -331,7 +337,7 @@ public class ChartArea
   public String getRscString(int paramInt)
   {
     if (host != null) {
-      return ResourceHelper.getResources(host.getGroup()).getString(paramInt);
+      return HD.getResources(host.getGroup()).getString(paramInt);
     }
     return null;
   }
@@ -346,12 +352,12 @@ public class ChartArea
     return (m_bAutoLayout) && (!model.getExtendedFeatures().isAllowTextIntersect());
   }
   
-  public void selectFontForLayout(DeviceGraphics paramDeviceGraphics, Font paramFont)
+  public void selectFontForLayout(L_2 paramDeviceGraphics, T_2 paramFont)
   {
     paramDeviceGraphics.setFont(paramFont);
   }
   
-  public void selectFontForLayout(DeviceGraphics paramDeviceGraphics, Font paramFont, int paramInt)
+  public void selectFontForLayout(L_2 paramDeviceGraphics, T_2 paramFont, int paramInt)
   {
     // The shared Font's height is overridden only for setFont and then put back, so the stored
     // height is unchanged.
@@ -361,12 +367,12 @@ public class ChartArea
     paramFont.m_nHeight = i;
   }
   
-  public void selectFontForLayout(DeviceGraphics paramDeviceGraphics, ChartLabel paramChartLabel, int paramInt)
+  public void selectFontForLayout(L_2 paramDeviceGraphics, MZ paramChartLabel, int paramInt)
   {
     selectFontForLayout(paramDeviceGraphics, paramChartLabel.getFont(), paramInt);
   }
   
-  public void selectFontForLayout(DeviceGraphics paramDeviceGraphics, ChartLabel paramChartLabel)
+  public void selectFontForLayout(L_2 paramDeviceGraphics, MZ paramChartLabel)
   {
     selectFontForLayout(paramDeviceGraphics, paramChartLabel.getFont());
   }
@@ -391,7 +397,7 @@ public class ChartArea
   /**
    * Only the vertical extent is checked against the inner area.
    */
-  public boolean checkBestFitBounds(PaintRectangle paramPaintRectangle)
+  public boolean checkBestFitBounds(RZ paramPaintRectangle)
   {
     shrinkBounds();
     boolean bool = true;
@@ -407,7 +413,7 @@ public class ChartArea
    * Otherwise it is shifted left and then clamped to the left edge. The vertical top limit is the
    * inner top, or, when paramBoolean2 is false, 72 twips below the subtitle box.
    */
-  void fitRectangle(PaintRectangle paramPaintRectangle, boolean paramBoolean1, boolean paramBoolean2)
+  void fitRectangle(RZ paramPaintRectangle, boolean paramBoolean1, boolean paramBoolean2)
   {
     shrinkBounds();
     if ((!paramBoolean1) || (paramPaintRectangle.width <= width))
@@ -501,7 +507,7 @@ public class ChartArea
       {
         // One pooled rectangle receives each invalid area in turn; each is passed to the host
         // before the next call overwrites it.
-        PaintRectangle localPaintRectangle = getGlobalRectangle();
+        RZ localPaintRectangle = getGlobalRectangle();
         if (repaintLegend) {
           host.invalidate(titleBox.getInvalidRect(localPaintRectangle));
         }
@@ -524,7 +530,7 @@ public class ChartArea
   /**
    * Only chartDirty is checked and cleared here.
    */
-  void layoutIfDirty(DeviceGraphics paramDeviceGraphics)
+  void layoutIfDirty(L_2 paramDeviceGraphics)
   {
     if (chartDirty)
     {
@@ -537,7 +543,7 @@ public class ChartArea
    * The data-table objects are refreshed only when a table exists, something is dirty and the host
    * is ready. Metrics are refreshed independently, and done() follows each.
    */
-  void updateFromHost(ChartHost paramChartHost)
+  void updateFromHost(OF paramChartHost)
   {
     if (hasDataTable()) {
       if (hasPendingChanges())
@@ -565,14 +571,14 @@ public class ChartArea
    * of the first list are then pushed until they clear both the boxes and every label of the
    * second list. Each push loop ends only when moveBy removes the overlap.
    */
-  public void checkAxisTitleIntersection(DeviceGraphics paramDeviceGraphics, ObjectArray paramObjectArray1, ObjectArray paramObjectArray2)
+  public void checkAxisTitleIntersection(L_2 paramDeviceGraphics, S_2 paramObjectArray1, S_2 paramObjectArray2)
   {
     int i = paramObjectArray1.getSize();
     int j = paramObjectArray2.getSize();
     for (int k = 0; k < j; k++)
     {
       AxisLabel localAxisLabel1 = (AxisLabel)paramObjectArray2.getObject(k);
-      PaintPoint localPaintPoint = getGlobalPoint();
+      ZZ localPaintPoint = getGlobalPoint();
       while (hasOverlap(localAxisLabel1, localPaintPoint))
       {
         localAxisLabel1.moveBy(paramDeviceGraphics, localPaintPoint);
@@ -581,14 +587,14 @@ public class ChartArea
       }
       releaseGlobalPoint();
     }
-    ObjectArray localObjectArray = getGlobalArray();
+    S_2 localObjectArray = getGlobalArray();
     for (int k = 0; k < j; k++)
     {
       AxisLabel localAxisLabel1 = (AxisLabel)paramObjectArray2.getObject(k);
       for (int m = 0; m < j; m++)
       {
         AxisLabel localAxisLabel2 = (AxisLabel)paramObjectArray2.getObject(m);
-        if ((k != m) && (intersectsLabel(localAxisLabel1, localAxisLabel2, (PaintPoint)null)))
+        if ((k != m) && (intersectsLabel(localAxisLabel1, localAxisLabel2, (ZZ)null)))
         {
           if (localObjectArray.find(localAxisLabel1) == -1) {
             localObjectArray.add(localAxisLabel1);
@@ -610,7 +616,7 @@ public class ChartArea
     while (k < i)
     {
       AxisLabel localAxisLabel4 = (AxisLabel)paramObjectArray1.getObject(k);
-      PaintPoint localPaintPoint1 = getGlobalPoint();
+      ZZ localPaintPoint1 = getGlobalPoint();
       for (;;)
       {
         boolean bool = false;
@@ -639,10 +645,10 @@ public class ChartArea
    * vertical tick labels, the width otherwise. For example, overlaps of 12 and 30 wide leave x =
    * 30.
    */
-  private boolean intersectsLabel(AxisLabel paramAxisLabel, PaintRectangle paramPaintRectangle, PaintPoint paramPaintPoint)
+  private boolean intersectsLabel(AxisLabel paramAxisLabel, RZ paramPaintRectangle, ZZ paramPaintPoint)
   {
     boolean bool = false;
-    PaintRectangle localPaintRectangle = getGlobalRectangle();
+    RZ localPaintRectangle = getGlobalRectangle();
     localPaintRectangle.copy(paramAxisLabel);
     if (localPaintRectangle.intersection(paramPaintRectangle))
     {
@@ -659,7 +665,7 @@ public class ChartArea
     return bool;
   }
   
-  private boolean hasOverlap(AxisLabel paramAxisLabel, PaintPoint paramPaintPoint)
+  private boolean hasOverlap(AxisLabel paramAxisLabel, ZZ paramPaintPoint)
   {
     boolean bool = false;
     if (titleBox.isVisible()) {
@@ -677,7 +683,7 @@ public class ChartArea
    * a move was needed. For example, with slope 2 and the rectangle 10 units left of the inner left
    * edge, x moves right by 10 and y moves down by 20.
    */
-  public boolean checkWedgeBounds(double paramDouble, PaintRectangle paramPaintRectangle1, PaintRectangle paramPaintRectangle2)
+  public boolean checkWedgeBounds(double paramDouble, RZ paramPaintRectangle1, RZ paramPaintRectangle2)
   {
     int i = paramPaintRectangle1.x;
     int j = paramPaintRectangle1.y;
@@ -727,7 +733,7 @@ public class ChartArea
    * Centres a square of the shorter side inside the rectangle. For example, 100x60 at x 0 becomes
    * 60x60 at x 20. Odd differences round down.
    */
-  static void makeSquare(PaintRectangle paramPaintRectangle)
+  static void makeSquare(RZ paramPaintRectangle)
   {
     int i = paramPaintRectangle.height;
     if (paramPaintRectangle.width > i)
@@ -743,7 +749,7 @@ public class ChartArea
     }
   }
   
-  boolean intersectsClip(PaintRectangle paramPaintRectangle)
+  boolean intersectsClip(RZ paramPaintRectangle)
   {
     return clipBounds.intersects(paramPaintRectangle);
   }
@@ -752,10 +758,10 @@ public class ChartArea
    * With no graphics this is a hit-test pass driven by paramSelectionInfo. The saved scale and
    * antialiasing use -1 to mean there is nothing to restore.
    */
-  void paintChart(DeviceGraphics paramDeviceGraphics, SelectionInfo paramSelectionInfo)
+  void paintChart(L_2 paramDeviceGraphics, SelectionInfo paramSelectionInfo)
   {
     int i = -1;short j = -1;
-    DeviceGraphics localDeviceGraphics1 = resolveGraphics(paramDeviceGraphics);
+    L_2 localDeviceGraphics1 = resolveGraphics(paramDeviceGraphics);
     SelectionHandler localSelectionHandler = beginSelection();
     short s = model.validateData();
     boolean bool = s == 1;
@@ -832,7 +838,7 @@ public class ChartArea
     disposeScaledGraphics();
   }
   
-  PaintRectangle getClipBounds()
+  RZ getClipBounds()
   {
     return clipBounds;
   }
@@ -847,7 +853,7 @@ public class ChartArea
     return getLabel();
   }
   
-  protected ChartLabel getLabel()
+  protected MZ getLabel()
   {
     return model.getLabel();
   }
@@ -862,7 +868,7 @@ public class ChartArea
     return painter;
   }
   
-  PivotFieldsBox getPivotFields()
+  OB getPivotFields()
   {
     return pivotFields;
   }
@@ -877,7 +883,7 @@ public class ChartArea
     return model;
   }
   
-  ChartPlot getPlot()
+  TB getPlot()
   {
     return plot;
   }
@@ -902,7 +908,7 @@ public class ChartArea
     return host == null ? null : host.getSelectionInfo();
   }
   
-  ChartHost getHost()
+  OF getHost()
   {
     return host;
   }
@@ -937,7 +943,7 @@ public class ChartArea
         else if (model.usesAxesPolar()) {
           painter = new PolarPlotPainter(this);
         } else {
-          painter = new CartesianPlotPainter(this);
+          painter = new L_2(this);
         }
       }
       else if (plot.do3Dimensional())
@@ -958,7 +964,7 @@ public class ChartArea
     if (isPivotFieldsShown())
     {
       if (pivotFields == null) {
-        pivotFields = new PivotFieldsBox(this);
+        pivotFields = new OB(this);
       }
     }
     else
@@ -1002,7 +1008,7 @@ public class ChartArea
    * Each fixed twip distance is at least 1 device unit, so margins and steps never collapse to
    * zero on coarse devices.
    */
-  void readMetrics(DeviceGraphics paramDeviceGraphics)
+  void readMetrics(L_2 paramDeviceGraphics)
   {
     if (metricsDirty)
     {
@@ -1037,14 +1043,14 @@ public class ChartArea
   /**
    * A grown array gets new rectangles in the added slots; a shrunk one is only cut down.
    */
-  static void ensureArraySize(ObjectArray paramObjectArray, int paramInt)
+  static void ensureArraySize(S_2 paramObjectArray, int paramInt)
   {
     int i = paramObjectArray.getSize();
     if (i != paramInt)
     {
       paramObjectArray.setSize(paramInt, true);
       for (int j = i; j < paramInt; j++) {
-        paramObjectArray.setObject(j, new PaintRectangle());
+        paramObjectArray.setObject(j, new RZ());
       }
     }
   }
@@ -1089,7 +1095,7 @@ public class ChartArea
    * initObjects runs first because it may replace the painter. Metrics are read before anything
    * uses the m_i* distances.
    */
-  void layoutChart(DeviceGraphics paramDeviceGraphics)
+  void layoutChart(L_2 paramDeviceGraphics)
   {
     initObjects();
     readMetrics(paramDeviceGraphics);
@@ -1130,9 +1136,9 @@ public class ChartArea
     }
   }
   
-  public void selectFontForPaint(DeviceGraphics paramDeviceGraphics, ChartLabel paramChartLabel, int paramInt)
+  public void selectFontForPaint(L_2 paramDeviceGraphics, MZ paramChartLabel, int paramInt)
   {
-    Font localFont = paramChartLabel.getFont();
+    T_2 localFont = paramChartLabel.getFont();
     int i = localFont.m_nHeight;
     localFont.m_nHeight = paramInt;
     paramDeviceGraphics.setFont(localFont);
@@ -1140,7 +1146,7 @@ public class ChartArea
     localFont.m_nHeight = i;
   }
   
-  void applyLabelFont(DeviceGraphics paramDeviceGraphics, ChartLabel paramChartLabel)
+  void applyLabelFont(L_2 paramDeviceGraphics, MZ paramChartLabel)
   {
     paramDeviceGraphics.setFont(paramChartLabel.getFont());
     paramDeviceGraphics.setTextColor(paramChartLabel.getFontColorIndex());
@@ -1149,7 +1155,7 @@ public class ChartArea
   /**
    * An auto line style builds a pen from the two ints, with paramInt2 passed before paramInt1.
    */
-  void setBorderPen(DeviceGraphics paramDeviceGraphics, LineStyle paramLineStyle, int paramInt1, int paramInt2)
+  void setBorderPen(L_2 paramDeviceGraphics, IZ paramLineStyle, int paramInt1, int paramInt2)
   {
     if (paramLineStyle.isAuto()) {
       paramDeviceGraphics.setPen(1, paramInt2, paramInt1);
@@ -1163,14 +1169,14 @@ public class ChartArea
    * paramInt1 and paramInt2 are percentages of the inner size. A paramInt3 of -1 keeps the label's
    * own font height.
    */
-  void drawWrappedText(DeviceGraphics paramDeviceGraphics, ChartLabel paramChartLabel, PaintRectangle paramPaintRectangle, CharSegment paramCharSegment, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2)
+  void drawWrappedText(L_2 paramDeviceGraphics, MZ paramChartLabel, RZ paramPaintRectangle, R_2 paramCharSegment, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2)
   {
     if ((paramCharSegment == null) || (paramCharSegment.getLength() <= 0))
     {
       paramPaintRectangle.height = (paramPaintRectangle.width = 0);
       return;
     }
-    TextStyle localTextStyle = paramChartLabel.getTextStyle();
+    QI localTextStyle = paramChartLabel.getTextStyle();
     ExtendedFeatures localExtendedFeatures = model.getExtendedFeatures();
     if (localExtendedFeatures.isShowMissingTextIndicator()) {
       localTextStyle.setEllipses(false);
@@ -1180,7 +1186,7 @@ public class ChartArea
     }
     if (paramBoolean1)
     {
-      PaintSize localPaintSize = getGlobalSize();
+      VZ localPaintSize = getGlobalSize();
       localPaintSize.cx = paramInt1;
       localPaintSize.cy = paramInt2;
       getInnerSizeFromPercent(localPaintSize);
@@ -1237,7 +1243,7 @@ public class ChartArea
     }
   }
   
-  static void drawFramedRect(DeviceGraphics paramDeviceGraphics, PaintRectangle paramPaintRectangle, boolean paramBoolean)
+  static void drawFramedRect(L_2 paramDeviceGraphics, RZ paramPaintRectangle, boolean paramBoolean)
   {
     drawBox(paramDeviceGraphics, paramPaintRectangle.x, paramPaintRectangle.y, paramPaintRectangle.width, paramPaintRectangle.height, paramBoolean);
   }
@@ -1246,7 +1252,7 @@ public class ChartArea
    * The translation is undone afterwards. With paramBoolean, the size grows by one draw unit in
    * device units so the border covers the far edges.
    */
-  static void drawBox(DeviceGraphics paramDeviceGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+  static void drawBox(L_2 paramDeviceGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
   {
     paramDeviceGraphics.translate(paramInt1, paramInt2);
     if (paramBoolean)
@@ -1263,7 +1269,7 @@ public class ChartArea
    * the larger coordinate on each axis grows by one. For example, (10,5)-(2,8) becomes origin
    * (2,5) and draws (9,0)-(0,4).
    */
-  static void drawDoubleBox(DeviceGraphics paramDeviceGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, boolean paramBoolean)
+  static void drawDoubleBox(L_2 paramDeviceGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, boolean paramBoolean)
   {
     int i = Math.min(paramInt1, paramInt3);
     int j = Math.min(paramInt2, paramInt4);
@@ -1290,9 +1296,9 @@ public class ChartArea
    * The polygon is moved to its bounds origin for drawing and moved back, so the caller's polygon
    * ends unchanged.
    */
-  static void drawPolygon(DeviceGraphics paramDeviceGraphics, PaintPolygon paramPaintPolygon)
+  static void drawPolygon(L_2 paramDeviceGraphics, CZ paramPaintPolygon)
   {
-    PaintRectangle localPaintRectangle = paramPaintPolygon.getBounds();
+    RZ localPaintRectangle = paramPaintPolygon.getBounds();
     int i = localPaintRectangle.x;
     int j = localPaintRectangle.y;
     paramDeviceGraphics.translate(i, j);
@@ -1306,9 +1312,9 @@ public class ChartArea
    * The start angle passed is the negated end angle. For example, start 30 and sweep 60 give -90
    * and 60.
    */
-  static void drawPieSlice(DeviceGraphics paramDeviceGraphics, PieSlice paramPieSlice)
+  static void drawPieSlice(L_2 paramDeviceGraphics, PieSlice paramPieSlice)
   {
-    PaintRectangle localPaintRectangle = paramPieSlice.bounds;
+    RZ localPaintRectangle = paramPieSlice.bounds;
     paramDeviceGraphics.pieSlice(localPaintRectangle.x, localPaintRectangle.y, localPaintRectangle.width, localPaintRectangle.height, -(paramPieSlice.startAngle + paramPieSlice.sweepAngle), paramPieSlice.sweepAngle);
   }
   
@@ -1328,7 +1334,7 @@ public class ChartArea
   // stores the device coordinates in units of 1/4000 of the inner size
   void fillAnchor(ChartAnchor paramChartAnchor, long paramLong1, long paramLong2, long paramLong3, long paramLong4)
   {
-    PaintPoint localPaintPoint = getGlobalPoint();
+    ZZ localPaintPoint = getGlobalPoint();
     getInnerSize(localPaintPoint);
     int i = localPaintPoint.x;
     int j = localPaintPoint.y;
@@ -1358,9 +1364,9 @@ public class ChartArea
   /**
    * One ScaledDeviceGraphics is reused across paints and rebound to the device each time.
    */
-  private DeviceGraphics resolveGraphics(DeviceGraphics paramDeviceGraphics)
+  private L_2 resolveGraphics(L_2 paramDeviceGraphics)
   {
-    DeviceGraphics localDeviceGraphics = paramDeviceGraphics;
+    L_2 localDeviceGraphics = paramDeviceGraphics;
     if ((localDeviceGraphics != null) && (host != null) && (needsScaling(localDeviceGraphics)) && (!localDeviceGraphics.isDefaultInfo()))
     {
       if (scaledGraphics == null) {
@@ -1373,7 +1379,7 @@ public class ChartArea
     return localDeviceGraphics;
   }
   
-  private boolean needsScaling(DeviceGraphics paramDeviceGraphics)
+  private boolean needsScaling(L_2 paramDeviceGraphics)
   {
     // An axis counts as needing scaling unless its layout resolution equals the actual resolution
     // and that resolution is 96. Both axes must need it, and both resolutions must have been set
@@ -1395,13 +1401,13 @@ public class ChartArea
     }
   }
   
-  private void drawMessage(DeviceGraphics paramDeviceGraphics, String paramString)
+  private void drawMessage(L_2 paramDeviceGraphics, String paramString)
   {
     paramDeviceGraphics.setFill(1);
     paramDeviceGraphics.rectangle(this);
-    TextBuffer localTextBuffer = getGlobalBuffer();
+    NZ localTextBuffer = getGlobalBuffer();
     localTextBuffer.init(paramString);
-    ChartLabel localChartLabel = getLabel();
+    MZ localChartLabel = getLabel();
     applyLabelFont(paramDeviceGraphics, localChartLabel);
     paramDeviceGraphics.drawText(localTextBuffer, this, localChartLabel.getTextStyle());
   }
@@ -1437,7 +1443,7 @@ public class ChartArea
     getHost().getViewSource().deleteChart();
   }
   
-  public void getSelectionRgn(SelectionRegion paramSelectionRegion)
+  public void getSelectionRgn(TZ paramSelectionRegion)
   {
     SelectionInfo.fillSelectionRgn(paramSelectionRegion, this);
   }
@@ -1473,9 +1479,9 @@ public class ChartArea
     model.setFormat(paramChartFormat);
   }
   
-  public void snapToGrid(PaintPoint paramPaintPoint) {}
+  public void snapToGrid(ZZ paramPaintPoint) {}
   
-  public void snapToGrid(PaintRect paramPaintRect) {}
+  public void snapToGrid(QZ paramPaintRect) {}
   
   public ClientAnchor getClientAnchor(ClientAnchor paramClientAnchor, long paramLong1, long paramLong2, long paramLong3, long paramLong4)
   {
@@ -1495,14 +1501,14 @@ public class ChartArea
     paramPaintRectLong.set(0L, 0L, 0L, 0L);
   }
   
-  public void getClientRect(PaintRect paramPaintRect)
+  public void getClientRect(QZ paramPaintRect)
   {
     shrinkBounds();
     paramPaintRect.set(this);
     restoreBounds();
   }
   
-  public void getDrawingClipRect(PaintRect paramPaintRect)
+  public void getDrawingClipRect(QZ paramPaintRect)
   {
     paramPaintRect.set(this);
   }
@@ -1514,7 +1520,7 @@ public class ChartArea
     restoreBounds();
   }
   
-  public void getDocBounds(PaintRect paramPaintRect)
+  public void getDocBounds(QZ paramPaintRect)
   {
     getClientRect(paramPaintRect);
   }
@@ -1524,7 +1530,7 @@ public class ChartArea
     ChartAnchor localChartAnchor = (ChartAnchor)paramClientAnchor;
     if (localChartAnchor.isModelCoordinates())
     {
-      PaintPoint localPaintPoint = getGlobalPoint();
+      ZZ localPaintPoint = getGlobalPoint();
       getInnerSize(localPaintPoint);
       int i = localPaintPoint.x;
       int j = localPaintPoint.y;
@@ -1558,7 +1564,7 @@ public class ChartArea
     return true;
   }
   
-  public void paintTextbox(DeviceGraphics paramDeviceGraphics, TextFrame paramTextFrame, PaintRect paramPaintRect) {}
+  public void paintTextbox(L_2 paramDeviceGraphics, TextFrame paramTextFrame, QZ paramPaintRect) {}
   
   /**
    * Turns the checked ClassNotFoundException into a NoClassDefFoundError carrying it as the cause.

@@ -1,12 +1,14 @@
 package app.chart.layout;
 
+import B.OF;
+
 public class ChartPrintable extends N.PrintDocument {
 
   private ChartModel chart;
   private ChartArea renderer;
 
   public ChartPrintable(ChartModel chartmodel, N.PrintManager printmgr,
-      ChartHost charthost, Object obj) {
+      OF charthost, Object obj) {
     super(printmgr, charthost, chartmodel.getPrintInfo(), false, obj);
     chart = chartmodel;
     renderer = new ChartArea(chart, charthost);
@@ -19,18 +21,18 @@ public class ChartPrintable extends N.PrintDocument {
   /**
    * Always reports a single page.
    */
-  public int getNumPages(P.DeviceGraphics devicegraphics) {
+  public int getNumPages(P.L_2 devicegraphics) {
     getLock();
     boolean flag = true;
     releaseLock();
     return flag ? 1 : 0;
   }
 
-  public P.PaintRect getPrintRect() {
-    return new P.PaintRect(renderer);
+  public P.QZ getPrintRect() {
+    return new P.QZ(renderer);
   }
 
-  public P.PaintRect getPrintClipRect() {
+  public P.QZ getPrintClipRect() {
     return getPrintRect();
   }
 
@@ -38,7 +40,7 @@ public class ChartPrintable extends N.PrintDocument {
    * Margins and paper size are in points and are converted to twips; nothing is drawn when the
    * printable width or height is not positive.
    */
-  public void print(P.DeviceGraphics devicegraphics, int i) {
+  public void print(P.L_2 devicegraphics, int i) {
     getLock();
     int j = convertPointstoTwips(getTopMargin());
     int k = convertPointstoTwips(getLeftMargin());
@@ -59,7 +61,7 @@ public class ChartPrintable extends N.PrintDocument {
       // the area, centred as the print info says.
       switch (printInfo.m_sPrintSize) {
       default:
-        P.PaintRectangle paintrectangle = chart.getTwipsCoordinates();
+        P.RZ paintrectangle = chart.getTwipsCoordinates();
         j1 = Math.min(l, paintrectangle.width);
         k1 = Math.min(i1, paintrectangle.height);
         flag = printInfo.m_bHCenter;
@@ -67,9 +69,9 @@ public class ChartPrintable extends N.PrintDocument {
         break;
 
       case 2:
-        P.PaintPoint paintpoint = new P.PaintPoint(l, i1);
-        P.PaintRectangle paintrectangle1 = chart.getTwipsCoordinates();
-        P.PaintRectangle.getAspectDimensions(paintpoint,
+        P.ZZ paintpoint = new P.ZZ(l, i1);
+        P.RZ paintrectangle1 = chart.getTwipsCoordinates();
+        P.RZ.getAspectDimensions(paintpoint,
             paintrectangle1.width, paintrectangle1.height);
         j1 = paintpoint.x;
         k1 = paintpoint.y;
@@ -107,12 +109,12 @@ public class ChartPrintable extends N.PrintDocument {
   }
 
   // Converts a horizontal length in twips to device pixels.
-  private int toTwipsX(P.DeviceGraphics devicegraphics, int i) {
+  private int toTwipsX(P.L_2 devicegraphics, int i) {
     return (int) (((double) i * devicegraphics.getActualPixelsX()) / 1440D + 0.5D);
   }
 
   // Converts a vertical length in twips to device pixels.
-  private int toTwipsY(P.DeviceGraphics devicegraphics, int i) {
+  private int toTwipsY(P.L_2 devicegraphics, int i) {
     return (int) (((double) i * devicegraphics.getActualPixelsY()) / 1440D + 0.5D);
   }
 }

@@ -1,29 +1,31 @@
 package app.chart.layout;
 
-public class DataLabel extends ChartLabel {
+import B.MZ;
+
+public class DataLabel extends MZ {
   DataLabel(ChartModel chartmodel) {
     super(chartmodel);
   }
 
-  protected DataLabel(DataLabel datalabel, CI.CopyContext copycontext) {
+  protected DataLabel(DataLabel datalabel, CI.SI copycontext) {
     super(datalabel, copycontext);
   }
 
   /**
    * Copies go through the protected constructor so the copy context reaches ChartLabel.
    */
-  public CI.ObjectInstance createCopy(CI.CopyContext copycontext) {
+  public CI.KB createCopy(CI.SI copycontext) {
     return new DataLabel(this, copycontext);
   }
 
-  public void copyFrom(CI.Copyable copyable, CI.CopyContext copycontext) {
+  public void copyFrom(CI.X_2 copyable, CI.SI copycontext) {
     super.copyFrom(copyable, copycontext);
   }
 
   /**
    * The parent is the label held by the owner.
    */
-  ChartLabel getParentLabel() {
+  MZ getParentLabel() {
     return getOwner().m_label;
   }
 }

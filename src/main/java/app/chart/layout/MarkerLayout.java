@@ -1,5 +1,8 @@
 package app.chart.layout;
 
+import B.XB;
+import B.YB;
+
 /**
  * Lays out series whose type code is 11, placing a marker and a label for each point.
  */
@@ -16,13 +19,13 @@ class MarkerLayout extends SeriesLayout {
    * The painter's global point is borrowed for the whole loop and released once at the end, so it
    * must not be kept past this method.
    */
-  public void layout(P.DeviceGraphics devicegraphics) {
-    P.PaintPoint paintpoint = m_painter.getGlobalPoint();
+  public void layout(P.L_2 devicegraphics) {
+    P.ZZ paintpoint = m_painter.getGlobalPoint();
     PointLayout pointlayout = getPointLayout();
-    PlotValues plotvalues = getPlotValues();
+    YB plotvalues = getPlotValues();
 
     for (int k = 0; k < getSize(); k++) {
-      PlotValue value = plotvalues.getValue(k);
+      XB value = plotvalues.getValue(k);
       // The X value is truncated to an int to pick the point's position slot.
       PointPosition position = pointlayout.getPosition((int) value.getXValue());
       position.locatePoint(paintpoint, value.getYValue(), false);
@@ -48,7 +51,7 @@ class MarkerLayout extends SeriesLayout {
    * When flag is set, returns null if the series' last data point is not plottable; otherwise
    * returns the bounds of the last laid-out point.
    */
-  P.PaintRectangle getLastPoint(boolean flag) {
+  P.RZ getLastPoint(boolean flag) {
     if (flag) {
       int i = m_series.getDataPointCount() - 1;
 

@@ -1,44 +1,47 @@
 package app.chart.layout;
 
+import B.LZ;
+import B.TB;
+import B.YF;
 import CI.AxisEvent;
-import CI.GroupBase;
+import CI.FJ;
 
 /**
  * The primary group (index 0) owns the X, Y and Z axes. Other groups own only a Y axis and take X
  * and Z from the plot's axes group 0.
  */
-public class PlotAxesGroup extends GroupBase {
+public class PlotAxesGroup extends FJ {
   private XAxisImpl xAxis;
   private YAxisImpl yAxis;
-  private ZAxisImpl zAxis;
-  private ChartPlot plot;
+  private YF zAxis;
+  private TB plot;
   private int index;
-  private P.PaintRectangle location;
-  private CI.ObjectArray plotGroups;
+  private P.RZ location;
+  private CI.S_2 plotGroups;
   static Class plotGroupClass;
 
-  PlotAxesGroup(ChartPlot chartplot1, int i) {
+  PlotAxesGroup(TB chartplot1, int i) {
     plot = chartplot1;
     index = i;
-    location = new P.PaintRectangle();
-    plotGroups = new CI.ObjectArray(
+    location = new P.RZ();
+    plotGroups = new CI.S_2(
         plotGroupClass == null ? (plotGroupClass = classForName("B.RB"))
             : plotGroupClass);
     yAxis = new YAxisImpl(this);
     if (isPrimary()) {
       xAxis = new XAxisImpl(this);
-      zAxis = new ZAxisImpl(this);
+      zAxis = new YF(this);
     }
   }
 
   /**
    * Sets no fields itself; they are filled in by copyFrom.
    */
-  protected PlotAxesGroup(PlotAxesGroup plotaxesgroup, CI.CopyContext copycontext) {
+  protected PlotAxesGroup(PlotAxesGroup plotaxesgroup, CI.SI copycontext) {
     super(plotaxesgroup, copycontext);
   }
 
-  public CI.ObjectInstance createCopy(CI.CopyContext copycontext) {
+  public CI.KB createCopy(CI.SI copycontext) {
     return new PlotAxesGroup(this, copycontext);
   }
 
@@ -46,16 +49,16 @@ public class PlotAxesGroup extends GroupBase {
    * Axes, groups and location are cloned through the context, but plot is mapped to its existing
    * destination copy after super.copyFrom.
    */
-  protected void copyFrom(CI.Copyable copyable, CI.CopyContext copycontext) {
+  protected void copyFrom(CI.X_2 copyable, CI.SI copycontext) {
     PlotAxesGroup plotaxesgroup = (PlotAxesGroup) copyable;
-    plotGroups = (CI.ObjectArray) ChartUtil.clone(plotaxesgroup.plotGroups, copycontext);
-    yAxis = (YAxisImpl) ChartUtil.clone(plotaxesgroup.yAxis, copycontext);
-    xAxis = (XAxisImpl) ChartUtil.clone(plotaxesgroup.xAxis, copycontext);
-    zAxis = (ZAxisImpl) ChartUtil.clone(plotaxesgroup.zAxis, copycontext);
-    location = (P.PaintRectangle) ChartUtil.clone(plotaxesgroup.location, copycontext);
+    plotGroups = (CI.S_2) LZ.clone(plotaxesgroup.plotGroups, copycontext);
+    yAxis = (YAxisImpl) LZ.clone(plotaxesgroup.yAxis, copycontext);
+    xAxis = (XAxisImpl) LZ.clone(plotaxesgroup.xAxis, copycontext);
+    zAxis = (YF) LZ.clone(plotaxesgroup.zAxis, copycontext);
+    location = (P.RZ) LZ.clone(plotaxesgroup.location, copycontext);
     index = plotaxesgroup.index;
     super.copyFrom(copyable, copycontext);
-    plot = (ChartPlot) ChartUtil.getDstCopy(plotaxesgroup.plot, copycontext);
+    plot = (TB) LZ.getDstCopy(plotaxesgroup.plot, copycontext);
   }
 
   public void addSeriesToPlotGroup(SeriesImpl series, short type) {
@@ -91,7 +94,7 @@ public class PlotAxesGroup extends GroupBase {
     return index;
   }
 
-  public P.PaintRectangle getLocation() {
+  public P.RZ getLocation() {
     return location;
   }
 
@@ -118,7 +121,7 @@ public class PlotAxesGroup extends GroupBase {
     return yAxis;
   }
 
-  public ZAxisImpl getZAxisImpl() {
+  public YF getZAxisImpl() {
     return !isPrimary() ? plot.getZAxisImpl(0) : zAxis;
   }
 
@@ -202,7 +205,7 @@ public class PlotAxesGroup extends GroupBase {
     return plot.chart;
   }
 
-  final ChartPlot getPlot() {
+  final TB getPlot() {
     return plot;
   }
 
@@ -224,21 +227,21 @@ public class PlotAxesGroup extends GroupBase {
    */
   double getAxesValueLimit(boolean flag, boolean flag1) {
     int i = plot.getAxesCount();
-    double d = ChartUtil.initLimit(flag);
+    double d = LZ.initLimit(flag);
 
     for (int k = 0; k < i; k++) {
       double d1 = plot.getAxesImpl(k).getPlotGroupsLimit(flag, flag1);
       d = !flag ? Math.max(d1, d) : Math.min(d1, d);
     }
 
-    return ChartUtil.getCheckedLimit(d);
+    return LZ.getCheckedLimit(d);
   }
 
   /**
    * Left unchecked so the caller applies getCheckedLimit once to the combined result.
    */
   private double getPlotGroupsLimit(boolean flag, boolean flag1) {
-    double d = ChartUtil.initLimit(flag);
+    double d = LZ.initLimit(flag);
 
     for (int i = 0, j = getPlotGroupCount(); i < j; i++) {
       double d1 = getPlotGroupImpl(i).getValueLimit(flag, flag1);
@@ -249,25 +252,25 @@ public class PlotAxesGroup extends GroupBase {
   }
 
   double getCategoryLimit(boolean flag, boolean flag1) {
-    double d = ChartUtil.initLimit(flag);
+    double d = LZ.initLimit(flag);
 
     for (int i = 0, j = getPlotGroupCount(); i < j; i++) {
       double d1 = getPlotGroupImpl(i).getCategoryLimit(flag, flag1);
       d = !flag ? Math.max(d1, d) : Math.min(d1, d);
     }
 
-    return ChartUtil.getCheckedLimit(d);
+    return LZ.getCheckedLimit(d);
   }
 
   double getSeriesLimit(boolean flag) {
-    double d = ChartUtil.initLimit(flag);
+    double d = LZ.initLimit(flag);
 
     for (int i = 0, j = getPlotGroupCount(); i < j; i++) {
       double d1 = getPlotGroupImpl(i).getSeriesLimit(flag);
       d = !flag ? Math.max(d1, d) : Math.min(d1, d);
     }
 
-    return ChartUtil.getCheckedLimit(d);
+    return LZ.getCheckedLimit(d);
   }
 
   void updatePlotGroups(boolean flag) {
@@ -411,7 +414,7 @@ public class PlotAxesGroup extends GroupBase {
         short k = type;
         if (type == 5) {
           k = series.getType();
-          if (!ChartUtil.checkValidCombinationType(k))
+          if (!LZ.checkValidCombinationType(k))
             k = 0;
         }
         // With type 5 and a valid combination type, k equals the series' own type, so the series

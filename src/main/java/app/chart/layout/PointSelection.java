@@ -1,5 +1,8 @@
 package app.chart.layout;
 
+import B.IF;
+import B.YC;
+
 /**
  * Selection made of one rectangle per point of a stock series; rectangles are created once and
  * reused as the count changes.
@@ -7,18 +10,18 @@ package app.chart.layout;
 class PointSelection implements Selectable {
 
   private BackDrop series;
-  private StockSeriesLayout parent;
+  private IF parent;
   private short type;
-  private CI.MemberSet rectangles;
+  private CI.OD rectangles;
   /**
    * Loaded by name on first use and then shared by every instance.
    */
   static Class rectangleClass;
 
-  PointSelection(StockSeriesLayout layout, short type) {
+  PointSelection(IF layout, short type) {
     parent = layout;
     this.type = type;
-    rectangles = new CI.MemberSet(
+    rectangles = new CI.OD(
         rectangleClass == null ? (rectangleClass = classForName("P.RZ"))
             : rectangleClass);
   }
@@ -26,10 +29,10 @@ class PointSelection implements Selectable {
   /**
    * Grows the list by one and returns the new rectangle after setting its bounds.
    */
-  P.PaintRectangle addPoint(int i, int j, int k, int l) {
+  P.RZ addPoint(int i, int j, int k, int l) {
     int i1 = getPointCount();
     setPointCount(i1 + 1);
-    P.PaintRectangle paintrectangle = getPoint(i1);
+    P.RZ paintrectangle = getPoint(i1);
     paintrectangle.setBounds(i, j, k, l);
     return paintrectangle;
   }
@@ -40,7 +43,7 @@ class PointSelection implements Selectable {
     rectangles.clear();
   }
 
-  public SelectionDraggable createSelectionDraggable(DragContext context) {
+  public SelectionDraggable createSelectionDraggable(YC context) {
     return null;
   }
 
@@ -51,7 +54,7 @@ class PointSelection implements Selectable {
   public void getAPISelectionParams(int[] params) {
   }
 
-  public void getSelectionRgn(P.SelectionRegion selectionregion) {
+  public void getSelectionRgn(P.TZ selectionregion) {
     for (int i = getPointCount(); i-- > 0;)
       SelectionInfo.addRectRegion(selectionregion, getPoint(i));
   }
@@ -88,13 +91,13 @@ class PointSelection implements Selectable {
   }
 
   public void setSelectedFormat(ChartFormat chartformat)
-      throws CI.ResourceException {
+      throws app.core.ResourceException {
     series.setFormat(chartformat);
   }
 
   // Selectable impl end
 
-  void paintOrHitTest(P.DeviceGraphics devicegraphics,
+  void paintOrHitTest(P.L_2 devicegraphics,
       SelectionInfo selectioninfo) {
     if (devicegraphics == null) {
       if (!selectioninfo.isAPIMode()) {
@@ -125,8 +128,8 @@ class PointSelection implements Selectable {
     return rectangles.getSize();
   }
 
-  P.PaintRectangle getPoint(int i) {
-    return (P.PaintRectangle) rectangles.getObject(i);
+  P.RZ getPoint(int i) {
+    return (P.RZ) rectangles.getObject(i);
   }
 
   /**
@@ -151,7 +154,7 @@ class PointSelection implements Selectable {
       // Existing slots keep their rectangles; only null slots get a new object.
       for (int k = j; k < i; k++)
         if (rectangles.getObject(k) == null)
-          rectangles.setObject(k, new P.PaintRectangle());
+          rectangles.setObject(k, new P.RZ());
     }
   }
 

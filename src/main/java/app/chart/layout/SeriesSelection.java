@@ -1,21 +1,23 @@
 package app.chart.layout;
 
+import B.M_2;
+
 /**
  * Renders its own segments and then the delegate, which holds the region set through setRegion.
  */
 class SeriesSelection extends SegmentSelection {
   TraceArea item;
   private SegmentSelection delegate;
-  private TraceLayout owner;
+  private M_2 owner;
 
-  SeriesSelection(TraceLayout tracelayout) {
+  SeriesSelection(M_2 tracelayout) {
     super(tracelayout.m_painter);
     owner = tracelayout;
     delegate = new SegmentSelection(m_painter);
     delegate.attach(this, false);
   }
 
-  void render(P.DeviceGraphics devicegraphics, SelectionInfo selectioninfo) {
+  void render(P.L_2 devicegraphics, SelectionInfo selectioninfo) {
     super.render(devicegraphics, selectioninfo);
     delegate.render(devicegraphics, selectioninfo);
   }
@@ -59,7 +61,7 @@ class SeriesSelection extends SegmentSelection {
   /**
    * Only this selection's own segments are added; the delegate's region is not included.
    */
-  public void getSelectionRgn(P.SelectionRegion selectionregion) {
+  public void getSelectionRgn(P.TZ selectionregion) {
     int i = getSegmentCount();
 
     while (i-- > 0)

@@ -1,5 +1,8 @@
 package app.chart.layout;
 
+import B.LZ;
+import B.TB;
+
 public class View3DSettings {
 
   public int m_iRotation;
@@ -12,9 +15,9 @@ public class View3DSettings {
   public boolean m_bClustered;
   public boolean m_bAutoScaling;
   public boolean m_b2DWallsGridLines;
-  private ChartPlot owner;
+  private TB owner;
 
-  View3DSettings(ChartPlot chartplot) {
+  View3DSettings(TB chartplot) {
     owner = chartplot;
   }
 
@@ -109,8 +112,8 @@ public class View3DSettings {
    * Rotation bounds depend on the perspective flag as well as the chart type.
    */
   void clampAngles(short baseType, short type, boolean flag) {
-    m_iElevation = ChartUtil.checkElevationBounds(m_iElevation, type);
-    m_iRotation = ChartUtil.checkRotationBounds(m_iRotation, type, m_bUsePerspective);
+    m_iElevation = LZ.checkElevationBounds(m_iElevation, type);
+    m_iRotation = LZ.checkRotationBounds(m_iRotation, type, m_bUsePerspective);
   }
 
   public class API {
