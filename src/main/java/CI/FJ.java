@@ -2,7 +2,7 @@ package CI;
 
 /**
  * Base of copyable groups. A new instance comes from createCopy and is registered in the copy
- * context as this group's copy; copy takes the state through copyStateFrom.
+ * context as this group's copy; copy takes the state through copyFrom.
  */
 public class FJ extends JD implements UF
 {
@@ -38,10 +38,10 @@ public class FJ extends JD implements UF
 
 	public void copy(X_2 source, SI si)
 	{
-		this.copyStateFrom(source, si);
+		this.copyFrom(source, si);
 	}
 
-	protected void copyStateFrom(X_2 source, SI si)
+	protected void copyFrom(X_2 source, SI si)
 	{
 	}
 

@@ -9,7 +9,7 @@ import java.lang.reflect.Array;
 public class OD extends JD
 {
 	protected final Class itemClass;
-	private Object[] items;
+	protected Object[] m_items;
 	private int size;
 	private OD.Strategy strategy;
 
@@ -29,7 +29,7 @@ public class OD extends JD
 	// Called each time the backing array is replaced.
 	protected void setItems(Object[] items)
 	{
-		this.items = items;
+		this.m_items = items;
 	}
 
 	public OD.Strategy getStrategy()
@@ -49,7 +49,7 @@ public class OD extends JD
 		{
 			for(int index = size; index < this.size; ++index)
 			{
-				this.items[index] = null;
+				this.m_items[index] = null;
 			}
 		}
 
@@ -59,10 +59,10 @@ public class OD extends JD
 	// Makes room for at least size items without changing the size.
 	public void growSize(int size)
 	{
-		if(size > this.items.length)
+		if(size > this.m_items.length)
 		{
-			Object[] grown = (Object[])Array.newInstance(this.itemClass, Math.max(size, this.items.length * 2));
-			System.arraycopy(this.items, 0, grown, 0, this.size);
+			Object[] grown = (Object[])Array.newInstance(this.itemClass, Math.max(size, this.m_items.length * 2));
+			System.arraycopy(this.m_items, 0, grown, 0, this.size);
 			this.setItems(grown);
 		}
 	}
@@ -74,7 +74,7 @@ public class OD extends JD
 			throw new ArrayIndexOutOfBoundsException(index);
 		}
 
-		return this.items[index];
+		return this.m_items[index];
 	}
 
 	public void setObject(int index, Object item)
@@ -84,12 +84,12 @@ public class OD extends JD
 			throw new ArrayIndexOutOfBoundsException(index);
 		}
 
-		this.items[index] = item;
+		this.m_items[index] = item;
 	}
 
 	public Object getFirst()
 	{
-		return this.size > 0?this.items[0]:null;
+		return this.size > 0?this.m_items[0]:null;
 	}
 
 	public void add(Object item)
@@ -100,14 +100,14 @@ public class OD extends JD
 	public void insert(int index, Object item)
 	{
 		this.growSize(this.size + 1);
-		System.arraycopy(this.items, index, this.items, index + 1, this.size - index);
-		this.items[index] = item;
+		System.arraycopy(this.m_items, index, this.m_items, index + 1, this.size - index);
+		this.m_items[index] = item;
 		++this.size;
 	}
 
 	public void delete(int index, int count)
 	{
-		System.arraycopy(this.items, index + count, this.items, index, this.size - index - count);
+		System.arraycopy(this.m_items, index + count, this.m_items, index, this.size - index - count);
 		this.setSize(this.size - count);
 	}
 
@@ -115,7 +115,7 @@ public class OD extends JD
 	{
 		for(int index = 0; index < this.size; ++index)
 		{
-			if(this.items[index] == item)
+			if(this.m_items[index] == item)
 			{
 				return index;
 			}
@@ -147,10 +147,10 @@ public class OD extends JD
 
 	public void shrink()
 	{
-		if(this.items.length > this.size)
+		if(this.m_items.length > this.size)
 		{
 			Object[] shrunk = (Object[])Array.newInstance(this.itemClass, this.size);
-			System.arraycopy(this.items, 0, shrunk, 0, this.size);
+			System.arraycopy(this.m_items, 0, shrunk, 0, this.size);
 			this.setItems(shrunk);
 		}
 	}
@@ -168,14 +168,14 @@ public class OD extends JD
 	{
 		OD other = (OD)source;
 		this.setSize(other.size);
-		this.strategy.deepCopy(other.items, this.items, other.size, other, 0, si);
+		this.strategy.deepCopy(other.m_items, this.m_items, other.size, other, 0, si);
 	}
 
 	// Takes the source's item references as they are.
 	public void directCopy(OD source, SI si)
 	{
 		this.setSize(source.size);
-		System.arraycopy(source.items, 0, this.items, 0, source.size);
+		System.arraycopy(source.m_items, 0, this.m_items, 0, source.size);
 	}
 
 	/**
@@ -199,10 +199,10 @@ public class OD extends JD
 	public void insert(int index, int count)
 	{
 		this.growSize(this.size + count);
-		System.arraycopy(this.items, index, this.items, index + count, this.size - index);
+		System.arraycopy(this.m_items, index, this.m_items, index + count, this.size - index);
 		for(int i = index; i < index + count; ++i)
 		{
-			this.items[i] = null;
+			this.m_items[i] = null;
 		}
 		this.size += count;
 	}

@@ -1,5 +1,7 @@
 package CI;
 
+import app.core.LockableGroup;
+
 /**
  * Growable character buffer; m_chars holds m_nLength characters.
  */
@@ -17,6 +19,12 @@ public class R_2
 	{
 		this();
 		this.init(text);
+	}
+
+	public R_2(R_2 source)
+	{
+		this();
+		this.append(source.m_chars, 0, source.m_nLength);
 	}
 
 	public void clear()
@@ -76,6 +84,24 @@ public class R_2
 		System.arraycopy(chars, offset, this.m_chars, this.m_nLength, length);
 		this.m_nLength += length;
 		return this;
+	}
+
+	// The group's TRUE or FALSE token.
+	public R_2 append(boolean value, LockableGroup group)
+	{
+		return this.append((value?group.m_stTrue:group.m_stFalse).m_string);
+	}
+
+	// Compares character codes, as String.compareTo does.
+	public int compare(R_2 other)
+	{
+		return this.toString().compareTo(other.toString());
+	}
+
+	// Compares with the group's string comparator.
+	public int compare(LockableGroup group, R_2 other, boolean ignoreCase)
+	{
+		return group.getStringComparator().compare(this.m_chars, this.m_nLength, other.m_chars, other.m_nLength, ignoreCase);
 	}
 
 	public boolean equalsIgnoreCase(R_2 other)

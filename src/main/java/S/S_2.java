@@ -1,6 +1,6 @@
 package S;
 
-import CI.DC;
+import app.core.GroupLocal;
 import CI.GC;
 import app.core.LockableGroup;
 import CI.SI;
@@ -13,7 +13,7 @@ public class S_2 {
    /**
     * One instance is kept per context and created on first request through initialValue.
     */
-   private static DC instances = new DC() {
+   private static GroupLocal instances = new GroupLocal() {
       protected Object initialValue(LockableGroup ic) {
          return new S_2(ic);
       }

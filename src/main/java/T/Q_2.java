@@ -35,7 +35,7 @@ public class Q_2 extends P.RTree {
     }
 
     /** Clones the anchor of an item. */
-    protected P.RTree.Item I(final P.RTree.Item me, final SI cloneInfo) {
+    protected P.RTree.Item cloneItem(final P.RTree.Item me, final SI cloneInfo) {
         // Every item stored in this arena must be an N_2, otherwise this cast fails with a
         // ClassCastException during cloning.
         return ((N_2)me).getClonedAnchor(cloneInfo);

@@ -1,5 +1,6 @@
 package T;
 
+import app.shape.PivotGraph;
 import app.shape.ColorCriterion;
 import app.shape.ErrorTypes;
 import app.shape.IconSetCriteria;
@@ -2679,7 +2680,7 @@ public class WorkbookReader extends TL
       iconSet.setShowIconOnly(showValue);
     }
 
-    NB[] iconCriteria = iconSet.getIconCriteria();
+    PivotGraph[] iconCriteria = iconSet.getIconCriteria();
     NodeList nodes = el.getChildNodes();
     int criteriaCount = 0;
     for (int j = 0; j < nodes.getLength(); ++j)
@@ -2690,7 +2691,7 @@ public class WorkbookReader extends TL
         Element childEl = (Element)childNode;
         if ("cfvo".equals(childNode.getNodeName()))
         {
-          NB val = new NB();
+          PivotGraph val = new PivotGraph();
           loadCfvo(childEl, val);
           iconCriteria[criteriaCount] = val;
           criteriaCount++;
@@ -2722,7 +2723,7 @@ public class WorkbookReader extends TL
         Element childEl = (Element)childNode;
         if ("cfvo".equals(childNode.getNodeName()))
         {
-          NB val = new NB();
+          PivotGraph val = new PivotGraph();
           loadCfvo(childEl, val);
 
           switch (criteriaCount)
@@ -2774,7 +2775,7 @@ public class WorkbookReader extends TL
     }
   }
 
-  private void loadCfvo(Element el, NB val)
+  private void loadCfvo(Element el, PivotGraph val)
   {
     String typeText = null; String valText = null;
     if (FI.J_2.hasAttribute(el, "type"))

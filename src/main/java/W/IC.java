@@ -83,7 +83,7 @@ public class IC extends WZ {
 		}
 	}
 
-	public CI.KB I(CI.SI s) { return new IC(this, s); }
+	public CI.KB createInstance(CI.SI s) { return new IC(this, s); }
 
 	IC (IC other, CI.SI d) {
 		super(other, d);
@@ -96,9 +96,9 @@ public class IC extends WZ {
 		calculated = false;
 	}
 
-	public void I(CI.X_2 source, CI.SI dir) {
+	public void copyFrom(CI.X_2 source, CI.SI dir) {
 		calculated = ((IC)source).calculated;
-		super.I(source, dir);
+		super.copyFrom(source, dir);
 	}
 
 

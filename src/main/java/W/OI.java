@@ -16,7 +16,7 @@ public class OI extends WZ
         this.value = b ? (int) DC.cvtFromExcelError((short)aValue) : aValue;
     }
 
-    public CI.KB I(CI.SI aSrcTable)
+    public CI.KB createInstance(CI.SI aSrcTable)
                              { return new OI(value, false); }
 
     protected Object getKey()                 { return new Integer(value); }

@@ -134,7 +134,7 @@ public class O_2 extends P_2
         {
             // The single shared NI is overwritten, so a returned item is valid only until the next
             // call.
-            numberItem.I(item);
+            numberItem.setValue(item);
             return numberItem;
         }
     }

@@ -14,6 +14,12 @@ public class ErrorTypeBase
         this(null,0);
     }
 
+    // An enum constant: the value stands where an error type keeps its message id.
+    protected ErrorTypeBase(short value)
+    {
+        this(null,value);
+    }
+
     public ErrorTypeBase(Class resourceProviderClass,int msgID)
     {
         this.resourceProviderClass=resourceProviderClass;
@@ -36,6 +42,8 @@ public class ErrorTypeBase
         if (text==null || args==null) return text;
         return LocalizedResources.formatString(text,args.length>0?args[0]:null,args.length>1?args[1]:null,args.length>2?args[2]:null);
     }
+
+    public short getValue() {return (short)msgID;}
 
     public String toString(String[] args) {return format(null,args);}
 

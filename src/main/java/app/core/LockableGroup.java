@@ -134,12 +134,12 @@ public class LockableGroup extends FJ {
      * Only the settings that can change after construction are copied here. The rest is fixed by
      * the constructor.
      */
-    protected void copyStateFrom(X_2 copyable, SI copycontext) {
+    protected void copyFrom(X_2 copyable, SI copycontext) {
         LockableGroup index = (LockableGroup) copyable;
         digitSubstitution = index.digitSubstitution;
         m_bMetric = index.m_bMetric;
         m_bShowChartTips = index.m_bShowChartTips;
-        super.copyStateFrom(copyable, copycontext);
+        super.copyFrom(copyable, copycontext);
     }
 
     /**

@@ -5,7 +5,7 @@ import CI.SI;
 import app.core.CopyTarget;
 import CI.X_2;
 import app.core.EncryptionException;
-import app.core.InvalidArgumentException;
+import CI.MC;
 import CI.UF;
 import app.core.LoadContext;
 import CI.S_2;
@@ -168,7 +168,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return result;
     }
     
-    public ShapeImpl addPicture(byte[] data, ClientAnchor anchor) throws EncryptionException, InvalidArgumentException
+    public ShapeImpl addPicture(byte[] data, ClientAnchor anchor) throws EncryptionException, MC
     {
         this.getClient().checkAllowNewShapes();
         PictureImpl picture = new PictureImpl(this, anchor);
@@ -180,7 +180,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return result;
     }
     
-    public ShapeImpl addPicture(InputStream stream, ClientAnchor anchor) throws EncryptionException, InvalidArgumentException
+    public ShapeImpl addPicture(InputStream stream, ClientAnchor anchor) throws EncryptionException, MC
     {
         // The check also runs here so a rejected call does not consume the stream. data may be
         // null after a failed read and is passed on unchanged.
@@ -220,7 +220,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return regroupItems.getSize() > 0;
     }
     
-    public void deleteShape(ShapeImpl shape) throws InvalidArgumentException
+    public void deleteShape(ShapeImpl shape) throws MC
     {
         // The shape is invalidated, flagged deleted and reported to the client before its single
         // entry is removed.
@@ -368,7 +368,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         this.setModified();
     }
     
-    public int findShapeIndexWithException(ShapeImpl shape) throws InvalidArgumentException
+    public int findShapeIndexWithException(ShapeImpl shape) throws MC
     {
         return patriarch.findShapeIndexWithException(shape);
     }
@@ -553,7 +553,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
             return shape;
         }
         
-        public ShapeApi addPicture(byte[] data, ClientAnchorSpecRef anchorSpec) throws EncryptionException, InvalidArgumentException
+        public ShapeApi addPicture(byte[] data, ClientAnchorSpecRef anchorSpec) throws EncryptionException, MC
         {
             this.getLock();
             ClientAnchor anchor = this.container.getClient().getClientAnchor(null, anchorSpec);
@@ -562,7 +562,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
             return shape;
         }
         
-        public ShapeApi addPicture(InputStream stream, ClientAnchorSpecRef anchorSpec) throws EncryptionException, InvalidArgumentException
+        public ShapeApi addPicture(InputStream stream, ClientAnchorSpecRef anchorSpec) throws EncryptionException, MC
         {
             this.getLock();
             ClientAnchor anchor = this.container.getClient().getClientAnchor(null, anchorSpec);
@@ -571,14 +571,14 @@ public class ShapeContainer extends YF implements HandleFactory.Client
             return shape;
         }
         
-        public ShapeApi findShape(int id) throws InvalidArgumentException
+        public ShapeApi findShape(int id) throws MC
         {
             this.getLock();
             ShapeImpl shape = this.container.findShape(id);
             
             if (shape == null)
             {
-                throw new InvalidArgumentException();
+                throw new MC();
             }
             else
             {
@@ -588,7 +588,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
             }
         }
         
-        public ShapeApi findShape(String name) throws InvalidArgumentException
+        public ShapeApi findShape(String name) throws MC
         {
             try
             {
@@ -599,7 +599,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
                 // surfacing as InvalidArgumentException.
                 if (shape == null)
                 {
-                    throw new InvalidArgumentException();
+                    throw new MC();
                 }
                 else
                 {
@@ -611,11 +611,11 @@ public class ShapeContainer extends YF implements HandleFactory.Client
             catch (Exception e)
             {
                 this.releaseLock();
-                throw new InvalidArgumentException();
+                throw new MC();
             }
         }
         
-        public ShapeRangeImpl.API findShapes(int[] ids) throws InvalidArgumentException
+        public ShapeRangeImpl.API findShapes(int[] ids) throws MC
         {
             this.getLock();
             ShapeRangeImpl range = new ShapeRangeImpl(this.container);

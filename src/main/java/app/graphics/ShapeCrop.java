@@ -1,9 +1,9 @@
 package app.graphics;
 
-import core.PropertySet;
+import CI.LZ;
 import core.PropertyException;
 
-public interface ShapeCrop extends PropertySet
+public interface ShapeCrop extends LZ
 {
    public static final ShapeCrop.EProperty eCropBottom = new ShapeCrop.EProperty();
    public static final ShapeCrop.EProperty eCropLeft = new ShapeCrop.EProperty();
@@ -22,7 +22,7 @@ public interface ShapeCrop extends PropertySet
    public double getCropTop();
    public void setCropTop(double value) throws PropertyException; 
    
-   final class EProperty extends PropertySet.EProperty
+   final class EProperty extends LZ.EProperty
    {
       /**
        * Shared by every EProperty instance. Each call hands out the next unused position, starting

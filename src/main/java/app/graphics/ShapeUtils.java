@@ -2,7 +2,7 @@ package app.graphics;
 
 import CI.SI;
 import app.core.CopyUtils;
-import app.core.InvalidArgumentException;
+import CI.MC;
 import P.UI;
 import app.paint.ShapeConstants;
 
@@ -72,7 +72,7 @@ public class ShapeUtils extends CopyUtils implements ShapeConstants
      * -1 gives null instead of an exception; only 1 to 4 map to a kind, and 0 or any other code
      * throws.
      */
-    public static ShapeKind getEShape(short type) throws InvalidArgumentException
+    public static ShapeKind getEShape(short type) throws MC
     {
         ShapeKind kind = null;
         
@@ -99,7 +99,7 @@ public class ShapeUtils extends CopyUtils implements ShapeConstants
                 break;
             
             default:
-                throw new InvalidArgumentException();
+                throw new MC();
         }
         
         return kind;
@@ -108,7 +108,7 @@ public class ShapeUtils extends CopyUtils implements ShapeConstants
     /**
      * -1 gives null; only 0 to 3 map to a type, and any other code throws.
      */
-    public static AutoShapeType getEAutoShape(short type) throws InvalidArgumentException
+    public static AutoShapeType getEAutoShape(short type) throws MC
     {
         AutoShapeType shapeType = null;
         
@@ -135,7 +135,7 @@ public class ShapeUtils extends CopyUtils implements ShapeConstants
                 break;
             
             default:
-                throw new InvalidArgumentException();
+                throw new MC();
         }
         
         return shapeType;

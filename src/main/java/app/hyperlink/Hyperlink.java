@@ -13,10 +13,9 @@ import app.core.SheetObject;
 import T.Q_2;
 
 import T.AreaFormatter;
-import T.AreaSet;
-import T.CellAnchor;
-import T.CellArea;
-import T.CellRange;
+import T.AG;
+import T.N_2;
+import T.EK;
 import T.HyperlinkApi;
 import T.RangeAnchor;
 import app.shape.Worksheet;
@@ -32,7 +31,7 @@ import java.net.URL;
 public class Hyperlink
         extends SheetObject {
     // Scratch area reused while cloning and coalescing anchors.
-    private final CellArea tempArea = new CellArea();
+    private final EK tempArea = new EK();
     private final Worksheet sheet;
     private final AnchorRegion range;
     private int type;
@@ -99,7 +98,7 @@ public class Hyperlink
         return this.range.getAreaCount();
     }
 
-    private CellArea getAreaAt(final int index) {
+    private EK getAreaAt(final int index) {
         return this.range.getArea(index);
     }
 
@@ -114,12 +113,12 @@ public class Hyperlink
     }
 
     @Override
-    public CellRange getBounds() {
+    public EK getBounds() {
         return this.range.getBounds();
     }
 
     @Override
-    protected void setBounds(final CellRange bounds) {
+    protected void setBounds(final EK bounds) {
         // The old bounds go first. Adding first would merge the new area with the old one, and
         // removing the old bounds afterwards would then cut their overlap out of the merged area.
         this.remove(this.getBounds());
@@ -419,7 +418,7 @@ public class Hyperlink
         try {
             final Worksheet sheet = this.getSheet();
             if (sheet != null) {
-                final CellRange bounds = this.getBounds();
+                final EK bounds = this.getBounds();
                 final String text = sheet.getText(bounds.getRow1(), bounds.getCol1());
                 if (text == null || text.length() < 1) {
                     sheet.setText(bounds.getRow1(), bounds.getCol1(), this.linkString);
@@ -429,7 +428,7 @@ public class Hyperlink
         }
     }
 
-    private CellArea addArea(final int row1, final int col1, final int row2, final int col2) {
+    private EK addArea(final int row1, final int col1, final int row2, final int col2) {
         return this.range.add(row1, col1, row2, col2);
     }
 
@@ -437,7 +436,7 @@ public class Hyperlink
      * Walks every hyperlink anchor of the sheet, not just this link's range, and keeps the ones of
      * this link that intersect the rectangle.
      */
-    private AreaSet collectAreas(final int row1, final int col1, final int row2, final int col2) {
+    private AG collectAreas(final int row1, final int col1, final int row2, final int col2) {
         final AnchorRegion anchorRegion = new AnchorRegion();
         final AnchorIterator anchorIterator = new AnchorIterator();
         while (anchorIterator.hasNext()) {
@@ -454,7 +453,7 @@ public class Hyperlink
     // Anchors of this link touching the new area are removed and merged with it.
     private void updateRange(final int row1, final int col1, final int row2, final int col2,
                              final boolean mergeAdjacent) {
-        AreaSet collectAreas = null;
+        AG collectAreas = null;
         // The search rectangle is the new area grown by one cell on every side, held at 0 below
         // and at 1073741823 rows and 32767 columns above. This way anchors that only touch the new
         // area are merged along with overlapping ones. Example: with an anchor on rows 0-1 of
@@ -471,7 +470,7 @@ public class Hyperlink
             // The touching anchors come off the sheet first. After coalescing, the result is
             // re-added with merging off, so this call never starts another search.
             this.deleteAreas(collectAreas);
-            collectAreas.add(row1, col1, row2, col2, AreaSet.Coalesce.YES);
+            collectAreas.add(row1, col1, row2, col2, AG.Coalesce.YES);
             this.addAreas(collectAreas, false);
         }
     }
@@ -481,24 +480,24 @@ public class Hyperlink
     }
 
     @Override
-    public void add(final CellRange area) {
+    public void add(final EK area) {
         this.addRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
     }
 
     @Override
-    public void remove(final CellRange area) {
+    public void remove(final EK area) {
         this.deleteAnchor(area, false);
     }
 
-    private void addAreas(final AreaSet areas, final boolean mergeAdjacent) {
+    private void addAreas(final AG areas, final boolean mergeAdjacent) {
         final java.util.Iterator iterator = areas.getAreas().iterator();
         while (iterator.hasNext()) {
-            final CellArea area = (CellArea) iterator.next();
+            final EK area = (EK) iterator.next();
             this.updateRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), mergeAdjacent);
         }
     }
 
-    protected void deleteAnchor(final CellRange area, final boolean removeFromSheet) {
+    protected void deleteAnchor(final EK area, final boolean removeFromSheet) {
         // An exact match is dropped whole. Otherwise every anchor of this link overlapping the
         // area is removed, the area is subtracted, and what remains is re-added without merging.
         // Example: removing B1 from an anchor A1:C1 leaves separate anchors A1 and C1.
@@ -510,17 +509,17 @@ public class Hyperlink
             // removeArea also takes the anchor off the sheet if it is still there.
             this.range.removeArea(anchor);
         } else {
-            final AreaSet collectAreas = this.collectAreas(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+            final AG collectAreas = this.collectAreas(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
             this.deleteAreas(collectAreas);
             collectAreas.subtract(area);
             this.addAreas(collectAreas, false);
         }
     }
 
-    private void deleteAreas(final AreaSet areas) {
+    private void deleteAreas(final AG areas) {
         final java.util.Iterator iterator = areas.getAreas().iterator();
         while (iterator.hasNext()) {
-            this.deleteAnchor((CellRange) iterator.next(), true);
+            this.deleteAnchor((EK) iterator.next(), true);
         }
     }
 
@@ -539,13 +538,13 @@ public class Hyperlink
     public String getRange() {
         final R_2 charSegment = new R_2();
         charSegment.clear();
-        final CellRange bounds = this.getBounds();
+        final EK bounds = this.getBounds();
         AreaFormatter.formatArea(this.getSheet(), bounds.getRow1(), bounds.getCol1(), bounds.getRow2(), bounds.getCol2(),
                 true, true, true, true, false, charSegment);
         return charSegment.toString();
     }
 
-    private Anchor findAnchor(final CellRange area) {
+    private Anchor findAnchor(final EK area) {
         for (int areaCount = this.getAreaCount(), i = 0; i < areaCount; ++i) {
             final Anchor anchor = (Anchor) this.getAreaAt(i);
             if (anchor.getRangeDirect().equals(area)) {
@@ -555,7 +554,7 @@ public class Hyperlink
         return null;
     }
 
-    private Anchor findContainingAnchor(final CellRange area) {
+    private Anchor findContainingAnchor(final EK area) {
         for (int areaCount = this.getAreaCount(), i = 0; i < areaCount; ++i) {
             final Anchor anchor = (Anchor) this.getAreaAt(i);
             if (anchor.getRangeDirect().contains(area)) {
@@ -598,23 +597,23 @@ public class Hyperlink
 
     public class Anchor
             extends RangeAnchor {
-        protected CellArea.Array split(final int row1, final int col1, final int row2, final int col2) {
+        protected EK.Array split(final int row1, final int col1, final int row2, final int col2) {
             // This anchor's area leaves the link and is replaced by the fragments cut along the
             // given rectangle. The new anchors are returned in fragment order.
-            final CellArea.Array fragments = this.getRangeDirect().fragment(row1, col1, row2, col2);
+            final EK.Array fragments = this.getRangeDirect().fragment(row1, col1, row2, col2);
             Hyperlink.this.range.subtract(this.getRangeDirect());
             final Hyperlink hyperlink = this.getHyperlink();
             final int size = fragments.getSize();
-            final CellArea.Array array = new CellArea.Array();
+            final EK.Array array = new EK.Array();
             for (int i = 0; i < size; ++i) {
-                final CellArea fragment = fragments.get(i);
+                final EK fragment = fragments.get(i);
                 array.add(hyperlink.addArea(fragment.getRow1(), fragment.getCol1(), fragment.getRow2(), fragment.getCol2()));
             }
             return array;
         }
 
         @Override
-        protected CellAnchor coalesceAnchor() {
+        protected N_2 coalesceAnchor() {
             // The own rectangle is saved first, since coalescing may replace this anchor. The
             // result is null while the link still has more than one area; otherwise it is the
             // single anchor covering the saved rectangle.
@@ -655,7 +654,7 @@ public class Hyperlink
         }
 
         @Override
-        public CellAnchor cloneAtOffset(final SI context, final int rowOffset, final int colOffset) {
+        public N_2 cloneAtOffset(final SI context, final int rowOffset, final int colOffset) {
             final SheetCopyContext copyContext = (SheetCopyContext) context;
             Worksheet targetSheet;
             if (copyContext.isUndo() || copyContext.isCopyBetweenSheets()) {
@@ -689,9 +688,9 @@ public class Hyperlink
         }
 
         @Override
-        public CellAnchor getClonedAnchor(final SI context) {
+        public N_2 getClonedAnchor(final SI context) {
             final SheetCopyContext copyContext = (SheetCopyContext) context;
-            final CellArea rangeDirect = this.getRangeDirect();
+            final EK rangeDirect = this.getRangeDirect();
             final Worksheet dstSheet = copyContext.getDstSheet();
             // Assumes the destination sheet already holds a link at exactly this rectangle. The
             // first area of the first such link is returned.
@@ -717,16 +716,16 @@ public class Hyperlink
     }
 
     private class AnchorRegion
-            extends AreaSet {
+            extends AG {
         @Override
-        protected CellArea createArea() {
+        protected EK createArea() {
             // Every area in a region is created as an Anchor, which is what lets the rest of the
             // class cast areas to Anchor.
             return Hyperlink.this.createEmptyAnchor();
         }
 
         @Override
-        protected void removeArea(final CellArea area) {
+        protected void removeArea(final EK area) {
             // Removing an area from any AnchorRegion also takes its anchor off the sheet.
             super.removeArea(area);
             final Anchor anchor = (Anchor) area;

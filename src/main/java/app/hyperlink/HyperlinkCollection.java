@@ -3,8 +3,7 @@ package app.hyperlink;
 import CI.S_2;
 import CI.JD;
 
-import T.CellArea;
-import T.CellRange;
+import T.EK;
 import T.DC;
 import app.shape.Worksheet;
 
@@ -40,7 +39,7 @@ public class HyperlinkCollection
             final int find = this.cells.find(cell);
             if (find != -1) {
                 final Hyperlink hyperlink = this.getHyperlink(find);
-                final CellArea area = new CellArea(hyperlink.getBounds());
+                final EK area = new EK(hyperlink.getBounds());
                 final int nrRows = area.getNrRows();
                 final int nrCols = area.getNrCols();
                 // The link keeps its size and moves its top-left corner to row and col. Example:
@@ -59,11 +58,11 @@ public class HyperlinkCollection
      * Collects only single-cell links over an existing cell that intersect area. The result is
      * null, not an empty collection, when none qualify.
      */
-    public static HyperlinkCollection getSingleCellLinks(final Worksheet sheet, final CellArea area) {
+    public static HyperlinkCollection getSingleCellLinks(final Worksheet sheet, final EK area) {
         HyperlinkCollection hyperlinkCollection = null;
         for (int hyperlinkCount = sheet.getHyperlinkCount(), i = 0; i < hyperlinkCount; ++i) {
             final Hyperlink hyperlink = sheet.getHyperlink(i);
-            final CellRange bounds = hyperlink.getBounds();
+            final EK bounds = hyperlink.getBounds();
             if (area.intersects(bounds) && bounds.getNrRows() == 1 && bounds.getNrCols() == 1) {
                 final DC cell = sheet.getCell(bounds.getRow1(), bounds.getCol1());
                 if (cell == null) {

@@ -1,5 +1,6 @@
 package app.pivot;
 
+import W.WZ;
 import W.IC;
 import CI.AS;
 import CI.R_2;
@@ -11,7 +12,7 @@ import CI.KB;
 /**
  * Cached boolean value of a pivot item; false sorts before true.
  */
-public class BooleanItem extends PivotValueCache {
+public class BooleanItem extends WZ {
   BooleanItem(boolean value) {
     this.value = value;
   }
@@ -56,7 +57,7 @@ public class BooleanItem extends PivotValueCache {
    * the result.
    */
   protected int compare(LockableGroup context,
-                         PivotValueCache other,
+                         WZ other,
                          boolean dataField,
                          boolean ascendingOrder) {
     BooleanItem item = (BooleanItem)other;

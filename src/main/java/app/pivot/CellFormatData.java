@@ -7,7 +7,7 @@ import CI.KB;
 import app.core.ResourceException;
 import app.core.ValueFormat;
 
-import app.shape.AreaList;
+import T.AG;
 import app.shape.Book;
 import app.shape.BorderFormat;
 import T.KC;
@@ -179,7 +179,7 @@ public class CellFormatData extends GD implements PivotStyle.Data {
         }
     }
 
-    protected void applyAreas(AreaList af) throws ResourceException {
+    protected void applyAreas(AG af) throws ResourceException {
         // In copy mode the computed format is set on all areas at once. Otherwise the pivot area
         // applies its format to each area in turn.
         if (isCopy()) {

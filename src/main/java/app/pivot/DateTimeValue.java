@@ -1,5 +1,6 @@
 package app.pivot;
 
+import W.WZ;
 import CI.AS;
 import CI.R_2;
 import CI.SI;
@@ -14,7 +15,7 @@ import java.util.Calendar;
  * Pivot value holding a date and time packed into one long, so equality and ordering are plain
  * long comparisons.
  */
-public class DateTimeValue extends PivotValue {
+public class DateTimeValue extends WZ {
     /**
      * Days before each month in a non-leap year, indexed by month minus one. For example, March
      * gives 59 = 31 + 28, and the last entry, 365, is the whole year.
@@ -132,7 +133,7 @@ public class DateTimeValue extends PivotValue {
      * The other value must be a DateTimeValue, or the cast throws. The group and the case flags
      * play no part.
      */
-    protected int compare(LockableGroup group, PivotValue cValue2a, boolean ignoreCase, boolean cmpCase) {
+    protected int compare(LockableGroup group, WZ cValue2a, boolean ignoreCase, boolean cmpCase) {
         long val2 = ((DateTimeValue) cValue2a).packed;
         return val2 == this.packed ? 0 : (this.packed > val2 ? 1 : -1);
     }

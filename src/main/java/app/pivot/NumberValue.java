@@ -1,5 +1,6 @@
 package app.pivot;
 
+import W.WZ;
 import CI.AS;
 import CI.R_2;
 import CI.SI;
@@ -12,7 +13,7 @@ import app.math.MathUtil;
 /**
  * Pivot value holding a double, plus a flag for whole numbers.
  */
-public class NumberValue extends PivotValue {
+public class NumberValue extends WZ {
     private double value;
     // 1 when the value has no fractional part, else 0
     private int integerFlag;
@@ -21,7 +22,7 @@ public class NumberValue extends PivotValue {
      * IEEEremainder is 0 for whole values, so 3.0 gives flag 1, while 2.5 leaves 0.5 and gives
      * flag 0. NaN and infinities give NaN, so flag 0.
      */
-    NumberValue(double value) {
+    public NumberValue(double value) {
         this.value = value;
         this.integerFlag = Math.IEEEremainder(value, 1.0) != 0.0 ? 0 : 1;
     }
@@ -45,7 +46,7 @@ public class NumberValue extends PivotValue {
     /**
      * Recomputes the flag so it stays in step with the value.
      */
-    protected void setValue(double value) {
+    public void setValue(double value) {
         this.value = value;
         this.integerFlag = Math.IEEEremainder(value, 1.0) != 0.0 ? 0 : 1;
     }
@@ -95,7 +96,7 @@ public class NumberValue extends PivotValue {
     /**
      * The other value must be a NumberValue, or the cast throws.
      */
-    protected int compare(LockableGroup group, PivotValue cValue2, boolean ignoreCase, boolean cmpCase) {
+    protected int compare(LockableGroup group, WZ cValue2, boolean ignoreCase, boolean cmpCase) {
         NumberValue nv = (NumberValue) cValue2;
 
         return MathUtil.compare(this.value, nv.value);

@@ -1,5 +1,6 @@
 package app.pivot;
 
+import W.KC;
 import W.IF;
 import W.JA;
 import W.UZ;
@@ -47,14 +48,14 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
      * into a VetoException, which ends up as a false result from notifyRangeTooLarge.
      */
     private final VetoableEvent rangeTooLargeEvent = new VetoableEvent(this) {
-        protected void decide(ChartBase _listener) throws VetoException {
+        protected void decide(KC _listener) throws VetoException {
             if (!_listener.onPivotRangeTooLarge()) {
                 throw new PivotErrorTypes();
             }
         }
     };
     private final VetoableEvent valueOverwriteEvent = new VetoableEvent(this) {
-        protected void decide(ChartBase _listener) throws VetoException {
+        protected void decide(KC _listener) throws VetoException {
             if (!_listener.onValueOverwrite()) {
                 throw new PivotErrorTypes();
             }
@@ -251,7 +252,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
         errorListeners.addListener(_listener);
     }
 
-    public void addDecisionListener(ChartBase _listener) {
+    public void addDecisionListener(KC _listener) {
         decisionListeners.addListener(_listener);
     }
 
@@ -419,7 +420,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
         /**
          * The default never vetoes.
          */
-        protected void decide(ChartBase _listener) throws VetoException {
+        protected void decide(KC _listener) throws VetoException {
         }
 
         protected VetoableEvent(PivotCacheSet2 src) {
@@ -434,7 +435,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
          */
         protected void notifyListener(EventListener listener,
                 EventObject event) throws VetoException {
-            ((VetoableEvent) event).decide((ChartBase) listener);
+            ((VetoableEvent) event).decide((KC) listener);
         }
     }
 
@@ -468,7 +469,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
         final String oldName;
         final String newName;
 
-        protected void decide(ChartBase _listener) throws VetoException {
+        protected void decide(KC _listener) throws VetoException {
             // Returning false from the listener vetoes the rename.
             if (!_listener.onPageItemRename(oldName, newName)) {
                 throw new PivotErrorTypes();
@@ -505,7 +506,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
             releaseLock();
         }
 
-        public void addDecisionListener(ChartBase _listener) {
+        public void addDecisionListener(KC _listener) {
             getLock();
             getOwner().addDecisionListener(_listener);
             releaseLock();

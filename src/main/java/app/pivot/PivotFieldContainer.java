@@ -14,9 +14,9 @@ import app.core.InvalidIndexException;
 import CI.JD;
 import CI.KB;
 import app.core.ResourceException;
-import app.shape.AreaList;
+import T.AG;
 import app.shape.Book;
-import app.shape.CellArea;
+import T.EK;
 import app.shape.ZJ;
 import app.shape.CellRange;
 import app.shape.ComboBoxShape;
@@ -104,7 +104,7 @@ public abstract class PivotFieldContainer extends FJ
 		/**
 		 * Returns the container's own AreaList and takes no lock.
 		 */
-		public AreaList getFieldLabels()
+		public AG getFieldLabels()
 		{
 			return I().getAreas();
 		}
@@ -127,7 +127,7 @@ public abstract class PivotFieldContainer extends FJ
 	protected static class LayoutInfo extends JD
 	{
 
-		private final CellArea layoutRange;
+		private final EK layoutRange;
 		private final boolean copy;
 		private final int set;
 		private final int firstIndex;
@@ -144,7 +144,7 @@ public abstract class PivotFieldContainer extends FJ
 			throw new UnsupportedOperationException();
 		}
 
-		protected CellArea getLayoutRange()
+		protected EK getLayoutRange()
 		{
 			return layoutRange;
 		}
@@ -156,7 +156,7 @@ public abstract class PivotFieldContainer extends FJ
 
 		LayoutInfo(boolean copy, int set, int firstIndex, int secondIndex, boolean fixed)
 		{
-			layoutRange = new CellArea();
+			layoutRange = new EK();
 			this.copy = copy;
 			this.set = set;
 			this.firstIndex = firstIndex;
@@ -170,7 +170,7 @@ public abstract class PivotFieldContainer extends FJ
 			layoutRange.set(loc0, loc1, loc2, loc3);
 		}
 
-		LayoutInfo(CellArea layoutRange, boolean copy, int set, int firstIndex, int secondIndex, boolean fixed)
+		LayoutInfo(EK layoutRange, boolean copy, int set, int firstIndex, int secondIndex, boolean fixed)
 		{
 
 			this(copy, set, firstIndex, secondIndex, fixed);
@@ -178,21 +178,21 @@ public abstract class PivotFieldContainer extends FJ
 		}
 	}
 
-	private final transient CellArea m_oBounds2;
-	private final transient CellArea m_oRange2;
-	private final transient AreaList areas;
+	private final transient EK m_oBounds2;
+	private final transient EK m_oRange2;
+	private final transient AG areas;
 
 	PivotFieldContainer(W.XF areaSet, int nCaptionResID)
 	{
 		// -1 in every coordinate marks an empty selection, and resetSelection restores that same
 		// state.
-		m_oRange2 = new CellArea(-1, -1, -1, -1);
-		m_oBounds2 = new CellArea(-1, -1, -1, -1);
+		m_oRange2 = new EK(-1, -1, -1, -1);
+		m_oBounds2 = new EK(-1, -1, -1, -1);
 		mPiJTOwner = areaSet;
 		PivotResources res = PivotResources.getResources(mPiJTOwner.getLocaleObject());
 		String strTitle = res.getString(nCaptionResID);
 		m_oCaption = new R_2(strTitle);
-		areas = new AreaList(mPiJTOwner.getSheet());
+		areas = new AG(mPiJTOwner.getSheet());
 	}
 
 	protected void copyFrom(X_2 item, SI context)
@@ -216,7 +216,7 @@ public abstract class PivotFieldContainer extends FJ
 
 	protected abstract int getItemCount();
 
-	protected LayoutInfo newLayoutInfo(CellArea bounds, boolean copy, int set, int firstIndex, int secondIndex, boolean fixed)
+	protected LayoutInfo newLayoutInfo(EK bounds, boolean copy, int set, int firstIndex, int secondIndex, boolean fixed)
 	{
 		return new LayoutInfo(bounds, copy, set, firstIndex, secondIndex, fixed);
 	}
@@ -467,7 +467,7 @@ public abstract class PivotFieldContainer extends FJ
 	 * isInSelectionRange checks the range, while containsCell and intersectsSelection check the
 	 * area.
 	 */
-	protected CellArea getSelectionRange()
+	protected EK getSelectionRange()
 	{
 		return this.m_oRange2;
 	}
@@ -477,7 +477,7 @@ public abstract class PivotFieldContainer extends FJ
 		this.m_oRange2.set(nStartRow, nStartColumn, nEndRow, nEndColumn);
 	}
 
-	public CellArea getSelectionArea()
+	public EK getSelectionArea()
 	{
 		return m_oBounds2;
 	}
@@ -523,7 +523,7 @@ public abstract class PivotFieldContainer extends FJ
 		areas.add(nRow, nColumn);
 	}
 
-	protected AreaList getAreas()
+	protected AG getAreas()
 	{
 		return areas;
 	}
@@ -533,9 +533,9 @@ public abstract class PivotFieldContainer extends FJ
 	 */
 	protected boolean isCellInAreas(int nRow, int nColumn)
 	{
-		AreaList areas;
+		AG areas;
 		int nIndex;
-		CellArea bounds;
+		EK bounds;
 
 		areas = getAreas();
 		nIndex = areas.getAreaCount();

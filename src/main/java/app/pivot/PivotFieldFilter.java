@@ -1,11 +1,11 @@
 package app.pivot;
 
+import W.WZ;
 import W.CB;
 import W.GD;
 import W.WD;
 import CI.AS;
 import CI.R_2;
-import CI.WeightTable;
 import CI.WeightTable;
 import CI.JD;
 import CI.OJ;
@@ -274,7 +274,7 @@ public class PivotFieldFilter extends JD implements IA
 		int index = field.indexOf(cellValue);
 		if(index != -1 && field.getEntry(index).isEnabled())
 		{
-			PivotValueCache item = field.getEntry(index).getValueCache();
+			WZ item = field.getEntry(index).getValueCache();
 			PivotFieldCache fieldCache = field.getFieldCache();
 			int iPivotItem;
 			for(iPivotItem = 0; iPivotItem < items.getSize(); iPivotItem++)

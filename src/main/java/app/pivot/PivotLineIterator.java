@@ -4,7 +4,7 @@ import W.WD;
 import app.core.GroupLocal;
 import app.core.LockableGroup;
 
-import app.shape.CellArea;
+import T.EK;
 import app.shape.CellRange;
 
 /**
@@ -110,7 +110,7 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 		if (this.active) {
 			this.pivotArea = null;
 			for (int areaIndex = 0; this.pivotArea == null && areaIndex < this.sourceRange.getAreaCount(); areaIndex++) {
-				CellArea area = this.sourceRange.getAreaConst(areaIndex);
+				EK area = this.sourceRange.getAreaConst(areaIndex);
 				for (int index = 0; this.pivotArea == null && index < areaSet.getAreaCount(); index++) {
 					PivotFieldContainer container = areaSet.getArea(index);
 					if (
@@ -123,7 +123,7 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 			this.active &= this.pivotArea != null; // a container must have been found
 			// no other container may cover a selected area
 			for (int areaIndex = 0; this.active && areaIndex < this.sourceRange.getAreaCount(); areaIndex++) {
-				CellArea area = this.sourceRange.getAreaConst(areaIndex);
+				EK area = this.sourceRange.getAreaConst(areaIndex);
 				for (int index = 0; this.active && index < areaSet.getAreaCount(); index++) {
 					PivotFieldContainer container = areaSet.getArea(index);
 					this.active &= container == this.pivotArea || !container.isCovered(area);
@@ -139,7 +139,7 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 			this.firstSelectedField = this.pivotArea.getFieldCount2() + 1;
 			this.lastSelectedField  = -1;
 			for (int areaIndex = 0; areaIndex < this.sourceRange.getAreaCount(); areaIndex++) {
-				CellArea area = this.sourceRange.getAreaConst(areaIndex);
+				EK area = this.sourceRange.getAreaConst(areaIndex);
 				this.firstSelectedField = Math.min(this.firstSelectedField, this.pivotArea.compareArea(area));
 				this.lastSelectedField  = Math.max(this.lastSelectedField, this.pivotArea.indexOfArea(area));
 			}
@@ -157,7 +157,7 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 	private boolean advanceArea() {
 		if (++this.areaIndex >= this.sourceRange.getAreaCount())
 			return false;
-		CellArea area = this.sourceRange.getAreaConst(this.areaIndex);
+		EK area = this.sourceRange.getAreaConst(this.areaIndex);
 		PivotAreaImpl pivotArea = (PivotAreaImpl) this.pivotArea;
 		this.lineItemIndex	= this.itemStart = pivotArea.firstLineItemIndex(area);
 		this.itemEnd	= pivotArea.lastLineItemIndex(area);

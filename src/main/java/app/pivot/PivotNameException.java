@@ -1,12 +1,12 @@
 package app.pivot;
 
-import app.core.InvalidArgumentException;
+import CI.MC;
 import app.core.ResourceException;
 
 /**
  * Invalid-argument exception for a bad pivot item, field or range name.
  */
-public class PivotNameException extends InvalidArgumentException
+public class PivotNameException extends MC
 {
 
 	public PivotNameException(ResourceException.EType eResID)

@@ -14,13 +14,12 @@ import CI.KB;
 import app.core.ResourceException;
 import app.core.ValueFormat;
 
-import app.shape.Area;
-import app.shape.AreaList;
+import T.EK;
+import T.AG;
 import app.shape.AnchorBase;
 import app.shape.ZJ;
 import app.shape.CellFormat;
-import app.shape.Region;
-import app.shape.ShapeAnchor;
+import T.N_2;
 import app.shape.ShearException;
 import app.shape.SheetCopyContext;
 import app.shape.Worksheet;
@@ -80,7 +79,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     throws EncryptionException, ResourceException {
     super.resetSelection();
     W.XF pivot = getPivot();
-    Area bounds = pivot.getBounds();
+    EK bounds = pivot.getBounds();
     int n = pageRowCount();
     int m = pageColumnCount();
     boolean columnar = !isOverThenDown();
@@ -161,22 +160,22 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * The selection is taken one row further down to include the blank row between the page fields
    * and the body. With no fields, nothing is covered.
    */
-  protected boolean isCovered(Region range) {
+  protected boolean isCovered(EK range) {
     return (getFieldCount2() > 0) &&
            range.intersects(
               getSelectionArea().getRow1(), getSelectionArea().getCol1(),
               getSelectionArea().getRow2() + 1, getSelectionArea().getCol2());
   }
-  protected boolean containsArea(Region r) {
+  protected boolean containsArea(EK r) {
     return false;
   }
-  protected boolean touchesArea(Region range) {
+  protected boolean touchesArea(EK range) {
     return createField(range.getRow1(), range.getCol1()) != null;
   }
-  protected int compareArea(Region range) {
+  protected int compareArea(EK range) {
     return indexOfField(createField(range.getRow1(), range.getCol1()));
   }
-  protected int indexOfArea(Region range) {
+  protected int indexOfArea(EK range) {
     return indexOfField(createField(range.getRow1(), range.getCol1()));
   }
   /**
@@ -185,7 +184,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * must match resetSelection, updateCellText and clearCells.
    */
   protected WD createField(int row, int col) {
-    Area r = layoutInfo.getLayoutRange();
+    EK r = layoutInfo.getLayoutRange();
     if (r.contains(row, col)) {
       int c = getFieldCount2();
       int n = pageRowCount();
@@ -266,10 +265,10 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     boolean result = super.containsCell(row, col);
     if (result) {
       result = false;
-      AreaList areaList = getAreas();
+      AG areaList = getAreas();
       int c = areaList.getAreaCount();
       while (--c >= 0) {
-        Area r = areaList.getArea(c);
+        EK r = areaList.getArea(c);
         if (result = r.contains(row, col)
             || r.contains(row, col - 1)) {
           break;
@@ -281,7 +280,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
   protected void addAnchors()
     throws ResourceException {
     Worksheet sheet = getPivot().getSheet();
-    AreaList areaList = getAreas();
+    AG areaList = getAreas();
     // This runs before pageFieldCount is updated, so it works from the previously anchored count.
     // Zero fields also zeroes the page size.
     removeAnchors();
@@ -290,7 +289,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
         getPivot().setPageSize(0, 0);
     }
     while (--c >= 0) {
-      Area range = areaList.getArea(c);
+      EK range = areaList.getArea(c);
       // The cell anchor sits on the item cell. The Anchor spans the name and item cells and
       // remembers its field index c.
       getField2(c).createCellAnchor(sheet,
@@ -342,7 +341,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     if (c > 0) {
       PivotFormats formats = getPivot().getFormats();
       Worksheet wksheet = getSheet2();
-      Area range = layoutInfo.getLayoutRange();
+      EK range = layoutInfo.getLayoutRange();
       boolean columnar = isOverThenDown();
       int n = pageRowCount();
       int m = pageColumnCount();
@@ -409,7 +408,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     if (pageFieldCount != 0) {
       if (layoutInfo != null) {
         removeAnchors();
-        Area range = layoutInfo.getLayoutRange();
+        EK range = layoutInfo.getLayoutRange();
         Worksheet wksheet = getPivot().getSheet();
         boolean columnar = isOverThenDown();
         int n = pageRowCount();
@@ -471,12 +470,12 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * when nothing is selected.
    */
   protected void layoutFields(
-    PivotIterationOptions options, Region visibleRange) {
+    PivotIterationOptions options, EK visibleRange) {
     if (visibleRange.intersects(getSelectionArea())) {
-      AreaList areas = getAreas();
+      AG areas = getAreas();
       int n = areas.getAreaCount();
       for (int i = 0; i < n; i++) {
-        Area range = areas.getArea(i);
+        EK range = areas.getArea(i);
         if (visibleRange.contains(range)) {
           options.addRule(
             PivotRule.createFieldTitleRule(getPivot(), getField2(i)));
@@ -514,7 +513,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     public W.XF getPivotRange() {
       return PivotPageArea.this.getPivot();
     }
-    public ShapeAnchor getClonedAnchor(SI context) {
+    public N_2 getClonedAnchor(SI context) {
       SheetCopyContext ctxt = (SheetCopyContext)context;
       return (Anchor)((PivotPageArea)PivotPageArea.this.getDstCopy(context))
         .anchors.getObject(index);
@@ -591,7 +590,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     /**
      * Any shear of a page anchor is refused.
      */
-    public void checkShear(ShapeAnchor.Params params)
+    public void checkShear(N_2.Params params)
       throws ShearException {
       throw new JC(JC.ePartialChange);
     }

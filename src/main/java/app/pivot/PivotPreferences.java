@@ -3,7 +3,7 @@ package app.pivot;
 import app.core.ChangeNotifier;
 import app.core.GroupLocal;
 import app.core.LockableGroup;
-import app.core.PropertyListener;
+import app.core.ChangeListener;
 import app.core.ResourceException;
 import app.core.SettingsBase;
 
@@ -49,12 +49,12 @@ public class PivotPreferences extends SettingsBase {
       getOwner().setShowingFieldList(showing);
       releaseLock();
     }
-    public void addListener(PropertyListener listener) {
+    public void addListener(ChangeListener listener) {
       getLock();
       PivotPreferences.this.notifier.addListener(listener);
       releaseLock();
     }
-    public void removeListener(PropertyListener listener) {
+    public void removeListener(ChangeListener listener) {
       getLock();
       PivotPreferences.this.notifier.removeListener(listener);
       releaseLock();

@@ -1,11 +1,12 @@
 package app.pivot;
 
+import W.QJ;
 import W.PJ;
 import app.core.CorruptFileException;
 import app.core.ResourceException;
 
 import app.shape.CellRange;
-import app.shape.RangeRef;
+import T.GK;
 
 import app.xml.XmlHelper;
 
@@ -71,7 +72,7 @@ public class PivotReferenceReader {
         // range.
         if (XmlHelper.hasAttribute(element, "offset")) {
             String offsetString = XmlHelper.getAttribute(element, "offset");
-            RangeRef offset = this.definition.formulaToRangeRef(offsetString);
+            GK offset = this.definition.formulaToRangeRef(offsetString);
             reference.setOffset(new CellRange(
                     offset.getRow1(),
                     offset.getCol1(),
@@ -178,7 +179,7 @@ public class PivotReferenceReader {
                 calcAxisSet = XmlHelper.getAttributeAsBoolean(node, "selected");
             }
             // The long field index is narrowed to int here.
-            FieldReference pos = reference.addReference((int) field, calcAxisSet);
+            QJ pos = reference.addReference((int) field, calcAxisSet);
             pos.setItemIndexCount(cacheIndexCount);
             NodeList nl = XmlHelper.getChildNodesByTagName(node, "x");
             // Each x child sets one cache index. An x without v reuses the value last held in

@@ -62,7 +62,7 @@ public class PivotResources extends LocalizedResources implements LocalizedResou
 		""
 	};
 
-private static int classIndex = allocateClassIndex();
+private static int classIndex = I();
 
 private static FB createLocalizedInstance =
 	new FB(4);

@@ -1,5 +1,7 @@
 package app.shape;
 
+import T.DC;
+import T.EK;
 import CI.R_2;
 import CI.WeightTable;
 import app.core.ResourceException;
@@ -48,7 +50,7 @@ public class CellSearch extends TZ
 	// searched area: sheets i to l, rows j to i1, columns k to j1
 	public CellSearch(WorkbookImpl book1, int i, int j, int k, int l, int i1, int j1)
 	{
-		rangeInfo = new CellArea();
+		rangeInfo = new EK();
 		matchedRect = new int[1];
 		book = book1;
 		// Sheets i to l inclusive, so l must be at least i.
@@ -307,7 +309,7 @@ public class CellSearch extends TZ
 	}
 
 
-	CellRecord cell;
+	DC cell;
 	Worksheet sheet;
 	WorkbookImpl book;
 	Rect formula;
@@ -320,7 +322,7 @@ public class CellSearch extends TZ
 	int searchFlags;
 	int endRow;
 	int endCol;
-	CellArea rangeInfo;
+	EK rangeInfo;
 	int startSheet;
 	int startRow;
 	int startCol;

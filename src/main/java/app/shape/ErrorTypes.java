@@ -1,9 +1,9 @@
 package app.shape;
 
-import app.core.MessageTypes;
+import CI.MC;
 import app.core.ResourceException;
 
-public class ErrorTypes extends MessageTypes
+public class ErrorTypes extends MC
 {
 
 	/**

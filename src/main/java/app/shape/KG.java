@@ -1,5 +1,7 @@
 package app.shape;
 
+import T.EK;
+import T.AG;
 import app.core.ClassUtil;
 import CI.SI;
 import CI.X_2;
@@ -87,10 +89,10 @@ public class KG extends S_2
                     if(i > 0)
                     {
                         System.arraycopy(source.undoCells, 0, dstCells, 0, getSize());
-                        CellRegion region = undocontext.getUndoRegion();
+                        AG region = undocontext.getUndoRegion();
                         for(int j = 0; j < region.getAreaCount(); j++)
                         {
-                            CellArea area = region.getAreaConst(j);
+                            EK area = region.getAreaConst(j);
                             for(int k = area.getCol1(); k <= area.getCol2() && k < i; k++)
                             {
                                 DC srcCell = srcCells[k];
@@ -109,10 +111,10 @@ public class KG extends S_2
                 {
                     // Outside rollback, a region copy only fills destination slots that are still
                     // empty; existing destination cells stay as they are.
-                    CellRegion region = undocontext.getUndoRegion();
+                    AG region = undocontext.getUndoRegion();
                     for(int l = 0; l < region.getAreaCount(); l++)
                     {
-                        CellArea area = region.getAreaConst(l);
+                        EK area = region.getAreaConst(l);
                         for(int i1 = area.getCol1(); i1 <= area.getCol2() && i1 < i; i1++)
                         {
                             DC srcCell = srcCells[i1];

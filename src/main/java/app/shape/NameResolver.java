@@ -1,5 +1,6 @@
 package app.shape;
 
+import T.AG;
 import app.core.LocaleString;
 
 public interface NameResolver
@@ -12,7 +13,7 @@ public interface NameResolver
 	    public abstract void onCreate(NameResolver r);
 	  }
 
-	  NameResolver resolve(CellRegion ref);
+	  NameResolver resolve(AG ref);
 	  
 	  LocaleString getGroupName(DataTable table);
 

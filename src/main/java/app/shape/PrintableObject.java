@@ -1,13 +1,14 @@
 package app.shape;
 
-import app.core.PropertySet;
+import T.VG;
+import CI.LZ;
 
 public interface PrintableObject
-	extends PropertySet
+	extends LZ
 {
-	public abstract GraphicObject.EPlacement getPlacementStyle();
+	public abstract VG.EPlacement getPlacementStyle();
 
-	public abstract void setPlacementStyle(GraphicObject.EPlacement eplacement);
+	public abstract void setPlacementStyle(VG.EPlacement eplacement);
 
 	public abstract boolean isPrintObject();
 
@@ -20,7 +21,7 @@ public interface PrintableObject
 	 * count is static, so positions are shared by every EProperty and rise from 0 with each call,
 	 * not once per instance.
 	 */
-	public static final class EProperty extends PropertySet.EProperty
+	public static final class EProperty extends LZ.EProperty
 	{
 
 		public int getNextPosition()

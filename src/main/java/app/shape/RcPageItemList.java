@@ -1,5 +1,6 @@
 package app.shape;
 
+import T.HE;
 import CI.S_2;
 import app.core.ResourceException;
 

@@ -1,9 +1,9 @@
 package app.shape;
 
-import CI.PropertyHolder;
+import CI.LZ;
 import app.core.ResourceException;
 
-public interface ValidationRule extends PropertyHolder
+public interface ValidationRule extends LZ
 {
 
 String getRule(
@@ -38,7 +38,7 @@ String text);
 static final EProperty eRule = new EProperty();
 static final EProperty eText = new EProperty();
 
-final static class EProperty extends PropertyHolder.EProperty
+final static class EProperty extends LZ.EProperty
 {
 	public int getNextPosition()
 	{

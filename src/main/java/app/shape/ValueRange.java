@@ -1,5 +1,8 @@
 package app.shape;
 
+import T.EK;
+import T.GK;
+import T.AG;
 import CI.AS;
 import app.core.CellGrid;
 import CI.R_2;
@@ -26,15 +29,15 @@ public interface ValueRange
 	 */
 	public abstract boolean getRange(Worksheet range);
 
-	public abstract boolean getArea(CellArea area);
+	public abstract boolean getArea(EK area);
 
-	public abstract boolean getRegion(CellRegion region);
+	public abstract boolean getRegion(AG region);
 
 	public abstract void getValue(AS cell);
 
 	public abstract void getText(R_2 charsegment);
 
-	public abstract CellRegion getRegion();
+	public abstract AG getRegion();
 
 	public abstract int getRowCount();
 
@@ -50,7 +53,7 @@ public interface ValueRange
 
 	public abstract Worksheet getSheet();
 
-	public abstract RangeRef getRangeRef();
+	public abstract GK getRangeRef();
 
 	public abstract boolean isArea();
 

@@ -1,5 +1,6 @@
 package app.shape;
 
+import T.EK;
 import CI.SI;
 import T.KC;
 import T.RD;
@@ -86,7 +87,7 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     ReadResults getReadResults();
 
-    Region getRegion(String sheet_name,
+    EK getRegion(String sheet_name,
                  int row, int row_extent, int col, E_2 locale_info) throws ResourceException;
 
     Worksheet getSheet(int index);

@@ -9,13 +9,17 @@
  */
 package app.shape;
 
+import T.DC;
+import T.DH;
+import T.EK;
+import T.N_2;
 import T.Q_2;
 import T.RangeException;
 import app.core.SheetBase;
 import app.core.WrappedException;
 
 // Members used here are declared in the other parts of this class.
-public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponent {
+public class Worksheet extends SheetBase implements DH, WorkbookComponent {
 
     private _CopyRange copyRangeState;
 
@@ -23,7 +27,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     CellFormat[] beginClear;
     CellFormat[] columnFormats;
 
-    CellRange2 dirtyArea;
+    EK dirtyArea;
     int[] orderIndex;
 
     int dirtyRowStart;
@@ -116,25 +120,25 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
          * Each Anchor field heads a chain of hits linked through getNextHit; applyMove walks each
          * chain separately and treats every chain differently.
          */
-        private Anchor checkShear;
-        private Anchor checkSize;
-        private Anchor clear;
-        private Anchor clearAnchorHits;
-        private Anchor clearHits;
-        private Anchor clearedCells;
-        private Anchor constrain;
-        private Anchor copyRange;
-        private Anchor cropBottom;
+        private N_2 checkShear;
+        private N_2 checkSize;
+        private N_2 clear;
+        private N_2 clearAnchorHits;
+        private N_2 clearHits;
+        private N_2 clearedCells;
+        private N_2 constrain;
+        private N_2 copyRange;
+        private N_2 cropBottom;
         /**
          * Parameters given to the anchor checks in fragmentAnchor and fragmentPartialAnchor;
          * dropped by releaseAnchors.
          */
-        private Anchor.Params cropLeft;
+        private N_2.Params cropLeft;
         /**
          * Collects anchors that report fragmentOnPartialChange; applyMove flushes it in its
          * finally block.
          */
-        private final Anchor.Fragmenter cropRight;
+        private final N_2.Fragmenter cropRight;
 
         /**
          * Reports the axis a move runs along; for example add=0, addSize=3 gives COLUMNS and
@@ -206,7 +210,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
          * Shear-checks one anchor with cropLeft and queues it in cropRight if it must be split;
          * queued anchors are handled when cropRight is flushed.
          */
-        private void fragmentAnchor(Anchor anchor)
+        private void fragmentAnchor(N_2 anchor)
                 throws RangeException {
             anchor.checkShear(cropLeft);
             if (anchor.fragmentOnPartialChange()) {
@@ -217,7 +221,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         /**
          * Same as fragmentAnchor, but runs the partial-change check.
          */
-        private void fragmentPartialAnchor(Anchor anchor)
+        private void fragmentPartialAnchor(N_2 anchor)
                 throws RangeException {
             anchor.checkPartialChange(cropLeft);
             if (anchor.fragmentOnPartialChange()) {
@@ -250,8 +254,8 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
             row2 = (row2 > 1073741823) ? 1073741823 : row2;
             col1 = (col1 < 0) ? 0 : col1;
             col2 = (col2 > 32767) ? 32767 : col2;
-            CellRange2 oldr = new CellRange2(row1, col1, row2, col2),
-                    newr = new CellRange2(newrow1, newcol1, newrow2, newcol2);
+            EK oldr = new EK(row1, col1, row2, col2),
+                    newr = new EK(newrow1, newcol1, newrow2, newcol2);
             int max_row = getRowCount();
             // A source spanning the whole clamped row range while columns move counts as whole
             // columns, and likewise for whole rows; whole moves relocate entire CellArray objects
@@ -264,13 +268,13 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
             try {
                 // Prepares the fixup at the low corner of the source and the destination together;
                 // moving rows 10.. up by 2 prepares at row 8.
-                for (Anchor anchor = cropBottom; anchor != null; anchor = anchor.getNextHit()) {
+                for (N_2 anchor = cropBottom; anchor != null; anchor = anchor.getNextHit()) {
                     anchor.prepareForFixup(rowMove, colMove,
                             (add < 0) ? (row1 + add) : row1,
                             (addSize < 0) ? (col1 + addSize) : col1);
                 }
                 // Only floating anchors are prepared, and at the destination corner.
-                for (Anchor anchor = constrain; anchor != null; anchor = anchor.getNextHit()) {
+                for (N_2 anchor = constrain; anchor != null; anchor = anchor.getNextHit()) {
                     if (anchor.floatsOverCells()) {
                         anchor.prepareForFixup(rowMove, colMove,
                                 row1 + add,
@@ -279,7 +283,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                 }
                 // Prepares only floating anchors that do not size with cells along the moving
                 // axis; the same test gates their fixup after the move.
-                for (Anchor anchor = checkShear; anchor != null; anchor = anchor.getNextHit()) {
+                for (N_2 anchor = checkShear; anchor != null; anchor = anchor.getNextHit()) {
                     if (anchor.floatsOverCells()
                             && ((rowMove && !anchor.sizesWithCells(false))
                             || (colMove && !anchor.sizesWithCells(true)))) {
@@ -289,10 +293,10 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 
                 // Destination parts outside the source are cleared before content lands there;
                 // rows 5..9 moved by +3 leave rows 10..12 to clear.
-                CellRange2[] target = newr.subtract(oldr);
+                EK[] target = newr.subtract(oldr);
 
                 for (int i = 0; i != target.length; i++) {
-                    CellRange2 range = target[i];
+                    EK range = target[i];
                     Worksheet.this.clearArea(range.getRow1(), range.getCol1(),
                             range.getRow2(), range.getCol2(),
                             range.isWholeRows(),
@@ -370,7 +374,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                                 targetRow.growCells(lastCol + addSize);
                                 int target_col = oldr.getCol1(),
                                         target_colend = oldr.getCol2();
-                                Cell glue;
+                                DC glue;
                                 while (true) {
                                     // Each cell is detached from the source before it is placed,
                                     // and an empty source slot clears its target slot, so stale
@@ -428,8 +432,8 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                     // When appending, copy the neighbouring row or column over the
                     // area that the move has opened:
                     boolean copy = false;
-                    CellRange2 copyFrom = new CellRange2(row1, col1, row2, col2),
-                            copyTo = new CellRange2(copyFrom);
+                    EK copyFrom = new EK(row1, col1, row2, col2),
+                            copyTo = new EK(copyFrom);
                     // Rows: copyTo is the row above the source and copyFrom spans the opened rows,
                     // so row1=5 with add=3 gives copyTo row 4 and copyFrom rows 5..7. With row1 or
                     // col1 at 0 there is no neighbour and nothing is copied.
@@ -466,10 +470,10 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                     }
                 } else if (!checkDie && Worksheet.this.formatsMoving && checkPartialChange) {
                     // Format the part that's not been processed by the rows/columns:
-                    CellRange2[] son = oldr.subtract(newr);
+                    EK[] son = oldr.subtract(newr);
 
                     for (int i = 0; i != son.length; i++) {
-                        CellRange2 range = son[i];
+                        EK range = son[i];
                         Worksheet.this.clearArea(range.getRow1(), range.getCol1(),
                                 range.getRow2(), range.getCol2(),
                                 range.isWholeRows(),
@@ -481,7 +485,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                 // Like every loop below, removes each anchor before changing it and inserts it
                 // again afterwards; this one shifts the anchor by the move and completes the fixup
                 // prepared at 176.
-                for (Anchor anchor = checkShear; anchor != null; anchor = anchor.getNextHit()) {
+                for (N_2 anchor = checkShear; anchor != null; anchor = anchor.getNextHit()) {
                     anchor.deleteAnchor(Worksheet.this, true);
                     anchor.offset(add, addSize);
                     if (anchor.floatsOverCells()
@@ -494,7 +498,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                 // Anchors lying wholly before the source start are cropped to end before the new
                 // start; with row1=5, add=3, an anchor at rows 2..4 gets cropBottom(7). All others
                 // grow by the offsets.
-                for (Anchor anchor = checkSize; anchor != null; anchor = anchor.getNextHit()) {
+                for (N_2 anchor = checkSize; anchor != null; anchor = anchor.getNextHit()) {
                     if (anchor.replicatesWithCells(moveCollection())) {
                         throw new AssertionError();
                     }
@@ -517,7 +521,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                 }
                 // Each anchor must be one row or column thick on the moving axis; with add=3,
                 // copies are inserted at offsets +3, +2 and +1.
-                for (Anchor anchor = clear; anchor != null; anchor = anchor.getNextHit()) {
+                for (N_2 anchor = clear; anchor != null; anchor = anchor.getNextHit()) {
                     {
                         if (colMove ? (anchor.getCol2()
                                 != anchor.getCol1()) : (anchor.getRow2()
@@ -526,7 +530,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                         }
                     }
                     for (int incr = colMove ? addSize : add; incr > 0; incr--) {
-                        Anchor n2 = anchor.replicate(moveCollection(), false);
+                        N_2 n2 = anchor.replicate(moveCollection(), false);
                         n2.offset(colMove ? 0 : incr,
                                 colMove ? incr : 0);
                         n2.insertAnchor(Worksheet.this, false);
@@ -538,7 +542,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                 }
                 // Must also be one row or column thick and not floating; the anchor itself shifts,
                 // and with add=3 copies go at -3, -2 and -1 from its new place.
-                for (Anchor anchor = clearAnchorHits; anchor != null; anchor = anchor.getNextHit()) {
+                for (N_2 anchor = clearAnchorHits; anchor != null; anchor = anchor.getNextHit()) {
                     {
                         if (colMove ? (anchor.getCol2()
                                 != anchor.getCol1()) : (anchor.getRow2()
@@ -552,7 +556,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                     anchor.offset(add, addSize);
                     for (int incr = colMove ? -addSize : -add;
                             incr < 0; incr++) {
-                        Anchor n2 = anchor.replicate(moveCollection(), true);
+                        N_2 n2 = anchor.replicate(moveCollection(), true);
                         n2.offset(colMove ? 0 : incr,
                                 colMove ? incr : 0);
                         n2.insertAnchor(Worksheet.this, false);
@@ -560,7 +564,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                 }
 
                 // Both crops use the new start boundary, one on each side.
-                for (Anchor anchor = clearedCells; anchor != null; anchor = anchor.getNextHit()) {
+                for (N_2 anchor = clearedCells; anchor != null; anchor = anchor.getNextHit()) {
                     anchor.deleteAnchor(Worksheet.this, true);
                     if (colMove) {
                         anchor.cropLeft(newcol1);
@@ -574,7 +578,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 
                 // Crops to begin at the destination start, then finishes the floating fixup
                 // prepared at 169.
-                for (Anchor anchor = constrain; anchor != null; anchor = anchor.getNextHit()) {
+                for (N_2 anchor = constrain; anchor != null; anchor = anchor.getNextHit()) {
                     anchor.deleteAnchor(Worksheet.this, true);
                     if (colMove) {
                         anchor.cropLeft(newcol1);
@@ -588,7 +592,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                             true);
                 }
                 // Shifted with the block, then cropped to begin at the destination start.
-                for (Anchor anchor = copyRange; anchor != null; anchor = anchor.getNextHit()) {
+                for (N_2 anchor = copyRange; anchor != null; anchor = anchor.getNextHit()) {
                     anchor.deleteAnchor(Worksheet.this, true);
                     anchor.offset(add, addSize);
                     if (colMove) {
@@ -599,13 +603,13 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                     anchor.insertAnchor(Worksheet.this, true);
                 }
                 // Completes the fixup prepared in the first loop of the try block.
-                for (Anchor anchor = cropBottom; anchor != null; anchor = anchor.getNextHit()) {
+                for (N_2 anchor = cropBottom; anchor != null; anchor = anchor.getNextHit()) {
                     anchor.deleteAnchor(Worksheet.this, true);
                     anchor.fixup(rowMove, colMove, newrow1, newcol1);
                     anchor.insertAnchor(Worksheet.this, true);
                 }
                 // These anchors are removed and never inserted again.
-                for (Anchor anchor = clearHits; anchor != null; anchor = anchor.getNextHit()) {
+                for (N_2 anchor = clearHits; anchor != null; anchor = anchor.getNextHit()) {
                     anchor.deleteAnchor(Worksheet.this, false);
                 }
                 // Recorded only for a nonzero offset; for example append mode with checkDie false

@@ -10,6 +10,9 @@
  */
 package app.shape;
 
+import T.DH;
+import T.EK;
+import T.N_2;
 import T.Q_2;
 import T.RangeException;
 import CI.SI;
@@ -33,7 +36,7 @@ import P.RTree;
 import app.paint.PaintRectLong;
 import app.paint.PaintSizeLong;
 
-public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent {
+public class Worksheet extends SheetBase implements DH,WorkbookComponent {
 	/**
 	 * Scratch rectangle shared by the size getters and setters of DrawingClientImpl; each call
 	 * overwrites it, so its contents mean something only within the call that filled it.
@@ -112,7 +115,7 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 		}
 	}
 
-	private class Fragmenter extends Anchor.Fragmenter {
+	private class Fragmenter extends N_2.Fragmenter {
 		@Override
 		protected void flush() {
 			// The count is taken before super.flush runs, so the check reflects the fragments
@@ -156,17 +159,17 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 		 */
 		private int	replicateFlags;
 		// anchors collected during a pass, each list chained through setNextHit
-		private Anchor movedHits;
-		private Anchor sizedHits;
-		private Anchor appendReplicaHits;
-		private Anchor prependReplicaHits;
-		private Anchor diedHits;
-		private Anchor deletedSizedHits;
-		private Anchor constrainedHits;
-		private Anchor overlapSizedHits;
-		private Anchor floatingHits;
-		private Anchor.Params moveParams;
-		private final Anchor.Fragmenter fragmenter;		// anchors that are split on a partial change
+		private N_2 movedHits;
+		private N_2 sizedHits;
+		private N_2 appendReplicaHits;
+		private N_2 prependReplicaHits;
+		private N_2 diedHits;
+		private N_2 deletedSizedHits;
+		private N_2 constrainedHits;
+		private N_2 overlapSizedHits;
+		private N_2 floatingHits;
+		private N_2.Params moveParams;
+		private final N_2.Fragmenter fragmenter;		// anchors that are split on a partial change
 
 		/**
 		 * Classifies anchors for a shift of block r1..r2, c1..c2 by r rows and c columns;
@@ -195,8 +198,8 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 			boolean replicateBefore = ((replicateFlags & 0x10) != 0);
 			boolean replicateAfter = ((replicateFlags & 0x20) != 0);
 
-			CellRange2 oldRange;
-			CellRange2 newRange;
+			EK oldRange;
+			EK newRange;
 			int newRow1, newCol1, newRow2, newCol2;
 			// Any column shift makes this a column operation, so a shift with both r and c nonzero
 			// is handled by column.
@@ -221,9 +224,9 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 			newRow2 = r2 + r;
 			newCol1 = c1 + c;
 			newCol2 = c2 + c;
-			oldRange = new CellRange2(r1, c1, r2, c2);
-			newRange = new CellRange2(newRow1, newCol1, newRow2, newCol2);
-			moveParams= Anchor.Params.getMoveParams(Worksheet.this,r1,c1,r2,c2,Worksheet.this,newRow1,newCol1,inserting,deleting);
+			oldRange = new EK(r1, c1, r2, c2);
+			newRange = new EK(newRow1, newCol1, newRow2, newCol2);
+			moveParams= N_2.Params.getMoveParams(Worksheet.this,r1,c1,r2,c2,Worksheet.this,newRow1,newCol1,inserting,deleting);
 
 			// Repeats the whole classification while the fragmenter reports that it split anchors;
 			// resetHits empties the hit lists at the start of each pass so no anchor is listed
@@ -232,7 +235,7 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 				resetHits();
 				RTree.Iterator iterator = m_anchors.getIterator(null, oldRange, newRange);
 				while (iterator.next()) {
-					Anchor n = (Anchor) iterator.get();
+					N_2 n = (N_2) iterator.get();
 					boolean intersectsOldRange = n.isContainedBy(r1, c1, r2, c2);
 					boolean intersectsNewRange = n.isContainedBy(newRow1, newCol1, newRow2, newCol2);
 					if (inserting) {
@@ -400,7 +403,7 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 				iterator = byColumn ? m_anchors.getIterator(null, r1, c1 - 1, r2, c1 - 1)
 						: m_anchors.getIterator(null, r1 - 1, c1, r1 - 1, c2);
 				while (iterator.next()) {
-					Anchor n = (Anchor) iterator.get();
+					N_2 n = (N_2) iterator.get();
 					if (!(byColumn ? n.isContainedBy(r1, 0, r2, c1 - 1) :
 							n.isContainedBy(0, c1, r1 - 1, c2)))
 						continue;
@@ -430,7 +433,7 @@ public class Worksheet extends SheetBase implements CopyTarget,WorkbookComponent
 
 	// requests a partial change check on anchors not wholly inside the given range
 	public static class CheckAnchorVisitor {
-		protected boolean visit(Anchor anchor, Anchor.Params context) throws RangeException {
+		protected boolean visit(N_2 anchor, N_2.Params context) throws RangeException {
 			// Anchors wholly inside the context's range are left alone; the visit returns true for
 			// every anchor.
 			if (!anchor.isContainedBy(context.getRow1(), context.getCol1(), context.getRow2(), context.getCol2())) {

@@ -9,6 +9,8 @@
  * sheets.
  */
 package app.shape;
+import T.DH;
+import T.EK;
 import app.core.InstanceFactory;
 import CI.JD;
 import app.core.SheetBase;
@@ -17,12 +19,11 @@ import CI.S_2;
 import CI.KB;
 import CI.OD;
 import CI.X_2;
-import CI.KB;
 
-public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponent {
+public class Worksheet extends SheetBase implements DH, WorkbookComponent {
     RowColMerges[] rangeCacheA;
     RowColMerges[] rangeCacheB;
-    private CellRange2 range = new CellRange2();
+    private EK range = new EK();
     int activeRow;
     int activeColumn;
     public final Workbook m_book;

@@ -10,11 +10,15 @@
  */
 package app.shape;
 
+import T.DC;
+import T.DH;
+import T.EK;
+import T.GK;
+import T.N_2;
 import T.OD;
 import T.Q_2;
 import T.RangeException;
 import T.XB;
-import T.Q_2;
 import CI.SI;
 import CI.X_2;
 import app.core.EditChecker;
@@ -26,7 +30,7 @@ import app.core.ResourceException;
 import app.core.SheetBase;
 import app.graphics.DrawingGroup;
 
-public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
+public class Worksheet extends SheetBase implements DH, Fragmentable {
 
    CellFormat[] cellFormats;
 
@@ -38,7 +42,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     * Origin for sort-key offsets in compare: a key of 1 means bounds' first column (horizontal) or
     * first row.
     */
-   Area bounds;
+   EK bounds;
 
    /**
     * When true, compare treats its two indexes as rows and the sort keys as columns; when false,
@@ -147,7 +151,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     */
    public void setNumberDirect(int row, int col, double value)
    {
-      Cell newC = newCell(row, col, false, true, true);
+      DC newC = newCell(row, col, false, true, true);
       newC.setValue(value);
       // With precision-as-displayed on, the cell's value format is asked to apply displayed
       // precision to the value just stored.
@@ -273,7 +277,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
          if (add(row, col, temp, true))
             return;
       }
-      Cell newC = newCell(row, col, false, true, true);
+      DC newC = newCell(row, col, false, true, true);
       newC.setText(text);
    }
 
@@ -292,7 +296,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     * carries use-locked-and-hidden, else the column format.
     */
    public boolean isCellLocked(int r, int c) {
-      Cell cell;
+      DC cell;
       CellFormat format;
       if ((cell = getCell(r, c)) == null) {
          if (!(format = getRowInfo(r).getFormat()).isUseLockedAndHidden())
@@ -316,7 +320,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
       RowColInfo column;
       RowColInfo rowInfo;
       CellFormat format;
-      Cell cell;
+      DC cell;
       Rect arrayR;
       boolean check = (checkIt & 0x1) != 0 && !isAllowed(268435456);
       boolean checkArrays = (checkIt & 0x2) != 0 && m_book.hasArrayFormulas();
@@ -412,10 +416,10 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
       if ((checkIt & 0x4) != 0) {
          // Anchors lying wholly inside the range move with it and are skipped; only partially
          // covered ones get checkPartialChange.
-         Anchor.Params params = Anchor.Params.getCheckLockedParams(this, r1, c1, r2, c2);
+         N_2.Params params = N_2.Params.getCheckLockedParams(this, r1, c1, r2, c2);
          Q_2.Iterator it = m_anchors.getIterator(null, r1, c1, r2, c2);
          while (it.next()) {
-            Anchor hit = (Anchor) it.get();
+            N_2 hit = (N_2) it.get();
             if (hit.isContainedBy(r1, c1, r2, c2))
                continue;
             hit.checkPartialChange(params);
@@ -510,7 +514,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
          m_book.getCalcEngine().fixup(tgtBook, trow1, tcol1, trow2, tcol2, rowdiff, coldiff, srcBook, srow1, scol1, srow2, scol2, srowdiff, scoldiff, fixupWhat);
    }
 
-   public void prepareForCopyRange(AreaRef src, CellHolder srcHolder, AreaRef tgt, CellHolder tgtHolder, short copymode, boolean shiftText, short flags, boolean clearOnly,
+   public void prepareForCopyRange(GK src, DH srcHolder, GK tgt, DH tgtHolder, short copymode, boolean shiftText, short flags, boolean clearOnly,
       boolean finishClear, boolean finishCopyDest) throws ProtectionException, RangeException, RangeCopyException {
       // Stores the copy for finishCopyRange; like the clear, it replaces any pending copy.
       copyRangeOperation = new _CopyRange(src, srcHolder, tgt, tgtHolder, copymode, shiftText, flags, clearOnly, finishClear, finishCopyDest);
@@ -526,12 +530,12 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
    /**
     * Convenience overload: finishClear defaults to false.
     */
-   public void copyRange(AreaRef src, CellHolder srcHolder, AreaRef tgt, CellHolder tgtHolder, short copymode, boolean shiftText, short flags, boolean clearOnly) throws ResourceException {
+   public void copyRange(GK src, DH srcHolder, GK tgt, DH tgtHolder, short copymode, boolean shiftText, short flags, boolean clearOnly) throws ResourceException {
       boolean finishClear = false;
       copyRange(src, srcHolder, tgt, tgtHolder, copymode, shiftText, flags, clearOnly, finishClear);
    }
 
-   public void copyRange(AreaRef src, CellHolder srcHolder, AreaRef tgt, CellHolder tgtHolder, short copymode, boolean shiftText, short flags, boolean clearOnly,
+   public void copyRange(GK src, DH srcHolder, GK tgt, DH tgtHolder, short copymode, boolean shiftText, short flags, boolean clearOnly,
       boolean finishClear) throws ProtectionException, RangeException, ErrorTypes, RangeCopyException {
       // Runs prepare and finish at once with finishCopyDest false.
       boolean finishCopyDest = false;
@@ -539,7 +543,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
       finishCopyRange();
    }
 
-   public void copyRange(AreaRef src, CellHolder srcHolder, AreaRef tgt, CellHolder tgtHolder, short copymode, boolean shiftText, short flags, boolean clearOnly,
+   public void copyRange(GK src, DH srcHolder, GK tgt, DH tgtHolder, short copymode, boolean shiftText, short flags, boolean clearOnly,
       boolean finishClear, boolean finishCopyDest) throws ResourceException {
       prepareForCopyRange(src, srcHolder, tgt, tgtHolder, copymode, shiftText, flags, clearOnly, finishClear, finishCopyDest);
       finishCopyRange();
@@ -554,7 +558,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 
    private _CopyRange copyRangeOperation;
 
-   private Area scratchArea = new Area();
+   private EK scratchArea = new EK();
 
    private _Move moveOperation;
 
@@ -566,7 +570,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
       return m_rowInfo.getInfo(row);
    }
 
-   public CellFormat getTmpFormat(Cell cell, int row, int col, int spanType) {
+   public CellFormat getTmpFormat(DC cell, int row, int col, int spanType) {
       // Uses the cell's own format when a cell exists, otherwise one computed from the row, column
       // and spanType.
       return (cell == null) ? getTmpFormat(row, col, spanType) : cell.m_format;
@@ -604,8 +608,8 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
                col = -col;
             }
 
-            Cell cellX = null;
-            Cell cellY = null;
+            DC cellX = null;
+            DC cellY = null;
             if (horizontal) {
                col = bounds.getCol1() + col - 1;
                cellX = getCell(ret_col, col);
@@ -751,7 +755,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
                // Restore the rows covered by the undo region.
                ur = c.getUndoRegion();
                for (int i = 0; i < ur.getAreaCount(); ++i) {
-                  final AreaRef area = ur.getAreaConst(i);
+                  final GK area = ur.getAreaConst(i);
                   int end = area.getRow2();
                   for (int row = area.getRow1(); row <= end; ++row) {
                      if (row < maxRow) {
@@ -771,7 +775,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
                // already exist are kept.
                ur = c.getUndoRegion();
                for (int i = 0; i < ur.getAreaCount(); ++i) {
-                  final AreaRef area = ur.getAreaConst(i);
+                  final GK area = ur.getAreaConst(i);
                   int end = area.getRow2();
                   for (int row = area.getRow1(); row <= end; ++row) {
                      if (row < maxRow) {

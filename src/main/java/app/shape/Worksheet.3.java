@@ -10,6 +10,12 @@
  */
 package app.shape;
 
+import T.AG;
+import T.DC;
+import T.DH;
+import T.EK;
+import T.HK;
+import T.N_2;
 import T.Q_2;
 import T.RangeException;
 import CI.E_2;
@@ -31,7 +37,7 @@ import app.resource.ResourceLoader;
 import P.RTree;
 import app.util.RichText;
 
-public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponent
+public class Worksheet extends SheetBase implements DH, WorkbookComponent
 {
 	int[] attribsToAdd;
 	int[] attribsToRemove;
@@ -67,7 +73,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	ZJ lastEntry;
 	private ObjectHolder filter;
 	// cell that was replaced by the last newCell call, restored when validation rejects an entry
-	private Cell previousCell;
+	private DC previousCell;
 	/**
 	 * Cleared by getCellText for the length of the call and restored at its end.
 	 */
@@ -111,7 +117,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 			final CI.AS[] row2 = cellGrid.getRow(i);
 			for (int j = 0; j < n6; ++j)
 			{
-				final Cell cell = (row == null) ? null : row.getCell(n2 + j);
+				final DC cell = (row == null) ? null : row.getCell(n2 + j);
 				if (cell != null)
 				{
 					row2[j].copy(cell);
@@ -329,7 +335,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 					return n4;
 				}
 			}
-			Cell cell;
+			DC cell;
 			// Each pass writes the value, tests the rule and, on rejection, puts the old cell
 			// back. From checkValidation, 2 retries with validation off, 3 retries with it on, 0
 			// and 1 fall through to a ValidationException, and any other answer leaves the loop.
@@ -340,7 +346,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 				// newCell leaves the replaced cell in the field. It is taken and the field is
 				// cleared at once, so a later call cannot restore a stale cell.
 				cell = this.newCell(n, n2, true, true, true);
-				final Cell previousCell = this.previousCell;
+				final DC previousCell = this.previousCell;
 				this.previousCell = null;
 				// The old value format is captured before moveValue, so a parsed number format can
 				// be compared with it.
@@ -366,7 +372,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 						// with parsed type 4 switches; current type 1 always stays.
 						if (valueFormat2 != valueFormat && valueFormat2.getType() != valueFormat.getType() && valueFormat.getType() != 1)
 						{
-							this.setValFormat(new Area(n, n2, n, n2), valueFormat2);
+							this.setValFormat(new EK(n, n2, n, n2), valueFormat2);
 							n3 |= 0x20;
 						}
 					}
@@ -470,12 +476,12 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 		return n3;
 	}
 
-	public void getActiveRange(final Area area)
+	public void getActiveRange(final EK area)
 	{
 		this.computeUsedRange(area, false);
 	}
 
-	private void computeUsedRange(final Area area, final boolean extended)
+	private void computeUsedRange(final EK area, final boolean extended)
 	{
 		// Starts inverted: row1 and col1 sit above the largest row and column that getNextEdge
 		// allows, and row2 and col2 are -1, so the first contribution sets real bounds. If nothing
@@ -484,7 +490,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 		final RTree.Iterator iterator = this.m_anchors.getIterator();
 		while (iterator.next())
 		{
-			final Anchor anchor = (Anchor)iterator.get();
+			final N_2 anchor = (N_2)iterator.get();
 			if (anchor.getType().isCellOccupant())
 			{
 				area.union(anchor.getRow1(), anchor.getCol1(), anchor.getRow2(), anchor.getCol2());
@@ -553,7 +559,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	 * Returns null, rather than failing, for rows past m_rows, null rows and columns past the
 	 * row's size; callers treat null as empty.
 	 */
-	public Cell getCell(final int row, final int col)
+	public DC getCell(final int row, final int col)
 	{
 		if (row < this.m_rows.getSize())
 		{
@@ -575,7 +581,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	{
 		final boolean lotusEvaluation = this.m_bLotusEvaluation;
 		this.m_bLotusEvaluation = false;
-		final Cell cell = this.getCell(row, col);
+		final DC cell = this.getCell(row, col);
 		charSegment.clear();
 		if (cell != null)
 		{
@@ -652,7 +658,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	public boolean getLogical(final int row, final int col, final boolean recalc)
 	{
 		// A missing cell reads false; with recalc set, a formula cell is recalculated first.
-		final Cell cell = getCell(row, col);
+		final DC cell = getCell(row, col);
 		boolean logical = false;
 		if (cell != null)
 		{
@@ -672,7 +678,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	 * occupied one. For example, moving right along a row with cells 5..8 goes from column 0 to 5,
 	 * and from 5 to 8.
 	 */
-	public void getNextEdge(final short direction, final CellPosition position)
+	public void getNextEdge(final short direction, final HK position)
 	{
 		final int size = this.m_rows.getSize();
 		final int row = position.getRow();
@@ -777,7 +783,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 
 	public double getNumber(final int row, final int col, final boolean recalc)
 	{
-		final Cell cell = getCell(row, col);
+		final DC cell = getCell(row, col);
 		// A missing cell reads as 0.0 without recalculating.
 		if (cell == null)
 		{
@@ -794,7 +800,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	{
 		// The buffer is cleared first, so a missing cell leaves it empty.
 		textBuffer.clear();
-		final Cell cell = this.getCell(row, col);
+		final DC cell = this.getCell(row, col);
 		if (cell != null)
 		{
 			if (recalc && cell.isFormula())
@@ -811,7 +817,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	 */
 	public String getFormula(final int row, final int col, final E_2 basicLocaleInfo)
 	{
-		final Cell cell = getCell(row, col);
+		final DC cell = getCell(row, col);
 		if (!(cell == null) && cell.isFormula())
 		{
 			return this.unparse(cell, row, col, basicLocaleInfo).toString();
@@ -866,7 +872,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	 */
 	public int getHyperlinkType(final int n, final int n2) throws ResourceException
 	{
-		final Cell cell = this.getCell(n, n2);
+		final DC cell = this.getCell(n, n2);
 		if (cell != null && cell.isFormula())
 		{
 			final Rect formula = cell.getFormula();
@@ -890,7 +896,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	 */
 	public String getHyperlinkText(final int n, final int n2) throws ResourceException
 	{
-		final Cell cell = this.getCell(n, n2);
+		final DC cell = this.getCell(n, n2);
 		if (cell != null && cell.isFormula())
 		{
 			final Rect formula = cell.getFormula();
@@ -916,7 +922,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	 */
 	public String getHyperlinkToolTipText(final int n, final int n2) throws ResourceException
 	{
-		final Cell cell = this.getCell(n, n2);
+		final DC cell = this.getCell(n, n2);
 		if (cell != null && cell.isFormula())
 		{
 			final Rect formula = cell.getFormula();
@@ -942,7 +948,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 		return this.localeInfo;
 	}
 
-	public void getPrintRegion(final AreaList areaList)
+	public void getPrintRegion(final AG areaList)
 	{
 		this.getPrintRegion(areaList, false);
 	}
@@ -951,17 +957,17 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	 * Criteria, extract and database regions are built-in names 5, 3 and 13, all read through
 	 * getDefinedNameRegion.
 	 */
-	public void getCriteriaRegion(final AreaList areaList)
+	public void getCriteriaRegion(final AG areaList)
 	{
 		this.getDefinedNameRegion(areaList, 5);
 	}
 
-	public void getExtractRegion(final AreaList areaList)
+	public void getExtractRegion(final AG areaList)
 	{
 		this.getDefinedNameRegion(areaList, 3);
 	}
 
-	public void getDatabaseRegion(final AreaList areaList)
+	public void getDatabaseRegion(final AG areaList)
 	{
 		this.getDefinedNameRegion(areaList, 13);
 	}
@@ -970,7 +976,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 	 * Uses the name the book picks as the best match for this sheet. With none, the list is
 	 * cleared so callers never see an earlier region.
 	 */
-	private void getDefinedNameRegion(final AreaList areaList, int n)
+	private void getDefinedNameRegion(final AG areaList, int n)
 	{
 		final DefinedName bestDefinedName = this.m_book.findBestDefinedName(DefinedName.builtinName(n), this);
 		if (bestDefinedName != null)

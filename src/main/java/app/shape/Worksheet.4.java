@@ -9,6 +9,10 @@
  */
 package app.shape;
 
+import T.AG;
+import T.DC;
+import T.DH;
+import T.EK;
 import T.RangeException;
 import T.XB;
 import CI.E_2;
@@ -24,7 +28,7 @@ import app.graphics.ShapeContainer;
 import app.hyperlink.HyperlinkCollection;
 import app.text.TextSource;
 
-public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
+public class Worksheet extends SheetBase implements DH, Fragmentable {
     /**
      * Per-slot scratch formats returned by getTmpFormat; each slot holds the merge of the column
      * format cached in tmpColFormats and the row format cached in beginClear at the same index.
@@ -32,7 +36,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     CellFormat[] formats;
     CellFormat[] beginClear;
     CellFormat[] tmpColFormats;
-    Area sortArea;
+    EK sortArea;
     boolean sortByColumns;
 
     /**
@@ -47,7 +51,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     int[] sortOrder;
 
     int sortKeyCount;
-    private Cell cachedCell;
+    private DC cachedCell;
     /**
      * One-element out-parameter that the calc engine's parse fills with a value format index;
      * setFormula resets it to -1 before each parse.
@@ -75,7 +79,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 
     public KG.Array m_rows = new KG.Array();
 
-    private final Cell.Factory cellFactory = new Cell.Factory();
+    private final DC.Factory cellFactory = new DC.Factory();
 
     public final XB.Array m_conditionalFormatInfos = new XB.Array();
 
@@ -89,15 +93,15 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
      * column. For example, an active range of rows 2..9 and columns 1..3 with a shape ending at
      * row 15, column 2 becomes rows 0..15, columns 0..3.
      */
-    public void getPrintRegion(AreaList area, boolean definedPrintRegion) {
+    public void getPrintRegion(AG area, boolean definedPrintRegion) {
         if (!definedPrintRegion) {
             this.getPrintRegionFromName(area);
         }
         this.getPrintRegionFromName(area);
         if (area.getAreaCount() == 0) {
-            Area range = new Area();
+            EK range = new EK();
             this.getActiveRange(range);
-            Area drawingBounds = new Area();
+            EK drawingBounds = new EK();
             if (this.hasDrawing()) {
                 ShapeContainer drawingImpl = this.getDrawingImpl();
                 // Only the far corner of each anchor matters, since the region is later forced to
@@ -134,7 +138,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         }
     }
 
-    public void getPrintRegionFromName(AreaList area) {
+    public void getPrintRegionFromName(AG area) {
         // Looks up the built-in name scoped best to this sheet; without one the list is emptied so
         // callers see zero areas.
         final DefinedName definitionName = this.m_book.findBestDefinedName(DefinedName.builtIn(6), this);
@@ -146,7 +150,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         }
     }
 
-    public void getPrintTitles(AreaList area) {
+    public void getPrintTitles(AG area) {
         // Same lookup as getPrintRegionFromName but for the built-in name with index 7; a missing
         // name leaves the list empty.
         final DefinedName definitionName = this.m_book.findBestDefinedName(DefinedName.builtIn(7), this);
@@ -181,7 +185,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 
     public void getText(int row, int col, boolean recalc, R_2 text) {
         text.clear();
-        final Cell cell = this.getCell(row, col);
+        final DC cell = this.getCell(row, col);
         if (cell != null) {
             // Recalculation is only requested for formula cells, since other cells have no pending
             // result.
@@ -236,7 +240,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
      * method returns at the first applied match, so higher-indexed infos take precedence. With no
      * match the original format is returned unchanged.
      */
-    CellFormat applyConditionalFormats(final Cell cell, final int row, final int col, final CellFormat cellFormat) {
+    CellFormat applyConditionalFormats(final DC cell, final int row, final int col, final CellFormat cellFormat) {
         CellFormat result = cellFormat;
         int conditionalFormatInfoCount = this.getConditionalFormatInfoCount();
         nextInfo:
@@ -286,7 +290,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         if (row < this.m_rows.getSize()) {
             final KG sheetRow = this.m_rows.get(row);
             if (sheetRow != null) {
-                final Cell cell = sheetRow.getCell(col);
+                final DC cell = sheetRow.getCell(col);
                 if (cell != null) {
                     value.copy(cell);
                     return;
@@ -301,7 +305,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
      * m_bUseFormat; otherwise the row format decides.
      */
     public short getValueFormatType(final int row, final int col) {
-        final Cell cell = this.getCell(row, col);
+        final DC cell = this.getCell(row, col);
         CellFormat cellFormat;
         if (cell != null) {
             cellFormat = cell.m_format;
@@ -343,7 +347,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     }
 
     public boolean isFormulaHyperlink(final int row, final int col) {
-        final Cell cell = this.getCell(row, col);
+        final DC cell = this.getCell(row, col);
         if (cell != null && cell.isFormula()) {
             final Rect formula = cell.getFormula();
             if (formula != null && formula.isHyperlink()) {
@@ -391,7 +395,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         if (row < this.m_rows.getSize()) {
             final KG sheetRow = this.m_rows.get(row);
             if (sheetRow != null) {
-                final Cell cell = sheetRow.getCell(col);
+                final DC cell = sheetRow.getCell(col);
                 if (cell != null) {
                     if (!cell.isNumber()) {
                         if (cell.isEmpty()) {
@@ -421,12 +425,12 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     public void setArrayFormula(final int row1, final int col1, final int row2, final int col2, final XJ parser, final E_2 localeInfo) throws ResourceException {
         this.checkLocked(row1, col1, row2, col2, (short)16);
         this.setFormula(row1, col1, true, parser, false, localeInfo);
-        final Cell cell = this.getCell(row1, col1);
+        final DC cell = this.getCell(row1, col1);
         // The cell's own row and column are set before the array range is attached.
         cell.setRC(row1, col1);
         cell.getFormula().setArrayRange(this.m_book.getCalcEngine(), row1, col1, row2, col2);
-        final Area area = new Area(row1, col1);
-        final Area area2 = new Area();
+        final EK area = new EK(row1, col1);
+        final EK area2 = new EK();
         if (col2 > col1) {
             area2.set(row1, col1 + 1, row1, col2);
             this.copyRange(area2, this, area, null, (short)0, false, (short)1, false);
@@ -471,7 +475,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
      */
     private int storeFormula(final int row, final int col, final Rect formula, final int formatIndex) throws ProtectionException, RangeException, ErrorTypes, ResourceException {
         int result = 0x40;
-        Cell cell = this.getCell(row, col);
+        DC cell = this.getCell(row, col);
         if (cell != null && cell.isFormula()) {
             cell.setLastChangeCount(this.m_book.m_relatedBooks.getNewChangeCount());
             this.m_book.formulaReplaced();
@@ -485,7 +489,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
             // The parsed format is applied only when it differs from the cell's both by identity
             // and by type, and the cell's current type is not 1.
             if (valueFormat2 != valueFormat && valueFormat2.getType() != valueFormat.getType() && valueFormat.getType() != 1) {
-                this.setValFormat(new Area(row, col, row, col), valueFormat2);
+                this.setValFormat(new EK(row, col, row, col), valueFormat2);
                 result |= 0x20;
             }
         }
@@ -540,7 +544,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
      * A null value keeps the cell's current content and changes only its format.
      */
     public void setTextAndFormat(final int row, final int col, final R_2 value, final CellFormat format, final boolean update) {
-        final Cell cell = this.newCell(row, col, false, false, update);
+        final DC cell = this.newCell(row, col, false, false, update);
         if (value != null) {
             cell.setValue(value);
         }
@@ -548,18 +552,18 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     }
 
     public void setNumberAndFormat(final int row, final int col, final double value, final CellFormat format, final boolean update) {
-        final Cell cell = this.newCell(row, col, false, false, update);
+        final DC cell = this.newCell(row, col, false, false, update);
         cell.setValue(value);
         cell.setFormat(format);
     }
 
     public void setErrorAndFormat(final int row, final int col, final short error, final CellFormat format, final boolean update) {
-        final Cell cell = this.newCell(row, col, false, false, update);
+        final DC cell = this.newCell(row, col, false, false, update);
         cell.setError(error);
         cell.setFormat(format);
     }
 
-    public void setValFormat(final Area area, final ValueFormat format) {
+    public void setValFormat(final EK area, final ValueFormat format) {
         new ValueFormatApplier(this, area, format).apply(false);
     }
 
@@ -594,7 +598,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         }
         this.checkAnchors(row1, col1, row2, col2);
         this.sortKeys = keys;
-        final Area sortArea = new Area(row1, col1, row2, col2);
+        final EK sortArea = new EK(row1, col1, row2, col2);
         this.sortArea = sortArea;
         this.sortByColumns = sortByColumns;
         final boolean wholeRows = this.sortArea.isWholeRows();
@@ -615,7 +619,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         // A whole-row block is clipped to the active range's last column, grown to include the
         // furthest key column if needed.
         if (wholeRows) {
-            final Area area = new Area();
+            final EK area = new EK();
             this.getActiveRange(area);
             if (sortByColumns && max - 1 > area.getCol2()) {
                 area.setCol2(max - 1);
@@ -672,7 +676,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         }
         try {
             this.sortOrder = new int[nrRows];
-            final Cell[] cells = new Cell[nrRows];
+            final DC[] cells = new DC[nrRows];
             // Every row of the block is created and widened to the last column so putCell and
             // setCell can address any position without growing.
             this.ensureRowCapacity(this.sortArea.getRow2());
@@ -712,7 +716,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
                         for (int i = 0; i < nrRows; ++i) {
                             // Positions already holding their sorted item are left untouched.
                             if (first + i != this.sortOrder[i]) {
-                                final Cell cell = cells[i];
+                                final DC cell = cells[i];
                                 if (cell != null) {
                                     // Moving a cell with a change count of 1 or less, or an empty
                                     // slot when nothing was cleared before, tells the related
@@ -737,7 +741,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
                     else {
                         for (int i = 0; i < nrRows; ++i) {
                             if (first + i != this.sortOrder[i]) {
-                                final Cell cell = cells[i];
+                                final DC cell = cells[i];
                                 if (cell != null) {
                                     if (cell.getLastChangeCount() <= 1) {
                                         lookAtStable = true;
@@ -772,7 +776,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
                     }
                     for (int i = 0; i < nrRows; ++i) {
                         if (first + i != this.sortOrder[i]) {
-                            final Cell cell = cells[i];
+                            final DC cell = cells[i];
                             if (cell != null) {
                                 if (cell.getLastChangeCount() <= 1) {
                                     lookAtStable = true;
@@ -819,7 +823,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         }
     }
 
-    public R_2 unparse(final Cell cell, final int row, final int col, final E_2 basicLocaleInfo) {
+    public R_2 unparse(final DC cell, final int row, final int col, final E_2 basicLocaleInfo) {
         return this.m_book.getCalcEngine().unparse(cell.getFormula(), this.m_book, this, row, col, basicLocaleInfo);
     }
 

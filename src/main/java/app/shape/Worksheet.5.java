@@ -8,6 +8,9 @@
  */
 package app.shape;
 
+import T.DC;
+import T.DH;
+import T.EK;
 import T.Q_2;
 import T.XB;
 import CI.R_2;
@@ -31,18 +34,18 @@ import app.hyperlink.Hyperlink;
 import app.io.ByteOutput;
 import W.XF;
 
-public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponent {
+public class Worksheet extends SheetBase implements DH, WorkbookComponent {
     public XJ m_tmpStringParser;
     CellFormat[] formats;
     CellFormat[] colFormats;
     CellFormat[] ROWS;
-    private Cell addHyperlink;
+    private DC addHyperlink;
     /**
      * One-element array; nothing in this class reads or writes it after it is created.
      */
     short[] addOldPicture = new short[1];
-    private CellRange2 append = new CellRange2();
-    private CellRange2 arraycopy = new CellRange2();
+    private EK append = new EK();
+    private EK arraycopy = new EK();
     /**
      * Stays null throughout this class.
      */
@@ -93,7 +96,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     public RowColInfo2 m_rowInfo;
     public RowColInfo2 m_colInfo;
     public KG.Array m_rows;
-    private final Cell.Factory checkEditCopy;
+    private final DC.Factory checkEditCopy;
     int sheetMode;
     /**
      * Pool whose objects are new DrawingImpl instances registered with the book's drawing group.
@@ -127,7 +130,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         rangeCacheA = new RowColMerges();
         colIndexCache = new RowColMerges();
         m_rows = new KG.Array();
-        checkEditCopy = new Cell.Factory();
+        checkEditCopy = new DC.Factory();
     }
 
     /**
@@ -139,7 +142,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
           boolean useDisplayFormat, ByteOutput output,
           R_2 charSegment, short encoding) throws Exception {
         IS converter = (charSegment != null) ? null : CB.getTextConverter(encoding);
-        CellRange2 cellRange2 = new CellRange2(startRow, startCol, endRow, endCol);
+        EK cellRange2 = new EK(startRow, startCol, endRow, endCol);
         NZ textBuffer = new NZ();
         // Reused encode buffer; it is replaced by a larger one whenever the converter reports that
         // it is too small.
@@ -173,7 +176,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
             for (; endRow2 > cellRange2.getRow1(); --endRow2) {
                 KG rowCells = getRow(endRow2);
                 if (rowCells == null) continue;
-                Cell firstCell = null;
+                DC firstCell = null;
                 // Empty loop body; it stops at the first column in range that holds a cell.
                 for (int col = cellRange2.getCol1(); col <= cellRange2.getCol2() && (firstCell = rowCells.getCell(col)) == null; ++col) {
                 }
@@ -207,7 +210,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
             KG rowCells = getRow(row);
             int col = cellRange2.getCol1();
             while (true) {
-                Cell cell;
+                DC cell;
                 if (rowCells != null && (cell = rowCells.getCell(col)) != null) {
                     // Displayed text when useDisplayFormat is set; otherwise the raw value
                     // formatted through the cell's value format.
@@ -407,10 +410,10 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                     lockableGroup.checkForInterrupt();
                 }
                 int columnCount = rowCells.getColCount();
-                Cell[] cellArray = rowCells.m_cells;
+                DC[] cellArray = rowCells.m_cells;
                 // Reads the cell array directly, limited by getColCount().
                 for (int col = 0; col < columnCount; ++col) {
-                    Cell cell = cellArray[col];
+                    DC cell = cellArray[col];
                     if (cell != null && cell.isFormula()) {
                         cell.visitFormula(ignoreErrors, forceFormulaCheck);
                     }
@@ -555,9 +558,9 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * Precondition: the row already exists and col is within its m_cells array; nothing is grown
      * here.
      */
-    void assign(int row, int col, Cell cell) {
+    void assign(int row, int col, DC cell) {
         KG cellArray = m_rows.get(row);
-        Cell[] cellArray2 = cellArray.m_cells;
+        DC[] cellArray2 = cellArray.m_cells;
         cellArray2[col] = cell;
     }
 
@@ -665,10 +668,10 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * old cell's format, or, for an empty position, the row and column format or the book default.
      * It gets a fresh change count and the old hyperlink-followed flag.
      */
-    public Cell newCell(int row, int col, boolean preserveIfHyperlink, boolean useRowColFormat, boolean forEditing, Cell.Factory cellFactory) {
+    public DC newCell(int row, int col, boolean preserveIfHyperlink, boolean useRowColFormat, boolean forEditing, DC.Factory cellFactory) {
         KG cellArray = initRow(row);
-        Cell cell1 = cellArray.getCell(col);
-        Cell existingCell = cell1;
+        DC cell1 = cellArray.getCell(col);
+        DC existingCell = cell1;
         // Cleared each call; afterwards it holds the preserved cell that this call replaced, if
         // any.
         addHyperlink = null;
@@ -725,11 +728,11 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * Uses the sheet's own default cell factory; newCalcCell uses the calc engine's factory
      * instead.
      */
-    public Cell newCell(int row, int col, boolean preserveIfHyperlink, boolean useRowColFormat, boolean forEditing) {
+    public DC newCell(int row, int col, boolean preserveIfHyperlink, boolean useRowColFormat, boolean forEditing) {
         return newCell(row, col, preserveIfHyperlink, useRowColFormat, forEditing, checkEditCopy);
     }
 
-    public Cell newCalcCell(int row, int col, boolean preserveIfHyperlink, boolean useRowColFormat, boolean forEditing) {
+    public DC newCalcCell(int row, int col, boolean preserveIfHyperlink, boolean useRowColFormat, boolean forEditing) {
         return newCell(row, col, preserveIfHyperlink, useRowColFormat, forEditing, m_book.getCalcEngine().getCellFactory());
     }
 
@@ -737,7 +740,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * For a merged cell the update runs through the merge's last row, for example rows 4..6 for a
      * merge starting at row 4.
      */
-    private void beginIteration(int row, int col, Cell cell) {
+    private void beginIteration(int row, int col, DC cell) {
         int row2 = row;
         if (cell.m_format.m_bMergeCells) {
             row2 = getMergedCell(row, col).getRow2();
@@ -908,7 +911,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * True only when a cell exists at row,col and it holds a value.
      */
     boolean calcRCFromLPosPixels(int row, int col) {
-        Cell cell = getCell(row, col);
+        DC cell = getCell(row, col);
         return cell != null && cell.isValue();
     }
 

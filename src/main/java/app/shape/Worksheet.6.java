@@ -9,6 +9,12 @@
  */
 package app.shape;
 
+import T.AG;
+import T.DC;
+import T.DH;
+import T.EK;
+import T.GK;
+import T.N_2;
 import T.Q_2;
 import T.RangeException;
 import T.SheetException;
@@ -28,7 +34,7 @@ import app.util.CharScanner;
 import app.util.IteratorUtil;
 import java.util.HashMap;
 
-public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
+public class Worksheet extends SheetBase implements DH, Fragmentable {
 
     public final Workbook2 m_book;
     public HeaderInfo m_colInfo;
@@ -41,11 +47,11 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
      * Bounds of the copy in progress; getFormulaForCopy uses them to cut array formulas down to
      * what is actually copied.
      */
-    private CellRange2 copyDestRange = new CellRange2();
-    private CellRange2 copySrcRange = new CellRange2();
+    private EK copyDestRange = new EK();
+    private EK copySrcRange = new EK();
     public KG.Array m_rows = new KG.Array();
 
-    private final Cell.Factory cellFactory = new Cell.Factory();
+    private final DC.Factory cellFactory = new DC.Factory();
     private S_2 entries;
 
     public final XB.Array m_conditionalFormatInfos = new XB.Array();
@@ -82,7 +88,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
 
     private HashMap objectMap;
 
-    private Cell workCell;
+    private DC workCell;
 
     /**
      * Shares, clones or looks up a formula for the copy of cell placed at (row, col). Example: an
@@ -91,7 +97,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
      * Every other member reads the formula back from the destination cell at that top-left. So
      * that cell must already be copied before the rest of the array.
      */
-    private Formula getFormulaForCopy(int row, int col, Cell cell, UndoCopyContext context) {
+    private Formula getFormulaForCopy(int row, int col, DC cell, UndoCopyContext context) {
         Formula formula = cell.getFormula();
         if (!formula.isArrayFormula())
             return formula.clone(context);
@@ -151,14 +157,14 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
         // Rows must exist up to row2 before initRow, and growCells makes index col2 valid in each
         // row array.
         ensureRows(row2);
-        Cell[] cells;
+        DC[] cells;
         for (int row = row1; row <= row2; row++) {
             KG rowCellArray = this.initRow(row);
             rowCellArray.growCells(col2);
             cells = rowCellArray.m_cells;
             for (int col = col1; col <= col2; col++) {
                 if (cells[col] == null) {
-                    cells[col] = new Cell(this, format);
+                    cells[col] = new DC(this, format);
                     cells[col].setLastChangeCount(newChangeCount);
                 }
             }
@@ -226,7 +232,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
      * registers one holding all of them. The chosen format is then given a new area list made from
      * areas. Null or empty fcs, or null areas, does nothing.
      */
-    void addConditionalFormat(FormatCondition[] fcs, RangeRef[] areas) {
+    void addConditionalFormat(FormatCondition[] fcs, GK[] areas) {
         if ((fcs == null || fcs.length == 0) || areas == null)
             return;
 
@@ -247,9 +253,9 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
             m_conditionalFormatInfos.add(result);
         }
 
-        AreaList axisList = new AreaList();
+        AG axisList = new AG();
         for (int i = 0; i < areas.length; i++) {
-            RangeRef axis = areas[i];
+            GK axis = areas[i];
             axisList.add(axis);
         }
 
@@ -385,10 +391,10 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
                         // Reset per field: -1 means stringToNumber recognised no value format.
                         // When growSize is set, null is passed instead and nothing is reported.
                         fillCells[0] = -1;
-                        Cell next;
+                        DC next;
                         if (asValues) {
                             ca.growTo(span.getCol2());
-                            next = new Cell(this, getFormatAt(row, col));
+                            next = new DC(this, getFormatAt(row, col));
                             next.setLastChangeCount(changeCount);
                             // The text is stored as a string when it has a leading zero, when the
                             // cell's value format is type 8, or when number parsing fails.
@@ -408,7 +414,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
                             // apply the value format recognized in the text
                             ValueFormat vf = book.getValueFormat(fillCells[0]);
                             if (vf != next.m_format.m_valueFormat)
-                                setValFormat(new CellRange2(row, col), vf);
+                                setValFormat(new EK(row, col), vf);
                         }
                     }
                     // Any character other than a separator here is a line end or the end of text,
@@ -583,8 +589,8 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
         return colHeaderFormat;
     }
 
-    public CellRange2 getMergedCell(int row, int col) {
-        return (CellRange2) m_anchors.findItem(row, col, Anchor.eMergedCell);
+    public EK getMergedCell(int row, int col) {
+        return (EK) m_anchors.findItem(row, col, N_2.eMergedCell);
     }
 
     /**
@@ -596,7 +602,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
                                  boolean refresh) {
         for (int r = row1; r <= row2; r++) {
             for (int c = col1; c <= col2; c++) {
-                Cell cell = getCell(r, c);
+                DC cell = getCell(r, c);
                 if (cell == null) {
                     cell = newCell(r, c, false, true, false);
                 }
@@ -617,16 +623,16 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
     }
 
     public boolean hasMergedCells(int row1, int col1, int row2, int col2) {
-        return m_anchors.findItem(row1, col1, row2, col2, Anchor.eMergedCell) != null;
+        return m_anchors.findItem(row1, col1, row2, col2, N_2.eMergedCell) != null;
     }
 
     public RTree.Iterator getMergedCellsIterator() {
-        return m_anchors.getIterator(Anchor.eMergedCell);
+        return m_anchors.getIterator(N_2.eMergedCell);
     }
 
     public RTree.Iterator getMergedCellsIterator(int row1, int col1, int row2, int col2) {
         return m_anchors.getIterator(
-                Anchor.eMergedCell, row1, col1, row2, col2);
+                N_2.eMergedCell, row1, col1, row2, col2);
     }
 
     public void addConditionalFormatInfo(XB cfi) {
@@ -640,7 +646,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
     /**
      * Returns the first format, in insertion order, whose covers(r) holds, or null.
      */
-    public XB getConditionalFormatInfo(RangeRef r) {
+    public XB getConditionalFormatInfo(GK r) {
         for (int i = 0, n = getConditionalFormatInfoCount(); i < n; i++) {
             XB conditionalFormat = getConditionalFormatInfo(i);
             if (conditionalFormat.covers(r)) {
@@ -661,7 +667,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
     void updateConditionalRows(XB cf, boolean cols) {
         int count = cf.getAreaCount();
         while (count-- > 0) {
-            RangeRef ref = cf.getAreaConst(count);
+            GK ref = cf.getAreaConst(count);
             updateRows(ref.getRow1(), ref.getRow2(), false, false, cols);
         }
     }
@@ -723,7 +729,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
         return HyperlinkCollection.getHyperlinks(this, row1, col1, row2, col2);
     }
 
-    public HyperlinkCollection getHyperlinks(RangeRef range) {
+    public HyperlinkCollection getHyperlinks(GK range) {
         return getHyperlinks(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2());
     }
 
@@ -742,16 +748,16 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
                     }
                 });
 
-        CellRange2 area = new CellRange2(row1, col1, row2, col2);
+        EK area = new EK(row1, col1, row2, col2);
         while (iter.hasNext()) {
             Hyperlink l = (Hyperlink) iter.next();
             removeHyperlink(l);
             if (isSplit) {
-                AreaList subAreas = new AreaList(l.getBounds());
+                AG subAreas = new AG(l.getBounds());
                 subAreas.subtract(area);
                 int subAreaCount = subAreas.getAreaCount();
                 for (int ii = 0; ii < subAreaCount; ++ii) {
-                    CellRange2 subBounds = subAreas.getArea(ii);
+                    EK subBounds = subAreas.getArea(ii);
                     try {
                         addHyperlink(subBounds.getRow1(), subBounds.getCol1(),
                                 subBounds.getRow2(), subBounds.getCol2(),
@@ -767,7 +773,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
         }
     }
 
-    public void removeHyperlinks(boolean isSplit, RangeRef ref) {
+    public void removeHyperlinks(boolean isSplit, GK ref) {
         removeHyperlinksIn(isSplit, ref.getRow1(), ref.getCol1(), ref.getRow2(), ref.getCol2());
     }
 
@@ -799,21 +805,21 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
                         }
                     });
 
-            AreaList areas = new AreaList(newLink.getBounds());
+            AG areas = new AG(newLink.getBounds());
             while (iter.hasNext()) {
                 Hyperlink l = (Hyperlink) iter.next();
                 areas.add(l.getBounds());
             }
 
             int originalCount = areas.getAreaCount();
-            AreaList coalesced = (AreaList) areas
+            AG coalesced = (AG) areas
                     .clone(new UndoCopyContext());
             coalesced.coalesce();
             if (originalCount != coalesced.getAreaCount()) {
                 retVal = null;
                 for (int ii = 0; ii < originalCount; ++ii) {
-                    CellRange2 area = areas.getArea(ii);
-                    if (coalesced.contains((RangeRef) area)) {
+                    EK area = areas.getArea(ii);
+                    if (coalesced.contains((GK) area)) {
                         coalesced.removeArea(area, true);
                     } else {
                         removeHyperlinks(false, area);
@@ -822,7 +828,7 @@ public class Worksheet extends SheetBase implements CopyTarget, Fragmentable {
 
                 originalCount = coalesced.getAreaCount();
                 for (int ii = 0; ii < originalCount; ++ii) {
-                    CellRange2 area = coalesced.getArea(ii);
+                    EK area = coalesced.getArea(ii);
                     try {
                         addHyperlink(area.getRow1(), area.getCol1(), area
                                 .getRow2(), area.getCol2(), newLink

@@ -10,6 +10,11 @@
  */
 package app.shape;
 
+import T.DC;
+import T.DH;
+import T.EK;
+import T.GK;
+import T.N_2;
 import T.Q_2;
 import T.RangeException;
 import P.RTree;
@@ -28,7 +33,7 @@ import app.graphics.ShapeContainer;
 import app.graphics.ShapeImpl;
 import app.pivot.PivotResources;
 
-public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponent {
+public class Worksheet extends SheetBase implements DH, WorkbookComponent {
 
     /**
      * Base visitor used by checkAnchors. An anchor lying wholly inside the params area passes
@@ -38,7 +43,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      */
     public static class CheckAnchorVisitor {
 
-        protected boolean visit(final Anchor anchor, final Anchor.Params params) throws RangeException {
+        protected boolean visit(final N_2 anchor, final N_2.Params params) throws RangeException {
             final boolean visitedOK = anchor.isContainedBy(params.getRow1(),params.getCol1(),
                     params.getRow2(),params.getCol2());
             if (!visitedOK) anchor.checkPartialChange(params);
@@ -50,7 +55,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * Shared scratch range that editPaste and createRange overwrite. A caller that keeps a
      * reference to it will see its value change on the next such call.
      */
-    public CellRange2     m_tmpArea = new CellRange2();
+    public EK     m_tmpArea = new EK();
     SheetState[]          states;
     int                   sheetFlags;
     public final Workbook2 m_book;
@@ -118,7 +123,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
             // If not already happening, update anchors that float over cells.
             final RTree.Iterator iterator = m_anchors.getIterator(null, position, count, 1073741824, 32768);
             while (iterator.next()) {
-                Anchor ax = (Anchor)iterator.get();
+                N_2 ax = (N_2)iterator.get();
                 if (ax.floatsOverCells() && (row && !ax.sizesWithCells(false) || col && !ax.sizesWithCells(true)) ) {
                     ax.prepareForFixup(row, col, position, count);
                 }
@@ -134,7 +139,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         if (1 == fixupDepth) {
             final RTree.VolatileIterator iterator = m_anchors.getVolatileIterator(null, count, position, 32767L, 1073741823L);
             while (iterator.next()) {
-                final Anchor ax = (Anchor)iterator.get();
+                final N_2 ax = (N_2)iterator.get();
                 if (ax.floatsOverCells() && (row && !ax.sizesWithCells(false) || col && !ax.sizesWithCells(true)) ) {
                     m_anchors.delete(ax);
                     ax.fixup(row, col, position, count);
@@ -244,9 +249,9 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     }
 
     public CellFormatCache getCellFormat(final int r1, final int c1, final int r2, final int c2) throws ResourceException {
-        return getCellFormat(new CellRange2(r1, c1, r2, c2));
+        return getCellFormat(new EK(r1, c1, r2, c2));
     }
-    public CellFormatCache getCellFormat(final RangeRef rez) throws ResourceException {
+    public CellFormatCache getCellFormat(final GK rez) throws ResourceException {
         // The range must be on this sheet, because sheetIndex is passed as both the first and the
         // last sheet of the book-level lookup.
         return m_book.getCellFormat(sheetIndex, rez.getRow1(), rez.getCol1(), sheetIndex, rez.getRow2(), rez.getCol2());
@@ -310,11 +315,11 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     public int getPivotRangeCount() {
         return pivotRanges.getSize();
     }
-    public W.XF getPivotRange(final RangeRef range) {
+    public W.XF getPivotRange(final GK range) {
         W.XF pr;
         // An anchor of the pivot-range kind found at the range takes priority. Failing that, the
         // list is searched from last to first for a pivot whose page area contains the range.
-        if (null != (pr = W.XF.fromAnchor((Anchor)m_anchors.findItem(range, Anchor.ePivotRange)))) {
+        if (null != (pr = W.XF.fromAnchor((N_2)m_anchors.findItem(range, N_2.ePivotRange)))) {
             return pr;
         }
         for (int i = pivotRanges.getSize(); !(--i < 0); ) {
@@ -372,10 +377,10 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         // clipboard.
         final RTree.Iterator iterator = m_anchors.getIterator(null, r1, c1, r2, c2);
         m_book.beginUpdate();
-        final Anchor.Params params = Anchor.Params.getEditCopyParams(this, r1, c1, r2, c2);
+        final N_2.Params params = N_2.Params.getEditCopyParams(this, r1, c1, r2, c2);
 
         while (iterator.next()) {
-            final Anchor ax = (Anchor)iterator.get();
+            final N_2 ax = (N_2)iterator.get();
             if (ax.isContainedBy(r1, c1,r2,c2)) {
                 if (ax.copiesWithCells((short)7)) ax.checkEditCopy(params);
                 continue;
@@ -394,10 +399,10 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         // Protection is checked before any anchor is visited, so a locked range stops the cut
         // before the clipboard changes.
         checkLocked(r1,c1,r2,c2,(short)15);
-        final Anchor.Params params = Anchor.Params.getEditCutParams(this,r1,c1,r2,c2);
+        final N_2.Params params = N_2.Params.getEditCutParams(this,r1,c1,r2,c2);
 
         while (i.next()) {
-            final Anchor ax = (Anchor)i.get();
+            final N_2 ax = (N_2)i.get();
             if (ax.isContainedBy( r1, c1, r2, c2)) {
                 // Only anchors that move with cells are checked for the cut. Partly covered
                 // anchors may refuse the cut in the same way as in editCopy.
@@ -518,7 +523,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     // **************************************************************
 
     // Resize the destination range to the clipboard's size, or to a whole multiple of it when pasting a copy.
-    public boolean adjustPasteRange(final CellRange2 range) throws RangeException {
+    public boolean adjustPasteRange(final EK range) throws RangeException {
 
         final BookCache.Clipboard clip = m_book.m_cache.clipboard;
 
@@ -569,7 +574,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 
 
     // True if every cell in the range, except the target cell, is empty.
-    private boolean allCellsEmptyExcept(final RangeRef range, final CellRef target) {
+    private boolean allCellsEmptyExcept(final GK range, final CellRef target) {
         boolean allEmpty = true;
         final int endRow = range.getRow2();
         final int startCol = range.getCol1();
@@ -579,7 +584,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                 // The target cell is skipped, and a null target skips nothing. A cell that doesn't
                 // exist counts as empty, and the first non-empty cell ends both loops.
                 if (null == target || r != target.row || c != target.col) {
-                    final Cell cell = getCell(r,c);
+                    final DC cell = getCell(r,c);
                     if (null != cell) {
                         if (!cell.isEmpty()) {
                             allEmpty = false;
@@ -595,7 +600,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         return allEmpty;
     }
 
-    public boolean allCellsInRangeAreEmpty(final RangeRef range) {
+    public boolean allCellsInRangeAreEmpty(final GK range) {
         return allCellsEmptyExcept(range, null);
     }
 
@@ -612,7 +617,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         int endCol = hk.col;
         if (endCol != 32767) ++endCol;
 
-        return allCellsEmptyExcept(new CellRange2(startRow, startCol, endRow, endCol), hk);
+        return allCellsEmptyExcept(new EK(startRow, startCol, endRow, endCol), hk);
     }
 
     /**
@@ -620,7 +625,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * @param range the range to grow, updated in place.
      * @param frameSize the lowest row the search starts from when the range starts at or above it.
      */
-    public void growRange(final CellRange2 range, final int frameSize) {
+    public void growRange(final EK range, final int frameSize) {
 
         final int R_MAX = getLastRow();
         final int C_MAX = getLastCol();
@@ -650,7 +655,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
                     // Cells already inside the live bounds are skipped, and those bounds may have
                     // widened earlier in the same pass.
                     if (r < startRow || r > endRow || c < startCol || c > endCol) {
-                        final Cell cellx = getCell(r, c);
+                        final DC cellx = getCell(r, c);
                         if (null != cellx && !cellx.isEmpty()) {
                             if (r < startRow) {
                                 startRow = r;
@@ -718,7 +723,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         final RTree.Iterator iter = m_anchors.getIterator(null, row, col, row, col);
         CellDecoration cc;
         while (iter.next()) {
-            if (null != (cc = ((Anchor)iter.get()).getCellDecoration()) && cc.hit(row, col)) {
+            if (null != (cc = ((N_2)iter.get()).getCellDecoration()) && cc.hit(row, col)) {
                 iter.release();
                 return cc;
             }
@@ -731,13 +736,13 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         int idx, r, c, cx, rx;
 
         for (idx = yp.getAreaCount(); !(--idx < 0);) {
-            final RangeRef range = yp.getAreaConst(idx);
+            final GK range = yp.getAreaConst(idx);
 
             // Rows are capped at the last used row, and columns at each row's own last used
             // column. Cells that don't exist are skipped, not created.
             for (r = range.getRow1(), rx = Math.min(getLastRow(), range.getRow2()); r <= rx; ++r) {
                 for (c = range.getCol1(), cx = Math.min(getLastColForRow(r), range.getCol2()); c <= cx; ++c) {
-                    final Cell cellx = getCell(r,c);
+                    final DC cellx = getCell(r,c);
                     if (null != cellx) {
                         cellx.setNeedsAttention(flag);
                     }
@@ -755,11 +760,11 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
 
     public void checkAnchors(final app.shape.Worksheet.CheckAnchorVisitor rv, final int iStartRow, final int iStartCol, final int iEndRow, final int iEndCol) throws RangeException {
         // Builds clear parameters over the given corners and visits with them.
-        checkAnchors(rv, Anchor.Params.getClearParams((short)6, this, iStartRow, iStartCol, iEndRow,iEndCol));
+        checkAnchors(rv, N_2.Params.getClearParams((short)6, this, iStartRow, iStartCol, iEndRow,iEndCol));
     }
 
     // Visit every anchor in the range until the visitor returns false.
-    public void checkAnchors(final app.shape.Worksheet.CheckAnchorVisitor rv, final Anchor.Params params) throws RangeException {
+    public void checkAnchors(final app.shape.Worksheet.CheckAnchorVisitor rv, final N_2.Params params) throws RangeException {
         final int r0 = params.getRow1();
         final int c0 = params.getCol1();
         final int r1 = params.getRow2();
@@ -768,7 +773,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         final RTree.Iterator t = m_anchors.getIterator(null, r0, c0, r1, c1);
         // The loop ends when the anchors run out or when the visitor returns false, and the
         // iterator is released in both cases.
-        while (t.next() && rv.visit((Anchor)t.get(), params)) {
+        while (t.next() && rv.visit((N_2)t.get(), params)) {
         }
         t.release();
     }

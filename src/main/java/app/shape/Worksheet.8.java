@@ -10,6 +10,12 @@
  */
 package app.shape;
 
+import T.AG;
+import T.DC;
+import T.DH;
+import T.EK;
+import T.GK;
+import T.N_2;
 import T.OD;
 import T.Q_2;
 import T.RangeException;
@@ -33,7 +39,7 @@ import java.util.HashMap;
  * Row and column layout, rows, conditional formats, anchors and validations are all held in the
  * public m_ fields, which the inner classes read and write directly.
  */
-public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
+public class Worksheet extends SheetBase implements DH, Fragmentable {
 	private _CopyRange copyRange;
 	CellFormat[] formats;
 	Worksheet iterationSheet;
@@ -236,12 +242,12 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
     /**
      * Each area is removed in turn, so overlapping areas are just cleared more than once.
      */
-    public void removeValidations(AreaRef[] refs) {
+    public void removeValidations(GK[] refs) {
     	for (int i = 0; i < refs.length; i++)
     		removeValidations(refs[i]);
     }
     
-    public void removeValidations(AreaRef ref) {
+    public void removeValidations(GK ref) {
     	removeValidations(ref.getRow1(), ref.getCol1(), ref.getRow2(), ref.getCol2());
     }
 
@@ -279,7 +285,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 	 * Existing validations are always stripped of the given areas first, even when dv is null;
 	 * only after that is dv merged or added.
 	 */
-	public void addValidation(OD dv, AreaRef[] refs) { 
+	public void addValidation(OD dv, GK[] refs) { 
   		removeValidations(refs);  		  
   		
   		if(dv != null && refs != null) {
@@ -306,7 +312,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
  		      
   			// Every given area goes into one list that is handed to the chosen validation in a
   			// single call.
-  			AreaList ar = new AreaList();  
+  			AG ar = new AG();  
   	   	
   			for(int i=0;i< refs.length;i++) { 
   				ar.add(refs[i]);
@@ -325,8 +331,8 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
      */
     public void addValidation(OD dv, int sRow, int sCol) {
     	m_datavValidations.add(dv);
-  	   	AreaList ar = new AreaList(); 
-  	   	ar.add(new Area(sRow, sCol));
+  	   	AG ar = new AG(); 
+  	   	ar.add(new EK(sRow, sCol));
   	   	
   	   	dv.setAreas(ar); 
     }
@@ -339,7 +345,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 	 * Searches in insertion order and returns the first validation that contains the whole area,
 	 * or null.
 	 */
-	public OD getDVRecord(AreaRef aRefs) {
+	public OD getDVRecord(GK aRefs) {
 		int count = getValidationCount();		
 		
     	for (int i = 0;i < count; i++) {
@@ -683,7 +689,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
 		
 		return listObjects;		
 	}	
-	private class Fragmenter extends Anchor.Fragmenter
+	private class Fragmenter extends N_2.Fragmenter
     {
         @Override
         protected void finish() 
@@ -729,7 +735,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
             // Collect the anchors inside the range; anchors only partly inside are handled apart.
             if (handleAnchors)
             {
-                params = Anchor.Params.getClearParams(clearMask, 
+                params = N_2.Params.getClearParams(clearMask, 
                     Worksheet.this, sRow1, sCol1, sRow2, sCol2);
 
                 // Repeats while the fragmenter reports more fragmenting, because fragmenting can
@@ -745,11 +751,11 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
                     RTree.Iterator it = m_anchors.getIterator(null, sRow1, sCol1, sRow2, sCol2);
                     while (it.next())
                     {
-                        Anchor anchor = (Anchor)it.get();
+                        N_2 anchor = (N_2)it.get();
                         
                         // With skipAutoFilter set, auto filter anchors are neither collected nor
                         // processed.
-                        if(this.skipAutoFilter && anchor.getType() == Anchor.eAutoFilter)
+                        if(this.skipAutoFilter && anchor.getType() == N_2.eAutoFilter)
                  			continue;
                         
                         if (anchor.isContainedBy(sRow1, sCol1, sRow2, sCol2))
@@ -783,7 +789,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         }
         
         // Anchors only partly inside the range are checked and may be fragmented.
-        private void processAnchor(Anchor anchor) throws RangeException
+        private void processAnchor(N_2 anchor) throws RangeException
         {
             // Partial changes are always checked, but the anchor is queued for fragmenting only
             // when anchors are being handled and the anchor asks for it.
@@ -852,7 +858,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
                             if (cell2 > endCol) cell2 = endCol;
                             for (int i = startCol; i <= cell2; i++ ) 
                             {
-                                Cell dc = row.m_cells[i];
+                                DC dc = row.m_cells[i];
                                 if (dc != null)
                                 {
                                     dc.setLastChangeCount(changeCount);
@@ -871,7 +877,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
                                         {
                                             // Replace the extended cell by a plain cell with its format.
                                             row.clear(i);    
-                                            dc = new Cell(Worksheet.this, f2);
+                                            dc = new DC(Worksheet.this, f2);
                                             row.setCell(i, dc);
                                         }
                                         else
@@ -933,7 +939,7 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
             }
 
             // Delete the collected anchors.
-            Anchor xx = hitAnchors;
+            N_2 xx = hitAnchors;
             // Each collected anchor is deleted in list order, newest first.
             while (xx!= null) 
             {
@@ -961,13 +967,13 @@ public class Worksheet extends SheetBase implements CellHolder, Fragmentable {
         int endCol;
         short lockFlags;
         short clearMask;
-        Anchor hitAnchors;
+        N_2 hitAnchors;
         boolean wholeRows;
         boolean adjustFormats;
         boolean handleAnchors; 
         boolean skipAutoFilter;
-        private final Anchor.Fragmenter fragmenter = new Fragmenter();
-        Anchor.Params params;
+        private final N_2.Fragmenter fragmenter = new Fragmenter();
+        N_2.Params params;
         /**
          * Releases the collected anchor hits and drops the clear params.
          */

@@ -9,6 +9,11 @@
  */
 package app.shape;
 
+import T.DC;
+import T.DH;
+import T.EK;
+import T.GK;
+import T.N_2;
 import T.QZ;
 import T.Q_2;
 import T.RangeException;
@@ -20,7 +25,7 @@ import P.PI;
 
 public class Worksheet
     extends SheetBase
-    implements CellHolder,
+    implements DH,
                Fragmentable
 {
   private _CopyRange copyRange;
@@ -32,8 +37,8 @@ public class Worksheet
    * Each copyCells run overwrites this with the final, possibly expanded, target area, and
    * lastCopySource with the source area.
    */
-  private Area lastCopyTarget = new Area();
-  private Area lastCopySource = new Area();
+  private EK lastCopyTarget = new EK();
+  private EK lastCopySource = new EK();
   Worksheet linkedSheet;
   int row1;
   int col1;
@@ -69,7 +74,7 @@ public class Worksheet
    * after finishing.
    */
   private class Fragmenter
-      extends Anchor.Fragmenter
+      extends N_2.Fragmenter
   {
     // If anything was fragmented, the conditional formats are refreshed.
     @Override
@@ -93,15 +98,15 @@ public class Worksheet
      * Private copy of the target area. It can be widened when expandTarget is set and a single
      * target cell receives a larger source.
      */
-    Area targetRange;
+    EK targetRange;
     /**
      * In copyCells this holder supplies the source rows, header info and caches, and this
      * worksheet receives the data. Comparing it with Worksheet.this tells whether the copy stays
      * on one sheet.
      */
-    CellHolder targetHolder;
-    AreaRef sourceRange;
-    CellHolder sourceHolder;
+    DH targetHolder;
+    GK sourceRange;
+    DH sourceHolder;
     short flags;
     boolean expandTarget;
     /**
@@ -117,16 +122,16 @@ public class Worksheet
      */
     private final boolean copyFormatNow;
     private final boolean targetNow;
-    private final Anchor.Fragmenter fragmenter;
+    private final N_2.Fragmenter fragmenter;
     /**
      * Heads of singly linked anchor lists chained through setNextHit. Each anchor is pushed at the
      * head, so a list runs in reverse scan order. Dying anchors are deleted, copy hits are cloned
      * at every tile, and moving hits are cloned once and then deleted from the source sheet.
      */
-    Anchor dyingHits;
-    Anchor copyHits;
-    Anchor movingHits;
-    Anchor.Params copyParams;
+    N_2 dyingHits;
+    N_2 copyHits;
+    N_2 movingHits;
+    N_2.Params copyParams;
 
     /**
      * Runs at the start of each pass of the constructor's scan loop. It drops the lists from the
@@ -157,7 +162,7 @@ public class Worksheet
      * checkPartialChange. Anchors that ask to fragment are queued, and the queue makes the
      * constructor's do-while loop scan again.
      */
-    private void notifyPartialChange(Anchor anchor)
+    private void notifyPartialChange(N_2 anchor)
         throws RangeException
     {
       anchor.checkPartialChange(copyParams);
@@ -261,7 +266,7 @@ public class Worksheet
         for (int col = targetRange.getCol1(); col <= targetRange.getCol2(); col += sourceRange.getNrCols())
         {
           copyContext.beginIteration();
-          for (Anchor hit = copyHits; hit != null; hit = hit.getNextHit())
+          for (N_2 hit = copyHits; hit != null; hit = hit.getNextHit())
           {
             hit.cloneAtOffset(copyContext,
                 row - sourceRange.getRow1(), col - sourceRange.getCol1()).insertAnchor(Worksheet.this, false);
@@ -271,13 +276,13 @@ public class Worksheet
       }
       // Moving hits are cloned once at the target offset and then removed from the holder they
       // were found on.
-      for (Anchor hit = movingHits; hit != null; hit = hit.getNextHit())
+      for (N_2 hit = movingHits; hit != null; hit = hit.getNextHit())
       {
         hit.cloneAtOffset(copyContext,
             targetRange.getRow1() - sourceRange.getRow1(), targetRange.getCol1() - sourceRange.getCol1()).insertAnchor(Worksheet.this, false);
         hit.deleteAnchor(targetHolder, false);
       }
-      for (Anchor hit = dyingHits; hit != null; hit = hit.getNextHit())
+      for (N_2 hit = dyingHits; hit != null; hit = hit.getNextHit())
       {
         hit.deleteAnchor(Worksheet.this, false);
       }
@@ -352,9 +357,9 @@ public class Worksheet
         for (int x = colStart; x != colEnd; x += colStep)
         {
           int sourceCol = sourceRange.getCol1() + x % srcNrCols;
-          Cell sourceCell = sourceRow == null ? null : sourceRow.getCell(sourceCol);
+          DC sourceCell = sourceRow == null ? null : sourceRow.getCell(sourceCol);
           int targetCol = targetRange.getCol1() + x;
-          Cell targetCell = row.m_cells[targetCol];
+          DC targetCell = row.m_cells[targetCol];
           // 'cur'rent format of the target cell
           CellFormat cur = targetCell == null ? m_book.getDefaultFormat() : targetCell.getFormat();
           CellFormat newFormat = cur;
@@ -419,8 +424,8 @@ public class Worksheet
                 targetCell.setFormula(translateFormula(targetRow, targetCol, sourceCell, copyContext));
               } else if (copyFormula && sourceIsMatrix && targetIsMatrix)
               {
-                Cell matrixSource = sourceCell;
-                Cell matrixTarget = targetCell;
+                DC matrixSource = sourceCell;
+                DC matrixTarget = targetCell;
               }
               if (copyFormat)
               {
@@ -445,14 +450,14 @@ public class Worksheet
             {
               // A new cell takes the new format only when formats are copied. Formula cells come
               // from the calc engine with the translated formula for this target position.
-              Cell newCell;
+              DC newCell;
               if (keepFormula)
               {
                 newCell = calcEngine.getFormulaCell(Worksheet.this, copyFormat ? newFormat : cur,
                     targetRow, targetCol, translateFormula(targetRow, targetCol, sourceCell, copyContext));
               } else
               {
-                newCell = new Cell(Worksheet.this, copyFormat ? newFormat : cur);
+                newCell = new DC(Worksheet.this, copyFormat ? newFormat : cur);
               }
               if (copyValue)
               {
@@ -523,7 +528,7 @@ public class Worksheet
                   continue;
                 }
                 // replace by a plain cell keeping format and value
-                Cell plainCell = new Cell(Worksheet.this, targetCell.getFormat());
+                DC plainCell = new DC(Worksheet.this, targetCell.getFormat());
                 plainCell.copyValue((AS)targetCell);
                 row.m_cells[targetCol] = plainCell;
                 plainCell.setLastChangeCount(changeCount);
@@ -543,7 +548,7 @@ public class Worksheet
                   continue;
                 }
                 // replace by a plain cell keeping format and value
-                Cell plainCell = new Cell(Worksheet.this, targetCell.getFormat());
+                DC plainCell = new DC(Worksheet.this, targetCell.getFormat());
                 plainCell.copyValue((AS)targetCell);
                 row.m_cells[targetCol] = plainCell;
                 plainCell.setLastChangeCount(changeCount);
@@ -655,13 +660,13 @@ public class Worksheet
      * builds the hit lists unless copyFormatNow is set. Any of the checks can throw before anchors
      * are touched. copyCells relies on the lists and copyParams set up here.
      */
-    _CopyRange(AreaRef target, CellHolder holder, AreaRef source, CellHolder sourceHolder,
+    _CopyRange(GK target, DH holder, GK source, DH sourceHolder,
                short flags, boolean expandTarget, short copyFlags, boolean isMove,
                boolean copyFormatNow, boolean targetNow)
         throws ProtectionException, RangeException, CopyPasteException
     {
       fragmenter = new Fragmenter();
-      targetRange = new Area(target);
+      targetRange = new EK(target);
       targetHolder = holder;
       sourceRange = source;
       this.sourceHolder = sourceHolder;
@@ -693,8 +698,8 @@ public class Worksheet
         // so the existing merge is kept.
         if (source.isSingleCell())
         {
-          Cell first = getCell(target.getRow1(), target.getCol1());
-          Cell last = getCell(target.getRow2(), target.getCol2());
+          DC first = getCell(target.getRow1(), target.getCol1());
+          DC last = getCell(target.getRow2(), target.getCol2());
           if (first != null && last != null && first.m_format.m_bMergeCells && last.m_format.m_bMergeCells)
           {
             RTree.Iterator mergedIter = getMergedCellsIterator(target.getRow1(), target.getCol1(),
@@ -717,7 +722,7 @@ public class Worksheet
       // setup params
       if (!this.copyFormatNow)
       {
-        copyParams = Anchor.Params.getCopyParams(this.copyFlags, holderSheet, source.getRow1(), source.getCol1(),
+        copyParams = N_2.Params.getCopyParams(this.copyFlags, holderSheet, source.getRow1(), source.getCol1(),
             source.getRow2(), source.getCol2(), Worksheet.this, target.getRow1(), target.getCol1(), this.isMove);
         // setup list of anchors to clear/move
         do
@@ -729,7 +734,7 @@ public class Worksheet
           {
             while (iter.next())
             {
-              Anchor anchor = (Anchor)iter.get();
+              N_2 anchor = (N_2)iter.get();
               // An anchor that lies only partly in the source or the target is notified as a
               // partial change. Whole containment decides whether it copies, moves or dies.
               boolean inSource = anchor.isContainedBy(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2());
@@ -780,7 +785,7 @@ public class Worksheet
             RTree.Iterator sourceIter = holderSheet.m_anchors.getIterator(null, source);
             while (sourceIter.next())
             {
-              Anchor anchor = (Anchor)sourceIter.get();
+              N_2 anchor = (N_2)sourceIter.get();
               if (anchor.isContainedBy(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2()))
               {
                 // look for not protected and copying with cells
@@ -804,7 +809,7 @@ public class Worksheet
             RTree.Iterator targetIter = m_anchors.getIterator(null, target);
             while (targetIter.next())
             {
-              Anchor anchor = (Anchor)targetIter.get();
+              N_2 anchor = (N_2)targetIter.get();
               // look for not protected and overwritten at destination
               if (!anchor.isProtected()
                   && anchor.isContainedBy(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2()))

@@ -10,6 +10,10 @@
  */
 package app.shape;
 
+import T.DC;
+import T.DH;
+import T.EK;
+import T.GK;
 import T.OD;
 import T.Q_2;
 import T.RangeException;
@@ -40,7 +44,7 @@ import app.core.LocalizedResources;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.util.HashMap;
 
-public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponent {
+public class Worksheet extends SheetBase implements DH, WorkbookComponent {
     private _Clear clearOp;
     private _CopyRange copyRangeOp;
     /**
@@ -48,7 +52,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * getLastCol, getLastRow, getLastDataCol and getLastDataRow; it holds only the most recent
      * call's result.
      */
-    public CellRange2 m_tmpArea = new CellRange2();
+    public EK m_tmpArea = new EK();
     /**
      * Shared text buffer: getEntry, getText and getFormattedText fill it and return its toString,
      * and setEntry initialises it with the new value before entering it.
@@ -64,19 +68,19 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     CellFormat[] formats;
     CellFormat[] altFormats;
     CellFormat[] rowStyles;
-    CellRange2 workArea;
+    EK workArea;
     boolean editingAllowed;
     int[] addIndexes;
     int[] autoShapeIndexes;
     int formControlCount;
-    private Cell hyperlinkCell;
+    private DC hyperlinkCell;
     short[] oldPictureFlags = new short[1];
     /**
      * Source rectangle reused by both int-based copyRange overloads; arrayCopyArea below is the
      * matching target rectangle.
      */
-    private CellRange2 appendArea = new CellRange2();
-    private CellRange2 arrayCopyArea = new CellRange2();
+    private EK appendArea = new EK();
+    private EK arrayCopyArea = new EK();
     private _Move moveOp;
     /**
      * Sheet and cell that the name-checked getEntry and setEntry forward to after checkLocked.
@@ -136,7 +140,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     public HeaderInfo m_rowInfo;
     public HeaderInfo m_colInfo;
     public KG.Array m_rows = new KG.Array();
-    private final Cell.Factory cellFactory = new Cell.Factory();
+    private final DC.Factory cellFactory = new DC.Factory();
     int defaultStyle;
     public final XB.Array m_conditionalFormatInfos = new XB.Array();
     private ObjectHolder drawingHolder;
@@ -172,11 +176,11 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * A null argument gives null; any non-null CopyTarget that is not a Worksheet makes the cast
      * throw ClassCastException.
      */
-    public static Worksheet fromAPI(final CopyTarget obj) {
+    public static Worksheet fromAPI(final DH obj) {
         return (obj != null) ? (Worksheet)obj : null;
     }
 
-    public CopyTarget getSheetAPI() {
+    public DH getSheetAPI() {
         return this;
     }
 
@@ -300,7 +304,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * Fills the shared rectangles and calls the full overload with no extra target and mode 0. Any
      * RuntimeException is rewrapped so that callers see only ResourceException.
      */
-    public void copyRange(int row1, int col1, int row2, int col2, CopyTarget targetSheet, int targetRow1, int targetCol1, int targetRow2, int targetCol2, short mergeMode) throws ResourceException {
+    public void copyRange(int row1, int col1, int row2, int col2, DH targetSheet, int targetRow1, int targetCol1, int targetRow2, int targetCol2, short mergeMode) throws ResourceException {
         try {
             arrayCopyArea.set(targetRow1, targetCol1, targetRow2, targetCol2);
             appendArea.set(row1, col1, row2, col2);
@@ -315,10 +319,10 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * Same rectangle setup, but uses mode 7 and passes the paste and recalculation options
      * through; runtime exceptions are not wrapped here.
      */
-    public void copyRange(int row1, int col1, int row2, int col2, CopyTarget targetSheet, int targetRow1, int targetCol1, int targetRow2, int targetCol2, boolean evalAbs, short mergeMode, boolean recalcOnFormulaPaste, boolean pasteFormulas) throws ProtectionException, RangeException, ErrorTypes, ResourceException {
+    public void copyRange(int row1, int col1, int row2, int col2, DH targetSheet, int targetRow1, int targetCol1, int targetRow2, int targetCol2, boolean evalAbs, short mergeMode, boolean recalcOnFormulaPaste, boolean pasteFormulas) throws ProtectionException, RangeException, ErrorTypes, ResourceException {
         arrayCopyArea.set(targetRow1, targetCol1, targetRow2, targetCol2);
         appendArea.set(row1, col1, row2, col2);
-        copyRange(appendArea, targetSheet, arrayCopyArea, (CopyTarget)null, (short)7, evalAbs, mergeMode, recalcOnFormulaPaste, false, pasteFormulas);
+        copyRange(appendArea, targetSheet, arrayCopyArea, (DH)null, (short)7, evalAbs, mergeMode, recalcOnFormulaPaste, false, pasteFormulas);
     }
 
     public KG getActiveRange() {
@@ -332,7 +336,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      */
     public KG getArrayFormulaRange(int row, int col) {
         KG o = null;
-        final Cell pCell = getCell(row, col);
+        final DC pCell = getCell(row, col);
         if(pCell != null) {
             final Rect pFmla = pCell.getFormula();
             if(pFmla != null && pFmla.isArrayFormula()) {
@@ -363,7 +367,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     }
 
     public ConditionalFormat[] getConditionalFormats(int row, int col) {
-        return getConditionalFormats(new CellRange2[]{ new CellRange2(row, col) });
+        return getConditionalFormats(new EK[]{ new EK(row, col) });
     }
 
     /**
@@ -371,10 +375,10 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * value, except that -2 from any range, or two different non-negative indexes, forces -2 and
      * stops the loop. For example, results 3 and 3 give 3, while 3 and 5 give -2.
      */
-    public ConditionalFormat[] getConditionalFormats(RangeRef[] rangeList) {
+    public ConditionalFormat[] getConditionalFormats(GK[] rangeList) {
         int nFormatIndex = -1;
         for(int c = 0; c < rangeList.length; ++c) {
-            final RangeRef pArea = rangeList[c];
+            final GK pArea = rangeList[c];
             final int nResult = getConditionalFormat(pArea.getRow1(), pArea.getCol1(), pArea.getRow2(), pArea.getCol2());
             if(nResult == -2 || (nResult != -1 && nFormatIndex != -1 && nResult != nFormatIndex)) {
                 nFormatIndex = -2;
@@ -414,7 +418,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
             if(pFormatInfo.boundsIntersect(row1, col1, row2, col2)) {
 
                 for(int f = pFormatInfo.getAreaCount(); f-- > 0;) {
-                    final CellRange2 pArea = pFormatInfo.getArea(f);
+                    final EK pArea = pFormatInfo.getArea(f);
                     if(pArea.intersects(row1, col1, row2, col2)) {
 
                         // The first area containing both corners records its info's index and
@@ -435,7 +439,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
         return nResult;
     }
 
-    public void setConditionalFormats(ConditionalFormat[] formats, RangeRef[] rangeList) {
+    public void setConditionalFormats(ConditionalFormat[] formats, GK[] rangeList) {
         // Existing formats in every listed range are removed first, so the new formats replace
         // them instead of being added alongside.
         removeConditionalFormats(rangeList);
@@ -443,20 +447,20 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     }
 
     public void setConditionalFormats(ConditionalFormat[] formats, int row, int col) {
-        setConditionalFormats(formats, new CellRange2[]{ new CellRange2(row, col) });
+        setConditionalFormats(formats, new EK[]{ new EK(row, col) });
     }
 
     public void removeConditionalFormat(XB pFormatInfo) {
         m_conditionalFormatInfos.remove(pFormatInfo);
     }
 
-    public void removeConditionalFormats(RangeRef[] rangeList) {
+    public void removeConditionalFormats(GK[] rangeList) {
         for(int c = 0; c < rangeList.length; ++c) {
             removeConditionalFormats(rangeList[c]);
         }
     }
 
-    public void removeConditionalFormats(RangeRef pArea) {
+    public void removeConditionalFormats(GK pArea) {
         removeConditionalFormats(pArea.getRow1(), pArea.getCol1(), pArea.getRow2(), pArea.getCol2());
     }
 
@@ -762,7 +766,7 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
      * result is classified. An extended cell negates the code, so extended text gives -2.
      */
     public short getType(int row, int col) {
-        final Cell pCell = getCell(row, col);
+        final DC pCell = getCell(row, col);
         short s = 0;
         if(pCell != null) {
             if(pCell.isFormula()) {
@@ -801,14 +805,14 @@ public class Worksheet extends SheetBase implements CopyTarget, WorkbookComponen
     }
 
     public boolean isArrayFormula(int row, int col) {
-        final Cell pCell = getCell(row, col);
+        final DC pCell = getCell(row, col);
         return pCell != null && pCell.isArrayFormula();
     }
 
     private boolean hasArrayFormulaIn(int row1, int col1, int row2, int col2) {
         for(int row = row1; row <= row2; ++row) {
             for(int col = col1; col <= col2; ++col) {
-                final Cell pCell = getCell(row, col);
+                final DC pCell = getCell(row, col);
                 if(pCell != null && pCell.isArrayFormula()) {
                     return true;
                 }

@@ -1,9 +1,9 @@
 package app.shape;
 
+import T.DC;
 import CI.SI;
 import P.PI;
 import CI.AS;
-import CI.SI;
 import CI.X_2;
 import CI.JD;
 import CI.KB;
@@ -56,7 +56,7 @@ public class ZJ extends JD
 		m_bWordWrap = zj.m_bWordWrap;
 	}
 
-	public void moveValue(CellRecord dc)
+	public void moveValue(DC dc)
 	{
 		// Hands this entry to the cell record, then leaves this value empty.
 		dc.setEntry(this);

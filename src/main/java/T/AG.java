@@ -1,0 +1,7 @@
+package T;
+
+/**
+ * A region of one or more areas on a sheet.
+ */
+public class AG {
+}

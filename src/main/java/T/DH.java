@@ -1,0 +1,7 @@
+package T;
+
+/**
+ * The public interface of a sheet.
+ */
+public interface DH {
+}

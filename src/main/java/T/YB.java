@@ -1,0 +1,7 @@
+package T;
+
+/**
+ * The target that a refreshed data source writes its records into.
+ */
+public interface YB {
+}

@@ -1,0 +1,8 @@
+package app.base;
+
+/**
+ * A component of the spreadsheet model.
+ */
+public interface BaseComponent
+{
+}

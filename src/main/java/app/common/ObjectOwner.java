@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * The owner of spreadsheet objects.
+ */
+public interface ObjectOwner
+{
+}

@@ -1,0 +1,8 @@
+package app.shape;
+
+/**
+ * The settings of a spreadsheet object.
+ */
+public interface ObjectSettings
+{
+}

@@ -1,0 +1,8 @@
+package app.shape;
+
+/**
+ * An expression in its parsed form.
+ */
+public interface ParsedExpression
+{
+}
