@@ -194,7 +194,7 @@ public class I_2 extends LocalizedResources implements LocalizedResources.Featur
   
   public String getResourceData(int key)
   {
-    int localeKey = I(key, 1073741824);
+    int localeKey = findIndex(key, 1073741824);
     return localeKey >= 0 ? localeStrings[localeKey] : null;
   }
   

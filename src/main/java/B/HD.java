@@ -20,7 +20,7 @@ public class HD
   
   public String getResourceData(int index)
   {
-    index = I(index, 1073741824);
+    index = findIndex(index, 1073741824);
     return index >= 0 ? localeStrings[index] : null;
   }
   

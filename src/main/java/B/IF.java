@@ -3,7 +3,7 @@ package B;
 import app.chart.layout.ChartArea;
 import app.chart.layout.PointSelection;
 
-class IF {
+public class IF {
     private F_2 series = null;
     private XZ dropLinesPainter = null;
     private XZ highLowPainter = null;
@@ -37,16 +37,16 @@ class IF {
         if (this.hasAnyBars()) {
             this.saveAndClip(var1);
             if (this.hasDropLines) {
-                this.dropLinesPainter.I(var1, var2);
+                this.dropLinesPainter.render(var1, var2);
             }
 
             if (this.hasHighLowLines) {
-                this.highLowPainter.I(var1, var2);
+                this.highLowPainter.render(var1, var2);
             }
 
             if (this.hasUpDownBars) {
-                this.upBars.I(var1, var2);
-                this.downBars.I(var1, var2);
+                this.upBars.paintOrHitTest(var1, var2);
+                this.downBars.paintOrHitTest(var1, var2);
             }
 
             this.restoreClip(var1);
@@ -54,11 +54,11 @@ class IF {
 
     }
 
-    ChartArea getPainter() {
+    public ChartArea getPainter() {
         return this.series.m_painter;
     }
 
-    RB getPlotGroup() {
+    public RB getPlotGroup() {
         return this.getFirstSeriesInfo().getPlotGroup();
     }
 
@@ -78,19 +78,19 @@ class IF {
                 FC var4 = var2.getStockHighLowLines();
                 P_2 var5 = var2.getStockUpBars();
                 P_2 var6 = var2.getStockDownBars();
-                this.dropLinesPainter.I(var3);
-                this.highLowPainter.I(var4);
-                this.upBars.I(var5);
-                this.downBars.I(var6);
+                this.dropLinesPainter.setItem(var3);
+                this.highLowPainter.setItem(var4);
+                this.upBars.setSeries(var5);
+                this.downBars.setSeries(var6);
                 int var7 = this.getCategoryCount();
                 if (var3.isVisible()) {
-                    this.dropLinesPainter.I(var7);
+                    this.dropLinesPainter.setSegmentCount(var7);
                     this.hasDropLines = true;
                 }
 
                 if (var1 > 1) {
                     if (var4.isVisible()) {
-                        this.highLowPainter.I(var7);
+                        this.highLowPainter.setSegmentCount(var7);
                         this.hasHighLowLines = true;
                     }
 
@@ -126,8 +126,8 @@ class IF {
         if (this.hasAnyBars()) {
             int var15;
             if (this.hasUpDownBars) {
-                this.upBars.I();
-                this.downBars.I();
+                this.upBars.refresh();
+                this.downBars.refresh();
             }
 
             int var2 = this.getCategoryCount();
@@ -166,11 +166,11 @@ class IF {
                     // Drop lines run from the intersection point to the farthest point, so both
                     // ends are widened to include the intersection. Example: points 40 and 90 with
                     // intersection 120 give a line from 40 to 120.
-                    this.dropLinesPainter.Z(var15, var20, Math.min(var4, Math.min(var5, var3)), var20, Math.max(var4, Math.max(var5, var3)));
+                    this.dropLinesPainter.setSegment(var15, var20, Math.min(var4, Math.min(var5, var3)), var20, Math.max(var4, Math.max(var5, var3)));
                 }
 
                 if (this.hasHighLowLines) {
-                    this.highLowPainter.Z(var15, var20, var4, var20, var5);
+                    this.highLowPainter.setSegment(var15, var20, var4, var20, var5);
                 }
 
                 // An up/down bar needs both a first and a last point in this category; otherwise
@@ -193,9 +193,9 @@ class IF {
 
                     P.RZ var14;
                     if (var6 > var7) {
-                        var14 = this.upBars.I(var12, var7, (int)var28, var13);
+                        var14 = this.upBars.addPoint(var12, var7, (int)var28, var13);
                     } else {
-                        var14 = this.downBars.I(var12, var6, (int)var28, var13);
+                        var14 = this.downBars.addPoint(var12, var6, (int)var28, var13);
                     }
 
                     // keep the bar inside the clip rectangle horizontally
@@ -229,9 +229,9 @@ class IF {
         int var2 = var1.getSize();
 
         for(int var3 = 0; var3 < var2; ++var3) {
-            M_2 var4 = var1.I(var3);
+            M_2 var4 = var1.seriesInfoAt(var3);
             QD var5 = var4.m_series;
-            if (var5.getType() == 1 && var1.B(var5) == this.series) {
+            if (var5.getType() == 1 && var1.titleFor(var5) == this.series) {
                 this.seriesList.add(var4);
             }
         }

@@ -6,7 +6,7 @@ import app.chart.layout.ChartArea;
  * A pie with a secondary plot. The points of this series come first, followed by those of the
  * secondary plot. Most operations are therefore applied to both parts.
  */
-class JB extends HB {
+public class JB extends HB {
   private DB secondary;
   
   private XZ seriesLinesPainter;
@@ -144,7 +144,7 @@ class JB extends HB {
     return super.isDataPointSelectionDraggable();
   }
   
-  JB(ChartArea var1) {
+  public JB(ChartArea var1) {
     super(var1);
     this.secondary = new DB(var1, this);
   }
@@ -162,7 +162,7 @@ class JB extends HB {
   void C(P.L_2 var1, ND var2) {
     if (isPaintable() && hasSeriesLines()) {
       B(var1);
-      this.seriesLinesPainter.I(var1, var2);
+      this.seriesLinesPainter.render(var1, var2);
       D(var1);
     } 
   }
@@ -219,9 +219,9 @@ class JB extends HB {
     if (var2.isVisible()) {
       if (!hasSeriesLines())
         this.seriesLinesPainter = new XZ(this.m_painter, 1073741840, (short)15, true, false); 
-      this.seriesLinesPainter.I(var2);
+      this.seriesLinesPainter.setItem(var2);
       // Two lines are kept: one to each edge of the secondary plot.
-      this.seriesLinesPainter.I(2);
+      this.seriesLinesPainter.setSegmentCount(2);
     } else if (hasSeriesLines()) {
       this.seriesLinesPainter.clear();
       this.seriesLinesPainter = null;
@@ -395,16 +395,16 @@ class JB extends HB {
             } 
           } 
         } 
-        this.seriesLinesPainter.Z(0, var4.x, var4.y, var5.x, var5.y);
-        this.seriesLinesPainter.Z(1, var6.x, var6.y, var7.x, var7.y);
+        this.seriesLinesPainter.setSegment(0, var4.x, var4.y, var5.x, var5.y);
+        this.seriesLinesPainter.setSegment(1, var6.x, var6.y, var7.x, var7.y);
         // The four points taken from getGlobalPoint are handed back here, so the number released
         // must match the number taken.
         this.m_painter.releaseGlobalPoints(4);
       } else {
         int var4 = var1.midX();
         int var5 = var1.midY();
-        this.seriesLinesPainter.Z(0, var4, var5, var4, var5);
-        this.seriesLinesPainter.Z(1, var4, var5, var4, var5);
+        this.seriesLinesPainter.setSegment(0, var4, var5, var4, var5);
+        this.seriesLinesPainter.setSegment(1, var4, var5, var4, var5);
       } 
     } 
   }

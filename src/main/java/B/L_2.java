@@ -2,15 +2,15 @@ package B;
 
 import app.chart.layout.ChartArea;
 
-class L_2 extends UB {
+public class L_2 extends UB {
 
     /**
      * Stores the axes, one per plot Y axis after the first two are merged into slot 0. The element
      * class is resolved once and cached in axesInfoClass.
      */
-    private CI.S_2 axes = new CI.S_2(axesInfoClass == null ? (axesInfoClass = loadClass("B.B")) : axesInfoClass);
+    private CI.S_2 axes = new CI.S_2(axesInfoClass == null ? (axesInfoClass = loadClass("B.B_2")) : axesInfoClass);
 
-    L_2(ChartArea painter) {
+    public L_2(ChartArea painter) {
         super(painter);
     }
 

@@ -49,7 +49,7 @@ public abstract class MZ extends P_2
     // Construction.
     // ------------------------------------------------------------------------
 
-    MZ( II_2 parent ) 
+    protected MZ( II_2 parent ) 
     {
         super(parent);
 
@@ -69,7 +69,7 @@ public abstract class MZ extends P_2
     // Methods.
     // ------------------------------------------------------------------------
     
-    public void I( X_2 source, SI pMap ) 
+    protected void copyFrom( X_2 source, SI pMap ) 
     {
         MZ srcLabel = (MZ)source;
 
@@ -85,7 +85,7 @@ public abstract class MZ extends P_2
 
         // The superclass copy runs after the plain fields but before the font and format are
         // mapped, so dstFont can rely on the copied state through getModelSource().
-        super.I(source,pMap);
+        super.copyFrom(source,pMap);
 
         m_font = dstFont(srcLabel.m_font,pMap);
         m_valueFormat = dstValueFormat(srcLabel.m_valueFormat,pMap);
@@ -280,7 +280,7 @@ public abstract class MZ extends P_2
     // Methods (Chart).
     // ------------------------------------------------------------------------
     
-    abstract MZ getParentLabel();
+    protected abstract MZ getParentLabel();
     
     void addFontTo( EJ fonts ) 
     {

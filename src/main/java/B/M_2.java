@@ -5,7 +5,7 @@ import app.chart.layout.SeriesSelection;
 import CI.S_2;
 import M.Z_2;
 
-abstract class M_2 extends RD 
+public abstract class M_2 extends RD 
 {
     // ------------------------------------------------------------------------
     // Variables.
@@ -119,7 +119,7 @@ abstract class M_2 extends RD
             }
             
             for( int n = 0; n < nRequiredErrorBars; n++ )
-                ((SeriesSelection)m_errorBars.getObject(n)).I( (CZ)errorBars.getObject(n) );
+                ((SeriesSelection)m_errorBars.getObject(n)).setItem( (CZ)errorBars.getObject(n) );
         } 
         else if (m_errorBars != null) 
         {
@@ -145,7 +145,7 @@ abstract class M_2 extends RD
                 B( renderer );
 
                 for( int n = 0; n < nErrorBars; n++ )
-                    getErrorBar( n ).I( renderer, objMap );
+                    getErrorBar( n ).render( renderer, objMap );
 
                 D( renderer );
             }
@@ -196,12 +196,12 @@ abstract class M_2 extends RD
 
     F_2 getXPoints() 
     {
-        return( getLayout().C( m_series ) );
+        return( getLayout().infoFor( m_series ) );
     }
 
     F_2 getYPoints() 
     {
-        return( getLayout().B( m_series ) );
+        return( getLayout().titleFor( m_series ) );
     }
     
     EF getTrendLine( int n ) 
@@ -228,14 +228,14 @@ abstract class M_2 extends RD
             if (nErrorBars > 0) 
             {
                 L_2 layout = getLayout();
-                F_2 xPoints = layout.C( m_series );
-                F_2 yPoints = layout.B( m_series );
+                F_2 xPoints = layout.infoFor( m_series );
+                F_2 yPoints = layout.titleFor( m_series );
                 boolean bVertical = layout.m_bVertical;
     
                 for( int n = 0; n < nErrorBars; n++ ) 
                 {
                     SeriesSelection errorBar = getErrorBar( n );
-                    CZ errorBarDef = errorBar.I;
+                    CZ errorBarDef = errorBar.item;
     
                     // Pre-calculate settings just once.
                     boolean bXDirection = errorBarDef.isXDirection();
@@ -250,7 +250,7 @@ abstract class M_2 extends RD
                     YB values = errorBarDef.getPlotValues();
                     int nValues = values.getValueCount();
     
-                    errorBar.I( nValues );
+                    errorBar.setSegmentCount( nValues );
     
                     for( int i = 0; i < nValues; i++ ) 
                     {
@@ -267,22 +267,22 @@ abstract class M_2 extends RD
     
                             if( bVertical ) 
                             {
-                                errorBar.Z( i, iLayoutIndex, baseYValue,
+                                errorBar.setSegment( i, iLayoutIndex, baseYValue,
                                                 barXValue, baseYValue );
     
                                 if( bTees )
-                                    errorBar.I( i,
+                                    errorBar.setRegion( i,
                                                 barXValue, baseYValue - nHalfTee,
                                                 barXValue, baseYValue + nHalfTee
                                     );
                             } 
                             else 
                             {
-                                errorBar.Z( i,
+                                errorBar.setSegment( i,
                                         baseYValue, iLayoutIndex, baseYValue, barXValue );
     
                                 if( bTees )
-                                    errorBar.I( i,
+                                    errorBar.setRegion( i,
                                                 baseYValue - nHalfTee, barXValue,
                                                 baseYValue + nHalfTee, barXValue
                                     );
@@ -297,22 +297,22 @@ abstract class M_2 extends RD
     
                             if( bVertical ) 
                             {
-                                errorBar.Z( i, baseXValue, baseYValue,
+                                errorBar.setSegment( i, baseXValue, baseYValue,
                                             baseXValue, barYValue );
     
                                 if( bTees )
-                                    errorBar.I( i,
+                                    errorBar.setRegion( i,
                                             baseXValue - nHalfTee, barYValue,
                                             baseXValue + nHalfTee, barYValue
                                     );
                             } 
                             else 
                             {
-                                errorBar.Z( i,
+                                errorBar.setSegment( i,
                                         baseYValue, baseXValue, barYValue, baseXValue );
     
                                 if( bTees )
-                                    errorBar.I( i,
+                                    errorBar.setRegion( i,
                                             barYValue, baseXValue - nHalfTee,
                                             barYValue, baseXValue + nHalfTee
                                     );
@@ -333,8 +333,8 @@ abstract class M_2 extends RD
             if( nTrendLines > 0 ) 
             {
                 L_2 layout = getLayout();
-                F_2 xPoints = layout.C( m_series );
-                F_2 yPoints = layout.B( m_series );
+                F_2 xPoints = layout.infoFor( m_series );
+                F_2 yPoints = layout.titleFor( m_series );
                 boolean bVertical = layout.m_bVertical;
                 // The linear trend is evaluated at 2 to 20 points. A single-x trend is evaluated
                 // at just 1 point.

@@ -1,10 +1,11 @@
 package B;
 
+import app.chart.layout.AxisScale;
 import CI.AS;
 import CI.FZ;
 import CI.GS;
 
-public class NF extends KD
+public class NF extends AxisScale
 {
     public double m_dMinimum;
     public double m_dMaximum;
@@ -39,7 +40,7 @@ public class NF extends KD
         super(owner);
         this.tickCursor = new UF();
         this.minorValues = new FZ();
-        this.cachedValues = new CI.S_2(CI.S.class);
+        this.cachedValues = new CI.S_2(CI.S_2.class);
     }
 
     protected NF(NF source, CI.SI context)
@@ -47,7 +48,7 @@ public class NF extends KD
         super(source, context);
         this.tickCursor = new UF();
         this.minorValues = new FZ();
-        this.cachedValues = new CI.S_2(CI.S.class);
+        this.cachedValues = new CI.S_2(CI.S_2.class);
     }
 
     public CI.KB newInstance(CI.SI context)
@@ -485,7 +486,7 @@ public class NF extends KD
         return result;
     }
 
-    GS C(int index)
+    protected GS C(int index)
     {
         TB seriesList = this.G();
 
@@ -497,7 +498,7 @@ public class NF extends KD
         {
             if (seriesList.getSeriesCount() > 0)
             {
-                QD firstSeries = seriesList.B();
+                QD firstSeries = seriesList.getFirstSeries();
 
                 if (firstSeries.getDataPointCount() > 0)
                 {
@@ -510,7 +511,7 @@ public class NF extends KD
         }
     }
 
-    void Z()
+    public void Z()
     {
         super.Z();
         this.dataMin = this.m_dMinimum = 0.0;
@@ -521,14 +522,14 @@ public class NF extends KD
         this.m_bAutoMax = this.m_bAutoMin = this.m_bAutoMajor = this.m_bAutoMinor = true;
     }
 
-    void I(boolean flag)
+    protected void I(boolean flag)
     {
         this.scaleComputed = false;
         this.I.I.Z(true);
         super.I(flag);
     }
 
-    void Z(boolean flag)
+    protected void Z(boolean flag)
     {
         this.I.I.Z(true);
         super.Z(flag);
@@ -554,7 +555,7 @@ public class NF extends KD
         return this.m_bAutoMin || this.m_bAutoMax || this.m_bAutoMajor || this.m_bAutoMinor;
     }
 
-    AS Z(int row, int column)
+    protected AS Z(int row, int column)
     {
         if (this.cachedValues.isEmpty())
         {
@@ -568,7 +569,7 @@ public class NF extends KD
         }
     }
 
-    void updateData()
+    public void updateData()
     {
         this.dataRangeLoaded = false;
         this.loadDataRange();

@@ -221,7 +221,7 @@ public class NI extends KC {
 		}
 	}
 
-	void layoutOutside(P.L_2 dc, int cx, int cy, int x, int y, double alpha) {
+	public void layoutOutside(P.L_2 dc, int cx, int cy, int x, int y, double alpha) {
 		if (isVisible()) {
 			computeSize(dc);
 			// positionOutside sets x/y; those become the default that offsets are measured

@@ -14,23 +14,23 @@ public class NZ extends MZ
 		super(orig, context);
 	}
 
-	public CI.KB Z(CI.SI context) {
+	public CI.KB createCopy(CI.SI context) {
 		return new NZ(this, context);
 	}
 
 	/**
 	 * Type is copied before the base copy runs.
 	 */
-	public void I(CI.X_2 source, CI.SI context) {
+	public void copyFrom(CI.X_2 source, CI.SI context) {
 		labelType = ((NZ) source).labelType;
 
-		super.I(source, context);
+		super.copyFrom(source, context);
 	}
 
 	/**
 	 * Label type 1 inherits from the legend label; every other type inherits from the plot label.
 	 */
-	MZ getParentLabel() {
+	protected MZ getParentLabel() {
 		switch (labelType) {
 			case 1:
 				return I.m_legend;

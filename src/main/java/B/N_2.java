@@ -11,18 +11,18 @@ public class N_2 extends JF {
 		super(orig, context);
 	}
 
-	public CI.KB Z(CI.SI context) {
+	public CI.KB createCopy(CI.SI context) {
 		return new N_2(this, context);
 	}
 
-	public void I(CI.X_2 source, CI.SI context) {
+	public void copyFrom(CI.X_2 source, CI.SI context) {
 		N_2 other = (N_2) source;
-		super.I(source, context);
+		super.copyFrom(source, context);
 		// The axis is remapped to its copy in the same context rather than shared with the source.
 		axis = (D_2) LZ.getDstCopy(other.axis, context);
 	}
 
-	MZ getParentLabel() {
+	protected MZ getParentLabel() {
 		return C().m_label;
 	}
 

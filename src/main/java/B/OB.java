@@ -11,7 +11,7 @@ public class OB {
 	 * Always holds exactly four fields, all created up front, so getField(0) to getField(3) are
 	 * always valid.
 	 */
-	OB(final ChartArea chart) {
+	public OB(final ChartArea chart) {
 		this.chart = chart;
 		fields = new CI.S_2(MB.class);
 		fields.setSize(NUMFIELDS, true);
@@ -31,17 +31,17 @@ public class OB {
 	 * Fields are refreshed only when the chart flag is set, then the flag is cleared so the next
 	 * draw skips the work.
 	 */
-	void validate(final P.L_2 dc) {
-		if (chart.F) {
+	public void validate(final P.L_2 dc) {
+		if (chart.layoutDirty) {
 			updateAll(dc);
-			chart.F = false;
+			chart.layoutDirty = false;
 		}
 	}
 
 	//----------------------------------------------
 	// methods for editing support
 
-	void draw(final P.L_2 dc, final ND selection) {
+	public void draw(final P.L_2 dc, final ND selection) {
 		// A null dc skips validation but still passes selection to every field.
 		if (dc != null) {
 			validate(dc);
@@ -68,7 +68,7 @@ public class OB {
 	 * Plot type 1 uses field 0; all other plot types use field 3.
 	 */
 	MB getActiveField() {
-		final OZ plot = chart.Q();
+		final OZ plot = chart.getPivotGraph();
 		plot.validate();
 		switch (plot.getType()) {
 			case 1:

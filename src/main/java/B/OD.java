@@ -8,7 +8,7 @@ import CI.AS;
 class OD extends CI.JD {
 	OD(VI owner) {
 		this.owner = owner;
-		dataPoints = new CI.S_2(CI.S.class);
+		dataPoints = new CI.S_2(CI.S_2.class);
 	}
 
 	protected OD(OD orig, CI.SI context) {
@@ -87,7 +87,7 @@ class OD extends CI.JD {
 	}
 
 	private void notifyOwner() {
-		owner.I();
+		owner.invalidate();
 	}
 
 	private CI.S_2 dataPoints;

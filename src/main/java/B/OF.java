@@ -23,11 +23,11 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 		}
 	}
 
-	protected CI.KB Z(CI.SI context) {
+	protected CI.KB createCopy(CI.SI context) {
 		throw new UnsupportedOperationException();
 	}
 
-	protected void I(CI.X_2 source, CI.SI context) {
+	protected void copyFrom(CI.X_2 source, CI.SI context) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -134,7 +134,7 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 		P.RZ oldBounds = painter.getGlobalRectangle(painter);
 		getClientRect(painter);
 		if (!oldBounds.equals(painter)) {
-			painter.V();
+			painter.invalidateAll();
 			invalidateOverlays();
 			if (hasActiveDrawing() && !oldBounds.isEmpty()) {
 				painter.getInnerSize(size);
@@ -166,7 +166,7 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 			getClientRect(getPainter());
 		}
 
-		getPainter().I(dc, sel);
+		getPainter().paintChart(dc, sel);
 		super.paint(dc, inval, clientX, clientY, flags);
 		sel.I(dc);
 	}
@@ -257,7 +257,7 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 
 	private void refreshView(boolean autoScale) {
 		if (autoScale) {
-			getPainter().V();
+			getPainter().invalidateAll();
 			invalidate();
 		}
 
@@ -265,16 +265,16 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 		getShapeModel().modified();
 	}
 
-	P.L_2 dc;
+	public P.L_2 dc;
 
-	void releaseDc() {
+	public void releaseDc() {
 		if (dc != null) {
 			release(dc);
 			dc = null;
 		}
 	}
 
-	boolean ensureDc() {
+	public boolean ensureDc() {
 		if (dc == null) {
 			dc = getDC();
 			if (dc != null)
@@ -300,7 +300,7 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 				getSelectionInfo().E();
 
 			if ((pendingUpdates & 4) != 0)
-				getPainter().Z();
+				getPainter().flushInvalidations();
 		}
 
 		inUpdateGUI = false;
@@ -311,7 +311,7 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 	 * Bits 1 and 2 refresh the selection, bit 4 the painter; requests merge until the next
 	 * updateGUI.
 	 */
-	void scheduleUpdate(int type) {
+	public void scheduleUpdate(int type) {
 		pendingUpdates |= type;
 		updateGUILater();
 	}
@@ -323,7 +323,7 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 	ND initSelection(int x, int y, ND sel) {
 		// Selection is rebuilt by a hit-testing draw with no dc.
 		sel.I(x, y, (short) 1);
-		getPainter().I(null, sel);
+		getPainter().paintChart(null, sel);
 		sel.A();
 		return sel;
 	}
@@ -350,7 +350,7 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 
 	public S.G_2 getClientPainter(int iPane) {
 		ChartArea painter = getPainter();
-		painter.I(this);
+		painter.updateFromHost(this);
 		return painter;
 	}
 
@@ -430,31 +430,31 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 	}
 
 	public Object saveViewState() {
-		return getPainter().U();
+		return getPainter().saveViewState();
 	}
 
 	public void restoreViewState(Object state) {
-		getPainter().I((MD) state);
+		getPainter().restoreViewState((MD) state);
 	}
 
 	public void axisChanged(Y_2 e) {
-		getPainter().I(e);
+		getPainter().applyChangeFlags(e);
 	}
 
 	public void chartChanged(Y_2 e) {
-		getPainter().I(e);
+		getPainter().applyChangeFlags(e);
 	}
 
 	public void dataChanged(Y_2 e) {
-		getPainter().I(e);
+		getPainter().applyChangeFlags(e);
 	}
 
 	public void dataPointChanged(Y_2 e) {
-		getPainter().I(e);
+		getPainter().applyChangeFlags(e);
 	}
 
 	public void legendChanged(Y_2 e) {
-		getPainter().I(e);
+		getPainter().applyChangeFlags(e);
 	}
 
 	public void modified() {
@@ -462,15 +462,15 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 	}
 
 	public void plotChanged(Y_2 e) {
-		getPainter().I(e);
+		getPainter().applyChangeFlags(e);
 	}
 
 	public void seriesChanged(Y_2 e) {
-		getPainter().I(e);
+		getPainter().applyChangeFlags(e);
 	}
 
 	public void titleChanged(Y_2 e) {
-		getPainter().I(e);
+		getPainter().applyChangeFlags(e);
 	}
 
 	private II_2 chart;

@@ -24,7 +24,7 @@ public class TB extends FJ
     public int m_iExplosion;
     public double m_dPlotGrowthX;
     public double m_dPlotGrowthY;
-    II_2 chart;
+    public II_2 chart;
     private boolean threeD;
     private S_2 axesList;
     private S_2 seriesList;
@@ -50,11 +50,11 @@ public class TB extends FJ
     /**
      * Always throws; this class gives no result for Z.
      */
-    protected KB Z(final SI si) {
+    protected KB createCopy(final SI si) {
         throw new UnsupportedOperationException();
     }
     
-    protected void I(final X_2 x_2, final SI si) {
+    protected void copyFrom(final X_2 x_2, final SI si) {
         final TB tb = (TB)x_2;
         // The series list is sized from the source before the axes are copied, so the series
         // storage exists before axes state is taken over; the series themselves are copied only
@@ -75,7 +75,7 @@ public class TB extends FJ
         this.m_dPlotGrowthY = tb.m_dPlotGrowthY;
         // The superclass copy runs last, after every field of this class already holds the
         // source's values.
-        super.I(x_2, si);
+        super.copyFrom(x_2, si);
     }
     
     public QD createSeriesImpl(final int index) {
@@ -93,7 +93,7 @@ public class TB extends FJ
         if (threeD) {
             // 3D is only available when the 3D rendering class is present
             try {
-                Class.forName("D.D");
+                Class.forName("D.D_2");
             }
             catch (ClassNotFoundException ex) {
                 this.threeD = false;
@@ -105,7 +105,7 @@ public class TB extends FJ
     
     public PlotAxesGroup createAxesImpl(final int index) {
         final PlotAxesGroup axes = new PlotAxesGroup(this, index);
-        axes.D();
+        axes.init();
         return axes;
     }
     
@@ -673,9 +673,9 @@ public class TB extends FJ
     }
     
     void I(final EJ ej) {
-        this.m_label.I(ej);
+        this.m_label.addFontTo(ej);
         for (int axesCount = this.getAxesCount(), i = 0; i < axesCount; ++i) {
-            this.getAxesImpl(i).I(ej);
+            this.getAxesImpl(i).handleAxesEvent(ej);
         }
         for (int seriesCount = this.getSeriesCount(), j = 0; j < seriesCount; ++j) {
             this.getSeriesImpl(j).I(ej);
@@ -683,9 +683,9 @@ public class TB extends FJ
     }
     
     void clearStyles() {
-        this.m_label.J();
+        this.m_label.resetFont();
         for (int axesCount = this.getAxesCount(), i = 0; i < axesCount; ++i) {
-            this.getAxesImpl(i).I();
+            this.getAxesImpl(i).clearAll();
         }
         for (int seriesCount = this.getSeriesCount(), j = 0; j < seriesCount; ++j) {
             this.getSeriesImpl(j).I();
@@ -699,9 +699,9 @@ public class TB extends FJ
     }
     
     void refreshLayout() {
-        this.m_label.A();
+        this.m_label.updateFontSize();
         for (int axesCount = this.getAxesCount(), i = 0; i < axesCount; ++i) {
-            this.getAxesImpl(i).Z();
+            this.getAxesImpl(i).validateAxes();
         }
         for (int seriesCount = this.getSeriesCount(), j = 0; j < seriesCount; ++j) {
             this.getSeriesImpl(j).N();
@@ -782,12 +782,12 @@ public class TB extends FJ
         this.m_dPlotGrowthX = (this.m_dPlotGrowthY = 1.0);
         this.seriesList.clear();
         this.setAxesCount(1);
-        this.getPrimaryAxes().D();
+        this.getPrimaryAxes().init();
         this.m_label.init(true, false);
         this.m_label.m_location.setBounds(100, 100, 3800, 3800);
         this.m_dataLabelLines.B();
         this.m_dataLabelLines.m_line.setStyle(1);
-        this.m_threed.I();
+        this.m_threed.setDefaults();
         this.m_walls.init(false);
         this.m_floor.init(false);
     }
@@ -825,7 +825,7 @@ public class TB extends FJ
         boolean valid = this.m_label.m_location.I();
         if (valid && this.chart.usesAxesCartesian()) {
             for (int axesCount = this.getAxesCount(), j = 0; j < axesCount; ++j) {
-                if (!(valid = this.getAxesImpl(j).F())) {
+                if (!(valid = this.getAxesImpl(j).checkLocation())) {
                     break;
                 }
             }
@@ -900,7 +900,7 @@ public class TB extends FJ
     
     void resetAxes() {
         for (int axesCount = this.getAxesCount(), i = 0; i < axesCount; ++i) {
-            this.getAxesImpl(i).S();
+            this.getAxesImpl(i).resetAxes();
         }
     }
     
@@ -915,14 +915,14 @@ public class TB extends FJ
     void setAutoLocation(final boolean b) {
         this.m_label.m_location.I(b);
         for (int axesCount = this.getAxesCount(), i = 0; i < axesCount; ++i) {
-            this.getAxesImpl(i).C(b);
+            this.getAxesImpl(i).setTitlesAuto(b);
         }
     }
     
     void resetLayout() {
-        this.m_label.H();
+        this.m_label.clearLocation();
         for (int axesCount = this.getAxesCount(), i = 0; i < axesCount; ++i) {
-            this.getAxesImpl(i).A();
+            this.getAxesImpl(i).resetPlotGroups();
         }
         for (int seriesCount = this.getSeriesCount(), j = 0; j < seriesCount; ++j) {
             this.getSeriesImpl(j).O();
@@ -998,7 +998,7 @@ public class TB extends FJ
             this.getSeriesImpl(i).Q();
         }
         for (int axesCount = this.getAxesCount(), j = 0; j < axesCount; ++j) {
-            this.getAxesImpl(j).E();
+            this.getAxesImpl(j).prepareAxes();
         }
     }
     
@@ -1015,7 +1015,7 @@ public class TB extends FJ
     void updateAxes() {
         if (this.chart.usesAxes()) {
             for (int axesCount = this.getAxesCount(), i = 0; i < axesCount; ++i) {
-                this.getAxesImpl(i).G();
+                this.getAxesImpl(i).updateAxes();
             }
         }
     }
@@ -1024,7 +1024,7 @@ public class TB extends FJ
         // 3D allows only a single axes group where the chart type does not allow several, so extra
         // axes are dropped first. The data source is then marked for validation.
         this.ensureSingleAxes();
-        this.getPrimaryAxes().B(this.threeD);
+        this.getPrimaryAxes().applyToAxes(this.threeD);
         this.chart.m_bDataSourceNeedsValidated = true;
     }
     
@@ -1037,13 +1037,13 @@ public class TB extends FJ
             this.ensureSingleAxes();
         }
         for (int axesCount = this.getAxesCount(), i = 0; i < axesCount; ++i) {
-            this.getAxesImpl(i).I(n, n2, b, b2);
+            this.getAxesImpl(i).changeChartType(n, n2, b, b2);
         }
         this.updateAllSeries();
         for (int seriesCount = this.getSeriesCount(), j = 0; j < seriesCount; ++j) {
             this.getSeriesImpl(j).I(n, n2, b);
         }
-        this.m_threed.I(n, n2, b);
+        this.m_threed.clampAngles(n, n2, b);
     }
     
     void updateAllSeries() {

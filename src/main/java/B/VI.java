@@ -31,12 +31,12 @@ public class VI extends FJ implements UI
         axisTitles = new CI.S_2(valueClass == null ? (valueClass = loadClass("CI.AS")) : valueClass);
     }
 
-    public CI.KB Z(CI.SI referenceMap)
+    public CI.KB createCopy(CI.SI referenceMap)
     {
         throw new UnsupportedOperationException();
     }
 
-    public void I(CI.X_2 src, CI.SI referenceMap)
+    public void copyFrom(CI.X_2 src, CI.SI referenceMap)
     {
         VI srcModel = (VI) src;
         // Every child is cloned through the shared referenceMap, so objects reached twice from the
@@ -49,7 +49,7 @@ public class VI extends FJ implements UI
         this.title = (AS) LZ.clone(srcModel.title, referenceMap);
         this.categoryAxisTitle = (AS) LZ.clone(srcModel.categoryAxisTitle, referenceMap);
         this.extraAxisTitle = (AS) LZ.clone(srcModel.extraAxisTitle, referenceMap);
-        super.I(src, referenceMap);
+        super.copyFrom(src, referenceMap);
         // Owner is only looked up, not cloned: it must already sit in referenceMap, so the owner
         // is copied before this model.
         this.owner = (WC) LZ.getDstCopy(srcModel.owner, referenceMap);
@@ -121,7 +121,7 @@ public class VI extends FJ implements UI
             case 1:
 
                 // A plot with no stored array gives zero arrays rather than failing.
-                array = (CI.S_2) seriesArrays.getObject(plot);
+                array = plot < seriesArrays.getSize() ? (CI.S_2) seriesArrays.getObject(plot) : null;
                 itemCount = array != null ? array.getSize() : 0;
                 fillAxisValues(dest, array, itemCount > 0 ? 1 : 0, itemCount);
                 break;
@@ -147,7 +147,7 @@ public class VI extends FJ implements UI
                 return categoryAxisTitle;
             case 1:
                 // A plot index never set returns whatever axisTitles yields for that slot.
-                return (AS) axisTitles.getObject(plot);
+                return plot < axisTitles.getSize() ? (AS) axisTitles.getObject(plot) : null;
             case 2:
                 return null;
         }
@@ -333,7 +333,7 @@ public class VI extends FJ implements UI
             CI.S_2 array = (CI.S_2) dest.getObject(i);
             array.setSize(itemCount, true);
             for (int j = 0; j < itemCount; j++)
-                array.setObject(j, src.getObject(j));
+                array.setObject(j, j < src.getSize() ? src.getObject(j) : null);
         }
     }
 

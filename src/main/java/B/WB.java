@@ -17,22 +17,22 @@ public class WB extends FC
         super(src, referenceMap);
     }
 
-    public CI.KB Z(CI.SI referenceMap)
+    public CI.KB createCopy(CI.SI referenceMap)
     {
         return new WB(this, referenceMap);
     }
 
-    public void I(CI.X_2 src, CI.SI referenceMap)
+    public void copyFrom(CI.X_2 src, CI.SI referenceMap)
     {
         WB srcBase = (WB) src;
-        super.I(src, referenceMap);
+        super.copyFrom(src, referenceMap);
         // Owner is looked up in referenceMap, not cloned, so the TB copy must already be there.
         this.owner = (TB) LZ.getDstCopy(srcBase.owner, referenceMap);
     }
 
     II_2 getChart()
     {
-        return owner.I;
+        return owner.chart;
     }
 
     /**
@@ -40,6 +40,6 @@ public class WB extends FC
      */
     void D()
     {
-        owner.C(true);
+        owner.markChanged(true);
     }
 }

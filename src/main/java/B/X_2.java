@@ -43,7 +43,7 @@ public class X_2 extends UD
 
     public int getExtendedValueCount()
     {
-        return II_2.Z(G().Z(true));
+        return II_2.Z(G().getMaxTrendLineValue(true));
     }
 
     /**
@@ -97,7 +97,7 @@ public class X_2 extends UD
         return doCrossBetween() ? 0.5 : 0.0;
     }
 
-    void Z()
+    public void Z()
     {
         super.Z();
 

@@ -46,7 +46,7 @@ public class YC extends N.V_2 implements Runnable
                 int y = getY();
                 ND info = selectionInfo();
                 info.I(x, y, (short) 2);
-                getView().I(null, info);
+                getView().paintChart(null, info);
                 if (info.F() == true)
                 {
                     dragPending = true;
@@ -87,7 +87,7 @@ public class YC extends N.V_2 implements Runnable
         chart.getLock();
         if (hitInfo == null)
             hitInfo = new ND(chart);
-        String tip = chart.I(getX(), getY(), hitInfo).B();
+        String tip = chart.initSelection(getX(), getY(), hitInfo).B();
         chart.releaseLock();
         return tip;
     }
@@ -134,7 +134,7 @@ public class YC extends N.V_2 implements Runnable
                                 int sub = dragger.getUndoID();
                                 ChartArea view = getView();
                                 String name = view.formatRscString(id, view.getRscString(sub));
-                                pendingEdit = view.M().createUndoableEdit(name);
+                                pendingEdit = view.getChartModel().createUndoableEdit(name);
                             }
                             dragger.drag(x, y);
                         }
@@ -161,7 +161,7 @@ public class YC extends N.V_2 implements Runnable
             // An interrupt during the wait skips chart.I(1) but still clears the pending flag.
             Thread.sleep(500);
             chart.getLock();
-            chart.I(1);
+            chart.scheduleUpdate(1);
             dragPending = false;
             chart.releaseLock();
         }
@@ -181,7 +181,7 @@ public class YC extends N.V_2 implements Runnable
             dragger.endDrag();
             selectionInfo().Z(true);
             dragger = null;
-            chart.C();
+            chart.notifyOtherCharts();
             // The undo edit is fired only after the drag has ended and the chart has been updated.
             if (pendingEdit != null)
             {
@@ -200,7 +200,7 @@ public class YC extends N.V_2 implements Runnable
 
     II_2 getChartModel()
     {
-        return chart.I();
+        return chart.getChart();
     }
 
     OF getChart()
@@ -210,7 +210,7 @@ public class YC extends N.V_2 implements Runnable
 
     ChartArea getView()
     {
-        return chart.Z();
+        return chart.getPainter();
     }
 
     ND selectionInfo()

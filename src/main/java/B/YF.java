@@ -7,7 +7,7 @@ import app.chart.layout.PlotAxesGroup;
  */
 public class YF extends D_2
 {
-    YF(PlotAxesGroup owner)
+    public YF(PlotAxesGroup owner)
     {
         super(owner);
     }
@@ -17,14 +17,14 @@ public class YF extends D_2
         super(src, referenceMap);
     }
 
-    public CI.KB Z(CI.SI referenceMap)
+    public CI.KB createCopy(CI.SI referenceMap)
     {
         return new YF(this, referenceMap);
     }
 
-    public void I(CI.X_2 src, CI.SI referenceMap)
+    public void copyFrom(CI.X_2 src, CI.SI referenceMap)
     {
-        super.I(src, referenceMap);
+        super.copyFrom(src, referenceMap);
     }
 
     /**

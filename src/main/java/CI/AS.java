@@ -5,7 +5,7 @@ import app.core.LockableGroup;
 /**
  * A cell value: empty, a number, a text, a logical or an error code.
  */
-public class AS
+public class AS implements X_2
 {
 	public static final int eEmpty = 0;
 	public static final int eNumber = 1;
@@ -88,6 +88,13 @@ public class AS
 	public static String getValueErrorToken(short error, LockableGroup group)
 	{
 		return errorTokens[error - 1];
+	}
+
+	public X_2 clone(SI si)
+	{
+		AS copy = new AS();
+		copy.copy(this);
+		return copy;
 	}
 
 	public void copy(AS source)

@@ -65,4 +65,36 @@ public class FJ extends JD implements UF
 	{
 		this.clear();
 	}
+
+	// The copy the context holds for this group; without one (or without a context), the group.
+	public UF getDstCopy(SI si)
+	{
+		Object copy = si != null?si.getDstCopy(this):null;
+		return copy != null?(UF)copy:this;
+	}
+
+	// Makes destination this group's copy in the context.
+	public void setDstCopy(UF destination, SI si)
+	{
+		si.setDstCopy(this, destination);
+	}
+
+	// Makes dest hold count empty arrays for items of the given class, reusing the arrays it has.
+	protected static void setArrayOfArrays(S_2 dest, Class itemClass, int count)
+	{
+		int oldCount = dest.getSize();
+		dest.setSize(count, true);
+		for(int index = 0; index < count; ++index)
+		{
+			S_2 array = index < oldCount?(S_2)dest.getObject(index):null;
+			if(array == null)
+			{
+				dest.setObject(index, new S_2(itemClass));
+			}
+			else
+			{
+				array.clear();
+			}
+		}
+	}
 }

@@ -6,9 +6,17 @@ package CI;
 public class MZ extends JD implements LZ
 {
 	private long defined;
+	private long used;
+	protected LZ owner;
 
 	public MZ()
 	{
+	}
+
+	// A group that holds some of the properties of its owner.
+	protected MZ(LZ owner)
+	{
+		this.owner = owner;
 	}
 
 	protected MZ(MZ source, SI si)
@@ -19,12 +27,27 @@ public class MZ extends JD implements LZ
 	public void copy(X_2 source, SI si)
 	{
 		this.defined = ((MZ)source).defined;
+		this.used = ((MZ)source).used;
+	}
+
+	// Forgets which properties were defined or used.
+	public void init()
+	{
+		this.defined = 0;
+		this.used = 0;
 	}
 
 	public void setDefineProp(LZ.EProperty property, boolean define)
 	{
 		long bit = 1L << property.getPosition();
 		this.defined = define?this.defined | bit:this.defined & ~bit;
+		this.used |= bit;
+	}
+
+	// Whether the property was ever marked defined or undefined since init.
+	public boolean isUseProp(LZ.EProperty property)
+	{
+		return (this.used & 1L << property.getPosition()) != 0;
 	}
 
 	public boolean isDefineProp(LZ.EProperty property)

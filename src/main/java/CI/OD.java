@@ -44,7 +44,7 @@ public class OD extends JD
 
 	public void setSize(int size)
 	{
-		this.growSize(size);
+		this.reserve(size);
 		if(size < this.size)
 		{
 			for(int index = size; index < this.size; ++index)
@@ -58,6 +58,12 @@ public class OD extends JD
 
 	// Makes room for at least size items without changing the size.
 	public void growSize(int size)
+	{
+		this.reserve(size);
+	}
+
+	// As growSize, but not overridable, so the array's own size changes never reach a subclass.
+	private void reserve(int size)
 	{
 		if(size > this.m_items.length)
 		{
@@ -99,7 +105,7 @@ public class OD extends JD
 
 	public void insert(int index, Object item)
 	{
-		this.growSize(this.size + 1);
+		this.reserve(this.size + 1);
 		System.arraycopy(this.m_items, index, this.m_items, index + 1, this.size - index);
 		this.m_items[index] = item;
 		++this.size;
@@ -190,7 +196,7 @@ public class OD extends JD
 		}
 		else
 		{
-			this.growSize(size);
+			this.reserve(size);
 			this.size = size;
 		}
 	}
@@ -198,7 +204,7 @@ public class OD extends JD
 	// Opens count empty slots at index.
 	public void insert(int index, int count)
 	{
-		this.growSize(this.size + count);
+		this.reserve(this.size + count);
 		System.arraycopy(this.m_items, index, this.m_items, index + count, this.size - index);
 		for(int i = index; i < index + count; ++i)
 		{

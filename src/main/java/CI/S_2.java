@@ -20,6 +20,38 @@ public class S_2 extends OD
 		return new S_2(this, si);
 	}
 
+	public boolean isEmpty()
+	{
+		return this.getSize() == 0;
+	}
+
+	// Makes room for count items; the size is left as it is.
+	public void preAllocate(int count)
+	{
+		this.growSize(count);
+	}
+
+	/**
+	 * Takes the source's size and makes the new items through the strategy, so the context knows
+	 * each copy before the items are copied.
+	 */
+	public void preallocateForCopy(S_2 source, SI si)
+	{
+		this.setSize(source.getSize());
+		this.getStrategy().deepNewInstance(source.m_items, this.m_items, source.getSize(), source, 0, si);
+	}
+
+	// Sorts the items by their natural order.
+	public void sort()
+	{
+		java.util.Arrays.sort(this.m_items, 0, this.getSize());
+	}
+
+	public void sort(java.util.Comparator comparator)
+	{
+		java.util.Arrays.sort(this.m_items, 0, this.getSize(), comparator);
+	}
+
 	public interface Strategy extends OD.Strategy
 	{
 	}

@@ -39,6 +39,15 @@ class SelectableShape3D extends F.C_2 implements LD
 	 */
 	private short selectionType;
 
+	/**
+	 * A shape of the given selection type, with the painter's resources for its tip.
+	 */
+	SelectableShape3D( ChartArea resources, short selectionType )
+	{
+		this.resources = resources;
+		this.selectionType = selectionType;
+	}
+
 	public KB newInstance( SI oParent )
 	{
 		// Instances are made only through setShape and are never copied.

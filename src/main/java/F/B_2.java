@@ -66,6 +66,14 @@ public class B_2 extends L_2 {
     }
 
     /**
+     * An upright cylinder filling the box, with as many sides as the facets allow.
+     */
+    @Override
+    void setBox(Renderer3D d, Z_2 bounds, float top, float bottom, boolean vertical) {
+        this.set(d, bounds, this.getFacetCount() - 2);
+    }
+
+    /**
      * Returns the side facing the given angle in the xz-plane (0 is +x, PI/2 is +z).
      */
     private Facet sideAt(double angle) {

@@ -65,6 +65,48 @@ public class C_2 extends L_2 {
         this.toDevice(d);
     }
 
+    /**
+     * Lays the facets out as a frustum: the end at the box's top (y, or x when not vertical) has
+     * its cross section scaled by top about the axis, the other end by bottom.
+     */
+    @Override
+    void setBox(Renderer3D d, Z_2 bounds, float top, float bottom, boolean vertical) {
+        H_2 min = bounds.getMin();
+        H_2 max = bounds.getMax();
+        float cx = (min.x + max.x) / 2, cy = (min.y + max.y) / 2, cz = (min.z + max.z) / 2;
+        // Corners k: bit 0 picks x, bit 1 picks y, bit 2 picks z (0 the minimum, 1 the maximum).
+        H_2[] c = new H_2[8];
+        for (int k = 0; k < 8; k++) {
+            boolean hx = (k & 1) != 0, hy = (k & 2) != 0, hz = (k & 4) != 0;
+            float ratio = vertical ? (hy ? top : bottom) : (hx ? top : bottom);
+            float x = hx ? max.x : min.x, y = hy ? max.y : min.y, z = hz ? max.z : min.z;
+            if (vertical) {
+                x = cx + (x - cx) * ratio;
+            } else {
+                y = cy + (y - cy) * ratio;
+            }
+            z = cz + (z - cz) * ratio;
+            c[k] = new H_2();
+            c[k].set(x, y, z);
+        }
+        facet(0, c[4], c[5], c[7], c[6]);
+        facet(1, c[0], c[2], c[3], c[1]);
+        facet(2, c[4], c[6], c[2], c[0]);
+        facet(3, c[6], c[7], c[3], c[2]);
+        facet(4, c[7], c[5], c[1], c[3]);
+        facet(5, c[5], c[4], c[0], c[1]);
+        this.toDevice(d);
+    }
+
+    private void facet(int index, H_2 a, H_2 b, H_2 c, H_2 e) {
+        Facet facet = this.getFacet(index);
+        facet.setVertexCount(4);
+        facet.setVertex(0, a);
+        facet.setVertex(1, b);
+        facet.setVertex(2, c);
+        facet.setVertex(3, e);
+    }
+
     @Override
     public Facet getFrontFacet() {
         return this.getFacet(0);

@@ -70,6 +70,38 @@ public abstract class L_2 extends F_2 {
 
     public abstract int getRightIndex();
 
+    public abstract Facet getTopFacet();
+
+    public abstract Facet getBottomFacet();
+
+    /**
+     * Lays the shape out in the box between the given corners, along y when vertical and along
+     * x otherwise, and transforms it to the device. The cross section at the box's top and bottom
+     * ends is scaled by top and bottom (1 for the full box). With noFillSide the side facets are
+     * not shown; with bottomInvisible the bottom end is not.
+     */
+    public void set(Renderer3D d, float x1, float x2, float y1, float y2, float z1, float z2, float top, float bottom,
+            boolean vertical, boolean noFillSide, boolean bottomInvisible) {
+        Z_2 bounds = new Z_2();
+        bounds.getMin().set(Math.min(x1, x2), Math.min(y1, y2), Math.min(z1, z2));
+        bounds.getMax().set(Math.max(x1, x2), Math.max(y1, y2), Math.max(z1, z2));
+        this.setBox(d, bounds, top, bottom, vertical);
+        for (int i = 0; i < this.getFacetCount(); i++) {
+            Facet facet = this.getFacet(i);
+            boolean end = facet == this.getTopFacet() || facet == this.getBottomFacet();
+            if ((noFillSide && !end) || (bottomInvisible && facet == this.getBottomFacet())) {
+                facet.setViewable(false);
+            }
+        }
+    }
+
+    /**
+     * Lays the facets out in the box; shapes that are not boxes cannot.
+     */
+    void setBox(Renderer3D d, Z_2 bounds, float top, float bottom, boolean vertical) {
+        throw new UnsupportedOperationException();
+    }
+
     /**
      * Returns the device polygon of the front facet; when always is false, null unless the facet
      * is viewable.

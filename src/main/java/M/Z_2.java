@@ -20,6 +20,17 @@ public final class Z_2 {
         return value;
     }
 
+    /**
+     * Clamps value into [min, max], as bound does for doubles.
+     */
+    public static int bound(int min, int value, int max) {
+        return (value < min) ? min : ((value > max) ? max : value);
+    }
+
+    public static int min(int a, int b) {
+        return (a < b) ? a : b;
+    }
+
     public static double ceil(double d) {
         return Math.ceil(d);
     }

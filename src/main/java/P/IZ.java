@@ -28,6 +28,10 @@ public class IZ implements Z_2 {
         return this.weight;
     }
 
+    public boolean isAuto() {
+        return this.auto;
+    }
+
     public boolean isNull() {
         return this.style == 0xFF;
     }

@@ -16,6 +16,10 @@ public class QZ {
         this.set(rect);
     }
 
+    public QZ(RZ rect) {
+        this.set(rect);
+    }
+
     public void set(int left, int top, int right, int bottom) {
         this.left = left;
         this.top = top;

@@ -16,6 +16,11 @@ public class T_2 {
     private U_2 fontBasis;
     private LockableGroup group;
 
+    /**
+     * Set once the font is used by an item, so it is kept when fonts are collected.
+     */
+    public boolean m_bUsed;
+
     public T_2(LockableGroup group) {
         this.group = group;
     }
@@ -45,6 +50,10 @@ public class T_2 {
             }
             this.fontBasis.copy(font.fontBasis);
         }
+    }
+
+    public void setUsed() {
+        this.m_bUsed = true;
     }
 
     public void setSize(short height) {

@@ -54,4 +54,44 @@ public class UI {
     public void setRGB(int index, int rgb) {
         this.colors[index] = rgb & 0xFFFFFF;
     }
+
+    /**
+     * The workbook colour nearest to rgb (entries 8 to 63). The default index keeps a tie, so a
+     * colour equal to the default's entry gives the default.
+     */
+    public int getNearestPaletteIndex(int rgb, int defaultIndex) {
+        int best = defaultIndex;
+        long bestDistance = (defaultIndex >= 0 && defaultIndex < NUM_COLORS) ? distance(this.colors[defaultIndex], rgb) : Long.MAX_VALUE;
+        for (int index = 8; index <= 63; ++index) {
+            long d = distance(this.colors[index], rgb);
+            if (d < bestDistance) {
+                best = index;
+                bestDistance = d;
+            }
+        }
+        return best;
+    }
+
+    private static long distance(int rgb1, int rgb2) {
+        long r = getRValue(rgb1) - getRValue(rgb2);
+        long g = getGValue(rgb1) - getGValue(rgb2);
+        long b = getBValue(rgb1) - getBValue(rgb2);
+        return r * r + g * g + b * b;
+    }
+
+    /**
+     * Entries 0 to 3 take the system colours (window text, window, control, control text).
+     */
+    public static boolean isExcelSystemColor(int color) {
+        return color >= 0 && color <= 3;
+    }
+
+    // Entries 8 to 63 are the workbook's own colours.
+    public static boolean isExcelPaletteColor(int color) {
+        return color >= 8 && color <= 63;
+    }
+
+    public static boolean isPaletteColor(int color) {
+        return color >= 0 && color < NUM_COLORS;
+    }
 }

@@ -1,5 +1,7 @@
 package S;
 
+import app.graphics.PatriarchGroup;
+
 public class SZ extends GB {
    private GB firstChild;
    boolean paintOnBottom;
@@ -79,7 +81,7 @@ public class SZ extends GB {
       // Without an active drawing the new list stays empty and every old child view is released
       // below.
       if (view.C.hasActiveDrawing()) {
-         FZ group = (FZ)this.getShape();
+         PatriarchGroup group = (PatriarchGroup)this.getShape();
          this.paintOnTop = false;
          this.paintOnBottom = false;
 

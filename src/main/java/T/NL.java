@@ -119,7 +119,7 @@ public class NL {
             // setSelection moves the sheet's current row and column to the comment's ref, and the
             // lookup reads them back. If no drawing shape with m_eShape 4 sits at that cell, the
             // lookup returns null and the next line throws.
-            S.C_2 commentShape = findCommentShape(sheet.getRow(), sheet.getCol());
+            app.graphics.AutoShapeImpl commentShape = findCommentShape(sheet.getRow(), sheet.getCol());
             // authorId is an index into the authors list, in document order. A missing,
             // non-numeric or out-of-range id throws, and the exception ends the parse of the whole
             // comments part.
@@ -151,19 +151,19 @@ public class NL {
         }
     }
 
-    private S.C_2 findCommentShape(int row, int col) {
+    private app.graphics.AutoShapeImpl findCommentShape(int row, int col) {
         FormShapeCollection drawing = sheet.sheetImpl().getDrawingImpl();
         int shapeCount = drawing.getShapeCount();
         for (int i = 0; i < shapeCount; i++) {
             S.DB shape = drawing.getShapeImpl(i);
             // Only S.C_2 shapes with m_eShape 4 are considered. The first one at the cell wins.
-            if (!(shape instanceof S.C_2) || shape.m_eShape != 4) {
+            if (!(shape instanceof app.graphics.AutoShapeImpl) || shape.m_eShape != 4) {
                 continue;
             }
-            short curRow = ((S.C_2) shape).getRow();
-            short curCol = ((S.C_2) shape).getCol();
+            short curRow = ((app.graphics.AutoShapeImpl) shape).getRow();
+            short curCol = ((app.graphics.AutoShapeImpl) shape).getCol();
             if (row == curRow && col == curCol) {
-                return (S.C_2) shape;
+                return (app.graphics.AutoShapeImpl) shape;
             }
         }
         return null;
@@ -500,7 +500,7 @@ public class NL {
             // A shape whose txBox is "1" is created with object type 5, and any other shape with
             // object type 1.
             S.DB shapeImpl = sheet.addObject((short) objecttype, 0.0, 0.0, 1.0, 1.0).getShapeImpl();
-            S.C_2 textShape = (S.C_2) shapeImpl;
+            app.graphics.AutoShapeImpl textShape = (app.graphics.AutoShapeImpl) shapeImpl;
             textShape.m_dg.convertShapeOffsetsFromEmus(clientAnchor, rectOffset);
             if (size.cx != 0 && size.cy != 0) {
                 double cx = size.cx * 0.00010498687664041995;
@@ -759,13 +759,13 @@ public class NL {
         for (int i = 0; i < shapeCount; i++) {
             S.DB shape = impl.getDrawingImpl().getShapeImpl(i);
             if (!shape.isTransient()) {
-                if (shape instanceof S.C_2) {
+                if (shape instanceof app.graphics.AutoShapeImpl) {
                     // Shapes with m_eShape 4 are left out here and written by SerializeVmlDrawings
                     // instead.
                     if (shape.m_eShape == 4) continue;
                     // A shape that kept its raw DrawingML from parsing is written back from that
                     // buffer. Other shapes are written by the builder for their type.
-                    if (((S.C_2) shape).getOpenXMLStringBuffer() != null) {
+                    if (((app.graphics.AutoShapeImpl) shape).getOpenXMLStringBuffer() != null) {
 
                         W_2 beautifier = new W_2();
                         try {
@@ -943,7 +943,7 @@ public class NL {
         for (int i = 0; i < shapeCount; i++) {
             S.DB shape = impl.getDrawingImpl().getShapeImpl(i);
             if (!shape.isTransient()) {
-                if (shape instanceof S.C_2) {
+                if (shape instanceof app.graphics.AutoShapeImpl) {
                     if (shape.m_eShape == 4) {
                         NoteShapeWriter drawingBuilder = new NoteShapeWriter();
                         drawingBuilder.Serialize(writer, shape, this);
@@ -1066,9 +1066,9 @@ public class NL {
         for (int i = 0; i < shapeCount; i++) {
             S.DB shape = impl.getDrawingImpl().getShapeImpl(i);
 
-            if (shape instanceof S.C_2) {
+            if (shape instanceof app.graphics.AutoShapeImpl) {
                 if (shape.m_eShape == 4) {
-                    S.C_2 sc = (S.C_2) shape;
+                    app.graphics.AutoShapeImpl sc = (app.graphics.AutoShapeImpl) shape;
                     String author = sc.getAuthor();
                     short row = sc.getRow();
                     short col = sc.getCol();
@@ -1090,7 +1090,7 @@ public class NL {
         writer.write("</commentList>");
     }
 
-    private void writeCommentText(S.C_2 sc, StringWriter writer,
+    private void writeCommentText(app.graphics.AutoShapeImpl sc, StringWriter writer,
                                   IM excelFmtDir) {
         if (!sc.hasClientTextbox()) return;
         OI mfText = sc.m_ct.getMFText();
@@ -1144,9 +1144,9 @@ public class NL {
         for (int i = 0; i < shapeCount; i++) {
             S.DB shape = impl.getDrawingImpl().getShapeImpl(i);
 
-            if (shape instanceof S.C_2) {
+            if (shape instanceof app.graphics.AutoShapeImpl) {
                 if (shape.m_eShape == 4) {
-                    String author = ((S.C_2) shape).getAuthor();
+                    String author = ((app.graphics.AutoShapeImpl) shape).getAuthor();
                     if (!commentAuthorIds.containsKey(author)) {
                         writer.write("<author>");
                         writer.write(IM.encodeXML(author));

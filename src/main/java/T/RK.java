@@ -22,7 +22,7 @@ public class RK implements UK {
         // shapes without m_cd.
         while (j-->0)
         {
-            S.II_2 d=pb.getDrawing(j);
+            app.graphics.ShapeContainer d=pb.getDrawing(j);
             int i=d.getPatriarchGroupShape().m_shapes.getSize();
             while (i-->0)
             {

@@ -11,7 +11,7 @@ import CI.R_2;
 import CI.SI;
 import CI.X_2;
 
-import S.II_2;
+import app.graphics.ShapeContainer;
 
 import T.AG;
 import T.BB;
@@ -459,7 +459,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 		if (count > 0)
 		{
 			int areaCount = 0;
-			II_2 list = sheet.getDrawingImpl();
+			ShapeContainer list = sheet.getDrawingImpl();
 
 			for (int index = list.getShapeCount(); index-- > 0;)
 			{

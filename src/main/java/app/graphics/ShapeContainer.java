@@ -1,8 +1,8 @@
 package app.graphics;
 
+import S.DB;
 import CI.YF;
 import CI.SI;
-import app.core.CopyTarget;
 import CI.X_2;
 import app.core.EncryptionException;
 import CI.MC;
@@ -12,7 +12,7 @@ import CI.S_2;
 import CI.KB;
 import app.core.ResourceException;
 import P.QZ;
-import app.shape.OffsetContext;
+import T.UC;
 
 import java.io.InputStream;
 
@@ -30,7 +30,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
      */
     private final S_2 regroupItems = new S_2(
             (regroupItemClass == null)
-            ? (regroupItemClass = loadClass("S.NC"))
+            ? (regroupItemClass = loadClass("app.graphics.RegroupItem"))
             : regroupItemClass);
     private PatriarchGroup patriarch;
     public final DrawingGroup m_dgg;
@@ -84,7 +84,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return clientSheet;
     }
     
-    protected CopyTarget cloneShape(SI copyInfo)
+    protected UF cloneShape(SI copyInfo)
     {
         ShapeContainer copy = (ShapeContainer)this.clone(copyInfo);
         // The clone has to be registered with its own drawing group.
@@ -92,9 +92,9 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return copy;
     }
     
-    protected void copyFrom(UF source, SI copyInfo, boolean linkCopies)
+    protected void copyTo(UF source, SI copyInfo, boolean linkCopies)
     {
-        super.copyFrom(source, copyInfo, linkCopies);
+        super.copyTo(source, copyInfo, linkCopies);
         
         // Only linked copies map this container's drawing group and handle factory onto the
         // source's.
@@ -121,17 +121,17 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return new API();
     }
     
-    public void addShape(ShapeImpl shape)
+    public void addShape(DB shape)
     {
         this.addShape(shape, getShapeCount());
     }
     
-    public void addShape(ShapeImpl shape, int index)
+    public void addShape(DB shape, int index)
     {
         patriarch.addShape(shape, index);
     }
     
-    public ShapeImpl addAutoShape(short type, ClientAnchor anchor) throws EncryptionException
+    public DB addAutoShape(short type, ClientAnchor anchor) throws EncryptionException
     {
         // The permission check runs before any shape is built. A rejected call therefore leaves
         // the container unchanged.
@@ -145,7 +145,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return result;
     }
     
-    public ShapeImpl addFormControl(FormControlFactory factory, ClientAnchor anchor) throws EncryptionException
+    public DB addFormControl(FormControlFactory factory, ClientAnchor anchor) throws EncryptionException
     {
         this.getClient().checkAllowNewShapes();
         FormControlImpl control = factory.createFormControl(anchor);
@@ -156,7 +156,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return result;
     }
     
-    public ShapeImpl addOldPicture(ClientAnchor anchor) throws EncryptionException
+    public DB addOldPicture(ClientAnchor anchor) throws EncryptionException
     {
         this.getClient().checkAllowNewShapes();
         PictureImpl picture = new PictureImpl(this, anchor);
@@ -168,7 +168,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return result;
     }
     
-    public ShapeImpl addPicture(byte[] data, ClientAnchor anchor) throws EncryptionException, MC
+    public DB addPicture(byte[] data, ClientAnchor anchor) throws EncryptionException, MC
     {
         this.getClient().checkAllowNewShapes();
         PictureImpl picture = new PictureImpl(this, anchor);
@@ -180,7 +180,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return result;
     }
     
-    public ShapeImpl addPicture(InputStream stream, ClientAnchor anchor) throws EncryptionException, MC
+    public DB addPicture(InputStream stream, ClientAnchor anchor) throws EncryptionException, MC
     {
         // The check also runs here so a rejected call does not consume the stream. data may be
         // null after a failed read and is passed on unchanged.
@@ -220,7 +220,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return regroupItems.getSize() > 0;
     }
     
-    public void deleteShape(ShapeImpl shape) throws MC
+    public void deleteShape(DB shape) throws MC
     {
         // The shape is invalidated, flagged deleted and reported to the client before its single
         // entry is removed.
@@ -230,14 +230,14 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         this.setModified();
     }
     
-    public ShapeImpl findShape(ShapeRecord record)
+    public DB findShape(ShapeRecord record)
     {
         int index = this.getShapeCount();
         
         // Searches from the last shape to the first, so the highest index wins when several match.
         while (index-- > 0)
         {
-            ShapeImpl shape = this.getShapeImpl(index);
+            DB shape = this.getShapeImpl(index);
             
             if (record == shape.record)
             {
@@ -248,13 +248,13 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return null;
     }
     
-    public ShapeImpl findShape(int id)
+    public DB findShape(int id)
     {
         int index = this.getShapeCount();
         
         while (index-- > 0)
         {
-            ShapeImpl shape = this.getShapeImpl(index);
+            DB shape = this.getShapeImpl(index);
             
             if (id == shape.record.getId())
             {
@@ -265,13 +265,13 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return null;
     }
     
-    public ShapeImpl findShape(String name)
+    public DB findShape(String name)
     {
         int index = this.getShapeCount();
         
         while (index-- > 0)
         {
-            ShapeImpl shape = this.getShapeImpl(index);
+            DB shape = this.getShapeImpl(index);
             
             // Exact, case-sensitive comparison; a null name throws NullPointerException.
             if (name.equals(shape.getName(null).toString()))
@@ -341,12 +341,12 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return patriarch.getShapeCount();
     }
     
-    public int getZOrderPosition(ShapeImpl shape) throws ResourceException
+    public int getZOrderPosition(DB shape) throws ResourceException
     {
         return patriarch.getZOrderPosition(shape);
     }
     
-    void detachShape(ShapeImpl shape, boolean notifyClient)
+    void detachShape(DB shape, boolean notifyClient)
     {
         shape.invalidate();
         shape.deleted = true;
@@ -368,7 +368,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         this.setModified();
     }
     
-    public int findShapeIndexWithException(ShapeImpl shape) throws MC
+    public int findShapeIndexWithException(DB shape) throws MC
     {
         return patriarch.findShapeIndexWithException(shape);
     }
@@ -378,7 +378,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         m_dgg.getLock();
     }
     
-    public ShapeImpl getShapeImpl(int index)
+    public DB getShapeImpl(int index)
     {
         return patriarch.getShapeImpl(index);
     }
@@ -516,11 +516,11 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         return handleFactory;
     }
     
-    public void convertShapeOffsetsFromEmus(OffsetContext context, QZ rect)
+    public void convertShapeOffsetsFromEmus(UC context, QZ rect)
     {
     }
     
-    public void convertShapeOffsetsToEmus(OffsetContext context, QZ rect)
+    public void convertShapeOffsetsToEmus(UC context, QZ rect)
     {
     }
     
@@ -574,7 +574,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         public ShapeApi findShape(int id) throws MC
         {
             this.getLock();
-            ShapeImpl shape = this.container.findShape(id);
+            DB shape = this.container.findShape(id);
             
             if (shape == null)
             {
@@ -593,7 +593,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
             try
             {
                 this.getLock();
-                ShapeImpl shape = this.container.findShape(name);
+                DB shape = this.container.findShape(name);
                 
                 // The throw is caught below, so an unmatched name also releases the lock before
                 // surfacing as InvalidArgumentException.

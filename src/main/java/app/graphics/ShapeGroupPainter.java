@@ -1,9 +1,11 @@
 package app.graphics;
 
+import S.GB;
+import S.P_2;
 import P.L_2;
 import S.SZ;
 
-public class ShapeGroupPainter extends ShapePainter
+public class ShapeGroupPainter extends P_2
 {
     ShapeGroupPainter(ShapeParent parent)
     {
@@ -13,22 +15,22 @@ public class ShapeGroupPainter extends ShapePainter
     /**
      * A group needs no setup of its own before painting its children.
      */
-    void onPaintStart(L_2 graphics, ShapeView view) {}
+    protected void onPaintStart(L_2 graphics, GB view) {}
     
     // Paints every child view of the group with its own painter.
-    void paint(L_2 graphics, ShapeView view)
+    protected void paint(L_2 graphics, GB view)
     {
         // view must be a ShapeViewContainer. Children are painted first to last, and an empty
         // group paints nothing.
-        ShapeView child = ((SZ)view).getFirstShapeView();
+        GB child = ((SZ)view).getFirstShapeView();
         
         while (child != null)
         {
-            ShapePainter painter = child.getShapePainter();
+            P_2 painter = child.getShapePainter();
             painter.paintView(graphics, child);
             child = child.getNext();
         }
     }
     
-    void onPaintEnd(L_2 graphics, ShapeView view) {}
+    protected void onPaintEnd(L_2 graphics, GB view) {}
 }

@@ -1,5 +1,7 @@
 package app.graphics;
 
+import S.DB;
+import S.TC;
 import core.BoundsException;
 import CI.SI;
 import app.core.EncryptionException;
@@ -23,7 +25,7 @@ public class ShapeRangeImpl extends S_2
       createAPI();
    }
    
-   public ShapeRangeImpl(ShapeSelection selector)
+   public ShapeRangeImpl(TC selector)
    {
       super(shapeImplClass == null ? (shapeImplClass = classForName("S.DB")) : shapeImplClass);
       drawing = selector.container;
@@ -39,7 +41,7 @@ public class ShapeRangeImpl extends S_2
       return new ShapeRangeImpl(dst);
    }
    
-   void loadSelection(ShapeSelection selector)
+   void loadSelection(TC selector)
    {
       // The focus shape is added last. Methods that read a single value, through lastShape(),
       // therefore report the focus shape.
@@ -147,9 +149,9 @@ public class ShapeRangeImpl extends S_2
       }
    }
    
-   protected void setShapes(Object[] array) 
+   protected void setItems(Object[] array) 
    {
-      super.setShapes(array);
+      super.setItems(array);
       // Keeps a typed view of the same array that the base class holds.
       this.shapes = (DB[]) (Object[]) array;
    }

@@ -6,7 +6,7 @@ import CI.FJ;
 import CI.KB;
 import core.UndoTarget;
 
-final class ShapeRecord extends FJ
+public final class ShapeRecord extends FJ
 {
    private final int typeId;
    private final RecordContainer parent;
@@ -27,7 +27,7 @@ final class ShapeRecord extends FJ
       this.parent = (RecordContainer)src.parent.getDstCopy(cc);
    }
    
-   protected KB cloneFor(SI cc)
+   protected KB createCopy(SI cc)
    {
       return new ShapeRecord(this, cc);
    }
@@ -50,7 +50,7 @@ final class ShapeRecord extends FJ
    }
    
    // container index in the upper bits, type id in the lower 10 bits
-   int getId()
+   public int getId()
    {
       // typeId must stay below 1024 to avoid running into the index bits. For example, index 3 and
       // type 5 give (3<<10)|5 = 3077.

@@ -1,7 +1,7 @@
 package app.graphics;
 
 import CI.SI;
-import app.core.CopyUtils;
+import CI.JC;
 import CI.MC;
 import P.UI;
 import app.paint.ShapeConstants;
@@ -10,7 +10,7 @@ import app.paint.ShapeConstants;
  * Static helpers for setting up container copies, range checks on shape sizes, rotation and scale,
  * and converting colours between packed forms.
  */
-public class ShapeUtils extends CopyUtils implements ShapeConstants
+public class ShapeUtils extends JC implements ShapeConstants
 {
     /**
      * Returns a new context with the container and its drawing group already mapped onto the
@@ -72,9 +72,9 @@ public class ShapeUtils extends CopyUtils implements ShapeConstants
      * -1 gives null instead of an exception; only 1 to 4 map to a kind, and 0 or any other code
      * throws.
      */
-    public static ShapeKind getEShape(short type) throws MC
+    public static ShapeType getEShape(short type) throws MC
     {
-        ShapeKind kind = null;
+        ShapeType kind = null;
         
         switch (type)
         {

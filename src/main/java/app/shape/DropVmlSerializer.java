@@ -1,17 +1,18 @@
 package app.shape;
 
+import T.UC;
 import T.NL;
-import app.graphics.ShapeImpl;
+import S.DB;
 import java.io.StringWriter;
 import app.paint.PaintRectLong;
 
 public class DropVmlSerializer extends VmlSerializer
 {
-	public void Serialize(StringWriter stream, ShapeImpl shape, NL context)
+	public void Serialize(StringWriter stream, DB shape, NL context)
 	{
 		ComboBoxShape box = (ComboBoxShape) shape;
 		// The anchor must be a CellAnchor, otherwise the cast fails.
-		CellAnchor anchor = (CellAnchor)box.getClientAnchor();
+		UC anchor = (UC)box.getClientAnchor();
 		PaintRectLong rc = new PaintRectLong();
 		box.m_dg.getClient().getRectPixels(anchor, rc);
 

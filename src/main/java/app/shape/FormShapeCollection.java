@@ -1,17 +1,18 @@
 package app.shape;
 
+import T.UC;
 import CI.SI;
 import CI.X_2;
 import app.core.EncryptionException;
 import CI.KB;
-import app.core.RecordSource;
+import app.core.LoadContext;
 
 import app.graphics.ClientAnchor;
 import app.graphics.ClientSheet;
 import app.graphics.DrawingGroup;
 import app.graphics.ShapeApi;
 import app.graphics.ShapeContainer;
-import app.graphics.ShapeImpl;
+import S.DB;
 
 import P.QZ;
 import app.paint.PaintRectLong;
@@ -51,7 +52,7 @@ public class FormShapeCollection extends ShapeContainer
         super(clientsheet, drawinggroup);
     }
 
-    public FormShapeCollection(ClientSheet clientsheet, DrawingGroup drawinggroup, int i, RecordSource source)
+    public FormShapeCollection(ClientSheet clientsheet, DrawingGroup drawinggroup, int i, LoadContext source)
     {
         super(clientsheet, drawinggroup, i, source);
     }
@@ -71,7 +72,7 @@ public class FormShapeCollection extends ShapeContainer
         super.copyFrom(copyable, copycontext);
     }
 
-    public ShapeImpl addFormControl(short controlType, ClientAnchor clientanchor)
+    public DB addFormControl(short controlType, ClientAnchor clientanchor)
         throws EncryptionException
     {
         getClient().checkAllowNewShapes();
@@ -102,7 +103,7 @@ public class FormShapeCollection extends ShapeContainer
      * Example: width 1000 gives 635000 EMUs, and a left offset of 317500 EMUs becomes 512, half
      * the cell.
      */
-    public void convertShapeOffsetsFromEmus(CellAnchor anchor, QZ paintrect)
+    public void convertShapeOffsetsFromEmus(UC anchor, QZ paintrect)
     {
         PaintRectLong paintrectlong = new PaintRectLong();
         getRCSize(anchor, paintrectlong);
@@ -145,7 +146,7 @@ public class FormShapeCollection extends ShapeContainer
      * The rect carries sizes, not coordinates. Left and right get the widths of the first and last
      * anchor columns, and top and bottom the heights of the first and last rows.
      */
-    public void getRCSize(CellAnchor anchor, PaintRectLong paintrectlong)
+    public void getRCSize(UC anchor, PaintRectLong paintrectlong)
     {
         Worksheet sheet = Worksheet.fromDrawingClient(getClient());
         paintrectlong.left = sheet.convertColWidth(sheet.getColWidth(anchor.getCol1()), true);
@@ -158,7 +159,7 @@ public class FormShapeCollection extends ShapeContainer
      * Inverse of convertShapeOffsetsFromEmus. Example: C1 = 512 with width 1000 gives 512 / 1024 *
      * 1000 * 635 = 317500 EMUs.
      */
-    public void convertShapeOffsetsToEmus(CellAnchor anchor, QZ paintrect)
+    public void convertShapeOffsetsToEmus(UC anchor, QZ paintrect)
     {
         PaintRectLong paintrectlong = new PaintRectLong();
         getRCSize(anchor, paintrectlong);

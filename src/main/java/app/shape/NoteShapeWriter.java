@@ -4,7 +4,7 @@ import T.NL;
 import java.io.StringWriter;
 
 import app.graphics.AutoShapeImpl;
-import app.graphics.ShapeImpl;
+import S.DB;
 
 public class NoteShapeWriter extends VmlShapeWriter
 {
@@ -14,7 +14,7 @@ public class NoteShapeWriter extends VmlShapeWriter
         strwrt.write("<v:shapetype id=\"_x0000_t202\" coordsize=\"21600,21600\" o:spt=\"202\" path=\"m,l,21600r21600,l21600,xe\" />");
     }
 
-    public void Serialize(StringWriter strwrt, ShapeImpl shape, NL context)
+    public void Serialize(StringWriter strwrt, DB shape, NL context)
     {
         // The shape type is written first, so the type="#_x0000_t202" reference below points to an
         // id already defined in the output.
@@ -29,7 +29,7 @@ public class NoteShapeWriter extends VmlShapeWriter
         strwrt.write("</v:shape>");
     }
 
-    private void writeClientData(StringWriter strwrt, ShapeImpl shapeimpl)
+    private void writeClientData(StringWriter strwrt, DB shapeimpl)
     {
         // Precondition: the shape must be an AutoShapeImpl; any other ShapeImpl throws
         // ClassCastException here.

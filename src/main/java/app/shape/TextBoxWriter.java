@@ -7,7 +7,7 @@ import app.chart.layout.FillFormat;
 import CI.R_2;
 
 import app.drawing.MsoBrush;
-import app.graphics.ShapeImpl;
+import S.DB;
 
 import app.graphics.Brush;
 import P.IZ;
@@ -24,7 +24,7 @@ public class TextBoxWriter extends OF
 
 	Workbook book;
 
-	public void Serialize(StringWriter sw, ShapeImpl dg, NL content)
+	public void Serialize(StringWriter sw, DB dg, NL content)
 	{
 		// book must be set first, because toHexColor reads its palette. Child elements follow the
 		// schema order: the anchor, then nvSpPr, spPr and txBody inside sp, then clientData last.
@@ -40,7 +40,7 @@ public class TextBoxWriter extends OF
 		sw.write("</xdr:twoCellAnchor>");
 	}
 
-	private void writeShapeProperties(StringWriter sw, ShapeImpl dg, NL content)
+	private void writeShapeProperties(StringWriter sw, DB dg, NL content)
 	{
 		sw.write("<xdr:spPr>");
 		sw.write("<a:xfrm>");
@@ -61,7 +61,7 @@ public class TextBoxWriter extends OF
 		sw.write("</xdr:spPr>");
 	}
 
-	private void writeNonVisualShapeProperties(StringWriter sw, ShapeImpl dg, NL content)
+	private void writeNonVisualShapeProperties(StringWriter sw, DB dg, NL content)
 	{
 
 		sw.write("<xdr:nvSpPr>");

@@ -1,7 +1,7 @@
 package app.shape;
 
 import T.NL;
-import app.graphics.ShapeImpl;
+import S.DB;
 
 import app.openxml.PackageReader;
 import app.openxml.Relationship;
@@ -80,7 +80,7 @@ public class VmlShapeParser
 		return retval;
 	}
 
-	public ShapeImpl ParseShapeType(Element xPic, Worksheet drawingContext,
+	public DB ParseShapeType(Element xPic, Worksheet drawingContext,
 			NL content)
 	{
 		this.drawingContext = drawingContext;

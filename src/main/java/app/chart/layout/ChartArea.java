@@ -1,7 +1,16 @@
 package app.chart.layout;
 
+import B.HC;
+import B.HZ;
+import B.II_2;
+import B.KC;
+import B.ND;
+import B.OZ;
+import B.P_2;
+import B.UB;
+import B.Y_2;
 import B.HD;
-import B.L_2;
+import B.MD;
 import B.MZ;
 import B.OB;
 import B.OF;
@@ -11,7 +20,7 @@ import app.core.ObjectFactory;
 import app.core.ResourceException;
 import CI.NZ;
 import CI.R_2;
-import app.graphics.ChartSelectable;
+import S.G_2;
 import app.graphics.ClientAnchor;
 import app.graphics.ScaledDeviceGraphics;
 import P.CZ;
@@ -28,15 +37,15 @@ import P.ZZ;
 import app.shape.TextFrame;
 
 public class ChartArea
-  extends ChartBase
-  implements ChartSelectable
+  extends KC
+  implements G_2
 {
   private OF host;
-  private ChartModel model;
+  private II_2 model;
   private TB plot;
   private ChartTitle title;
   private ChartLegend legend;
-  private ChartPainter painter;
+  private UB painter;
   private SubtitleBox subtitleBox;
   private TitleBox titleBox;
   private OB pivotFields;
@@ -82,7 +91,7 @@ public class ChartArea
   boolean plotDirty;
   boolean legendDirty;
   boolean titleDirty;
-  boolean layoutDirty;
+  public boolean layoutDirty;
   boolean metricsDirty;
   boolean painterChanged;
   static Class pointClass;
@@ -92,7 +101,7 @@ public class ChartArea
   static Class sizeClass;
   static Class mutableClass;
   
-  public ChartArea(ChartModel paramChartModel, OF paramChartHost)
+  public ChartArea(II_2 paramChartModel, OF paramChartHost)
   {
     super(null);
     model = paramChartModel;
@@ -119,7 +128,7 @@ public class ChartArea
   
   public void draw(L_2 paramDeviceGraphics)
   {
-    paintChart(paramDeviceGraphics, (SelectionInfo)null);
+    paintChart(paramDeviceGraphics, (ND)null);
   }
   
   public String formatRscString(int paramInt, String paramString)
@@ -389,6 +398,19 @@ public class ChartArea
     markMetricsDirty();
   }
   
+  /**
+   * What a view restores when it shows the chart again: the scale.
+   */
+  public MD saveViewState()
+  {
+    return new MD(scale);
+  }
+  
+  public void restoreViewState(MD paramViewState)
+  {
+    setScale(paramViewState.m_iScale);
+  }
+  
   void updateAutoLayout()
   {
     m_bAutoLayout = model.isAutoLayout();
@@ -455,7 +477,7 @@ public class ChartArea
    * A full-chart layout flag covers the plot and legend flags, and a full repaint covers the
    * partial ones. The host is asked to invalidate in every case.
    */
-  void applyChangeFlags(ChangeFlags paramChangeFlags)
+  public void applyChangeFlags(Y_2 paramChangeFlags)
   {
     if (paramChangeFlags.isInitPlotLayout()) {
       painter.resetLayout();
@@ -492,10 +514,10 @@ public class ChartArea
         repaintTitle = true;
       }
     }
-    host.invalidateChart(4);
+    host.scheduleUpdate(4);
   }
   
-  void flushInvalidations()
+  public void flushInvalidations()
   {
     try
     {
@@ -543,25 +565,25 @@ public class ChartArea
    * The data-table objects are refreshed only when a table exists, something is dirty and the host
    * is ready. Metrics are refreshed independently, and done() follows each.
    */
-  void updateFromHost(OF paramChartHost)
+  public void updateFromHost(OF paramChartHost)
   {
     if (hasDataTable()) {
       if (hasPendingChanges())
       {
-        if (paramChartHost.isReady())
+        if (paramChartHost.ensureDc())
         {
-          layoutIfDirty(paramChartHost.graphics);
-          painter.prepare(paramChartHost.graphics);
-          titleBox.refresh(paramChartHost.graphics);
-          pivotFields.refresh(paramChartHost.graphics);
-          paramChartHost.done();
+          layoutIfDirty(paramChartHost.dc);
+          painter.prepare(paramChartHost.dc);
+          titleBox.refresh(paramChartHost.dc);
+          pivotFields.validate(paramChartHost.dc);
+          paramChartHost.releaseDc();
         }
       }
     }
-    if ((metricsDirty) && (paramChartHost.isReady()))
+    if ((metricsDirty) && (paramChartHost.ensureDc()))
     {
-      readMetrics(paramChartHost.graphics);
-      paramChartHost.done();
+      readMetrics(paramChartHost.dc);
+      paramChartHost.releaseDc();
     }
   }
   
@@ -724,7 +746,7 @@ public class ChartArea
   
   Object getSelectionData(short paramShort)
   {
-    SelectionInfo localSelectionInfo = getSelectionInfo();
+    ND localSelectionInfo = getSelectionInfo();
     // The object is returned only when the current selection is of the requested type.
     return (localSelectionInfo != null) && (localSelectionInfo.getCurSelectedType() == paramShort) ? localSelectionInfo.getSelectedObject() : null;
   }
@@ -758,7 +780,7 @@ public class ChartArea
    * With no graphics this is a hit-test pass driven by paramSelectionInfo. The saved scale and
    * antialiasing use -1 to mean there is nothing to restore.
    */
-  void paintChart(L_2 paramDeviceGraphics, SelectionInfo paramSelectionInfo)
+  public void paintChart(L_2 paramDeviceGraphics, ND paramSelectionInfo)
   {
     int i = -1;short j = -1;
     L_2 localDeviceGraphics1 = resolveGraphics(paramDeviceGraphics);
@@ -821,7 +843,7 @@ public class ChartArea
     subtitleBox.paint(localDeviceGraphics1, paramSelectionInfo);
     titleBox.paint(localDeviceGraphics1, paramSelectionInfo);
     if (hasDataTable()) {
-      pivotFields.paint(localDeviceGraphics1, paramSelectionInfo);
+      pivotFields.draw(localDeviceGraphics1, paramSelectionInfo);
     }
     if (localDeviceGraphics1 != null) {
       drawChart(localDeviceGraphics1, this);
@@ -843,12 +865,12 @@ public class ChartArea
     return clipBounds;
   }
   
-  protected ChartLocation getModelLocation()
+  protected HC getModelLocation()
   {
     return model.getLabel().getLocation();
   }
   
-  protected BackDrop getBackDrop()
+  protected P_2 getBackDrop()
   {
     return getLabel();
   }
@@ -863,7 +885,7 @@ public class ChartArea
     return titleBox;
   }
   
-  ChartPainter getChartPainter()
+  public UB getChartPainter()
   {
     return painter;
   }
@@ -878,7 +900,7 @@ public class ChartArea
     return subtitleBox;
   }
   
-  ChartModel getChartModel()
+  public II_2 getChartModel()
   {
     return model;
   }
@@ -888,7 +910,7 @@ public class ChartArea
     return plot;
   }
   
-  PivotGraph getPivotGraph()
+  public OZ getPivotGraph()
   {
     return model.getPivotGraph();
   }
@@ -903,7 +925,7 @@ public class ChartArea
     return legend;
   }
   
-  SelectionInfo getSelectionInfo()
+  ND getSelectionInfo()
   {
     return host == null ? null : host.getSelectionInfo();
   }
@@ -935,7 +957,7 @@ public class ChartArea
         {
           try
           {
-            painter = createInstance(Class.forName("D.D"), 
+            painter = createInstance(Class.forName("D.D_2"), 
               new Object[] { this });
           }
           catch (ClassNotFoundException localClassNotFoundException1) {}
@@ -943,14 +965,14 @@ public class ChartArea
         else if (model.usesAxesPolar()) {
           painter = new PolarPlotPainter(this);
         } else {
-          painter = new L_2(this);
+          painter = new B.L_2(this);
         }
       }
       else if (plot.do3Dimensional())
       {
         try
         {
-          painter = createInstance(Class.forName("D.M"), 
+          painter = createInstance(Class.forName("D.M_2"), 
             new Object[] { this });
         }
         catch (ClassNotFoundException localClassNotFoundException2) {}
@@ -977,7 +999,7 @@ public class ChartArea
   {
     // Cleared here so only a painter change during this paint triggers a restore.
     painterChanged = false;
-    SelectionInfo localSelectionInfo = getSelectionInfo();
+    ND localSelectionInfo = getSelectionInfo();
     if (localSelectionInfo != null)
     {
       SelectionHandler localSelectionHandler = getGlobalSelection();
@@ -1169,9 +1191,9 @@ public class ChartArea
    * paramInt1 and paramInt2 are percentages of the inner size. A paramInt3 of -1 keeps the label's
    * own font height.
    */
-  void drawWrappedText(L_2 paramDeviceGraphics, MZ paramChartLabel, RZ paramPaintRectangle, R_2 paramCharSegment, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2)
+  public void drawWrappedText(L_2 paramDeviceGraphics, MZ paramChartLabel, RZ paramPaintRectangle, R_2 paramCharSegment, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2)
   {
-    if ((paramCharSegment == null) || (paramCharSegment.getLength() <= 0))
+    if ((paramCharSegment == null) || (paramCharSegment.length() <= 0))
     {
       paramPaintRectangle.height = (paramPaintRectangle.width = 0);
       return;
@@ -1351,11 +1373,11 @@ public class ChartArea
   /**
    * Returns null when the factory cannot find the class.
    */
-  private ChartPainter createInstance(Class paramClass, Object[] paramArrayOfObject)
+  private UB createInstance(Class paramClass, Object[] paramArrayOfObject)
   {
     try
     {
-      return (ChartPainter)ObjectFactory.getInstance(paramClass, paramArrayOfObject);
+      return (UB)ObjectFactory.getInstance(paramClass, paramArrayOfObject);
     }
     catch (ClassNotFoundException localClassNotFoundException) {}
     return null;
@@ -1445,10 +1467,10 @@ public class ChartArea
   
   public void getSelectionRgn(TZ paramSelectionRegion)
   {
-    SelectionInfo.fillSelectionRgn(paramSelectionRegion, this);
+    ND.fillSelectionRgn(paramSelectionRegion, this);
   }
   
-  public ChartFormat getSelectedFormat()
+  public HZ getSelectedFormat()
   {
     return model.getFormat();
   }
@@ -1473,7 +1495,7 @@ public class ChartArea
     return false;
   }
   
-  public void setSelectedFormat(ChartFormat paramChartFormat)
+  public void setSelectedFormat(HZ paramChartFormat)
     throws ResourceException
   {
     model.setFormat(paramChartFormat);
@@ -1516,7 +1538,7 @@ public class ChartArea
   public void getDocBounds(PaintRectLong paramPaintRectLong)
   {
     shrinkBounds();
-    paramPaintRectLong.set(this);
+    paramPaintRectLong.set(x, y, right(), bottom());
     restoreBounds();
   }
   

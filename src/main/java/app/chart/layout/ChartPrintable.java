@@ -1,13 +1,14 @@
 package app.chart.layout;
 
+import B.II_2;
 import B.OF;
 
 public class ChartPrintable extends N.PrintDocument {
 
-  private ChartModel chart;
+  private II_2 chart;
   private ChartArea renderer;
 
-  public ChartPrintable(ChartModel chartmodel, N.PrintManager printmgr,
+  public ChartPrintable(II_2 chartmodel, N.Z_2 printmgr,
       OF charthost, Object obj) {
     super(printmgr, charthost, chartmodel.getPrintInfo(), false, obj);
     chart = chartmodel;

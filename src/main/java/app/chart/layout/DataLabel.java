@@ -1,9 +1,10 @@
 package app.chart.layout;
 
+import B.II_2;
 import B.MZ;
 
 public class DataLabel extends MZ {
-  DataLabel(ChartModel chartmodel) {
+  public DataLabel(II_2 chartmodel) {
     super(chartmodel);
   }
 
@@ -25,7 +26,7 @@ public class DataLabel extends MZ {
   /**
    * The parent is the label held by the owner.
    */
-  MZ getParentLabel() {
+  protected MZ getParentLabel() {
     return getOwner().m_label;
   }
 }

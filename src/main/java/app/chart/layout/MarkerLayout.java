@@ -1,17 +1,19 @@
 package app.chart.layout;
 
+import B.QD;
+import B.RD;
 import B.XB;
 import B.YB;
 
 /**
  * Lays out series whose type code is 11, placing a marker and a label for each point.
  */
-class MarkerLayout extends SeriesLayout {
+class MarkerLayout extends RD {
   MarkerLayout(ChartArea chartarea) {
     super(chartarea);
   }
 
-  public boolean checkType(SeriesImpl series) {
+  public boolean checkType(QD series) {
     return series.getType() == 11;
   }
 
@@ -33,7 +35,7 @@ class MarkerLayout extends SeriesLayout {
       int j = paintpoint.y;
 
       layoutMarker(devicegraphics, k, i, j);
-      getPointLabelInfo(k).layoutLabel(devicegraphics, position.m_segment.x1, position.m_segment.y1, i, j, position.anchor);
+      getPointLabelInfo(k).layoutOutside(devicegraphics, position.m_segment.x1, position.m_segment.y1, i, j, position.anchor);
     }
 
     m_painter.releaseGlobalPoint();

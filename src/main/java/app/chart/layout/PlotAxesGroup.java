@@ -1,9 +1,14 @@
 package app.chart.layout;
 
+import B.II_2;
+import B.QD;
+import B.RB;
+import B.WF;
+import B.XF;
 import B.LZ;
 import B.TB;
 import B.YF;
-import CI.AxisEvent;
+import CI.EJ;
 import CI.FJ;
 
 /**
@@ -11,8 +16,8 @@ import CI.FJ;
  * and Z from the plot's axes group 0.
  */
 public class PlotAxesGroup extends FJ {
-  private XAxisImpl xAxis;
-  private YAxisImpl yAxis;
+  private WF xAxis;
+  private XF yAxis;
   private YF zAxis;
   private TB plot;
   private int index;
@@ -20,16 +25,16 @@ public class PlotAxesGroup extends FJ {
   private CI.S_2 plotGroups;
   static Class plotGroupClass;
 
-  PlotAxesGroup(TB chartplot1, int i) {
+  public PlotAxesGroup(TB chartplot1, int i) {
     plot = chartplot1;
     index = i;
     location = new P.RZ();
     plotGroups = new CI.S_2(
         plotGroupClass == null ? (plotGroupClass = classForName("B.RB"))
             : plotGroupClass);
-    yAxis = new YAxisImpl(this);
+    yAxis = new XF(this);
     if (isPrimary()) {
-      xAxis = new XAxisImpl(this);
+      xAxis = new WF(this);
       zAxis = new YF(this);
     }
   }
@@ -52,8 +57,8 @@ public class PlotAxesGroup extends FJ {
   protected void copyFrom(CI.X_2 copyable, CI.SI copycontext) {
     PlotAxesGroup plotaxesgroup = (PlotAxesGroup) copyable;
     plotGroups = (CI.S_2) LZ.clone(plotaxesgroup.plotGroups, copycontext);
-    yAxis = (YAxisImpl) LZ.clone(plotaxesgroup.yAxis, copycontext);
-    xAxis = (XAxisImpl) LZ.clone(plotaxesgroup.xAxis, copycontext);
+    yAxis = (XF) LZ.clone(plotaxesgroup.yAxis, copycontext);
+    xAxis = (WF) LZ.clone(plotaxesgroup.xAxis, copycontext);
     zAxis = (YF) LZ.clone(plotaxesgroup.zAxis, copycontext);
     location = (P.RZ) LZ.clone(plotaxesgroup.location, copycontext);
     index = plotaxesgroup.index;
@@ -61,8 +66,8 @@ public class PlotAxesGroup extends FJ {
     plot = (TB) LZ.getDstCopy(plotaxesgroup.plot, copycontext);
   }
 
-  public void addSeriesToPlotGroup(SeriesImpl series, short type) {
-    PlotGroupImpl plotGroup = makePlotGroup(type);
+  public void addSeriesToPlotGroup(QD series, short type) {
+    RB plotGroup = makePlotGroup(type);
     plotGroup.addSeries(series);
   }
 
@@ -102,22 +107,22 @@ public class PlotAxesGroup extends FJ {
     return plotGroups.getSize();
   }
 
-  public PlotGroupImpl getPlotGroupImpl(int i) {
-    return (PlotGroupImpl) plotGroups.getObject(i);
+  public RB getPlotGroupImpl(int i) {
+    return (RB) plotGroups.getObject(i);
   }
 
   /**
    * Relies on at least one plot group; after sorting, this is the first one.
    */
-  public PlotGroupImpl getPrimaryPlotGroup() {
+  public RB getPrimaryPlotGroup() {
     return getPlotGroupImpl(0);
   }
 
-  public XAxisImpl getXAxisImpl() {
+  public WF getXAxisImpl() {
     return !isPrimary() ? plot.getXAxisImpl(0) : xAxis;
   }
 
-  public YAxisImpl getYAxisImpl() {
+  public XF getYAxisImpl() {
     return yAxis;
   }
 
@@ -130,14 +135,14 @@ public class PlotAxesGroup extends FJ {
    * that type or creates one, and the re-sort after insertion can shift the indices of other
    * groups.
    */
-  public PlotGroupImpl makePlotGroup(short type) {
+  public RB makePlotGroup(short type) {
     if (type == 5)
       type = 0;
-    PlotGroupImpl plotGroup = null;
+    RB plotGroup = null;
     int i = getPlotGroupCount();
 
     for (int j = 0; j < i; j++) {
-      PlotGroupImpl candidate = getPlotGroupImpl(j);
+      RB candidate = getPlotGroupImpl(j);
 
       if (candidate.getType() == type) {
         plotGroup = candidate;
@@ -146,7 +151,7 @@ public class PlotAxesGroup extends FJ {
     }
 
     if (plotGroup == null) {
-      plotGroup = new PlotGroupImpl(this);
+      plotGroup = new RB(this);
       plotGroup.init();
       plotGroup.setType(type);
       plotGroups.add(plotGroup);
@@ -154,6 +159,21 @@ public class PlotAxesGroup extends FJ {
     }
 
     return plotGroup;
+  }
+
+  /**
+   * Starts the group over: no plot groups, and axes with their defaults for the chart.
+   */
+  public void init() {
+    plotGroups.clear();
+    initAxes(new AxisContext(getChart().usesAxesCartesian()));
+  }
+
+  /**
+   * Whether the group's location can be used for layout: it is not inverted.
+   */
+  public boolean checkLocation() {
+    return location.width >= 0 && location.height >= 0;
   }
 
   /**
@@ -165,7 +185,7 @@ public class PlotAxesGroup extends FJ {
     yAxis.init(context);
   }
 
-  void handleAxesEvent(AxisEvent event) {
+  public void handleAxesEvent(EJ event) {
     yAxis.handleEvent(event);
     if (isPrimary()) {
       xAxis.handleEvent(event);
@@ -173,7 +193,7 @@ public class PlotAxesGroup extends FJ {
     }
   }
 
-  void resetAxes() {
+  public void resetAxes() {
     yAxis.reset();
     if (isPrimary()) {
       xAxis.reset();
@@ -181,7 +201,7 @@ public class PlotAxesGroup extends FJ {
     }
   }
 
-  void resetPlotGroups() {
+  public void resetPlotGroups() {
     for (int i = getPlotGroupCount(); i-- > 0;)
       getPlotGroupImpl(i).reset();
 
@@ -193,7 +213,7 @@ public class PlotAxesGroup extends FJ {
 
   }
 
-  void validateAxes() {
+  public void validateAxes() {
     yAxis.validate();
     if (isPrimary()) {
       xAxis.validate();
@@ -201,11 +221,11 @@ public class PlotAxesGroup extends FJ {
     }
   }
 
-  final ChartModel getChart() {
+  final II_2 getChart() {
     return plot.chart;
   }
 
-  final TB getPlot() {
+  public final TB getPlot() {
     return plot;
   }
 
@@ -225,7 +245,7 @@ public class PlotAxesGroup extends FJ {
    * Combines the limits of every axes group in the plot, not just this one; a true flag takes the
    * minimum and a false flag takes the maximum.
    */
-  double getAxesValueLimit(boolean flag, boolean flag1) {
+  public double getAxesValueLimit(boolean flag, boolean flag1) {
     int i = plot.getAxesCount();
     double d = LZ.initLimit(flag);
 
@@ -251,7 +271,7 @@ public class PlotAxesGroup extends FJ {
     return d;
   }
 
-  double getCategoryLimit(boolean flag, boolean flag1) {
+  public double getCategoryLimit(boolean flag, boolean flag1) {
     double d = LZ.initLimit(flag);
 
     for (int i = 0, j = getPlotGroupCount(); i < j; i++) {
@@ -273,13 +293,13 @@ public class PlotAxesGroup extends FJ {
     return LZ.getCheckedLimit(d);
   }
 
-  void updatePlotGroups(boolean flag) {
+  public void updatePlotGroups(boolean flag) {
     for (int i = 0, j = getPlotGroupCount(); i < j; i++)
       getPlotGroupImpl(i).update(flag);
 
   }
 
-  void clearAll() {
+  public void clearAll() {
     yAxis.clear();
     if (isPrimary()) {
       xAxis.clear();
@@ -311,7 +331,7 @@ public class PlotAxesGroup extends FJ {
   /**
    * Walks backwards so that deleting an entry does not shift entries still to be visited.
    */
-  void removeEmptyPlotGroups() {
+  public void removeEmptyPlotGroups() {
     for (int i = getPlotGroupCount(); i-- > 0;)
       if (getPlotGroupImpl(i).isSeriesEmpty())
         plotGroups.delete(i, 1);
@@ -322,14 +342,14 @@ public class PlotAxesGroup extends FJ {
   /**
    * A series sits in at most one group, so the search stops at the first removal.
    */
-  void removeSeriesFromGroups(SeriesImpl series) {
+  public void removeSeriesFromGroups(QD series) {
     for (int i = 0; i < getPlotGroupCount(); i++)
       if (getPlotGroupImpl(i).removeSeries(series))
         break;
 
   }
 
-  void setTitlesAuto(boolean flag) {
+  public void setTitlesAuto(boolean flag) {
     yAxis.m_title.m_location.setAuto(flag);
     if (isPrimary()) {
       xAxis.m_title.m_location.setAuto(flag);
@@ -337,7 +357,7 @@ public class PlotAxesGroup extends FJ {
     }
   }
 
-  void prepareAxes() {
+  public void prepareAxes() {
     yAxis.prepare();
     if (isPrimary()) {
       xAxis.prepare();
@@ -345,7 +365,7 @@ public class PlotAxesGroup extends FJ {
     }
   }
 
-  void updateAxes() {
+  public void updateAxes() {
     updateScales();
     yAxis.m_title.refresh();
     if (isPrimary()) {
@@ -384,7 +404,7 @@ public class PlotAxesGroup extends FJ {
   /**
    * X and Z are applied before Y, and the plot groups are then reset and refreshed.
    */
-  void applyToAxes(boolean flag) {
+  public void applyToAxes(boolean flag) {
     if (isPrimary()) {
       xAxis.apply(flag);
       zAxis.apply(flag);
@@ -398,7 +418,7 @@ public class PlotAxesGroup extends FJ {
    * Axes change first. Then each plotted series on this group whose type differs from the target
    * is moved to the matching plot group. flag1 drops groups left empty.
    */
-  void changeChartType(short baseType, short type, boolean flag, boolean flag1) {
+  public void changeChartType(short baseType, short type, boolean flag, boolean flag1) {
     if (isPrimary()) {
       xAxis.changeChartType(baseType, type, flag);
       zAxis.changeChartType(baseType, type, flag);
@@ -408,7 +428,7 @@ public class PlotAxesGroup extends FJ {
     refreshPlotGroups();
     int i = plot.getSeriesCount();
     for (int j = 0; j < i; j++) {
-      SeriesImpl series = plot.getSeriesImpl(j);
+      QD series = plot.getSeriesImpl(j);
       if (series.isPlotted() && series.getAxesIndex() == index) {
         // Type 5 keeps each series' own type when it is valid for a combination.
         short k = type;
@@ -444,7 +464,7 @@ public class PlotAxesGroup extends FJ {
   /**
    * Unlike makePlotGroup, this does not re-sort the groups.
    */
-  public void addPlotGroup(PlotGroupImpl plotGroup) {
+  public void addPlotGroup(RB plotGroup) {
     plotGroups.add(plotGroup);
   }
 

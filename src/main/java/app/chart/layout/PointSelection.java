@@ -1,5 +1,10 @@
 package app.chart.layout;
 
+import B.HZ;
+import B.LD;
+import B.ND;
+import B.P_2;
+import B.ZZ;
 import B.IF;
 import B.YC;
 
@@ -7,9 +12,9 @@ import B.YC;
  * Selection made of one rectangle per point of a stock series; rectangles are created once and
  * reused as the count changes.
  */
-class PointSelection implements Selectable {
+public class PointSelection implements LD {
 
-  private BackDrop series;
+  private P_2 series;
   private IF parent;
   private short type;
   private CI.OD rectangles;
@@ -18,7 +23,7 @@ class PointSelection implements Selectable {
    */
   static Class rectangleClass;
 
-  PointSelection(IF layout, short type) {
+  public PointSelection(IF layout, short type) {
     parent = layout;
     this.type = type;
     rectangles = new CI.OD(
@@ -29,7 +34,7 @@ class PointSelection implements Selectable {
   /**
    * Grows the list by one and returns the new rectangle after setting its bounds.
    */
-  P.RZ addPoint(int i, int j, int k, int l) {
+  public P.RZ addPoint(int i, int j, int k, int l) {
     int i1 = getPointCount();
     setPointCount(i1 + 1);
     P.RZ paintrectangle = getPoint(i1);
@@ -43,7 +48,7 @@ class PointSelection implements Selectable {
     rectangles.clear();
   }
 
-  public SelectionDraggable createSelectionDraggable(YC context) {
+  public ZZ createSelectionDraggable(YC context) {
     return null;
   }
 
@@ -56,10 +61,10 @@ class PointSelection implements Selectable {
 
   public void getSelectionRgn(P.TZ selectionregion) {
     for (int i = getPointCount(); i-- > 0;)
-      SelectionInfo.addRectRegion(selectionregion, getPoint(i));
+      ND.addRectRegion(selectionregion, getPoint(i));
   }
 
-  public ChartFormat getSelectedFormat() {
+  public HZ getSelectedFormat() {
     return series.getFormat();
   }
 
@@ -87,18 +92,18 @@ class PointSelection implements Selectable {
    * Paintable only while the stock group shows open-close bars.
    */
   public boolean isSelectionPaintable() {
-    return parent.getStockGroup().isStockOpenCloseBarsVisible();
+    return parent.getPlotGroup().isStockOpenCloseBarsVisible();
   }
 
-  public void setSelectedFormat(ChartFormat chartformat)
+  public void setSelectedFormat(HZ chartformat)
       throws app.core.ResourceException {
     series.setFormat(chartformat);
   }
 
   // Selectable impl end
 
-  void paintOrHitTest(P.L_2 devicegraphics,
-      SelectionInfo selectioninfo) {
+  public void paintOrHitTest(P.L_2 devicegraphics,
+      ND selectioninfo) {
     if (devicegraphics == null) {
       if (!selectioninfo.isAPIMode()) {
         int i = getPointCount();
@@ -120,7 +125,7 @@ class PointSelection implements Selectable {
       devicegraphics.setFill(series.getFill().getBrush(j));
 
       for (int l = 0, i1 = getPointCount(); l < i1; l++)
-        ChartArea.drawRect(devicegraphics, getPoint(l), true);
+        ChartArea.drawFramedRect(devicegraphics, getPoint(l), true);
     }
   }
 
@@ -135,12 +140,12 @@ class PointSelection implements Selectable {
   /**
    * A new series discards the rectangles of the previous one.
    */
-  void setSeries(BackDrop backdrop) {
+  public void setSeries(P_2 backdrop) {
     series = backdrop;
     setPointCount(0);
   }
 
-  void refresh() {
+  public void refresh() {
     setPointCount(0);
   }
 
@@ -159,7 +164,7 @@ class PointSelection implements Selectable {
   }
 
   private ChartArea chartArea() {
-    return parent.getChartArea();
+    return parent.getPainter();
   }
 
   private boolean isRectangleType() {

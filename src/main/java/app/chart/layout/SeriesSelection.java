@@ -1,28 +1,32 @@
 package app.chart.layout;
 
+import B.CZ;
+import B.FC;
+import B.ND;
+import B.XZ;
 import B.M_2;
 
 /**
  * Renders its own segments and then the delegate, which holds the region set through setRegion.
  */
-class SeriesSelection extends SegmentSelection {
-  TraceArea item;
-  private SegmentSelection delegate;
+public class SeriesSelection extends XZ {
+  public CZ item;
+  private XZ delegate;
   private M_2 owner;
 
-  SeriesSelection(M_2 tracelayout) {
+  public SeriesSelection(M_2 tracelayout) {
     super(tracelayout.m_painter);
     owner = tracelayout;
-    delegate = new SegmentSelection(m_painter);
+    delegate = new XZ(m_painter);
     delegate.attach(this, false);
   }
 
-  void render(P.L_2 devicegraphics, SelectionInfo selectioninfo) {
+  public void render(P.L_2 devicegraphics, ND selectioninfo) {
     super.render(devicegraphics, selectioninfo);
     delegate.render(devicegraphics, selectioninfo);
   }
 
-  SelectionItem getSelectionItem() {
+  public FC getSelectionItem() {
     return item;
   }
 
@@ -30,17 +34,17 @@ class SeriesSelection extends SegmentSelection {
    * The delegate keeps the offset only for tee-top items and is reset to 0 otherwise; setItem must
    * run first because item is dereferenced here.
    */
-  void setOffset(int i) {
+  public void setOffset(int i) {
     super.setOffset(i);
     delegate.setOffset(item.isTeeTop() ? i : 0);
   }
 
-  void setItem(TraceArea tracearea) {
+  public void setItem(CZ tracearea) {
     item = tracearea;
     delegate.setItem(tracearea);
   }
 
-  void setRegion(int i, int j, int k, int l, int i1) {
+  public void setRegion(int i, int j, int k, int l, int i1) {
     delegate.setSegment(i, j, k, l, i1);
   }
 
@@ -65,7 +69,7 @@ class SeriesSelection extends SegmentSelection {
     int i = getSegmentCount();
 
     while (i-- > 0)
-      SelectionInfo.addSegmentRegion(selectionregion, getSegment(i), false, true);
+      ND.addSegmentRegion(selectionregion, getSegment(i), false, true);
   }
 
   public String getSelectedTip() {

@@ -1,5 +1,6 @@
 package app.chart.layout;
 
+import B.II_2;
 import B.LZ;
 import B.TB;
 
@@ -17,7 +18,7 @@ public class View3DSettings {
   public boolean m_b2DWallsGridLines;
   private TB owner;
 
-  View3DSettings(TB chartplot) {
+  public View3DSettings(TB chartplot) {
     owner = chartplot;
   }
 
@@ -88,14 +89,14 @@ public class View3DSettings {
     return m_iZGapRatio;
   }
 
-  ChartModel getChart() {
+  II_2 getChart() {
     return owner.chart;
   }
 
   /**
    * Auto scaling is the only flag on by default; all three ratios start at 100.
    */
-  void setDefaults() {
+  public void setDefaults() {
     m_iRotation = 20;
     m_iElevation = 15;
     m_iDistance = 30;
@@ -111,7 +112,7 @@ public class View3DSettings {
   /**
    * Rotation bounds depend on the perspective flag as well as the chart type.
    */
-  void clampAngles(short baseType, short type, boolean flag) {
+  public void clampAngles(short baseType, short type, boolean flag) {
     m_iElevation = LZ.checkElevationBounds(m_iElevation, type);
     m_iRotation = LZ.checkRotationBounds(m_iRotation, type, m_bUsePerspective);
   }

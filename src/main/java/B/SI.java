@@ -1,0 +1,8 @@
+package B;
+
+/**
+ * Marks the holder of the chart constants.
+ */
+public interface SI
+{
+}

@@ -1,0 +1,7 @@
+package N;
+
+/**
+ * Marks classes that hold constants shared by views.
+ */
+public interface U_2 {
+}

@@ -1,0 +1,7 @@
+package S;
+
+/**
+ * The API of a drawing model, as handed to users of a view.
+ */
+public interface CI_2 {
+}

@@ -1,0 +1,7 @@
+package S;
+
+/**
+ * The controller of a drawing client.
+ */
+public interface E_2 {
+}

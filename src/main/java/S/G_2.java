@@ -1,0 +1,7 @@
+package S;
+
+/**
+ * Paints the client under a drawing.
+ */
+public interface G_2 {
+}

@@ -1,0 +1,7 @@
+package S;
+
+/**
+ * An object whose changes can be undone.
+ */
+public interface QB {
+}

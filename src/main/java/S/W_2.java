@@ -1,0 +1,7 @@
+package S;
+
+/**
+ * A client that a drawing can be laid over.
+ */
+public interface W_2 {
+}

@@ -1,0 +1,6 @@
+package app.graphics;
+
+public interface FormControlFactory
+{
+   FormControlImpl createFormControl(ClientAnchor anchor);
+}

@@ -1,0 +1,8 @@
+package app.graphics;
+
+import P.UI;
+
+public interface PaletteSource
+{
+   UI getPalette();
+}

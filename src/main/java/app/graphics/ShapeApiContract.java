@@ -1,0 +1,8 @@
+package app.graphics;
+
+/**
+ * The public face of a drawing.
+ */
+public interface ShapeApiContract
+{
+}

@@ -1,0 +1,5 @@
+package app.paint;
+
+public interface ShapeConstants
+{
+}

@@ -1,0 +1,8 @@
+package core;
+
+/**
+ * Where changes are recorded for undo.
+ */
+public interface UndoTarget
+{
+}

@@ -1,0 +1,5 @@
+package shape;
+
+public interface UndoClient
+{
+}
