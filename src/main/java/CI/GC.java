@@ -10,19 +10,6 @@ public class GC extends S_2
 		super(itemClass);
 	}
 
-	/**
-	 * Makes the indexes below size valid: the collection grows to at least size, and the new
-	 * slots are empty until setObject fills them.
-	 */
-	public void growSize(int size)
-	{
-		super.growSize(size);
-		if(size > this.getSize())
-		{
-			this.setSize(size);
-		}
-	}
-
 	// Adds the item at a new index after the others and returns that index.
 	public int makeNew(Object item)
 	{

@@ -56,14 +56,17 @@ public class OD extends JD
 		this.size = size;
 	}
 
-	// Makes room for at least size items without changing the size.
+	// Makes the indexes below size valid: the array grows to at least size, new slots empty.
 	public void growSize(int size)
 	{
-		this.reserve(size);
+		if(size > this.size)
+		{
+			this.setSize(size);
+		}
 	}
 
-	// As growSize, but not overridable, so the array's own size changes never reach a subclass.
-	private void reserve(int size)
+	// Makes room for at least size items without changing the size.
+	protected void reserve(int size)
 	{
 		if(size > this.m_items.length)
 		{

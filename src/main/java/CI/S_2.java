@@ -28,7 +28,7 @@ public class S_2 extends OD
 	// Makes room for count items; the size is left as it is.
 	public void preAllocate(int count)
 	{
-		this.growSize(count);
+		this.reserve(count);
 	}
 
 	/**
