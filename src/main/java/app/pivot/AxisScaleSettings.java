@@ -14,7 +14,7 @@ import app.core.LockableGroup;
 import CI.JD;
 import app.core.ResourceException;
 import CI.NZ;
-import app.core.ValueFormat;
+import CI.GS;
 
 /**
  * Start, end and step of one grouped pivot axis, either date or numeric, plus the set of enabled
@@ -44,7 +44,7 @@ public class AxisScaleSettings extends JD implements AxisScale {
 	private final R_2      scratchBuffer = new R_2();
 	private final AS          mSingleCell   = new AS();
 	private final DateTimeHelper m_MODateTimeIter = new DateTimeHelper();
-	private final ValueFormat       mParserFormat = new ValueFormat(0, false);
+	private final GS       mParserFormat = new GS(0, false);
 	private final NZ       mResultBuffer = new NZ();
 
 	//-----------------------------------------------------------------------//

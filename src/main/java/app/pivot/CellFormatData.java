@@ -5,7 +5,7 @@ import CI.SI;
 import CI.X_2;
 import CI.KB;
 import app.core.ResourceException;
-import app.core.ValueFormat;
+import CI.GS;
 
 import T.AG;
 import app.shape.Book;
@@ -171,7 +171,7 @@ public class CellFormatData extends GD implements PivotStyle.Data {
     protected void markValueFormatUsed() {
         // The value format is flagged used only when it is defined and present.
         if (isValueFormatDefined()) {
-            ValueFormat vf = getValueFormat();
+            GS vf = getValueFormat();
 
             if (vf != null) {
                 vf.setUsed();

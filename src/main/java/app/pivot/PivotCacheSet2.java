@@ -10,7 +10,7 @@ import app.core.ChangeListener;
 import app.core.ChangeNotifier;
 import app.core.CheckedListenerList;
 import CI.SI;
-import app.core.CopyHelper;
+import CI.JC;
 import CI.X_2;
 import CI.FJ;
 import app.core.ListenerList2;
@@ -154,7 +154,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
 
     protected void setDstCopy(UF _src, SI si,
             boolean copyUndo) {
-        CopyHelper.setDstCopy(caches, _src != null ? ((PivotCacheSet2) _src).caches
+        JC.setDstCopy(caches, _src != null ? ((PivotCacheSet2) _src).caches
                 : null, si);
     }
 

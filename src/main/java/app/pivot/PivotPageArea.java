@@ -12,7 +12,7 @@ import app.core.EncryptionException;
 import CI.S_2;
 import CI.KB;
 import app.core.ResourceException;
-import app.core.ValueFormat;
+import CI.GS;
 
 import T.EK;
 import T.AG;
@@ -361,7 +361,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
           wksheet.setTextAndFormat(
             row, col, field.getName(), cellFmt, false);
         }
-        ValueFormat valueFormat;
+        GS valueFormat;
         if (col < 255) {
           boolean alignCenter = false;
           valueFormat = null;

@@ -7,7 +7,7 @@ import CI.X_2;
 import CI.S_2;
 import CI.KB;
 import app.core.ResourceException;
-import layout.ChartAxis;
+import B.D_2;
 import P.QI;
 
 public class ChartImpl extends ChartBase
@@ -319,7 +319,7 @@ void applyAxisTitleOrientation(
 short axis,
 int level)
 {
-	ChartAxis axisImpl = getPlotArea().getAxisImpl(axis, level);
+	D_2 axisImpl = getPlotArea().getAxisImpl(axis, level);
 	// a vertical axis without a visible title gets a fixed orientation
 	if (axisImpl.isVertical() && !axisImpl.m_title.isVisible())
 	{

@@ -1,17 +1,18 @@
 package app.shape;
 
+import B.UI;
 import T.NL;
-import app.chart.layout.Axis;
+import B.D_2;
 import app.chart.layout.AxisScale;
-import app.chart.layout.BackDrop;
-import app.chart.layout.CategoryScale;
+import B.P_2;
+import B.UD;
 import B.MZ;
-import app.chart.layout.ChartLine;
-import app.chart.layout.ChartLocation;
-import app.chart.layout.ChartModel;
+import B.FC;
+import B.HC;
+import B.II_2;
 import B.TB;
 import app.chart.layout.ChartTitle;
-import app.chart.layout.DataLabel;
+import B.MI;
 import app.chart.layout.DataPoint;
 import app.chart.layout.DiscreteScale;
 import app.chart.layout.ErrorBar;
@@ -20,20 +21,20 @@ import app.chart.layout.Legend;
 import app.chart.layout.LegendEntry;
 import app.chart.layout.Marker;
 import app.chart.layout.PlotAxesGroup;
-import app.chart.layout.PlotGroup;
+import B.RB;
 import app.chart.layout.PrintInfo;
-import app.chart.layout.Series;
+import B.QD;
 import app.chart.layout.View3DSettings;
 import app.chart.layout.TimeScale;
 import app.chart.layout.Trendline;
-import app.chart.layout.UpDownBar;
+import B.ZB;
 import app.chart.layout.ValueScale;
-import app.chart.layout.Wall;
+import B.VF;
 
 import app.core.CellGrid;
 import CI.AS;
 import CI.R_2;
-import app.core.FormatCode;
+import CI.GS;
 import CI.KF;
 import app.core.ResourceException;
 import CI.XJ;
@@ -59,8 +60,8 @@ import org.w3c.dom.NodeList;
 
 public class ChartXmlReader
 {
-	ChartDataSource dataSource;
-	ChartModel chartModel;
+	UI dataSource;
+	II_2 chartModel;
 	
 	private final Vector orderedSeries = new Vector();
 	
@@ -147,7 +148,7 @@ public class ChartXmlReader
 	
 	private class SeriesReadInfo
 	{
-		private final Series series;
+		private final QD series;
 		private boolean hasDataLabels = false;
 		private boolean hasShape = false;
 		
@@ -162,10 +163,10 @@ public class ChartXmlReader
 		boolean isShaped()
 		{return hasShape;}
 		
-		Series getSeries()
+		QD getSeries()
 		{return series;}
 		
-		SeriesReadInfo(Series s)
+		SeriesReadInfo(QD s)
 		{
 			super();
 						
@@ -201,7 +202,7 @@ public class ChartXmlReader
 	private void parseChartXml(Element chartSpaceNode, ChartDrawing dwg)
 	throws ResourceException
 	{
-		dataSource =(ChartDataSource)dwg.getDataSource();
+		dataSource =(UI)dwg.getDataSource();
 		chartModel = dwg.getChartModel();
 		
 		Element el = XmlUtil.getChildNodeByTagName(chartSpaceNode, "c:style");
@@ -323,12 +324,12 @@ public class ChartXmlReader
 		el = XmlUtil.getChildNodeByTagName(chartNode, "c:backWall");
 		
 		if (el != null)
-			parseBackDrop((Wall)dwg.getChart().getPlot().getWalls(), el);
+			parseBackDrop((VF)dwg.getChart().getPlot().getWalls(), el);
 		
 		el = XmlUtil.getChildNodeByTagName(chartNode, "c:floor");
 		
 		if (el != null)
-			parseBackDrop((Wall)dwg.getChart().getPlot().getFloor(), el);
+			parseBackDrop((VF)dwg.getChart().getPlot().getFloor(), el);
 	}
 	
 	private void parseTitle(ChartTitle mz, String defText, Element titleNode)
@@ -496,7 +497,7 @@ public class ChartXmlReader
 		Element el;
 		
 		NodeList  children = plotAreaNode.getChildNodes();
-		PlotGroup pg;
+		RB pg;
 		PlotAxesGroup ag;
 
 		boolean bSkipOtherAxes = false;
@@ -637,7 +638,7 @@ public class ChartXmlReader
 	    {
 			try
 			{
-		    	Series rws = (Series)orderedSeries.get(i);
+		    	QD rws = (QD)orderedSeries.get(i);
 		    	
 		    	if (rws != null)
 		    		rws.setDisplayOrder(i);
@@ -668,7 +669,7 @@ public class ChartXmlReader
 		chartTarget.getChart().setChartType(chartType);						
 	}
 	
-	private PlotGroup plotGroupFor(PlotAxesGroup axesGroup, short newType)
+	private RB plotGroupFor(PlotAxesGroup axesGroup, short newType)
 	{
 		short oldType = chartType;
 		
@@ -700,13 +701,13 @@ public class ChartXmlReader
 				chartType == 3);
 	}
 
-	private void parsePlotGroup(TB plot, PlotGroup plotGroup, Element grpNode)
+	private void parsePlotGroup(TB plot, RB plotGroup, Element grpNode)
 	throws ResourceException
 	{
 		short chartType = plotGroup.getType();
 		int axesCount = 0;
 		PlotAxesGroup axesImpl = null;
-		Axis axis;
+		D_2 axis;
 
 		ArrayList matchingSeries = new ArrayList();
 
@@ -722,7 +723,7 @@ public class ChartXmlReader
 	            key = XmlUtil.getAttributeAsInt((Element)axesNodes.item(i), "val");
 				if (axesCount == 0)
 				{
-					axesImpl = (axesByKey.get(String.valueOf(key)) != null) ? ((Axis) axesByKey.get(String.valueOf(key))).getAxes() : plot.createAxesImpl(0);
+					axesImpl = (axesByKey.get(String.valueOf(key)) != null) ? ((D_2) axesByKey.get(String.valueOf(key))).getAxes() : plot.createAxesImpl(0);
 		
 		        	if (!axisList.contains(axesImpl))
 		        		axisList.add(axesImpl);
@@ -984,7 +985,7 @@ public class ChartXmlReader
 		}
 		return 0;
 	}
-	private void applyShape(Series rws, int shape)
+	private void applyShape(QD rws, int shape)
 	{		
 		switch (shape)
 		{
@@ -1046,22 +1047,22 @@ public class ChartXmlReader
 		
 		return 0;
 	}
-	private void parseCustomSplit(PlotGroup plotGroup, Element customSplitNode)
+	private void parseCustomSplit(RB plotGroup, Element customSplitNode)
 	{
 		plotGroup.setCustomSplit(XmlUtil.getAttributeAsInt(XmlUtil.getChildNodeByTagName(customSplitNode, "c:secondPiePt"), "val"));
 	}
-	private void parseUpDownBars(PlotGroup plotGroup, Element upDownBarsNode)
+	private void parseUpDownBars(RB plotGroup, Element upDownBarsNode)
 	{
 		plotGroup.setUpDownBarsVisible(true);
 		
     	Element subNode = XmlUtil.getChildNodeByTagName(upDownBarsNode, "c:upBars");
     	
-    	parseBackDrop((UpDownBar)plotGroup.getStockUpBars(), subNode);
+    	parseBackDrop((ZB)plotGroup.getStockUpBars(), subNode);
     	subNode = XmlUtil.getChildNodeByTagName(upDownBarsNode, "c:downBars");		
-		parseBackDrop((UpDownBar)plotGroup.getStockDownBars(), subNode);
+		parseBackDrop((ZB)plotGroup.getStockDownBars(), subNode);
 	}
 	
-	private void parseLine(ChartLine.RWLineImpl line, Element lineNode)
+	private void parseLine(FC.RWLineImpl line, Element lineNode)
 	{
 		line.setVisible(true);
 		parseShapeProperties(line, lineNode);
@@ -1070,7 +1071,7 @@ public class ChartXmlReader
 	private SeriesReadInfo parseSeries(TB plot, Element serNode)
 	throws ResourceException
 	{
-		Series rws = plot.createSeries();
+		QD rws = plot.createSeries();
 		SeriesReadInfo ri = new SeriesReadInfo(rws);
 		
 		boolean addRws = true;
@@ -1184,7 +1185,7 @@ public class ChartXmlReader
 	}
 	
 	
-	private void parseDataPoint(Series series, Element dataPointNode)
+	private void parseDataPoint(QD series, Element dataPointNode)
 	{
 		DataPoint point = null;
 		
@@ -1268,19 +1269,19 @@ public class ChartXmlReader
 		return 0;
 	}
 	
-	private void parseBubbleSize(Series rws, Element bubbleNode)
+	private void parseBubbleSize(QD rws, Element bubbleNode)
 	throws ResourceException
 	{
 		parseNumericData(XmlUtil.getChildNodeByTagName(bubbleNode, "c:size"), rws, bubbleSizeKind);
 	}
 	
-	private void parseValues(Series rws, Element valNode)
+	private void parseValues(QD rws, Element valNode)
 	throws ResourceException	
 	{
 		parseNumericData(valNode, rws, numericValueKind);
 	}
 	
-	private void parseCategories(Series rws, Element catNode)
+	private void parseCategories(QD rws, Element catNode)
 	throws ResourceException
 	{
 		Element el = XmlUtil.getChildNodeByTagName(catNode, "c:multiLvlStrRef");
@@ -1327,7 +1328,7 @@ public class ChartXmlReader
 		return XmlUtil.getValue(node);
 	}
 	
-	private void parseNumericData(Element numNode, Series rws, int kind)
+	private void parseNumericData(Element numNode, QD rws, int kind)
 	throws ResourceException
 	{
 		Element refNode = XmlUtil.getChildNodeByTagName(numNode, "c:numRef");
@@ -1414,7 +1415,7 @@ public class ChartXmlReader
 		return 0;
 	}
 	
-	private void parseErrorBars(Series rws, Element errBarsNode)
+	private void parseErrorBars(QD rws, Element errBarsNode)
 	throws ResourceException
 	{
 		int errType = errBoth;
@@ -1546,9 +1547,9 @@ public class ChartXmlReader
 		return 0;
 	}
 	
-	private void parseDataLabels(Series series, Element dataLabelsNode)
+	private void parseDataLabels(QD series, Element dataLabelsNode)
 	{
-		DataLabel tlabel = series.getDataLabel();
+		MI tlabel = series.getDataLabel();
 		
 		Element el = XmlUtil.getChildNodeByTagName(dataLabelsNode, "c:dLbl");
 		
@@ -1569,7 +1570,7 @@ public class ChartXmlReader
 		parseDataLabelFields(dataLabelsNode, tlabel);
 	}
 	
-	private void parseDataLabelFields(Element labelsNode, DataLabel tlabel)
+	private void parseDataLabelFields(Element labelsNode, MI tlabel)
 	{
 		//delete
 		Element el = XmlUtil.getChildNodeByTagName(labelsNode, "c:delete");
@@ -1630,7 +1631,7 @@ public class ChartXmlReader
 			if (code != null)
 			{
 				XJ sp = new XJ(dataSource.getGroup(), new R_2(code));
-				FormatCode fmt = new FormatCode();
+				GS fmt = new GS();
 				
 				if (!fmt.parse(dataSource.getGroup(), sp, null, dataSource.getGroup().getBasicLocaleInfo(1073741828)))
 				{
@@ -1673,9 +1674,9 @@ public class ChartXmlReader
 		return 0;
 	}
 	
-	private void parseDataLabel(Series series, Element leafNode)
+	private void parseDataLabel(QD series, Element leafNode)
 	{
-		DataLabel label = null;
+		MI label = null;
 		
 		Element el = XmlUtil.getChildNodeByTagName(leafNode, "c:idx");
 		
@@ -1687,7 +1688,7 @@ public class ChartXmlReader
 		parseDataLabelFields(leafNode, label);
 	}
 	
-	private void parseSeriesName(Series rws, Element serieNode)
+	private void parseSeriesName(QD rws, Element serieNode)
 	{
 		Element node = XmlUtil.getChildNodeByTagName(serieNode, "c:strRef");
 		
@@ -1705,13 +1706,13 @@ public class ChartXmlReader
 			dataSource.setValueText(rws.getIndex(), textValueKind, XmlUtil.getValue(node));
 	}
 	
-	private Axis parseAxis(int scaleType, boolean bAddSecondary, Element axisNode)	 
+	private D_2 parseAxis(int scaleType, boolean bAddSecondary, Element axisNode)	 
 	throws ResourceException
 	{
-		Axis axis = null;
+		D_2 axis = null;
 		short type = 0;
 		
-		Axis crossPointAxis = null;
+		D_2 crossPointAxis = null;
 		
 		int crossPointAxisId = -1;
 		
@@ -1721,7 +1722,7 @@ public class ChartXmlReader
 		if (el != null)
 		{
 			axisId = XmlUtil.getAttributeAsInt(el, "val");			
-			axis = (Axis)axesByKey.get(String.valueOf(axisId));
+			axis = (D_2)axesByKey.get(String.valueOf(axisId));
 			
 			if (axis == null)
 				throw new AssertionError();
@@ -1742,7 +1743,7 @@ public class ChartXmlReader
 		{
 			crossPointAxisId = XmlUtil.getAttributeAsInt(el, "val");
 			
-			crossPointAxis = (Axis)axesByKey.get(String.valueOf(crossPointAxisId));
+			crossPointAxis = (D_2)axesByKey.get(String.valueOf(crossPointAxisId));
 			
 			if (crossPointAxis == null)
 				throw new AssertionError();
@@ -1840,7 +1841,7 @@ public class ChartXmlReader
 				break;
 			case 1:
 			{
-				CategoryScale spacing = null;
+				UD spacing = null;
 				
 				if (crossPointAxis != null)
 					if (crossPointAxis.getScale().getType() == categoryScaleType)
@@ -1922,7 +1923,7 @@ public class ChartXmlReader
 		
 		return 0;
 	}
-	private void parseValueAxisScale(Element axisNode, ValueScale valSpace, CategoryScale catSpace)
+	private void parseValueAxisScale(Element axisNode, ValueScale valSpace, UD catSpace)
 	throws ResourceException
 	{
 		Element el = XmlUtil.getChildNodeByTagName(axisNode, "c:crossBetween");
@@ -2023,7 +2024,7 @@ public class ChartXmlReader
 		return 0;
 	}
 	
-	private void parseScaling(Axis axis, Element scalingNode)
+	private void parseScaling(D_2 axis, Element scalingNode)
 	throws ResourceException
 	{
 		short axisType = axis.getScale().getType();
@@ -2123,7 +2124,7 @@ public class ChartXmlReader
 		int xMode = factorMode;
 		int yMode = factorMode;
 		
-		ChartLocation.RWLocation ar = label.createLocation();
+		HC.RWLocation ar = label.createLocation();
 		Element layout;
 		
 		NodeList children = manualLayoutNode.getChildNodes();
@@ -2248,7 +2249,7 @@ public class ChartXmlReader
 		
 		new RichTextParser(workbook, this).ParseRichText(label, textNode);
 	}
-	private void parseBackDrop(BackDrop backDropImpl, Element backDropNode)
+	private void parseBackDrop(P_2 backDropImpl, Element backDropNode)
 	{
 		parseShapeProperties(new FillLineFormat(null, backDropImpl.getFill(), backDropImpl.getLineStyle()), backDropNode);
 	}
@@ -2578,7 +2579,7 @@ public class ChartXmlReader
 		{e.printStackTrace();}
 	}
 	
-	private void parseValueArray(ChartDataSource eds, int index, int dataType, 
+	private void parseValueArray(UI eds, int index, int dataType, 
 			int valueType, Element valuesNode)
 	throws ResourceException
 	{

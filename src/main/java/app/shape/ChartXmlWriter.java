@@ -1,37 +1,37 @@
 package app.shape;
 
+import B.UI;
 import app.chart.layout.RWBackDrop;
 import app.chart.layout.View3DSettings;
-import app.chart.layout.ChartAxis;
-import app.chart.layout.ChartLines;
+import B.D_2;
+import B.FC;
 import app.chart.layout.TimeScale;
-import app.chart.layout.ChartLocation;
+import B.HC;
 import app.chart.layout.AxisScale;
 import B.MZ;
-import app.chart.layout.BackDrop;
+import B.P_2;
 import app.chart.layout.DataPoint;
-import app.chart.layout.PlotGroup;
+import B.RB;
 import B.TB;
 import app.chart.layout.SeriesScale;
-import app.chart.layout.ChartDataSource;
 import app.chart.layout.PrintInfo;
-import app.chart.layout.PlotWall;
+import B.VF;
 import app.chart.layout.ChartTitle;
 import app.chart.layout.PlotAxesGroup;
-import app.chart.layout.RWQData;
+import B.QD;
 import app.chart.layout.MarkerFormat;
-import app.chart.layout.DataLabel;
+import B.MI;
 import app.chart.layout.Trendline;
 import app.chart.layout.ErrorBar;
 import app.chart.layout.Legend;
 import app.chart.layout.LegendEntry;
 import app.chart.layout.ValueScale;
-import app.chart.layout.CategoryScale;
-import app.chart.layout.StockBars;
+import B.UD;
+import B.ZB;
 import app.core.LockableGroup;
 import CI.R_2;
 import app.core.StringUtil;
-import app.core.ValueFormat;
+import CI.GS;
 import app.core.CellGrid;
 import CI.AS;
 import app.core.ModelException;
@@ -47,7 +47,7 @@ import java.io.StringWriter;
 public class ChartXmlWriter {
     
     private ChartDrawing chartHolder;
-    private ChartDataSource dataSource;
+    private UI dataSource;
     private Book workbook;
     
     /**
@@ -59,7 +59,7 @@ public class ChartXmlWriter {
     public void SerializeChart(StringWriter elem, ChartDrawing dc) {
         workbook = (Book)Worksheet.fromDrawingClient(dc.m_dg.getClient()).getBook();
         dataSource = dc.getDataSource();
-        ((ChartDataSourceImpl)dataSource).refresh();
+        ((UI)dataSource).refresh();
         dc.getChart().prepareForFile();
         chartHolder = dc;
         elem.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
@@ -196,7 +196,7 @@ public class ChartXmlWriter {
         writeTitle(dc.getChart().getTitle(), elem);
         
         // When the data source has no title, the automatic title is marked as deleted.
-        if (StringUtil.isNullOrEmpty(((AbstractChartDataSource)dataSource).getTitle(), false)) {
+        if (StringUtil.isNullOrEmpty(((UI)dataSource).getTitle(), false)) {
             elem.write("<c:autoTitleDeleted val=\"1\"/>");
         }
         
@@ -205,13 +205,13 @@ public class ChartXmlWriter {
         if (dc.getChartModel().do3Dimensional()) {
             writeView3D(dc.getChart().getPlot().getThreed(), elem);
             elem.write("<c:floor>");
-            writeBackDropShape((PlotWall)dc.getChart().getPlot().getFloor(), elem);
+            writeBackDropShape((VF)dc.getChart().getPlot().getFloor(), elem);
             elem.write("</c:floor>");
             elem.write("<c:backWall>");
-            writeBackDropShape((PlotWall)dc.getChart().getPlot().getWalls(), elem);
+            writeBackDropShape((VF)dc.getChart().getPlot().getWalls(), elem);
             elem.write("</c:backWall>");
             elem.write("<c:sideWall>");
-            writeBackDropShape((PlotWall)dc.getChart().getPlot().getWalls(), elem);
+            writeBackDropShape((VF)dc.getChart().getPlot().getWalls(), elem);
             elem.write("</c:sideWall>");
         }
         
@@ -264,7 +264,7 @@ public class ChartXmlWriter {
         int n = plot.getPlotGroups(false).getSize();
         
         for (int i = 0; i < n; i++) {
-            PlotGroup rwpg = (PlotGroup)plot.getPlotGroups(false).getObject(i);
+            RB rwpg = (RB)plot.getPlotGroups(false).getObject(i);
             // Type 0 writes a column chart (barDir col) and type 4 a bar chart; types 2 and 3
             // share the area writer. Pie, doughnut and of-pie (6, 7, 10) clear doAxes, so a plot
             // containing any of them gets no axes at all, even alongside other groups. Other type
@@ -322,7 +322,7 @@ public class ChartXmlWriter {
         elem.write("<c:layout>");
         
         boolean autoPos = chartLabel.checkLocation();
-        ChartLocation.RWLocation loc = chartLabel.getLocation().getRWLocation();
+        HC.RWLocation loc = chartLabel.getLocation().getRWLocation();
         boolean needClose = false;
         
         // manualLayout appears only when the position or the size is not automatic. With an offset
@@ -363,7 +363,7 @@ public class ChartXmlWriter {
         elem.write("</c:layout>");
     }
     
-    private void writeScatterChart(PlotGroup rwpg, StringWriter elem) {
+    private void writeScatterChart(RB rwpg, StringWriter elem) {
         elem.write("<c:scatterChart>");
         elem.write("<c:scatterStyle val=\"lineMarker\"/>");
         writeVaryColors(rwpg, elem);
@@ -373,7 +373,7 @@ public class ChartXmlWriter {
         
     }
 
-    private void writeDoughnutChart(PlotGroup rwpg, StringWriter elem) {
+    private void writeDoughnutChart(RB rwpg, StringWriter elem) {
         elem.write("<c:doughnutChart>");
         writeVaryColors(rwpg, elem);
         writeSeriesList(rwpg, elem);
@@ -382,7 +382,7 @@ public class ChartXmlWriter {
         elem.write("</c:doughnutChart>");
     }
     
-    private void writeBubbleChart(PlotGroup rwpg, StringWriter elem) {
+    private void writeBubbleChart(RB rwpg, StringWriter elem) {
         elem.write("<c:bubbleChart>");
         writeVaryColors(rwpg, elem);
         writeSeriesList(rwpg, elem);
@@ -392,7 +392,7 @@ public class ChartXmlWriter {
         elem.write("</c:bubbleChart>");
     }
     
-    private void writeOfPieChart(PlotGroup rwpg, StringWriter elem) {
+    private void writeOfPieChart(RB rwpg, StringWriter elem) {
         boolean bAuto = rwpg.isBOPPOPAutoSplit();
         elem.write("<c:ofPieChart>");
         // isBOPPOPTypeBar chooses the secondary plot shape, bar or pie.
@@ -447,7 +447,7 @@ public class ChartXmlWriter {
         return null;
     }
     
-    private void writePieChart(PlotGroup rwpg, StringWriter elem) {
+    private void writePieChart(RB rwpg, StringWriter elem) {
         boolean bThreed = rwpg.do3Dimensional();
         if (bThreed)
             elem.write("<c:pie3DChart>");
@@ -461,7 +461,7 @@ public class ChartXmlWriter {
         elem.write(bThreed ? "</c:pie3DChart>" : "</c:pieChart>");
     }
 
-    private void writeLineChart(PlotGroup rwpg, StringWriter elem) {
+    private void writeLineChart(RB rwpg, StringWriter elem) {
         boolean bThreed = rwpg.do3Dimensional();
         // Groups whose doPercent() is true are written as stockChart. Stock charts skip grouping
         // and varyColors, and marker val=1 is written only for plain 2D lines.
@@ -508,7 +508,7 @@ public class ChartXmlWriter {
             elem.write("</c:lineChart>");
     }
 
-    private void writeAreaChart(PlotGroup rwpg, StringWriter elem) {
+    private void writeAreaChart(RB rwpg, StringWriter elem) {
         boolean bThreed = rwpg.do3Dimensional();
         
         elem.write(bThreed ? "<c:area3DChart>" : "<c:areaChart>");
@@ -526,7 +526,7 @@ public class ChartXmlWriter {
         elem.write(bThreed ? "</c:area3DChart>" : "</c:areaChart>");
     }
 
-    private void writeBarChart(PlotGroup rwpg, StringWriter elem, boolean bColumn) {
+    private void writeBarChart(RB rwpg, StringWriter elem, boolean bColumn) {
         boolean bThreed = rwpg.do3Dimensional();
         
         elem.write(bThreed ? "<c:bar3DChart>" : "<c:barChart>");
@@ -566,13 +566,13 @@ public class ChartXmlWriter {
         
     }
 
-    private void writeVaryColors(PlotGroup rwpg, StringWriter elem) {
+    private void writeVaryColors(RB rwpg, StringWriter elem) {
         if (rwpg.isVaryColors()) {
             elem.write("<c:varyColors val=\"1\"></c:varyColors>");
         }
     }
 
-    private void writeGapWidth(PlotGroup rwpg, StringWriter elem) {
+    private void writeGapWidth(RB rwpg, StringWriter elem) {
         final int defaultGapWidth = 150;
         
         int gw = rwpg.getGapWidth();    
@@ -580,21 +580,21 @@ public class ChartXmlWriter {
         if (gw != defaultGapWidth)
             elem.write("<c:gapWidth val=\"" + gw + "\"></c:gapWidth>");
     }
-    private void writeSeriesList(PlotGroup rwpg, StringWriter elem) {
+    private void writeSeriesList(RB rwpg, StringWriter elem) {
         int cnt = rwpg.getSeriesCount();
         for (int i = 0; i < cnt; i++) {
-            RWQData qd = rwpg.getSeries(i);
+            QD qd = rwpg.getSeries(i);
             writeSeries(qd, elem);
         }
     }
     
-    private void writeSeries(RWQData rwqd, StringWriter elem) {
+    private void writeSeries(QD rwqd, StringWriter elem) {
         short type = rwqd.getType();
         elem.write("<c:ser>");
         elem.write("<c:idx val=\"" + rwqd.getIndex() + "\"/>");
         elem.write("<c:order val=\"" + rwqd.getDisplayOrder() + "\"/>");
         
-        ChartDataSourceImpl ds = (ChartDataSourceImpl)dataSource;
+        UI ds = (UI)dataSource;
                         
         // Reference 0 of a series is its name reference. The name is written as a formula
         // reference when one exists and as the literal name otherwise. tx is omitted when both are
@@ -656,12 +656,12 @@ public class ChartXmlWriter {
         // always taken from series 0.
         String tag = (type == 8 || type == 9)
                 ? "c:xVal" : "c:cat";
-        writeDataRef(rwqd, tag, 2, ((ChartDataSourceImpl)dataSource).getDataType(0, 2), elem);
+        writeDataRef(rwqd, tag, 2, ((UI)dataSource).getDataType(0, 2), elem);
         tag = (type == 8 || type == 9) 
                 ? "c:yVal" : "c:val";
-        writeDataRef(rwqd, tag, 1, ((ChartDataSourceImpl)dataSource).getDataType(0, 1), elem);
+        writeDataRef(rwqd, tag, 1, ((UI)dataSource).getDataType(0, 1), elem);
         if (type == 9) {
-            writeDataRef(rwqd, "c:bubbleSize", 3, ((ChartDataSourceImpl)dataSource).getDataType(0, 3), elem);
+            writeDataRef(rwqd, "c:bubbleSize", 3, ((UI)dataSource).getDataType(0, 3), elem);
         }
 
         boolean c = rwqd.isCylinder();
@@ -753,7 +753,7 @@ public class ChartXmlWriter {
         return null;
     }
 
-    private void writeDataPoints(RWQData rwqd, StringWriter elem) {
+    private void writeDataPoints(QD rwqd, StringWriter elem) {
         int cnt = rwqd.getDataPointCount();
         for (int i = 0; i < cnt; i++) {
             DataPoint qi = rwqd.getDataPoint(i);
@@ -780,8 +780,8 @@ public class ChartXmlWriter {
         }
     }
     
-    private void writeDataLabels(RWQData rwqd, StringWriter elem) {
-        DataLabel dl = rwqd.getDataLabel();
+    private void writeDataLabels(QD rwqd, StringWriter elem) {
+        MI dl = rwqd.getDataLabel();
         // A dLbls block is written when the series-level style has any flag set, or when at least
         // one point has its own label or style. With no series flags the block ends in c:delete,
         // so only the per-point labels show.
@@ -817,7 +817,7 @@ public class ChartXmlWriter {
         }
     }
     
-    private void writeOptionalLines(String tag, ChartLines line, StringWriter elem) {
+    private void writeOptionalLines(String tag, FC line, StringWriter elem) {
         if (line.isVisible()) {
             elem.write("<" + tag + ">");
             writeShapeProperties(line.getRWLine(), elem);
@@ -825,7 +825,7 @@ public class ChartXmlWriter {
         }
     }
 
-    private void writeDataLabel(RWQData rwqd, int i, StringWriter elem) {
+    private void writeDataLabel(QD rwqd, int i, StringWriter elem) {
         DataPoint stat = rwqd.getDataPointImpl(i);
         if (stat.m_dataLabel.hasLabel() || stat.m_dataLabel.hasStyle()) {
             elem.write("<c:dLbl>");
@@ -843,7 +843,7 @@ public class ChartXmlWriter {
         }
     }
     
-    private void writeLabelFlags(DataLabel dl, StringWriter elem) {
+    private void writeLabelFlags(MI dl, StringWriter elem) {
         if (dl.hasLabel()) {
             writeNumberFormat(dl.getLabelImpl(), elem);
         }
@@ -897,7 +897,7 @@ public class ChartXmlWriter {
         // group's locale info.
         if (!lbl.isDefaultValueFormat()) {
             elem.write("<c:numFmt ");
-            ValueFormat f = lbl.m_valueFormat;
+            GS f = lbl.m_valueFormat;
             R_2 cs = new R_2();
             LockableGroup group = lbl.getGroup();
             f.unparse(group, group.getBasicLocaleInfo(), cs);
@@ -912,7 +912,7 @@ public class ChartXmlWriter {
         elem.write("<c:delete val=\"1\"/>");
     }
 
-    private void writeAxisIds(PlotGroup rwpg, StringWriter elem) {
+    private void writeAxisIds(RB rwpg, StringWriter elem) {
         // Two axis ids are written, plus a third for 3D groups.
         PlotAxesGroup axes = rwpg.getAxes();
         elem.write("<c:axId val=\"" + axisId(axes, 1) + "\"/>");
@@ -1029,17 +1029,17 @@ public class ChartXmlWriter {
         }
     }
     
-    private void writeDataRef(RWQData qd, String tag, int refIndex, String type, StringWriter elem) {
+    private void writeDataRef(QD qd, String tag, int refIndex, String type, StringWriter elem) {
         int index = qd.getIndex();
         if (writeLiteral(qd, tag, index, refIndex, type, elem))
             return;
         // With no formula, the element is omitted entirely.
-        String v = ((ChartDataSourceImpl)dataSource).getSeriesData(index).getReference(refIndex).getFormula(true);
+        String v = ((UI)dataSource).getSeriesData(index).getReference(refIndex).getFormula(true);
         if (v != null) {
             elem.write("<" + tag + ">");
             // A multi-level reference is written as multiLvlStrRef whatever the type. Otherwise
             // "text" gives strRef and any other type gives numRef with an empty cache.
-            if (((ChartDataSourceImpl)dataSource).isMultiLevelFormula(index, refIndex)){
+            if (((UI)dataSource).isMultiLevelFormula(index, refIndex)){
                 writeMultiLevelRef(v, elem);
             } else {
                 if (type.equalsIgnoreCase("text"))
@@ -1070,8 +1070,8 @@ public class ChartXmlWriter {
      * ptCount is the column count even when that row is shorter, so 5 columns with a 3-value row
      * give ptCount 5 and points idx 0 to 2.
      */
-    private boolean writeLiteral(RWQData qd, String tag, int index, int refIndex, String type, StringWriter elem) {
-        CellGrid sf = ((ChartDataSourceImpl)dataSource).getValueArray(index, refIndex);
+    private boolean writeLiteral(QD qd, String tag, int index, int refIndex, String type, StringWriter elem) {
+        CellGrid sf = ((UI)dataSource).getValueArray(index, refIndex);
         if (sf != null) {
             elem.write("<" + tag + ">");
             String subtag = type.equalsIgnoreCase("numeric") ? "c:numLit" : "c:strLit";
@@ -1090,7 +1090,7 @@ public class ChartXmlWriter {
                         elem.write(String.valueOf(number.getNumber())); 
                     } else if (type.equalsIgnoreCase("text")) {
                         R_2 cs = new R_2();
-                        number.getText(cs, ((ChartDataSourceImpl)dataSource).getGroup());
+                        number.getText(cs, ((UI)dataSource).getGroup());
                         elem.write(escapeXml(cs.toString()));
                     }
                     elem.write("</c:v>");
@@ -1155,7 +1155,7 @@ public class ChartXmlWriter {
         }
     }
     
-    protected void writeBackDropShape(BackDrop bd, StringWriter elem) {
+    protected void writeBackDropShape(P_2 bd, StringWriter elem) {
         RWBackDrop rwbd = new RWBackDrop(null, bd.getFill(), bd.getLineStyle());
         writeShapeProperties(rwbd, elem);
     }
@@ -1373,14 +1373,14 @@ public class ChartXmlWriter {
     }
 
     private void writeAxis(PlotAxesGroup a, int axis, int crossingAxis, StringWriter elem) throws ModelException {
-        ChartAxis ax = axis == yAxisKind 
+        D_2 ax = axis == yAxisKind 
                  ? a.getYAxisImpl()
                  :  axis == zAxisKind 
                  ? a.getZAxisImpl()
                  : a.getXAxisImpl();
         // The crossing axis is only ever x or y. For the z axis, writeAxes passes y as the
         // crossing axis.
-        ChartAxis crax = crossingAxis == yAxisKind 
+        D_2 crax = crossingAxis == yAxisKind 
                  ? a.getYAxisImpl()
                  : a.getXAxisImpl();
         
@@ -1610,7 +1610,7 @@ public class ChartXmlWriter {
         }
     }
     
-    private void writeCrosses(ChartAxis ax, boolean bp, StringWriter elem) throws ModelException {
+    private void writeCrosses(D_2 ax, boolean bp, StringWriter elem) throws ModelException {
         AxisScale rk = ax.getScale();
         String tp = crossesName(rk);
         // An axis whose getType() is 0 (xAxisKind - 1) on a non-primary axis set always crosses at
@@ -1627,7 +1627,7 @@ public class ChartXmlWriter {
         
         // crossBetween is written only when the crossing axis has a category scale (type 0).
         if (rk.getType() == 0) {
-            CategoryScale rwcse = ax.getCategoryScaleImpl();
+            UD rwcse = ax.getCategoryScaleImpl();
             elem.write("<c:crossBetween val=\"" + (rwcse.isCrossBetween() ? "between" : "midCat") + "\"></c:crossBetween>");
         }
     }
@@ -1706,7 +1706,7 @@ public class ChartXmlWriter {
     /**
      * Line and area charts have no clustered grouping.
      */
-    private void writeGrouping(PlotGroup rwpg, StringWriter elem) {
+    private void writeGrouping(RB rwpg, StringWriter elem) {
         String grouping;
         if (rwpg.isStacked()) {
             grouping = rwpg.isPercent() ? "percentStacked" : "stacked";
@@ -1715,7 +1715,7 @@ public class ChartXmlWriter {
         elem.write("<c:grouping val=\"" + grouping + "\"/>");
     }
 
-    private void writeUpDownBars(PlotGroup dg, StringWriter elem) {
+    private void writeUpDownBars(RB dg, StringWriter elem) {
         if (!dg.do3Dimensional() && dg.isUpDownBarsVisible()) {
             elem.write("<c:upDownBars>");
             // The gap width for up-down bars is fixed at 150.
@@ -1726,24 +1726,24 @@ public class ChartXmlWriter {
         }
     }
 
-    private void writeUpBars(PlotGroup dg, StringWriter elem) {
+    private void writeUpBars(RB dg, StringWriter elem) {
         // Callers must check visibility first; writeUpDownBars does.
         if (!dg.isUpDownBarsVisible()) {
             throw new AssertionError();
         }
         
         elem.write("<c:upBars>");
-        writeBackDropShape((StockBars)dg.getStockUpBars(), elem);
+        writeBackDropShape((ZB)dg.getStockUpBars(), elem);
         elem.write("</c:upBars>");
     }
     
-    private void writeDownBars(PlotGroup dg, StringWriter elem) {
+    private void writeDownBars(RB dg, StringWriter elem) {
         if (!dg.isUpDownBarsVisible()) {
             throw new AssertionError();
         }
         
         elem.write("<c:downBars>");
-        writeBackDropShape((StockBars)dg.getStockDownBars(), elem);
+        writeBackDropShape((ZB)dg.getStockDownBars(), elem);
         elem.write("</c:downBars>");
     }
 

@@ -1,5 +1,6 @@
 package app.shape;
 
+import CI.JC;
 import CI.SI;
 
 import P.L_2;
@@ -74,7 +75,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 		ComboBoxShape source = (ComboBoxShape)src;
 		// Model.createCopy builds the clone as an inner instance of the shape that getDstCopy
 		// returns for this context. So the cloned model belongs to the copy, not to the source.
-		model = (Model)CopyHelper.clone(source.model, cc);
+		model = (Model)JC.clone(source.model, cc);
 		super.copyFrom(src, cc);
 		openXMLStringBuffer = source.openXMLStringBuffer;
 		// Entries go into this copy's own map, so the two shapes never share one map. A null

@@ -1,5 +1,6 @@
 package app.shape;
 
+import T.GG;
 import CI.E_2;
 import CI.SI;
 import CI.X_2;

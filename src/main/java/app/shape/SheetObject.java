@@ -1,5 +1,6 @@
 package app.shape;
 
+import CI.JC;
 import CI.SI;
 import CI.X_2;
 import app.graphics.ClientAnchor;
@@ -19,7 +20,7 @@ SI context)
 {
 	super(self, context);
 	// m_sheet is final, so the copy binds here to the context's copy of the source sheet.
-	m_sheet = (Worksheet) CopyUtil.getDstCopy(self.m_sheet, context);
+	m_sheet = (Worksheet) JC.getDstCopy(self.m_sheet, context);
 }
 
 public SheetObject(

@@ -2,7 +2,7 @@ package app.shape;
 
 import T.NL;
 import T.OF;
-import app.chart.layout.FillFormat;
+import B.JZ;
 
 import CI.R_2;
 
@@ -51,7 +51,7 @@ public class TextBoxWriter extends OF
 		sw.write("<a:prstGeom prst=\"rect\">");
 		sw.write("<a:avLst />");
 		sw.write("</a:prstGeom>");
-		FillFormat fill = new FillFormat();
+		JZ fill = new JZ();
 		fill.setSolid(dg.getFillColor(), 0);
 		writeFill(fill, sw);
 		IZ ls = new IZ();
@@ -70,7 +70,7 @@ public class TextBoxWriter extends OF
 		sw.write("</xdr:nvSpPr>");
 	}
 
-	private void writeFill(FillFormat fill, StringWriter sw)
+	private void writeFill(JZ fill, StringWriter sw)
 	{
 		// An auto fill writes nothing. So does any brush that is not solid, pattern or hollow.
 		if (!fill.isAuto())
@@ -140,7 +140,7 @@ public class TextBoxWriter extends OF
 		return seg.toString();
 	}
 
-	private void writePatternFill(FillFormat fill, StringWriter sw)
+	private void writePatternFill(JZ fill, StringWriter sw)
 	{
 		sw.write("<a:pattFill prst=");
 		sw.write(getPatternPreset(getPatternType(fill.getBrush())) + ">");

@@ -1,5 +1,6 @@
 package app.shape;
 
+import CI.JC;
 import T.DC;
 import CI.SI;
 import P.PI;
@@ -50,7 +51,7 @@ public class ZJ extends JD
 		ZJ zj = (ZJ)object;
 		SI ed1 = SI.getCopyInfo(ed, null);
 		m_value.copy(zj.m_value, ed1);
-		m_runs = (PI)CloneUtil.clone(zj.m_runs, ed);
+		m_runs = (PI)JC.clone(zj.m_runs, ed);
 		m_formula = zj.isFormula() ? zj.m_formula.clone(ed1) : null;
 		m_b123Prefix = zj.m_b123Prefix;
 		m_bWordWrap = zj.m_bWordWrap;
