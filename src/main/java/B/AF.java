@@ -1,16 +1,16 @@
 package B;
 
-import CI.FJ;
 import CI.KB;
 import CI.SI;
 import CI.X_2;
 
 /**
- * A trend line of a series: the curve fitted to its points (types: -1 moving average, 0 linear,
- * 1 polynomial, 2 exponential, 3 logarithmic, 4 power), stretched forward and backward by the
- * forecasts, in categories.
+ * A trend line of a series: the curve fitted to its points (types: -1 linear, 0 polynomial,
+ * 1 exponential, 2 logarithmic, 3 power, 4 moving average), stretched forward and backward by the
+ * forecasts, in categories. Its name is its own or, when automatic, the type's name with the
+ * series'. The intercept, and whether the equation and R squared show, are kept as set.
  */
-public class AF extends FJ
+public class AF extends FC
 {
     private QD series;
     private short type;
@@ -18,13 +18,22 @@ public class AF extends FJ
     private int period;
     private double forward;
     private double backward;
+    private String name;
+    private double intercept;
+    private boolean autoIntercept;
+    private boolean displayEquation;
+    private boolean displayRSquared;
 
     AF(QD series, short type)
     {
+        super(series.I);
         this.series = series;
         this.type = type;
         order = 2;
         period = 2;
+        autoIntercept = true;
+        m_line.setAuto();
+        setVisible(true);
     }
 
     protected AF(AF source, SI si)
@@ -46,13 +55,18 @@ public class AF extends FJ
         period = other.period;
         forward = other.forward;
         backward = other.backward;
+        name = other.name;
+        intercept = other.intercept;
+        autoIntercept = other.autoIntercept;
+        displayEquation = other.displayEquation;
+        displayRSquared = other.displayRSquared;
         super.copyFrom(source, si);
     }
 
     // Curves are drawn through several X values; a straight line needs only its ends.
     public boolean usesMultipleXValues()
     {
-        return type != 0;
+        return type != -1;
     }
 
     // The largest X the line reaches, with the forward forecast when asked for.
@@ -88,7 +102,7 @@ public class AF extends FJ
             maxX = Math.max(maxX, xs[i]);
         }
         YB result = new YB(3);
-        if (type == -1)
+        if (type == 4)
         {
             for (int i = period - 1; i < n; i++)
             {
@@ -102,7 +116,7 @@ public class AF extends FJ
         double[] coefficients = fit(xs, ys);
         if (coefficients == null)
             return null;
-        int points = type == 0 ? 2 : Math.max(count, 2);
+        int points = type == -1 ? 2 : Math.max(count, 2);
         double from = minX - backward;
         double to = maxX + forward;
         for (int i = 0; i < points; i++)
@@ -121,14 +135,14 @@ public class AF extends FJ
         double[] fy = new double[n];
         for (int i = 0; i < n; i++)
         {
-            boolean logX = type == 3 || type == 4;
-            boolean logY = type == 2 || type == 4;
+            boolean logX = type == 2 || type == 3;
+            boolean logY = type == 1 || type == 3;
             if ((logX && xs[i] <= 0) || (logY && ys[i] <= 0))
                 return null;
             fx[i] = logX ? Math.log(xs[i]) : xs[i];
             fy[i] = logY ? Math.log(ys[i]) : ys[i];
         }
-        int degree = type == 1 ? Math.min(order, n - 1) : 1;
+        int degree = type == 0 ? Math.min(order, n - 1) : 1;
         double[][] matrix = new double[degree + 1][degree + 2];
         for (int i = 0; i < n; i++)
         {
@@ -177,10 +191,125 @@ public class AF extends FJ
 
     private double evaluate(double[] coefficients, double x)
     {
-        double fx = type == 3 || type == 4 ? Math.log(Math.max(x, Double.MIN_VALUE)) : x;
+        double fx = type == 2 || type == 3 ? Math.log(Math.max(x, Double.MIN_VALUE)) : x;
         double y = 0;
         for (int i = coefficients.length - 1; i >= 0; i--)
             y = y * fx + coefficients[i];
-        return type == 2 || type == 4 ? Math.exp(y) : y;
+        return type == 1 || type == 3 ? Math.exp(y) : y;
+    }
+
+    // ------------------------------------------------------------------------
+    // Properties.
+    // ------------------------------------------------------------------------
+
+    public short getType()
+    {
+        return type;
+    }
+
+    public void setType(short type)
+    {
+        this.type = type;
+        D();
+    }
+
+    public int getOrder()
+    {
+        return order;
+    }
+
+    public void setOrder(int order)
+    {
+        this.order = order;
+        D();
+    }
+
+    public int getPeriod()
+    {
+        return period;
+    }
+
+    public void setPeriod(int period)
+    {
+        this.period = period;
+        D();
+    }
+
+    public double getForecastForward()
+    {
+        return forward;
+    }
+
+    public void setForecastForward(double forward)
+    {
+        this.forward = forward;
+        D();
+    }
+
+    public double getForecastBackward()
+    {
+        return backward;
+    }
+
+    public void setForecastBackward(double backward)
+    {
+        this.backward = backward;
+        D();
+    }
+
+    // The automatic name is the type's name followed by the series name in brackets.
+    public String getName()
+    {
+        if (name != null)
+            return name;
+        return series.I.getRscString(1073741856 + type) + " (" + series.getName() + ")";
+    }
+
+    // An automatic name follows the type and the series; notify lays the chart out again.
+    public void setName(String name, boolean auto, boolean notify)
+    {
+        this.name = auto ? null : name;
+        if (notify)
+            D();
+    }
+
+    public boolean isAutoIntercept()
+    {
+        return autoIntercept;
+    }
+
+    public double getIntercept()
+    {
+        return intercept;
+    }
+
+    public void setIntercept(double intercept, boolean auto, boolean notify)
+    {
+        this.intercept = intercept;
+        autoIntercept = auto;
+        if (notify)
+            D();
+    }
+
+    public boolean isDisplayEquation()
+    {
+        return displayEquation;
+    }
+
+    public void setDisplayEquation(boolean display)
+    {
+        displayEquation = display;
+        D();
+    }
+
+    public boolean isDisplayRSquared()
+    {
+        return displayRSquared;
+    }
+
+    public void setDisplayRSquared(boolean display)
+    {
+        displayRSquared = display;
+        D();
     }
 }

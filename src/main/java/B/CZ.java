@@ -5,9 +5,10 @@ import CI.SI;
 import CI.X_2;
 
 /**
- * Error bars of a series, along Y or, for X values, along X. Their size (types: 1 fixed value,
- * 2 percent of the value, 3 standard deviations, 4 standard error) goes above, below or both
- * ways, with tees at the ends when asked for.
+ * Error bars of a series, along Y or, for X values, along X: index 0 X plus, 1 X minus, 2 Y plus,
+ * 3 Y minus. Their size (types: 1 percent of the value, 2 fixed value, 3 standard deviations,
+ * 4 standard error) goes above or below, with tees at the ends when asked for. They are hidden
+ * until shown.
  */
 public class CZ extends FC
 {
@@ -26,11 +27,12 @@ public class CZ extends FC
         this.series = series;
         this.index = index;
         this.xDirection = xDirection;
-        type = 1;
+        type = 2;
         amount = 1.0;
-        plus = minus = teeTop = true;
+        plus = index % 2 == 0;
+        minus = !plus;
+        teeTop = true;
         m_line.setAuto();
-        setVisible(true);
     }
 
     protected CZ(CZ source, SI si)
@@ -100,7 +102,7 @@ public class CZ extends FC
             double size;
             switch (type)
             {
-                case 2:
+                case 1:
                     size = Math.abs(base) * amount / 100.0;
                     break;
                 case 3:
@@ -140,5 +142,37 @@ public class CZ extends FC
         for (int i = 0; i < n; i++)
             squares += Math.pow(series.getDataPoint(i).getValue() - mean, 2);
         return Math.sqrt(squares / (n - 1));
+    }
+
+    // ------------------------------------------------------------------------
+    // As the file formats read and write the bars.
+    // ------------------------------------------------------------------------
+
+    public int getSource()
+    {
+        return type;
+    }
+
+    public void setValueType(int type)
+    {
+        this.type = (short) type;
+        D();
+    }
+
+    public double getValue()
+    {
+        return amount;
+    }
+
+    public void setValue(double value)
+    {
+        amount = value;
+        D();
+    }
+
+    public void setShowEndCap(boolean show)
+    {
+        teeTop = show;
+        D();
     }
 }

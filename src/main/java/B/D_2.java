@@ -3,6 +3,7 @@ package B;
 import app.chart.layout.AxisContext;
 import app.chart.layout.AxisScale;
 import app.chart.layout.PlotAxesGroup;
+import app.chart.layout.TimeScale;
 import CI.EJ;
 import CI.FJ;
 import CI.SI;
@@ -10,7 +11,9 @@ import CI.X_2;
 
 /**
  * An axis of an axes group: its scale, title, tick labels, grid lines and tick marks. Tick labels
- * sit by label position: 0 none, 1 low, 2 high, 3 next to the axis.
+ * sit by label position: 0 none, 1 low, 2 high, 3 next to the axis. Tick marks have a style:
+ * 0 none, 1 inside, 2 outside, 3 crossing the axis. Scales are of type 0 category, 1 value,
+ * 2 date, 3 series.
  */
 public abstract class D_2 extends FJ
 {
@@ -26,6 +29,8 @@ public abstract class D_2 extends FJ
     private boolean visible;
     private int lengthRatio;
     private short labelPosition;
+    private short majorTickStyle;
+    private short minorTickStyle;
 
     D_2(PlotAxesGroup owner)
     {
@@ -53,6 +58,8 @@ public abstract class D_2 extends FJ
         visible = other.visible;
         lengthRatio = other.lengthRatio;
         labelPosition = other.labelPosition;
+        majorTickStyle = other.majorTickStyle;
+        minorTickStyle = other.minorTickStyle;
         super.copyFrom(source, si);
         m_scale = (AxisScale) LZ.clone(other.m_scale, si);
         m_title = (N_2) LZ.clone(other.m_title, si);
@@ -109,7 +116,7 @@ public abstract class D_2 extends FJ
 
     public boolean isSeriesScale()
     {
-        return m_scale != null && m_scale.getType() == 2;
+        return m_scale != null && m_scale.getType() == 3;
     }
 
     public boolean isValueScale()
@@ -163,6 +170,8 @@ public abstract class D_2 extends FJ
         m_minorTick.B();
         m_majorTick.setVisible(true);
         m_majorGrid.setVisible(getType() == 1 && context.isCartesian());
+        majorTickStyle = 3;
+        minorTickStyle = 0;
     }
 
     // Collects the fonts of the title and the tick labels.
@@ -217,5 +226,162 @@ public abstract class D_2 extends FJ
         if (m_scale != old)
             m_scale.Z();
         Z(true);
+    }
+
+    // ------------------------------------------------------------------------
+    // As the file formats read and write the axis.
+    // ------------------------------------------------------------------------
+
+    public AxisScale getScale()
+    {
+        return m_scale;
+    }
+
+    /**
+     * Gives the axis a scale of the type, with its defaults, unless it has one of that type.
+     */
+    public void setScaleType(short type)
+    {
+        if (m_scale.getType() == type)
+            return;
+        switch (type)
+        {
+            case 0:
+                m_scale = new B.X_2(this);
+                break;
+            case 1:
+                m_scale = new NF(this);
+                break;
+            case 2:
+                m_scale = new TimeScale(this);
+                break;
+            default:
+                m_scale = new UD(this);
+        }
+        m_scale.Z();
+        Z(true);
+    }
+
+    public B.X_2 getCategoryScale()
+    {
+        return (B.X_2) m_scale;
+    }
+
+    public B.X_2 getCategoryScaleImpl()
+    {
+        return getCategoryScale();
+    }
+
+    public NF getValueScale()
+    {
+        return (NF) m_scale;
+    }
+
+    public NF getValueScaleImpl()
+    {
+        return getValueScale();
+    }
+
+    public TimeScale getTimeScale()
+    {
+        return (TimeScale) m_scale;
+    }
+
+    public TimeScale getTimeScaleImpl()
+    {
+        return getTimeScale();
+    }
+
+    // The scale of a category, date or series axis.
+    public UD getSeriesScale()
+    {
+        return (UD) m_scale;
+    }
+
+    public N_2 getTitle()
+    {
+        return m_title;
+    }
+
+    public NZ getLabels()
+    {
+        return m_labels;
+    }
+
+    public FC getMajorGrid()
+    {
+        return m_majorGrid;
+    }
+
+    public FC getMinorGrid()
+    {
+        return m_minorGrid;
+    }
+
+    // The axis line is drawn with the line of the major tick marks.
+    public FC.RWLineImpl getRWLine()
+    {
+        return m_majorTick.getRWLine();
+    }
+
+    public Tick getMajorTick()
+    {
+        return new Tick(true);
+    }
+
+    public Tick getMinorTick()
+    {
+        return new Tick(false);
+    }
+
+    // Style 0 hides the tick marks.
+    public void setMajorTickStyle(short style)
+    {
+        majorTickStyle = style;
+        m_majorTick.setVisible(style != 0);
+    }
+
+    public void setMinorTickStyle(short style)
+    {
+        minorTickStyle = style;
+        m_minorTick.setVisible(style != 0);
+    }
+
+    public void setTickLabelPosition(short position)
+    {
+        if (labelPosition != position)
+        {
+            labelPosition = position;
+            Z(true);
+        }
+    }
+
+    /**
+     * The major or minor tick marks: their style and where the tick labels sit. The default
+     * style is the one the file formats assume: crossing for major, none for minor marks.
+     */
+    public class Tick
+    {
+        private final boolean major;
+
+        Tick(boolean major)
+        {
+            this.major = major;
+        }
+
+        public short getStyle()
+        {
+            return major ? majorTickStyle : minorTickStyle;
+        }
+
+        public boolean isDefaultStyle()
+        {
+            return getStyle() == (major ? 3 : 0);
+        }
+
+        public short getLabelPosition()
+        {
+            return labelPosition;
+        }
     }
 }

@@ -1,5 +1,6 @@
 package B;
 
+import app.chart.layout.RWBackDrop;
 import app.core.ResourceException;
 import CI.FJ;
 import CI.KB;
@@ -105,5 +106,24 @@ public class FC extends FJ
     public void delete()
     {
         setVisible(false);
+    }
+
+    // The line as the file formats read and write it.
+    public RWLineImpl getRWLine()
+    {
+        return new RWLineImpl();
+    }
+
+    public class RWLineImpl extends RWBackDrop
+    {
+        RWLineImpl()
+        {
+            super(FC.this.getChart(), null, FC.this.m_line);
+        }
+
+        public void setVisible(boolean visible)
+        {
+            FC.this.setVisible(visible);
+        }
     }
 }

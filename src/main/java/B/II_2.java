@@ -46,6 +46,11 @@ public class II_2 extends FJ implements S.W_2
     private boolean autoLayout;
     private boolean antialiasing;
     private boolean allowSelections;
+    private boolean plotVisibleOnly;
+    private String pivotSourceText;
+    // The pivot table the chart shows, when it is bound to one; a file's pivot source is kept as text.
+    private app.pivot.PivotTable pivotSource;
+    private String pivotFormatsText;
     private final RZ twipsCoordinates;
     private final S_2 listeners;
     private final S_2 viewListeners;
@@ -66,7 +71,7 @@ public class II_2 extends FJ implements S.W_2
         percentFormat = new GS("0%");
         number = new AS();
         m_xFeatures = new ExtendedFeatures(0);
-        printInfo = new PrintInfo();
+        printInfo = new PrintInfo(this);
         pivotGraph = new OZ(this);
         m_label = new ChartLabel(this);
         m_label.init(false, false);
@@ -359,9 +364,9 @@ public class II_2 extends FJ implements S.W_2
         return 32000;
     }
 
-    public String getDefaultSeriesName(int index)
+    public CI.R_2 getDefaultSeriesName(int index)
     {
-        return "Series" + (index + 1);
+        return new CI.R_2("Series" + (index + 1));
     }
 
     // The percent format of percent value axes.
@@ -505,6 +510,19 @@ public class II_2 extends FJ implements S.W_2
         return (CI_2) listeners.getObject(index);
     }
 
+    // The first view that shows the chart, or a view of its own without a window.
+    public OF getChartView()
+    {
+        for (int i = 0; i < getChartListenerCount(); i++)
+        {
+            if (getChartListener(i) instanceof OF)
+            {
+                return (OF) getChartListener(i);
+            }
+        }
+        return new OF(this, null);
+    }
+
     public void addViewListener(ViewListener listener)
     {
         viewListeners.add(listener);
@@ -566,11 +584,17 @@ public class II_2 extends FJ implements S.W_2
             for (int i = 0; i < m_plot.getSeriesCount(); i++)
             {
                 QD series = m_plot.getSeriesImpl(i);
-                add(series.getDataLabel().getLabelImpl());
+                add(series.getDataLabel());
                 for (int k = 0; k < series.getDataPointCount(); k++)
-                    add(series.getDataPoint(k).getDataLabel().getLabelImpl());
+                    add(series.getDataPoint(k).getDataLabel());
             }
             before = copies();
+        }
+
+        private void add(MI labels)
+        {
+            if (labels.hasLabel())
+                add(labels.getLabelImpl());
         }
 
         private void add(MZ label)
@@ -671,5 +695,80 @@ public class II_2 extends FJ implements S.W_2
         {
             return 8;
         }
+    }
+
+    // ------------------------------------------------------------------------
+    // As the file formats read and write the chart.
+    // ------------------------------------------------------------------------
+
+    public boolean do3Dimensional()
+    {
+        return m_plot.do3Dimensional();
+    }
+
+    // How empty values plot: 0 as gaps, 1 as zero, 2 interpolated.
+    public short getPlotEmptyValuesType()
+    {
+        return m_plot.getEmptyValuesType();
+    }
+
+    public void setPlotEmptyValuesType(short type)
+    {
+        m_plot.setEmptyValuesType(type);
+    }
+
+    // Whether only the values of visible cells are plotted.
+    public boolean isPlotVisibleValuesOnly()
+    {
+        return plotVisibleOnly;
+    }
+
+    public void setPlotVisibleValuesOnly(boolean visibleOnly)
+    {
+        if (plotVisibleOnly != visibleOnly)
+        {
+            plotVisibleOnly = visibleOnly;
+            invalidateData();
+        }
+    }
+
+    public app.pivot.PivotTable getPivotSource()
+    {
+        return pivotSource;
+    }
+
+    /**
+     * The pivot source and pivot formats of a file's pivot chart, kept as their XML and written
+     * back as they are.
+     */
+    public String getPivotSourceText()
+    {
+        return pivotSourceText;
+    }
+
+    public void setPivotSourceText(String text)
+    {
+        pivotSourceText = text;
+    }
+
+    public String getPivotFmtsText()
+    {
+        return pivotFormatsText;
+    }
+
+    public void setPivotFmtsText(String text)
+    {
+        pivotFormatsText = text;
+    }
+
+    // Brings the plot up to date with the data before the chart is written.
+    public void prepareForFile()
+    {
+        validateData();
+    }
+
+    public String getRscString(int id)
+    {
+        return HD.getResources(group).getString(id);
     }
 }

@@ -2,17 +2,21 @@ package B;
 
 import CI.AS;
 import CI.NZ;
+import CI.R_2;
 import CI.SI;
 import CI.X_2;
 
 /**
- * A label whose text (Z) comes from the data source.
+ * A title whose text (Z) comes from the data source: the chart's title unless a subclass reads
+ * another. It shows when it has text. Text read from a file is collected in a buffer until it
+ * goes to the data source.
  */
 public abstract class JF extends MZ
 {
     public AS Z;
+    private R_2 buffer;
 
-    JF(II_2 chart)
+    protected JF(II_2 chart)
     {
         super(chart);
     }
@@ -34,7 +38,11 @@ public abstract class JF extends MZ
     }
 
     // Takes the text from the data source.
-    abstract void Z();
+    void Z()
+    {
+        UI source = E();
+        Z = source != null ? source.getTitleValue() : null;
+    }
 
     // Called after the text was taken again.
     void I()
@@ -47,6 +55,11 @@ public abstract class JF extends MZ
         I();
     }
 
+    public boolean isVisible()
+    {
+        return getText() != null;
+    }
+
     public String getText()
     {
         if (Z == null || Z.isEmpty())
@@ -57,6 +70,18 @@ public abstract class JF extends MZ
     public NZ valueToBuffer(NZ buffer)
     {
         buffer.append(getText());
+        return buffer;
+    }
+
+    public void appendText(String appendage)
+    {
+        getBuffer().append(appendage);
+    }
+
+    public R_2 getBuffer()
+    {
+        if (buffer == null)
+            buffer = new R_2();
         return buffer;
     }
 }

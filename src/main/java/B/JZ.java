@@ -1,10 +1,17 @@
 package B;
 
 import P.H_2;
+import app.drawing.MsoBrush;
+import app.gradient.GradientStops;
+import app.graphics.Brush;
+import app.graphics.PatternBrush;
 
 /**
- * Fill format of a chart item: pattern (0 none, 1 solid, others patterns), fore and back colour
- * indexes, and whether the fill is automatic, that is painted in a colour the item chooses.
+ * Fill format of a chart item: pattern (0 none, 1 solid, 2 and up the preset patterns of the
+ * drawing format, 2 + preset index), fore and back colour indexes, and whether the fill is
+ * automatic, that is painted in a colour the item chooses. A gradient read from a file is kept as
+ * its XML beside the solid colour of its first stop; gradient stops come only from the legacy
+ * format's drawing fills.
  */
 public class JZ
 {
@@ -12,9 +19,11 @@ public class JZ
     private int foreColor;
     private int backColor;
     private boolean auto;
+    private String gradientText;
+    private GradientStops gradient;
     private final H_2 brush = new H_2();
 
-    JZ()
+    public JZ()
     {
         setAuto();
     }
@@ -53,12 +62,16 @@ public class JZ
     {
         pattern = 1;
         auto = true;
+        gradientText = null;
+        gradient = null;
     }
 
     public void setNone()
     {
         pattern = 0;
         auto = false;
+        gradientText = null;
+        gradient = null;
     }
 
     public void setSolid(int foreColor, int backColor)
@@ -72,6 +85,23 @@ public class JZ
         this.foreColor = foreColor;
         this.backColor = backColor;
         auto = false;
+        gradientText = null;
+        gradient = null;
+    }
+
+    public String getGradientString()
+    {
+        return gradientText;
+    }
+
+    public void setGradientString(String text)
+    {
+        gradientText = text;
+    }
+
+    public GradientStops getGradientStops()
+    {
+        return gradient;
     }
 
     /**
@@ -87,16 +117,33 @@ public class JZ
         return brush;
     }
 
-    void copy(JZ fill)
+    /**
+     * How the fill paints, as the drawing formats see it: an automatic fill paints solid.
+     */
+    public Brush getBrush()
+    {
+        if (auto)
+            return new Brush(1);
+        if (gradient != null)
+            return new MsoBrush(gradient);
+        if (pattern >= 2)
+            return new PatternBrush(pattern - 2);
+        return new Brush(pattern);
+    }
+
+    public void copy(JZ fill)
     {
         pattern = fill.pattern;
         foreColor = fill.foreColor;
         backColor = fill.backColor;
         auto = fill.auto;
+        gradientText = fill.gradientText;
+        gradient = fill.gradient;
     }
 
     boolean equals(JZ fill)
     {
-        return pattern == fill.pattern && foreColor == fill.foreColor && backColor == fill.backColor && auto == fill.auto;
+        return pattern == fill.pattern && foreColor == fill.foreColor && backColor == fill.backColor && auto == fill.auto
+            && (gradientText == null ? fill.gradientText == null : gradientText.equals(fill.gradientText)) && gradient == fill.gradient;
     }
 }

@@ -87,8 +87,10 @@ public class MI extends FJ
         return label != null;
     }
 
+    // The label of its own, made when it has none.
     public MZ getLabelImpl()
     {
+        createLabel();
         return label;
     }
 
@@ -123,11 +125,11 @@ public class MI extends FJ
         String separator = getStyle().m_separator != null ? getStyle().m_separator : ", ";
         int start = buffer.m_nLength;
         QI at = point != null ? point : series.F();
-        if ((type & 4) != 0)
+        if ((type & 1) != 0)
             appendPart(buffer, start, separator).append(series.getName());
         if ((type & 2) != 0)
             series.appendCategory(at.getIndex(), appendPart(buffer, start, separator));
-        if ((type & 1) != 0)
+        if ((type & 4) != 0)
             (at.F() != null ? at.F() : new CI.GS()).format(at.getValue(), appendPart(buffer, start, separator));
         if ((type & 16) != 0)
             new CI.GS().format(at.getSize(), appendPart(buffer, start, separator));
@@ -159,5 +161,34 @@ public class MI extends FJ
     {
         createLabel();
         label.setFormat(format);
+    }
+
+    // ------------------------------------------------------------------------
+    // As the file formats read and write the labels.
+    // ------------------------------------------------------------------------
+
+    // Shows the parts of the bits (see PI) as well.
+    public void addShowType(short bits)
+    {
+        getStyleImpl().m_sType |= bits;
+        series.I.C(0x402);
+    }
+
+    public void setPosition(short position)
+    {
+        getStyleImpl().m_sPosition = position;
+        series.I.C(0x402);
+    }
+
+    public void setSeparator(String separator)
+    {
+        getStyleImpl().m_separator = separator;
+        series.I.C(0x402);
+    }
+
+    // The lines from labels to their pie slices, which the plot's labels share.
+    public FC getLeaderLines()
+    {
+        return series.I.m_plot.getDataLabelLines();
     }
 }

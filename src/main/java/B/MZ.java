@@ -406,6 +406,12 @@ public abstract class MZ extends P_2
         return(m_iReduceFontHeight == -1);
     }
 
+    // Whether the fill and line are as init leaves them: none for a sub item, else automatic.
+    public boolean isDefaultBackDropFormat( boolean bSubItem )
+    {
+        return( bSubItem ? m_fill.isNone() && m_line.isNone() : m_fill.isAuto() && m_line.isAuto() );
+    }
+
     public boolean isDefaultValueFormat()
     {
         return(m_bValueFormatLinked && m_valueFormat == getDefaultValueFormat());

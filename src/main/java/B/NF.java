@@ -307,6 +307,13 @@ public class NF extends AxisScale
         }
     }
 
+    // The other axis crosses at the value, kept within the scale.
+    public void setCrossesAt(double value) throws app.core.ResourceException
+    {
+        this.m_bCrossMin = this.m_bCrossMax = false;
+        setIntersection(value, false);
+    }
+
     public void setLogarithmic(boolean logarithmic) throws app.core.ResourceException
     {
         if (this.m_bLogarithmic != logarithmic)

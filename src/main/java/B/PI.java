@@ -1,9 +1,9 @@
 package B;
 
 /**
- * The style of a data label: which parts show (bits: 1 value, 2 category, 4 series name, 8
+ * The style of a data label: which parts show (bits: 1 series name, 2 category, 4 value, 8
  * percentage, 16 bubble size), where it sits (LI positions, 0 for the default) and the separator
- * between parts.
+ * between parts. The label shows those parts unless its label has text of its own.
  */
 public class PI
 {
@@ -25,6 +25,11 @@ public class PI
     public short getPosition()
     {
         return m_sPosition;
+    }
+
+    public boolean isAutoText()
+    {
+        return !I.hasLabel() || I.getLabelImpl().getText() == null;
     }
 
     /**

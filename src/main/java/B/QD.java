@@ -1,6 +1,8 @@
 package B;
 
+import app.chart.layout.MarkerFormat;
 import app.chart.layout.PlotAxesGroup;
+import app.core.ResourceException;
 import CI.AS;
 import CI.EJ;
 import CI.KB;
@@ -9,17 +11,24 @@ import CI.SI;
 import CI.X_2;
 
 /**
- * A series of the plot: its data points as read from the data source, its format, the axes
- * group and plot group it belongs to, and the plot values (Y top, X, base) its layout draws.
- * Bars are boxes or cylinders; pies split their last points off into a secondary plot.
+ * A series of the plot: its data points as read from the data source, its format and markers,
+ * the axes group and plot group it belongs to, and the plot values (Y top, X, base) its layout
+ * draws. 3D bars have a number of sides (4 a box, more a cylinder) and a top as wide as the base
+ * in percent (less than 100 a pyramid or cone); pies split their last points off into a
+ * secondary plot, and each slice is pulled out by the series' explosion.
  */
 public class QD extends P_2
 {
     public boolean m_bVisible;
+    public MarkerFormat m_marker;
     private int index;
+    private int displayOrder;
     private short type;
     private int axesIndex;
-    private boolean cylinder;
+    private int numSides;
+    private int topRatio;
+    private int explosion;
+    private boolean invertNegative;
     private int secondaryCount;
     private AS name;
     private S_2 dataPoints;
@@ -54,9 +63,13 @@ public class QD extends P_2
         QD other = (QD) source;
         m_bVisible = other.m_bVisible;
         index = other.index;
+        displayOrder = other.displayOrder;
         type = other.type;
         axesIndex = other.axesIndex;
-        cylinder = other.cylinder;
+        numSides = other.numSides;
+        topRatio = other.topRatio;
+        explosion = other.explosion;
+        invertNegative = other.invertNegative;
         secondaryCount = other.secondaryCount;
         name = other.name;
         super.copyFrom(source, si);
@@ -64,6 +77,7 @@ public class QD extends P_2
         trendLines = (S_2) LZ.clone(other.trendLines, si);
         errorBars = (S_2) LZ.clone(other.errorBars, si);
         dataLabel = (MI) LZ.clone(other.dataLabel, si);
+        m_marker = (MarkerFormat) LZ.clone(other.m_marker, si);
     }
 
     // ------------------------------------------------------------------------
@@ -78,7 +92,11 @@ public class QD extends P_2
         axesIndex = 0;
         type = I.getChartType();
         secondaryCount = 2;
+        displayOrder = index;
+        numSides = 4;
+        topRatio = 100;
         dataLabel = new MI(this, null);
+        m_marker = new MarkerFormat(I);
     }
 
     // Leaves the plot groups, before the series is dropped.
@@ -197,7 +215,10 @@ public class QD extends P_2
             dataLabel.getStyleImpl().m_sType = 0;
         }
         if (chartType != 0 && chartType != 4)
-            cylinder = false;
+        {
+            numSides = 4;
+            topRatio = 100;
+        }
     }
 
     // Moves the series to another axes group, into a plot group of its type there.
@@ -346,23 +367,40 @@ public class QD extends P_2
 
     public boolean isCylinder()
     {
-        return cylinder;
+        return numSides > 4;
     }
 
     public void setCylinder(boolean cylinder)
     {
-        this.cylinder = cylinder;
+        numSides = cylinder ? 20 : 4;
+    }
+
+    public boolean isPyramid()
+    {
+        return topRatio < 100;
     }
 
     // How wide the top of a bar is against its base, in percent.
     public int getTopRatio()
     {
-        return 100;
+        return topRatio;
+    }
+
+    public void setTopRatio(int topRatio)
+    {
+        this.topRatio = topRatio;
+        I.C(0x404);
     }
 
     public int getNumSides()
     {
-        return cylinder ? 20 : 4;
+        return numSides;
+    }
+
+    public void setNumSides(int numSides)
+    {
+        this.numSides = numSides;
+        I.C(0x404);
     }
 
     public String getName()
@@ -371,7 +409,7 @@ public class QD extends P_2
             return name.getText();
         if (name != null && name.getType() == AS.eNumber)
             return new CI.GS().format(name.getNumber(), new CI.R_2()).toString();
-        return I.getDefaultSeriesName(index);
+        return I.getDefaultSeriesName(index).toString();
     }
 
     // Appends the label of the point's category, as the X axis shows it.
@@ -453,5 +491,93 @@ public class QD extends P_2
                 result.add(bars);
         }
         return result;
+    }
+
+    // ------------------------------------------------------------------------
+    // As the file formats read and write the series.
+    // ------------------------------------------------------------------------
+
+    // The place of the series in the order the plot shows series in.
+    public int getDisplayOrder()
+    {
+        return displayOrder;
+    }
+
+    public void setDisplayOrder(int order) throws ResourceException
+    {
+        displayOrder = order;
+    }
+
+    public P_2 getBackDrop()
+    {
+        return this;
+    }
+
+    public boolean isDefaultMarker()
+    {
+        return m_marker.isAuto() && m_marker.getRWMarker(index).isDefaultFormat();
+    }
+
+    public int getExplosion()
+    {
+        return explosion;
+    }
+
+    public boolean isDefaultExplosion()
+    {
+        return explosion == 0;
+    }
+
+    public void setExplosion(int explosion)
+    {
+        this.explosion = explosion;
+        I.C(0x404);
+    }
+
+    // Whether a bar with a negative value is filled in the inverse colour.
+    public boolean isInvertNegative()
+    {
+        return invertNegative;
+    }
+
+    public void setInvertNegative(boolean invert)
+    {
+        invertNegative = invert;
+        I.C(3);
+    }
+
+    // The point at index, made with the points before it when the series has fewer.
+    public QI createDataPoint(int index)
+    {
+        for (int i = dataPoints.getSize(); i <= index; i++)
+            dataPoints.add(new QI(this, i));
+        return getDataPoint(index);
+    }
+
+    public MI createDataLabel(int index)
+    {
+        return createDataPoint(index).getDataLabel();
+    }
+
+    // A new linear trend line.
+    public AF addTrendline()
+    {
+        AF line = new AF(this, (short) -1);
+        trendLines.add(line);
+        return line;
+    }
+
+    // Error bars from 1: 1 X plus, 2 X minus, 3 Y plus, 4 Y minus.
+    public CZ getErrorBar(int which)
+    {
+        return getErrorBarsImpl(which - 1);
+    }
+
+    // Error bars from 0: 0 X plus, 1 X minus, 2 Y plus, 3 Y minus; hidden until shown.
+    public CZ getErrorBarsImpl(int index)
+    {
+        for (int i = errorBars.getSize(); i <= index; i++)
+            errorBars.add(new CZ(this, i, i < 2));
+        return (CZ) errorBars.getObject(index);
     }
 }

@@ -1,5 +1,6 @@
 package B;
 
+import app.chart.layout.MarkerFormat;
 import CI.GS;
 import CI.KB;
 import CI.SI;
@@ -7,14 +8,20 @@ import CI.X_2;
 
 /**
  * A data point of a series: its values as read from the data source, its format and labels, and
- * how far its pie slice is pulled out.
+ * how far its pie slice is pulled out. The point always carries a format; it has a format of
+ * its own (a back drop), a marker and an invert flag of its own only when given them, and
+ * otherwise follows the series.
  */
 public class QI extends P_2
 {
     QD series;
+    public MI m_dataLabel;
     private int index;
     private int explosion;
-    private MI dataLabel;
+    private boolean ownFormat;
+    private MarkerFormat marker;
+    private boolean invertNegativeSet;
+    private boolean invertNegative;
     double m_dValue;
     double m_dXValue;
     double m_dSize;
@@ -28,7 +35,7 @@ public class QI extends P_2
         super(series.I);
         this.series = series;
         this.index = index;
-        dataLabel = new MI(series, this);
+        m_dataLabel = new MI(series, this);
         init(series);
     }
 
@@ -48,6 +55,9 @@ public class QI extends P_2
         series = (QD) LZ.getDstCopy(other.series, si);
         index = other.index;
         explosion = other.explosion;
+        ownFormat = other.ownFormat;
+        invertNegativeSet = other.invertNegativeSet;
+        invertNegative = other.invertNegative;
         m_dValue = other.m_dValue;
         m_dXValue = other.m_dXValue;
         m_dSize = other.m_dSize;
@@ -56,7 +66,8 @@ public class QI extends P_2
         m_valueFormat = other.m_valueFormat;
         m_categoryFormat = other.m_categoryFormat;
         super.copyFrom(source, si);
-        dataLabel = (MI) LZ.clone(other.dataLabel, si);
+        m_dataLabel = (MI) LZ.clone(other.m_dataLabel, si);
+        marker = (MarkerFormat) LZ.clone(other.marker, si);
     }
 
     public int getIndex()
@@ -89,16 +100,17 @@ public class QI extends P_2
     }
 
     /**
-     * The point's own explosion added to the plot's, limited to 0..1000 for layout.
+     * The point's own explosion added to its series' and the plot's, limited to 0..1000 for
+     * layout.
      */
     public int getExplosionForLayout()
     {
-        return M.Z_2.bound(0, explosion + C().getExplosionForLayout(), 1000);
+        return M.Z_2.bound(0, explosion + series.getExplosion() + C().getExplosionForLayout(), 1000);
     }
 
     public MI getDataLabel()
     {
-        return dataLabel;
+        return m_dataLabel;
     }
 
     // The value format (F) and the category format (D) of the point.
@@ -147,5 +159,75 @@ public class QI extends P_2
     public boolean isSecondaryValue()
     {
         return I.isBopPop() && index >= series.getDataPointCount() - series.getSecondaryCount();
+    }
+
+    // ------------------------------------------------------------------------
+    // As the file formats read and write the point.
+    // ------------------------------------------------------------------------
+
+    public boolean hasExplosion()
+    {
+        return explosion != 0;
+    }
+
+    public boolean hasBackDrop()
+    {
+        return ownFormat;
+    }
+
+    // The point takes a format of its own, starting from the series'.
+    public void createBackDrop()
+    {
+        if (!ownFormat)
+        {
+            init(series);
+            ownFormat = true;
+        }
+    }
+
+    public P_2 getBackDropImpl()
+    {
+        return this;
+    }
+
+    // The point follows the series' format again.
+    public void clearFormat()
+    {
+        init(series);
+        ownFormat = false;
+    }
+
+    public boolean hasMarker()
+    {
+        return marker != null;
+    }
+
+    public MarkerFormat getMarker()
+    {
+        return marker;
+    }
+
+    public MarkerFormat createMarker()
+    {
+        if (marker == null)
+            marker = new MarkerFormat(I);
+        return marker;
+    }
+
+    public boolean hasInvertNegative()
+    {
+        return invertNegativeSet;
+    }
+
+    public boolean isInvertNegative()
+    {
+        return invertNegativeSet ? invertNegative : series.isInvertNegative();
+    }
+
+    public void setInvertNegative(boolean invert)
+    {
+        invertNegativeSet = true;
+        invertNegative = invert;
+        I.C(3);
     }
 }

@@ -26,6 +26,19 @@ public class RB extends FJ implements Comparable
     private S_2 series;
     private YD stock;
     private FC seriesLines;
+    private boolean stockChart;
+    private boolean clustered;
+    private int gapDepth;
+    private int bubbleSize;
+    private int holeSize;
+    private int startAngle;
+    private boolean barOfPie;
+    private boolean autoSplit;
+    private short splitType;
+    private int splitPosition;
+    private double splitValue;
+    private int splitPercent;
+    private final java.util.BitSet customSplit = new java.util.BitSet();
 
     public RB(PlotAxesGroup owner)
     {
@@ -53,6 +66,19 @@ public class RB extends FJ implements Comparable
         type = other.type;
         gapWidth = other.gapWidth;
         secondarySizePercent = other.secondarySizePercent;
+        stockChart = other.stockChart;
+        clustered = other.clustered;
+        gapDepth = other.gapDepth;
+        bubbleSize = other.bubbleSize;
+        holeSize = other.holeSize;
+        startAngle = other.startAngle;
+        barOfPie = other.barOfPie;
+        autoSplit = other.autoSplit;
+        splitType = other.splitType;
+        splitPosition = other.splitPosition;
+        splitValue = other.splitValue;
+        splitPercent = other.splitPercent;
+        customSplit.or(other.customSplit);
         owner = (PlotAxesGroup) LZ.getDstCopy(other.owner, si);
         super.copyFrom(source, si);
         series = new S_2(QD.class);
@@ -73,6 +99,19 @@ public class RB extends FJ implements Comparable
         m_iBarGapRatio = 0;
         gapWidth = 150;
         secondarySizePercent = 75;
+        stockChart = false;
+        clustered = true;
+        gapDepth = 150;
+        bubbleSize = 100;
+        holeSize = 50;
+        startAngle = 0;
+        barOfPie = false;
+        autoSplit = true;
+        splitType = 0;
+        splitPosition = 2;
+        splitValue = 0;
+        splitPercent = 10;
+        customSplit.clear();
         series.clear();
         stock = new YD(this);
         stock.I();
@@ -394,5 +433,231 @@ public class RB extends FJ implements Comparable
     public boolean isStockOpenCloseBarsVisible()
     {
         return stock.isOpenCloseBarsVisible();
+    }
+
+    // ------------------------------------------------------------------------
+    // As the file formats read and write the group.
+    // ------------------------------------------------------------------------
+
+    public PlotAxesGroup getAxes()
+    {
+        return owner;
+    }
+
+    public void setAxes(PlotAxesGroup axes)
+    {
+        owner = axes;
+    }
+
+    // The plot, and so each of its groups, is drawn in 3D or flat.
+    public boolean do3Dimensional()
+    {
+        return J().do3Dimensional();
+    }
+
+    public void set3D(boolean threeD)
+    {
+        J().set3Dimensional(threeD, true);
+    }
+
+    public boolean isStacked()
+    {
+        return m_bStacked;
+    }
+
+    public boolean isPercent()
+    {
+        return m_bPercent;
+    }
+
+    public boolean isVaryColors()
+    {
+        return m_bVaryColors;
+    }
+
+    // Bars of a group that is not stacked stand side by side (clustered) or one behind another.
+    public boolean isClustered()
+    {
+        return clustered;
+    }
+
+    public void setClustered(boolean clustered)
+    {
+        if (this.clustered != clustered)
+        {
+            this.clustered = clustered;
+            C(false);
+        }
+    }
+
+    public int getBarGapRatio()
+    {
+        return m_iBarGapRatio;
+    }
+
+    // The gap between rows of 3D bars, lines or areas, in percent of a bar.
+    public int getGapDepth()
+    {
+        return gapDepth;
+    }
+
+    public void setGapDepth(int gapDepth)
+    {
+        if (this.gapDepth != gapDepth)
+        {
+            this.gapDepth = gapDepth;
+            C(false);
+        }
+    }
+
+    // The size of the bubbles, in percent of the default size.
+    public int getBubbleSize()
+    {
+        return bubbleSize;
+    }
+
+    public void setBubbleScale(int bubbleSize)
+    {
+        if (this.bubbleSize != bubbleSize)
+        {
+            this.bubbleSize = bubbleSize;
+            C(false);
+        }
+    }
+
+    // The hole of a doughnut, in percent of its size.
+    public int getDoughnutPercent()
+    {
+        return holeSize;
+    }
+
+    public void setHoleSize(int holeSize)
+    {
+        if (this.holeSize != holeSize)
+        {
+            this.holeSize = holeSize;
+            C(false);
+        }
+    }
+
+    // Where the first slice of a pie starts, in degrees clockwise from the top.
+    public int getStartAngle()
+    {
+        return startAngle;
+    }
+
+    public void setFirstSliceAngle(int startAngle)
+    {
+        if (this.startAngle != startAngle)
+        {
+            this.startAngle = startAngle;
+            C(false);
+        }
+    }
+
+    // A line group that is a stock chart.
+    public boolean isStock()
+    {
+        return stockChart;
+    }
+
+    public void setStock()
+    {
+        stockChart = true;
+    }
+
+    public void setUpDownBarsVisible(boolean visible)
+    {
+        stock.setOpenCloseBarsVisible(visible);
+    }
+
+    /**
+     * The secondary plot of a pie of pie or bar of pie: a bar or a pie, its size in percent of the
+     * primary, and which points it takes: split by type 0 position (the last n points), 1 value
+     * (points below it), 2 percent (points below that share), 3 custom (the points marked), or
+     * automatically.
+     */
+    public boolean isBOPPOPTypeBar()
+    {
+        return barOfPie;
+    }
+
+    public void setBarOfPie(boolean barOfPie)
+    {
+        this.barOfPie = barOfPie;
+        C(false);
+    }
+
+    public void setSecondPieSize(int percent)
+    {
+        secondarySizePercent = percent;
+        C(false);
+    }
+
+    public boolean isBOPPOPAutoSplit()
+    {
+        return autoSplit;
+    }
+
+    public void setAutoSplit(boolean autoSplit)
+    {
+        this.autoSplit = autoSplit;
+        C(true);
+    }
+
+    public short getBOPPOPSplitType()
+    {
+        return splitType;
+    }
+
+    public void setSplitType(short splitType)
+    {
+        this.splitType = splitType;
+        autoSplit = false;
+        C(true);
+    }
+
+    public int getBOPPOPSplitPosition()
+    {
+        return splitPosition;
+    }
+
+    public void setSplitPosition(int position)
+    {
+        splitPosition = position;
+        C(true);
+    }
+
+    public double getBOPPOPSplitValue()
+    {
+        return splitValue;
+    }
+
+    public void setSplitValue(double value)
+    {
+        splitValue = value;
+        C(true);
+    }
+
+    public int getBOPPOPSplitPercent()
+    {
+        return splitPercent;
+    }
+
+    public void setSplitPercent(int percent)
+    {
+        splitPercent = percent;
+        C(true);
+    }
+
+    public boolean isCustomSplit(int point)
+    {
+        return customSplit.get(point);
+    }
+
+    public void setCustomSplit(int point)
+    {
+        customSplit.set(point);
+        C(true);
     }
 }

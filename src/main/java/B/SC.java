@@ -1,12 +1,17 @@
 package B;
 
+import app.drawing.Pen;
+
 /**
  * Line format of a chart item: style (1 solid, 0xFF none), colour index, weight in twips and
- * whether the line is automatic, that is drawn in a colour the item chooses.
+ * whether the line is automatic, that is drawn in a colour the item chooses. The item's shadow
+ * is kept with its line.
  */
-public class SC extends P.IZ
+public class SC extends Pen
 {
-    SC()
+    private boolean shadow;
+
+    public SC()
     {
         set(1, 0, 0, true);
     }
@@ -31,18 +36,25 @@ public class SC extends P.IZ
         set(1, getColor(), getWeight(), true);
     }
 
-    public void setStyle(int style)
+    public boolean isShadow()
     {
-        set(style, getColor(), getWeight(), false);
+        return shadow;
     }
 
-    void copy(SC line)
+    public void setShadow(boolean shadow)
+    {
+        this.shadow = shadow;
+    }
+
+    public void copy(SC line)
     {
         set(line.getStyle(), line.getColor(), line.getWeight(), line.isAuto());
+        shadow = line.shadow;
     }
 
     boolean equals(SC line)
     {
-        return getStyle() == line.getStyle() && getColor() == line.getColor() && getWeight() == line.getWeight() && isAuto() == line.isAuto();
+        return getStyle() == line.getStyle() && getColor() == line.getColor() && getWeight() == line.getWeight() && isAuto() == line.isAuto()
+            && shadow == line.shadow;
     }
 }

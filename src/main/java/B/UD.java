@@ -1,6 +1,7 @@
 package B;
 
 import app.chart.layout.AxisScale;
+import app.core.ResourceException;
 import CI.AS;
 import CI.FZ;
 import CI.GS;
@@ -11,14 +12,18 @@ import CI.X_2;
 
 /**
  * A scale of categories, numbered from 0: the categories of the X axis or the series of the Z
- * axis. Labels come from the data source; a category without one is labelled by its number.
+ * axis (scale type 3). Labels come from the data source; a category without one is labelled by
+ * its number. The scale keeps the frequencies of tick labels and tick marks that the file formats
+ * give.
  */
 public class UD extends AxisScale
 {
     private final CI.S_2 labels = new CI.S_2(CI.S_2.class);
     private final FZ noMinorValues = new FZ();
+    private int tickLabelFrequency;
+    private int tickFrequency;
 
-    UD(D_2 owner)
+    protected UD(D_2 owner)
     {
         super(owner);
     }
@@ -33,9 +38,17 @@ public class UD extends AxisScale
         return new UD(this, si);
     }
 
+    public void copy(CI.X_2 source, SI si)
+    {
+        UD other = (UD) source;
+        tickLabelFrequency = other.tickLabelFrequency;
+        tickFrequency = other.tickFrequency;
+        super.copy(source, si);
+    }
+
     public short getType()
     {
-        return 2;
+        return 3;
     }
 
     public boolean doCrossBetween()
@@ -163,10 +176,46 @@ public class UD extends AxisScale
     public void Z()
     {
         super.Z();
+        tickLabelFrequency = tickFrequency = 1;
     }
 
     public void init(UD source)
     {
         super.init(source);
+        tickLabelFrequency = source.tickLabelFrequency;
+        tickFrequency = source.tickFrequency;
+    }
+
+    public int getTickLabelFrequency()
+    {
+        return tickLabelFrequency;
+    }
+
+    public void setTickLabelFrequency(int frequency)
+    {
+        tickLabelFrequency = frequency;
+        Z(false);
+    }
+
+    public int getTickFrequency()
+    {
+        return tickFrequency;
+    }
+
+    public void setTickFrequency(int frequency)
+    {
+        tickFrequency = frequency;
+        Z(false);
+    }
+
+    // A series scale has no label offset: -1.
+    public int getOffset()
+    {
+        return -1;
+    }
+
+    public void setOffset(int offset) throws ResourceException
+    {
+        throwBadArgument();
     }
 }

@@ -1,6 +1,7 @@
 package B;
 
 import app.chart.layout.PlotAxesGroup;
+import app.chart.layout.TimeScale;
 import CI.KB;
 import CI.SI;
 
@@ -31,7 +32,7 @@ public class WF extends D_2
 
     /**
      * Keeps a scale of the right kind: a value scale when the chart's X values are numbers,
-     * otherwise a category scale.
+     * otherwise a category scale, of which a date scale is one.
      */
     public void createDefaultScale()
     {
@@ -40,7 +41,7 @@ public class WF extends D_2
             if (!(m_scale instanceof NF))
                 m_scale = new NF(this);
         }
-        else if (!(m_scale instanceof X_2))
+        else if (!(m_scale instanceof X_2) && !(m_scale instanceof TimeScale))
             m_scale = new X_2(this);
     }
 

@@ -106,6 +106,17 @@ public class X_2 extends UD
         m_sLabelOffset = 100;
     }
 
+    public int getOffset()
+    {
+        return m_sLabelOffset;
+    }
+
+    public void setOffset(int offset)
+    {
+        m_sLabelOffset = (short) offset;
+        Z(false);
+    }
+
     public void init(X_2 src)
     {
         super.init(src);

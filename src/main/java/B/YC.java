@@ -46,7 +46,7 @@ public class YC extends N.V_2 implements Runnable
                 int y = getY();
                 ND info = selectionInfo();
                 info.I(x, y, (short) 2);
-                getView().paintChart(null, info);
+                getChartArea().paintChart(null, info);
                 if (info.F() == true)
                 {
                     dragPending = true;
@@ -95,7 +95,7 @@ public class YC extends N.V_2 implements Runnable
     public boolean hit()
     {
         return (getChartModel().getModelSource().isChartSheet() || !isControlDown()) && getChartModel().isAllowSelections() &&
-               chart.getViewSource().isAllowSelection() && getView().contains(getX(), getY());
+               chart.getViewSource().isAllowSelection() && getChartArea().contains(getX(), getY());
     }
 
     public boolean move()
@@ -132,7 +132,7 @@ public class YC extends N.V_2 implements Runnable
                                 // names the action.
                                 int id = C() ? 1073741827 : 1073741828;
                                 int sub = dragger.getUndoID();
-                                ChartArea view = getView();
+                                ChartArea view = getChartArea();
                                 String name = view.formatRscString(id, view.getRscString(sub));
                                 pendingEdit = view.getChartModel().createUndoableEdit(name);
                             }
@@ -208,7 +208,7 @@ public class YC extends N.V_2 implements Runnable
         return chart;
     }
 
-    ChartArea getView()
+    ChartArea getChartArea()
     {
         return chart.getPainter();
     }

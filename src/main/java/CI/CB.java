@@ -64,6 +64,13 @@ public class CB
 		return found != null?found.shortValue():(short)1252;
 	}
 
+	// The font the user interface of a locale is shown in: Java's dialog font, which takes the
+	// glyphs of each script from the fonts the system has for it.
+	public static String getUIFont(int locale)
+	{
+		return java.awt.Font.DIALOG;
+	}
+
 	public static String getLanguage(int locale)
 	{
 		return getLocale(locale).getLanguage();
@@ -77,6 +84,24 @@ public class CB
 	public static OJ getStringComparator(LockableGroup group)
 	{
 		return new OJ(WeightTable.getWeightTable(group));
+	}
+
+	// The info of the group's own format and UI locales.
+	public static E_2 getBasicLocaleInfo(LockableGroup group)
+	{
+		return getBasicLocaleInfo(group, group.getFormatLocale(), group.getUILocale());
+	}
+
+	// A converter to and from the code page.
+	public static IS getTextConverter(short codePage)
+	{
+		return IS.forCodePage(codePage);
+	}
+
+	// A converter to and from the code page of the group's locale.
+	public static IS getTextConverter(LockableGroup group)
+	{
+		return IS.forCodePage(group.getCodePage());
 	}
 
 	/**
@@ -99,12 +124,22 @@ public class CB
 		return info;
 	}
 
+	// The character between the hours and the minutes in the locale's short time pattern.
+	private static char timeSeparator(Locale locale)
+	{
+		String pattern = ((java.text.SimpleDateFormat)java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, locale)).toPattern();
+		int i = pattern.indexOf('m');
+		return i > 0 && !Character.isLetter(pattern.charAt(i - 1)) ? pattern.charAt(i - 1) : ':';
+	}
+
 	public static ExtendedLocaleInfo getExtendedLocaleInfo(LockableGroup group, int formatLocale, int uiLocale)
 	{
 		ExtendedLocaleInfo info = (ExtendedLocaleInfo)group.getLocaleObj(extendedInfoType, formatLocale, uiLocale);
 		if(info == null)
 		{
+			Locale locale = getLocale(formatLocale);
 			info = new ExtendedLocaleInfo(extendedInfoType, formatLocale, uiLocale);
+			info.init(locale, new CharTable(WeightTable.getWeightTable(group), timeSeparator(locale)));
 			group.addLocaleObj(info);
 		}
 

@@ -43,6 +43,17 @@ public class FZ extends JD
 		this.setSize(0, true);
 	}
 
+	// Makes room for count values without changing the size.
+	public void preAllocate(int count)
+	{
+		if(count > this.m_values.length)
+		{
+			double[] grown = new double[count];
+			System.arraycopy(this.m_values, 0, grown, 0, this.size);
+			this.m_values = grown;
+		}
+	}
+
 	public double getValue(int index)
 	{
 		if(index >= this.size)

@@ -78,12 +78,18 @@ public class IJ extends YF
 		copyInfo.release();
 	}
 
-	/**
-	 * Only the copy, set-destination-copy and dispose strategies do anything here; any other
-	 * strategy, including new-instance, leaves the object unchanged. The cast needs the source to
-	 * be an IJ.
-	 */
 	protected void applyStrategy(X_2 source, SI si, XI strategy)
+	{
+		this.copyFrom(source, si, strategy);
+	}
+
+	/**
+	 * The hook of subclasses: each puts its own fields through the strategy's copy methods (see
+	 * XI.full and the others) and then calls this super method. Here only the copy,
+	 * set-destination-copy and dispose strategies do anything; any other strategy, including
+	 * new-instance, leaves the object unchanged. The cast needs the source to be an IJ.
+	 */
+	protected void copyFrom(X_2 source, SI si, XI strategy)
 	{
 		IJ other = (IJ)source;
 		if(strategy.isCopy())

@@ -17,4 +17,29 @@ public class JC
 		Object copy = source != null && si != null?si.getDstCopy(source):null;
 		return copy != null?copy:source;
 	}
+
+	// Makes each object of the destination array the copy of the source's object at its index.
+	public static void setDstCopy(OD destination, OD source, SI si)
+	{
+		if(source == null || si == null)
+		{
+			return;
+		}
+		for(int i = 0; i < source.getSize() && i < destination.getSize(); i++)
+		{
+			if(source.getObject(i) != null)
+			{
+				si.setDstCopy(source.getObject(i), destination.getObject(i));
+			}
+		}
+	}
+
+	// Fills the destination with the copies the context holds of the source's objects.
+	public static void shallowCopy(Object[] source, Object[] destination, SI si)
+	{
+		for(int i = 0; i < source.length; i++)
+		{
+			destination[i] = getDstCopy(source[i], si);
+		}
+	}
 }

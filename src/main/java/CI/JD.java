@@ -52,6 +52,15 @@ public class JD extends AD implements KB, X_2
 	{
 	}
 
+	/**
+	 * 0 when the other object holds the same state as this one; only the object itself compares
+	 * equal here.
+	 */
+	public int compare(X_2 other, SI si)
+	{
+		return other == this ? 0 : 1;
+	}
+
 	static Class classForName(String className)
 	{
 		Class loaded;

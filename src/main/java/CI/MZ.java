@@ -55,6 +55,45 @@ public class MZ extends JD implements LZ
 		return (this.defined & 1L << property.getPosition()) != 0;
 	}
 
+	public boolean isDefined(LZ.EProperty property)
+	{
+		return this.isDefineProp(property);
+	}
+
+	// A property the group does not hold is refused.
+	public void setDefined(LZ.EProperty property, boolean define) throws MC
+	{
+		this.validateProperty(property);
+		this.setDefineProp(property, define);
+	}
+
+	// Whether any property is defined.
+	public boolean isDefined()
+	{
+		return this.defined != 0;
+	}
+
+	public void setAllDefined(boolean define)
+	{
+		this.defined = define?-1L:0;
+	}
+
+	// Whether any property was set or undefined since init: the group is to be applied.
+	public boolean isUsed()
+	{
+		return this.used != 0;
+	}
+
+	public void useAll()
+	{
+		this.used = -1L;
+	}
+
+	public void setAllUsed(boolean use)
+	{
+		this.used = use?-1L:0;
+	}
+
 	// Subclasses refuse the properties they do not hold.
 	public void validateProperty(LZ.EProperty property) throws MC
 	{

@@ -20,6 +20,13 @@ public class OD extends JD
 		this.setItems((Object[])Array.newInstance(itemClass, 0));
 	}
 
+	// An array whose copies go through the given strategy.
+	protected OD(Class itemClass, OD.Strategy strategy)
+	{
+		this(itemClass);
+		this.strategy = strategy;
+	}
+
 	protected OD(OD source, SI si)
 	{
 		this(source.itemClass);
@@ -76,14 +83,10 @@ public class OD extends JD
 		}
 	}
 
+	// Past the size there is no item, as the first commit's callers expect.
 	public Object getObject(int index)
 	{
-		if(index >= this.size)
-		{
-			throw new ArrayIndexOutOfBoundsException(index);
-		}
-
-		return this.m_items[index];
+		return index < this.size?this.m_items[index]:null;
 	}
 
 	public void setObject(int index, Object item)
@@ -96,9 +99,23 @@ public class OD extends JD
 		this.m_items[index] = item;
 	}
 
-	public Object getFirst()
+	// Sets the item at index, first growing the size to take it.
+	public void growAndSetObject(int index, Object item)
 	{
-		return this.size > 0?this.m_items[0]:null;
+		this.growSize(index + 1);
+		this.setObject(index, item);
+	}
+
+	// The index of the first item that is not null; the size when there is none.
+	public int getFirst()
+	{
+		int index = 0;
+		while(index < this.size && this.m_items[index] == null)
+		{
+			++index;
+		}
+
+		return index;
 	}
 
 	public void add(Object item)
@@ -185,6 +202,14 @@ public class OD extends JD
 	{
 		this.setSize(source.size);
 		System.arraycopy(source.m_items, 0, this.m_items, 0, source.size);
+	}
+
+	// A new array of this kind holding the same item references.
+	public OD directClone(SI si)
+	{
+		OD copy = (OD)this.newInstance(si);
+		copy.directCopy(this, si);
+		return copy;
 	}
 
 	/**

@@ -52,6 +52,15 @@ public class SI
 	}
 
 	// Forgets the copies made so far, so the next copy starts afresh.
+	/**
+	 * The part of the objects that the copy takes, such as only the drawings of a sheet; null
+	 * when it takes the whole objects.
+	 */
+	public Object getSubset()
+	{
+		return null;
+	}
+
 	public void reset()
 	{
 		this.dstCopies.clear();
@@ -65,5 +74,14 @@ public class SI
 	public static SI getCopyInfo()
 	{
 		return new SI();
+	}
+
+	/**
+	 * The context to copy a part of objects in: the given one, which serves any part, or a new
+	 * one when there is none.
+	 */
+	public static SI getCopyInfo(SI si, Object subset)
+	{
+		return si != null ? si : new SI();
 	}
 }

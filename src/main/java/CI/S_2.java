@@ -10,6 +10,11 @@ public class S_2 extends OD
 		super(itemClass);
 	}
 
+	public S_2(Class itemClass, S_2.Strategy strategy)
+	{
+		super(itemClass, strategy);
+	}
+
 	protected S_2(S_2 source, SI si)
 	{
 		super(source, si);
@@ -18,6 +23,75 @@ public class S_2 extends OD
 	public KB newInstance(SI si)
 	{
 		return new S_2(this, si);
+	}
+
+	// The flag tells that the copy runs in an undo, which a subclass may copy in its own way.
+	public void copy(X_2 source, SI si)
+	{
+		this.copyFrom(source, si, si != null && si.isUndo());
+	}
+
+	protected void copyFrom(X_2 source, SI si, boolean undo)
+	{
+		super.copy(source, si);
+	}
+
+	// Empties the slot.
+	public void clear(int index)
+	{
+		this.setObject(index, null);
+	}
+
+	// Empties count slots from index on.
+	public void clear(int index, int count)
+	{
+		for(int i = 0; i < count && index + i < this.getSize(); ++i)
+		{
+			this.setObject(index + i, null);
+		}
+	}
+
+	/**
+	 * For an array of arrays: the array at index loses its empty slots at the end and its unused
+	 * room.
+	 */
+	public void shrink(int index)
+	{
+		if(index < this.getSize() && this.m_items[index] != null)
+		{
+			S_2 array = (S_2)this.m_items[index];
+			array.setSize(array.getLastUsed() + 1);
+			array.shrink();
+		}
+	}
+
+	// shrink(int) for every array held, then this array loses its empty slots at the end.
+	public void shrinkArrayOfArrays()
+	{
+		for(int index = 0; index < this.getSize(); ++index)
+		{
+			this.shrink(index);
+		}
+
+		this.setSize(this.getLastUsed() + 1);
+		this.shrink();
+	}
+
+	private int getLastUsed()
+	{
+		int index = this.getSize() - 1;
+		while(index >= 0 && this.m_items[index] == null)
+		{
+			--index;
+		}
+
+		return index;
+	}
+
+	// The items in order, nulls included.
+	public java.util.Iterator iterator()
+	{
+		return java.util.Arrays.asList(this.m_items).subList(0, this.getSize()).iterator();
 	}
 
 	public boolean isEmpty()
@@ -39,6 +113,33 @@ public class S_2 extends OD
 	{
 		this.setSize(source.getSize());
 		this.getStrategy().deepNewInstance(source.m_items, this.m_items, source.getSize(), source, 0, si);
+	}
+
+	/**
+	 * Takes the source's items as references, each replaced by the copy the context holds for it
+	 * where there is one.
+	 */
+	public void shallowCopy(S_2 source, SI si)
+	{
+		this.setSize(source.getSize());
+		for(int index = 0; index < source.getSize(); ++index)
+		{
+			Object item = source.m_items[index];
+			Object copy = si != null && item != null?si.getDstCopy(item):null;
+			this.m_items[index] = copy != null?copy:item;
+		}
+	}
+
+	// Moves count items from index from to index to; the slots left behind keep their items.
+	public void move(int from, int to, int count)
+	{
+		System.arraycopy(this.m_items, from, this.m_items, to, count);
+	}
+
+	// The backing array; its length may exceed the size.
+	public Object[] getObjects()
+	{
+		return this.m_items;
 	}
 
 	// Sorts the items by their natural order.

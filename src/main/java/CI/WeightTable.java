@@ -78,6 +78,53 @@ public class WeightTable extends MS {
         return WeightTable;
     }
 
+    // A character's weight is its code (see XJ).
+    public short getParseWeight( char c )
+    {
+        return (short) c;
+    }
+
+    public boolean isDigit( short weight )
+    {
+        return Character.isDigit( (char) weight );
+    }
+
+    public boolean isLetter( short weight )
+    {
+        return Character.isLetter( (char) weight );
+    }
+
+    public boolean isLetterOrDigit( short weight )
+    {
+        return Character.isLetterOrDigit( (char) weight );
+    }
+
+    // An accent or other mark written over or under the character before it.
+    public boolean isCombiningChar( short weight )
+    {
+        int type = Character.getType( (char) weight );
+        return type == Character.NON_SPACING_MARK || type == Character.COMBINING_SPACING_MARK || type == Character.ENCLOSING_MARK;
+    }
+
+    // Whether the character can stand in a name only within quotes: names hold letters, digits, '_', '.', '\\' and '?'.
+    public boolean needsQuotes( short weight )
+    {
+        return !(isLetterOrDigit( weight ) || weight == '_' || weight == '.' || weight == '\\' || weight == '?' || isCombiningChar( weight ));
+    }
+
+    // Whether the name holds a character that needs quotes.
+    public boolean needsQuotes( R_2 name )
+    {
+        for (int i = 0; i < name.m_nLength; i++)
+        {
+            if (needsQuotes( getParseWeight( name.m_chars[i] ) ))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /*
      * Like Class.forName, but reports a missing class as NoClassDefFoundError.
      */

@@ -266,7 +266,7 @@ class B_2 implements LD
 
     public String getSelectedTip( )
     {
-        return host.m_painter.getRscString( m_scale.getType( ) == 1 ? 1073741845 : m_scale.getType( ) == 2 ? 1073741848 : 1073741846 );
+        return host.m_painter.getRscString( m_scale.getType( ) == 1 ? 1073741845 : m_scale.getType( ) == 3 ? 1073741848 : 1073741846 );
     }
 
     public short getSelectedType( )

@@ -28,6 +28,10 @@ public abstract class TI extends CI.FJ {
         return this.adapter;
     }
 
+    public Object getModel() {
+        return this.m_model;
+    }
+
     public LockableGroup getGroup() {
         return (this.adapter != null) ? this.adapter.getGroup() : null;
     }
@@ -38,6 +42,19 @@ public abstract class TI extends CI.FJ {
 
     public void setController(SI controller) {
         this.controller = controller;
+    }
+
+    /**
+     * Shows the message to the user through the adapter; a view without one shows nothing.
+     */
+    public void showError(String message) {
+        if (this.getAdapter() != null) {
+            this.getAdapter().messageBox(message, null, (short) 0);
+        }
+    }
+
+    public void showError(Throwable error) {
+        this.showError(error.getLocalizedMessage());
     }
 
     public void destroy() {
@@ -161,8 +178,8 @@ public abstract class TI extends CI.FJ {
     }
 
     public void updateGUILater() {
-        if (this.adapter != null) {
-            this.adapter.updateGUILater();
+        if (this.getAdapter() != null) {
+            this.getAdapter().updateGUILater();
         }
     }
 }

@@ -12,11 +12,31 @@ public abstract class V_2 {
     private final short context;
     private short cursor = -1;
 
+    protected V_2(SI controller, short mode, boolean autoScroll) {
+        this(controller, mode, autoScroll, (short) 0);
+    }
+
     protected V_2(SI controller, short mode, boolean autoScroll, short context) {
         this.A = controller;
         this.E = mode;
         this.autoScroll = autoScroll;
         this.context = context;
+    }
+
+    // Whether the mouse is over what this tracker handles.
+    public abstract boolean hit();
+
+    public TI getView() {
+        return this.A.getView();
+    }
+
+    // The press asks for the context menu (the right button).
+    public boolean isPopupTrigger() {
+        return this.getButton() == 3;
+    }
+
+    public boolean isClick() {
+        return this.A.getAdapter().isMouseClick();
     }
 
     public short getContext() {

@@ -14,6 +14,10 @@ public abstract class Z_2 {
     protected int mouseButton;
     protected boolean mouseDown;
     protected boolean controlDown;
+    protected boolean altDown;
+    protected boolean shiftDown;
+    protected boolean scrollLock;
+    protected boolean mouseClick;
 
     public TI getView() {
         return this.C;
@@ -39,6 +43,75 @@ public abstract class Z_2 {
 
     public boolean isControlDown() {
         return this.controlDown;
+    }
+
+    public boolean isAltDown() {
+        return this.altDown;
+    }
+
+    public boolean isShiftDown() {
+        return this.shiftDown;
+    }
+
+    public boolean isScrollLock() {
+        return this.scrollLock;
+    }
+
+    // Whether the mouse stayed where it was pressed.
+    public boolean isMouseClick() {
+        return this.mouseClick;
+    }
+
+    public int getUILocale() {
+        return this.getGroup().getUILocale();
+    }
+
+    /**
+     * Whether the component has the keyboard focus; a bare adapter has no component to hold it.
+     */
+    public boolean isFocus() {
+        return false;
+    }
+
+    /**
+     * Whether drag feedback is drawn by inverting the device; without a device it is not.
+     */
+    public boolean isInvertOnDrag() {
+        return false;
+    }
+
+    /**
+     * Lets the user edit text in a dialog of the given rows and columns, with the given part
+     * selected; returns null when the edit is cancelled. A bare adapter has no one to ask.
+     */
+    public String editText(String title, String text, int rows, int cols, int selStart, int selEnd) {
+        return null;
+    }
+
+    /**
+     * Shows a message and returns the button chosen; a bare adapter shows nothing and no button
+     * is chosen (0).
+     */
+    public int messageBox(String text, String caption, short style) {
+        return 0;
+    }
+
+    /**
+     * Sends the input events of a component (a text field) to this adapter; a bare adapter gets
+     * no events from components.
+     */
+    public void addListeners(Object component) {
+    }
+
+    public void removeListeners(Object component) {
+    }
+
+    /**
+     * A text area over the view in the parent component, on the given background colour index;
+     * a bare adapter has no component to put one in and gives none.
+     */
+    public ZI.D_2 createTextArea(Object parent, int backgroundIndex) {
+        return null;
     }
 
     /**
@@ -76,5 +149,13 @@ public abstract class Z_2 {
      * take it from here.
      */
     public void userMove() {
+    }
+
+    /**
+     * The user clicked for the context menu; a host that shows one takes it from here. Tells
+     * whether it did.
+     */
+    public boolean userClick() {
+        return false;
     }
 }

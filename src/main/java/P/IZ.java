@@ -35,4 +35,17 @@ public class IZ implements Z_2 {
     public boolean isNull() {
         return this.style == 0xFF;
     }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    // 635 EMUs make a twip.
+    public int getWidthEMUs() {
+        return this.weight * 635;
+    }
+
+    public void setWidthEMUs(int emus) {
+        this.weight = emus / 635;
+    }
 }

@@ -7,4 +7,8 @@ public interface OI {
     CI.R_2 getCharBuffer();
 
     PI getRuns();
+
+    void setRuns(PI runs);
+
+    String getText();
 }

@@ -20,6 +20,10 @@ public class QZ {
         this.set(rect);
     }
 
+    public void clear() {
+        this.set(0, 0, 0, 0);
+    }
+
     public void set(int left, int top, int right, int bottom) {
         this.left = left;
         this.top = top;
@@ -29,6 +33,11 @@ public class QZ {
 
     public void set(QZ rect) {
         this.set(rect.left, rect.top, rect.right, rect.bottom);
+    }
+
+    // The copy protocol's copy: takes the edges of rect.
+    public void copy(QZ rect, CI.SI si) {
+        this.set(rect);
     }
 
     public void set(RZ rect) {
@@ -56,6 +65,18 @@ public class QZ {
 
     public boolean contains(QZ rect) {
         return this.contains(rect.left, rect.top, rect.right, rect.bottom);
+    }
+
+    // Right and bottom edges are outside.
+    public boolean ptInRect(int x, int y) {
+        return x >= this.left && x < this.right && y >= this.top && y < this.bottom;
+    }
+
+    public void inflate(int dx, int dy) {
+        this.left -= dx;
+        this.top -= dy;
+        this.right += dx;
+        this.bottom += dy;
     }
 
     /**

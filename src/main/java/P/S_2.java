@@ -27,8 +27,20 @@ public interface S_2 extends LZ
 		}
 	}
 
+	// Text rotation in degrees (-90 to 90), or 91 for letters stacked downwards.
+	final class EOrientation extends ErrorTypeBase
+	{
+		EOrientation(short value)
+		{
+			super(value);
+		}
+	}
+
 	EProperty eHorizontalAlignment = new EProperty();
 	EProperty eWordWrap = new EProperty();
+	EProperty eVerticalAlignment = new EProperty();
+	EProperty eOrientation = new EProperty();
+	EProperty eReadingOrder = new EProperty();
 
 	EHorizontal eHorizontalGeneral = new EHorizontal((short)0);
 	EHorizontal eHorizontalLeft = new EHorizontal((short)1);
@@ -37,4 +49,6 @@ public interface S_2 extends LZ
 	EHorizontal eHorizontalFill = new EHorizontal((short)4);
 	EHorizontal eHorizontalJustify = new EHorizontal((short)5);
 	EHorizontal eHorizontalCenterAcrossCells = new EHorizontal((short)6);
+
+	EOrientation eOrientationNone = new EOrientation((short)0);
 }

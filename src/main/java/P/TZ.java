@@ -19,4 +19,18 @@ public class TZ {
     public QZ getRect(int index) {
         return (QZ) this.rects.getObject(index);
     }
+
+    /** Sets box to the smallest rectangle around all the rectangles; empty without any. */
+    public void getRgnBox(QZ box) {
+        box.clear();
+        for (int i = 0; i < getNrRects(); i++) {
+            QZ rect = getRect(i);
+            if (i == 0) {
+                box.set(rect);
+            } else {
+                box.set(Math.min(box.left, rect.left), Math.min(box.top, rect.top),
+                        Math.max(box.right, rect.right), Math.max(box.bottom, rect.bottom));
+            }
+        }
+    }
 }

@@ -12,6 +12,8 @@ public class T_2 {
     public boolean m_bItalic;
     public boolean m_bUnderline;
     public boolean m_bStrikeout;
+    public boolean m_bShadow;
+    public int m_iCharSet;
     private SZ color = new SZ(0);
     private U_2 fontBasis;
     private LockableGroup group;
@@ -20,6 +22,9 @@ public class T_2 {
      * Set once the font is used by an item, so it is kept when fonts are collected.
      */
     public boolean m_bUsed;
+
+    // The index this font has in the book being written to; -1 until it is given one.
+    private int legacyNewIndex = -1;
 
     public T_2(LockableGroup group) {
         this.group = group;
@@ -40,6 +45,8 @@ public class T_2 {
         this.m_bItalic = font.m_bItalic;
         this.m_bUnderline = font.m_bUnderline;
         this.m_bStrikeout = font.m_bStrikeout;
+        this.m_bShadow = font.m_bShadow;
+        this.m_iCharSet = font.m_iCharSet;
         this.color = font.color;
         if (font.fontBasis == null) {
             this.fontBasis = null;
@@ -56,8 +63,23 @@ public class T_2 {
         this.m_bUsed = true;
     }
 
+    public void setFont(int height, String name, boolean bold, boolean italic) {
+        this.m_nHeight = height;
+        this.m_name = name;
+        this.m_bBold = bold;
+        this.m_bItalic = italic;
+    }
+
     public void setSize(short height) {
         this.m_nHeight = height;
+    }
+
+    public void setFontName(String name) {
+        this.m_name = name;
+    }
+
+    public void setCharSet(int charSet) {
+        this.m_iCharSet = charSet;
     }
 
     public boolean isFontBasis() {
@@ -78,5 +100,21 @@ public class T_2 {
 
     public void clearFontBasis() {
         this.fontBasis = null;
+    }
+
+    public boolean isUnusedIndexFlag() {
+        return this.legacyNewIndex == -1;
+    }
+
+    public void setUnusedIndexFlag() {
+        this.legacyNewIndex = -1;
+    }
+
+    public int getLegacyNewIndex() {
+        return this.legacyNewIndex;
+    }
+
+    public void setLegacyNewIndex(int index) {
+        this.legacyNewIndex = index;
     }
 }

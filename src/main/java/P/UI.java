@@ -51,6 +51,23 @@ public class UI {
         return color & 0xFFFFFF;
     }
 
+    public int getRGB(SZ color) {
+        return this.getRGB(color.getIndex());
+    }
+
+    // The red, green and blue parts of the RGB of a colour value.
+    public int getRed(int color) {
+        return getRValue(this.getRGB(color));
+    }
+
+    public int getGreen(int color) {
+        return getGValue(this.getRGB(color));
+    }
+
+    public int getBlue(int color) {
+        return getBValue(this.getRGB(color));
+    }
+
     public void setRGB(int index, int rgb) {
         this.colors[index] = rgb & 0xFFFFFF;
     }
@@ -70,6 +87,11 @@ public class UI {
             }
         }
         return best;
+    }
+
+    // The workbook colour (entries 8 to 63) that stands for rgb.
+    public int getFixedPaletteIndex(int rgb) {
+        return this.getNearestPaletteIndex(rgb, 8);
     }
 
     private static long distance(int rgb1, int rgb2) {

@@ -10,6 +10,7 @@ import app.core.EncryptionException;
 import app.core.ResourceException;
 import app.graphics.AutoShapeType;
 import app.graphics.ClientAnchor;
+import app.graphics.ClientAnchorSpecRef;
 import app.graphics.ExtendedFeatures;
 import app.graphics.PatriarchGroup;
 import app.graphics.RegroupItem;
@@ -45,6 +46,10 @@ public abstract class DB extends FJ {
    protected double m_rotation;
    protected String m_name;
    protected String m_text;
+   // The text box text a client of the drawing shows, or null.
+   public app.shape.TextFrame m_ct;
+   // What the sheet keeps of the shape, or null.
+   public app.shape.Shape m_cd;
    private API api;
 
    // A new shape takes the next record of the drawing's handle factory.
@@ -76,6 +81,7 @@ public abstract class DB extends FJ {
       this.m_rotation = shape.m_rotation;
       this.m_name = shape.m_name;
       this.m_text = shape.m_text;
+      this.m_cd = shape.m_cd == null ? null : shape.m_cd.copyFor(this);
    }
 
    public ShapeApi getAPI() {
@@ -115,6 +121,24 @@ public abstract class DB extends FJ {
       default:
          return 1073741872;
       }
+   }
+
+   public boolean hasClientTextbox() {
+      return this.m_ct != null;
+   }
+
+   // The fill and line colours in the palette's form, as actual colours.
+   public int getFillColor() {
+      return ShapeUtils.getRGB(this.m_dg.m_dgg.getPalette(), this.m_fillColor, 16777215) | 16777216;
+   }
+
+   public int getLineColor() {
+      return ShapeUtils.getRGB(this.m_dg.m_dgg.getPalette(), this.m_lineColor, 0) | 16777216;
+   }
+
+   // Shapes draw their lines in the default width, 3/4 point (9525 EMUs).
+   public int getLineWidth() {
+      return 9525;
    }
 
    public int getID() {
@@ -197,6 +221,12 @@ public abstract class DB extends FJ {
 
    public void delete() throws EncryptionException, ResourceException {
       this.m_dg.getClient().checkAllowChanges(this);
+      this.detachChildren();
+      this.m_dg.deleteShape(this);
+   }
+
+   // Deletes the shape without asking the client whether the sheet allows changes.
+   public void deleteNoCheck() throws ResourceException {
       this.detachChildren();
       this.m_dg.deleteShape(this);
    }
@@ -352,6 +382,25 @@ public abstract class DB extends FJ {
       // Auto shapes other than lines hold text.
       public boolean isAllowText() {
          return this.shape.m_eType == 1 && this.shape.m_eShape != 2;
+      }
+
+      public ClientAnchorSpecRef getShapeAnchor() {
+         this.shape.m_dg.getLock();
+         try {
+            return this.shape.m_dg.getClient().getShapeAnchor(this.shape.m_anchor);
+         } finally {
+            this.shape.m_dg.releaseLock();
+         }
+      }
+
+      public void setShapeAnchor(ClientAnchorSpecRef anchor) throws EncryptionException {
+         this.shape.m_dg.getLock();
+         try {
+            this.shape.m_dg.getClient().checkAllowChanges(this.shape);
+            this.shape.setClientAnchorDirect(this.shape.m_dg.getClient().getClientAnchor(this.shape.m_anchor, anchor));
+         } finally {
+            this.shape.m_dg.releaseLock();
+         }
       }
    }
 }

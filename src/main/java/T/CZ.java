@@ -710,7 +710,7 @@ public class CZ implements ZD
             // code 7.
             if (e == null)
             {
-                throw new CI.RC();
+                throw new app.core.InvalidOperationException();
             }
             else
             {
@@ -1733,7 +1733,7 @@ public class CZ implements ZD
             // For rows inside the sheet's B..F span, a painter for the active pane is requested
             // first. This refreshes row heights, so the height read below is current for those
             // rows.
-            if (row >= theSheet.B && row <= theSheet.F)
+            if (row >= theSheet.getRow1() && row <= theSheet.getRow2())
             {
                 ssView.getPainter(ssView.getActivePane(),
                        40);
@@ -2159,7 +2159,7 @@ public class CZ implements ZD
         getLock();
         try
         {
-            return sheetImpl().m_colInfo.D;
+            return sheetImpl().m_colInfo.summaryBeforeDetail;
         }
         finally
         {
@@ -2414,7 +2414,7 @@ public class CZ implements ZD
         try
         {
             return
-                    sheetImpl().m_rowInfo.D;
+                    sheetImpl().m_rowInfo.summaryBeforeDetail;
         }
         finally
         {
@@ -3073,7 +3073,7 @@ public class CZ implements ZD
         try
         {
             getLock();
-            book().setDefinedName(rangeStr, nameOrRange, sheet(), getActiveRow(),
+            book().setDefinedName(rangeStr, nameOrRange, sheetImpl(), getActiveRow(),
                                   getActiveCol());
         }
         finally
@@ -4274,9 +4274,9 @@ public class CZ implements ZD
             // same zoom to every other sheet the action iterates over, so they stay in step.
             for (c.start(); c.getNext(); )
             {
-                if (c.B != sheet)
+                if (c.sheet != sheet)
                 {
-                    c.B.C(c.I).setScale(
+                    c.sheet.findSheetViewInfo(c.bookViewInfo).setScale(
                             zoom);
                 }
             }
@@ -4429,7 +4429,7 @@ public class CZ implements ZD
         try
         {
             getLock();
-            book().write(sheet(), outf, wp);
+            book().write(sheetImpl(), outf, wp);
         }
         finally
         {
@@ -4448,7 +4448,7 @@ public class CZ implements ZD
         try
         {
             getLock();
-            book().write(sheet(), os, wp);
+            book().write(sheetImpl(), os, wp);
         }
         finally
         {
@@ -4480,7 +4480,7 @@ public class CZ implements ZD
         getLock();
         try
         {
-            return book().writeToBlob(sheet(), wp);
+            return book().writeToBlob(sheetImpl(), wp);
         }
         finally
         {

@@ -30,11 +30,11 @@ public class CompositeHitTester extends O_2 {
 	/**
 	 * Reading from a reader is not supported for this tester.
 	 */
-	protected KB Z( SI reader ) {
+	protected KB createCopy( SI reader ) {
 		throw new UnsupportedOperationException();
 	}
 	
-	protected void I( X_2 original, SI reader ) {
+	protected void copyFrom( X_2 original, SI reader ) {
 		throw new UnsupportedOperationException();
 	}
 

@@ -76,7 +76,7 @@ class DoubleClickHandler extends HA {
             } else
             if ( viewInfo.checkAllowInCellEditing() && topLeftHeader && !colHit && !rowHit )
                 // no header has been hit - forward the event
-                controller.I( false, true, false, 0, null );
+                controller.startCellEdit( false, true, false, 0, null );
 		}
 	    
 		return true;
@@ -90,7 +90,7 @@ class DoubleClickHandler extends HA {
 	@Override
 	public boolean up() {
 		try {
-			( (SD) A ).I( true );
+			( (SD) A ).applyPendingRange( true );
 		} catch ( OutOfMemoryError e ) {
 					getView().showError( new ResourceException( (short) 3 ) );
 					return false;

@@ -13,7 +13,7 @@ import app.core.LockableGroup;
 import CI.JD;
 import CI.KB;
 import CI.R_2;
-import CI.RC;
+import app.core.InvalidOperationException;
 import CI.S_2;
 import CI.SI;
 import CI.X_2;
@@ -39,14 +39,14 @@ public class EJ extends CJ
         super(source, sI);
     }
 
-    public KB Z(SI sI)
+    public KB createCopy(SI sI)
     {
         return new EJ(this, sI);
     }
 
-    public void I(X_2 source, SI sI)
+    public void copyFrom(X_2 source, SI sI)
     {
-        super.I(source, sI);
+        super.copyFrom(source, sI);
         EJ rWChartRange = (EJ)source;
         mainData = (CalcData)WS.clone(rWChartRange.mainData, sI);
         titleData = (CalcData)WS.clone(rWChartRange.titleData, sI);
@@ -58,12 +58,12 @@ public class EJ extends CJ
         I = true;
     }
 
-    public void addSeries() throws RC
+    public void addSeries() throws InvalidOperationException
     {
         // At most 255 series; adding another raises RC without locking.
         if(getSeriesCount() >= 255)
         {
-            throw new RC();
+            throw new InvalidOperationException();
         }
         else
         {
@@ -97,7 +97,7 @@ public class EJ extends CJ
     }
 
     public String getCategoryFormula()
-        throws RC
+        throws InvalidOperationException
     {
         J();
         checkNotArray();
@@ -132,7 +132,7 @@ public class EJ extends CJ
     }
 
     public String getSeriesXValueFormula(int seriesID)
-        throws ErrorTypes, RC
+        throws ErrorTypes, InvalidOperationException
     {
         J();
         checkIsArray();
@@ -151,7 +151,7 @@ public class EJ extends CJ
     }
 
     public String getSeriesSizeValueFormula(int seriesID)
-        throws ErrorTypes, RC
+        throws ErrorTypes, InvalidOperationException
     {
         J();
         checkIsArea();
@@ -174,7 +174,7 @@ public class EJ extends CJ
     }
 
     public void removeSeries(int seriesID)
-        throws ErrorTypes, RC
+        throws ErrorTypes, InvalidOperationException
     {
         J();
         try
@@ -183,7 +183,7 @@ public class EJ extends CJ
             // Runs after the index check has passed, so the count is at least one here.
             if(getSeriesCount() < 1)
             {
-                throw new RC();
+                throw new InvalidOperationException();
             }
             deleteSeries(seriesID);
         }
@@ -222,7 +222,7 @@ public class EJ extends CJ
     }
 
     public void setCategoryFormula(String Str)
-        throws ErrorTypes, RC
+        throws ErrorTypes, InvalidOperationException
     {
         J();
         try
@@ -294,7 +294,7 @@ public class EJ extends CJ
     }
 
     public void setSeriesXValueFormula(int ID, String Str)
-        throws ErrorTypes, RC
+        throws ErrorTypes, InvalidOperationException
     {
         J();
         try
@@ -327,7 +327,7 @@ public class EJ extends CJ
     }
 
     public void setSeriesSizeValueFormula(int ID, String Str)
-        throws ErrorTypes, RC
+        throws ErrorTypes, InvalidOperationException
     {
         J();
         try
@@ -344,7 +344,7 @@ public class EJ extends CJ
     }
 
     public void setCategoryEntry(String Str)
-        throws ErrorTypes, RC
+        throws ErrorTypes, InvalidOperationException
     {
         J();
         checkNotArray();
@@ -384,7 +384,7 @@ public class EJ extends CJ
     {
         int pointCount = C().getCategoryDisplayValueCount();
         ValueRange catRef = categoryCalc().ref;
-        boolean visibleOnly = m_fcChart.F;
+        boolean visibleOnly = C().isPlotVisibleValuesOnly();
         if(catRef.isMultipleLevels(visibleOnly))
         {
             catRef.getMultiLevelDataPoints(vecCatValues, pointCount, isMostlyColumns(), visibleOnly);
@@ -596,11 +596,11 @@ public class EJ extends CJ
     }
 
     void checkNotArray()
-        throws RC
+        throws InvalidOperationException
     {
         if(K())
         {
-            throw new RC();
+            throw new InvalidOperationException();
         } else
         {
             return;
@@ -608,11 +608,11 @@ public class EJ extends CJ
     }
 
     void checkIsArea()
-        throws RC
+        throws InvalidOperationException
     {
         if(!L())
         {
-            throw new RC();
+            throw new InvalidOperationException();
         } else
         {
             return;
@@ -620,11 +620,11 @@ public class EJ extends CJ
     }
 
     void checkIsArray()
-        throws RC
+        throws InvalidOperationException
     {
         if(!K())
         {
-            throw new RC();
+            throw new InvalidOperationException();
         } else
         {
             return;
@@ -649,7 +649,7 @@ public class EJ extends CJ
         S();
     }
 
-    class RWChartRangeData
+    public class RWChartRangeData
     {
         public void setAxisTitleAsFormula(int axisGroup, int idivision, String Str)
             throws ErrorTypes
@@ -702,7 +702,7 @@ public class EJ extends CJ
         }
     }
 
-    class SeriesData extends JD
+    public class SeriesData extends JD
     {
         public KB newInstance(SI sI)
         {
@@ -719,7 +719,7 @@ public class EJ extends CJ
 
         }
 
-        CalcData getCalc(int ID)
+        public CalcData getCalc(int ID)
         {
             return (CalcData)calcs.getObject(ID);
         }
@@ -767,7 +767,7 @@ public class EJ extends CJ
         {
             // When the chart shows only visible cells, visibility follows the first Y value point;
             // otherwise every series is visible.
-            boolean visible = !EJ.this.m_fcChart.F || getCalc(1).isVisible(0);
+            boolean visible = !EJ.this.C().isPlotVisibleValuesOnly() || getCalc(1).isVisible(0);
             return visible;
         }
 
@@ -788,7 +788,7 @@ public class EJ extends CJ
             return str;
         }
 
-        String getNameText()
+        public String getNameText()
         {
             String str = getCalc(0).getPlainText();
             return str;
@@ -855,7 +855,7 @@ public class EJ extends CJ
         private S_2 calcs;
     }
 
-    class CalcData extends JD
+    public class CalcData extends JD
         implements TZ
     {
         public KB newInstance(SI sI)
@@ -895,7 +895,7 @@ public class EJ extends CJ
 
         AS getValue(int pointID)
         {
-            return getValue(pointID, EJ.this.m_fcChart.F);
+            return getValue(pointID, EJ.this.C().isPlotVisibleValuesOnly());
         }
 
         AS getValue(int pointID, boolean visibleOnly)
@@ -906,10 +906,10 @@ public class EJ extends CJ
 
         int getCount()
         {
-            return ref.getDataPointCount(EJ.this.m_fcChart.F, false);
+            return ref.getDataPointCount(EJ.this.C().isPlotVisibleValuesOnly(), false);
         }
 
-        String getFormulaText(boolean usePrefLangRef)
+        public String getFormulaText(boolean usePrefLangRef)
         {
             R_2 text = unparse(formula, usePrefLangRef);
             return text == null ? null : text.toString();
@@ -1020,11 +1020,11 @@ public class EJ extends CJ
                 } else
                 if(alias.isArea())
                 {
-                    valid = allowMultiLevel || !alias.isMultipleLevels(EJ.this.m_fcChart.F);
+                    valid = allowMultiLevel || !alias.isMultipleLevels(EJ.this.C().isPlotVisibleValuesOnly());
                 } else
                 if(alias.isRegion())
                 {
-                    valid = allowRegion && (allowMultiLevel || !alias.isMultipleLevels(EJ.this.m_fcChart.F));
+                    valid = allowRegion && (allowMultiLevel || !alias.isMultipleLevels(EJ.this.C().isPlotVisibleValuesOnly()));
                 } else
                 if(alias.isEitherArray())
                 {
@@ -1110,7 +1110,7 @@ public class EJ extends CJ
     }
 
 
-    RWChartRangeData newRWChartRangeData()
+    public RWChartRangeData newRWChartRangeData()
     {
         return new RWChartRangeData();
     }
@@ -1140,7 +1140,7 @@ public class EJ extends CJ
             break;
 
         case 0: // '\0'
-            result = ref1.getDataPointCount(m_fcChart.F, false) == ref2.getDataPointCount(m_fcChart.F, false);
+            result = ref1.getDataPointCount(C().isPlotVisibleValuesOnly(), false) == ref2.getDataPointCount(C().isPlotVisibleValuesOnly(), false);
             break;
 
         case 1: // '\001'
@@ -1481,7 +1481,7 @@ public class EJ extends CJ
         return text.toString();
     }
 
-    SeriesData getSeries(int ID)
+    public SeriesData getSeries(int ID)
     {
         return (SeriesData)seriesList.getObject(ID);
     }
@@ -1816,9 +1816,16 @@ public class EJ extends CJ
 
     }
 
-    void refresh()
+    public void refresh()
     {
         S();
+    }
+
+    // After a file's series were set one by one: series never given drop out, and the values are read.
+    public void refreshSeries()
+    {
+        removeEmptySeries();
+        refreshData(true);
     }
 
     void refreshData(boolean updateValues)
@@ -1938,7 +1945,7 @@ public class EJ extends CJ
         }
     }
 
-    String getValueType(int seriesID, int calcID)
+    public String getDataType(int seriesID, int calcID)
     {
         String str = getSeries(seriesID).getCalc(calcID).type != 1 ? "text" : "numeric";
         return str;
@@ -1950,7 +1957,7 @@ public class EJ extends CJ
         CalcData divisionCalcData = divisionSeriesData.getCalc(calcID);
         if(divisionCalcData.ref.isEitherArray())
         {
-            ES arrayValue = divisionCalcData.ref.getROArray();
+            ES arrayValue = (ES)divisionCalcData.ref.getROArray();
             return arrayValue;
         } else
         {
@@ -1977,7 +1984,7 @@ public class EJ extends CJ
     private SeriesData getOrCreateSeries(int ID)
     {
         S_2 vecSeries = seriesList;
-        SeriesData divisionSeriesData = (SeriesData)vecSeries.getObject(ID);
+        SeriesData divisionSeriesData = ID < vecSeries.getSize() ? (SeriesData)vecSeries.getObject(ID) : null;
         if(divisionSeriesData == null)
         {
             divisionSeriesData = newSeriesData();

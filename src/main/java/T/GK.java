@@ -34,4 +34,14 @@ public interface GK {
     boolean isWholeRows();
 
     boolean isWholeCols();
+
+    boolean isSingleCell();
+
+    boolean contains(int row, int col);
+
+    boolean contains(GK area);
+
+    boolean intersects(GK area);
+
+    boolean intersects(int row1, int col1, int row2, int col2);
 }

@@ -8,4 +8,8 @@ import P.S_2;
 public interface G_2 extends S_2 {
     EProperty eMergeCells = new EProperty();
     EProperty eIndent = new EProperty();
+
+    int getIndent();
+
+    boolean isMergeCells();
 }

@@ -14,6 +14,25 @@ public class HK implements KK {
         this.col = col;
     }
 
+    public HK(final KK cell) {
+        this(cell.getRow(), cell.getCol());
+    }
+
+    public void set(final int row, final int col) {
+        this.row = row;
+        this.col = col;
+    }
+
+    public void copy(final KK cell) {
+        set(cell.getRow(), cell.getCol());
+    }
+
+    /** Takes the other position off this one, leaving the offset between them. */
+    public void subtract(final KK cell) {
+        row -= cell.getRow();
+        col -= cell.getCol();
+    }
+
     public int getRow() { return row; }
 
     public int getCol() { return col; }

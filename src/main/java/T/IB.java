@@ -128,7 +128,7 @@ class IB extends HA {
         RG psxSel = view.getSelection();
         invertDragLine();
         if (view.getBook().isColWidthInTwips()) {
-            int colWidthInChars = view.getBook().H();
+            int colWidthInChars = view.getBook().getDefaultFontUnit();
             nWidth = (int) (((colWidth + dragX - colStart) * 1440 + colWidthInChars / 2) / colWidthInChars * (100.0 / view.getSheetViewInfo().getScale()) + 0.5);
         } else {
             int charWidth = view.getSheet().getDefaultCharWidth(view.getSheetViewInfo());

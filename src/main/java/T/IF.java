@@ -10,7 +10,7 @@ import CI.SI;
 class IF extends GC {
     static public class CustomArrayStrategy extends CI.LC.ArrayStrategy implements GC.Strategy {
         @Override
-        protected boolean I() {
+        protected boolean keepsDestination() {
             return false;
         }
 
@@ -30,7 +30,7 @@ class IF extends GC {
         return (XD)getObject(ix);
     }
 
-    protected CI.KB I(SI copyContext) {
+    public CI.KB newInstance(SI copyContext) {
         return new IF();
     }
 

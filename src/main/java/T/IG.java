@@ -20,24 +20,22 @@ public abstract class IG extends CI.FJ implements B_2 {
         return m_group;
     }
 
-    @Override
     public void getLock() {
         m_group.getLock();
     }
 
-    @Override
     public void releaseLock() {
         m_group.releaseLock();
     }
 
-    protected void I(CI.X_2 aThat, SI copyContext) {
+    protected void copyFrom(CI.X_2 aThat, SI copyContext) {
         IG that = (IG) aThat;
         m_areas.copy(that.m_areas, copyContext);
 
         m_colHeaderSelected = that.m_colHeaderSelected;
         m_rowHeaderSelected = that.m_rowHeaderSelected;
         m_topLeftHeaderSelected = that.m_topLeftHeaderSelected;
-        super.I(aThat, copyContext);
+        super.copyFrom(aThat, copyContext);
         sheets.shallowCopy(that.sheets, copyContext);
     }
 
@@ -116,7 +114,7 @@ public abstract class IG extends CI.FJ implements B_2 {
     public void _add(Worksheet aSheet) {
         boolean b = moveSheetToFront(aSheet);
         if (!b) {
-            sheets.insert(aSheet, 0);
+            sheets.insert(0, aSheet);
         }
     }
 

@@ -1,12 +1,13 @@
 package T;
 
 import app.shape.KG;
+import app.shape.RowColInfo;
 import app.shape.MergedCell;
 import app.shape.Workbook;
 import app.shape.Worksheet;
 import CI.BD;
 import CI.DD;
-import CI.HJ;
+import app.core.KeywordMap;
 import app.core.LockableGroup;
 import CI.LZ;
 import CI.MZ;
@@ -90,19 +91,19 @@ public class KC
       throws app.core.ResourceException
     {
       wbs.start();
-      book = (UI)wbs.Z;
+      book = (UI)wbs.book;
       init();
       book.J();
-      RG sel = wbs.C;
+      RG sel = wbs.selection;
       activeRow = sel.getActiveRow();
       activeCol = sel.getActiveCol();
-      Worksheet sht = sel.J.I();
+      Worksheet sht = sel.J.getSheet();
       // A text selection reads only the font of the selected characters. Otherwise every area of
       // every selected sheet is read.
       if (!sel.hasTextSelection(sht)) {
         boolean isFirstArea = true;
         while (wbs.getNext()) {
-          setSheet(wbs.B);
+          setSheet(wbs.sheet);
           for (int i = 0; i < sel.getAreaCount(); i++) {
             GK area = sel.getAreaConst(i);
             readRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), 
@@ -117,15 +118,15 @@ public class KC
           curCell = null;
           
           if (sel.isTopLeftHeaderSelected()) {
-            load(sheet.U, isFirstArea);
+            load(sheet.topLeftHeaderFormat, isFirstArea);
             isFirstArea = false;
           }
           if (sel.isRowHeaderSelected()) {
-            load(sheet.V_3, isFirstArea);
+            load(sheet.rowHeaderFormat, isFirstArea);
             isFirstArea = false;
           }
           if (sel.isColHeaderSelected()) {
-            load(sheet.W_3, isFirstArea);
+            load(sheet.colHeaderFormat, isFirstArea);
             isFirstArea = false;
           }
         }
@@ -162,15 +163,15 @@ public class KC
         curCell = null;
         
         if (objs.isTopLeftHeaderSelected()) {
-          load(sheet.U, isFirstArea);
+          load(sheet.topLeftHeaderFormat, isFirstArea);
           isFirstArea = false;
         }
         if (objs.isRowHeaderSelected()) {
-          load(sheet.V_3, isFirstArea);
+          load(sheet.rowHeaderFormat, isFirstArea);
           isFirstArea = false;
         }
         if (objs.isColHeaderSelected()) {
-          load(sheet.W_3, isFirstArea);
+          load(sheet.colHeaderFormat, isFirstArea);
           isFirstArea = false;
         }
       }
@@ -296,7 +297,7 @@ public class KC
         }
         if (isDefineProp((short)12))
           dst.m_eOrientation = getOrientation();
-        if (isDefineProp((short)39))
+        if (isDefineProp((short)17))
           dst.m_eReadingOrder = getReadingOrder();
         if (isMergeDefined())
           dst.m_bMergeCells = align().isMergeCells();
@@ -326,16 +327,16 @@ public class KC
       // Validation rules follow the same one-time mapping as fonts. Parts left undefined in the
       // format keep the cell's existing formula or text.
       if (validationFormat.isUsed()) {
-        SL src = dst.D;
+        SL src = dst.validation;
         if (src.isUnusedIndexFlag()) {
           if (tmpValidation == null)
             tmpValidation = new SL();
           tmpValidation.m_formula = (
             validationFormat.isDefined(FL.eRule) ? validationFormat
             .getRuleFormula() : src.m_formula);
-          tmpValidation.I = (
+          tmpValidation.ruleText = (
             validationFormat.isDefined(FL.eText) ? validationFormat
-            .getText() : src.I);
+            .getText() : src.ruleText);
           int nValidationRules = book.getValidationRuleCount();
           int target = book.m_validationRules.makeNewIndex(tmpValidation);
           src.setLegacyNewIndex(target);
@@ -344,7 +345,7 @@ public class KC
             tmpValidation = null;
           }
         }
-        dst.D = book.getValidationRule(src.getLegacyNewIndex());
+        dst.validation = book.getValidationRule(src.getLegacyNewIndex());
       }
       
       if ((borderFormat.isUsed()) && (borderFormat.isChanged())) {
@@ -497,7 +498,7 @@ public class KC
                     clearDifferent();
                     curFormat.F();
                   }
-                  JE colInfo = sheet
+                  RowColInfo colInfo = sheet
                     .getColInfo(curCol);
                   curCol = (colInfo.getLastRC() + 1);
                   if (curCol > col2_)
@@ -543,9 +544,9 @@ public class KC
     {
       wbs.checkLocked((short)32);
       wbs.start();
-      RG sel = wbs.C;
+      RG sel = wbs.selection;
       Worksheet sht = sel.J
-        .I();
+        .getSheet();
       if (!sel.hasTextSelection(sht)) {
         // Merging is refused for header selections, whole rows or columns, and overlapping areas.
         // All of these throw TG before any cell is changed.
@@ -570,7 +571,7 @@ public class KC
         }
         wbs.start();
         while (wbs.getNext()) {
-          setSheet(wbs.B);
+          setSheet(wbs.sheet);
           values2Indexes();
           for (int i = 0; i < sel.getAreaCount(); i++) {
             GK area = sel.getAreaConst(i);
@@ -583,15 +584,15 @@ public class KC
           
           boolean sendEvent = false;
           if (sel.isTopLeftHeaderSelected()) {
-            sheet.U = I(sheet, sheet.U, anyUsed);
+            sheet.topLeftHeaderFormat = I(sheet, sheet.topLeftHeaderFormat, anyUsed);
             sendEvent = true;
           }
           if (sel.isRowHeaderSelected()) {
-            sheet.V_3 = I(sheet, sheet.V_3, anyUsed);
+            sheet.rowHeaderFormat = I(sheet, sheet.rowHeaderFormat, anyUsed);
             sendEvent = true;
           }
           if (sel.isColHeaderSelected()) {
-            sheet.W_3 = I(sheet, sheet.W_3, anyUsed);
+            sheet.colHeaderFormat = I(sheet, sheet.colHeaderFormat, anyUsed);
             sendEvent = true;
           }
           if (sendEvent) {
@@ -666,15 +667,15 @@ public class KC
         
         boolean sendEvent = false;
         if (obj.isTopLeftHeaderSelected()) {
-          sheet.U = I(sheet, sheet.U, anyUsed);
+          sheet.topLeftHeaderFormat = I(sheet, sheet.topLeftHeaderFormat, anyUsed);
           sendEvent = true;
         }
         if (obj.isRowHeaderSelected()) {
-          sheet.V_3 = I(sheet, sheet.V_3, anyUsed);
+          sheet.rowHeaderFormat = I(sheet, sheet.rowHeaderFormat, anyUsed);
           sendEvent = true;
         }
         if (obj.isColHeaderSelected()) {
-          sheet.W_3 = I(sheet, sheet.W_3, anyUsed);
+          sheet.colHeaderFormat = I(sheet, sheet.colHeaderFormat, anyUsed);
           sendEvent = true;
         }
         if (sendEvent) {
@@ -810,7 +811,7 @@ public class KC
   /**
    * Border type names are matched without regard to case. Unknown names map to -1.
    */
-  public static final class BorderTypeMap extends HJ {
+  public static final class BorderTypeMap extends KeywordMap {
     private static final BorderTypeMap instance = new BorderTypeMap();
     
     public int invalidValue() {
@@ -822,15 +823,15 @@ public class KC
     }
     
     public BorderTypeMap() {
-      I("none", 0);
-      I("continuous", 7);
-      I("continuous1", 1);
-      I("continuous2", 2);
-      I("continuous3", 5);
+      addKeyword("none", 0);
+      addKeyword("continuous", 7);
+      addKeyword("continuous1", 1);
+      addKeyword("continuous2", 2);
+      addKeyword("continuous3", 5);
       
-      I("dash", 3);
-      I("dot", 4);
-      I("double", 6);
+      addKeyword("dash", 3);
+      addKeyword("dot", 4);
+      addKeyword("double", 6);
     }
   }
   
@@ -1014,11 +1015,11 @@ public class KC
     return validationFormat.compare(otherFormat.validationFormat, sourceTable);
   }
   
-  protected CI.KB Z(SI newTable) {
+  protected CI.KB createCopy(SI newTable) {
     return new KC(this, newTable);
   }
   
-  protected void I(CI.X_2 other, SI newTable) {
+  protected void copyFrom(CI.X_2 other, SI newTable) {
     KC otherCellFmt = (KC)other;
     borderFormat = (KZ)WS.clone(otherCellFmt.borderFormat, newTable);
     protectionFormat = (FE)WS.clone(otherCellFmt.protectionFormat, newTable);
@@ -1028,7 +1029,7 @@ public class KC
     fillFormat = (WJ)WS.clone(otherCellFmt.fillFormat, newTable);
     alignFormat = (H_2)WS.clone(otherCellFmt.alignFormat, newTable);
     
-    super.I(other, newTable);
+    super.copyFrom(other, newTable);
     book = ((UI)WS.getDstCopy(otherCellFmt.book, newTable));
   }
   
@@ -1357,9 +1358,9 @@ public class KC
       setValueFormat(curFormat.m_valueFormat);
       setValueFormatSampleValue(curCell);
       
-      SL validation = curFormat.D;
+      SL validation = curFormat.validation;
       validationFormat.setRule(validation.m_formula, curRow, curCol);
-      validationFormat.setText(validation.I);
+      validationFormat.setText(validation.ruleText);
       protectionFormat.setHidden(curFormat.m_bHidden);
       protectionFormat.setLocked(curFormat.m_bLocked);
     }
@@ -1481,7 +1482,7 @@ public class KC
       
       addValueFormat(curFormat.m_valueFormat);
       
-      SL validation = curFormat.D;
+      SL validation = curFormat.validation;
       if ((validationFormat.isDefined(FL.eRule)) && (((
         validationFormat.getRuleFormula() != null) != (
         validation.m_formula != null)) || ((
@@ -1492,9 +1493,9 @@ public class KC
       }
       if ((validationFormat.isDefined(FL.eText)) && (((
         validationFormat.getText() != null) != (
-        validation.I != null)) || ((validationFormat
+        validation.ruleText != null)) || ((validationFormat
         .getText() != null) && (!validationFormat
-        .getText().equals(validation.I)))))
+        .getText().equals(validation.ruleText)))))
       {
         validationFormat.setDefined(FL.eText, false);
       }
@@ -1686,7 +1687,7 @@ public class KC
   boolean nextCell()
   {
     if ((curRowObj == null) || (!curRowObj
-      .I(col1, col2))) {
+      .isInRange(col1, col2))) {
       sheet.getRowInfo(curRow - 1).getFormat().A();
     }
     rows:
@@ -1694,11 +1695,11 @@ public class KC
     {
       setRow(curRow);
       if ((curRowObj != null) && (curRowObj
-        .I(col1, col2))) {
+        .isInRange(col1, col2))) {
         return true;
       }
       
-      JE rowInfo = 
+      RowColInfo rowInfo = 
         sheet.getRowInfo(curRow);
       if (!rowInfo.getFormat().S()) {
         return true;
@@ -1717,7 +1718,7 @@ public class KC
           continue rows;
         }
         curRowObj = sheet.getUncheckedRow(curRow);
-      } while ((curRowObj == null) || (!curRowObj.I(col1, col2)));
+      } while ((curRowObj == null) || (!curRowObj.isInRange(col1, col2)));
       return true;
     }
     return false;

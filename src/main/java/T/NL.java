@@ -1,5 +1,6 @@
 package T;
 
+import app.shape.HeaderFooterShapes;
 import app.shape.ChartXmlReader;
 import app.shape.ComboBoxShape;
 import app.shape.DropVmlSerializer;
@@ -17,7 +18,7 @@ import P.OI;
 import P.PI;
 import P.ZZ;
 
-import S.JC;
+import app.graphics.PictureImpl;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,7 +72,7 @@ public class NL {
     Hashtable imageStreams = new Hashtable();
     Hashtable chartWriters = new Hashtable();
 
-    Hashtable shapeTypeIds = new Hashtable();
+    public Hashtable shapeTypeIds = new Hashtable();
     Hashtable commentAuthorIds = new Hashtable();
     int commentCount;
 
@@ -136,7 +137,7 @@ public class NL {
                 Element run = (Element) runs.item(j);
                 Element rPr = FI.J_2.getChildNodeByTagName(run, "rPr");
                 P.T_2 font = new P.T_2((LockableGroup) null);
-                reader.I(rPr, font);
+                reader.readFontProperties(rPr, font);
                 ((UI) sheet.getBook()).I(font);
                 runArray[j].m_font = font;
                 // The run starts at the buffer length before its text is appended. With runs "ab"
@@ -511,7 +512,7 @@ public class NL {
                 clientAnchor.m_bDontMove = false;
                 clientAnchor.fixup(sheetImpl);
             }
-            textShape.setClientAnchor(clientAnchor);
+            textShape.setClientAnchorDirect(clientAnchor);
 
 
             StringWriter w = new StringWriter();
@@ -619,7 +620,7 @@ public class NL {
             // The picture takes the anchor most recently read by parseAnchor, so parsePicture must
             // run after readFromAnchor and readToAnchor.
             shapeImpl.m_dg.convertShapeOffsetsFromEmus(clientAnchor, rectOffset);
-            shapeImpl.setClientAnchor(clientAnchor);
+            shapeImpl.setClientAnchorDirect(clientAnchor);
             return shapeImpl;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -781,7 +782,7 @@ public class NL {
 
                     }
                 }
-                if (shape instanceof JC) {
+                if (shape instanceof PictureImpl) {
                     LI drawingBuilder = new LI();
                     drawingBuilder.Serialize(writer, shape, this);
 
@@ -832,7 +833,7 @@ public class NL {
         Iterator iterator = imageStreams.keySet().iterator();
         while (iterator.hasNext()) {
             String id = (String) iterator.next();
-            JC image = (JC) imageStreams.get(id);
+            PictureImpl image = (PictureImpl) imageStreams.get(id);
             FI.B_2 rel = (FI.B_2) drawingRelations.getRelations().get(id);
             String path = rel.getTarget();
             try {
@@ -1005,7 +1006,7 @@ public class NL {
     }
 
     public void SerializeVmlHFDrawings(FI.G_2 document,
-                                       Worksheet impl, TS shapes, String path) throws IOException, app.core.ResourceException {
+                                       Worksheet impl, HeaderFooterShapes shapes, String path) throws IOException, app.core.ResourceException {
         packageFile = document;
         document.RegisterContentTypes("vml", "application/vnd.openxmlformats-officedocument.vmlDrawing");
         OutputStream ostream = document.CreateNewEntry(path);
@@ -1017,7 +1018,7 @@ public class NL {
         writer.write(" xmlns:x=\"urn:schemas-microsoft-com:office:excel\">");
         int shapeCount = shapes.getSize();
         for (int i = 0; i < shapeCount; i++) {
-            JC shape = (JC) shapes.get(i);
+            PictureImpl shape = (PictureImpl) shapes.get(i);
             OS drawingBuilder = new OS();
             drawingBuilder.SerializeShapeType(writer);
 

@@ -12,8 +12,8 @@ public class OC extends T.OF
 	{
 		// The counter is raised before use, so the first chart becomes chart1.xml. Every call
 		// takes a new number, so calling this twice for one chart moves its file name.
-		context.C += 1;
-		return new StringBuffer().append("/xl/charts/chart").append(context.C).append(".xml").toString();
+		context.unusedCount += 1;
+		return new StringBuffer().append("/xl/charts/chart").append(context.unusedCount).append(".xml").toString();
 	}
 
 	public void SerializeChartSheet(final java.io.StringWriter writer, final S.DB i, final T.NL context)
@@ -54,10 +54,10 @@ public class OC extends T.OF
 		final app.shape.ChartXmlWriter sampleChartSerializer = new app.shape.ChartXmlWriter();
 		sampleChartSerializer.SerializeChart(sampledChartWriter, chart);
 		final String chartName = GetChartFileName(context, chart);
-		final String drawingId = context.I.GenerateRelationId();
+		final String drawingId = context.drawingRelations.GenerateRelationId();
 		final FI.B_2 rel = new FI.B_2(chartName, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/chart", false);
-		context.I.Add(rel);
-		context.S.put(drawingId, sampledChartWriter);
+		context.drawingRelations.Add(rel);
+		context.chartWriters.put(drawingId, sampledChartWriter);
 		return drawingId;
 	}
 

@@ -467,12 +467,12 @@ public class OD extends JD
 		return type == gg.type && operator == gg.operator && errorStyle == gg.errorStyle && m_FirstFormula == gg.m_FirstFormula && m_SecondFormula == gg.m_SecondFormula && errorBoxText.equalsIgnoreCase(gg.errorBoxText) && errorBoxTitle.equalsIgnoreCase(gg.errorBoxTitle) && promptText.equalsIgnoreCase(gg.promptText) && promptTitle.equalsIgnoreCase(gg.promptTitle) && firstCompare ? 0 : 1;
 	}
 
-	protected final boolean containsCell(final int row, final int col)
+	public final boolean containsCell(final int row, final int col)
 	{
 		return region.contains(row, col);
 	}
 
-	protected final boolean intersectsArea(final int row1, final int col1, final int row2, final int col2)
+	public final boolean intersectsArea(final int row1, final int col1, final int row2, final int col2)
 	{
 		return region.intersects(row1, col1, row2, col2);
 	}
@@ -493,7 +493,7 @@ public class OD extends JD
 		return region.getArea(index);
 	}
 
-	protected void I(final AG other)
+	public void I(final AG other)
 	{
 		addEach(other, true);
 	}
@@ -557,7 +557,7 @@ public class OD extends JD
 			{
 				old.deleteAnchor(sheet, empty);
 			}
-			region.I(old);
+			region.removeArea(old);
 		}
 		else
 		{
@@ -614,7 +614,7 @@ public class OD extends JD
 		return region.add(row1, col1, row2, col2, AG.Coalesce.NO);
 	}
 
-	protected final boolean containsArea(final GK rgn)
+	public final boolean containsArea(final GK rgn)
 	{
 		return region.contains(rgn);
 	}
@@ -655,7 +655,7 @@ public class OD extends JD
 
 	public boolean isEmpty()
 	{
-		return true;
+		return getAreaCount() == 0;
 	}
 
 	/**
@@ -671,7 +671,7 @@ public class OD extends JD
 			return owner;
 		}
 
-		public CI.X_2 I(final SI ids)
+		public CI.X_2 copyTo(final SI ids)
 		{
 			final T.ED m = (T.ED)ids;
 			final Worksheet sheet = !m.isUndo() && !m.isCopyBetweenSheets() ? owner().getSheet() : m.getDstSheet();
@@ -732,17 +732,17 @@ public class OD extends JD
 			return super.diesWithCells(flags) && (flags & 0x1) != 0;
 		}
 
-		protected void Z()
+		protected void onMove()
 		{
 		}
 
-		protected void C()
+		protected void detach()
 		{
 			// Detaches this anchor from its rule, and removes the rule from the sheet once it
 			// reports empty.
 			if (owner.region.hasArea(this))
 			{
-				owner.region.I(this);
+				owner.region.removeArea(this);
 			}
 			if (owner().isEmpty())
 			{
@@ -750,7 +750,7 @@ public class OD extends JD
 			}
 		}
 
-		protected EK.Array I(final int top, final int left, final int bottom, final int right)
+		protected EK.Array split(final int top, final int left, final int bottom, final int right)
 		{
 			// Replaces this anchor's range with the fragments left outside the given rectangle,
 			// each added as its own area.
@@ -767,7 +767,7 @@ public class OD extends JD
 			return areas;
 		}
 
-		protected N_2 B()
+		protected N_2 coalesceAnchor()
 		{
 			// The range is saved before coalescing, since merging can replace this anchor; the
 			// merged anchor that contains it is returned.
@@ -787,14 +787,14 @@ public class OD extends JD
 	{
 		private final OD owner;
 
-		protected EK I()
+		protected EK createArea()
 		{
 			return owner.createEmptyAnchor();
 		}
 
-		protected void I(final EK ek)
+		protected void removeArea(final EK ek)
 		{
-			super.I(ek);
+			super.removeArea(ek);
 			final Anchor validation = (Anchor)ek;
 			if (validation.isOnSheet())
 			{
@@ -863,9 +863,9 @@ public class OD extends JD
 			return new Array();
 		}
 
-		protected void I(final Object[] objs)
+		protected void setItems(final Object[] objs)
 		{
-			super.I(objs);
+			super.setItems(objs);
 			elements = (T.OD[])(T.OD[])objs;
 		}
 

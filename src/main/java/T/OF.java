@@ -13,8 +13,8 @@ public class OF extends BH
 	protected void I(final java.io.StringWriter writer, final S.DB i, final T.NL context)
 	{
 		final CI.R_2 name = new CI.R_2();
-		final String id = String.valueOf(i.getClientData().getID());
-		final String decr = escapeAttribute(i.getName(name).toString());
+		final String id = String.valueOf(i.getID());
+		final String decr = escapeAttribute(i.getName((A.I_2)null));
 		final StringBuffer temp = new StringBuffer();
 		temp.append("<xdr:cNvPr id=\"");
 		temp.append(id);
@@ -64,7 +64,7 @@ public class OF extends BH
 	 */
 	protected void I(final S.DB shape, final java.io.StringWriter writer, final T.NL context)
 	{
-		final T.UC anchor = (T.UC)shape.getClientAnchor();
+		final T.UC anchor = (T.UC)shape.getClientAnchorReadOnly();
 		final P.QZ offsets = new P.QZ();
 		shape.m_dg.convertShapeOffsetsToEmus(anchor, offsets);
 		writeFrom(anchor, offsets, writer);

@@ -289,7 +289,7 @@ public interface QZ extends CI.RF {
      * @param groups      the new grouping handler.
      * @param vnames      the new virtual name handler.
      */
-    public void beginResolveDataExtensions(final ZC.BuilderListener resolver, final VZ fields, final VZ groups, final VZ vnames);
+    public void beginResolveDataExtensions(final app.shape.NameResolver.BuilderListener resolver, final VZ fields, final VZ groups, final VZ vnames);
 
     /**
      * Leaves the state entered by {@link #beginResolveDataExtensions}.
@@ -312,7 +312,7 @@ public interface QZ extends CI.RF {
     public void setEverythingToUnused();
 
     /** Returns an array of entries that represent all used virtual references. */
-    public ZC[] getUsedVirtualReferences();
+    public app.shape.NameResolver[] getUsedVirtualReferences();
 
     /**
      * Checks if <code>ch</code> is valid for the first character of a name.

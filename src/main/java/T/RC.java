@@ -13,7 +13,7 @@ public class RC extends BH {
 	}
 	protected String getStyle(S.DB shape) {
 		String shapeStyle = "mso-direction-alt:auto";
-		YC commonStruct = shape.m_ct;
+		app.shape.TextFrame commonStruct = shape.m_ct;
 		if (commonStruct != null) {
 			// The cases append to the style with no separating semicolon. Orientation values other
 			// than 1 to 3 leave the base style unchanged.
@@ -45,7 +45,7 @@ public class RC extends BH {
 	private void GetAnchorValue(StringWriter writer, S.DB shape) {
 		writer.write("<v:textbox style=\"mso-direction-alt:auto\">");
 		writer.write(("<div style=" + "\"text-align:left\">"));
-		YC spa = shape.m_ct;
+		app.shape.TextFrame spa = shape.m_ct;
 		// This dereferences m_ct without a null check, unlike getStyle. The font element is
 		// written only for non-empty text, and only the first font run is used.
 		String shapeText = spa.getText();
@@ -58,7 +58,7 @@ public class RC extends BH {
 	}
 	private void writeClientData(StringWriter writer, S.DB shape) {
 		ComboBoxShape textBox = ((ComboBoxShape) (shape));
-		YC commonStruct = shape.m_ct;
+		app.shape.TextFrame commonStruct = shape.m_ct;
 		// write clientdata (client anchor are stored in it)
 		writer.write("<x:ClientData ObjectType=\"Checkbox\">");
 		writer.write("<x:MoveWithCells>true</x:MoveWithCells>");

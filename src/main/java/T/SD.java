@@ -109,11 +109,11 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 		init();
 	}
 	//......................................................................
-	protected CI.KB Z(CI.SI source) {
+	protected CI.KB createCopy(CI.SI source) {
 		throw new UnsupportedOperationException();
 	}
 	//......................................................................
-	protected void I(CI.X_2 stack, CI.SI target) {
+	protected void copyFrom(CI.X_2 stack, CI.SI target) {
 		throw new UnsupportedOperationException();
 	}
 	//......................................................................
@@ -976,7 +976,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 							break;
 						}
 						if (format.m_nFillPattern != 0)
-							nFGColorIndex = format.m_nFGColor.getIndex();
+							nFGColorIndex = (byte) format.m_nFGColor.getIndex();
 					}
 				}
 				if (getSheetViewInfo().isAllowFormulas() || (cell == null || !cell.isFormula()) && key != '=') {
@@ -1159,7 +1159,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 										} else if (!eValue.isLogical() && !eValue.isError()
 												&& (!eValue.isNumber() || pbs.isDateTime(f))) {
 											/* Date and time values are written as DATE(...)+TIME(...) */
-											CI.IZ dateTimeValue = new CI.IZ(eValue.m_nNumber);
+											app.core.DateTimeHelper dateTimeValue = new app.core.DateTimeHelper(eValue.m_nNumber);
 											dateTimeValue.numberToDateTime(0);
 											if (eValue.m_nNumber >= 1.0) {
 												String withFunc = new StringBuffer().append(formula)
@@ -1594,7 +1594,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 		if (shift) {
 			extendSelectionTo(newRow, newCol, movingToGroup);
 		} else if (!view.I(newRow, newCol, newRow, newCol, newRow, newCol, newRow, newCol, movingToGroup)) {
-			advanceSelection(newCol != activeRef.Z, newRow < activeRef.I || newCol < activeRef.Z);
+			advanceSelection(newCol != activeRef.getCol(), newRow < activeRef.getRow() || newCol < activeRef.getCol());
 		}
 	}
 	//......................................................................
@@ -1909,7 +1909,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 		}
 		boolean isBigger = true;
 		int max = getSheetViewInfo().getMaxCol();
-		int maxRows = getSheetViewInfo().getMaxCol();
+		int maxRows = getSheetViewInfo().getMaxRow();
 		while (isBigger && (getCurrentSheet().getSheetNumber() == cellEditor.E().sheetNumber
 				? view.rangeToPixels(r1, c1, r2, c2, editorBounds) : 0) == 1) {
 			editorBounds.inflate(2, 2);
@@ -2033,7 +2033,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	public D_2 getEditTextboxArea() {
 		return textboxEditor.getMFTextArea();
 	}
-	public boolean isEditTextbox(YC eou) {
+	public boolean isEditTextbox(app.shape.TextFrame eou) {
 		return textboxEditor.isEditing(eou);
 	}
 	public boolean isEditTextbox(ZI.B_2 obj) {
@@ -2042,7 +2042,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	public void setEditTextboxBounds(P.QZ bounds) {
 		textboxEditor.setEditorBounds(bounds);
 	}
-	public void startEditTextbox(YC eou, P.QZ b) {
+	public void startEditTextbox(app.shape.TextFrame eou, P.QZ b) {
 		textboxEditor.startEdit(eou, b);
 	}
 

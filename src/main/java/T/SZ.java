@@ -75,13 +75,13 @@ public final class SZ extends F_2
     }
 
     @Override
-    protected CI.KB Z(SI ctx)
+    protected CI.KB createCopy(SI ctx)
     {
         return new SZ(this, ctx);
     }
 
     @Override
-    protected void I(CI.X_2 src0, SI ctx)
+    protected void copyFrom(CI.X_2 src0, SI ctx)
     {
         SZ src = (SZ) src0;
         windowRect.copy(src.windowRect, ctx);
@@ -103,9 +103,9 @@ public final class SZ extends F_2
         editBarPositionWidth = src.editBarPositionWidth;
         editBarSplitXRatio = src.editBarSplitXRatio;
         editBarSplitRow = src.editBarSplitRow;
-        super.I(src0, ctx);
+        super.copyFrom(src0, ctx);
 
-        // Runs after super.I so the copy context can map the source's active sheet to its copy;
+        // Runs after super.copyFrom so the copy context can map the source's active sheet to its copy;
         // with no context the same sheet object is shared.
         activeSheet = (ctx == null || src.activeSheet == null) ? src.activeSheet : (Worksheet) src.activeSheet.getDstCopy(ctx);
     }
@@ -180,7 +180,7 @@ public final class SZ extends F_2
     {
         copyNumber = copy;
         for (int i = 0; i < book.getSheetCount(); ++i)
-            book.getSheetImpl(i).I(this);
+            book.getSheetImpl(i).addSheetViewInfo(this);
         if (book.isInited())
             refreshSelection();
     }
@@ -245,7 +245,7 @@ public final class SZ extends F_2
     void detachViews()
     {
         for (int i = 0; i < book.getSheetCount(); ++i)
-            book.getSheetImpl(i).Z(this);
+            book.getSheetImpl(i).removeSheetViewInfo(this);
     }
 
     public boolean isAllowDesigner()
@@ -362,12 +362,12 @@ public final class SZ extends F_2
         for (int i = book.getSheetCount(); i-- > 0;)
         {
             Worksheet sheet = book.getSheetImpl(i);
-            DK view = sheet.C(this);
+            DK view = sheet.findSheetViewInfo(this);
             // A missing cached view, or one whose G() is another SZ (e.g. a sheet view left from a
             // different window), is replaced by a fresh view bound to this window before selection
             // state is touched.
             if (view == null || view.G() != this) // corresponding/cached view does not exist, or it belongs to a different SZ
-                view = sheet.I(this);
+                view = sheet.addSheetViewInfo(this);
             // Hidden sheets are deselected first so the later fallback searches never pick a
             // hidden sheet as active through its selection flag.
             if (sheet.getHiddenState() != 0) // invisible sheets can never be selected
@@ -476,7 +476,7 @@ public final class SZ extends F_2
      */
     public DK getActiveSheetViewInfo()
     {
-        return activeSheet.C(this);
+        return activeSheet.findSheetViewInfo(this);
     }
 
     public UI getBook()
@@ -600,7 +600,7 @@ public final class SZ extends F_2
     {
         // Every other selected view is made to copy the active sheet's view, keeping grouped
         // sheets in step.
-        DK currentView = activeSheet.C(this);
+        DK currentView = activeSheet.findSheetViewInfo(this);
 
         for (int i = book.getSheetCount(); i-- > 0;)
         {

@@ -460,7 +460,7 @@ public class SheetAction implements ZD {
 	public void setHeaderHeight( int heightInMM) {
 		start();
 		while ( getNext() )
-			sheet.C( heightInMM, true );
+			sheet.setHeaderHeight( heightInMM, true );
 	}
 
 	/**
@@ -469,7 +469,7 @@ public class SheetAction implements ZD {
 	public void setHeaderWidth( int widthInMM ) {
 		start();
 		while ( getNext() )
-			sheet.Z( widthInMM, true );
+			sheet.setHeaderWidth( widthInMM, true );
 	}
 
 	/**
@@ -565,7 +565,7 @@ public class SheetAction implements ZD {
 	 */
 	public boolean isCutOrCopyMode() {
 		start();
-        final NZ.Clipboard clipboard = ((UI)sheet.getBook()).m_cache.C;
+        final NZ.Clipboard clipboard = ((UI)sheet.getBook()).m_cache.clipboard;
         final int mode = clipboard.getMode();
         
         // Mode 1 is copy and mode 2 is cut; any other value means nothing is held for pasting.
@@ -602,7 +602,7 @@ public class SheetAction implements ZD {
 		final UI book = (UI) sheet.getBook();
 		final String undoRedoName = GG.getResources( book.getGroup() ).getString( 1073741932 );
 		
-		final NZ.Clipboard clipboard = book.m_cache.C;
+		final NZ.Clipboard clipboard = book.m_cache.clipboard;
 
 		final boolean cutMode = clipboard.getMode() == 2;
 		// A cut from another book gets its own sheet edit on the source view, linked below as the

@@ -1234,7 +1234,7 @@ public class WorkbookReader extends TL
       for (int i = 0; i < sheetidx; ++i)
       {
         Worksheet sheet = this.Z.bookImpl().getSheetImpl(i);
-        sheet.I(names[i], false, false);
+        sheet.setPrevSheetName(names[i], false, false);
         sheet.setHiddenState((short)visible[i]);
         sheetTargets[i] = targets[i];
         if (sheetTypes[i] == 1) {
@@ -1653,8 +1653,8 @@ public class WorkbookReader extends TL
 
       loadDrawing(root, rels);
 
-      sheet.m_rowInfo.I();
-      sheet.m_colInfo.I();
+      sheet.m_rowInfo.merge();
+      sheet.m_colInfo.merge();
 
       loadPivotTables(sheet, rels);
 
@@ -2064,13 +2064,13 @@ public class WorkbookReader extends TL
     {
       boolean centered = FI.J_2.getAttributeAsBoolean(el, "horizontalCentered");
 
-      setup.setHorizontalCentered(centered);
+      setup.setHCenter(centered);
     }
 
     if (FI.J_2.hasAttribute(el, "verticalCentered"))
     {
       boolean centered = FI.J_2.getAttributeAsBoolean(el, "verticalCentered");
-      setup.setVerticalCentered(centered);
+      setup.setVCenter(centered);
     }
   }
 
@@ -2206,13 +2206,13 @@ public class WorkbookReader extends TL
 
     setup.setPaperSize(paperSize > 0 ? (short)paperSize : 1);
     setup.setScale(scale);
-    setup.setFirstPageNumber(firstPage);
-    setup.setFitToWidth(fitWidth);
-    setup.setFitToHeight(fitHeight);
+    setup.setStartPageNumber(firstPage);
+    setup.setFitWidth(fitWidth);
+    setup.setFitHeight(fitHeight);
     setup.setLeftToRight(order.equalsIgnoreCase("overThenDown"));
     setup.setLandscape(orientation.equalsIgnoreCase("landscape"));
     setup.setNoColor(bw);
-    setup.setNumberOfCopies(copies);
+    setup.setNumCopies(copies);
   }
 
   private void loadPageMargins(Element el)
@@ -2226,39 +2226,39 @@ public class WorkbookReader extends TL
     {
       double bottom = FI.J_2.getAttributeAsDouble(el, "bottom");
 
-      setup.setBottomPageMargin(bottom);
+      setup.setBottomMargin(bottom);
     }
 
     if (FI.J_2.hasAttribute(el, "footer"))
     {
       double margin = FI.J_2.getAttributeAsDouble(el, "footer");
-      setup.setFooterPageMargin(margin);
+      setup.setFooterMargin(margin);
     }
     if (FI.J_2.hasAttribute(el, "header"))
     {
       double margin = FI.J_2.getAttributeAsDouble(el, "header");
 
-      setup.setHeaderPageMargin(margin);
+      setup.setHeaderMargin(margin);
     }
 
     if (FI.J_2.hasAttribute(el, "left"))
     {
       double margin = FI.J_2.getAttributeAsDouble(el, "left");
 
-      setup.setLeftPageMargin(margin);
+      setup.setLeftMargin(margin);
     }
 
     if (FI.J_2.hasAttribute(el, "right"))
     {
       double margin = FI.J_2.getAttributeAsDouble(el, "right");
 
-      setup.setRightPageMargin(margin);
+      setup.setRightMargin(margin);
     }
 
     if (FI.J_2.hasAttribute(el, "top"))
     {
       double margin = FI.J_2.getAttributeAsDouble(el, "top");
-      setup.setTopPageMargin(margin);
+      setup.setTopMargin(margin);
     }
   }
 
@@ -3070,7 +3070,7 @@ public class WorkbookReader extends TL
             cellImpl.setFormat(m_cf);
 
           rowImpl.growCells(cell.getCol());
-          rowImpl.I(cell.getCol(), cellImpl);
+          rowImpl.setCell(cell.getCol(), cellImpl);
         }
       }
     }
@@ -3151,7 +3151,7 @@ public class WorkbookReader extends TL
       newFormula = calcEngine.parse(parser, book, sheet, cellAdr.getRow(), 
         cellAdr.getCol(), 12288 | (
         type == 0 ? 16384 : 0) | 0x400000, 
-        oldFormula, book.getGroup().getBasicLocaleInfo(1073741828));
+        null, book.getGroup().getBasicLocaleInfo(1073741828));
     } catch (ErrorTypes ex) {
       System.err.println("Cell address:" + cellAdr.toString() + " Formula:" + formulaFixed);
       throw ex;
@@ -3201,19 +3201,19 @@ public class WorkbookReader extends TL
 
   int parseErrorValue(String errorValue)
   {
-    if (errorValue.equalsIgnoreCase("NULL"))
+    if (errorValue.equalsIgnoreCase("#NULL!"))
       return 0;
-    if (errorValue.equalsIgnoreCase("DIV0"))
+    if (errorValue.equalsIgnoreCase("#DIV/0!"))
       return 1;
-    if (errorValue.equalsIgnoreCase("VALUE"))
+    if (errorValue.equalsIgnoreCase("#VALUE!"))
       return 2;
-    if (errorValue.equalsIgnoreCase("REF"))
+    if (errorValue.equalsIgnoreCase("#REF!"))
       return 3;
-    if (errorValue.equalsIgnoreCase("NAME"))
+    if (errorValue.equalsIgnoreCase("#NAME?"))
       return 4;
-    if (errorValue.equalsIgnoreCase("NUM"))
+    if (errorValue.equalsIgnoreCase("#NUM!"))
       return 5;
-    if (errorValue.equalsIgnoreCase("NA")) {
+    if (errorValue.equalsIgnoreCase("#N/A")) {
       return 6;
     }
     return 6;
@@ -3323,7 +3323,7 @@ public class WorkbookReader extends TL
         level = 7;
       }
       if ((col > 0) && (col2 > 0)) {
-        sheet.I(col - 1, col2 - 1, false, (int)(size * 256.0D), book.newFormat((AS)this.cellFormats.get(xf)), level, collapsed, hidden);
+        sheet.setColInfoFormat(col - 1, col2 - 1, false, (int)(size * 256.0D), book.newFormat((AS)this.cellFormats.get(xf)), level, collapsed, hidden);
       }
     }
   }

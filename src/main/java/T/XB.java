@@ -94,25 +94,25 @@ public class XB extends JD
 
     public final GK getAreaConst(int index) { return areas.getAreaConst(index); }
 
-    protected final EK getArea(int index) { return areas.getArea(index); }
+    public final EK getArea(int index) { return areas.getArea(index); }
 
     /**
          * Calculate the bounds of the area.
          */
         protected final GK getBounds() { return areas.getBounds(); }
 
-        protected final boolean intersects(final int row1, final int col1,
+        public final boolean intersects(final int row1, final int col1,
                                         final int row2, final int col2)
         {
             return areas.intersects(row1, col1, row2, col2);
         }
         
-        protected final boolean contains(GK range)
+        public final boolean contains(GK range)
         {
             return areas.contains(range);
         }
 
-        protected final boolean contains(int row, int col)
+        public final boolean contains(int row, int col)
         {
             return areas.contains(row, col);
         }
@@ -130,7 +130,7 @@ public class XB extends JD
          * Actions
          ***************************************************************/
 
-        protected void C()
+        public void C()
 	{
 	    // The loop counts down from the last format. Nothing here depends on the order.
 	    for(int c = formats.getSize(); c-- > 0; )
@@ -278,7 +278,7 @@ public class XB extends JD
             }
         }
 
-        protected void mergeAreas(AG otherAreas)
+        public void mergeAreas(AG otherAreas)
         {
             // Adds the areas, coalescing with the existing ones.
             addAreas(otherAreas, true);
@@ -296,7 +296,7 @@ public class XB extends JD
                 {
                     anchor.deleteAnchor(getSheet(), infoStayed);
                 }
-                areas.I(anchor);
+                areas.removeArea(anchor);
             }
             else
             {
@@ -383,7 +383,7 @@ public class XB extends JD
                 formats.directCopy(formats2, null);
         }
 
-        protected QB[] copyFormats(ED stream)
+        public QB[] copyFormats(SI stream)
         {
                 final int      size = formats.getSize();
                 final QB[] copies = new QB[size];
@@ -411,7 +411,7 @@ public class XB extends JD
 
         private XB getInfo() { return owner; }
 
-        protected CI.X_2 I(SI stream)
+        protected CI.X_2 copyTo(SI stream)
         {
             ED     eStream   = (ED)stream;
             Worksheet dummySheet = eStream.isUndo() || eStream.isCopyBetweenSheets()
@@ -497,18 +497,18 @@ public class XB extends JD
                    (pieces & 1) != 0;
         }
 
-                protected void Z() {}
+                protected void onMove() {}
 
-        protected void C()
+        protected void detach()
         {
             // When the last area goes, the whole conditional format is removed from the sheet.
             if(owner.areas.hasArea(this))
-                owner.areas.I(this);
+                owner.areas.removeArea(this);
             if(getInfo().isEmpty())
                 getInfo().getSheet().removeConditionalFormat(getInfo());
         }
 
-        protected EK.Array I(int row1, int col1, int row2, int col2)
+        protected EK.Array split(int row1, int col1, int row2, int col2)
         {
             EK.Array  fragments;
                         
@@ -534,7 +534,7 @@ public class XB extends JD
             return newSection;
         }
 
-        protected N_2 B() 
+        protected N_2 coalesceAnchor() 
         {
                 // Remember our range, then coalesce
                 XB.this.tempRange.copy(getRangeDirect());
@@ -573,11 +573,11 @@ public class XB extends JD
              * AnchorRegion
              ***************************************************************/
 
-            protected EK I() { return XB.this.newEmptyAnchor(); }
+            protected EK createArea() { return XB.this.newEmptyAnchor(); }
                         
-            protected void I(EK area)
+            protected void removeArea(EK area)
                 {
-                super.I(area);
+                super.removeArea(area);
                         
                 Anchor anchor = (Anchor)area;
 
@@ -657,13 +657,13 @@ public class XB extends JD
             return new XB.Array();
         }
 
-        protected void I(Object[] array)
+        protected void setItems(Object[] array)
         {
-            super.I(array);
+            super.setItems(array);
             items = (XB[])array;
         }
 
-        protected XB I(int i) 
+        public XB get(int i) 
         {
             return items[i];
         }
@@ -677,18 +677,18 @@ public class XB extends JD
                   : classCache);
         }
 
-        protected void I()
+        public void update()
         {
             // Merge the areas of entries with equal formats into the
             // first such entry.
             for (int c = 0; c < getSize(); c++)
             {
-                XB others = I(c);
+                XB others = get(c);
                 boolean needsCoalesce = false;
                 
                 for (int d = c + 1; d < getSize(); d++)
                 {
-                    XB dothers = I(d);
+                    XB dothers = get(d);
 
                     if (others.equals(dothers))
                     {

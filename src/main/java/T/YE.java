@@ -204,10 +204,10 @@ public class YE extends IG implements ZD {
     AdvancedFilterTarget[] delegates = new AdvancedFilterTarget[4];
     int count;
 
-    public CI.KB Z(SI copy) {
+    public CI.KB createCopy(SI copy) {
       return ((YE)getDstCopy(copy)).new SharedHookManager();
     }
-    public void I(CI.X_2 source, SI copy) {
+    public void copyFrom(CI.X_2 source, SI copy) {
       SharedHookManager from = (SharedHookManager)source;
       // The array grows by doubling until it holds the source's count. For example, length 4 with
       // a source count of 9 gives 8 and then 16. The tail is nulled so entries from an earlier
@@ -309,11 +309,11 @@ public class YE extends IG implements ZD {
       delegate = api;
     }
 
-    public CI.KB Z(SI copy) {
+    public CI.KB createCopy(SI copy) {
       return ((YE)getDstCopy(copy)).new ExclusiveHookManager();
     }
 
-    public void I(CI.X_2 source, SI copy) {
+    public void copyFrom(CI.X_2 source, SI copy) {
       ExclusiveHookManager from = (ExclusiveHookManager)source;
       delegate = (from.delegate != null ? (AdvancedFilterTarget)from.delegate.getDstCopy(copy) : null);
     }
@@ -423,12 +423,12 @@ public class YE extends IG implements ZD {
    */
   protected class API extends LockableImpl implements AdvancedFilterTarget {
 
-    protected CI.KB Z(SI copy) {
+    protected CI.KB createCopy(SI copy) {
       return ((YE)getDstCopy(copy)).new API();
     }
 
-    protected void I(CI.X_2 source, SI copy) {
-      super.I(source, copy);
+    protected void copyFrom(CI.X_2 source, SI copy) {
+      super.copyFrom(source, copy);
     }
 
     final YE getOwner() {
@@ -773,12 +773,12 @@ public class YE extends IG implements ZD {
    */
   protected class Impl extends LockableImpl implements AdvancedFilterTarget {
 
-    protected CI.KB Z(SI copy) {
+    protected CI.KB createCopy(SI copy) {
       return ((YE)getDstCopy(copy)).new Impl();
     }
 
-    protected void I(CI.X_2 source, SI copy) {
-      super.I(source, copy);
+    protected void copyFrom(CI.X_2 source, SI copy) {
+      super.copyFrom(source, copy);
     }
 
     public int addArea(int row1, int col1, int row2, int col2) {
@@ -1015,7 +1015,7 @@ public class YE extends IG implements ZD {
    * routing in the middle of construction.
    */
   public YE(Worksheet sheet) {
-    this(sheet.m_book.B);
+    this(sheet.m_book.getGroup());
     lockHooks();
     add(sheet);
     unlockHooks();
@@ -1033,7 +1033,7 @@ public class YE extends IG implements ZD {
     initHooks();
   }
 
-  protected CI.KB Z(SI copy) {
+  protected CI.KB createCopy(SI copy) {
     return new YE(this, copy);
   }
 
@@ -1042,7 +1042,7 @@ public class YE extends IG implements ZD {
    * a half-copied range. The implementation and API wrappers are mapped first, so references to
    * them inside the hook managers resolve to this copy's instances.
    */
-  protected void I(CI.X_2 source, SI copy) {
+  protected void copyFrom(CI.X_2 source, SI copy) {
     lockHooks();
     YE from = (YE)source;
     if(from.defaultImpl != null) {
@@ -1057,7 +1057,7 @@ public class YE extends IG implements ZD {
     checkNeedsHooked = from.checkNeedsHooked;
     checkSSRange = from.checkSSRange;
 
-    super.I(source, copy);
+    super.copyFrom(source, copy);
     bookListener = (KL)WS.getDstCopy(from.bookListener, copy);
     undoSupport = (N.NI)WS.getDstCopy(from.undoSupport, copy);
     // A shallow copy: the list entries are mapped through the copy context rather than deep-cloned
@@ -1343,7 +1343,7 @@ public class YE extends IG implements ZD {
     throw new UndeclaredThrowableException(t);
   }
 
-  void write(K.VI target, EF type)
+  void write(io.ByteOutput target, EF type)
     throws app.core.ResourceException, IOException {
     assert type.I();
     try {
@@ -1457,8 +1457,8 @@ public class YE extends IG implements ZD {
       legal.clearDelegate();
       getLockedHooks().clearDelegates();
       if(controllingHook != null) {
-        (activeApi = legal).
-          setDelegate(controllingHook.getSSRangeAPI());
+        activeApi = legal;
+        legal.setDelegate(controllingHook.getSSRangeAPI());
         for(int i = 0;i<hookList.getSize();i++) {
           OE hook = (OE)hookList.getObject(i);
           if(hook != controllingHook) {
@@ -1473,8 +1473,8 @@ public class YE extends IG implements ZD {
           short option = hook.checkSSRange();
           if(option == 2 &&
             activeApi == getDefaultImpl()) {
-            (activeApi = legal).
-              setDelegate(hook.getSSRangeAPI());
+            activeApi = legal;
+            legal.setDelegate(hook.getSSRangeAPI());
           }
           else if(option != 0) {
             SharedHookManager shared = getLockedHooks();
@@ -1541,18 +1541,14 @@ public class YE extends IG implements ZD {
   }
 
   /**
-   * Callers hold one hook lock. This method gives it back on both branches: the first branch takes
-   * a second lock around updateSSRange and then releases it, the else branch releases the caller's
-   * lock. So the lock count after the call is one lower than before.
+   * Called before every area access (IG). A pending range update reaches the controlling hook
+   * under a hook lock of its own, which is released again, so the lock count is unchanged.
    */
   protected void checkNeedsHooked() {
     if(checkSSRange && !hooksLocked()) {
       lockHooks();
       controllingHook.updateSSRange();
       checkSSRange = false;
-      unlockHooks();
-    }
-    else {
       unlockHooks();
     }
   }

@@ -21,8 +21,8 @@ import T.DC;
 import T.ED;
 import T.EK;
 import app.shape.SheetObject;
-import T.HI;
-import T.KI;
+import T.II_2;
+import T.CI_2;
 import app.shape.ComboBoxShape;
 import T.RZ;
 import T.SheetException;
@@ -66,7 +66,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 		anchor = new Anchor();
 	}
 
-	public KB Z(SI dup)
+	protected KB createCopy(SI dup)
 	{
 		return new AutoFilterData(this, dup);
 	}
@@ -77,7 +77,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	 * 
 	 * @param source The auto filter that will be used as the source for this auto filter.
 	 */
-	public void I(X_2 source, SI dup)
+	protected void copyFrom(X_2 source, SI dup)
 	{
 		AutoFilterData dataSource = (AutoFilterData)source;
 		cachedArea.copy(dataSource.cachedArea);
@@ -89,7 +89,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 		hiddenArea = (EK)JC.clone(dataSource.hiddenArea, dup);
 		rangeDirty = dataSource.rangeDirty;
 		headerRow = dataSource.headerRow;
-		super.I(source, dup);
+		super.copyFrom(source, dup);
 
 		//Drop the cached engines and ranges
 		extractEngine = null;
@@ -560,7 +560,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	/**
 	 * Reads the data of one filter column.
 	 */
-	public void read(HI iPSI) throws Exception
+	public void read(II_2 iPSI) throws Exception
 	{
 		getAutoFilter(iPSI.getShort()).I(iPSI);
 	}
@@ -872,7 +872,7 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 	/**
 	 * Writes the filter columns out.
 	 */
-	public void write(KI iPSI) throws Exception
+	public void write(CI_2 iPSI) throws Exception
 	{
 		int iWidth = getAutoFilterCount();
 		if (iWidth > 0)
@@ -934,14 +934,14 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 			return ((ED)si).getDstSheet().getDataFilter().anchor;
 		}
 
-		protected void Z()
+		protected void onMove()
 		{
 			//The header row follows the anchor
 			headerRow = getRow1();
 			markDataChanged();
 		}
 
-		protected void C()
+		protected void detach()
 		{
 			try
 			{

@@ -5,14 +5,14 @@ import CI.R_2;
 
 import S.WI;
 
-import T.CS;
+import T.DB;
 import app.shape.ComboBoxShape;
 import T.QK;
 
 /**
  * Listens in on the selection of a column filter
  */
-public class FilterComboListener extends CS
+public class FilterComboListener extends DB
 {
 	private final N_2 column;
 

@@ -11,7 +11,7 @@ import CI.AS;
 import CI.D_2;
 import app.core.ResourceException;
 import CI.GS;
-import CI.IZ;
+import app.core.DateTimeHelper;
 import CI.MC;
 import CI.NZ;
 import CI.XC;
@@ -53,6 +53,7 @@ public class CB extends WD implements BZ.Listener {
     private boolean outline;
     private boolean blankRows;
     private boolean topSubtotals;
+    private boolean pageBreaks;
     private int autoShowSourceIndex;
     private int autoShowCount;
     private int autoSortSourceIndex;
@@ -90,8 +91,8 @@ public class CB extends WD implements BZ.Listener {
             if (hasAutoSortSource()) {
                 getEngine().d();
                 YS summary = getAutoSortSource();
-                BZ summaryEngine = summary.T().getEngine();
-                short function = summary.M();
+                BZ summaryEngine = summary.getSum().getEngine();
+                short function = summary.getSubtotalCode();
                 // Sized to the engine's source item count so the values array can be indexed by a
                 // source item's legacy new index.
                 values = new double[getEngine().b()];
@@ -140,7 +141,7 @@ public class CB extends WD implements BZ.Listener {
             return visibleItems.I(index);
         }
 
-        protected int getItemCount() {
+        public int getItemCount() {
             return visibleItems.getSize();
         }
 
@@ -359,7 +360,7 @@ public class CB extends WD implements BZ.Listener {
         }
     }
 
-    public CI.KB I(CI.SI dstInfo) {
+    public CI.KB createInstance(CI.SI dstInfo) {
         return new CB((XF)this.QI().getDstCopy(dstInfo), (BZ)this.calcEngine.getDstCopy(dstInfo));
     }
 
@@ -367,7 +368,7 @@ public class CB extends WD implements BZ.Listener {
      * Copies all settings from another CB into this one; the current item is copied after super.I
      * so it maps to the copied item list.
      */
-    public void I(CI.X_2 src, CI.SI dstInfo) {
+    public void copyFrom(CI.X_2 src, CI.SI dstInfo) {
         CB source = (CB)src;
         this.items.copy(source.items, dstInfo);
         this.subtotalType = source.subtotalType;
@@ -399,7 +400,7 @@ public class CB extends WD implements BZ.Listener {
         this.autoShowSource.copy(source.autoShowSource, dstInfo);
         this.autoSortSource.copy(source.autoSortSource, dstInfo);
         // Base state is copied before the current item is mapped into the destination.
-        super.I(src, dstInfo);
+        super.copyFrom(src, dstInfo);
         this.currentItem = source.currentItem != null ? (CD)source.currentItem.getDstCopy(dstInfo) : null;
     }
 
@@ -410,7 +411,7 @@ public class CB extends WD implements BZ.Listener {
     }
 
     /**
-     * Does nothing when already all-hit; otherwise marks every item plus TI().
+     * Does nothing when already all-hit; otherwise marks every item plus the null item.
      */
     void setAllHit() {
         if (!this.allHit) {
@@ -418,7 +419,7 @@ public class CB extends WD implements BZ.Listener {
             while (--index >= 0) {
                 this.getItemAt(index).setHit();
             }
-            this.TI().setHit();
+            this.getNullItem().setHit();
             this.allHit = true;
         }
     }
@@ -429,7 +430,7 @@ public class CB extends WD implements BZ.Listener {
         while (--index >= 0) {
             this.getItemAt(index).clearHit();
         }
-        this.TI().clearHit();
+        this.getNullItem().clearHit();
     }
 
     boolean isAllHit() {
@@ -498,7 +499,7 @@ public class CB extends WD implements BZ.Listener {
         return (this.calcEngine.z() < 32500);
     }
 
-    protected final AB.ESubtotalType getSubtotalType() {
+    public final AB.ESubtotalType getSubtotalType() {
         return this.subtotalType;
     }
 
@@ -506,7 +507,7 @@ public class CB extends WD implements BZ.Listener {
         this.subtotalType = type;
     }
 
-    protected final int getSubtotalItemCount() {
+    public final int getSubtotalItemCount() {
         return this.subtotalItemCount;
     }
 
@@ -797,7 +798,7 @@ public class CB extends WD implements BZ.Listener {
      * If the stored item is no longer in the list, falls back to whichever item now sits at its
      * legacy index.
      */
-    protected CD resolveCurrentItem() {
+    public CD resolveCurrentItem() {
         CD item = null;
         if (this.currentItem != null) {
             if (this.findItemIndexByAbstract(this.currentItem) < 0) {
@@ -818,7 +819,7 @@ public class CB extends WD implements BZ.Listener {
         return currentItemIndex != 32765 ? currentItemIndex : -1;
     }
 
-    protected void setCurrentItem(CD item)
+    public void setCurrentItem(CD item)
         throws JC {
         // Only items in this field's list may become current; null clears it.
         if (item != null && this.findItemIndexByAbstract(item) == -1) {
@@ -828,7 +829,7 @@ public class CB extends WD implements BZ.Listener {
     }
 
     // 32765 stands for "no current item".
-    protected void setCurrentItemIndex(int index)
+    public void setCurrentItemIndex(int index)
         throws JC {
         if (index == 32765) {
             this.currentItem = null;
@@ -841,7 +842,7 @@ public class CB extends WD implements BZ.Listener {
         return this.currentItem != null ? this.currentItem.getLegacyNewIndex() : 32765;
     }
 
-    protected CD getItemAt(int itemIndex) {
+    public CD getItemAt(int itemIndex) {
         return this.items.I(itemIndex);
     }
 
@@ -849,7 +850,7 @@ public class CB extends WD implements BZ.Listener {
         return autoShow != null ? this.autoShow.getItem(itemIndex) : this.items.I(itemIndex);
     }
 
-    protected int findItemIndex(CI.R_2 name) {
+    public int findItemIndex(CI.R_2 name) {
         return this.items.I(name);
     }
 
@@ -887,7 +888,7 @@ public class CB extends WD implements BZ.Listener {
         this.calculatedItemsFlag = newValue;
     }
 
-    protected boolean isHiddenItemsFlag() {
+    public boolean isHiddenItemsFlag() {
         return this.hiddenItemsFlag;
     }
 
@@ -914,7 +915,7 @@ public class CB extends WD implements BZ.Listener {
         return this.autoSort;
     }
 
-    protected BZ getEngine() {
+    public BZ getEngine() {
         return this.calcEngine;
     }
 
@@ -946,7 +947,7 @@ public class CB extends WD implements BZ.Listener {
         return this.findItemByKey(xpItem, false);
     }
 
-    protected int getItemCount() {
+    public int getItemCount() {
         return this.items.getSize();
     }
 
@@ -995,6 +996,57 @@ public class CB extends WD implements BZ.Listener {
         }
     }
 
+    /**
+     * The item of the cache item with the index; the links made by relinkItems find it at once.
+     */
+    protected CD E(int sourceIndex) {
+        if (sourceIndex >= 0 && sourceIndex < this.items.getSize()) {
+            CD linked = ((CD)this.items.getObject(sourceIndex)).A();
+            if (linked != null && linked.S() != null && linked.S().getLegacyNewIndex() == sourceIndex) {
+                return linked;
+            }
+        }
+        for (int i = 0; i < this.items.getSize(); i++) {
+            CD item = this.items.I(i);
+            if (item.S() != null && item.S().getLegacyNewIndex() == sourceIndex) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Values that are not numbers or dates are counted rather than summed.
+     */
+    protected boolean m() {
+        return !this.getEngine().M() && !this.getEngine().E();
+    }
+
+    /**
+     * Takes the grouping off: the groups of chosen items go, a date or range grouping is undone.
+     */
+    protected void GI()
+        throws ResourceException {
+        BZ engine = this.getEngine();
+        PC group = engine.W();
+        if (group instanceof BA) {
+            WZ.Array groups = new WZ.Array();
+            for (int i = 0; i < ((BA)group).getGroups().getSize(); i++) {
+                groups.add(((BA)group).getGroups().I(i));
+            }
+            engine.Z(groups);
+        } else if (group instanceof DD) {
+            ((DD)group).ungroup();
+            this.QI().getCache().c();
+        } else {
+            throw new QS(QS.eCannotUngroup);
+        }
+    }
+
+    protected void setPageBreaks(boolean pageBreaks) {
+        this.pageBreaks = pageBreaks;
+    }
+
     protected CD getItemByIndex(int anyIndex) {
         return ((CD)this.items.getObject(anyIndex)).A();
     }
@@ -1007,7 +1059,7 @@ public class CB extends WD implements BZ.Listener {
         this.items.setNewIndexToUnused();
     }
 
-    protected void resetItemFlags() {
+    public void resetItemFlags() {
         for (int i = 0; i < this.items.getSize(); i++) {
             this.getItemAt(i).B(false);
         }
@@ -1017,7 +1069,7 @@ public class CB extends WD implements BZ.Listener {
         this.items.compact(0);
     }
 
-    protected void refreshItemsDefault()
+    public void refreshItemsDefault()
         throws JC {
         this.refreshItems(false, false);
     }
@@ -1157,8 +1209,8 @@ public class CB extends WD implements BZ.Listener {
             number = value.m_nNumber;
             converted = true;
         }
-        if (isNumber && IZ.isValidDate(number)) {
-            DateTimeValue.I(collation, number);
+        if (isNumber && DateTimeHelper.isValidDate(number)) {
+            DateTimeValue.packDateTime(collation, number);
         }
         if (converted) {
             value.setType((short)2);
@@ -1189,16 +1241,16 @@ public class CB extends WD implements BZ.Listener {
         if (xpFormula.charAt(0) == '=') {
             xpFormula = xpFormula.substring(1);
         }
-        srcInfo.C(true);
-        srcInfo.C();
-        srcInfo.I(this);
+        srcInfo.setEmptyOnMatch(true);
+        srcInfo.clearSelectedCells();
+        srcInfo.addSelectedCell(this);
         RZ parsed = parser.parse(xpFormula, this.RI(), srcInfo, null, xpErrorLog);
         if (fieldIndex < fieldCount) {
-            for (int i = 0; i < srcInfo.D(); ++i) {
-                GD name = srcInfo.I(i);
+            for (int i = 0; i < srcInfo.getItemCount(); ++i) {
+                GD name = srcInfo.getItem(i);
                 // Formulas that use such index names are refused while any field ranks or sorts by
                 // a summary.
-                if (!name.isNameError() && name.Z() && name.C()) {
+                if (!name.isNameError() && name.isRelative() && name.isDirect()) {
                     throw new JC(JC.eItemFormulaWithIndexName);
                 }
             }
@@ -1321,11 +1373,11 @@ public class CB extends WD implements BZ.Listener {
         return this.items.find(item);
     }
 
-    protected boolean I(PivotFieldContainer axis) {
-        boolean allowed = super.I(axis);
+    public boolean canAddTo(PivotFieldContainer axis) {
+        boolean allowed = super.canAddTo(axis);
         // Axis type 3 refuses fields that have calculated items; an error while checking also
         // refuses.
-        if (allowed && axis.Q() == 3) {
+        if (allowed && axis.getFieldType() == 3) {
             try {
                 allowed = !this.hasCalculatedItems();
             } catch (JC e) {
@@ -1375,7 +1427,7 @@ public class CB extends WD implements BZ.Listener {
         if (xpNewName != null && xpNewName.length() != 0) {
             // Renaming to the page axis's all-items name selects "no current item" (32765) instead
             // of renaming.
-            boolean isAllName = pageAxis.N().equals(xpNewName);
+            boolean isAllName = pageAxis.getAddLabel().toString().equals(xpNewName);
             int index = this.findItemIndex(this.nameBuffer.init(xpNewName));
             CD item = this.resolveCurrentItem();
             // A name that matches no item renames the current item; a name that matches an item
@@ -1440,17 +1492,17 @@ public class CB extends WD implements BZ.Listener {
         FC summaries = QI().m();
         for (int i = 0; i < summaries.O(); ++i) {
             YS summary = summaries.B(i);
-            short function = summary.M();
+            short function = summary.getSubtotalCode();
             // Summary functions 2 and above 7 are refused, as is any summary whose field sits on
             // an axis or appears more than once.
             if (function == 2 || function > 7) {
                 throw new TB(TB.eNoComplexSummariesAndCalcItems);
             }
-            if (summary.T().VI() != null) {
+            if (summary.getSum().VI() != null) {
                 throw new TB(TB.eTwiceEnteredFieldsAndCalcItems);
             }
             for (int j = i + 1; j < summaries.O(); ++j) {
-                if (this == summaries.B(j).T()) {
+                if (this == summaries.B(j).getSum()) {
                     throw new TB(TB.eTwiceEnteredFieldsAndCalcItems);
                 }
             }
@@ -1516,7 +1568,7 @@ public class CB extends WD implements BZ.Listener {
         if (!engine.E() && !engine.M() || engine.T() && engine.z() < 1) {
             throw new QS(QS.eCannotGroup);
         }
-        group.I(this);
+        group.writeRecord(this);
         this.QI().getCache().c();
     }
 
@@ -1524,14 +1576,14 @@ public class CB extends WD implements BZ.Listener {
         BZ engine = this.getEngine();
         AxisScaleSettings group;
         if (engine.E()) {
-            group = (AxisScaleSettings)AxisScaleSettings.I(this.getGroup());
+            group = (AxisScaleSettings)AxisScaleSettings.createDateAxis(this.getGroup());
         } else if (engine.M()) {
-            group = (AxisScaleSettings)AxisScaleSettings.Z(this.getGroup());
+            group = (AxisScaleSettings)AxisScaleSettings.createNumericAxis(this.getGroup());
         } else {
             group = null;
         }
         if (group != null) {
-            group.Z(this);
+            group.readRecord(this);
         }
         return group;
     }
@@ -1550,7 +1602,7 @@ public class CB extends WD implements BZ.Listener {
         // HC group info gives a date group; anything else is numeric.
         TC.EType type = groupInfo instanceof HC ? TC.EType.eDate : TC.EType.eNumeric;
         AxisScaleSettings group = new AxisScaleSettings(this.getGroup(), type);
-        group.Z(field);
+        group.readRecord(field);
         return group;
     }
 
@@ -1558,7 +1610,7 @@ public class CB extends WD implements BZ.Listener {
         if (isCalculatedField()) {
             ZC calcFieldEngine = (ZC)this.getEngine();
             PivotFieldFilter nameSource = this.QI().I((PivotFieldFilter)null);
-            return calcFieldEngine.ZI().I(nameSource, xpErrorLog).toString();
+            return calcFieldEngine.getField().unparse(nameSource, xpErrorLog).toString();
         }
         return null;
     }
@@ -1599,8 +1651,8 @@ public class CB extends WD implements BZ.Listener {
     }
 
     public PivotItem2 getAbstractItem(int index) {
-        // Integer.MAX_VALUE selects TI() instead of a list item.
-        return index != Integer.MAX_VALUE ? this.getItemAt(index) : this.TI();
+        // Integer.MAX_VALUE selects the null item instead of a list item.
+        return index != Integer.MAX_VALUE ? this.getItemAt(index) : this.getNullItem();
     }
 
     protected PivotItem2 findAbstractItem(CI.R_2 itemName) {

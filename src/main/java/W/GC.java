@@ -5,7 +5,7 @@ import app.pivot.PivotTable;
 import app.core.ResourceException;
 import CI.MC;
 import CI.PF;
-import CI.RC;
+import app.core.InvalidOperationException;
 
 import T.DH;
 import T.ED;
@@ -117,39 +117,39 @@ public class GC implements EC {
 	  return ret;
   }
 
-  public void setType(EType type) throws RC {
+  public void setType(EType type) throws InvalidOperationException {
     getLock();
     // A pivot source is only allowed when the book holds at least one pivot range.
     if (type == EType.ePivotRange && pivotRanges.getSize() == 0) {
-      throw new RC();
+      throw new InvalidOperationException();
     }
     this.type = type;
     releaseLock();
   }
 
-  public J.M_2 getDataQuery() throws RC {
+  public J.M_2 getDataQuery() throws InvalidOperationException {
 	  J.M_2 ret;
 	  getLock();
     // Only valid while the type is external data; the check runs after the lock is taken.
     if (getType() != EType.eSXExternalData) {
-      throw new RC();
+      throw new InvalidOperationException();
     }
     ret = dataQuery;
     releaseLock();
     return ret;
   }
 
-  public void setDataQuery(J.M_2 query) throws TB, RC {
+  public void setDataQuery(J.M_2 query) throws TB, InvalidOperationException {
     getLock();
     setType(EType.eSXExternalData);
     dataQuery = query;
     releaseLock();
   }
 
-  public CellRange getList() throws RC {
+  public CellRange getList() throws InvalidOperationException {
 	  getLock();
 	  if (getType() != EType.eList) {
-		  throw new RC();
+		  throw new InvalidOperationException();
 	  }
 	  RZ f = getListFormula();
 	  if (f != null) {
@@ -164,11 +164,11 @@ public class GC implements EC {
 	  return null;
 	}
 
-  public RZ getListFormula() throws RC {
+  public RZ getListFormula() throws InvalidOperationException {
 	  RZ f;
 	  getLock();
 	  if (getType() != EType.eList) {
-		  throw new RC();
+		  throw new InvalidOperationException();
 	  }
     // An explicit list source wins; otherwise the area is derived from the data source.
     f = listSource != null ? listSource.getFormula(book()) : getDefaultFormula();
@@ -179,17 +179,17 @@ public class GC implements EC {
   /**
    * Callers must already hold the lock. An empty string stands for having no list formula.
    */
-  private String listText(CI.E_2 locale) throws RC {
+  private String listText(CI.E_2 locale) throws InvalidOperationException {
 	  RZ f;
 	  if (getType() != EType.eList) {
-		  throw new RC();
+		  throw new InvalidOperationException();
 	  }
 	  f = getListFormula();
 	  if (f == null) return "";
 	  return calcEngine().unparse(f, book(), null, 0, 0, locale, 1076887554).toString();
   }
 
-  public String getListString() throws RC {
+  public String getListString() throws InvalidOperationException {
 	  String ret;
 	  getLock();
 	  // The fixed locale flag gives the invariant text form, while the Local variants use the
@@ -199,7 +199,7 @@ public class GC implements EC {
 	  return ret;
 	}
 
-  public String getListStringLocal() throws RC {
+  public String getListStringLocal() throws InvalidOperationException {
 	  String ret;
 	  getLock();
 	  ret = listText(book().getGroup().getBasicLocaleInfo());
@@ -207,7 +207,7 @@ public class GC implements EC {
 	  return ret;
 	}
 
-	public void setList(CellRange sourceRef) throws MC, RC, T.CA {
+	public void setList(CellRange sourceRef) throws MC, InvalidOperationException, T.CA, QS {
 	  getLock();
 	  if (sourceRef == null) {
 		  throw new app.shape.ErrorTypes(app.shape.ErrorTypes.eIllegalRange);
@@ -225,13 +225,13 @@ public class GC implements EC {
 	  releaseLock();
 	}
 
-	public void setList(DH sheet, int row1, int col1, int row2, int col2) throws MC, RC, T.CA {
+	public void setList(DH sheet, int row1, int col1, int row2, int col2) throws MC, InvalidOperationException, T.CA {
 		getLock();
 		setList(formulaForArea(sheet, row1, col1, row2, col2));
 		releaseLock();
 	}
 
-	public void setList(RZ f) throws MC, RC, T.CA {
+	public void setList(RZ f) throws MC, InvalidOperationException, T.CA {
     getLock();
     if (f == null) {
       throw new TB(TB.eInvalidSourceReference);
@@ -327,13 +327,13 @@ public class GC implements EC {
    *
    * @return Array of pivot ranges.
    */
-	public PivotTable[] getPivotRanges() throws RC {
+	public PivotTable[] getPivotRanges() throws InvalidOperationException {
 	  PivotTable[] ret;
 	  int count;
 
 	  getLock();
 	  if (getType() != EType.ePivotRange) {
-	    throw new RC();
+	    throw new InvalidOperationException();
 	  }
 	  count = getPivotRangeCount();
     ret = new PivotTable[count];
@@ -344,12 +344,12 @@ public class GC implements EC {
 	  return ret;
 	}
 
-  public PivotTable getSourcePivotRange() throws RC {
+  public PivotTable getSourcePivotRange() throws InvalidOperationException {
 	  PivotTable ret;
 	  XF source;
 	  getLock();
 	  if (getType() != EType.ePivotRange) {
-	    throw new RC();
+	    throw new InvalidOperationException();
 	  }
     source = sourcePivot;
     if (source == null) {
@@ -360,7 +360,7 @@ public class GC implements EC {
 	  return ret;
 	}
 
-  public void setSourcePivotRange(PivotTable source) throws RC {
+  public void setSourcePivotRange(PivotTable source) throws InvalidOperationException {
     getLock();
     setType(EType.ePivotRange);
     sourcePivot = XF.fromAPI(source);
@@ -443,17 +443,17 @@ public class GC implements EC {
     } else if (type == EType.eSXExternalData) {
       if (freshCache) {
         producer = new OS(book);
-        ( (OS)producer).I(dataQuery);
+        ( (OS)producer).setSrc(dataQuery);
         cache = new UZ(book, listSource);
         ( (UZ)cache).setProducer(producer);
-        ( (OS)producer).I(cache);
+        ( (OS)producer).setTarget(cache);
         attachCache(dstRange, cache);
       } else if (dataQuery != cachedQuery) {
         // Disconnect from the cache on the current range, and rebind to new cache
         producer = new OS(book);
-        ( (OS)producer).I(dataQuery);
+        ( (OS)producer).setSrc(dataQuery);
         dstRange = copyPivotRange(dstRange, producer);
-        ( (OS)producer).I(dstRange.getCache());
+        ( (OS)producer).setTarget(dstRange.getCache());
       }
     }
     else if (type == EType.ePivotRange) {
@@ -483,7 +483,7 @@ public class GC implements EC {
 	  if (type == EType.eList) {
 	    listSource = (PZ)producer;
     } else if (type == EType.eSXExternalData) {
-      dataQuery =  ( (OS)producer).I();
+      dataQuery =  ( (OS)producer).getSrc();
 	  }
 	  lastAppend = listSource;
 	  cachedQuery = dataQuery;

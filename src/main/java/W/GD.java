@@ -28,11 +28,11 @@ public class GD extends CI.YF {
     this.nameError = nameError;
   }
 
-  protected BZ getSheetRef() {
+  public BZ getSheetRef() {
     return sheetRef;
   }
 
-  protected void setSheetRef(BZ sheetRef) {
+  public void setSheetRef(BZ sheetRef) {
     this.sheetRef = sheetRef;
   }
 
@@ -40,43 +40,43 @@ public class GD extends CI.YF {
     this.index = index;
   }
 
-  protected boolean isRelative() {
+  public boolean isRelative() {
     return relative;
   }
 
-  protected void setRelative(boolean relative) {
+  public void setRelative(boolean relative) {
     this.relative = relative;
   }
 
-  protected boolean isDirect() {
+  public boolean isDirect() {
     return direct;
   }
 
-  protected void setDirect(boolean direct) {
+  public void setDirect(boolean direct) {
     this.direct = direct;
   }
 
-  protected WZ getBaseRef() {
+  public WZ getBaseRef() {
     return baseRef;
   }
 
-  protected void setBaseRef(WZ baseRef) {
+  public void setBaseRef(WZ baseRef) {
     this.baseRef = baseRef;
   }
 
-  protected int getOffset() {
+  public int getOffset() {
     return offset;
   }
 
-  protected void setOffset(int offset) {
+  public void setOffset(int offset) {
     this.offset = offset;
   }
 
-  protected boolean isShowPlus() {
+  public boolean isShowPlus() {
     return showPlus;
   }
 
-  protected void setShowPlus(boolean showPlus) {
+  public void setShowPlus(boolean showPlus) {
     this.showPlus = showPlus;
   }
 
@@ -93,13 +93,13 @@ public class GD extends CI.YF {
   /**
    * The clone starts empty; the field copy is done by the two-argument I.
    */
-  public CI.KB I(CI.SI cloneInfo) {
+  public CI.KB createInstance(CI.SI cloneInfo) {
     GD clone = new GD();
     return clone;
   }
 
   // for internal clones
-  public void I(CI.X_2 source, CI.SI ci) {
+  public void copyFrom(CI.X_2 source, CI.SI ci) {
     GD srcGD = (GD) source;
     nameError = srcGD.nameError;
     relative = srcGD.relative;
@@ -108,14 +108,14 @@ public class GD extends CI.YF {
     showPlus = srcGD.showPlus;
     // Flags are copied before the superclass copy. Object references are mapped through the clone
     // info so they point into the destination copy.
-    super.I(source, ci);
+    super.copyFrom(source, ci);
     sheetRef = srcGD.sheetRef != null ?
                (BZ)srcGD.sheetRef.getDstCopy(ci) : null;
     baseRef = srcGD.baseRef != null ?
               (WZ)srcGD.baseRef.getDstCopy(ci) : null;
   }
 
-  protected void J() {
+  public void J() {
     nameError = false;
     sheetRef = null;
     relative = false;
@@ -131,11 +131,11 @@ public class GD extends CI.YF {
     // A relative reference that is not direct is moved from the resolved item by the stored
     // offset.
     if (isRelative() && !isDirect()) {
-      setSheetRef(sheetRef.C(getOffset()));
+      setBaseRef(sheetRef.C(getOffset()));
     }
   }
 
-  protected void I(AS result) {
+  public void I(AS result) {
     if (nameError) {
       // The name error takes priority over any stored error code or value.
       result.setError((short) 4);
@@ -147,7 +147,7 @@ public class GD extends CI.YF {
   }
 
   // Writes the reference as text: name, or name[item] / name[offset] when relative.
-  protected void I(XF range, WeightTable fmt, CI.R_2 buf) {
+  public void I(XF range, WeightTable fmt, CI.R_2 buf) {
     buf.clear();
     if (nameError) {
         buf.append(AS.getValueErrorToken((short)5, range.D(),
@@ -177,7 +177,7 @@ public class GD extends CI.YF {
             CB test = range.S(i);
             // The book name is written as a qualifier only when another field also holds an item
             // with this name; otherwise the quoted item name alone is enough.
-            if ( (test != sheet) && test.I(sheetName) != -1) {
+            if ( (test != sheet) && test.findItemIndex(sheetName) != -1) {
               quoteBook = true;
               break;
             }
@@ -226,17 +226,17 @@ public class GD extends CI.YF {
   public static class Array extends CI.GC {
     private GD[] items;
 
-    protected CI.KB I(CI.SI cloneInfo) {
+    public CI.KB newInstance(CI.SI cloneInfo) {
       Array copy = new Array();
       return copy;
     }
 
-    protected void I(Object[] array) {
-      super.I(array);
+    protected void setItems(Object[] array) {
+      super.setItems(array);
       items = (GD[])array;
     }
 
-    protected GD I(int index) {
+    public GD I(int index) {
       return items[index];
     }
 

@@ -4,9 +4,9 @@ import app.pivot.DateTimeValue;
 import CI.AS;
 import CI.CB;
 import CI.GS;
-import CI.GZ;
+import app.core.ExtendedLocaleInfo;
 import app.core.LockableGroup;
-import CI.IZ;
+import app.core.DateTimeHelper;
 import CI.KB;
 import CI.NZ;
 import CI.OJ;
@@ -19,7 +19,7 @@ import Y.I_2;
 
 public class HC extends DD {
 
-    protected static final int[] BIT_FLAGS = { 1, 2, 4, 8, 16, 32, 64 };
+    public static final int[] BIT_FLAGS = { 1, 2, 4, 8, 16, 32, 64 };
 
     //  Format indices
     private static final int SECOND_INDEX = 1;
@@ -57,8 +57,8 @@ public class HC extends DD {
         1073741866
     };
 
-    private transient IZ initialDate = new IZ();
-    private transient IZ dateScratch = new IZ();
+    private transient DateTimeHelper initialDate = new DateTimeHelper();
+    private transient DateTimeHelper dateScratch = new DateTimeHelper();
     private transient AS cellValue = new AS((byte) 1, 0.0);
     private boolean clear = false;
     private boolean compareNeeded = false;
@@ -112,19 +112,19 @@ public class HC extends DD {
         }
     }
 
-    public KB Z(SI theSheet) {
+    public KB createCopy(SI theSheet) {
         return new HC((BZ) D().getDstCopy(theSheet),
                       (BZ) F().getDstCopy(theSheet),
                       getNumDerivedItems(),
                       D().Q().M());
     }
 
-    public void I(X_2 theSBItem, SI theSheet) {
+    public void copyFrom(X_2 theSBItem, SI theSheet) {
         formatString = ((HC) theSBItem).formatString;
-        super.I(theSBItem, theSheet);
+        super.copyFrom(theSBItem, theSheet);
     }
 
-    protected int Z() {
+    public int Z() {
         return formatString;
     }
 
@@ -156,7 +156,7 @@ public class HC extends DD {
                 // findItem's numbering.
                 return getDerivedItem(index + 1 - initialDate.m_nYear);
             default:
-                return findItem(DateTimeValue.I(locale, cv.m_nNumber),
+                return findItem(DateTimeValue.packDateTime(locale, cv.m_nNumber),
                                 cv.m_nNumber, false);
         }
     }
@@ -261,7 +261,7 @@ public class HC extends DD {
 
     private void rebuildItems(boolean xbWriting) throws JC {
         LockableGroup locale = D().Q().L();
-        GZ extendedLocale = locale.getExtendedLocaleInfo();
+        ExtendedLocaleInfo extendedLocale = locale.getExtendedLocaleInfo();
         GS formatter = new GS();
         NZ formatValue = new NZ();
         NZ endFormatValue = new NZ();
@@ -286,7 +286,7 @@ public class HC extends DD {
             int i, end = D().z();
             for (i = 0; i < end; i++) {
                 double value;
-                value = D().C(i).C();
+                value = D().C(i).asDouble();
                 if (value < initial) {
                     initial = value;
                 }
@@ -590,8 +590,8 @@ public class HC extends DD {
         D(numBaseRecords);
         for (i = 0; i < numBaseRecords; i++) {
             pBaseRecord = (DateTimeValue) getBaseRecord(i);
-            I(i, findItem(pBaseRecord.I(),
-                    pBaseRecord.C(), true));
+            I(i, findItem(pBaseRecord.asLong(),
+                    pBaseRecord.asDouble(), true));
         }
     }
 

@@ -196,7 +196,7 @@ final class HS implements R_2 {
 			// Short 31 is tested as the selection flag; other selections are allowed only if the
 			// field is selected and wd.L() holds.
 			boolean selected = wd.isHit((short)31);
-			super.init(selected, selected && wd.L(), prev);
+			super.init(selected, selected && wd.isAllHit(), prev);
 			this.fieldIndex = fieldIndex;
 			this.itemMask = wd.getHit();
 			this.clearMask = clearMask;
@@ -274,7 +274,7 @@ final class HS implements R_2 {
 		void init(WD wd, int fieldIndex, int nFields, Hitter prev) {
 			super.init(wd, fieldIndex, prev, 5);
 			grandTotal = (nFields == 1)
-						&& (wd.VI().Q() != 1
+						&& (wd.VI().getFieldType() != 1
 								? field.isColumnGrandTotal()
 								: field.isRowGrandTotal());
 		}
@@ -374,7 +374,7 @@ final class HS implements R_2 {
 			int s = fieldContainer.s();
 			// When the header axis has entries, the header rectangle stops two rows above the data
 			// start instead of one.
-			int offset = fieldContainer.h().G() > 0 ? 2 : 1;
+			int offset = fieldContainer.h().getFieldCount2() > 0 ? 2 : 1;
 			tmpRect.set(
 					fieldContainer.getBounds().getRow1(),
 					fieldContainer.getBounds().getCol1(),
@@ -449,15 +449,15 @@ final class HS implements R_2 {
 			WD wd = (WD) field.getExtraField();
 			PivotFieldContainer fieldArea = wd.VI();
 			if (fieldArea != null) {
-				AG data = fieldArea.K();
-				areas.add(data.getArea(fieldArea.C(wd)));
+				AG data = fieldArea.getAreas();
+				areas.add(data.getArea(fieldArea.indexOfField(wd)));
 			}
 			break;
 		}
 		case 17: {
 			PivotFieldContainer fieldArea = fieldContainer.getArea(
 					field.getExtraFieldArea());
-			if (fieldArea.G() == 0) {
+			if (fieldArea.getFieldCount2() == 0) {
 				if (!field.isNoData()) {
 					areas.add(fieldContainer.m().getSelectionArea());
 				}
@@ -471,9 +471,9 @@ final class HS implements R_2 {
 			OJ axis = fieldContainer.k();
 			EK selArea = axis.getSelectionArea();
 			if ((selArea.getNrRows() > 1)
-					&& (axis.G() < selArea.getNrCols())) {
+					&& (axis.getFieldCount2() < selArea.getNrCols())) {
 				tmpRect.set(selArea.getRow1(),
-						selArea.getCol1()+axis.G(),
+						selArea.getCol1()+axis.getFieldCount2(),
 						selArea.getRow1(),
 						selArea.getCol2());
 				adjustForPartial(tmpRect);
@@ -482,7 +482,7 @@ final class HS implements R_2 {
 			break;
 		case 16:
 			AG data = fieldContainer.getArea(
-					field.getExtraFieldArea()).K();
+					field.getExtraFieldArea()).getAreas();
 			int s = data.getAreaCount();
 			if (s > 0) {
 				boolean selected;
@@ -529,21 +529,21 @@ final class HS implements R_2 {
 		boolean prepare(boolean withDetails) {
 			anyMiss = headHit = anyHit = false;
 			PivotPageArea data = fieldContainer.l();
-			int nAreas = data.G();
+			int nAreas = data.getFieldCount2();
 			if (areaFlags.length < nAreas) {
 				int newLen = areaFlags.length*2;
 				while (newLen < nAreas) newLen *= 2;
 				areaFlags = new int[newLen];
 			}
 			for (int i=0; i<nAreas; ++i) {
-				CB area = (CB) data.Z(i);
+				CB area = (CB) data.getField2(i);
 				int flags = 0;
 				if (area.isHit()) {
 					if (area.isHit((short)0)) {
-						CD details = area.n();
+						CD details = area.resolveCurrentItem();
 						if (details != null
 							? details.isHit()
-							: area.L()) {
+							: area.isAllHit()) {
 							flags = area.getHit() & 0x80000001;
 						}
 					}
@@ -573,13 +573,13 @@ final class HS implements R_2 {
 		void collect(YE areas, YE siblings) {
 			if (anyHit) {
 				PivotPageArea data = fieldContainer.l();
-				for (int i=0; i<data.G(); ++i) {
+				for (int i=0; i<data.getFieldCount2(); ++i) {
 					int status = areaFlags[i];
 					// Areas without the head bit go to siblings; their flags can still have bit 1
 					// set.
 					YE element = ((status & 0x80000000) == 0) ? siblings : areas;
 					if ((element != null) && ((status & 1) != 0)) {
-						GK area = data.K().getAreaConst(i);
+						T.GK area = data.getAreas().getAreaConst(i);
 						element.add(area.getRow1(), area.getCol1()+1);
 					}
 				}
@@ -613,8 +613,8 @@ final class HS implements R_2 {
 						: fieldContainer.h();
 			areaHitter.init(sibling.z());
 			hitCount = 0;
-			for (int i=0; i<axis.G(); ++i) {
-				WD wd = axis.Z(i);
+			for (int i=0; i<axis.getFieldCount2(); ++i) {
+				WD wd = axis.getField2(i);
 				if (wd.isHit())
 					++hitCount;
 			}
@@ -626,8 +626,8 @@ final class HS implements R_2 {
 			}
 			
 			Hitter prev = null;
-			for (int i=0, pos=0; i<axis.G() && pos<hitCount; ++i) {
-				WD wd = axis.Z(i);
+			for (int i=0, pos=0; i<axis.getFieldCount2() && pos<hitCount; ++i) {
+				WD wd = axis.getField2(i);
 				if (wd.isHit()) {
 					if (wd.Z()) {
 						hitters[pos++] = dataHitter;
@@ -733,12 +733,12 @@ final class HS implements R_2 {
 		OJ data = fieldContainer.k();
 		PivotPageArea dataHeaders = fieldContainer.l();
 		
-		for (int i=0; i<headers.G(); ++i)
-			headers.Z(i).clearHit();
-		for (int i=0; i<data.G(); ++i)
-			data.Z(i).clearHit();
-		for (int i=0; i<dataHeaders.G(); ++i)
-			dataHeaders.Z(i).clearHit();
+		for (int i=0; i<headers.getFieldCount2(); ++i)
+			headers.getField2(i).clearHit();
+		for (int i=0; i<data.getFieldCount2(); ++i)
+			data.getField2(i).clearHit();
+		for (int i=0; i<dataHeaders.getFieldCount2(); ++i)
+			dataHeaders.getField2(i).clearHit();
 		
 		// If any filter finds no items, nothing is collected; the hit state stays cleared.
 		for (int i=field.getFilterCount(); i-- > 0;) {

@@ -13,25 +13,25 @@ public class II_2 extends HC {
 		super(aParent, null, aNumberFormat, aFlags);
 	}
 
-	public CI.KB Z(CI.SI s) { return new II_2((BZ)D().getDstCopy(s), getNumDerivedItems(), D().Q().M());}
+	public CI.KB createCopy(CI.SI s) { return new II_2((BZ)D().getDstCopy(s), getNumDerivedItems(), D().Q().M());}
 
-	public void I(CI.X_2 source, CI.SI dir) {
+	public void copyFrom(CI.X_2 source, CI.SI dir) {
 		II_2 v = (II_2)source;
 		initialValue = v.initialValue;
 		finalValue = v.finalValue;
-		super.I(source, dir);
+		super.copyFrom(source, dir);
 	}
 
-	public final double getInitialValue() {return DateTimeValue.I(initialValue);}
+	public final double getInitialValue() {return DateTimeValue.toSerialDate(initialValue);}
 	public final long getInitialValueAsLong() {return initialValue;}
-	public final void setInitialValue(double value) {initialValue = DateTimeValue.I(D().Q().L(), value);}
+	public final void setInitialValue(double value) {initialValue = DateTimeValue.packDateTime(D().Q().L(), value);}
 	public final void setInitialValue(int year, int month, int day, int hour, int minute, int second){
 		initialValue = second + (minute << 8) + (hour << 16) + (day << 24) + ((long)(month + (year << 16)) << 32);
 	}
 
-	public final double getFinalValue() {return DateTimeValue.I(finalValue);}
+	public final double getFinalValue() {return DateTimeValue.toSerialDate(finalValue);}
 	public final long getFinalValueAsLong() {return finalValue;}
-	public final void setFinalValue(double value) {finalValue = DateTimeValue.I(D().Q().L(), value);}
+	public final void setFinalValue(double value) {finalValue = DateTimeValue.packDateTime(D().Q().L(), value);}
 	public final void setFinalValue(int year, int month, int day, int hour, int minute, int second){
 		finalValue = second + (minute << 8) + (hour << 16) + (day << 24) + ((long)(month + (year << 16)) << 32);
 	}

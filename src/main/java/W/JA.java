@@ -12,11 +12,11 @@ public class JA {
 	private final TK die;
 	private boolean validated;
 
-	protected static JA I(Validator _value, UI storage){
+	public static JA I(Validator _value, UI storage){
 		return new JA(_value,  TK.getGlobalEdit(storage));
 	}
 
-	protected static JA I(Validator _value, KL context){
+	public static JA I(Validator _value, KL context){
 		return new JA(_value, TK.getGlobalEdit( context, ""));
 	}
 
@@ -26,7 +26,7 @@ public class JA {
 		die = command;
 	}
 
-	protected void I(Validator _value) throws ResourceException
+	public void I(Validator _value) throws ResourceException
 	{
 	    if (_value!=null){
 			_value.validate();
@@ -34,13 +34,13 @@ public class JA {
 	    validated = true;
 	}
 
-	protected void I() throws ResourceException
+	public void I() throws ResourceException
 	{
 	    I(validator);
 	}
 
 	// Undoes the edit unless it was validated, then releases it.
-	protected void Z(){
+	public void Z(){
 		if (die!=null){
 			if (!validated){
 				die.undo();

@@ -156,7 +156,7 @@ public class JI extends SI implements HI.SubReader, MI
 			// The group is compacted before the ranges finish, so ranges see the final cache
 			// layout.
 			book.getPivotGroupImpl().compact();
-			book.getPivotGroupImpl().I();
+			book.getPivotGroupImpl().resetIndexes();
 			
 			Iterator iter = pivotRanges.iterator();
 			
@@ -390,10 +390,10 @@ public class JI extends SI implements HI.SubReader, MI
 			pageFieldCount = Z().getWord();
 			dataFieldCount = Z().getWord();
 
-			D().h().I(rowFieldCount);
-			D().k().I(colFieldCount);
-			D().l().I(pageFieldCount);
-			D().m().I(dataFieldCount);
+			D().h().preAllocate(rowFieldCount);
+			D().k().preAllocate(colFieldCount);
+			D().l().preAllocate(pageFieldCount);
+			D().m().preAllocate(dataFieldCount);
 			
 			// number of row/column items
 			rowItemCount = Z().readExcelWordOrSXInt();
@@ -469,21 +469,21 @@ public class JI extends SI implements HI.SubReader, MI
 				(pivotRangeIndex, 
 					itemCount, dataFieldName);
 		
-		currentField.Z(fieldIndex);
+		currentField.setLegacyNewIndex(fieldIndex);
 		
 		// 0 means no subtotal, 1 means automatic; any other value is a bit set of custom
 		// subtotals.
 		if (subtotal == 0)
 		{
-			currentField.I(AB.ESubtotalType.eNone);
+			currentField.setSubtotalType(AB.ESubtotalType.eNone);
 		}
 		else if (subtotal == 1)
 		{
-			currentField.I(AB.ESubtotalType.eAutomatic);
+			currentField.setSubtotalType(AB.ESubtotalType.eAutomatic);
 		}
 		else
 		{
-			currentField.I(AB.ESubtotalType.eCustom);
+			currentField.setSubtotalType(AB.ESubtotalType.eCustom);
 			
 			G_2 iter = new G_2(subtotal);
 			
@@ -494,37 +494,37 @@ public class JI extends SI implements HI.SubReader, MI
 				switch (1 << (iter.next() - 1))
 				{
 					case 0x02:
-						currentField.I(0, true);
+						currentField.setCustomSubtotal(0, true);
 						break;
 					case 0x04:
-						currentField.I(1, true);
+						currentField.setCustomSubtotal(1, true);
 						break;
 					case 0x08:
-						currentField.I(2, true);
+						currentField.setCustomSubtotal(2, true);
 						break;
 					case 0x10:
-						currentField.I(3, true);
+						currentField.setCustomSubtotal(3, true);
 						break;
 					case 0x20:
-						currentField.I(4, true);
+						currentField.setCustomSubtotal(4, true);
 						break;
 					case 0x40:
-						currentField.I(5, true);
+						currentField.setCustomSubtotal(5, true);
 						break;
 					case 0x80:
-						currentField.I(6, true);
+						currentField.setCustomSubtotal(6, true);
 						break;
 					case 0x0100:
-						currentField.I(7, true);
+						currentField.setCustomSubtotal(7, true);
 						break;
 					case 0x0200:
-						currentField.I(8, true);
+						currentField.setCustomSubtotal(8, true);
 						break;
 					case 0x0400:
-						currentField.I(9, true);
+						currentField.setCustomSubtotal(9, true);
 						break;
 					case 0x0800:
-						currentField.I(10, true);
+						currentField.setCustomSubtotal(10, true);
 						break;
 				}
 			}
@@ -580,15 +580,15 @@ public class JI extends SI implements HI.SubReader, MI
 		{
 			// Only an item not already calculated is marked, so existing calculated state is not
 			// rewritten.
-			if (!currentField.u().D
+			if (!currentField.getEngine().D
 					(itemCellIndex).isCalculated())
 			{
-				((IC) currentField.u().D
+				((IC) currentField.getEngine().D
 					(itemCellIndex)).Z(true);
 			}					
 		}
 		
-		CD item = currentField.I
+		CD item = currentField.addItem
 										(sxivIndex, itemCellIndex, name);
 		
 		item.setIsHidden((flags & 0x1) != 0);
@@ -600,15 +600,15 @@ public class JI extends SI implements HI.SubReader, MI
 		// item is enough.
 		if (item.Z() && 
 				!item.B() &&
-				!currentField.q())
+				!currentField.isCalculatedItemsFlag())
 		{
-			currentField.R(true);
+			currentField.setCalculatedItemsFlag(true);
 		}
 		
 		if (item.I() &&
-				!currentField.r())
+				!currentField.isHiddenItemsFlag())
 		{
-			currentField.T(true);
+			currentField.setHiddenItemsFlag(true);
 		}		
 	}
 	
@@ -629,22 +629,22 @@ public class JI extends SI implements HI.SubReader, MI
 		
 		int grbit = Z().readExcelWordOrSXInt(); 
 		
-		currentField.C((grbit & 0x1) != 0);
-		currentField.B((grbit & 0x2) != 0);
-		currentField.D((grbit & 0x4) != 0);
-		currentField.F((grbit & 0x8) != 0);
-		currentField.J((grbit & 0x10) != 0);
-		currentField.S((grbit & 0x200) != 0);
-		currentField.A((grbit & 0x400) != 0);
-		currentField.E((grbit & 0x800) != 0);
-		currentField.G((grbit & 0x1000) != 0);
-		currentField.H((grbit & 0x2000) != 0);
+		currentField.setShowAllItems((grbit & 0x1) != 0);
+		currentField.setDragToRow((grbit & 0x2) != 0);
+		currentField.setDragToColumn((grbit & 0x4) != 0);
+		currentField.setDragToPage((grbit & 0x8) != 0);
+		currentField.setDragOff((grbit & 0x10) != 0);
+		currentField.setAutoSortEnabled((grbit & 0x200) != 0);
+		currentField.setSortAscending((grbit & 0x400) != 0);
+		currentField.setAutoShowEnabled((grbit & 0x800) != 0);
+		currentField.setTopAutoShow((grbit & 0x1000) != 0);
+		currentField.setCalculatedField((grbit & 0x2000) != 0);
 
-		currentField.K((grbit & 0x4000) != 0);
+		currentField.setPageBreaks((grbit & 0x4000) != 0);
 		int grbit2 = Z().get();
-		currentField.N((grbit2 & 0x20) != 0); 
-		currentField.O((grbit2 & 0x40) != 0);
-		currentField.P((grbit2 & 0x80) != 0);
+		currentField.setOutline((grbit2 & 0x20) != 0); 
+		currentField.setBlankRows((grbit2 & 0x40) != 0);
+		currentField.setTopSubtotals((grbit2 & 0x80) != 0);
 
 		int showItems = 
 			Z().readExcelUnsignedByteOrSXInt();
@@ -664,13 +664,13 @@ public class JI extends SI implements HI.SubReader, MI
 			hideNewItems = -1;
 		}
 
-		currentField.B(showItems);
-		currentField.D(hideNewItems);
-		currentField.F(auto);
+		currentField.setAutoShowCount(showItems);
+		currentField.setAutoShowSourceIndex(hideNewItems);
+		currentField.setAutoSortSourceIndex(auto);
 		
 		int sxitmTypeHigh = Z().getWord();
 		
-		currentField.J(sxitmTypeHigh);
+		currentField.setValueFormatId(sxitmTypeHigh);
 		
 		// optional trailing string
 		if (Z().limit() > 14)
@@ -680,7 +680,7 @@ public class JI extends SI implements HI.SubReader, MI
 			
 			String str = len == -1 ? null : 
 				Z().readString(len);
-			currentField.I(str);
+			currentField.setStoredName(str);
 		}
 	}
 
@@ -719,13 +719,13 @@ public class JI extends SI implements HI.SubReader, MI
 			// index.
 			if (itemIndex == 0xfffe /* data */)
 			{
-				CB dataField = D().m().N();
+				WD dataField = D().m().N();
 				
-				container.I(dataField);
+				container.moveField(null, dataField, -1);
 			}
 			else
 			{
-				container.I(D().S(itemIndex));
+				container.moveField(null, D().S(itemIndex), -1);
 			}
 		}
 	}
@@ -758,15 +758,15 @@ public class JI extends SI implements HI.SubReader, MI
 			int fieldIndex = Z().getShort();
 			CB field = D().S(fieldIndex);
 			
-			container.I(field);
+			container.add(field);
 			
 			// read the page item
 			short pageItemIndex = Z().getShort();
-			field.S(pageItemIndex);
+			field.setCurrentItemIndex(pageItemIndex);
 			
 			// read the shape object
 			int pageItemObjId = Z().getWord();
-			field.I
+			field.setShape
 				((ComboBoxShape) 
 				 reader.getShape
 				 				(pageItemObjId));
@@ -814,10 +814,10 @@ public class JI extends SI implements HI.SubReader, MI
 		if (subtotal == 1 || subtotal == 2 ||
 		    subtotal == 3 || subtotal == 4)
 		{
-			dataItem.I(D().S(dataPosn));
+			dataItem.setBaseFieldRef(D().S(dataPosn));
 		}
 		
-		dataItem.Z(sxcube);
+		dataItem.setBaseItemIndex(sxcube);
 
 		if (subtotal == 1 || subtotal == 2 ||
 			subtotal == 3)
@@ -826,21 +826,21 @@ public class JI extends SI implements HI.SubReader, MI
 			// other value is an item index in the base field.
 			if (sxcube == 0x7ffb)
 			{
-				dataItem.Z(-1);
+				dataItem.setBaseItemIndex(-1);
 			}
 			else if (sxcube == 0x7ffc)
 			{
-				dataItem.Z(-2);
+				dataItem.setBaseItemIndex(-2);
 			}
 			else
 			{
-				dataItem.Z(0);
+				dataItem.setBaseItemIndex(0);
 				
-				dataItem.I(dataItem.P().A(sxcube));
+				dataItem.setBaseItemRef(dataItem.getBaseFieldRef().getItemAt(sxcube));
 			}
 		}
 		
-		dataItem.C(displayFormat);
+		dataItem.setValueFormatIndex(displayFormat);
 	}
 	
 	
@@ -906,14 +906,14 @@ public class JI extends SI implements HI.SubReader, MI
 					Z().readExcelShortOrSXIntWithMinMaxValues();
 
 				WD cachedItem = 
-					container.Z(curLevel);
+					container.getField2(curLevel);
 								
 				// level at or after the start index
 				if (curLevel >= rowOrColStartIndex &&
 						!cachedItem.Z())
 				{
 					item.I
-											(cachedItem.TI());
+											(cachedItem.getNullItem());
 				}
 				// item is a data field
 				else if (item.L() && 
@@ -929,7 +929,7 @@ public class JI extends SI implements HI.SubReader, MI
 				else if (abstractItemIndex < 0)
 				{
 					item.I
-											(cachedItem.TI());
+											(cachedItem.getNullItem());
 				}
 				// regular item
 				else
@@ -1023,7 +1023,7 @@ public class JI extends SI implements HI.SubReader, MI
 		
 		for (int i = 0; i < D().II(); i++)
 		{
-			D().S(i).y();
+			D().S(i).relinkItems();
 		}
 	}
 
@@ -1088,17 +1088,17 @@ public class JI extends SI implements HI.SubReader, MI
 		
 		formatData = new CellFormatData(D());
 		
-		formatData.I((flags & 0x1) != 0);
+		formatData.setCopy((flags & 0x1) != 0);
 
 		// A format record of this type must follow immediately; it is read and bound to the new
 		// format data.
 		I(240);
 		CS format = F();
-		formatData.I(format);
+		formatData.setStyleData(format);
 		format.setData(formatData);
 
 		// A custom format record follows only when bit 0 of the flags was set.
-		if (formatData.Z())
+		if (formatData.isCopy())
 		{
 			I(244); // the custom format
 			((II_2) Z()).readCustomFormat(formatData);
@@ -1149,21 +1149,21 @@ public class JI extends SI implements HI.SubReader, MI
 		
 		if (namedField)
 		{
-			label.J();
+			label.resetStyle();
 		}
 		else if ((flags4 & 0x15) == 0x15)
 		{
-			label.I((short) 0x15);
+			label.setStyle((short) 0x15);
 		}
 		else
 		{
-			label.I((short) ((flags4 & 0xff) + 1));
+			label.setStyle((short) ((flags4 & 0xff) + 1));
 		}
 		
-		label.I(caption);
+		label.setTitle(caption);
 
-		label.I((itemCount & 0x2) != 0);
-		label.Z((itemCount & 0x20) != 0);
+		label.setBlankLines((itemCount & 0x2) != 0);
+		label.setDstCopy((itemCount & 0x20) != 0);
 		
 		D().I(1);
 	}
@@ -1247,13 +1247,13 @@ public class JI extends SI implements HI.SubReader, MI
 			CB field = 
 				D().S(count);
 			int calcItemsIndex = 
-				field.Z(false);
+				field.autoShowSourceIndex(false);
 			int calcMembersIndex = 
-				field.I(false);
+				field.autoSortSourceIndex(false);
 			
-			field.Z
+			field.setAutoShowSource
 				(calcItemsIndex != -1 ? calcFields.B(calcItemsIndex) : null);
-			field.I
+			field.setAutoSortSource
 				(calcMembersIndex != -1 ? calcFields.B(calcMembersIndex) : null);
 		}
 	}

@@ -15,13 +15,13 @@ public abstract class OB extends CI.FJ
 
     static Class classRef;   // cached W.OB class, used as the array element type
 
-    public void I(CI.X_2 aObj, CI.SI aSharedTable)
+    public void copyFrom(CI.X_2 aObj, CI.SI aSharedTable)
     {
         // Copy step for the duplication protocol: the superclass state is copied first, then the
         // formula is cloned against the shared table and the name array is mapped to its
         // destination copy, so the copy never shares them with the source.
         OB obj = (OB)aObj;
-        super.I(aObj, aSharedTable);
+        super.copyFrom(aObj, aSharedTable);
         // A null formula stays null; clone is only called on a present one.
         formula = obj.formula != null ? obj.formula.clone((ED)aSharedTable) : null;
         names = (GD.Array) CI.JC.getDstCopy(obj.names, aSharedTable);
@@ -77,10 +77,10 @@ public abstract class OB extends CI.FJ
         CI.R_2 res = aAddEqualSign ? new CI.R_2('=') : new CI.R_2();
         // The book is read before the context is pointed at this object, so it comes from the
         // context as it was on entry.
-        final UI aALeafWB = aCtx.I().getBook();
+        final UI aALeafWB = aCtx.getPivotContext().getBook();
         // The calc engine unparses names relative to the context, so the context must name this
         // object before unparse runs; the context is left pointing here afterwards.
-        aCtx.I(this);
+        aCtx.loadFromSourceInfo(this);
         res.append(
             aALeafWB.m_cache.getCalcEngine().unparse(formula, aALeafWB, aCtx, aLocale)
             );
@@ -92,7 +92,7 @@ public abstract class OB extends CI.FJ
      */
     protected CI.R_2 unparse(PivotFieldFilter aCtx)
     {
-        return unparse(aCtx, aCtx.I().getBook().getGroup().getBasicLocaleInfo());
+        return unparse(aCtx, aCtx.getPivotContext().getBook().getGroup().getBasicLocaleInfo());
     }
 
     protected static class Field extends OB
@@ -107,12 +107,12 @@ public abstract class OB extends CI.FJ
 
         // KB interface
         //
-        public CI.KB Z(CI.SI aTable)
+        public CI.KB createCopy(CI.SI aTable)
                              { return new Field(this, aTable); }
-        public void I(CI.X_2 aObj, CI.SI aTable)
+        public void copyFrom(CI.X_2 aObj, CI.SI aTable)
         {
             Field f = (Field) aObj;
-            super.I(aObj, aTable);
+            super.copyFrom(aObj, aTable);
             fieldDef = (BZ)CI.JC.getDstCopy(f.fieldDef, aTable);
         }
         protected Field(Field aObj, CI.SI aTable)
@@ -153,7 +153,7 @@ public abstract class OB extends CI.FJ
 
        protected CI.R_2 getDisplayName(final PivotFieldFilter aCtx)
        {
-           final XF aWbCtx = aCtx.I();
+           final XF aWbCtx = aCtx.getPivotContext();
 
            // Must run before getLegacyNewIndex below, which reads the legacy cache id this call
            // ensures exists.
@@ -174,11 +174,11 @@ public abstract class OB extends CI.FJ
 
         // KB interface
         //
-        public CI.KB Z(CI.SI aTable)
+        public CI.KB createCopy(CI.SI aTable)
                              { return new Item(this, aTable); }
-        public void I(CI.X_2 aObj, CI.SI aTable)
+        public void copyFrom(CI.X_2 aObj, CI.SI aTable)
         {
-            super.I(aObj, aTable);
+            super.copyFrom(aObj, aTable);
         }
         protected Item(Item aObj, CI.SI aTable)
                                 { super(aObj, aTable); }
@@ -209,9 +209,9 @@ public abstract class OB extends CI.FJ
             for (int i=0; i < nameCnt; i++)
             {
                 final GD name = getName(i);
-                if (name.Z())
+                if (name.isRelative())
                 {
-                    if (name.B() == wz)
+                    if (name.getBaseRef() == wz)
                     {
                         isUsed = true;
                         name.setNameError(true);
@@ -221,7 +221,7 @@ public abstract class OB extends CI.FJ
 
             if (isUsed)
             {
-                final UI aWB = aCtx.I().getBook();
+                final UI aWB = aCtx.getPivotContext().getBook();
                 final CI.E_2 loc = aWB.getGroup().getBasicLocaleInfo();
                 final QZ ce = aWB.getCalcEngine();
                 try
@@ -246,9 +246,9 @@ public abstract class OB extends CI.FJ
 
        public CI.KB newInstance(CI.SI aTable)
                               { return new OB.Array(); }
-       protected void I(Object array[])
+       protected void setItems(Object array[])
        {
-           super.I(array);
+           super.setItems(array);
            items = (OB[])(OB[])array;
        }
        protected OB I(int idx) { return items[idx]; }

@@ -298,7 +298,7 @@ public class OF implements PivotLocation
     {
         // Must run before build places the table, because the data source is finally prepared
         // here.
-        dataSourceInfo.I();
+        dataSourceInfo.checkDataSource();
         UI wb = getBook();
         if (locationType == ELocationType.eNewSheet)
         {
@@ -343,7 +343,7 @@ public class OF implements PivotLocation
         // else pivot table already exists in the right place
         ourPivotRange.I(location.getRow(), location.getCol(),
                 location.getRow(), location.getCol());
-        XF pivotTablePIWB = dataSourceInfo.I(ourPivotRange);
+        XF pivotTablePIWB = dataSourceInfo.bind(ourPivotRange);
         options.Z(pivotTablePIWB);
         // Called only after options are applied, once the range holds its full copied or generated
         // contents.
@@ -360,7 +360,7 @@ public class OF implements PivotLocation
             location.setCol(r.getCol1());
             locationSheet = pivotTableIWB.getSheet();
             locationType = ELocationType.eExistingSheet;
-            dataSourceInfo.Z(pivotTableIWB);
+            dataSourceInfo.restore(pivotTableIWB);
             options.I(pivotTableIWB);
         }
     }

@@ -33,9 +33,9 @@ public class OS extends CI.FJ implements ID, J.Q_2
 
     // KB interface
     //
-    public CI.KB Z(CI.SI aTable)
+    public CI.KB createCopy(CI.SI aTable)
                              { return new OS(this, aTable); }
-    public void I(CI.X_2 aObj, CI.SI aTable)
+    public void copyFrom(CI.X_2 aObj, CI.SI aTable)
     {
         // name and description are copied before super.I, and target after; target must not be
         // null here.
@@ -46,9 +46,9 @@ public class OS extends CI.FJ implements ID, J.Q_2
 
         query.copy(tmph.query, aTable);
 
-        super.I(aObj, aTable);
+        super.copyFrom(aObj, aTable);
 
-        target = (T.YB) tmph.target.getDstCopy(aTable);
+        target = (T.YB) CI.JC.getDstCopy(tmph.target, aTable);
     }
 
     protected OS(final OS aObj, final CI.SI aTable)

@@ -30,24 +30,24 @@ public class O_2 extends P_2
         emptyItem = new KI();
     }
 
-    public CI.KB Z(CI.SI aTable)
+    public CI.KB createCopy(CI.SI aTable)
     {
         O_2 ret = new O_2();
-        ret.I(this, aTable);
+        ret.copyFrom(this, aTable);
 
         return ret;
     }
 
     // KB interface
     //
-    public void I(CI.X_2 aObj, CI.SI aTable)
+    public void copyFrom(CI.X_2 aObj, CI.SI aTable)
     {
         O_2 src = (O_2) aObj;
 
         values.copy(src.values, aTable);
         this.flags     = src.flags;
         truncated = src.truncated;
-        super.I(aObj, aTable);
+        super.copyFrom(aObj, aTable);
     }
 
     public int compare(CI.X_2 aObj, CI.SI aTable)

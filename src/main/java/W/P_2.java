@@ -59,7 +59,7 @@ abstract class P_2 extends CI.FJ
    * @param ws The worksheet
    * @return NULL
    */
-  public CI.KB Z(CI.SI ws)
+  public CI.KB createCopy(CI.SI ws)
   {
     // Pivot cache data is never copied to another sheet; callers receive null and must handle it.
     return null;

@@ -9,7 +9,14 @@ public interface QJ
 
 	int getItemIndexCount();
 
+	void setItemIndexCount(int count);
+
 	boolean isSelected();
 
 	int getCacheIndex(int index);
+
+	// Adds the cache index of the next item.
+	void setCacheIndex(int index);
+
+	int getApplyFlags();
 }

@@ -128,7 +128,7 @@ public class SC extends JD
     
     for (int i = 0; i < items.length; i++)
       {
-        items[i] = ((YS)itemList.I(i)).getName().toString();
+        items[i] = ((YS)itemList.getItem(i)).getName().toString();
       }
 
     releaseLock();

@@ -6,7 +6,7 @@ import app.core.ResourceException;
 import CI.EZ;
 import CI.GS;
 import CI.IJ;
-import CI.IZ;
+import app.core.DateTimeHelper;
 import CI.JD;
 import CI.MC;
 import CI.XI;
@@ -157,7 +157,7 @@ public class UZ extends IJ
     }
 
     @Override
-    protected void I(CI.X_2 dst, CI.SI addr, XI options) {
+    protected void applyStrategy(CI.X_2 dst, CI.SI addr, XI options) {
         UZ dstObj = (UZ)dst;
         options.borrowedFinal().copy(dstObj.document, this.document, addr);
 
@@ -187,7 +187,7 @@ public class UZ extends IJ
         /*
          * set engine by itself
          */
-        super.I(dst, addr, options);
+        super.applyStrategy(dst, addr, options);
         producer = (ID)options.borrowed().clone(dstObj.producer, this.producer, addr);
     }
 
@@ -227,14 +227,14 @@ public class UZ extends IJ
      * The external source is cleared only together with the producer.
      */
     @Override
-    protected void I() {
+    public void clear() {
         if (producer != null) {
             producer = null;
             externalSource = null;
         }
     }
 
-    protected boolean Z() { return listeners.size() > 0; }
+    public boolean Z() { return listeners.size() > 0; }
 
     protected EC.EType C() {
         switch (dataSourceType) {
@@ -266,7 +266,7 @@ public class UZ extends IJ
     protected final void D(boolean value) { option5 = value; }
     protected final void F(boolean value) { option6 = value; }
     protected final void EYFN() { layoutChanged = true; }
-    private void clearPendingChanges() { calcItems.K(); layoutChanged = false; }
+    private void clearPendingChanges() { calcItems.clear(); layoutChanged = false; }
 
     protected final void I(int value) { recordCount = value; }
     protected final void Z(int value) { secondaryCount = value; }
@@ -298,11 +298,11 @@ public class UZ extends IJ
         } else if (producer instanceof OS) {
             externalSource = (OS) producer;
             this.setDataSourceType((short) 3);
-            ((OS)producer).I(this);
+            ((OS)producer).setTarget(this);
         }
     }
 
-    protected final UI K() {
+    public final UI K() {
         return document;
     }
 
@@ -313,9 +313,9 @@ public class UZ extends IJ
     protected int M() { return recordCount; }
     protected int N() { return cacheFields.getSize(); }
     protected int O() { return sourceFieldCount; }
-    protected int P() { return calcItems.L(); }
-    protected CS D(int nIndex) { return calcItems.I(nIndex); }
-    protected void I(CS item) { calcItems.I(item); }
+    public int P() { return calcItems.getCount(); }
+    protected CS D(int nIndex) { return calcItems.getItem(nIndex); }
+    protected void I(CS item) { calcItems.addIfNotSuperseded(item); }
     protected int Q() { return calcFieldFormulas.getSize(); }
     protected OB.Field F(int nIndex) { return (OB.Field)calcFieldFormulas.I(nIndex); }
     /**
@@ -326,9 +326,9 @@ public class UZ extends IJ
         if (nNewIndex == Q()) {
             calcFieldFormulas.add(field);
         } else {
-            BZ item = ((OB.Field)calcFieldFormulas.I(nNewIndex)).I();
-            field.I(item);
-            ((ZC)item).I(field);
+            BZ item = ((OB.Field)calcFieldFormulas.I(nNewIndex)).getFieldDef();
+            field.setFieldDef(item);
+            ((ZC)item).setField(field);
         }
     }
 
@@ -415,12 +415,12 @@ public class UZ extends IJ
             ((BZ)cacheFields.I(nItem)).l();
         }
         for (nItem = 0; nItem < Q(); nItem++) {
-            ((OB.Field)F(nItem)).Z();
+            ((OB.Field)F(nItem)).updateNames();
         }
-        calcItems.M();
+        calcItems.updateAll();
 
         for (nItem = P(); nItem-- > 0; ) {
-            ((OB.Item)((CS)calcItems.I(nItem)).getData()).I(this);
+            ((OB.Item)((CS)calcItems.getItem(nItem)).getData()).apply(this);
         }
     }
 
@@ -440,8 +440,8 @@ public class UZ extends IJ
         if ((producer != null) && (R() == 0)) {
             ((PZ)producer).setUsed();
         }
-        for (int nItem = 0; nItem < calcItems.L(); nItem++) {
-            OB.Item item = (OB.Item)calcItems.I(nItem).getData();
+        for (int nItem = 0; nItem < calcItems.getCount(); nItem++) {
+            OB.Item item = (OB.Item)calcItems.getItem(nItem).getData();
 
             if ((item != null) && (item.getFormula() != null)) {
                 item.getFormula().setUsed();
@@ -453,9 +453,9 @@ public class UZ extends IJ
 
     // Refresh cache
 
-    protected void i() throws ResourceException {
+    public void i() throws ResourceException {
         producer.refresh(this);
-        refreshedDate = IZ.getCurrentExcelTime();
+        refreshedDate = DateTimeHelper.getCurrentExcelTime();
         refreshedVersion = 3;
     }
 
@@ -646,11 +646,11 @@ public class UZ extends IJ
         currentFields.I(nIndex).I(value, true);
     }
 
-    private IZ dateTime;
+    private DateTimeHelper dateTime;
     public void putDateTime(int nIndex, double datetime) {
         BZ item = currentFields.I(nIndex);
         if (dateTime == null) {
-            dateTime = new IZ();
+            dateTime = new DateTimeHelper();
         }
         // The serial date-time number is split into fields using the document's locale settings.
         dateTime.numberToDateTime(document.getGroup().getBasicLocaleInfo(), datetime, 3);
@@ -721,7 +721,7 @@ public class UZ extends IJ
      * reset to null afterwards so no item stays referenced. Nested calls reusing the same event
      * would overwrite the item.
      */
-    protected void Z(BZ item) throws ResourceException {
+    public void Z(BZ item) throws ResourceException {
         startGroupEvent.I(item);
         listeners.notifyAll(startGroupEvent);
         startGroupEvent.I(null);
@@ -768,7 +768,7 @@ public class UZ extends IJ
 
 
     protected void I(int nNewIndex, int nOldIndex) throws ResourceException {
-        calcItems.I(nOldIndex, nNewIndex);
+        calcItems.moveItem(nOldIndex, nNewIndex);
         c();
     }
 
@@ -780,7 +780,7 @@ public class UZ extends IJ
     protected void I(int nIndex, PivotFieldFilter parser) throws ResourceException {
         BZ item;
 
-        calcItems.Z(calcItems.I(nIndex));
+        calcItems.removeItem(calcItems.getItem(nIndex));
         cacheFields.setNewIndexToUnused();
         for (int i = 0; i < sourceFieldCount; i++) {
             ((BZ)J(i)).V();
@@ -813,15 +813,15 @@ public class UZ extends IJ
         // Check the name
 
         XF document;
-        document = xparser.I();
+        document = xparser.getPivotContext();
         nIndex = document.Z(name);
         if (nIndex >= 0) {
             CB prevDef = document.S(nIndex);
-            if (!prevDef.b()) {
+            if (!prevDef.isCalculatedField()) {
                 throw new LC(LC.eCalcName);
             }
 
-            calcItem = (ZC)prevDef.u();
+            calcItem = (ZC)prevDef.getEngine();
         }
 
         //
@@ -832,15 +832,15 @@ public class UZ extends IJ
         }
 
         xparser.clear();
-        xparser.I(true);
-        xparser.Z(false);
-        xparser.B(false);
-        xparser.C(false);
+        xparser.setAllowNumeric(true);
+        xparser.setMatchAll(false);
+        xparser.setStripQuotes(false);
+        xparser.setEmptyOnMatch(false);
 
         parser = K().getCalcEngine();
         formula = parser.parse(formulaStr, K(), xparser, null, scriptTextType);
 
-        OB.Field newCalcName= new OB.Field(null, formula, xparser.F());
+        OB.Field newCalcName= new OB.Field(null, formula, xparser.cloneItems());
 
         /*
          * check for circular references: walk the referenced calculated items and examine their formulas in turn
@@ -854,7 +854,7 @@ public class UZ extends IJ
             int[] nRefFait  = new int[Q() + 1];
             OB.Field tada = newCalcName;
 
-            calcFieldFormulas.find(calcItem.ZI());
+            calcFieldFormulas.find(calcItem.getField());
 
             nStack = 0;
             calcItemIndex[nStack] = calcItem.getLegacyNewIndex();
@@ -868,7 +868,7 @@ public class UZ extends IJ
                         GD refName =  tada.getName(nRef);
 
                         if (!refName.isNameError()) {
-                            BZ refItem = refName.I();
+                            BZ refItem = refName.getSheetRef();
 
                             if (refItem.K()) {
                                 int nFirstFait = refItem.getLegacyNewIndex();
@@ -896,7 +896,7 @@ public class UZ extends IJ
                 // stored one.
                 if (nStack > 0) {
                     calcItem = (ZC)J(calcItemIndex[nStack - 1]);
-                    tada =  (nStack != 1 ? calcItem.ZI() : newCalcName);
+                    tada =  (nStack != 1 ? calcItem.getField() : newCalcName);
                 }
             }
             while (nStack-- > 0);
@@ -911,19 +911,19 @@ public class UZ extends IJ
 
             calcFieldFormulas.add(newCalcName);
         } else {
-            int nId = calcFieldFormulas.find(calcItem.ZI());
+            int nId = calcFieldFormulas.find(calcItem.getField());
             calcFieldFormulas.setObject(nId, newCalcName);
         }
 
-        calcItem.I(newCalcName);
+        calcItem.setField(newCalcName);
 
-        newCalcName.I(calcItem);
+        newCalcName.setFieldDef(calcItem);
 
         c();
     }
 
     protected void I(ZC calcItem) throws ResourceException {
-        calcFieldFormulas.remove(calcItem.ZI());
+        calcFieldFormulas.remove(calcItem.getField());
         cacheFields.remove(calcItem);
         cacheFields.setNewIndexToIdentity();
         c();

@@ -33,7 +33,7 @@ public abstract class WD extends CI.YF implements A_2
 	{
 		private boolean hit;
 
-		public CI.KB I( CI.SI si)
+		public CI.KB createInstance( CI.SI si)
 		{
 			// Returning null means the copy machinery brings no null item along; each copied field
 			// builds its own in its constructor.
@@ -380,13 +380,13 @@ public abstract class WD extends CI.YF implements A_2
 
 			// Orientation code 0 means no area. A field outside every area with the summary flag
 			// set reports 4, the same code setAxis uses to set that flag.
-			PivotTable.EArea retVal = PivotTable.EArea.I((short)0);
+			PivotTable.EArea retVal = PivotTable.EArea.fromValue((short)0);
 
 			PivotFieldContainer p_Area = getArea();
 
-			if ( p_Area != null) retVal = PivotTable.EArea.I( p_Area.Q());
+			if ( p_Area != null) retVal = PivotTable.EArea.fromValue( p_Area.getFieldType());
 			else
-				if ( getField().UI()) retVal = PivotTable.EArea.I( (short)4);
+				if ( getField().UI()) retVal = PivotTable.EArea.fromValue( (short)4);
 
 			releaseLock();
 			return retVal;
@@ -743,7 +743,7 @@ public abstract class WD extends CI.YF implements A_2
 		this.name = name;
 	}
 
-	public void I( CI.X_2 field, CI.SI si)
+	public void copyFrom( CI.X_2 field, CI.SI si)
 	{
 		WD otherField = (WD)field;
 		ED pio = (ED)si;
@@ -751,13 +751,13 @@ public abstract class WD extends CI.YF implements A_2
 		// The name is copied, not shared, because setName later changes the name object in place.
 		this.name = (otherField.name != null ? new CI.R_2( otherField.name) : null);
 		summaryFlag = otherField.summaryFlag;
-		super.I( field, si);
+		super.copyFrom( field, si);
 
 		PivotFieldContainer otherArea = otherField.VI();
 		if ( otherArea != null) {
 			// The area is looked up by type code in this field's own pivot, so the copy never
 			// points into the source pivot's areas.
-			this.area = QI().getArea( otherArea.Q());
+			this.area = QI().getArea( otherArea.getFieldType());
 		} else {
 			this.area = null;
 		}
@@ -778,7 +778,7 @@ public abstract class WD extends CI.YF implements A_2
 		this.deleted = true;
 		pivot.C();
 	}
-	protected abstract void I();
+	protected abstract void refreshValueFormat();
 
 	// Protected methods:
 	protected final XF QI()  { return pivot; }
@@ -794,9 +794,9 @@ public abstract class WD extends CI.YF implements A_2
 	 */
 	protected PivotItem2 getNullItem()							{ return nullItem; }
 
-	abstract void		   	H();
-	abstract void	   		K();
-	abstract boolean		L();
+	abstract void		   	setAllHit();
+	abstract void	   		clearAllHit();
+	abstract boolean		isAllHit();
 
 	public final void			setHit( int hitBits)							{ this.hitBits = hitBits; }
 	/**
@@ -824,8 +824,8 @@ public abstract class WD extends CI.YF implements A_2
 	// Area info:
 	protected boolean	   	UI()											{ return summaryFlag; }
 	protected void				U( boolean isSummary)						{ summaryFlag = isSummary; }
-	protected PivotFieldContainer VI()									{ return area; }
-	protected void	   	Z( PivotFieldContainer area)						{ this.area = area; }
+	public PivotFieldContainer VI()									{ return area; }
+	public void	   	Z( PivotFieldContainer area)						{ this.area = area; }
 	protected final void		C( PivotFieldContainer area) throws ResourceException		{ placeIn( area, -1); }
 	/**
 	 * A null area takes the field out of its current area; anything else asks the target area to
@@ -837,10 +837,10 @@ public abstract class WD extends CI.YF implements A_2
 		if ( area == null)
 		{
 			if ( prevArea != null)
-				prevArea.Z( this);
+				prevArea.removeField( this);
 		}
 		else
-			area.I( prevArea, this, position);
+			area.moveField( prevArea, this, position);
 	}
 	public int					getPosition()
 	{
@@ -853,7 +853,7 @@ public abstract class WD extends CI.YF implements A_2
 			result = QI().q().I( (YS)this);
 		else
 		if ( area != null)
-			result = area.C( this);
+			result = area.indexOfField( this);
 
 		return result;
 	}
@@ -862,7 +862,7 @@ public abstract class WD extends CI.YF implements A_2
 		PivotFieldContainer p_Area = VI();
 		if ( p_Area == null) return false;
 
-		int defaultSize = p_Area.G();
+		int defaultSize = p_Area.getFieldCount2();
 		int currentPosition = getPosition();
 
 		// Backward moves need a position above 0, forward moves one below the last slot. Example:
@@ -874,7 +874,7 @@ public abstract class WD extends CI.YF implements A_2
 	/**
 	 * Creates the filter button shape for this field on the given sheet.
 	 */
-	protected void				createShape( Worksheet sheet, int x1, int y1, int x2, int y2, boolean forDesigner) throws ResourceException
+	public void				createShape( Worksheet sheet, int x1, int y1, int x2, int y2, boolean forDesigner) throws ResourceException
 	{
 		T.UC dragRect = new T.UC();
 		dragRect.set( x1, y1, x2, y2);
@@ -891,13 +891,13 @@ public abstract class WD extends CI.YF implements A_2
 		// later.
 		setShape( shape);
 	}
-	protected void				clearShape() throws ResourceException
+	public void				clearShape() throws ResourceException
 	{
 		if ( shape != null)
 		{
 			// The check skips shapes the drawing has already deleted, so they are not deleted
 			// twice.
-			if ( !shape.isDeleted())
+			if ( !shape.deleted)
 				shape.deleteNoCheck();
 		}
 		shape = null;
@@ -907,13 +907,13 @@ public abstract class WD extends CI.YF implements A_2
 		if ( shape == null) clearShape();
 		else this.shape = shape;
 	}
-	protected ComboBoxShape 			getShape()									{ return shape; }
+	public ComboBoxShape 			getShape()									{ return shape; }
 	/**
 	 * Info & status:
 	 */
 	protected boolean		isSummary()										{ return false; }
 	// is this a data field?
-	protected boolean		Z()										{ return false; }
+	public boolean		Z()										{ return false; }
 	protected boolean 		isCalculated()									{ return false; }
 	protected boolean		AI()											{ return true; }
 	public CI.R_2		getName()										{ return name; }
@@ -933,34 +933,34 @@ public abstract class WD extends CI.YF implements A_2
 	protected void		C() throws ResourceException {}
 	protected void		D() {};
 
-	protected abstract void		I( XF pivotTable);
+	protected abstract void		markUsed( XF pivotTable);
 
 	protected boolean			JI() { return false; }
 	// is this field valid for moving into the specified area
-	protected abstract boolean 			F();
-	protected abstract boolean 			J();
-	protected abstract boolean 			S();
-	protected abstract boolean 			A();
+	protected abstract boolean 			isDragToRow();
+	protected abstract boolean 			isDragToColumn();
+	protected abstract boolean 			isDragToPage();
+	protected abstract boolean 			isDragOff();
 	/**
 	 * A null area asks whether the field may leave every area. Area codes 1 to 3 each have their
 	 * own check; any other code is allowed.
 	 */
-	protected boolean canAddTo( PivotFieldContainer area)
+	public boolean canAddTo( PivotFieldContainer area)
 	{
-		if ( area == null) return A();
+		if ( area == null) return isDragOff();
 
 		boolean retVal = true;
 
-		switch ( area.Q())
+		switch ( area.getFieldType())
 		{
 			case 1:
-				retVal = F();
+				retVal = isDragToRow();
 				break;
 			case 2:
-				retVal = J();
+				retVal = isDragToColumn();
 				break;
 			case 3:
-				retVal = S();
+				retVal = isDragToPage();
 				break;
 			default:				retVal = true;
 		}
@@ -993,7 +993,7 @@ public abstract class WD extends CI.YF implements A_2
 		if ( deletePt == null)
 			throw new QS( QS.eCannotReorder);
 
-		int count = deletePt.G();
+		int count = deletePt.getFieldCount2();
 
 		// Any target outside 0..count-1, including -1 from iI and count from zI at the end, is
 		// turned into -1, which the area treats as append.
@@ -1001,7 +1001,7 @@ public abstract class WD extends CI.YF implements A_2
 
 		// The area is passed as both source and destination, so this is a reorder within one area,
 		// not a move between areas.
-		deletePt.I( deletePt, this, dstPos);
+		deletePt.moveField( deletePt, this, dstPos);
 
 		// The pivot is told the layout changed only after the reorder succeeded; a failed reorder
 		// throws before reaching it.
@@ -1050,7 +1050,7 @@ public abstract class WD extends CI.YF implements A_2
 		throw new CI.NF();
 	}
 	protected PivotItem2 Z( CI.R_2 name)						{ throw new CI.NF(); }
-	protected abstract int				I( PivotItem2 item);
+	protected abstract int				findItemIndexByAbstract( PivotItem2 item);
 	protected int 			G() throws JC								{ throw new CI.NF(); }
 	/**
 	 * A summary field with no area but the summary flag set is removed from the pivot's summary
@@ -1066,7 +1066,7 @@ public abstract class WD extends CI.YF implements A_2
 
 		if ( targetArea != null)
 		{
-			targetArea.Z( this);
+			targetArea.removeField( this);
 			pivot.Z();
 		}
 	}
@@ -1085,8 +1085,8 @@ public abstract class WD extends CI.YF implements A_2
 		PivotFieldContainer area = VI();
 		// Only area codes 1 and 2 have an inner field: the one at the position the area reports
 		// through A().
-		if ( area != null && ( area.Q() == 1 || area.Q() == 2))
-			return getPosition() == area.A();
+		if ( area != null && ( area.getFieldType() == 1 || area.getFieldType() == 2))
+			return getPosition() == area.getLastIndex();
 		return false;
 	}
 	protected CI.R_2		getSourceName()								{ throw new CI.NF(); }
@@ -1114,12 +1114,12 @@ public abstract class WD extends CI.YF implements A_2
 			super( WD.class);
 		}
 
-		protected CI.KB I( CI.SI si)
+		public CI.KB newInstance( CI.SI si)
 		{
 			return new WD.Array();
 		}
-		protected void 	I( Object[] propertyItems)		{ super.I( propertyItems); items = (WD[])propertyItems; }
-		protected WD	I( int index)					{ return items[ index]; }
+		protected void 	setItems( Object[] propertyItems)		{ super.setItems( propertyItems); items = (WD[])propertyItems; }
+		public WD	I( int index)					{ return items[ index]; }
 		protected int			I( CI.R_2 str)
 		{
 			int n = getSize();

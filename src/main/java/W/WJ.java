@@ -48,12 +48,12 @@ public class WJ extends PE
         super(xssRange);
     }
 
-    public CI.KB Z(CI.SI scope)
+    public CI.KB createCopy(CI.SI scope)
     {
         return new WJ((YE) getSSRange().getDstCopy(scope));
     }
 
-    public void I(CI.X_2 source, CI.SI scope)
+    public void copyFrom(CI.X_2 source, CI.SI scope)
     {
         WJ src = (WJ) source;
 
@@ -69,7 +69,7 @@ public class WJ extends PE
             this.rules[i] = (CS) src.rules[i].clone(scope);
         // The pivot range is copied after super.I, so it follows the copied range rather than the
         // source one.
-        super.I(source, scope);
+        super.copyFrom(source, scope);
 
         this.pivotRange = 
             (XF) CI.JC.getDstCopy(src.pivotRange, scope);
@@ -183,9 +183,9 @@ public class WJ extends PE
         YE xssRange = getSSRange();
         xssRange.clearAreas();
         for (int i = 0; i < getRuleCount(); i++)
-            hash.I(getRule(i), xssRange);
+            hash.collect(getRule(i), xssRange);
         xssRange.checkHooks();
-        hash.I();
+        hash.reset();
     }
 
     public void checkLegal()
@@ -194,7 +194,7 @@ public class WJ extends PE
 
     protected PivotLineIterator C()
     {
-        return PivotLineIterator.I(getSSRange().getGroup(), this);
+        return PivotLineIterator.acquire(getSSRange().getGroup(), this);
     }
 
     /**
@@ -446,7 +446,7 @@ public class WJ extends PE
     }
 
     private void hideFieldDetail(WD f)
-        throws QS
+        throws QS, JC
     {
         validate();
 
@@ -464,7 +464,7 @@ public class WJ extends PE
             int position = f.getPosition();
             if (position == 0)
                 return;
-            f = ((CB) thisField).VI().Z(position - 1);
+            f = ((CB) thisField).VI().getField2(position - 1);
             if (f.Z())
                 return;
         }
@@ -477,9 +477,9 @@ public class WJ extends PE
                 throw new QS(QS.eCannotShowHideDetail);
 
             CB xPDField = (CB) f;
-            int iCount = xPDField.v();
+            int iCount = xPDField.getDisplayedItemCount();
             for (int i = 0; i < iCount; i++)
-                xPDField.A(i).I(true);
+                xPDField.getItemAt(i).I(true);
         }
         else
         {
@@ -503,7 +503,7 @@ public class WJ extends PE
     }
 
     private void showFieldDetail(WD f)
-        throws QS
+        throws QS, JC
     {
         validate();
 
@@ -520,9 +520,9 @@ public class WJ extends PE
                 throw new QS(QS.eCannotShowHideDetail);
 
             CB xPDField = (CB) f;
-            int iCount = xPDField.v();
+            int iCount = xPDField.getDisplayedItemCount();
             for (int i = 0; i < iCount; i++)
-                xPDField.A(i).I(false);
+                xPDField.getItemAt(i).I(false);
         }
         else
         {
@@ -554,7 +554,7 @@ public class WJ extends PE
             // Cells count as data labels only when the pivot range's NI() is true and the data
             // handler has a layout at index 1 that contains the cell.
             PivotFieldContainer.LayoutInfo container = dataHandler.C(1);
-            bResult = (container != null) && container.I().contains(iRow, iCol);
+            bResult = (container != null) && container.getLayoutRange().contains(iRow, iCol);
         }
 
         return bResult;
@@ -593,10 +593,10 @@ public class WJ extends PE
 
             // For a cell whose area reports H(), the result is a new sheet from the pivot range
             // instead of a change to the field.
-            if (vwi.H())
+            if (vwi.getFieldType() == 4)
                 return pivot.F(iRow, iCol);
             
-            WD f = vwi.D(iRow, iCol);
+            WD f = vwi.createField(iRow, iCol);
             showFieldDetail(f);
         }
         else
@@ -627,7 +627,7 @@ public class WJ extends PE
         PivotFieldContainer yArea = yPos.VI();
         // Then the inner field is placed into the outer field's area at index -1.
         if (yArea != null)
-            yArea.I(xPos.VI(),
+            yArea.moveField(xPos.VI(),
                 xPos,
                 -1);
 
@@ -679,7 +679,7 @@ public class WJ extends PE
 
         try
         {
-            return ((CB) lastKnown).w() != iCount;
+            return ((CB) lastKnown).countVisibleItems() != iCount;
         }
         catch (JC ignore)
         {
@@ -725,23 +725,23 @@ public class WJ extends PE
             if (range.H() || range.K())
             {
                 CB field = 
-                    (CB) master.Z(range.P());
+                    (CB) master.getField2(range.P());
 
-                if (field.O() == AB.ESubtotalType.eAutomatic)
-                    field.I(AB.ESubtotalType.eNone);
+                if (field.getSubtotalType() == AB.ESubtotalType.eAutomatic)
+                    field.setSubtotalType(AB.ESubtotalType.eNone);
                 else
                 {
-                    field.I(range.V(), false);
-                    if (!field.Q())
-                        field.I(AB.ESubtotalType.eNone);
+                    field.setCustomSubtotal(range.V() - 2, false);
+                    if (!field.hasCustomSubtotal())
+                        field.setSubtotalType(AB.ESubtotalType.eNone);
                 }
             }
             else
             {
                 if (range.N())
                 {
-                    CB field = (CB) master.Z(range.P());
-                    field.O(false);
+                    CB field = (CB) master.getField2(range.P());
+                    field.setBlankRows(false);
                 }
                 else if (range.L())
                 {
@@ -811,7 +811,7 @@ public class WJ extends PE
                 if ((currentLevel < lastSelectedFieldIndex) &&
                     (currentLevel != lastLineLevel))
                 {
-                    WD up = pArea.Z(currentLevel);
+                    WD up = pArea.getField2(currentLevel);
                     int pathCount = keyArray.getSize();
                     // Walks the path from the end and drops items until it reaches the one that
                     // belongs to the field at the new level.
@@ -902,7 +902,7 @@ public class WJ extends PE
             if ((lineLevel < lastSelectedFieldIndex) &&
                 (lineLevel >= startLevel))
             {
-                WD up = pArea.Z(lineLevel);
+                WD up = pArea.getField2(lineLevel);
                 int pathCount = keyArray.getSize();
                 for (int i = pathCount; i-- > 0; )
                 {
@@ -1004,10 +1004,10 @@ public class WJ extends PE
                     if (find != context.getFirstSelectedFieldIndex())
                         return false;
 
-                    return f.I(offset);
+                    return f.canMove(offset);
                 }
-                else if ((pArea.Q() != 1) &&
-                         (pArea.Q() != 2))
+                else if ((pArea.getFieldType() != 1) &&
+                         (pArea.getFieldType() != 2))
                     return false;
                 else
                 {
@@ -1031,7 +1031,7 @@ public class WJ extends PE
                                 bResult = findNextItem(f) != null;
                         }
                         else
-                            bResult = ((YS) node).I(offset);
+                            bResult = ((YS) node).canMove(offset);
                     }
                     return bResult;
                 }
@@ -1098,7 +1098,7 @@ public class WJ extends PE
             throw new QS(QS.eCannotGroup);
         
         CB xPDField = (CB) f;
-        xPDField.u().I(dateGrouping);
+        xPDField.getEngine().I(dateGrouping);
     }
 
     private void ungroupField(WD f)
@@ -1140,7 +1140,7 @@ public class WJ extends PE
                     throw new QS(QS.eCannotUngroup);
                 
                 xPDField = (CB) f;
-                xPDField.u().Z(dateGrouping);
+                xPDField.getEngine().Z(dateGrouping);
             }
         }
     }
@@ -1319,16 +1319,16 @@ public class WJ extends PE
             super(xssRange);
         }
 
-        protected CI.KB Z(CI.SI scope)
+        protected CI.KB createCopy(CI.SI scope)
         {
             return ((WJ)getDstCopy(scope)).new SSAPI(
-                (YE) I.getDstCopy(scope));
+                (YE) owner.getDstCopy(scope));
         }
 
-        protected void I(CI.X_2 source,
+        protected void copyFrom(CI.X_2 source,
                          CI.SI scope)
         {
-            super.I(source, scope);
+            super.copyFrom(source, scope);
         }
 
         public void setCellFormat(T.KC fmt)
@@ -1389,15 +1389,15 @@ public class WJ extends PE
             this.owner = WJ.this;
         }
 
-        protected CI.KB Z(CI.SI scope)
+        protected CI.KB createCopy(CI.SI scope)
         {
             return ((WJ)getDstCopy(scope)).new API();
         }
 
-        protected void I(CI.X_2 source,
+        protected void copyFrom(CI.X_2 source,
                          CI.SI scope)
         {
-            super.I(source, scope);
+            super.copyFrom(source, scope);
         }
 
         public void getLock()

@@ -32,7 +32,6 @@ import app.shape.ComboBoxShape;
 import T.N_2;
 import T.RZ;
 import T.RangeException;
-import T.T_2;
 import T.UI;
 import T.VI;
 import app.shape.Worksheet;
@@ -46,7 +45,7 @@ import java.util.ArrayList;
 
 public class XF
     extends CI.FJ
-    implements UZ.Listener, ZD, R_2, CI.XD, E_2, JA.Validator
+    implements UZ.Listener, ZD, R_2, CI.XD, E_2, JA.Validator, app.core.ReleaseLockListener
 {
     private static AS errorValue = new AS();
     private static AS emptyValue;
@@ -226,7 +225,7 @@ public class XF
     }
 
     @Override
-    public CI.KB Z( CI.SI safts )
+    public CI.KB createCopy( CI.SI safts )
     {
         ED aftercopy = (ED)safts;
         // Undo and cross-book copies point at the destination book and sheet; otherwise the copy
@@ -239,14 +238,14 @@ public class XF
     }
 
     @Override
-    public void I( CI.X_2 source, CI.SI safts )
+    public void copyFrom( CI.X_2 source, CI.SI safts )
     {
         XF from = (XF)source;
         ED aftercopy = (ED)safts;
 
         cacheRef.copy( from.cacheRef, safts );
         autoFormatInfo.copy( from.autoFormatInfo, safts );
-        bounds.copy( from.bounds, safts );
+        bounds.copy( from.bounds );
 
         anchor.copy( from.anchor, safts );
         bodyAnchor.copy( from.bodyAnchor, safts );
@@ -312,7 +311,7 @@ public class XF
         inGridDropZones     = from.inGridDropZones;
 
         // The base copy runs after all fields are copied, so it sees the finished state.
-        super.I( source, safts );
+        super.copyFrom( source, safts );
 
         // An undo save only drops the source's lock listener. Any other copy asks for a relayout
         // once the lock is released.
@@ -335,11 +334,11 @@ public class XF
             // path again. Errors are swallowed, so teardown is best effort.
             h().W();
             k().W();
-            l().P();
+            l().removeAnchors();
             dispose();
             anchor.deleteAnchor( sheet, true );
             sheet.removePivotRange( this );
-            F().Z();
+            F().compact();
             if( killDestinationData )
             {
                 sheet.clearRange( anchor.getRow1(),
@@ -362,11 +361,11 @@ public class XF
     {
         // The data field and every other field finish their setup before the cache finishes and
         // the table is validated. The anchor is inserted last, over the validated bounds.
-        q().I();
+        q().refreshValueFormat();
         int count = II();
         for( int i = 0; i < count; i++ )
         {
-            S(i).I();
+            S(i).refreshValueFormat();
         }
         getCache().H().finishRead();
         validate();
@@ -398,7 +397,7 @@ public class XF
         D().addReleaseLockListener( this );
     }
 
-    protected void Z()
+    public void Z()
     {
         I( 65535 );
     }
@@ -441,10 +440,20 @@ public class XF
 
     private void resetFormatString()
     {
-        formatRules.K();
+        formatRules.clear();
         formatRulesDirty = false;
     }
 
+
+    public RuleList getCalcItems()
+    {
+        return getCache().G();
+    }
+
+    public int getLayoutStyle()
+    {
+        return autoFormatInfo.getStyle();
+    }
 
     public final Worksheet getSheet()
     {
@@ -456,22 +465,22 @@ public class XF
         return book;
     }
 
-    protected app.core.LockableGroup D()
+    public app.core.LockableGroup D()
     {
         return book.getGroup();
     }
 
-    protected PivotCacheSet2 F()
+    public PivotCacheSet2 F()
     {
         return book.getPivotGroupImpl();
     }
 
-    protected void J()
+    public void J()
     {
         book.getLock();
     }
 
-    protected void S()
+    public void S()
     {
         book.releaseLock();
     }
@@ -491,7 +500,7 @@ public class XF
         return autoFormatting;
     }
 
-    protected final boolean H()
+    public final boolean H()
     {
         return applyWidthHeight;
     }
@@ -545,7 +554,7 @@ public class XF
 
         if( autoFormatting == false )
         {
-            autoFormatInfo.J();
+            autoFormatInfo.resetStyle();
         }
     }
 
@@ -584,7 +593,7 @@ public class XF
         showItems = b;
     }
 
-    protected final boolean Q()
+    public final boolean Q()
     {
         return pageOverThenDown;
     }
@@ -659,7 +668,7 @@ public class XF
         return useMissingCaption;
     }
 
-    protected final boolean d()
+    public final boolean d()
     {
         return subtotalHiddenItems;
     }
@@ -762,7 +771,7 @@ public class XF
         headerRow = i;
     }
 
-    protected int s()
+    public int s()
     {
         return dataRow;
     }
@@ -776,7 +785,7 @@ public class XF
         dataRow = i;
     }
 
-    protected int a()
+    public int a()
     {
         return dataColumn;
     }
@@ -784,6 +793,14 @@ public class XF
     public int getFirstDataColumnX() {
         return a() - getBounds().getCol1();
     }    
+
+    // The widths auto-fit gave the columns from the first data column on.
+    private int[] colWidths;
+
+    public void setColWidths( int[] widths )
+    {
+        colWidths = widths;
+    }
     
     protected void D( int i )
     {
@@ -851,7 +868,7 @@ public class XF
         throws ResourceException
     {
         Z();
-        autoFormatInfo.I( autoFormat );
+        autoFormatInfo.setStyle( autoFormat );
 
         C( true );
         A( true );
@@ -863,14 +880,14 @@ public class XF
         S( b );
         // Formats that are neither of the two kinds checked here just clear three per-field flags
         // and leave the layout alone.
-        if( !autoFormatInfo.E() && !autoFormatInfo.A() )
+        if( !autoFormatInfo.isStyle1To10() && !autoFormatInfo.isStyle11To20() )
         {
             for( int count = II(); count-- > 0; )
             {
                 CB field = S( count );
-                field.N( false );
-                field.P( false );
-                field.O( false );
+                field.setOutline( false );
+                field.setTopSubtotals( false );
+                field.setBlankRows( false );
             }
             return;
         }
@@ -883,19 +900,19 @@ public class XF
         // to 2 before fields are rearranged.
         if( qo.VI() == left )
         {
-            up.I( left, qo, 0 );
+            up.moveField( left, qo, 0 );
         }
         I( (short)2 );
 
-        if( autoFormatInfo.E() )
+        if( autoFormatInfo.isStyle1To10() )
         {
             // This format type moves every column field except the data field onto the rows.
-            for( int i = up.G(); i-- > 0; )
+            for( int i = up.getFieldCount2(); i-- > 0; )
             {
-                WD field = up.Z( i );
+                WD field = up.getField2( i );
                 if( !field.Z() )
                 {
-                    left.I( up, field, 0 );
+                    left.moveField( up, field, 0 );
                 }
             }
         }
@@ -904,20 +921,20 @@ public class XF
             PivotFieldContainer dataFieldArea = qo.VI();
             // The other type needs at least one real column field. When only the data field is
             // there and the rows hold more than one field, the first row field is moved up.
-            if( up.G() - (dataFieldArea != null ? 1 : 0) == 0
-                     && left.G() > 1 )
+            if( up.getFieldCount2() - (dataFieldArea != null ? 1 : 0) == 0
+                     && left.getFieldCount2() > 1 )
             {
-                up.I( left, left.Z( 0 ), 0 );
+                up.moveField( left, left.getField2( 0 ), 0 );
             }
         }
 
-        boolean i = autoFormatInfo.I(),
-                z = autoFormatInfo.Z();
+        boolean i = autoFormatInfo.isIndentedLayout(),
+                z = autoFormatInfo.isTopSubtotals();
         for( int count = II(); count-- > 0; )
         {
             CB field = S( count );
-            field.N( i );
-            field.P( z );
+            field.setOutline( i );
+            field.setTopSubtotals( z );
         }
         h().T();
     }
@@ -925,7 +942,7 @@ public class XF
     private XF applyDefinitionImpl( OF nof )
         throws ResourceException
     {
-        return nof.I( this );
+        return nof.build( this );
     }
 
     private OF makeDefinition()
@@ -934,21 +951,21 @@ public class XF
         HK anchor = new HK( area.getRow1(), area.getCol1() );
         OF ndesc = new OF( getSheet(), anchor,
                                              getSheet(), area );
-        ndesc.Z( this );
+        ndesc.loadFrom( this );
         return ndesc;
     }
 
     public boolean isHidingGridlines()
     {
-        return g().E() || g().A() || h().P();
+        return g().isStyle1To10() || g().isStyle11To20() || h().P();
     }
 
-    protected final OJ h()
+    public final OJ h()
     {
         return rowArea;
     }
 
-    protected final OJ k()
+    public final OJ k()
     {
         return columnArea;
     }
@@ -963,7 +980,7 @@ public class XF
         return pageArea;
     }
 
-    protected final FC m()
+    public final FC m()
     {
         return dataArea;
     }
@@ -1001,21 +1018,21 @@ public class XF
         return 4;
     }
 
-    protected final PivotFieldContainer I( int row, int col )
+    public final PivotFieldContainer I( int row, int col )
     {
-        if( pageArea.Z( row, col ) )
+        if( pageArea.containsCell( row, col ) )
         {
             return pageArea;
         }
-        if( rowArea.Z( row, col ) )
+        if( rowArea.containsCell( row, col ) )
         {
             return rowArea;
         }
-        if( columnArea.Z( row, col ) )
+        if( columnArea.containsCell( row, col ) )
         {
             return columnArea;
         }
-        if( dataArea.Z( row, col ) )
+        if( dataArea.containsCell( row, col ) )
         {
             return dataArea;
         }
@@ -1024,18 +1041,18 @@ public class XF
     
     public boolean pageAreaContains( GK rref ) 
     {
-        return pageArea.Z( rref.getRow1(), rref.getCol1() )
-            && pageArea.Z( rref.getRow2(), rref.getCol2() );
+        return pageArea.containsCell( rref.getRow1(), rref.getCol1() )
+            && pageArea.containsCell( rref.getRow2(), rref.getCol2() );
     }
     
-    protected final WD Z( int row, int col )
+    public final WD Z( int row, int col )
     {
         PivotFieldContainer area = I( row, col );
         if( area == null )
         {
             return null;
         }
-        return area.D( row, col );
+        return area.createField( row, col );
     }
 
     protected final boolean C( int row, int col )
@@ -1045,7 +1062,7 @@ public class XF
         {
             return false;
         }
-        return area.B( row, col );
+        return area.isInSelectionRange( row, col );
     }
 
     /**
@@ -1073,7 +1090,7 @@ public class XF
     /**
      * Index 0 of the fields array is always the data field.
      */
-    protected final FC.DataField q()
+    public final FC.DataField q()
     {
         // the data field is always at index 0
         return (FC.DataField)fields.I( 0 );
@@ -1081,7 +1098,7 @@ public class XF
 
     protected final String r()
     {
-        String nameSource = autoFormatInfo.G();
+        String nameSource = autoFormatInfo.getTitle();
         if( nameSource == null )
         {
             if( caption1 == null )
@@ -1174,7 +1191,7 @@ public class XF
         return functionNames[i];
     }
 
-    protected final String y()
+    public final String y()
     {
         if( caption7 == null )
         {
@@ -1186,7 +1203,7 @@ public class XF
     /**
      * Returns number of fields without the data field
      */
-    protected int II()
+    public int II()
     {
         return fields.getSize() - 1;
     }
@@ -1195,7 +1212,7 @@ public class XF
      * Fields are stored in the fields array starting at index 1.
      * This is why the index is incremented
      */
-    protected final CB S( int col )
+    public final CB S( int col )
     {
         return (CB)fields.I( col + 1 );
     }
@@ -1213,7 +1230,7 @@ public class XF
     /**
      * Returns index by name or -1.
      */
-    protected int Z( CI.R_2 cacheName )
+    public int Z( CI.R_2 cacheName )
     {
         // Array positions are shifted down by one to leave out the data field. A match on the data
         // field's own name gives -1, the same as not found.
@@ -1299,30 +1316,30 @@ public class XF
 
     public T.DB getFilterControlListener( ComboBoxShape.View view )
     {
-        CC list = l().I( view );
+        CC list = (CC)l().findComboField( view );
         if( list == null )
         {
-            list = h().I( view );
+            list = (CC)h().findComboField( view );
             if( list == null )
             {
-                list = k().I( view );
+                list = (CC)k().findComboField( view );
             }
         }
         return list;
     }
 
-    protected void B( int rows, int columns )
+    public void B( int rows, int columns )
     {
         rowPageCount = rows;
         columnPageCount = columns;
     }
 
-    protected int BI()
+    public int BI()
     {
         return rowPageCount;
     }
 
-    protected int DI()
+    public int DI()
     {
         return columnPageCount;
     }
@@ -1405,24 +1422,24 @@ public class XF
         vacatedStyle = name;
     }
 
-    KB KI()
+    public KB KI()
     {
         return cellFormatter;
     }
 
     public int getFormatRulesCount()
     {
-        return formatRules.L();
+        return formatRules.getCount();
     }
 
     protected void I( CS item )
     {
-        formatRules.I( item );
+        formatRules.addIfNotSuperseded( item );
     }
 
     public CS getFormatRule( int index )
     {
-        return formatRules.I( index );
+        return formatRules.getItem( index );
     }
 
     public void setUsed()
@@ -1430,14 +1447,14 @@ public class XF
         getCache().setUsed();
         for( int i = 0; i < II(); ++i )
         {
-            S( i ).I( this );
+            S( i ).markUsed( this );
         }
         m().I( this );
 
         int formatRulesCount = getFormatRulesCount();
         for( int i = 0; i < formatRulesCount; ++i )
         {
-            ((CellFormatData)getFormatRule( i ).getData()).C();
+            ((CellFormatData)getFormatRule( i ).getData()).markValueFormatUsed();
         }
     }
 
@@ -1463,7 +1480,7 @@ public class XF
         for( int i = II(); i-- > 0; )
         {
             CB wd = S( i );
-            if( wd.u() == cf )
+            if( wd.getEngine() == cf )
             {
                 return wd;
             }
@@ -1487,26 +1504,26 @@ public class XF
     {
         // A field is taken out of at most one of row, column or page area, and separately out of
         // the data area. Only then is it removed from the list and disposed.
-        if( h().C( oops ) >= 0 )
+        if( h().indexOfField( oops ) >= 0 )
         {
-            h().I( oops, false );
+            h().removeField( oops, false );
         }
-        else if( k().C( oops ) >= 0 )
+        else if( k().indexOfField( oops ) >= 0 )
         {
-            k().I( oops, false );
+            k().removeField( oops, false );
         }
-        else if( l().C( oops ) >= 0 )
+        else if( l().indexOfField( oops ) >= 0 )
         {
-            l().I( oops, false );
+            l().removeField( oops, false );
         }
-        if( m().C( oops ) >= 0 )
+        if( m().indexOfField( oops ) >= 0 )
         {
-            m().I( oops, false );
+            m().removeField( oops, false );
         }
 
         fields.remove( oops );
         oops.setDeleted();
-        oops.dispose();
+        oops.release();
     }
 
     protected WD A( CI.R_2 name )
@@ -1548,7 +1565,7 @@ public class XF
                 return result;
             }
 
-            protected boolean I( N_2 oops,
+            protected boolean visit( N_2 oops,
                                                 N_2.Params info )
                 throws RangeException
             {
@@ -1584,7 +1601,7 @@ public class XF
                 {
                     // Other anchor types fall back to the sheet's default check, which can throw
                     // or veto.
-                    result = super.I( oops, info );
+                    result = super.visit( oops, info );
                 }
                 return result;
             }
@@ -1761,16 +1778,16 @@ public class XF
         OJ qs = h(), qw = k();
         PivotPageArea po = l();
 
-        int rowExtent = qs.G() != 0
+        int rowExtent = qs.getFieldCount2() != 0
                         ? (!showItems && labels.O() == 0 ? 0 : qs.b())
-                        : (labels.G() <= 0 ? 0 : 1);
-        int columnExtent = qw.G() != 0
+                        : (labels.getFieldCount2() <= 0 ? 0 : 1);
+        int columnExtent = qw.getFieldCount2() != 0
                            ? (!showItems && labels.O() == 0 ? 0 : qw.b())
-                           : (labels.G() <= 0 ? 0 : 1);
+                           : (labels.getFieldCount2() <= 0 ? 0 : 1);
         int dataFieldCount = labels.O();
-        int rowFieldCount = qs.G();
-        int columnFieldCount = qw.G();
-        int pageCount = po.G();
+        int rowFieldCount = qs.getFieldCount2();
+        int columnFieldCount = qw.getFieldCount2();
+        int pageCount = po.getFieldCount2();
         int top = bounds.getRow1();
         int left = bounds.getCol1();
         bounds.getRow2();
@@ -1825,7 +1842,7 @@ public class XF
         }
 
         // A second header row is used only when there are row fields and no column fields.
-        int firstHeaderRow = top + (qs.G() > 0 && qw.G() == 0 ? 2 : 1);
+        int firstHeaderRow = top + (qs.getFieldCount2() > 0 && qw.getFieldCount2() == 0 ? 2 : 1);
         // The data rows start below the top row plus one row for each column field. When there are
         // no column fields, one extra row is used only for a single data field with row fields.
         // When NI() is false, no header rows are reserved at all.
@@ -1897,7 +1914,7 @@ public class XF
     /**
      * Recomputes the selection range and the areas of the pivot range
      */
-    protected void compare()
+    public void compare()
     {
         computingSelection = true;
 
@@ -1915,11 +1932,11 @@ public class XF
         areas.add( selectionRange );
 
         PivotPageArea po = l();
-        int num = po.G();
+        int num = po.getFieldCount2();
         if( num > 0 )
         {
             selectionRange.union( selectionRange, po.getSelectionArea() );
-            AG c = po.K();
+            AG c = po.getAreas();
 
             for( int count = 0; count < num; count++ )
             {
@@ -1960,7 +1977,7 @@ public class XF
         {
             h().W();
             k().W();
-            l().T();
+            l().clearCells();
             // The range is cleared only after a data position exists. Before the first layout both
             // are 0 and nothing is cleared.
             if( s()>0 && a()>0 )
@@ -1984,7 +2001,7 @@ public class XF
     {
         // The areas are reset before compare() computes the selection from them. The old cells are
         // cleared before the new contents are written.
-        l().I();
+        l().resetSelection();
         h().I();
         k().I();
         m().I();
@@ -1995,7 +2012,7 @@ public class XF
             clearOldRange();
         }
 
-        l().O();
+        l().addAnchors();
         h().U();
         k().U();
     }
@@ -2018,10 +2035,10 @@ public class XF
             // A record passes only if, for every placed field, its item exists, is not flagged by
             // B() and is accepted by the area. The first failure stops the check.
             CD subtotalitem = oops.E( ((WZ)rec.getObject(
-                                            oops.u().getLegacyNewIndex() )).getLegacyNewIndex() );
+                                            oops.getEngine().getLegacyNewIndex() )).getLegacyNewIndex() );
             result = subtotalitem != null
                      && !subtotalitem.B()
-                     && oops.VI().I( oops, subtotalitem );
+                     && oops.VI().isEnabledFor( oops, subtotalitem );
             if( !result )
             {
                 break;
@@ -2054,7 +2071,7 @@ public class XF
 
         h().R();
         k().R();
-        l().R();
+        l().updateCellText();
         m().R();
 
         getSheet().invalidateAll( false, true );
@@ -2071,25 +2088,25 @@ public class XF
         }
         Worksheet sheet = getSheet();
         HS rule = new HS();
-        int count = ft.L();
+        int count = ft.getCount();
         for( int i = 0; i < count; ++i )
         {
-            CS fr = ft.I( i );
+            CS fr = ft.getItem( i );
             // Each rule is applied to a fresh range built from this sheet.
             ruleRange.clear();
             ruleRange.add( sheet);
-            rule.I();
-            rule.I( fr, ruleRange );
-            ((CellFormatData)fr.getData()).I( ruleRange );
+            rule.reset();
+            rule.collect( fr, ruleRange );
+            ((CellFormatData)fr.getData()).applyAreas( ruleRange );
         }
     }
 
     private void applyAutoFormatRules()
         throws ResourceException
     {
-        applyFormatRules( autoFormatInfo.K() );
-        applyFormatRules( autoFormatInfo.H() );
-        applyFormatRules( autoFormatInfo.L() );
+        applyFormatRules( autoFormatInfo.getLayout().getRules() );
+        applyFormatRules( autoFormatInfo.createColumnLayout().getRules() );
+        applyFormatRules( autoFormatInfo.createRowLayout().getRules() );
     }
 
     private void applyUserFormatRules()
@@ -2129,7 +2146,7 @@ public class XF
         pc.Y();
         qs.X();
         qw.X();
-        po.L();
+        po.resetFields();
         labels.P();
 
         // Records are scanned only when items are shown or there are data fields. Otherwise the
@@ -2213,7 +2230,7 @@ public class XF
                         {
                             SD keyColumn = qw.D( j );
                             if( keyColumn.W() && qs.C( keyRow ) && qw.C( keyColumn )
-                                    && (qs.G() > 0 || qw.G() > 0) )
+                                    && (qs.getFieldCount2() > 0 || qw.getFieldCount2() > 0) )
                             {
                                 labels.Z( keyRow, keyColumn );
                             }
@@ -2293,10 +2310,10 @@ public class XF
         getCache().i();
     }
 
-    protected boolean D( int row, int column )
+    public boolean D( int row, int column )
     {
         return rowArea.I( row, column ) || columnArea.I( row, column )
-                || pageArea.I( row, column ) || dataArea.I( row, column );
+                || pageArea.containsCell( row, column ) || dataArea.I( row, column );
     }
 
     /**
@@ -2309,9 +2326,9 @@ public class XF
         // since deeper fields are not part of the key.
         if( keys.E() )
         {
-            for( int count = 0, dbCl = area.G(); count < dbCl; ++count )
+            for( int count = 0, dbCl = area.getFieldCount2(); count < dbCl; ++count )
             {
-                WD ncf = area.Z( count );
+                WD ncf = area.getField2( count );
                 if( !isSourceField( ncf ) )
                 {
                     continue;
@@ -2330,7 +2347,7 @@ public class XF
         {
             for( int count = 0, dbCl = keys.Q(); count < dbCl; count++ )
             {
-                WD ncf = area.Z( count );
+                WD ncf = area.getField2( count );
                 if( !isSourceField( ncf ) )
                 {
                     continue;
@@ -2343,10 +2360,10 @@ public class XF
 
     private void addPageFilter( CacheRecord rec )
     {
-        for( int count = 0, dbCl = pageArea.G(); count < dbCl; ++count )
+        for( int count = 0, dbCl = pageArea.getFieldCount2(); count < dbCl; ++count )
         {
-            CB ncf = (CB)pageArea.Z( count );
-            CD filter = ncf.n();
+            CB ncf = (CB)pageArea.getField2( count );
+            CD filter = ncf.resolveCurrentItem();
             if( filter == null )
             {
                 continue;
@@ -2404,7 +2421,7 @@ public class XF
             for( int x = 0; x < fieldCount; x++ )
             {
                 CB field = S( x );
-                if( field.VI() != null && !field.b() )
+                if( field.VI() != null && !field.isCalculatedField() )
                 {
                     WZ qy = pc.J( x ).S( r );
                     filter.setObject( x, qy );
@@ -2421,7 +2438,7 @@ public class XF
                     }
                     else
                     {
-                        pass = !field.I( qy ).I();
+                        pass = !field.findItem( qy ).I();
                     }
                 }
             }
@@ -2432,7 +2449,7 @@ public class XF
                     WZ qy = pc.J( x ).F( r );
                     if( qy instanceof DateTimeValue )
                     {
-                        setDateValue( destRow, x, qy.C(), sh );
+                        setDateValue( destRow, x, qy.asDouble(), sh );
                     }
                     else
                     {
@@ -2445,14 +2462,14 @@ public class XF
         }
 
         // sort by the row fields, then the column fields
-        int rowFieldCount = rowArea.G();
-        int columnFieldCount = columnArea.G();
+        int rowFieldCount = rowArea.getFieldCount2();
+        int columnFieldCount = columnArea.getFieldCount2();
         int[] sortKeys = new int[rowFieldCount + columnFieldCount];
 
         int keyCount = 0;
         for( int j = rowFieldCount; j-- > 0; )
         {
-            WD wf = rowArea.Z( j );
+            WD wf = rowArea.getField2( j );
             if( isSourceField( wf ) )
             {
                 // Sort keys are 1-based columns of the new sheet. The loops walk from the last row
@@ -2462,7 +2479,7 @@ public class XF
         }
         for( int j = columnFieldCount; j-- > 0; )
         {
-            WD wf = columnArea.Z( j );
+            WD wf = columnArea.getField2( j );
             if( isSourceField( wf ) )
             {
                 sortKeys[keyCount++] = findFieldIndex( wf ) + 1;
@@ -2486,7 +2503,7 @@ public class XF
     {
         if( !snail.Z() && !snail.isCalculated() && !snail.isSummary() )
         {
-            return ((CB)snail).u().T();
+            return ((CB)snail).getEngine().T();
         }
         return false;
     }
@@ -2528,12 +2545,12 @@ public class XF
             }
             CB cf = S( fieldpos );
             tmpFields.add( cf );
-            int status = cf.I( vals[opi] );
+            int status = cf.applyValueType( vals[opi] );
             if( status == -1 )
             {
                 return errorValue;
             }
-            tmpItems.add( cf.A( status ) );
+            tmpItems.add( cf.getItemAt( status ) );
         }
         return findBodyEntry( bigpage, tmpFields, tmpItems );
     }
@@ -2567,7 +2584,7 @@ public class XF
             }
         }
 
-        if( !po.I( fields, keys) )
+        if( !po.checkItems( fields, keys) )
         {
             return errorValue;
         }
@@ -2596,9 +2613,9 @@ public class XF
         PivotFieldFilter loc = getPTNameSource( false,
                                                             true,
                                                             false, true );
-        if( loc.I( ref ) )
+        if( loc.beginSearch( ref ) )
         {
-            AS value = loc.A();
+            AS value = loc.getSearchValue();
             // A name with no value gives error 4, and an empty value reads as 0.0. The name source
             // goes back to the pool on every path.
             if( value == null )
@@ -2631,10 +2648,10 @@ public class XF
         PivotFieldFilter c = I( (PivotFieldFilter)null );
         c.clear();
 
-        c.I( possible );
-        c.Z( ignoreH );
-        c.C( ignoreW );
-        c.B( loc );
+        c.setAllowNumeric( possible );
+        c.setMatchAll( ignoreH );
+        c.setEmptyOnMatch( ignoreW );
+        c.setStripQuotes( loc );
 
         return c;
     }
@@ -2669,11 +2686,11 @@ public class XF
             }
             else
             {
-                freeNameSources = freeNameSources.Z();
+                freeNameSources = freeNameSources.getParentFilter();
             }
             return result;
         }
-        c.I( freeNameSources );
+        c.setParentFilter( freeNameSources );
         freeNameSources = c;
         return null;
     }
@@ -2686,7 +2703,7 @@ public class XF
     protected CI.R_2 I( int i, CI.E_2 ctx )
     {
         PivotFieldFilter loc = I( (PivotFieldFilter)null );
-        CI.R_2 result = ((OB.Item)getCache().D( i ).getData()).I( loc, ctx );
+        CI.R_2 result = ((OB.Item)getCache().D( i ).getData()).unparse( loc, ctx );
         releaseNameSource( loc );
         return result;
     }
@@ -2710,8 +2727,8 @@ public class XF
         for( int i = 0; i < cache.Q(); i++ )
         {
             list.setText( row, 0, Integer.toString( i + 1 ) );
-            list.setText( row, 1, cache.F( i ).I( loc ).toString() );
-            list.setText( row++, 2, cache.F( i ).Z( loc ).toString() );
+            list.setText( row, 1, cache.F( i ).getDisplayName( loc ).toString() );
+            list.setText( row++, 2, cache.F( i ).unparse( loc ).toString() );
         }
         row++;
         int itemsRow = row;
@@ -2751,7 +2768,7 @@ public class XF
         throws ResourceException
     {
         int index = fields.I( name );
-        getCache().I( (ZC)((CB)fields.I( index )).u() );
+        getCache().I( (ZC)((CB)fields.I( index )).getEngine() );
     }
 
     protected CB I( CI.R_2 name, CI.R_2 formula, CI.E_2 ctx )
@@ -2769,7 +2786,7 @@ public class XF
         // full rebuild.
         if( !field.UI() )
         {
-            m().I( null, field, -1, true );
+            m().moveField( null, field, -1, true );
             Z();
         }
         releaseNameSource( loc );
@@ -2828,15 +2845,15 @@ public class XF
             }
             if( I( record ) )
             {
-                totals.I( field.u().S( row ).getLegacyNewIndex(), 0, row );
+                totals.I( field.getEngine().S( row ).getLegacyNewIndex(), 0, row );
             }
         }
-        if( cache.P() > 0 && !(field.U().T().u() instanceof ZC) )
+        if( cache.P() > 0 && !(field.getAutoSortSource().getSum().getEngine() instanceof ZC) )
         {
-            BZ source = field.u();
+            BZ source = field.getEngine();
             CS rule = CS.createDataItemsRule( cache, false, true );
             YB filter = new YB( rule, cacheField, true );
-            filter.I( 1 );
+            filter.setHitMask( 1 );
             rule.addFilter( filter );
             RuleList.LastRelevantEvaluator evaluator = cache.I( this );
             for( int i = 0; i < source.b(); i++ )
@@ -2845,7 +2862,7 @@ public class XF
                 if( item.isCalculated() )
                 {
                     filter.addItem( (IC)item );
-                    CS evaluated = evaluator.I( rule );
+                    CS evaluated = evaluator.findPrevious( rule );
                     m().I( false );
                     totals.I( i, 0, evaluated, -1, field, 3 );
                     filter.removeItem( 0 );
@@ -2853,11 +2870,11 @@ public class XF
             }
             U( false );
         }
-        int itemCount = field.u().b();
-        BZ base = field.V() != null ? field.V().T().u() : field.u();
+        int itemCount = field.getEngine().b();
+        BZ base = field.getAutoSortSource() != null ? field.getAutoSortSource().getSum().getEngine() : field.getEngine();
         if( base instanceof ZC )
         {
-            OB.Field formula = ((ZC)base).ZI();
+            OB.Field formula = ((ZC)base).getField();
             for( int i = 0; i < itemCount; i++ )
             {
                 totals.I( i, 0, formula, null, 3 );
@@ -2867,18 +2884,18 @@ public class XF
         {
             // This reads field.V() without checking it for null, unlike the base calculation
             // above.
-            results[i] = totals.I( i, 0, field.V().T().u().getLegacyNewIndex(), index, field.i() );
+            results[i] = totals.I( i, 0, field.getAutoSortSource().getSum().getEngine().getLegacyNewIndex(), index, field.getAutoSortSource().getSubtotalCode() );
         }
     }
 
     public void getRules( WJ rules, GK range )
     {
-        if( l().C( 0 ) == null )
+        if( l().getLayoutInfo( 0 ) == null )
         {
             return;
         }
         AG selection = f();
-        if( range.contains( selection ) )
+        if( range.contains( getSelectionRange() ) )
         {
             rules.addRule( CS.createPivotRangeRule( this ) );
         }
@@ -2887,7 +2904,7 @@ public class XF
             rowArea.I( rules, range );
             columnArea.I( rules, range );
             dataArea.I( rules, range );
-            pageArea.I( rules, range );
+            pageArea.layoutFields( rules, new EK( range ) );
         }
     }
 
@@ -2903,7 +2920,7 @@ public class XF
     protected boolean NI()
     {
         int dataFieldCount = m().O();
-        int columnFieldCount = k().G();
+        int columnFieldCount = k().getFieldCount2();
         // Decides whether header rows are reserved above the data. This is always so for classic
         // formats or more than one column field, and otherwise depends on the data axis and the
         // data and column field counts.
@@ -2922,7 +2939,7 @@ public class XF
         return result;
     }
 
-    protected boolean I( String oldName, String newName )
+    public boolean I( String oldName, String newName )
     {
         return getBook().getPivotGroupImpl().onPageItemRename( oldName, newName );
     }
@@ -2974,7 +2991,7 @@ public class XF
                 }
                 else
                 {
-                    field.I( false, true );
+                    field.refreshItems( false, true );
                 }
                 field.setUsed();
             }
@@ -3004,12 +3021,17 @@ public class XF
                     PivotFieldContainer area = field.VI();
                     if( area != null && area != m() )
                     {
-                        cacheField.M( !field.u().B() );
+                        cacheField.M( !field.getEngine().B() );
                     }
-                    if( !cacheField.O() && field.v() > 0 )
+                    try
                     {
-                        cacheField.N( true );
+                        if( !cacheField.O() && field.getDisplayedItemCount() > 0 )
+                        {
+                            cacheField.N( true );
+                        }
                     }
+                    catch( JC e )
+                    {}
                 }
             }
         }
@@ -3036,11 +3058,11 @@ public class XF
                     append( field );
                     continue;
                 }
-                if( field.u().getLegacyNewIndex() != i )
+                if( field.getEngine().getLegacyNewIndex() != i )
                 {
                     do
                     {
-                        int newIndex = field.u().getLegacyNewIndex();
+                        int newIndex = field.getEngine().getLegacyNewIndex();
                         CB other = S( newIndex );
                         fields.setObject( newIndex + 1, field );
                         fields.setObject( i + 1, other );
@@ -3051,7 +3073,7 @@ public class XF
                         }
                         field = other;
                     }
-                    while( field.u().getLegacyNewIndex() != i );
+                    while( field.getEngine().getLegacyNewIndex() != i );
                     continue restart;
                 }
             }
@@ -3115,14 +3137,23 @@ public class XF
         while( i < getCache().N() )
         {
             CB field = S( i );
-            int itemIndex = field.v();
+            int itemIndex;
+            try
+            {
+                itemIndex = field.getDisplayedItemCount();
+            }
+            catch( JC e )
+            {
+                // a field too large to list has no items to remove
+                itemIndex = 0;
+            }
             while( itemIndex-- > 0 )
             {
-                CD item = field.A( itemIndex );
+                CD item = field.getItemAt( itemIndex );
                 WZ value = item.S();
                 if( item.C() && value.isUnusedIndexFlag() )
                 {
-                    field.Z( item );
+                    field.removeItem( item );
                 }
             }
             i++;
@@ -3147,7 +3178,7 @@ public class XF
                     while( parent != null )
                     {
                         area = I( parent ).VI();
-                        if( area != null && area.Q() != 3 )
+                        if( area != null && area.getFieldType() != 3 )
                         {
                             break;
                         }
@@ -3156,7 +3187,7 @@ public class XF
                     }
                     if( area != null )
                     {
-                        area.I( null, field, 0 );
+                        area.moveField( null, field, 0 );
                     }
                 }
                 for( BZ child = group.G(); child != null; child = child.W().G() )
@@ -3177,11 +3208,11 @@ public class XF
             if( group instanceof DD )
             {
                 PivotFieldContainer area = I( cacheField ).VI();
-                if( area != null && area.Q() != 3 )
+                if( area != null && area.getFieldType() != 3 )
                 {
                     for( BZ child = group.G(); child != null; child = child.W().G() )
                     {
-                        area.I( null, I( child ), 0 );
+                        area.moveField( null, I( child ), 0 );
                     }
                 }
                 Z();
@@ -3201,8 +3232,8 @@ public class XF
                         PivotFieldContainer area = field.VI();
                         if( area != null )
                         {
-                            area.I( childArea, childField, area.C( field ) );
-                            childField.BI();
+                            area.moveField( childArea, childField, area.indexOfField( field ) );
+                            childField.refreshItems( true, false );
                         }
                     }
                 }
@@ -3250,8 +3281,8 @@ public class XF
         try
         {
             int position = groupedField.getPosition();
-            area.Z( groupedField );
-            area.I( null, targetField, position );
+            area.removeField( groupedField );
+            area.moveField( null, targetField, position );
         }
         catch( ResourceException e )
         {}
@@ -3265,17 +3296,17 @@ public class XF
     {
         // For a calculated field, one shared format among its referenced fields is returned.
         // Formats that conflict, or no formats at all, give the book default.
-        if( field.b() )
+        if( field.isCalculatedField() )
         {
             GS defaultFormat = getBook().getDefaultValueFormat();
-            GD.Array array = ((ZC)field.u()).ZI().C();
+            GD.Array array = ((ZC)field.getEngine()).getField().getNames();
             GS format = null;
             for( int i = 0; i < array.getSize(); i++ )
             {
                 GD reference = array.I( i );
                 if( !reference.isNameError() )
                 {
-                    GS fieldFormat = S( reference.I().getLegacyNewIndex() ).h();
+                    GS fieldFormat = S( reference.getSheetRef().getLegacyNewIndex() ).h();
                     if( fieldFormat != null && fieldFormat != defaultFormat )
                     {
                         if( format == null )
@@ -3292,7 +3323,7 @@ public class XF
             }
             return format != null ? format : defaultFormat;
         }
-        return field.h();
+        return field.getValueFormat();
     }
 
     protected void I( int[] order )
@@ -3328,9 +3359,14 @@ public class XF
         return anchor!=null?((Anchor)anchor).getPivotRange():null;
     }
 
-    protected boolean OI()
+    public boolean OI()
     {
         return !getCache().B();
+    }
+
+    public java.util.EventListener getListener()
+    {
+        return this;
     }
 
     public void onRelease()
@@ -3361,7 +3397,7 @@ public class XF
      * Anchor covering the whole pivot range
      */
     public class Anchor
-        extends T_2
+        extends T.R_2
     {
         private boolean updatingBounds = false;
 
@@ -3372,7 +3408,7 @@ public class XF
                             62 );
         }
 
-        protected CI.X_2 I( CI.SI safts )
+        public CI.KB newInstance( CI.SI safts )
         {
             ED info = (ED)safts;
             XF copy = (XF)XF.this.clone( info );
@@ -3437,7 +3473,7 @@ public class XF
         /**
          * Moves the bounds along with the anchor
          */
-        protected void Z()
+        protected void onMove()
         {
             // Skipped while compare() redefines the anchor, so the bounds are not moved twice.
             if( XF.this.computingSelection )
@@ -3461,7 +3497,7 @@ public class XF
             updatingBounds = false;
         }
 
-        protected void C()
+        protected void onDie()
         {
             XF.this.die(false);
         }
@@ -3471,7 +3507,7 @@ public class XF
             super.offset( dx, dy );
             XF.this.bounds.add( dx, dy );
             XF.this.bodyAnchor.offset( dx, dy );
-            XF.this.l().F( dx, dy );
+            XF.this.l().offsetAnchors( dx, dy );
         }
 
         public N_2 getClonedAnchor( CI.SI after )
@@ -3498,7 +3534,7 @@ public class XF
      * Anchor covering the body of the pivot range
      */
     protected class BodyAnchor
-        extends T_2
+        extends T.R_2
     {
         protected BodyAnchor( Worksheet area )
         {
@@ -3566,7 +3602,7 @@ public class XF
                 if( area != null )
                 {
                     XF.this.Z();
-                    return area.I( row, column, entry );
+                    return area.handleEvent( row, column, entry );
                 }
             }
             return false;
@@ -3598,9 +3634,9 @@ public class XF
             return new CacheRecord();
         }
 
-        protected void I( Object[] array )
+        protected void setItems( Object[] array )
         {
-            super.I( array );
+            super.setItems( array );
             values = (WZ[])array;
         }
 
@@ -3689,7 +3725,7 @@ public class XF
             getLock();
             getPivotRangeImpl().MI();
             CB field = XF.this.B( name );
-            if( field != null && field.b() )
+            if( field != null && field.isCalculatedField() )
             {
                 JA undo = JA.I( XF.this.F(), XF.this.getBook() );
                 XF.this.tmpName.init( name );
@@ -3925,7 +3961,7 @@ public class XF
             PivotTable.EAutoFormat format;
             // Values 1–21 match the report, table and none formats; any other value reads as
             // classic.
-            switch( getPivotRangeImpl().g().F() )
+            switch( getPivotRangeImpl().g().getStyle() )
             {
                 case 1:
                     format = PivotTable.EAutoFormat.eReport1;
@@ -4104,11 +4140,11 @@ public class XF
     }
 
     public void setWantFieldPrintTitles(boolean b) {
-        g().I(b);
+        g().setBlankLines(b);
     }
 
     public void setWantItemPrintTitles(boolean b) {
-        g().Z(b);
+        g().setDstCopy(b);
     }
 
     public void setWantMergedItems(boolean b) {
@@ -4200,7 +4236,7 @@ public class XF
     }
 
     public void setApplyWidthHeightFormats(boolean f) {
-        F(f);        
+        B(f);        
     }
 
     public void setDataCaption(String c) {
@@ -4301,7 +4337,7 @@ public class XF
         getCache().Y();
         ZI();
         for (int i = 0; i < II(); i++) {
-            S(i).y();
+            S(i).relinkItems();
         }
         h().s();
         k().s();
@@ -4318,7 +4354,7 @@ public class XF
     public int getAutoFormat000() {
         // Gives -1 when auto-formatting is off or the format is classic, and otherwise sets bit
         // 0x1000 on the format number: format 3 gives 0x1003.
-        return G() && !g().isClassic() ? g().F() | 0x1000 : -1;
+        return G() && !g().isClassic() ? g().getStyle() | 0x1000 : -1;
     }
     
     public boolean showDataDropDown() {
@@ -4370,11 +4406,11 @@ public class XF
     }
 
     public boolean wantFieldPrintTitles() {
-        return g().B();
+        return g().isBlankLines();
     }
 
     public boolean wantItemPrintTitles() {
-        return g().D();
+        return g().isDstCopy();
     }
 
     public boolean wantMergedItems() {
@@ -4462,7 +4498,7 @@ public class XF
     }
 
     public boolean applyWidthHeightFormats() {
-        return L();
+        return H();
     }
 
     public String getDataCaption() {
@@ -4576,7 +4612,7 @@ public class XF
                 CB pivotField = S(pField);
                 YB rowItems = makeFilter(rule, reference, pivotField);
                 for (int item = 0; item < reference.getItemIndexCount(); ++item) {
-                    rowItems.addItem(pivotField.A(reference
+                    rowItems.addItem(pivotField.getItemAt(reference
                             .getCacheIndex(item)));
                 }
                 rule.addFilter(rowItems);
@@ -4585,8 +4621,8 @@ public class XF
 
         CellFormatData nrbox = new CellFormatData(this);
         nrbox.setDifferentialFormat(format);
-        nrbox.I(true);
-        nrbox.I(rule);
+        nrbox.setCopy(true);
+        nrbox.setStyleData(rule);
         rule.setData(nrbox);
         I(rule);
     }
@@ -4596,7 +4632,7 @@ public class XF
             WD field) {
         
         YB newFilter = new YB( rule, field, areaItemPosition.isSelected() );
-        newFilter.I( areaItemPosition.getApplyFlags() );
+        newFilter.setHitMask( areaItemPosition.getApplyFlags() );
         return newFilter;
     }    
 
@@ -4848,7 +4884,7 @@ public class XF
             // reads its flags and position from the rule's filter.
             if(!hasNoFormatRule()) {
                 YB filter = new YB( formatRule, formatRule.getField(), isInclusive);
-                filter.I(1);
+                filter.setHitMask(1);
                 formatRule.addFilter(filter);
             }
                     
@@ -4890,7 +4926,7 @@ public class XF
                 
                 if( !hasNoFormatRule() ) {
                     YB qt = filter();                    
-                    applyFlags = qt.C();
+                    applyFlags = qt.getHitMask();
                     fieldPosition = findFieldIndex(qt.getAbstractField());
                 }         
             }

@@ -5,7 +5,7 @@ import app.pivot.PivotItem2;
 import app.pivot.PivotPageArea;
 import CI.WeightTable;
 
-class YB extends GB
+public class YB extends GB
 {
   private final CS cache;
   private A_2 addItem;
@@ -21,7 +21,7 @@ class YB extends GB
   private transient int[] itemIndexes = null;
 
  
-  YB(CS c, A_2 fi, boolean inAppend)
+  public YB(CS c, A_2 fi, boolean inAppend)
   { 
     cache = c; 
     addItem = fi; 
@@ -31,7 +31,7 @@ class YB extends GB
 
   public CI.KB newInstance(CI.SI c)
   { 
-    CS cs = (CS)cache.getDstCopy(c);
+    CS cs = (CS)CI.JC.getDstCopy(cache, c);
     A_2 dfi = (A_2)addItem.getDstCopy(c);
     CI.KB d = new YB(cs, dfi, append);
     return d;
@@ -76,7 +76,7 @@ class YB extends GB
       return false;
     }
 
-    switch (pf.Q())
+    switch (pf.getFieldType())
     {
       case 1:
       case 2:
@@ -90,7 +90,7 @@ class YB extends GB
 
         if (getItemCount() > 0)
         {
-          dpf.K();
+          dpf.clearAllHit();
 
           // Walks backwards; the order does not affect the result since every item is marked.
           for (int i = getItemCount(); i > 0; --i)
@@ -100,7 +100,7 @@ class YB extends GB
         }
         else
         {
-          dpf.H();
+          dpf.setAllHit();
         }
 
         return true; 
@@ -116,10 +116,10 @@ class YB extends GB
 
         if (getItemCount() > 0)
         {
-          dpf.K();
+          dpf.clearAllHit();
 
           CB cf = (CB)dpf;
-          CD dpi = cf.n();
+          CD dpi = cf.resolveCurrentItem();
 
           for (int i = 0; i < getItemCount(); i++)
           {
@@ -132,7 +132,7 @@ class YB extends GB
         }
         else
         {
-          dpf.H();
+          dpf.setAllHit();
           return true;
         }
 
@@ -164,7 +164,7 @@ class YB extends GB
 
     Object pi = null;
 
-    switch (pf.Q())
+    switch (pf.getFieldType())
     {
       case 1:
         if (rowField == -1)
@@ -188,7 +188,7 @@ class YB extends GB
 
       case 3:
         CB cf = (CB)dpf;
-        pi = cf.n();
+        pi = cf.resolveCurrentItem();
 
         break;
 
@@ -526,7 +526,7 @@ class YB extends GB
         // duplicate.
         if (pf2 != actualField) // don't take ourself into account
         {
-          int fi = pf2.I(fname);
+          int fi = pf2.findItemIndex(fname);
 
           if (fi != -1)
           {
@@ -602,7 +602,7 @@ class YB extends GB
     PivotFieldContainer pf = dpf.VI();
     if (pf == thisField)
     {
-      int index = thisField.C(dpf);
+      int index = thisField.indexOfField(dpf);
       // Only items already placed in the record (index up to current) can be checked.
       if (index <= current)
       {
@@ -633,7 +633,7 @@ class YB extends GB
       // look at every single referenced item and see if any match
       for (int i = 0; i < getItemCount(); ++i)
       {
-        CD ci = ((CB)dpf).G(getItem(i).getLegacyNewIndex());
+        CD ci = ((CB)dpf).E(getItem(i).getLegacyNewIndex());
         if (!ci.I() && !ci.B() && ci.S() != null)
         {
           return true;
@@ -646,10 +646,10 @@ class YB extends GB
     if (pf instanceof PivotPageArea)
     {
       // test for a hit on the current item
-      CD ci = ((CB)dpf).n();
+      CD ci = ((CB)dpf).resolveCurrentItem();
       for (int i = 0; i < getItemCount(); ++i)
       {
-        CD ci2 = ((CB)dpf).G(getItem(i).getLegacyNewIndex());
+        CD ci2 = ((CB)dpf).E(getItem(i).getLegacyNewIndex());
 
         // With no current item, any visible item qualifies, or any item at all when the table's
         // d() holds.

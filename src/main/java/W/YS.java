@@ -63,7 +63,7 @@ implements PivotItem2, EZ
 		 * Registration is keyed on WS.class, not YS.Listener; notifyListener casts every
 		 * registered listener to Listener, so anything else registered here fails at notification.
 		 */
-		ListenerList() {super(WS.class);}
+		ListenerList() {super(Listener.class);}
 
 		protected void notifyListener(EventListener listener, EventObject event)
 		{((Event)event).notify((Listener)listener);}
@@ -74,7 +74,7 @@ implements PivotItem2, EZ
 	{
 		public Array() {super(YS.class);}
 
-		protected CI.KB newInstance(CI.SI remap) {return new Array();}
+		public CI.KB newInstance(CI.SI remap) {return new Array();}
 
 		protected void setItems(Object[] items)
 		{
@@ -128,7 +128,7 @@ implements PivotItem2, EZ
 		this.calculationIndex = calculationIndex;
 		// A field whose b() is true takes its format from the pivot range. Any other field uses
 		// the book's default value format.
-		valueFormat = sum.b()? QI().I(sum): QI().getBook().getDefaultValueFormat();
+		valueFormat = sum.isCalculatedField()? QI().I(sum): QI().getBook().getDefaultValueFormat();
 	}
 
 	protected YS(CB sum)
@@ -230,9 +230,9 @@ implements PivotItem2, EZ
 	protected final GS getValueFormat() {return valueFormat;}
 	protected final void setValueFormat(GS valueFormat) {this.valueFormat = valueFormat;}
 
-	protected void refresh() {applyValueFormat();}
+	protected void refreshValueFormat() {applyValueFormat();}
 
-	protected void markFormatsUsed(XF pivot)
+	protected void markUsed(XF pivot)
 	{
 		// Index 0 marks no calculation and is not looked up.
 		if (calculationIndex != 0) {pivot.getBook().getValueFormat(calculationIndex).setUsed();}
@@ -243,12 +243,12 @@ implements PivotItem2, EZ
 	public boolean isSummary() {return true;}
 
 	protected boolean allowsMove() {return true;}
-	protected boolean isRowTotal() {return false;}
-	protected boolean isDetailOnly() {return false;}
-	protected boolean isFilterable() {return false;}
-	protected boolean isAvailable() {return true;}
+	protected boolean isDragToRow() {return false;}
+	protected boolean isDragToColumn() {return false;}
+	protected boolean isDragToPage() {return false;}
+	protected boolean isDragOff() {return true;}
 
-	protected int compareItems(PivotItem2 item) {return -1;}
+	protected int findItemIndexByAbstract(PivotItem2 item) {return -1;}
 
 	/**
 	 * If the base field is no longer among the range's fields, the base field, the base item and
@@ -308,7 +308,7 @@ implements PivotItem2, EZ
 		if (!usesBaseItem())
 			return;
 		setBaseItemIndex(0);
-		setBaseItemRef(getBaseFieldRef().A(itemIndex));
+		setBaseItemRef(getBaseFieldRef().getItemAt(itemIndex));
 	}
 	public boolean isNullItem() {return false;}
 	public String getFormula(CI.E_2 options) {throw new CI.NF();}
@@ -318,9 +318,9 @@ implements PivotItem2, EZ
 	public void setVisibility(boolean visible) {throw new CI.NF();}
 	public boolean isShowingDetail() {throw new CI.NF();}
 	public void setShowDetail(boolean showDetail) {throw new CI.NF();}
-	void prepareCopy() {}
-	void finishCopy() {}
-	boolean needsBaseField() {return false;}
+	void setAllHit() {}
+	void clearAllHit() {}
+	boolean isAllHit() {return false;}
 
 	protected ZA createCalcDescriptor()
 	{
@@ -346,7 +346,7 @@ implements PivotItem2, EZ
 
 	protected boolean isDynamic() {return false;}
 
-	public CI.R_2 getSourceName() {return getSum().u().getName();}
+	public CI.R_2 getSourceName() {return getSum().getEngine().getName();}
 	public app.core.ListenerList getListenerList() {return listeners;}
 	protected void notifyRemoved() throws ResourceException {listeners.notifyAll(removedEvent);}
 

@@ -63,7 +63,7 @@ extends JD
 	public XF getPivotRange() {return pivotRange;}
 	public int getFieldCount() {return pivotRange.II();}
 	public CB getField(int fieldIndex) {return pivotRange.S(fieldIndex);}
-	public boolean wantAutoShowForField(int fieldIndex) {return pivotRange.S(fieldIndex).z();}
+	public boolean wantAutoShowForField(int fieldIndex) {return pivotRange.S(fieldIndex).isAutoShowEnabled();}
 	protected boolean isIndentedLayout() {return layout.isIndented();}
 	protected boolean isTopSubtotals() {return layout.wantTopSubtotals();}
 	protected S_2.EBlankLines getBlankLinesMode() {return layout.getBlankLines();}

@@ -12,6 +12,13 @@ public abstract class L_2 {
         }
     }
 
+    // The part of a view a tracker's action happens in, such as the sheet tabs.
+    public static final class EContext extends ErrorTypeBase {
+        public EContext(short value) {
+            super(value);
+        }
+    }
+
     public static final EAction eDoubleClick = new EAction((short) 1);
 
     protected final N.V_2 tracker;

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 class AnchorArenaTest
 {
-    static final RTree.Item.EType AREA = new RTree.Item.EType();
+    static final N_2.EAnchorType AREA = new N_2.EAnchorType(false, false);
 
     static class Area extends N_2
     {

@@ -14,6 +14,9 @@ import core.UndoTarget;
  */
 public class DrawingGroup extends FJ implements FontManager, UndoTarget
 {
+    // The subset of a copy context that copies only the drawings of the objects.
+    public static final Object COPY_SUBSET = new Object();
+
     private final LockableGroup group;
     private final UI palette;
     private final S_2 drawings = new S_2(ShapeContainer.class);

@@ -58,6 +58,17 @@ public class PictureImpl extends DB implements ShapeCrop
         this.data = data;
     }
 
+    public byte[] getImage()
+    {
+        return data;
+    }
+
+    // The bytes of the picture as they are written to a file.
+    public byte[] getImageData()
+    {
+        return data;
+    }
+
     public void setOldPictureAnchor(OldPictureAnchor anchor)
     {
         oldAnchor = anchor;

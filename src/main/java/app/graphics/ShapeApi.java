@@ -49,4 +49,9 @@ public interface ShapeApi
    boolean hasText() throws ShapeException, ResourceException;
 
    boolean isAllowText() throws ShapeException, ResourceException;
+
+   // Where the shape sits, in the terms of its drawing's client.
+   ClientAnchorSpecRef getShapeAnchor();
+
+   void setShapeAnchor(ClientAnchorSpecRef anchor) throws EncryptionException, AnchorException, ShapeException;
 }

@@ -12,14 +12,13 @@ import app.core.SheetObject;
 
 import T.Q_2;
 
-import T.AreaFormatter;
+import T.WS;
 import T.AG;
 import T.N_2;
 import T.EK;
-import T.HyperlinkApi;
-import T.RangeAnchor;
+import T.XS;
 import app.shape.Worksheet;
-import T.SheetCopyContext;
+import T.ED;
 
 import java.io.File;
 import java.io.InputStream;
@@ -58,7 +57,7 @@ public class Hyperlink
     }
 
     public KB createInstance(final SI context) {
-        final SheetCopyContext copyContext = (SheetCopyContext) context;
+        final ED copyContext = (ED) context;
         Worksheet targetSheet;
         // Undo and copies between sheets build the new link on the destination sheet. Other copies
         // stay on this sheet.
@@ -539,7 +538,7 @@ public class Hyperlink
         final R_2 charSegment = new R_2();
         charSegment.clear();
         final EK bounds = this.getBounds();
-        AreaFormatter.formatArea(this.getSheet(), bounds.getRow1(), bounds.getCol1(), bounds.getRow2(), bounds.getCol2(),
+        WS.formatArea(this.getSheet(), bounds.getRow1(), bounds.getCol1(), bounds.getRow2(), bounds.getCol2(),
                 true, true, true, true, false, charSegment);
         return charSegment.toString();
     }
@@ -573,7 +572,7 @@ public class Hyperlink
     }
 
     @Override
-    public HyperlinkApi getAPI() {
+    public XS getAPI() {
         // api is transient and created on first use, so a deserialized link rebuilds it here.
         if (this.api == null) {
             this.api = new API();
@@ -581,7 +580,7 @@ public class Hyperlink
         return this.api;
     }
 
-    public static Hyperlink fromAPI(final HyperlinkApi hyperlinkApi) {
+    public static Hyperlink fromAPI(final XS hyperlinkApi) {
         // Only handles obtained from getAPI can be passed; any other HyperlinkApi fails the cast.
         return ((API) hyperlinkApi).getTarget();
     }
@@ -596,7 +595,7 @@ public class Hyperlink
     }
 
     public class Anchor
-            extends RangeAnchor {
+            extends T.R_2 {
         protected EK.Array split(final int row1, final int col1, final int row2, final int col2) {
             // This anchor's area leaves the link and is replaced by the fragments cut along the
             // given rectangle. The new anchors are returned in fragment order.
@@ -636,7 +635,7 @@ public class Hyperlink
         }
 
         protected X_2 copyTo(final SI context) {
-            final SheetCopyContext copyContext = (SheetCopyContext) context;
+            final ED copyContext = (ED) context;
             Worksheet targetSheet;
             if (copyContext.isUndo() || copyContext.isCopyBetweenSheets()) {
                 targetSheet = copyContext.getDstSheet();
@@ -655,7 +654,7 @@ public class Hyperlink
 
         @Override
         public N_2 cloneAtOffset(final SI context, final int rowOffset, final int colOffset) {
-            final SheetCopyContext copyContext = (SheetCopyContext) context;
+            final ED copyContext = (ED) context;
             Worksheet targetSheet;
             if (copyContext.isUndo() || copyContext.isCopyBetweenSheets()) {
                 targetSheet = copyContext.getDstSheet();
@@ -689,7 +688,7 @@ public class Hyperlink
 
         @Override
         public N_2 getClonedAnchor(final SI context) {
-            final SheetCopyContext copyContext = (SheetCopyContext) context;
+            final ED copyContext = (ED) context;
             final EK rangeDirect = this.getRangeDirect();
             final Worksheet dstSheet = copyContext.getDstSheet();
             // Assumes the destination sheet already holds a link at exactly this rectangle. The
@@ -819,15 +818,15 @@ public class Hyperlink
         }
 
         @Override
-        protected void setArray(final Object[] array) {
-            super.setArray(array);
+        protected void setItems(final Object[] array) {
+            super.setItems(array);
             // items stays the typed view of whatever array the base class installs.
             this.items = (Hyperlink[]) array;
         }
     }
 
     protected class API
-            implements HyperlinkApi {
+            implements XS {
         public final void getLock() {
             Hyperlink.this.getSheet().getLock();
         }

@@ -9,6 +9,11 @@ public class MathUtil
      * Compares two numbers as a sheet shows them: numbers that agree in their first 15 significant
      * digits are equal.
      */
+    public static int min(int a,int b,int c)
+    {
+        return Math.min(a,Math.min(b,c));
+    }
+
     public static int compare(double a,double b)
     {
         if (a==b) return 0;

@@ -16,6 +16,16 @@ public class PaintRectLong extends JD
     public long right;
     public long bottom;
 
+    public long getWidth()
+    {
+        return right - left;
+    }
+
+    public long getHeight()
+    {
+        return bottom - top;
+    }
+
     public void set(long left,long top,long right,long bottom)
     {
         this.left=left;

@@ -1,15 +1,17 @@
 package app.pivot;
 
+import W.BZ;
+import W.DD;
+import W.TC;
 import W.CB;
 import W.HC;
 import W.JC;
 import CI.AS;
 import CI.R_2;
 import app.core.DateTimeHelper;
-import app.core.InvalidIndexException;
+import CI.PC;
 import app.core.InvalidOperationException;
 import app.core.InvalidValueException;
-import CI.CB;
 import app.core.LockableGroup;
 import CI.JD;
 import app.core.ResourceException;
@@ -20,7 +22,7 @@ import CI.GS;
  * Start, end and step of one grouped pivot axis, either date or numeric, plus the set of enabled
  * date types. Each public accessor takes the context lock around its read or write.
  */
-public class AxisScaleSettings extends JD implements AxisScale {
+public class AxisScaleSettings extends JD implements TC {
 	private final EType  mValueType;
 	private final LockableGroup m_localeObject;
 	private final String[] dateTypeTitles;
@@ -53,7 +55,7 @@ public class AxisScaleSettings extends JD implements AxisScale {
 
 	// Construction
 
-	protected AxisScaleSettings(LockableGroup localeObject, EType axisType) {
+	public AxisScaleSettings(LockableGroup localeObject, EType axisType) {
 		super();
 		this.m_localeObject = localeObject;
 		this.mValueType = axisType;
@@ -89,7 +91,7 @@ public class AxisScaleSettings extends JD implements AxisScale {
 		}
 		if (mValueType == EType.eNumeric) {
 			scratchBuffer.clear();
-			NumberFormatter.format(lobj, scratchBuffer, nValue);
+			lobj.append(nValue, scratchBuffer, lobj.getBasicLocaleInfo().m_ctDecimalSeparator);
 
 			return scratchBuffer.toString();
 		}
@@ -131,7 +133,7 @@ public class AxisScaleSettings extends JD implements AxisScale {
 		String strFormat = localeObject.getExtendedLocaleInfo().m_valueFormats[nFormatIndex];
 		CI.XJ p = localeObject.getStringParser(strFormat);
 		boolean bSuccess = mParserFormat.parse(localeObject, p, null,
-		                                      CB.getBasicLocaleInfo(localeObject, 1610612736));
+		                                      CI.CB.getBasicLocaleInfo(localeObject, 1610612736, 1610612736));
 
 		// The result is not checked, so formatValue goes on formatting with whatever state the
 		// parse left.
@@ -175,7 +177,7 @@ public class AxisScaleSettings extends JD implements AxisScale {
 		try {
 			boolean bEnabled = this.mValueType == EType.eNumeric;
 			if (bEnabled == false) {
-				short nDay = AxisScale.EDateType.eDays.getValue();
+				short nDay = TC.EDateType.eDays.getValue();
 				bEnabled = this.dateTypeEnabled[nDay];
 				if (bEnabled == true) {
 					for (int i = 0, nCount = getDateTypeTitleCount(); bEnabled == true && i < nCount; i++) {
@@ -319,7 +321,7 @@ public class AxisScaleSettings extends JD implements AxisScale {
 	//-----------------------------------------------------------------------//
 
 	public boolean isDateTypeEnabled(int nDateIndex)
-			throws InvalidOperationException, InvalidIndexException {
+			throws InvalidOperationException, PC {
 		boolean bEnabled;
 
 		this.getLock();
@@ -329,7 +331,7 @@ public class AxisScaleSettings extends JD implements AxisScale {
 		}
 		if (nDateIndex < 0 ||
 		    nDateIndex >= this.getDateTypeTitleCount()) {
-			throw new InvalidIndexException();
+			throw new PC();
 		}
 
 		bEnabled = this.dateTypeEnabled[nDateIndex];
@@ -367,14 +369,14 @@ public class AxisScaleSettings extends JD implements AxisScale {
 	//-----------------------------------------------------------------------//
 
 	public void setDateTypeEnabled(int nDateType, boolean bEnabled)
-			throws InvalidOperationException, InvalidIndexException {
+			throws InvalidOperationException, PC {
 		this.getLock();
 
 		if (this.mValueType != EType.eDate) {
 			throw new InvalidOperationException();
 		}
 		if (nDateType < 0 || nDateType >= this.getDateTypeTitleCount()) {
-			throw new InvalidIndexException();
+			throw new PC();
 		}
 
 		this.dateTypeEnabled[nDateType] = bEnabled;
@@ -526,19 +528,19 @@ public class AxisScaleSettings extends JD implements AxisScale {
 	//   PROTECTED                                                          //
 	//-----------------------------------------------------------------------//
 
-	protected void writeRecord(CB pivotField)
+	public void writeRecord(CB pivotField)
 			throws JC, ResourceException {
-		PivotFieldCache  fldCache;
+		BZ  fldCache;
 		int              nTypes, nCount, i;
 
-		fldCache = pivotField.getCache();
+		fldCache = pivotField.getEngine();
 		if (this.mValueType == EType.eDate)
 		{
 			for (nTypes = 0, i = 0, nCount = this.getDateTypeTitleCount(); i < nCount; i++)
 			{
 				if (this.dateTypeEnabled[i] == true)
 				{
-					nTypes |= HC.dateTypeFlags[i];
+					nTypes |= HC.BIT_FLAGS[i];
 				}
 			}
 
@@ -561,27 +563,27 @@ public class AxisScaleSettings extends JD implements AxisScale {
 
 	//-----------------------------------------------------------------------//
 
-	protected void readRecord(CB pivotField) {
-		PivotFieldCache  fldCache;
-		PivotFieldCache  nextCache;
+	public void readRecord(CB pivotField) {
+		BZ  fldCache;
+		BZ  nextCache;
 		int              nItems, i;
 		double           nNum, nRange;
-		GroupingParameters digParam;
+		DD digParam;
 		HC             sub;
 
 		// Scan the cache items for the lowest and highest value. With no items, min stays
 		// Double.MAX_VALUE and max stays -Double.MAX_VALUE.
 		min = 0;
 		max = 0;
-		fldCache = pivotField.getCache();
-		nItems = fldCache.getItemCount();
+		fldCache = pivotField.getEngine();
+		nItems = fldCache.b();
 		nNum = Double.MAX_VALUE;
 		nRange = -Double.MAX_VALUE;
 		for (i = 0; i < nItems; i++)
 		{
 			double nValue;
 
-			nValue = fldCache.getItem(i).getValue();
+			nValue = fldCache.J(i).asDouble();
 			if (nValue < nNum)
 			{
 				nNum = nValue;
@@ -601,7 +603,7 @@ public class AxisScaleSettings extends JD implements AxisScale {
 			min = nNum;
 			max = nRange;
 
-		digParam = (GroupingParameters)fldCache.getGrouping();
+		digParam = (DD)fldCache.getGrouping();
 		// A stored grouping supplies all five settings. Without one, both defaults are on and the
 		// values span the full item range.
 		if (digParam != null)
@@ -628,9 +630,9 @@ public class AxisScaleSettings extends JD implements AxisScale {
 				for (sub = (HC)digParam; sub != null; sub = (nextCache == null ? null : (HC)nextCache.getGrouping()))
 				{
 					// getDateType() is used one-based here, hence the i - 1 index.
-					i = sub.getDateType();
+					i = sub.Z();
 					dateTypeEnabled[i - 1] = true;
-					nextCache = sub.getNextCache();
+					nextCache = sub.G();
 				}
 			}
 			else
@@ -660,15 +662,15 @@ public class AxisScaleSettings extends JD implements AxisScale {
 
 	//-----------------------------------------------------------------------//
 
-	protected static AxisScale createDateAxis(LockableGroup env) {
+	public static TC createDateAxis(LockableGroup env) {
 
-		return new AxisScaleSettings(env, AxisScale.EType.eDate);
+		return new AxisScaleSettings(env, TC.EType.eDate);
 	}
 
 	//-----------------------------------------------------------------------//
 
-	protected static AxisScale createNumericAxis(LockableGroup env) {
+	public static TC createNumericAxis(LockableGroup env) {
 
-		return new AxisScaleSettings(env, AxisScale.EType.eNumeric);
+		return new AxisScaleSettings(env, TC.EType.eNumeric);
 	}
 }

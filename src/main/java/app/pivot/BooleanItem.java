@@ -13,7 +13,7 @@ import CI.KB;
  * Cached boolean value of a pivot item; false sorts before true.
  */
 public class BooleanItem extends WZ {
-  BooleanItem(boolean value) {
+  public BooleanItem(boolean value) {
     this.value = value;
   }
   public KB createInstance(SI context) {

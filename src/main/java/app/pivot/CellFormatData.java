@@ -1,5 +1,6 @@
 package app.pivot;
 
+import W.CS;
 import W.XF;
 import CI.SI;
 import CI.X_2;
@@ -7,12 +8,11 @@ import CI.KB;
 import app.core.ResourceException;
 import CI.GS;
 
-import T.AG;
-import app.shape.Book;
-import app.shape.BorderFormat;
+import T.GK;
+import T.YE;
+import T.KZ;
 import T.KC;
-import app.shape.CellRange;
-import app.shape.ChartFormat;
+import T.HZ;
 import T.GD;
 
 import P.UI;
@@ -21,9 +21,9 @@ import P.UI;
  * A differential format for a pivot area, with optional inside horizontal and vertical borders
  * added on top of the base format.
  */
-public class CellFormatData extends GD implements PivotStyle.Data {
+public class CellFormatData extends GD implements CS.Data {
     private final XF pivotArea;
-    private PivotStyle styleData;
+    private CS styleData;
     private boolean copy;
 
     //Inside border settings
@@ -55,25 +55,25 @@ public class CellFormatData extends GD implements PivotStyle.Data {
     public void copy(X_2 _src, SI si) {
         CellFormatData src = (CellFormatData) _src;
 
-        styleData = (PivotStyle) src.styleData.getDstCopy(si);
+        styleData = (CS) CI.JC.getDstCopy(src.styleData, si);
         copy = src.copy;
         // This class's fields are copied before the base format.
         super.copy(_src, si);
     }
 
-    protected PivotStyle getStyleData() {
+    protected CS getStyleData() {
         return styleData;
     }
 
-    protected void setStyleData(PivotStyle _styleData) throws PivotStyleException {
+    public void setStyleData(CS _styleData) throws PivotStyleException {
         styleData = _styleData;
     }
 
-    protected boolean isCopy() {
+    public boolean isCopy() {
         return copy;
     }
 
-    protected void setCopy(boolean _copy) {
+    public void setCopy(boolean _copy) {
         copy = _copy;
     }
 
@@ -126,7 +126,7 @@ public class CellFormatData extends GD implements PivotStyle.Data {
     }
 
     public KC getCellFormat() {
-        final Book book = getBook();
+        final T.UI book = getBook();
 
         book.getLock();
 
@@ -139,24 +139,24 @@ public class CellFormatData extends GD implements PivotStyle.Data {
             // Inside borders are added only when a border is defined and the matching inside flag
             // is set.
             if (isBorderDefined()) {
-                BorderFormat borderFormat = result.getBorderFormat();
+                KZ borderFormat = result.getBorderFormat();
                 UI palette = book.getPalette();
 
                 if (isHorizontalInsideBorderDefined()) {
                     borderFormat.setStyle(
-                            ChartFormat.eBorderInsideHoriz,
+                            HZ.eBorderInsideHoriz,
                             (short) getHorizontalStyle());
                     borderFormat.setColor(
-                            ChartFormat.eBorderInsideHoriz,
+                            HZ.eBorderInsideHoriz,
                             palette.getRGB(getHorizontalColor()));
                 }
 
                 if (isVerticalInsideBorderDefined()) {
                     borderFormat.setStyle(
-                            ChartFormat.eBorderInsideVert,
+                            HZ.eBorderInsideVert,
                             (short) getVerticalStyle());
                     borderFormat.setColor(
-                            ChartFormat.eBorderInsideVert,
+                            HZ.eBorderInsideVert,
                             palette.getRGB(getVerticalColor()));
                 }
             }
@@ -168,7 +168,7 @@ public class CellFormatData extends GD implements PivotStyle.Data {
         return result;
     }
 
-    protected void markValueFormatUsed() {
+    public void markValueFormatUsed() {
         // The value format is flagged used only when it is defined and present.
         if (isValueFormatDefined()) {
             GS vf = getValueFormat();
@@ -179,15 +179,15 @@ public class CellFormatData extends GD implements PivotStyle.Data {
         }
     }
 
-    protected void applyAreas(AG af) throws ResourceException {
+    public void applyAreas(YE af) throws ResourceException {
         // In copy mode the computed format is set on all areas at once. Otherwise the pivot area
         // applies its format to each area in turn.
         if (isCopy()) {
             getCellFormat().setCellFormats(af);
         } else {
             for (int i = 0, count = af.getAreaCount(); i < count; ++i) {
-                CellRange area = af.getAreaConst(i);
-                pivotArea.applyFormat(area);
+                GK area = af.getAreaConst(i);
+                getCellFormat().setCellFormats(pivotArea.getSheet(), area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
             }
         }
     }

@@ -36,7 +36,7 @@ public class DateTimeValue extends WZ {
      * Each field takes its own bit range. For example, 10:30:45 fills the three bytes below the
      * day byte as 0x0A1E2D.
      */
-    DateTimeValue(int year, int month, int day, int hour, int min, int sec) {
+    public DateTimeValue(int year, int month, int day, int hour, int min, int sec) {
         this.packed = sec + (min << 8) + (hour << 16) + (day << 24) + ((long) ((year << 16) + month) << 32);
     }
 
@@ -75,11 +75,11 @@ public class DateTimeValue extends WZ {
         }
     }
 
-    protected boolean isNumeric() {
+    public boolean isNumeric() {
         return true;
     }
 
-    protected double asDouble() {
+    public double asDouble() {
         return toSerialDate(this.packed);
     }
 
@@ -87,7 +87,7 @@ public class DateTimeValue extends WZ {
      * Splits a serial number into fields using the group's locale info and packs them in the
      * constructor's layout.
      */
-    protected static long packDateTime(LockableGroup group, double value) {
+    public static long packDateTime(LockableGroup group, double value) {
         DateTimeHelper d = new DateTimeHelper(value);
         d.numberToDateTime(group.getBasicLocaleInfo(), value, 3);
         return d.m_nSecond + (d.m_nMinute << 8) +
@@ -96,7 +96,7 @@ public class DateTimeValue extends WZ {
     }
 
     // Converts a packed date/time to a serial day number with the time as fraction.
-    protected static double toSerialDate(long value) {
+    public static double toSerialDate(long value) {
         // A packed value of 0 maps to 0.0.
         if (value == 0) {
             return 0.0D;
@@ -117,7 +117,7 @@ public class DateTimeValue extends WZ {
         return null;
     }
 
-    protected long asLong() {
+    public long asLong() {
         return this.packed;
     }
 

@@ -71,11 +71,11 @@ public class NumberValue extends WZ {
         return -1;
     }
 
-    protected boolean isNumeric() {
+    public boolean isNumeric() {
         return true;
     }
 
-    protected double asDouble() {
+    public double asDouble() {
         return this.value;
     }
 

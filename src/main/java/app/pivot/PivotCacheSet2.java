@@ -18,11 +18,11 @@ import CI.UF;
 import CI.S_2;
 import CI.KB;
 import app.core.ResourceException;
-import app.core.VetoException;
-import app.shape.Book;
+import CI.LF;
+import T.UI;
 import app.shape.BookCopyContext;
-import app.shape.CellRange;
-import app.shape.RangeId;
+import T.EK;
+import T.PZ;
 import app.shape.Worksheet;
 
 import java.util.EventListener;
@@ -34,7 +34,7 @@ import java.util.EventObject;
  */
 public class PivotCacheSet2 extends FJ implements JA.Validator {
     private final GC caches;
-    private final Book book;
+    private final UI book;
     private final S_2 pivotRanges;
     private final ErrorListenerList errorListeners = new ErrorListenerList();
     private final VetoableListenerList decisionListeners = new VetoableListenerList();
@@ -48,14 +48,14 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
      * into a VetoException, which ends up as a false result from notifyRangeTooLarge.
      */
     private final VetoableEvent rangeTooLargeEvent = new VetoableEvent(this) {
-        protected void decide(KC _listener) throws VetoException {
+        protected void decide(KC _listener) throws LF {
             if (!_listener.onPivotRangeTooLarge()) {
                 throw new PivotErrorTypes();
             }
         }
     };
     private final VetoableEvent valueOverwriteEvent = new VetoableEvent(this) {
-        protected void decide(KC _listener) throws VetoException {
+        protected void decide(KC _listener) throws LF {
             if (!_listener.onValueOverwrite()) {
                 throw new PivotErrorTypes();
             }
@@ -72,7 +72,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
     static Class cacheImplClass;
     static Class pivotRangeImplClass;
 
-    public PivotCacheSet2(Book _book) {
+    public PivotCacheSet2(UI _book) {
         super();
 
         book = _book;
@@ -89,7 +89,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
         BookCopyContext si0 = (BookCopyContext) si;
         // The copy stays in this book unless the copy is for undo or goes between books. In those
         // cases it belongs to the destination book.
-        Book newOwner =
+        UI newOwner =
                 !si0.isUndo() && !si0.isCopyBetweenBooks() ? getBook() : si0
                         .getDstBook();
 
@@ -114,13 +114,13 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
         caches.dispose();
     }
 
-    protected void refreshCaches() {
+    protected void refreshCaches() throws ResourceException {
         for (int i = 0; i < getCacheCount(); ++i) {
-            getCacheImpl(i).refresh();
+            getCacheImpl(i).i();
         }
     }
 
-    protected Book getBook() {
+    protected UI getBook() {
         return book;
     }
 
@@ -160,11 +160,11 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
 
     public UZ makeCopy(PivotCacheSet2 _dst, UZ _src) {
         // A cache that already belongs to this book is returned as is, not copied.
-        if (_src.getBook() == getBook()) {
+        if (_src.K() == getBook()) {
             return _src;
         }
 
-        BookCopyContext si = new BookCopyContext(getBook(), _src.getBook());
+        BookCopyContext si = new BookCopyContext(getBook(), _src.K());
 
         // The destination's copy mapping must be set up before the cache is copied with the same
         // context.
@@ -202,7 +202,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
             // Only caches still flagged unused are released. remove() sets that flag, so removal
             // takes effect here.
             if (cache != null && cache.isUnusedIndexFlag()) {
-                cache.release();
+                cache.clear();
             }
         }
 
@@ -218,7 +218,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
         for (int i = caches.getSize(); --i >= 0;) {
             UZ cache = (UZ) caches.getObject(i);
 
-            if (cache != null && cache.isInUse()) {
+            if (cache != null && cache.Z()) {
                 cache.setUsedIndexFlag();
             }
         }
@@ -227,7 +227,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
         resetIndexes();
     }
 
-    public XF getPivotRange(RangeId sheet) {
+    public XF getPivotRange(PZ sheet) {
         // Sheets are searched from last to first and the first match wins. Returns null if no
         // sheet has the range.
         for (int i = this.book.getSheetCount(); --i >= 0;) {
@@ -277,7 +277,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
             // Any veto is reported as false. With no listeners, the answer is true.
             decisionListeners.notifyAll(renameEvent);
             return true;
-        } catch (VetoException e) {
+        } catch (LF e) {
             return false;
         }
     }
@@ -286,7 +286,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
         try {
             decisionListeners.notifyAll(rangeTooLargeEvent);
             return true;
-        } catch (VetoException e) {
+        } catch (LF e) {
             return false;
         }
     }
@@ -295,7 +295,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
         try {
             decisionListeners.notifyAll(valueOverwriteEvent);
             return true;
-        } catch (VetoException e) {
+        } catch (LF e) {
             return false;
         }
     }
@@ -326,7 +326,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
     public void onChanged(XF modified) {
         try {
             // Only auto-fit ranges are resized. Change listeners are notified in both cases.
-            if (modified.isAutoFit()) {
+            if (modified.H()) {
                 changed(modified);
             }
 
@@ -337,10 +337,10 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
     }
 
     protected void changed(XF modified) {
-        CellRange bounds = modified.getArea().getBounds();
+        EK bounds = modified.getBounds();
         // This is one less than the first data column, so the width array covers exactly
         // firstDataCol..col_2. For example, first 3 and col_2 5 give 3 slots.
-        int row1_1 = modified.getFirstDataCol() - 1;
+        int row1_1 = modified.a() - 1;
         int col_2 = bounds.getCol2();
         Worksheet sheet = modified.getSheet();
 
@@ -358,25 +358,25 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
             final int[] width = new int[col_2 - row1_1];
 
             // The widths produced by auto-fit are read back and stored on the range.
-            for (int i = modified.getFirstDataCol(); i <= col_2; ++i) {
-                width[i - modified.getFirstDataCol()] = sheet.getColWidth(i);
+            for (int i = modified.a(); i <= col_2; ++i) {
+                width[i - modified.a()] = sheet.getColWidth(i);
             }
 
             modified.setColWidths(width);
 
-            int curr = modified.getFirstDataCol();
+            int curr = modified.a();
 
             //Apply the widths to runs of columns with equal width
             for (int i = curr; i <= col_2; ++i) {
                 // Adjacent equal widths are set in one call. For example, widths 10,10,12 over
                 // columns 3..5 give (3..4 at 10) and (5 at 12). Testing i == col_2 first keeps
                 // width[i + 1 - first] in bounds.
-                if (i == col_2 || width[i - modified.getFirstDataCol()] != width[i + 1 -
-                        modified.getFirstDataCol()]) {
+                if (i == col_2 || width[i - modified.a()] != width[i + 1 -
+                        modified.a()]) {
                     if (curr == i) {
-                        sheet.setColWidth(i, i, width[i - modified.getFirstDataCol()], false);
+                        sheet.setColWidth(i, i, width[i - modified.a()], false);
                     } else {
-                        sheet.setColWidth(curr, i, width[i - modified.getFirstDataCol()], false);
+                        sheet.setColWidth(curr, i, width[i - modified.a()], false);
                     }
 
                     curr = i + 1;
@@ -420,7 +420,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
         /**
          * The default never vetoes.
          */
-        protected void decide(KC _listener) throws VetoException {
+        protected void decide(KC _listener) throws LF {
         }
 
         protected VetoableEvent(PivotCacheSet2 src) {
@@ -434,7 +434,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
          * throw ClassCastException.
          */
         protected void notifyListener(EventListener listener,
-                EventObject event) throws VetoException {
+                EventObject event) throws LF {
             ((VetoableEvent) event).decide((KC) listener);
         }
     }
@@ -469,7 +469,7 @@ public class PivotCacheSet2 extends FJ implements JA.Validator {
         final String oldName;
         final String newName;
 
-        protected void decide(KC _listener) throws VetoException {
+        protected void decide(KC _listener) throws LF {
             // Returning false from the listener vetoes the rename.
             if (!_listener.onPageItemRename(oldName, newName)) {
                 throw new PivotErrorTypes();

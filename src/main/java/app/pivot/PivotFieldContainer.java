@@ -1,5 +1,10 @@
 package app.pivot;
 
+import W.WJ;
+import W.CC;
+import W.CD;
+import W.Q_2;
+import W.TB;
 import W.CB;
 import W.JA;
 import W.JC;
@@ -10,15 +15,14 @@ import CI.SI;
 import CI.X_2;
 import app.core.EncryptionException;
 import CI.FJ;
-import app.core.InvalidIndexException;
+import CI.PC;
 import CI.JD;
 import CI.KB;
 import app.core.ResourceException;
 import T.AG;
-import app.shape.Book;
+import T.UI;
 import T.EK;
 import app.shape.ZJ;
-import app.shape.CellRange;
 import app.shape.ComboBoxShape;
 import app.shape.Worksheet;
 
@@ -39,17 +43,17 @@ public abstract class PivotFieldContainer extends FJ
 	 * Public facade for the container. Each method locks the owning pivot through getPivot().
 	 */
 	protected class API
-			implements FieldAreaAPI
+			implements Q_2
 	{
 
 		public final void getLock()
 		{
-			I().getPivot().lock();
+			I().getPivot().J();
 		}
 
 		public final void releaseLock()
 		{
-			I().getPivot().unlock();
+			I().getPivot().S();
 		}
 
 		public void addField(OC field)
@@ -59,7 +63,7 @@ public abstract class PivotFieldContainer extends FJ
 			JA oaction;
 			// The range check and the field check both run before any action is created, so a
 			// rejected add leaves the pivot unchanged.
-			if (I().getPivot().hasInvalidRange())
+			if (I().getPivot().OI())
 			{
 				throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 			}
@@ -67,23 +71,23 @@ public abstract class PivotFieldContainer extends FJ
 			{
 				throw new InvalidFieldException(InvalidFieldException.eGeneric);
 			}
-			oaction = JA.create(I().getPivot(), I().getPivot().getBook());
+			oaction = JA.I(I().getPivot(), I().getPivot().getBook());
 			// -1 is out of range, so moveField appends the field at the end.
 			I().moveField(null, WD.fromAPI(field), -1);
-			oaction.apply();
-			oaction.finish();
+			oaction.I();
+			oaction.Z();
 			releaseLock();
 		}
 
 		public OC getField(int nField)
-				throws InvalidIndexException
+				throws PC
 		{
 			OC field;
 			getLock();
 			// Valid indices run from 0 to getFieldCount() - 1.
 			if (nField < 0 || nField >= I().getFieldCount2())
 			{
-				throw new InvalidIndexException();
+				throw new PC();
 			} else
 			{
 				field = I().getField2(nField).getFieldAPI();
@@ -124,7 +128,7 @@ public abstract class PivotFieldContainer extends FJ
 	 * Fixed layout record built once through its constructors. Both copy methods throw
 	 * UnsupportedOperationException.
 	 */
-	protected static class LayoutInfo extends JD
+	public static class LayoutInfo extends JD
 	{
 
 		private final EK layoutRange;
@@ -144,7 +148,7 @@ public abstract class PivotFieldContainer extends FJ
 			throw new UnsupportedOperationException();
 		}
 
-		protected EK getLayoutRange()
+		public EK getLayoutRange()
 		{
 			return layoutRange;
 		}
@@ -182,14 +186,14 @@ public abstract class PivotFieldContainer extends FJ
 	private final transient EK m_oRange2;
 	private final transient AG areas;
 
-	PivotFieldContainer(W.XF areaSet, int nCaptionResID)
+	protected PivotFieldContainer(W.XF areaSet, int nCaptionResID)
 	{
 		// -1 in every coordinate marks an empty selection, and resetSelection restores that same
 		// state.
 		m_oRange2 = new EK(-1, -1, -1, -1);
 		m_oBounds2 = new EK(-1, -1, -1, -1);
 		mPiJTOwner = areaSet;
-		PivotResources res = PivotResources.getResources(mPiJTOwner.getLocaleObject());
+		PivotResources res = PivotResources.getResources(mPiJTOwner.D());
 		String strTitle = res.getString(nCaptionResID);
 		m_oCaption = new R_2(strTitle);
 		areas = new AG(mPiJTOwner.getSheet());
@@ -204,7 +208,7 @@ public abstract class PivotFieldContainer extends FJ
 		mItemPs.shallowCopy(container.mItemPs, context);
 	}
 
-	protected void resetSelection()
+	public void resetSelection()
 			throws EncryptionException, ResourceException
 	{
 		this.m_oRange2.set(-1, -1, -1, -1);
@@ -212,9 +216,9 @@ public abstract class PivotFieldContainer extends FJ
 		this.areas.clearAreas();
 	}
 
-	protected abstract LayoutInfo getLayoutInfo(int i);
+	public abstract LayoutInfo getLayoutInfo(int i);
 
-	protected abstract int getItemCount();
+	public abstract int getItemCount();
 
 	protected LayoutInfo newLayoutInfo(EK bounds, boolean copy, int set, int firstIndex, int secondIndex, boolean fixed)
 	{
@@ -226,14 +230,14 @@ public abstract class PivotFieldContainer extends FJ
 		return new LayoutInfo(loc0, loc1, loc2, loc3, copy, set, firstIndex, secondIndex, fixed);
 	}
 
-	protected abstract void layoutFields(PivotIterationOptions ppidata, CellRange range);
+	public abstract void layoutFields(WJ ppidata, EK range);
 
 	protected final W.XF getPivot()
 	{
 		return mPiJTOwner;
 	}
 
-	protected Book getBook2()
+	protected UI getBook2()
 	{
 		return getPivot().getBook();
 	}
@@ -258,38 +262,38 @@ public abstract class PivotFieldContainer extends FJ
 		return m_oBuffer;
 	}
 
-	protected void preAllocate(int nItems)
+	public void preAllocate(int nItems)
 	{
 		mItemPs.preAllocate(nItems);
 	}
 
-	protected int findFieldIndex()
+	public int findFieldIndex()
 	{
-		return mItemPs.find(getPivot().getDataField());
+		return mItemPs.find(getPivot().q());
 	}
 
 	/**
 	 * An index at or past the size gives null. Any other index goes straight to mItemPs.get.
 	 */
-	protected WD getField2(int nField)
+	public WD getField2(int nField)
 	{
 		if (nField >= mItemPs.getSize())
 		{
 			return null;
 		}
 
-		return mItemPs.get(nField);
+		return mItemPs.I(nField);
 	}
 
-	protected abstract WD createField(int nField, int nFlags);
+	public abstract WD createField(int nField, int nFlags);
 
-	protected void addField2(WD item)
+	public void addField2(WD item)
 			throws EncryptionException, JC, ResourceException
 	{
 		mItemPs.add(item);
 	}
 
-	protected void moveField(PivotFieldContainer source, WD movinfItem, int nDestIndex, boolean bUpdate)
+	public void moveField(PivotFieldContainer source, WD movinfItem, int nDestIndex, boolean bUpdate)
 			throws EncryptionException, JC, ResourceException
 	{
 		PivotFieldContainer dest;
@@ -302,17 +306,17 @@ public abstract class PivotFieldContainer extends FJ
 		{
 			nDestIndex = mItemPs.getSize();
 		}
-		dest = movinfItem.getContainer();
+		dest = movinfItem.VI();
 		dpiFld = this.getPivot();
 
 		// A field used by a calculated item cannot be moved, and such a move throws ChartPlot.
-		if (dpiFld.getCache().getCalcItemCount() > 0)
+		if (dpiFld.getCache().P() > 0)
 		{
 			for (i = 0; i < dpiFld.getCalcItems().getCount(); i++)
 			{
-				if (movinfItem == dpiFld.getCalcItems().get(i).getField())
+				if (movinfItem == dpiFld.getCalcItems().getItem(i).getField())
 				{
-					throw new ChartPlot(ChartPlot.eTwiceEnteredFieldsAndCalcItems);
+					throw new TB(TB.eTwiceEnteredFieldsAndCalcItems);
 				}
 			}
 
@@ -351,31 +355,31 @@ public abstract class PivotFieldContainer extends FJ
 
 		if (bUpdate == true)
 		{
-			movinfItem.update();
+			getPivot().Z();
 		}
 
 		// The pivot is invalidated after every move, including one that leaves the order
 		// unchanged.
-		dpiFld.invalidate();
+		dpiFld.Z();
 	}
 
-	protected final void moveField(PivotFieldContainer source, WD capturedField, int nDestIndex)
+	public final void moveField(PivotFieldContainer source, WD capturedField, int nDestIndex)
 			throws EncryptionException, JC, ResourceException
 	{
 		moveField(source, capturedField, nDestIndex, true);
 	}
 
-	protected void removeField(WD item, boolean bUpdate)
+	public void removeField(WD item, boolean bUpdate)
 			throws EncryptionException, ResourceException
 	{
 		mItemPs.remove(item);
-		item.clearContainer();
+		item.Z((PivotFieldContainer)null);
 		if (bUpdate == true)
-			item.update();
+			getPivot().Z();
 
 	}
 
-	protected final void removeField(WD item)
+	public final void removeField(WD item)
 			throws EncryptionException, ResourceException
 	{
 		removeField(item, true);
@@ -391,17 +395,17 @@ public abstract class PivotFieldContainer extends FJ
 		nIndex = getFieldCount2();
 		while (--nIndex >= 0)
 		{
-			removeField(mItemPs.get(nIndex), true);
+			removeField(mItemPs.I(nIndex), true);
 		}
 		return;
 	}
 
-	protected int indexOfField(WD item)
+	public int indexOfField(WD item)
 	{
 		return mItemPs.find(item);
 	}
 
-	protected int getLastIndex()
+	public int getLastIndex()
 	{
 		return mItemPs.getLast();
 	}
@@ -411,7 +415,7 @@ public abstract class PivotFieldContainer extends FJ
 		mItemPs.setNewIndexToIdentity();
 	}
 
-	protected int getFieldCount2()
+	public int getFieldCount2()
 	{
 		return mItemPs.getSize();
 	}
@@ -421,10 +425,10 @@ public abstract class PivotFieldContainer extends FJ
 		return false;
 	}
 
-	protected boolean isEnabledFor(CB field, PivotDataItem item)
+	public boolean isEnabledFor(CB field, CD item)
 	{
 		// Only an item that is restricted and not allowed is disabled.
-		if (item.isRestricted() && !item.isAllowed())
+		if (item.I() && !item.D())
 		{
 			return false;
 		} else
@@ -433,12 +437,12 @@ public abstract class PivotFieldContainer extends FJ
 		}
 	}
 
-	protected abstract short getFieldType();
+	public abstract short getFieldType();
 
-	protected ComboField findComboField(ComboBoxShape.View view)
+	public CC findComboField(ComboBoxShape.View view)
 	{
 		int nIndex;
-		ComboField comboField;
+		CC comboField;
 
 		comboField = null;
 		nIndex = getFieldCount2();
@@ -450,9 +454,9 @@ public abstract class PivotFieldContainer extends FJ
 			WD item;
 
 			item = getField2(nIndex);
-			if (item.getComboBox() == view.m_comboBox)
+			if (item.getShape() == view.m_comboBox)
 			{
-				comboField = new ComboField(item.getFieldAPI(), view);
+				comboField = new CC(item.getFieldAPI(), view);
 				break;
 			}
 		}
@@ -467,7 +471,7 @@ public abstract class PivotFieldContainer extends FJ
 	 * isInSelectionRange checks the range, while containsCell and intersectsSelection check the
 	 * area.
 	 */
-	protected EK getSelectionRange()
+	public EK getSelectionRange()
 	{
 		return this.m_oRange2;
 	}
@@ -487,7 +491,7 @@ public abstract class PivotFieldContainer extends FJ
 		this.m_oBounds2.set(nStartRow, nStartColumn, nEndRow, nEndColumn);
 	}
 
-	protected boolean isInSelectionRange(int nRow, int nColumn)
+	public boolean isInSelectionRange(int nRow, int nColumn)
 	{
 		return getSelectionRange().contains(nRow, nColumn);
 	}
@@ -495,25 +499,25 @@ public abstract class PivotFieldContainer extends FJ
 	/**
 	 * Checks whether the given range intersects the selection area.
 	 */
-	protected boolean intersectsSelection(CellRange range)
+	public boolean intersectsSelection(EK range)
 	{
 		return getSelectionArea().intersects(range);
 	}
 
-	protected abstract boolean isCovered(CellRange range);
+	public abstract boolean isCovered(EK range);
 
-	protected abstract boolean containsArea(CellRange range);
+	public abstract boolean containsArea(EK range);
 
-	protected abstract boolean touchesArea(CellRange range);
+	public abstract boolean touchesArea(EK range);
 
-	protected abstract int compareArea(CellRange range);
+	public abstract int compareArea(EK range);
 
-	protected abstract int indexOfArea(CellRange range);
+	public abstract int indexOfArea(EK range);
 
 	/**
 	 * Tells, if the given cell coordinates are within the selection area.
 	 */
-	protected boolean containsCell(int nRow, int nColumn)
+	public boolean containsCell(int nRow, int nColumn)
 	{
 		return getSelectionArea().contains(nRow, nColumn);
 	}
@@ -523,7 +527,7 @@ public abstract class PivotFieldContainer extends FJ
 		areas.add(nRow, nColumn);
 	}
 
-	protected AG getAreas()
+	public AG getAreas()
 	{
 		return areas;
 	}
@@ -531,7 +535,7 @@ public abstract class PivotFieldContainer extends FJ
 	/**
 	 * True if any listed area contains the cell, and false when the list is empty.
 	 */
-	protected boolean isCellInAreas(int nRow, int nColumn)
+	public boolean isCellInAreas(int nRow, int nColumn)
 	{
 		AG areas;
 		int nIndex;
@@ -555,10 +559,10 @@ public abstract class PivotFieldContainer extends FJ
 	protected abstract boolean selectRange(int nRow, int nColumn, int nRowSpan, int nColSpan)
 			throws JC;
 
-	protected abstract boolean handleEvent(int nRow, int nColumn, ZJ cellEntry)
+	public abstract boolean handleEvent(int nRow, int nColumn, ZJ cellEntry)
 			throws EncryptionException, JC, ResourceException;
 
-	public FieldAreaAPI getAPI()
+	public Q_2 getAPI()
 	{
 		// Created on first call and cached. The field is transient, so it is rebuilt on the next
 		// call after deserialization.
@@ -575,7 +579,7 @@ public abstract class PivotFieldContainer extends FJ
 	 * Null gives null. Any other FieldAreaAPI must be this class's API, or the cast throws
 	 * ClassCastException.
 	 */
-	public static PivotFieldContainer fromAPI(FieldAreaAPI item)
+	public static PivotFieldContainer fromAPI(Q_2 item)
 	{
 		if (item != null)
 		{

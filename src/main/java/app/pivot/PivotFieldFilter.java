@@ -1,5 +1,9 @@
 package app.pivot;
 
+import W.OB;
+import W.BZ;
+import W.CD;
+import W.TB;
 import W.WZ;
 import W.CB;
 import W.GD;
@@ -9,7 +13,7 @@ import CI.R_2;
 import CI.WeightTable;
 import CI.JD;
 import CI.OJ;
-import app.shape.Book;
+import T.UI;
 import T.IA;
 
 /**
@@ -28,17 +32,17 @@ public class PivotFieldFilter extends JD implements IA
 	private boolean		emptyOnMatch;
 	private boolean		stripQuotes;
 	private GD.Array				items;
-	private PivotFieldSource				sourceInfo;
+	private OB				sourceInfo;
 	private transient double				numberValue;
 	private transient double				numericCompare;
 	transient R_2	tokenBuffer;
 	private transient short tokenId;
 	private transient WD.Array		searchCells;
-	private transient PivotDataItem.Array		searchItems;
+	private transient CD.Array		searchItems;
 	private transient int	currentIndex;
 	private final W.UZ	nameCache;
 
-	protected PivotFieldFilter(W.XF book)
+	public PivotFieldFilter(W.XF book)
 	{
 		this.book = book;
 		items = new GD.Array();
@@ -47,22 +51,22 @@ public class PivotFieldFilter extends JD implements IA
 		nameCache = book.getCache();
 	}
 
-	protected Book getBookView()
+	protected UI getBookView()
 	{
 		return book.getBook();
 	}
 
-	protected W.XF getPivotContext()
+	public W.XF getPivotContext()
 	{
 		return book;
 	}
 
-	protected PivotFieldFilter getParentFilter()
+	public PivotFieldFilter getParentFilter()
 	{
 		return parentFilter;
 	}
 
-	protected void setParentFilter(PivotFieldFilter parentFilter)
+	public void setParentFilter(PivotFieldFilter parentFilter)
 	{
 		this.parentFilter = parentFilter;
 	}
@@ -72,7 +76,7 @@ public class PivotFieldFilter extends JD implements IA
 		return allowNumeric;
 	}
 
-	protected void setAllowNumeric(boolean allowNumeric)
+	public void setAllowNumeric(boolean allowNumeric)
 	{
 		this.allowNumeric = allowNumeric;
 	}
@@ -82,7 +86,7 @@ public class PivotFieldFilter extends JD implements IA
 		return matchAll;
 	}
 
-	protected void setMatchAll(boolean matchAll)
+	public void setMatchAll(boolean matchAll)
 	{
 		this.matchAll = matchAll;
 	}
@@ -92,7 +96,7 @@ public class PivotFieldFilter extends JD implements IA
 		return emptyOnMatch;
 	}
 
-	protected void setEmptyOnMatch(boolean emptyOnMatch)
+	public void setEmptyOnMatch(boolean emptyOnMatch)
 	{
 		this.emptyOnMatch = emptyOnMatch;
 	}
@@ -102,12 +106,12 @@ public class PivotFieldFilter extends JD implements IA
 		return stripQuotes;
 	}
 
-	protected void setStripQuotes(boolean stripQuotes)
+	public void setStripQuotes(boolean stripQuotes)
 	{
 		this.stripQuotes = stripQuotes;
 	}
 
-	protected void clearSelectedCells()
+	public void clearSelectedCells()
 	{
 		selectedCells.clear();
 	}
@@ -115,7 +119,7 @@ public class PivotFieldFilter extends JD implements IA
 	/**
 	 * Duplicates are ignored, so each cell is selected at most once.
 	 */
-	protected void addSelectedCell(WD cell)
+	public void addSelectedCell(WD cell)
 	{
 		if(selectedCells.find(cell) < 0)
 			selectedCells.add(cell);
@@ -131,17 +135,17 @@ public class PivotFieldFilter extends JD implements IA
 		return items.getSize();
 	}
 
-	protected int getItemCount()
+	public int getItemCount()
 	{
 		return items.getSize();
 	}
 
-	protected GD getItem(int index)
+	public GD getItem(int index)
 	{
-		return items.get(index);
+		return items.I(index);
 	}
 
-	protected GD.Array cloneItems()
+	public GD.Array cloneItems()
 	{
 		return (GD.Array)items.clone(getBookView().getNullCopyInfo());
 	}
@@ -185,7 +189,7 @@ public class PivotFieldFilter extends JD implements IA
 		stripQuotes = false;
 		sourceInfo = null;
 		for(int i = 0; i < items.getSize(); i++)
-			items.get(i).reset();
+			items.I(i).J();
 
 		items.setSize(0, false);
 	}
@@ -198,32 +202,32 @@ public class PivotFieldFilter extends JD implements IA
 		if(items.getSize() == 0)
 			return selectedCell;
 		else
-			return book.getField(items.get(currentIndex).getFieldCache().getLegacyNewIndex());
+			return book.getField000(items.I(currentIndex).getSheetRef().getLegacyNewIndex());
 	}
 
 	public void getValue(int index, AS cell)
 	{
-		items.get(index).fillValue(cell);
+		items.I(index).I(cell);
 	}
 
 	public void getUnparseText(int index, WeightTable codePages, R_2 text)
 	{
-		items.get(index).fillText(book, codePages, text);
+		items.I(index).I(book, codePages, text);
 	}
 
 	/**
 	 * Existing slots are overwritten in place, and only empty slots get a fresh clone, so item
 	 * objects are reused across loads.
 	 */
-	protected void loadFromSourceInfo(PivotFieldSource sourceInfo)
+	public void loadFromSourceInfo(OB sourceInfo)
 	{
 		int count = sourceInfo.getNameCount();
 		items.setSize(count, false);
 		for(int i = 0; i < count; i++)
-			if(items.get(i) == null)
+			if(items.I(i) == null)
 				items.setObject(i, (JD)sourceInfo.getName(i).clone(getBookView().getNullCopyInfo()));
 			else
-				items.get(i).copy(sourceInfo.getName(i), null);
+				items.I(i).copy(sourceInfo.getName(i), null);
 	}
 
 	/**
@@ -232,18 +236,18 @@ public class PivotFieldFilter extends JD implements IA
 	 */
 	protected boolean matchFieldName(R_2 name)
 	{
-		OJ stringComparator = book.getBookContext().getStringComparator();
-		int countField = book.getFieldCount();
+		OJ stringComparator = book.D().getStringComparator();
+		int countField = book.II();
 		for(int i = 0; i < countField; i++)
 		{
-			CB field = book.getField(i);
+			CB field = book.S(i);
 			R_2 fieldName = field.getName();
 			if(stringComparator.compare(name.getChars(), name.m_nLength, fieldName.getChars(), fieldName.m_nLength, true) == 0)
 			{
-				PivotFieldCache fieldCache = field.getFieldCache();
+				BZ fieldCache = field.getEngine();
 				int iPivotItem;
 				for(iPivotItem = 0; iPivotItem < items.getSize(); iPivotItem++)
-					if(fieldCache == items.get(iPivotItem).getFieldCache())
+					if(fieldCache == items.I(iPivotItem).getSheetRef())
 					{
 						currentIndex = iPivotItem;
 						break;
@@ -252,8 +256,8 @@ public class PivotFieldFilter extends JD implements IA
 				if(iPivotItem == items.getSize())
 				{
 					GD item = new GD();
-					item.setFieldCache(field.getFieldCache());
-					item.setVisible(!isAllowNumeric());
+					item.setSheetRef(field.getEngine());
+					item.setRelative(!isAllowNumeric());
 					currentIndex = iPivotItem;
 					items.add(item);
 				}
@@ -270,21 +274,21 @@ public class PivotFieldFilter extends JD implements IA
 	 */
 	protected boolean matchCellInField(int fieldIndex, R_2 cellValue)
 	{
-		CB field = book.getField(fieldIndex);
-		int index = field.indexOf(cellValue);
-		if(index != -1 && field.getEntry(index).isEnabled())
+		CB field = book.S(fieldIndex);
+		int index = field.findItemIndex(cellValue);
+		if(index != -1 && field.getItemAt(index).F())
 		{
-			WZ item = field.getEntry(index).getValueCache();
-			PivotFieldCache fieldCache = field.getFieldCache();
+			WZ item = field.getItemAt(index).S();
+			BZ fieldCache = field.getEngine();
 			int iPivotItem;
 			for(iPivotItem = 0; iPivotItem < items.getSize(); iPivotItem++)
 			{
-				GD pivotItem = items.get(iPivotItem);
-				if(pivotItem.getFieldCache() != fieldCache)
+				GD pivotItem = items.I(iPivotItem);
+				if(pivotItem.getSheetRef() != fieldCache)
 					continue;
-				if(pivotItem.isNumeric())
+				if(pivotItem.isDirect())
 					continue;
-				if(pivotItem.getValueCache() == item)
+				if(pivotItem.getBaseRef() == item)
 				{
 					currentIndex = iPivotItem;
 					break;
@@ -294,11 +298,11 @@ public class PivotFieldFilter extends JD implements IA
 			if(iPivotItem == items.getSize())
 			{
 				GD pivotItem = new GD();
-				pivotItem.setFieldCache(fieldCache);
-				pivotItem.setVisible(true);
-				pivotItem.setValueCache(field.getEntry(index).getValueCache());
-				pivotItem.setRange(false);
-				pivotItem.setNumeric(false);
+				pivotItem.setSheetRef(fieldCache);
+				pivotItem.setRelative(true);
+				pivotItem.setBaseRef(field.getItemAt(index).S());
+				pivotItem.setDirect(false);
+				pivotItem.setShowPlus(false);
 				currentIndex = iPivotItem;
 				items.add(pivotItem);
 			}
@@ -311,10 +315,10 @@ public class PivotFieldFilter extends JD implements IA
 	{
 		if(isMatchAll())
 		{
-			int countField = book.getCacheSet().indexOfName(name);
+			int countField = book.m().I(name);
 			if(countField != -1)
 			{
-				selectedCell = book.getCacheSet().getField(countField);
+				selectedCell = book.m().B(countField);
 				return true;
 			}
 		}
@@ -332,13 +336,13 @@ public class PivotFieldFilter extends JD implements IA
 		if(isEmptyOnMatch())
 		{
 			for(int i = 0; i < selectedCells.getSize(); i++)
-				if(matchCellInField(((CB)selectedCells.get(i)).getFieldCache().getLegacyNewIndex(), cellValue))
+				if(matchCellInField(((CB)selectedCells.I(i)).getEngine().getLegacyNewIndex(), cellValue))
 					if(++iCountEquals > 1)
 						return iCountEquals;
 
 		} else
 		{
-			int iCount = book.getFieldCount();
+			int iCount = book.II();
 			for(int i = 0; i < iCount; i++)
 				if(matchCellInField(i, cellValue))
 					if(++iCountEquals > 1)
@@ -376,7 +380,7 @@ public class PivotFieldFilter extends JD implements IA
 		}
 	}
 
-	public boolean getNextIndexToken(CI.XJ parser) throws PivotFormulaException
+	public boolean getNextIndexToken(CI.XJ parser) throws TB
 	{
 		// Cleared first, so a call that returns false reports no token.
 		tokenId = 0;
@@ -403,7 +407,7 @@ public class PivotFieldFilter extends JD implements IA
 				if(tokenBuffer.m_nLength > 255)
 				{
 					parser.m_nNext = head;
-					throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+					throw new TB(TB.eBadFormula);
 				}
 				// Appends the character just consumed, so for a doubled quote only the second of
 				// the pair is kept.
@@ -412,7 +416,7 @@ public class PivotFieldFilter extends JD implements IA
 			if(weight == 0)
 			{
 				parser.m_nNext = head;
-				throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+				throw new TB(TB.eBadFormula);
 			}
 			// The parser already stands past the closing quote, so there is nothing left to skip.
 			return finishToken(parser, 0);
@@ -424,7 +428,7 @@ public class PivotFieldFilter extends JD implements IA
 	 * Reads an unquoted name by offset without advancing the parser. finishToken skips it only
 	 * when the name resolves. Digits may start a name only in numeric mode.
 	 */
-	boolean readName(CI.XJ parser) throws PivotFormulaException
+	boolean readName(CI.XJ parser) throws TB
 	{
 		int length = 0;
 		tokenBuffer.clear();
@@ -452,14 +456,14 @@ public class PivotFieldFilter extends JD implements IA
 	 * accepted.
 	 */
 	private boolean finishToken(CI.XJ parser, int tokenLength)
-		throws PivotFormulaException
+		throws TB
 	{
 
 		short w;
 		WeightTable weights = parser.m_wt;
 		int field = 0;
 		// In numeric mode matchFieldName records the item itself, and field stays 0.
-		if(isAllowNumeric() && matchFieldName(tokenBuffer) || !isAllowNumeric() && (field = book.indexOfField(tokenBuffer)) >= 0)
+		if(isAllowNumeric() && matchFieldName(tokenBuffer) || !isAllowNumeric() && (field = book.Z(tokenBuffer)) >= 0)
 		{
 			parser.skip(tokenLength);
 			if(isAllowNumeric())
@@ -468,11 +472,11 @@ public class PivotFieldFilter extends JD implements IA
 				return true;
 			}
 			// While cells are selected under emptyOnMatch, only those fields may be referenced.
-			if(isEmptyOnMatch() && selectedCells.getSize() > 0 && selectedCells.find(book.getField(field)) < 0)
-				throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+			if(isEmptyOnMatch() && selectedCells.getSize() > 0 && selectedCells.find(book.S(field)) < 0)
+				throw new TB(TB.eBadFormula);
 			// the field name must be followed by an item in brackets: [n], [+n], ['item'] or [item]
 			if(parser.getNextWeight() != 91)
-				throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+				throw new TB(TB.eBadFormula);
 			parser.clipWhiteSpace();
 			boolean sign = false;
 			if((w = parser.getNextWeightWithoutAdvance()) == 45 || w == 43)
@@ -480,30 +484,30 @@ public class PivotFieldFilter extends JD implements IA
 			if(sign || parser.m_wt.isDigit(w))
 			{
 				if(!parser.clipInt(-32764, 32764))
-					throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+					throw new TB(TB.eBadFormula);
 				parser.clipWhiteSpace();
 				if(!parser.clipChar((short)93))
-					throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+					throw new TB(TB.eBadFormula);
 				// An unsigned index is 1-based and is stored 0-based; a signed one is kept as
 				// written. So [3] stores 2, while [+3] and [-3] store 3 and -3 with the sign flag
 				// set.
 				int cmpValue = parser.m_nInt;
 				if(!sign)
 					cmpValue--;
-				PivotFieldCache fieldCache = book.getField(field).getFieldCache();
+				BZ fieldCache = book.S(field).getEngine();
 				int iPivotItem;
 				// An item is reused only when it belongs to the same field cache, is numeric, has
 				// a matching sign flag and has the same value. Otherwise a new one is appended.
 				for(iPivotItem = 0; iPivotItem < items.getSize(); iPivotItem++)
 				{
-					GD pivotItem = items.get(iPivotItem);
-					if(fieldCache != pivotItem.getFieldCache())
+					GD pivotItem = items.I(iPivotItem);
+					if(fieldCache != pivotItem.getSheetRef())
 						continue;
-					if(!pivotItem.isNumeric())
+					if(!pivotItem.isDirect())
 						continue;
-					if(sign != pivotItem.isNegative())
+					if(sign != pivotItem.isShowPlus())
 						continue;
-					if(cmpValue == pivotItem.getRangeValue())
+					if(cmpValue == pivotItem.getOffset())
 					{
 						currentIndex = iPivotItem;
 						break;
@@ -513,11 +517,11 @@ public class PivotFieldFilter extends JD implements IA
 				if(iPivotItem == items.getSize())
 				{
 					GD pivotItem = new GD();
-					pivotItem.setFieldCache(fieldCache);
-					pivotItem.setVisible(!isAllowNumeric());
-					pivotItem.setRange(true);
-					pivotItem.setNumeric(sign);
-					pivotItem.setRangeValue(cmpValue);
+					pivotItem.setSheetRef(fieldCache);
+					pivotItem.setRelative(!isAllowNumeric());
+					pivotItem.setDirect(true);
+					pivotItem.setShowPlus(sign);
+					pivotItem.setOffset(cmpValue);
 					currentIndex = iPivotItem;
 					items.add(pivotItem);
 				}
@@ -544,13 +548,13 @@ public class PivotFieldFilter extends JD implements IA
 						if(tokenBuffer.m_nLength > 255)
 						{
 							parser.m_nNext = head;
-							throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+							throw new TB(TB.eBadFormula);
 						}
 						tokenBuffer.append(parser.getCharFromOffset(-1));
 					} else
 					{
 						parser.m_nNext = head;
-						throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+						throw new TB(TB.eBadFormula);
 					}
 				} while(true);
 				// A quoted item must name an enabled entry of this field; anything else fails
@@ -559,11 +563,11 @@ public class PivotFieldFilter extends JD implements IA
 				{
 					parser.clipWhiteSpace();
 					if(!parser.clipChar((short)93))
-						throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+						throw new TB(TB.eBadFormula);
 					tokenId = 2176;
 					return true;
 				}
-				throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+				throw new TB(TB.eBadFormula);
 			}
 			valueLength = 0;
 
@@ -574,22 +578,23 @@ public class PivotFieldFilter extends JD implements IA
 			{
 				do
 					valueLength++;
-				while(weights.needsQuotes(parser.getWeightFromOffset(valueLength)) && 
+				while(!weights.needsQuotes(parser.getWeightFromOffset(valueLength)) && 
 					  valueLength < 0xff);
 			}
 			if(valueLength > 0)
 			{
-				tokenBuffer.init(parser.m_chars, 0, valueLength);
+				tokenBuffer.init(parser.m_chars, parser.m_nNext, valueLength);
+				parser.skip(valueLength);
 				if(matchCellInField(field, tokenBuffer))
 				{
 					parser.clipWhiteSpace();
 					if(!parser.clipChar((short)93))
-						throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+						throw new TB(TB.eBadFormula);
 					tokenId = 2176;
 					return true;
 				}
 			}
-			throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+			throw new TB(TB.eBadFormula);
 		}
 		// Data fields are only recognised when matchAll is set.
 		if(matchDataField(tokenBuffer))
@@ -600,19 +605,19 @@ public class PivotFieldFilter extends JD implements IA
 		}
 		if(isAllowNumeric())
 		{
-			throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+			throw new TB(TB.eBadFormula);
 		} else
 		{
 			// A bare value that exists in more than one field is ambiguous and is rejected.
 			int iCountEquals = countMatches(tokenBuffer);
 
 			if(iCountEquals > 1)
-				throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+				throw new TB(TB.eBadFormula);
 			if(iCountEquals == 1)
 			{
 				// getCurrentCell relies on currentIndex, which was just set by the single match.
 				if(isEmptyOnMatch() && selectedCells.find(getCurrentCell()) < 0)
-					throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+					throw new TB(TB.eBadFormula);
 				tokenId = 2176;
 				parser.skip(tokenLength);
 				return true;
@@ -627,7 +632,7 @@ public class PivotFieldFilter extends JD implements IA
 		return tokenId;
 	}
 
-	protected boolean beginSearch(R_2 searchString)
+	public boolean beginSearch(R_2 searchString)
 	{
 		System.out.println("something should be done in here!!!");
 		if(searchCells == null)
@@ -636,18 +641,18 @@ public class PivotFieldFilter extends JD implements IA
 		}
 		if(searchItems == null)
 		{
-			searchItems = new PivotDataItem.Array();
+			searchItems = new CD.Array();
 		}
 		searchCells.clearContents();
 		searchItems.clearContents();
 		selectedCell = null;
-		book.getBookContext().getStringParser(searchString);
+		book.D().getStringParser(searchString);
 		return true;
 	}
 
-	protected AS getSearchValue()
+	public AS getSearchValue()
 	{
-		return book.findBodyEntry((PivotBodyField)selectedCell, searchCells, searchItems);
+		return book.findBodyEntry((W.YS)selectedCell, searchCells, searchItems);
 	}
 
 }

@@ -1,5 +1,8 @@
 package app.pivot;
 
+import W.CD;
+import W.OJ;
+import W.SD;
 import W.CB;
 import W.WD;
 import CI.AS;
@@ -39,64 +42,64 @@ public class PivotFieldView extends JD implements PivotDataSource
 
 		summaryName = null;
 		badRef = false;
-		PivotCacheSet cacheSet = areaSet.getCacheSet();
-		PivotAreaImpl rowArea = areaSet.getRowArea();
-		PivotAreaImpl colArea = areaSet.getColumnArea();
+		W.FC cacheSet = areaSet.m();
+		OJ rowArea = areaSet.h();
+		OJ colArea = areaSet.k();
 		// Cells outside the pivot area, or pivots without fields, leave the lists empty,
 		// summaryName null and badRef false.
-		if(row < areaSet.getFirstRow() || col < areaSet.getFirstColumn() || 
-		   !cacheSet.containsCell(row, col) || cacheSet.getFieldCount() <= 0)
+		if(row < areaSet.s() || col < areaSet.a() || 
+		   !cacheSet.containsCell(row, col) || cacheSet.getFieldCount2() <= 0)
 			return;
-		int iRowIndex = row - areaSet.getFirstRow();
-		int iColIndex = col - areaSet.getFirstColumn();
-		LineItem rowLine = rowArea.getLine(iRowIndex);
-		LineItem colLine = colArea.getLine(iColIndex);
-		if(rowLine.isBlank())
+		int iRowIndex = row - areaSet.s();
+		int iColIndex = col - areaSet.a();
+		SD rowLine = rowArea.D(iRowIndex);
+		SD colLine = colArea.D(iColIndex);
+		if(rowLine.N())
 			return;
 		// The summary name comes from the row line when the row area is empty, from the column
 		// line when the column area is empty, and otherwise from the data field of field 0.
 		if(rowArea.isEmptyArea())
-			summaryName = cacheSet.getField(rowLine.getFieldIndex()).getName();
+			summaryName = cacheSet.getField2(rowLine.getDataIndex()).getName();
 		else
 		if(colArea.isEmptyArea())
-			summaryName = cacheSet.getField(colLine.getFieldIndex()).getName();
+			summaryName = cacheSet.getField2(colLine.getDataIndex()).getName();
 		else
-			summaryName = cacheSet.getField(0).getDataField().getName();
+			summaryName = cacheSet.getField2(0).getName();
 		// Subtotal lines are refused unless the last field has exactly one subtotal and it is not
 		// custom.
-		if(rowLine.isRefInvalid() || rowLine.isSubtotaled() && 
-		   (((CB)rowArea.getFieldAt(rowLine.getItemCount() - 1)).getSubtotalCount() != 1 || 
-			((CB)rowArea.getFieldAt(rowLine.getItemCount() - 1)).getSubtotalKind() == app.pivot.PivotSubtotalKind.ESubtotalType.eCustom) || 
-			colLine.isRefInvalid() || colLine.isSubtotaled() && 
-		   (((CB)colArea.getFieldAt(colLine.getItemCount() - 1)).getSubtotalCount() != 1 || 
-			((CB)colArea.getFieldAt(colLine.getItemCount() - 1)).getSubtotalKind() == app.pivot.PivotSubtotalKind.ESubtotalType.eCustom))
+		if(rowLine.N() || rowLine.K() && 
+		   (((CB)rowArea.getField2(rowLine.R() - 1)).getSubtotalItemCount() != 1 || 
+			((CB)rowArea.getField2(rowLine.R() - 1)).getSubtotalType() == W.AB.ESubtotalType.eCustom) || 
+			colLine.N() || colLine.K() && 
+		   (((CB)colArea.getField2(colLine.R() - 1)).getSubtotalItemCount() != 1 || 
+			((CB)colArea.getField2(colLine.R() - 1)).getSubtotalType() == W.AB.ESubtotalType.eCustom))
 		{
 			badRef = true;
 			return;
 		}
-		LineItem lineItem = rowLine;
-		PivotAreaImpl pivotArea = rowArea;
+		SD lineItem = rowLine;
+		OJ pivotArea = rowArea;
 		int iAreas = 0;
 
 		CB f;
 		// first pass collects the row line, second pass the column line
 		for(; iAreas < 2; pivotArea = colArea)
 		{
-			if(!pivotArea.isCollapsed(lineItem))
+			if(!lineItem.isCollapsed())
 			{
-				for(int i = 0; i < lineItem.getItemCount(); i++)
+				for(int i = 0; i < lineItem.R(); i++)
 				{
-					PivotItem2 j = lineItem.getItemAt(i);
+					PivotItem2 j = lineItem.J(i);
 					// Null items and non-data items contribute nothing.
-					if(j instanceof PivotDataItem && !j.isNullItem())
+					if(j instanceof CD && !j.isNullItem())
 					{
-						PivotDataItem dataItem = (PivotDataItem)j;
-						f = (CB)pivotArea.getFieldAt(i);
+						CD dataItem = (CD)j;
+						f = (CB)pivotArea.getField2(i);
 						fieldList.add(f);
 						fieldNames.add(f.getName());
 						AS value = new AS();
 						dataItem.fillValue(value);
-						if(dataItem.getDataValue() != null && (dataItem.getDataValue() instanceof DateTimeValue))
+						if(dataItem.S() != null && (dataItem.S() instanceof DateTimeValue))
 							dateTimeFlags[itemValues.getSize()] = true;
 						itemValues.add(value);
 					}
@@ -107,7 +110,7 @@ public class PivotFieldView extends JD implements PivotDataSource
 			iAreas++;
 		}
 
-		areaSet.refreshAreas();
+		areaSet.compare();
 
 		// sort all collected lists together by field index
 		int count = fieldList.getSize();
@@ -119,7 +122,7 @@ public class PivotFieldView extends JD implements PivotDataSource
 		{
 			flag = false;
 			for(int ii = 1; ii < count; ii++)
-				if(fieldList.get(ii).getLegacyNewIndex() < fieldList.get(ii - 1).getLegacyNewIndex())
+				if(fieldList.I(ii).getLegacyNewIndex() < fieldList.I(ii - 1).getLegacyNewIndex())
 				{
 					Object listObj = fieldList.getObject(ii);
 					fieldList.setObject(ii, fieldList.getObject(ii - 1));

@@ -1,5 +1,6 @@
 package app.pivot;
 
+import W.XB;
 import W.JA;
 import CI.E_2;
 import CI.R_2;
@@ -32,20 +33,20 @@ public interface PivotItem2 extends CoreObject {
             super(PivotItem2.class);
         }
 
-        protected KB createInstance(SI copyContext) {
+        public KB newInstance(SI copyContext) {
             return new Array();
         }
 
         /**
-         * The typed view is refreshed whenever the backing objects are replaced, so getItem2 reads
+         * The typed view is refreshed whenever the backing objects are replaced, so I(int) reads
          * the current set. The objects must really be a PivotItem2 array or the cast fails.
          */
-        protected void setObjects(Object[] objects) {
-            super.setObjects(objects);
+        protected void setItems(Object[] objects) {
+            super.setItems(objects);
             this.items = ((PivotItem2[]) objects);
         }
 
-        protected PivotItem2 getItem2(int i) {
+        public PivotItem2 I(int i) {
             return this.items[i];
         }
     }
@@ -54,7 +55,7 @@ public interface PivotItem2 extends CoreObject {
      * Public wrapper around one item. Every getter and setter holds the pivot range lock while it
      * touches the item. Subclasses supply the item, its range and its group.
      */
-    abstract class API extends JD implements PivotItemAPI {
+    abstract class API extends JD implements XB {
         final R_2 nameBuffer;
 
         protected abstract PivotItem2 getItem();
@@ -68,11 +69,11 @@ public interface PivotItem2 extends CoreObject {
         }
 
         public void releaseLock() {
-            getPivotRange().unlock();
+            getPivotRange().S();
         }
 
         public void getLock() {
-            getPivotRange().lock();
+            getPivotRange().J();
         }
 
         /**
@@ -156,14 +157,14 @@ public interface PivotItem2 extends CoreObject {
         private void applyFormula(String name,
                                   E_2 basicLocaleInfo)
                 throws PivotCalcException, InvalidItemException, PivotRangeException, ResourceException {
-            if (getPivotRange().isInvalid()) {
+            if (getPivotRange().OI()) {
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             } else {
-                JA op = JA.begin(getPivotRange(),
+                JA op = JA.I(getPivotRange(),
                         getPivotRange().getBook());
                 getItem().setFormula(name, basicLocaleInfo);
-                op.apply();
-                op.end();
+                op.I();
+                op.Z();
             }
         }
 
@@ -172,28 +173,28 @@ public interface PivotItem2 extends CoreObject {
          */
         public void setVisibility(boolean visibility) throws PivotRangeException, ResourceException {
             getLock();
-            if (getPivotRange().isInvalid()) {
+            if (getPivotRange().OI()) {
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             } else {
-                JA op = JA.begin(getPivotRange(),
+                JA op = JA.I(getPivotRange(),
                         getPivotRange().getBook());
                 getItem().setVisibility(visibility);
-                op.apply();
-                op.end();
+                op.I();
+                op.Z();
                 releaseLock();
             }
         }
 
         public void setShowDetail(boolean showDetail) throws PivotRangeException, ResourceException {
             getLock();
-            if (getPivotRange().isInvalid()) {
+            if (getPivotRange().OI()) {
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             } else {
-                JA op = JA.begin(getPivotRange(),
+                JA op = JA.I(getPivotRange(),
                         getPivotRange().getBook());
                 getItem().setShowDetail(showDetail);
-                op.apply();
-                op.end();
+                op.I();
+                op.Z();
                 releaseLock();
             }
         }
@@ -203,16 +204,16 @@ public interface PivotItem2 extends CoreObject {
          */
         public void setPosition(int position) throws EncryptionException, PivotRangeException, PivotCalcException, PivotPositionException, ResourceException {
             getLock();
-            if (getPivotRange().isInvalid()) {
+            if (getPivotRange().OI()) {
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             } else if (getPosition() == position) {
                 releaseLock();
             } else {
-                JA op = JA.begin(getPivotRange(),
+                JA op = JA.I(getPivotRange(),
                         getPivotRange().getBook());
                 getItem().setPosition(position);
-                op.apply();
-                op.end();
+                op.I();
+                op.Z();
                 releaseLock();
             }
         }
@@ -224,7 +225,7 @@ public interface PivotItem2 extends CoreObject {
          */
         public void setName(String name) throws PivotRangeException, InvalidItemException, PivotNameException, ResourceException {
             getLock();
-            if (getPivotRange().isInvalid()) {
+            if (getPivotRange().OI()) {
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             } else if (name == null) {
                 throw new PivotNameException(PivotNameException.eInvalidItemName);
@@ -299,5 +300,9 @@ public interface PivotItem2 extends CoreObject {
 
     void setVisibility(boolean visibility);
 
-    PivotItemAPI getItemAPI();
+    XB getItemAPI();
+
+    int getLegacyNewIndex();
+
+    void setUsedIndexFlag();
 }

@@ -1,11 +1,14 @@
 package app.pivot;
 
+import W.WJ;
+import W.OJ;
+import W.SD;
 import W.WD;
 import app.core.GroupLocal;
 import app.core.LockableGroup;
 
 import T.EK;
-import app.shape.CellRange;
+import T.YE;
 
 /**
  * <p>
@@ -32,7 +35,7 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 	/**
 	 * Souce reference of the iteration
 	 */
-	private CellRange sourceRange;
+	private YE sourceRange;
 	/**
 	 * index of the current area in the source range
 	 */
@@ -67,7 +70,7 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 	 */
 	private int lineItemIndex;
 
-	private LineItem lineItem;
+	private SD lineItem;
 
 	private PivotLineIterator(LockableGroup group) {
 		super(group);
@@ -78,7 +81,7 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 	 * @param options The iteraton options.
 	 * @return Initialized instance of {@link PivotLineIterator}
 	 */
-	static PivotLineIterator acquire(LockableGroup group, PivotIterationOptions options) {
+	public static PivotLineIterator acquire(LockableGroup group, WJ options) {
 		PivotLineIterator[] cached = (PivotLineIterator[]) canIterate.get(group);
 		PivotLineIterator iterator = cached[0];
 		if (iterator == null)
@@ -95,7 +98,7 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 	 * @param options the iteration options
 	 */
 	@Override
-	void initialize(PivotIterationOptions options) {
+	void initialize(WJ options) {
 		super.initialize(options);
 		this.sourceRange = getOptions().getSSRange();
 	}
@@ -103,14 +106,14 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 	* Prepares the iterator: finds the pivot fields container of the selected
 	* areas and the range of the selected fields within it.
 	*/
-	void start() {
+	public void start() {
 		W.XF areaSet = getAreaSet();
 		this.active = areaSet != null && this.sourceRange.getAreaCount() > 0;
 		this.pivotArea	= null;
 		if (this.active) {
 			this.pivotArea = null;
 			for (int areaIndex = 0; this.pivotArea == null && areaIndex < this.sourceRange.getAreaCount(); areaIndex++) {
-				EK area = this.sourceRange.getAreaConst(areaIndex);
+				EK area = this.sourceRange.getAreas().get(areaIndex);
 				for (int index = 0; this.pivotArea == null && index < areaSet.getAreaCount(); index++) {
 					PivotFieldContainer container = areaSet.getArea(index);
 					if (
@@ -123,23 +126,23 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 			this.active &= this.pivotArea != null; // a container must have been found
 			// no other container may cover a selected area
 			for (int areaIndex = 0; this.active && areaIndex < this.sourceRange.getAreaCount(); areaIndex++) {
-				EK area = this.sourceRange.getAreaConst(areaIndex);
+				EK area = this.sourceRange.getAreas().get(areaIndex);
 				for (int index = 0; this.active && index < areaSet.getAreaCount(); index++) {
 					PivotFieldContainer container = areaSet.getArea(index);
 					this.active &= container == this.pivotArea || !container.isCovered(area);
 				}
 			}
-			this.fieldTitles = this.active && this.pivotArea.touchesArea(this.sourceRange.getAreaConst(0));
+			this.fieldTitles = this.active && this.pivotArea.touchesArea(this.sourceRange.getAreas().get(0));
 			for (int areaIndex = 1; this.active && areaIndex < this.sourceRange.getAreaCount(); areaIndex++) {
 				// every area must agree with the first one on field titles
-				this.fieldTitles &= this.active &= this.fieldTitles == this.pivotArea.touchesArea(this.sourceRange.getAreaConst(areaIndex));
+				this.fieldTitles &= this.active &= this.fieldTitles == this.pivotArea.touchesArea(this.sourceRange.getAreas().get(areaIndex));
 			}
 		}
 		if (this.active) {
 			this.firstSelectedField = this.pivotArea.getFieldCount2() + 1;
 			this.lastSelectedField  = -1;
 			for (int areaIndex = 0; areaIndex < this.sourceRange.getAreaCount(); areaIndex++) {
-				EK area = this.sourceRange.getAreaConst(areaIndex);
+				EK area = this.sourceRange.getAreas().get(areaIndex);
 				this.firstSelectedField = Math.min(this.firstSelectedField, this.pivotArea.compareArea(area));
 				this.lastSelectedField  = Math.max(this.lastSelectedField, this.pivotArea.indexOfArea(area));
 			}
@@ -157,8 +160,8 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 	private boolean advanceArea() {
 		if (++this.areaIndex >= this.sourceRange.getAreaCount())
 			return false;
-		EK area = this.sourceRange.getAreaConst(this.areaIndex);
-		PivotAreaImpl pivotArea = (PivotAreaImpl) this.pivotArea;
+		EK area = this.sourceRange.getAreas().get(this.areaIndex);
+		OJ pivotArea = (OJ) this.pivotArea;
 		this.lineItemIndex	= this.itemStart = pivotArea.firstLineItemIndex(area);
 		this.itemEnd	= pivotArea.lastLineItemIndex(area);
 		return true;
@@ -167,10 +170,10 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 	 * Iterates pivot areas of source range within current container.
 	 * @return indicates that some visible columns found and can be read. 
 	 */
-	boolean next() {
+	public boolean next() {
 		// transfer to the next area on exhausting the current one
 		if ((this.areaIndex >= 0 && ++this.lineItemIndex <= this.itemEnd) || this.advanceArea()) {
-			this.lineItem = ((PivotAreaImpl) this.pivotArea).lineItemAt(this.lineItemIndex);
+			this.lineItem = ((OJ) this.pivotArea).D(this.lineItemIndex);
 			return true;
 		}
 		return false;
@@ -179,45 +182,45 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 	 * Provides pivot area of the current iteration position.
 	 * @return PivotFieldContainer pivot area interface of the current iteration position.
 	 */
-	PivotFieldContainer getPivotArea() {
+	public PivotFieldContainer getPivotArea() {
 		return this.pivotArea;
 	}
 	/**
 	 * Indicates the iteration within the field titles.
 	 * @return true for field titles
 	 */
-	boolean isFieldTitles() {
+	public boolean isFieldTitles() {
 		return this.fieldTitles;
 	}
 	/**
 	 * Provides current line item.
 	 * @return LineItem or null
 	 */
-	LineItem getLineItem() {
+	public SD getLineItem() {
 		return this.lineItem;
 	}
 	/**
 	 * Provides index of the current line item.
 	 * @return int index of the current line item
 	 */
-	int getLineItemIndex() {
+	public int getLineItemIndex() {
 		return this.lineItemIndex;
 	}
-	int getFieldIndex(WD cell) {
+	public int getFieldIndex(WD cell) {
 		return this.pivotArea.indexOfField(cell);
 	}
 	/**
 	 * Provides number of fields in the current pivot area.
 	 * @return int number of fields of the current area.
 	 */
-	int getFieldCount() {
+	public int getFieldCount() {
 		return this.pivotArea.getFieldCount2();
 	}
 	/**
 	 * Provides index of the field holding summary data in this area.
 	 * @return index of the summarized field.
 	 */
-	int getDataFieldIndex() {
+	public int getDataFieldIndex() {
 		return this.pivotArea.findFieldIndex();
 	}
 	/**
@@ -225,43 +228,43 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 	 * @param childField index of the child field
 	 * @return the item of the child field
 	 */
-	PivotItem2 getItem(int childField) {
-		return this.lineItem.getItem(childField);
+	public PivotItem2 getItem(int childField) {
+		return this.lineItem.J(childField);
 	}
 	/**
 	 * Obtains field set by identifier on the current item column.
 	 * @param field index of the child field
 	 * @return the field of the current pivot area
 	 */
-	WD getField(int field) {
+	public WD getField(int field) {
 		return this.pivotArea.getField2(field);
 	}
 	/**
 	 * Obtains type of the current item.
 	 * @return short item type value
 	 */
-	short getItemType() {
+	public short getItemType() {
 		return this.lineItem.getItemType();
 	}
 	/**
 	 * Provides first selected field index on the current page.
 	 * @return int index of the first selected field
 	 */
-	int getFirstSelectedFieldIndex() {
+	public int getFirstSelectedFieldIndex() {
 		return this.firstSelectedField;
 	}
 	/**
 	 * Provides last selected field index on the current page.
 	 * @return int index of the last selected field
 	 */
-	int getLastSelectedFieldIndex() {
+	public int getLastSelectedFieldIndex() {
 		return this.lastSelectedField;
 	}
 	/**
 	 * Obtains last visible line item identifier on current area.
 	 * @return index of the last visible item.
 	 */
-	int getMaxViewIndex() {
+	public int getMaxViewIndex() {
 		return this.lineItem.getMaxViewIndex();
 	}
 }

@@ -1,23 +1,26 @@
 package app.pivot;
 
+import W.CJ;
+import W.EC;
+import W.TB;
 import app.core.ErrorTypeBase;
 import app.core.ResourceException;
 
-import app.shape.Rect;
-import app.shape.Worksheet;
+import T.RZ;
+import T.DH;
 
 /**
  * Where a pivot table is placed. The location can be set by sheet and cell, by rectangle, or by
  * formula text, which also has a local form.
  */
 public interface PivotLocation {
-    DataSourceInfo getDataSourceInfo();
+    EC getDataSourceInfo();
 
-    Rect getLocationFormula();
+    RZ getLocationFormula();
 
     int getLocationColumn();
 
-    Worksheet getLocationSheet();
+    DH getLocationSheet();
 
     int getLocationRow();
 
@@ -27,12 +30,12 @@ public interface PivotLocation {
 
     ELocationType getLocationType();
 
-    PivotOptions getOptions();
+    CJ getOptions();
 
-    void setLocation(Worksheet sheet, int row, int column);
+    void setLocation(DH sheet, int row, int column);
 
-    void setLocation(Rect location)
-            throws PivotFormulaException, ResourceException;
+    void setLocation(RZ location)
+            throws TB, ResourceException;
 
     void setLocation(String formula) throws ResourceException;
 
@@ -40,7 +43,7 @@ public interface PivotLocation {
 
     void setLocationType(ELocationType type);
 
-    void setOptions(PivotOptions options);
+    void setOptions(CJ options);
 
     final class ELocationType extends ErrorTypeBase {
         public static final ELocationType eNewSheet = new ELocationType();

@@ -1,5 +1,8 @@
 package app.pivot;
 
+import W.WJ;
+import W.CD;
+import W.CS;
 import W.CB;
 import W.JC;
 import W.RB;
@@ -16,12 +19,11 @@ import CI.GS;
 
 import T.EK;
 import T.AG;
-import app.shape.AnchorBase;
 import app.shape.ZJ;
-import app.shape.CellFormat;
+import T.AS;
 import T.N_2;
-import app.shape.ShearException;
-import app.shape.SheetCopyContext;
+import T.RangeException;
+import T.ED;
 import app.shape.Worksheet;
 import app.shape.WorkbookComponent;
 
@@ -32,7 +34,7 @@ import app.shape.WorkbookComponent;
  */
 public class PivotPageArea extends PivotFieldContainer implements WorkbookComponent {
   private LayoutInfo layoutInfo = null;
-  PivotPageArea(W.XF pivotRange) {
+  public PivotPageArea(W.XF pivotRange) {
     super(pivotRange, 1073741891);
   }
   protected KB createCopy(SI context) {
@@ -40,42 +42,42 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
   }
   protected void copyFrom(X_2 other, SI context) {
     PivotPageArea pageArea = (PivotPageArea)other;
-    SheetCopyContext ctxt = (SheetCopyContext)context;
+    ED ctxt = (ED)context;
     pageFieldCount = pageArea.pageFieldCount;
     anchors.copy(pageArea.anchors, context);
     super.copyFrom(other, context);
   }
-  protected void resetFields() {
+  public void resetFields() {
     resetIndexes();
     int c = getFieldCount2();
     while (--c >= 0) {
       WD cell = getField2(c);
-      cell.reset();
-      if (!cell.isDataField()) {
-        ((CB)cell).resetItems();
+      cell.clearHit();
+      if (!cell.Z()) {
+        ((CB)cell).resetItemFlags();
       }
     }
   }
   private int pageFieldCount;
-  protected void preAllocate(int count) {
+  public void preAllocate(int count) {
     super.preAllocate(count);
     this.pageFieldCount = count;
   }
   private R_2 addLabel = null;
-  protected R_2 getAddLabel() {
+  public R_2 getAddLabel() {
     if (addLabel == null) {
       addLabel = new R_2(
-        PivotResources.getResources(getPivot().getContext()).getString(1073741884));
+        PivotResources.getResources(getPivot().D()).getString(1073741884));
     }
     return addLabel;
   }
-  protected boolean isEnabledFor(CB field, PivotDataItem item) {
-    PivotDataItem rodz = field.getSelectedItem();
+  public boolean isEnabledFor(CB field, CD item) {
+    CD rodz = field.resolveCurrentItem();
     return ((rodz == null) &&
-              ((!item.isHidden() || getPivot().isIncludingHiddenItems())))
+              ((!item.I() || getPivot().d())))
             || (rodz != null) && (rodz == item);
   }
-  protected void resetSelection()
+  public void resetSelection()
     throws EncryptionException, ResourceException {
     super.resetSelection();
     W.XF pivot = getPivot();
@@ -124,25 +126,35 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     }
   }
   /**
+   * Works out where the page fields go.
+   */
+  protected void updateLayout() {
+    try {
+      resetSelection();
+    } catch (ResourceException e) {
+      // the layout stays as it was
+    }
+  }
+  /**
    * One layout serves every row, so row does not change the result.
    */
-  protected LayoutInfo getLayoutInfo(int row) {
+  public LayoutInfo getLayoutInfo(int row) {
     return layoutInfo;
   }
   /**
    * Each page field shows a single item cell.
    */
-  protected int getItemCount() {
+  public int getItemCount() {
     return 1;
   }
   final private int pageRowCount() {
-    return getPivot().getPageRowCount();
+    return getPivot().BI();
   }
   final private int pageColumnCount() {
-    return getPivot().getPageColumnCount();
+    return getPivot().DI();
   }
   final private boolean isOverThenDown() {
-    return getPivot().isPageOverThenDown();
+    return getPivot().Q();
   }
   protected int getAnchorCount() {
     return anchors.getSize();
@@ -150,7 +162,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
   protected Anchor getAnchor(int i) {
     return (Anchor)anchors.getObject(i);
   }
-  protected void offsetAnchors(int r, int c) {
+  public void offsetAnchors(int r, int c) {
     int n = getAnchorCount();
     for (int i = 0; i < n; i++) {
       getAnchor(i).offset(r, c);
@@ -160,22 +172,22 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * The selection is taken one row further down to include the blank row between the page fields
    * and the body. With no fields, nothing is covered.
    */
-  protected boolean isCovered(EK range) {
+  public boolean isCovered(EK range) {
     return (getFieldCount2() > 0) &&
            range.intersects(
               getSelectionArea().getRow1(), getSelectionArea().getCol1(),
               getSelectionArea().getRow2() + 1, getSelectionArea().getCol2());
   }
-  protected boolean containsArea(EK r) {
+  public boolean containsArea(EK r) {
     return false;
   }
-  protected boolean touchesArea(EK range) {
+  public boolean touchesArea(EK range) {
     return createField(range.getRow1(), range.getCol1()) != null;
   }
-  protected int compareArea(EK range) {
+  public int compareArea(EK range) {
     return indexOfField(createField(range.getRow1(), range.getCol1()));
   }
-  protected int indexOfArea(EK range) {
+  public int indexOfArea(EK range) {
     return indexOfField(createField(range.getRow1(), range.getCol1()));
   }
   /**
@@ -183,7 +195,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * the layout give null. This relies on layoutInfo set by resetSelection, and the slot arithmetic
    * must match resetSelection, updateCellText and clearCells.
    */
-  protected WD createField(int row, int col) {
+  public WD createField(int row, int col) {
     EK r = layoutInfo.getLayoutRange();
     if (r.contains(row, col)) {
       int c = getFieldCount2();
@@ -212,14 +224,14 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * Anchors are looked up by field position, so they are removed before the field list changes.
    * The new field starts with no selected item.
    */
-  protected void addField2(WD cell)
+  public void addField2(WD cell)
     throws EncryptionException, JC, ResourceException {
     removeAnchors();
     super.addField2(cell);
-    cell.setContainer(this);
-    ((CB)cell).setSelectedItem((PivotDataItem)null);
+    cell.Z(this);
+    ((CB)cell).setCurrentItem((CD)null);
   }
-  protected void moveField(PivotFieldContainer pivotPart,
+  public void moveField(PivotFieldContainer pivotPart,
                             WD pivotCell,
                             int index,
                             boolean removeUsed)
@@ -227,41 +239,41 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     removeAnchors();
     // Captured before the move so that a field arriving from no container can be recognized
     // afterwards.
-    PivotFieldContainer oldContainer = pivotCell.getContainer();
+    PivotFieldContainer oldContainer = pivotCell.VI();
     // false is passed here so that disposal happens below, after this area owns the field.
     super.moveField(pivotPart, pivotCell, index, false);
     CB field = (CB)pivotCell;
-    field.setContainer(this);
+    field.Z(this);
     // A field coming from no container gets its items built if it has none.
     if (oldContainer == null) {
-      if (field.getDataItemCount() == 0) {
-        field.createItems();
+      if (field.getItemCount() == 0) {
+        field.refreshItemsDefault();
       }
     }
-    field.setSelectedItem((PivotDataItem)null);
+    field.setCurrentItem((CD)null);
     if (removeUsed) {
-      pivotCell.dispose();
+      pivotCell.clear();
     }
-    getPivot().invalidate();
+    getPivot().Z();
   }
-  protected void removeField(WD pivotCell, boolean delete)
+  public void removeField(WD pivotCell, boolean delete)
     throws EncryptionException, ResourceException {
     removeAnchors();
     // super gets false so that the field is detached from this area before any dispose.
     super.removeField(pivotCell, false);
-    pivotCell.setContainer((PivotFieldContainer)null);
+    pivotCell.Z((PivotFieldContainer)null);
     if (delete) {
-      pivotCell.dispose();
+      pivotCell.clear();
     }
   }
-  protected short getFieldType() {
+  public short getFieldType() {
     return 3;
   }
   /**
    * The areas start at each name cell; the test at col - 1 also accepts the item cell to its
    * right.
    */
-  protected boolean containsCell(int row, int col) {
+  public boolean containsCell(int row, int col) {
     boolean result = super.containsCell(row, col);
     if (result) {
       result = false;
@@ -277,7 +289,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     }
     return result;
   }
-  protected void addAnchors()
+  public void addAnchors()
     throws ResourceException {
     Worksheet sheet = getPivot().getSheet();
     AG areaList = getAreas();
@@ -286,13 +298,13 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     removeAnchors();
     int c = pageFieldCount = getFieldCount2();
     if (pageFieldCount == 0) {
-        getPivot().setPageSize(0, 0);
+        getPivot().B(0, 0);
     }
     while (--c >= 0) {
       EK range = areaList.getArea(c);
       // The cell anchor sits on the item cell. The Anchor spans the name and item cells and
       // remembers its field index c.
-      getField2(c).createCellAnchor(sheet,
+      getField2(c).createShape(sheet,
                             range.getRow1(),
                             range.getCol1() + 1,
                             range.getRow1(),
@@ -308,7 +320,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
       anchors.add(anchor);
     }
   }
-  protected void removeAnchors()
+  public void removeAnchors()
     throws ResourceException {
     // A count of zero means nothing was anchored. Anchors are deleted and cleared only when the
     // sheet has a drawing, and only for fields that still have a cell anchor.
@@ -320,8 +332,8 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
       int c = getFieldCount2();
       while (--c >= 0) {
         WD field = getField2(c);
-        if (field.getCellAnchor() != null) {
-          field.deleteCellAnchor();
+        if (field.getShape() != null) {
+          field.clearShape();
           Anchor anchor = getAnchor(c);
           if ((anchor != null) && anchor.isOnSheet()) {
             anchor.deleteAnchor(sheet, false);
@@ -336,10 +348,10 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * second. The name needs col <= 255 and the item cell needs col < 255, so a slot starting at 255
    * shows only its name.
    */
-  protected void updateCellText() {
+  public void updateCellText() {
     int c = getFieldCount2();
     if (c > 0) {
-      PivotFormats formats = getPivot().getFormats();
+      W.KB formats = getPivot().KI();
       Worksheet wksheet = getSheet2();
       EK range = layoutInfo.getLayoutRange();
       boolean columnar = isOverThenDown();
@@ -356,7 +368,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
         }
         CB field = (CB)getField2(i);
         if (col <= 255) {
-          CellFormat cellFmt =
+          AS cellFmt =
             formats.getFieldFormat(row, col, field);
           wksheet.setTextAndFormat(
             row, col, field.getName(), cellFmt, false);
@@ -368,28 +380,28 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
           R_2 text = getScratchBuffer();
           // With no selection, the cell shows the multiple-items label when hidden items are left
           // out of the pivot; otherwise it shows the add label.
-          if (field.getSelectedItem() == null) {
-            if (field.hasHiddenItems() && !getPivot().isIncludingHiddenItems()) {
-              text.init(getPivot().getMultipleItemsLabel());
+          if (field.resolveCurrentItem() == null) {
+            if (field.isHiddenItemsFlag() && !getPivot().d()) {
+              text.init(getPivot().y());
             } else {
               text.init(getAddLabel());
             }
           } else {
-            PivotDataItem item = field.getSelectedItem();
+            CD item = field.resolveCurrentItem();
             text.init(item.getName());
             // Numeric selected items are centered, and date-time items also get a value format
             // from the book.
-            alignCenter = item.getValue().isNumeric();
-            if (alignCenter && (item.getValue() instanceof DateTimeValue)) {
+            alignCenter = item.S().isNumeric();
+            if (alignCenter && (item.S() instanceof DateTimeValue)) {
               valueFormat = getBook2().getValueFormat(14);
             }
           }
-          CellFormat cellFmt =
+          AS cellFmt =
             formats.getFieldFormat(row, col + 1, field, valueFormat);
           // A clone is changed so the format returned by getFieldFormat is left as it was;
           // newFormat then yields the book's format for the clone.
           if (alignCenter) {
-            cellFmt = (CellFormat)cellFmt.clone(getBook2().getNullCopyInfo());
+            cellFmt = (AS)cellFmt.clone(getBook2().getNullCopyInfo());
             cellFmt.setHorizontalAlignment((short)1);
             cellFmt = getBook2().newFormat(cellFmt);
           }
@@ -403,7 +415,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * Uses pageFieldCount, the count last anchored, so it clears the cells that were laid out even
    * if the fields changed since. Nothing happens before the first layout.
    */
-  protected void clearCells()
+  public void clearCells()
     throws EncryptionException, ResourceException {
     if (pageFieldCount != 0) {
       if (layoutInfo != null) {
@@ -437,7 +449,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
   protected boolean selectRange(int r1, int c1, int r2, int c2) {
     return false;
   }
-  protected boolean handleEvent(int row, int col, ZJ entry) {
+  public boolean handleEvent(int row, int col, ZJ entry) {
     return false;
   }
   /**
@@ -445,15 +457,15 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * nor missing. It also fails when the only such item is not the entry in items at the same
    * index. Fields in other containers are skipped, and a field with no such item passes.
    */
-  protected boolean checkItems(WD.Array cells, PivotDataItem.Array items) {
+  public boolean checkItems(WD.Array cells, CD.Array items) {
     for (int i = 0; i < cells.getSize(); i++) {
       CB field = (CB)cells.I(i);
-      if (field.getContainer() == this) {
-        PivotDataItem item = null;
-        for (int j = 0; j < field.getDataItemCount(); j++) {
-          PivotDataItem item1 = field.getDataItem(j);
-          if (item1.hasData()
-                &&  !item1.isHidden() && !item1.isMissing()) {
+      if (field.VI() == this) {
+        CD item = null;
+        for (int j = 0; j < field.getItemCount(); j++) {
+          CD item1 = field.getItemAt(j);
+          if (item1.F()
+                &&  !item1.I() && !item1.B()) {
             if ((item != null) || (item1 != items.I(i))) {
               return false;
             }
@@ -469,8 +481,8 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * data-items rule when the item cell is visible. The filter holds the selected item, or no item
    * when nothing is selected.
    */
-  protected void layoutFields(
-    PivotIterationOptions options, EK visibleRange) {
+  public void layoutFields(
+    WJ options, EK visibleRange) {
     if (visibleRange.intersects(getSelectionArea())) {
       AG areas = getAreas();
       int n = areas.getAreaCount();
@@ -478,13 +490,13 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
         EK range = areas.getArea(i);
         if (visibleRange.contains(range)) {
           options.addRule(
-            PivotRule.createFieldTitleRule(getPivot(), getField2(i)));
+            CS.createFieldTitleRule(getPivot(), getField2(i)));
         }
         if (visibleRange.contains(range.getRow1(), range.getCol1() + 1)) {
           CB field = (CB)getField2(i);
-          PivotDataItem item = field.getSelectedItem();
-          PivotRule rule =
-            PivotRule.createDataItemsRule(getPivot(), false, false, false);
+          CD item = field.resolveCurrentItem();
+          CS rule =
+            CS.createDataItemsRule(getPivot(), false, false, false);
           YB filter = new YB(rule, field, true);
           if (item != null) {
             filter.addItem(item);
@@ -498,10 +510,10 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * Covers one field's name and item cells. index is the field's position and finds the matching
    * anchor in a copy.
    */
-  protected class Anchor extends AnchorBase {
+  public class Anchor extends T.R_2 {
     private final int index;
     public KB newInstance(SI context) {
-      SheetCopyContext ctxt = (SheetCopyContext)context;
+      ED ctxt = (ED)context;
       // When copying between sheets or undoing, the copy goes on the destination sheet; otherwise
       // it stays on this anchor's sheet.
       Worksheet dstSheet = ctxt.isCopyBetweenSheets() || ctxt.isUndo()
@@ -514,7 +526,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
       return PivotPageArea.this.getPivot();
     }
     public N_2 getClonedAnchor(SI context) {
-      SheetCopyContext ctxt = (SheetCopyContext)context;
+      ED ctxt = (ED)context;
       return (Anchor)((PivotPageArea)PivotPageArea.this.getDstCopy(context))
         .anchors.getObject(index);
     }
@@ -537,27 +549,27 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
       }
       R_2 text = PivotPageArea.this.getScratchBuffer();
       W.XF pivotRange = getPivotRange();
-      entry.getValue().getText(text, pivotRange.getContext());
+      entry.getValue().getText(text, pivotRange.D());
       if (text.isEmpty()) {
         throw new JC(JC.eNoNullName);
       }
       CB field = (CB)PivotPageArea.this.createField(row, col);
       // The pivot is marked invalid before any change, so it stays marked even when a later step
       // throws.
-      pivotRange.invalidate();
+      pivotRange.Z();
       // In the name cell, unknown text renames the field unless it is the data field's name. The
       // name of another field moves that field into this slot.
       if (col == getCol1()) {
-        int n = pivotRange.indexOfField(text);
+        int n = pivotRange.Z(text);
         if (n == -1) {
-          if (pivotRange.getDataFieldCell().getName().compare(
-                pivotRange.getContext(), text, true) == 0) {
+          if (pivotRange.q().getName().compare(
+                pivotRange.D(), text, true) == 0) {
             throw new RB(RB.eCannotMoveDataToPage);
           }
           field.setName(text);
         } else {
           int index = PivotPageArea.this.indexOfField(field);
-          CB dest = pivotRange.getPivotField(n);
+          CB dest = pivotRange.S(n);
           if (dest != field) {
             PivotPageArea.this.moveField(null, dest, index);
           }
@@ -566,15 +578,15 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
         // In the item cell, an item name selects that item and the add label clears the selection.
         // Any other text renames the selected item if the pivot allows it, and is an error when
         // nothing is selected.
-        int n = field.indexOfItem(text);
+        int n = field.findItemIndex(text);
         if (n == -1) {
-          if (text.compare(pivotRange.getContext(),
+          if (text.compare(pivotRange.D(),
                             PivotPageArea.this.getAddLabel(), true) == 0) {
-            field.setSelectedItem((PivotDataItem)null);
+            field.setCurrentItem((CD)null);
           } else {
-            PivotDataItem item = field.getSelectedItem();
+            CD item = field.resolveCurrentItem();
             if (item != null) {
-              if (pivotRange.canRenameItem(item.getName().toString(), text.toString())) {
+              if (pivotRange.I(item.getName().toString(), text.toString())) {
                 item.setName(text);
               }
             } else {
@@ -582,7 +594,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
             }
           }
         } else {
-          field.selectItem(n);
+          field.setCurrentItemIndex(n);
         }
       }
       return true;
@@ -591,7 +603,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
      * Any shear of a page anchor is refused.
      */
     public void checkShear(N_2.Params params)
-      throws ShearException {
+      throws RangeException {
       throw new JC(JC.ePartialChange);
     }
     protected Anchor(Worksheet sheet,

@@ -2,13 +2,13 @@ package app.pivot;
 
 import W.QJ;
 import W.PJ;
-import app.core.CorruptFileException;
+import CI.OC;
 import app.core.ResourceException;
 
 import app.shape.CellRange;
 import T.GK;
 
-import app.xml.XmlHelper;
+import FI.J_2;
 
 import java.io.IOException;
 
@@ -43,35 +43,35 @@ public class PivotReferenceReader {
     private void readAttributes(PJ reference, Element element)
             throws ResourceException, IOException {
         setDefaults(reference);
-        if (XmlHelper.hasAttribute(element, "field")) {
-            reference.setField(XmlHelper.getAttributeAsInt(element, "field"));
+        if (J_2.hasAttribute(element, "field")) {
+            reference.setField(J_2.getAttributeAsInt(element, "field"));
         }
         int count = 0;
-        if (XmlHelper.hasAttribute(element, "type")) {
-            reference.setType(parseType(XmlHelper.getAttribute(element, "type")));
+        if (J_2.hasAttribute(element, "type")) {
+            reference.setType(parseType(J_2.getAttribute(element, "type")));
         }
-        if (XmlHelper.hasAttribute(element, "dataOnly")) {
-            reference.setIsDataOnly(XmlHelper.getAttributeAsBoolean(element, "dataOnly"));
+        if (J_2.hasAttribute(element, "dataOnly")) {
+            reference.setIsDataOnly(J_2.getAttributeAsBoolean(element, "dataOnly"));
         }
-        if (XmlHelper.hasAttribute(element, "labelOnly")) {
-            reference.setIsLabelOnly(XmlHelper.getAttributeAsBoolean(element, "labelOnly"));
+        if (J_2.hasAttribute(element, "labelOnly")) {
+            reference.setIsLabelOnly(J_2.getAttributeAsBoolean(element, "labelOnly"));
         }
-        if (XmlHelper.hasAttribute(element, "grandRow")) {
-            reference.setIsRowGrandTotal(XmlHelper.getAttributeAsBoolean(element, "grandRow"));
+        if (J_2.hasAttribute(element, "grandRow")) {
+            reference.setIsRowGrandTotal(J_2.getAttributeAsBoolean(element, "grandRow"));
         }
-        if (XmlHelper.hasAttribute(element, "grandCol")) {
-            reference.setIsColumnGrandTotal(XmlHelper.getAttributeAsBoolean(element, "grandCol"));
+        if (J_2.hasAttribute(element, "grandCol")) {
+            reference.setIsColumnGrandTotal(J_2.getAttributeAsBoolean(element, "grandCol"));
         }
-        if (XmlHelper.hasAttribute(element, "cacheIndex")) {
-            reference.setIsCacheIndex(XmlHelper.getAttributeAsBoolean(element, "cacheIndex"));
+        if (J_2.hasAttribute(element, "cacheIndex")) {
+            reference.setIsCacheIndex(J_2.getAttributeAsBoolean(element, "cacheIndex"));
         }
-        if (XmlHelper.hasAttribute(element, "outline")) {
-            reference.setIsOutline(XmlHelper.getAttributeAsBoolean(element, "outline"));
+        if (J_2.hasAttribute(element, "outline")) {
+            reference.setIsOutline(J_2.getAttributeAsBoolean(element, "outline"));
         }
         // The offset attribute is formula text, converted through the table definition into a cell
         // range.
-        if (XmlHelper.hasAttribute(element, "offset")) {
-            String offsetString = XmlHelper.getAttribute(element, "offset");
+        if (J_2.hasAttribute(element, "offset")) {
+            String offsetString = J_2.getAttribute(element, "offset");
             GK offset = this.definition.formulaToRangeRef(offsetString);
             reference.setOffset(new CellRange(
                     offset.getRow1(),
@@ -79,14 +79,14 @@ public class PivotReferenceReader {
                     offset.getRow2(),
                     offset.getCol2()));
         }
-        if (XmlHelper.hasAttribute(element, "collapsedLevelsAreSubtotals")) {
-            reference.setCollapsedLevelsAreSubtotals(XmlHelper.getAttributeAsBoolean(element, "collapsedLevelsAreSubtotals"));
+        if (J_2.hasAttribute(element, "collapsedLevelsAreSubtotals")) {
+            reference.setCollapsedLevelsAreSubtotals(J_2.getAttributeAsBoolean(element, "collapsedLevelsAreSubtotals"));
         }
-        if (XmlHelper.hasAttribute(element, "axis")) {
-            reference.setAxis(parseAxis(XmlHelper.getAttribute(element, "axis")));
+        if (J_2.hasAttribute(element, "axis")) {
+            reference.setAxis(parseAxis(J_2.getAttribute(element, "axis")));
         }
-        if (XmlHelper.hasAttribute(element, "fieldPosition")) {
-            reference.setFieldPosition(XmlHelper.getAttributeAsInt(element, "fieldPosition"));
+        if (J_2.hasAttribute(element, "fieldPosition")) {
+            reference.setFieldPosition(J_2.getAttributeAsInt(element, "fieldPosition"));
         }
     }
 
@@ -141,7 +141,7 @@ public class PivotReferenceReader {
                                           Element element)
             throws ResourceException, IOException {
         readAttributes(reference, element);
-        NodeList r = XmlHelper.getChildNodesByTagName(element, "references");
+        NodeList r = J_2.getChildNodesByTagName(element, "references");
         for (int i = 0; i < r.getLength(); i++) {
             readReferenceList(reference, (Element) r.item(i));
         }
@@ -154,40 +154,40 @@ public class PivotReferenceReader {
      * count, else AssertionError is thrown.
      */
     private void readReferenceList(PJ reference, Element element)
-            throws CorruptFileException, IOException {
+            throws OC, IOException {
         int count = -1;
-        if (XmlHelper.hasAttribute(element, "count")) {
-            count = XmlHelper.getAttributeAsInt(element, "count");
+        if (J_2.hasAttribute(element, "count")) {
+            count = J_2.getAttributeAsInt(element, "count");
         }
         if (count < 0) {
-            throw new CorruptFileException();
+            throw new OC();
         }
-        NodeList list = XmlHelper.getChildNodesByTagName(element, "reference");
+        NodeList list = J_2.getChildNodesByTagName(element, "reference");
         for (int k = 0; k < list.getLength(); k++) {
             Element node = (Element) list.item(k);
             // Defaults for absent attributes: field -1, item index count -1, selected true.
             long field = -1L;
             int cacheIndexCount = -1;
             boolean calcAxisSet = true;
-            if (XmlHelper.hasAttribute(node, "field")) {
-                field = XmlHelper.getAttributeAsLong(node, "field");
+            if (J_2.hasAttribute(node, "field")) {
+                field = J_2.getAttributeAsLong(node, "field");
             }
-            if (XmlHelper.hasAttribute(node, "count")) {
-                cacheIndexCount = XmlHelper.getAttributeAsInt(node, "count");
+            if (J_2.hasAttribute(node, "count")) {
+                cacheIndexCount = J_2.getAttributeAsInt(node, "count");
             }
-            if (XmlHelper.hasAttribute(node, "selected")) {
-                calcAxisSet = XmlHelper.getAttributeAsBoolean(node, "selected");
+            if (J_2.hasAttribute(node, "selected")) {
+                calcAxisSet = J_2.getAttributeAsBoolean(node, "selected");
             }
             // The long field index is narrowed to int here.
             QJ pos = reference.addReference((int) field, calcAxisSet);
             pos.setItemIndexCount(cacheIndexCount);
-            NodeList nl = XmlHelper.getChildNodesByTagName(node, "x");
+            NodeList nl = J_2.getChildNodesByTagName(node, "x");
             // Each x child sets one cache index. An x without v reuses the value last held in
             // field, which for the first x is the reference's own field index.
             for (int i = 0; i < nl.getLength(); i++) {
                 Element reference1 = (Element) nl.item(i);
-                if (XmlHelper.hasAttribute(reference1, "v")) {
-                    field = XmlHelper.getAttributeAsInt(reference1, "v");
+                if (J_2.hasAttribute(reference1, "v")) {
+                    field = J_2.getAttributeAsInt(reference1, "v");
                 }
                 pos.setCacheIndex((int) field);
             }

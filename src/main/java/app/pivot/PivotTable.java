@@ -1,11 +1,12 @@
 package app.pivot;
 
+import W.Q_2;
 import W.OC;
 import app.core.ErrorTypeBase;
 import app.core.ResourceException;
 
 import app.shape.CellRange;
-import app.shape.FormulaList;
+import T.DH;
 import app.shape.Workbook;
 
 /**
@@ -35,7 +36,7 @@ public interface PivotTable {
 
   public OC getCalculatedField(int fieldIndex);
 
-  public PivotAreaRange getArea(EArea eArea);
+  public Q_2 getArea(EArea eArea);
 
   public PivotTable.EAutoFormat getAutoFormat();
 
@@ -44,7 +45,7 @@ public interface PivotTable {
 
   public CellRange getBounds();
 
-  public FormulaList listFormulas()
+  public DH listFormulas()
     throws ResourceException;
 
   public void checkCanAddCalculatedField()
@@ -136,7 +137,7 @@ public interface PivotTable {
     /**
      * Any value outside 0 to 4 maps to none rather than throwing.
      */
-    protected static EArea fromValue(short value) {
+    public static EArea fromValue(short value) {
       switch (value) {
         case 0:
           return none;

@@ -1,5 +1,8 @@
 package app.pivot;
 
+import W.CS;
+import W.OJ;
+import W.SD;
 import W.CB;
 import CI.SI;
 import CI.X_2;
@@ -7,7 +10,7 @@ import CI.FJ;
 import CI.JD;
 import CI.KB;
 
-import app.util.Iterators;
+import app.util.IteratorUtil;
 
 import java.util.Iterator;
 
@@ -16,13 +19,13 @@ import java.util.Iterator;
  * precedence.
  */
 public class RuleList extends FJ {
-    private final PivotRule.Array rules;
+    private final CS.Array rules;
 
-    protected RuleList() {
-        this.rules = new PivotRule.Array();
+    public RuleList() {
+        this.rules = new CS.Array();
     }
 
-    protected KB newInstance(SI ctx) {
+    public KB newInstance(SI ctx) {
         return new RuleList();
     }
 
@@ -41,9 +44,9 @@ public class RuleList extends FJ {
      * Removes every existing rule that the new one supersedes, then always appends it. Scanning
      * from the end keeps a deletion from shifting rules not yet visited.
      */
-    protected void addIfNotSuperseded(PivotRule cs1) {
+    public void addIfNotSuperseded(CS cs1) {
         for (int i = this.rules.getSize(); i-- > 0; ) {
-            PivotRule cs2 = this.rules.getRule(i);
+            CS cs2 = this.rules.getRule(i);
 
             if (cs1.supersedes(cs2)) {
                 this.rules.delete(i, 1);
@@ -56,11 +59,11 @@ public class RuleList extends FJ {
      * Only the last matching rule is replaced. With no match the list stays unchanged and the rule
      * is not added.
      */
-    protected void replaceMatching(PivotRule rule) throws PivotCalcException {
+    protected void replaceMatching(CS rule) throws PivotCalcException {
         int rules = getCount();
 
         for (int i = rules - 1; i >= 0; i--) {
-            PivotRule rul = getItem(i);
+            CS rul = getItem(i);
             if (rul.matches(rule)) {
                 this.rules.setObject(i, rule);
                 break;
@@ -71,7 +74,7 @@ public class RuleList extends FJ {
     /**
      * Matches by identity and removes only the last occurrence.
      */
-    void removeItem(PivotRule cs) {
+    public void removeItem(CS cs) {
         int i = this.rules.getSize();
         while (i-- > 0) {
             if (this.rules.getRule(i) == cs) {
@@ -89,14 +92,14 @@ public class RuleList extends FJ {
         int count = getCount();
 
         for (int i = count; i-- > 0; ) {
-            PivotRule cs = getItem(i);
+            CS cs = getItem(i);
             if (cs.refersTo(field, item)) {
                 this.rules.delete(i, 1);
             }
         }
     }
 
-    protected void updateAll() {
+    public void updateAll() {
         int i = getCount();
         while (i-- > 0)
             getItem(i).update();
@@ -112,8 +115,8 @@ public class RuleList extends FJ {
     /**
      * The rule is read before the move and stored at the target index afterwards.
      */
-    protected void moveItem(int from, int to) {
-        PivotRule item = this.rules.getRule(from);
+    public void moveItem(int from, int to) {
+        CS item = this.rules.getRule(from);
 
         this.rules.move(to, from, 1);
         this.rules.setObject(to, item);
@@ -125,30 +128,30 @@ public class RuleList extends FJ {
      */
     protected Iterator getFieldItems(CB qf) {
         final CB targetField = qf;
-        Iterators.Selector test = new Iterators.Selector() {
+        IteratorUtil.Selector test = new IteratorUtil.Selector() {
             public boolean select(Object item) {
                 try {
-                    return ((PivotRule) item).getField() == targetField;
+                    return ((CS) item).getField() == targetField;
                 } catch (Exception ex) {
                 }
                 return false;
             }
         };
-        return Iterators.select(this.rules.iterator(), test);
+        return IteratorUtil.select(this.rules.iterator(), test);
     }
 
-    int getCount() {
+    public int getCount() {
         return this.rules.getSize();
     }
 
-    PivotRule getItem(int position) {
+    public CS getItem(int position) {
         return this.rules.getRule(position);
     }
 
-    final class LastRelevantEvaluator extends JD {
+    public final class LastRelevantEvaluator extends JD {
         private W.XF context;
 
-        LastRelevantEvaluator(W.XF context) {
+        public LastRelevantEvaluator(W.XF context) {
             this.context = context;
         }
 
@@ -156,11 +159,11 @@ public class RuleList extends FJ {
          * Scans from the end so a later rule wins. Returns null when no rule is relevant at that
          * cell.
          */
-        PivotRule findRelevant(int row, int col) {
+        CS findRelevant(int row, int col) {
             int count = RuleList.this.getCount();
 
             for (int i = count; i-- > 0; ) {
-                PivotRule cs = RuleList.this.getItem(i);
+                CS cs = RuleList.this.getItem(i);
 
                 if (cs.isRelevantAt(this.context, row, col)) {
                     return cs;
@@ -173,7 +176,7 @@ public class RuleList extends FJ {
         /**
          * True when at least one rule is relevant. The scan stops at the first one found.
          */
-        boolean hasRelevant(PivotAreaImpl ranges, LineItem.Record record, int count) {
+        boolean hasRelevant(OJ ranges, SD.Record record, int count) {
             int i = 0;
             while (i < RuleList.this.getCount() && !RuleList.this.getItem(i).isRelevantFor(ranges, record, count)) {
                 i++;
@@ -184,10 +187,10 @@ public class RuleList extends FJ {
         /**
          * Returns the last rule that matches, or null.
          */
-        PivotRule findPrevious(PivotRule rule) {
+        public CS findPrevious(CS rule) {
             int i = RuleList.this.getCount() - 1;
             while (i >= 0) {
-                PivotRule another = RuleList.this.getItem(i);
+                CS another = RuleList.this.getItem(i);
                 if ((another.matches(rule)))
                     return another;
                 i--;

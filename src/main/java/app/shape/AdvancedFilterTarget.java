@@ -1,5 +1,6 @@
 package app.shape;
 
+import T.RZ;
 import P.PI;
 import CI.R_2;
 import CI.UF;
@@ -17,6 +18,8 @@ public interface AdvancedFilterTarget
 	int setEntry(R_2 charsegment, PI runs)
 		throws EntryException, ResourceException;
 
-	void advancedFilter(Rect rect, boolean flag, boolean flag1, Rect rect1)
+	void advancedFilter(RZ rect, boolean flag, boolean flag1, RZ rect1)
 		throws EntryException, ResourceException;
+
+	UF getDstCopy(CI.SI si);
 }

@@ -1,10 +1,13 @@
 package app.shape;
 
+import T.J_2;
 import T.KC;
-import app.core.InvalidIndexException;
+import CI.PC;
 import app.core.ResourceException;
-import app.filter.AutoFilter;
-import app.pivot.PivotTable;
+import U.I_2;
+import T.DH;
+import T.EF;
+import W.TJ;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,20 +20,20 @@ public interface CellRange {
 
     int addArea(int top, int left, int bottom, int right) throws ErrorTypes, ResourceException;
 
-    void addSheet(Worksheet worksheet) throws ErrorTypes, ResourceException;
+    void addSheet(DH worksheet) throws ErrorTypes, ResourceException;
 
     void advancedFilter(CellRange criterion_range, boolean create_copy,
                         boolean unique_rec_only, CellRange target_range) throws ResourceException;
 
-    AutoFilter autoFilter() throws ResourceException;
+    I_2 autoFilter() throws ResourceException;
 
     boolean contains(int row, int col) throws ErrorTypes, ResourceException;
 
-    boolean contains(Worksheet worksheet);
+    boolean contains(DH worksheet);
 
-    CellRange getArea(int area_index) throws InvalidIndexException, ResourceException;
+    CellRange getArea(int area_index) throws PC, ResourceException;
 
-    CellRange getArea(CellRange cellRange, int area_index) throws InvalidIndexException, ResourceException;
+    CellRange getArea(CellRange cellRange, int area_index) throws PC, ResourceException;
 
     int getAreaCount();
 
@@ -46,13 +49,13 @@ public interface CellRange {
 
     String getEntry() throws OperationException, ResourceException;
 
-    PivotTable getPivotRangeRange();
+    TJ getPivotRangeRange();
 
     int getRow1();
 
     int getRow2();
 
-    Worksheet getSheet(int sheet_index) throws InvalidIndexException, ResourceException;
+    DH getSheet(int sheet_index) throws PC, ResourceException;
 
     int getSheetCount();
 
@@ -64,13 +67,13 @@ public interface CellRange {
 
     boolean isTopLeftHeaderSelected();
 
-    void removeArea(int area_index) throws InvalidIndexException, ResourceException;
+    void removeArea(int area_index) throws PC, ResourceException;
 
-    void removeSheet(int sheet_index) throws OperationException, InvalidIndexException, ResourceException;
+    void removeSheet(int sheet_index) throws OperationException, PC, ResourceException;
 
     void setArea(int top, int left, int bottom, int right) throws ErrorTypes, ResourceException;
 
-    void setCellFormat(KC format_con) throws ProtectionException, FormatException, OperationException, ResourceException;
+    void setCellFormat(KC format_con) throws J_2, FormatException, OperationException, ResourceException;
 
     void setColHeaderSelected(boolean selected);
 
@@ -78,11 +81,11 @@ public interface CellRange {
 
     void setRowHeaderSelected(boolean selected);
 
-    void setSheet(Worksheet worksheet);
+    void setSheet(DH worksheet);
 
     void setTopLeftHeaderSelected(boolean selected);
 
-    void write(File text_file, TextExportFormat format_str) throws ResourceException, IOException;
+    void write(File text_file, EF format_str) throws ResourceException, IOException;
 
-    void write(OutputStream stream, TextExportFormat format_str) throws ResourceException, IOException;
+    void write(OutputStream stream, EF format_str) throws ResourceException, IOException;
 }

@@ -1,5 +1,6 @@
 package app.shape;
 
+import T.RZ;
 import T.DC;
 import T.EK;
 import CI.R_2;
@@ -48,7 +49,7 @@ public class CellSearch extends TZ
 	}
 
 	// searched area: sheets i to l, rows j to i1, columns k to j1
-	public CellSearch(WorkbookImpl book1, int i, int j, int k, int l, int i1, int j1)
+	public CellSearch(T.UI book1, int i, int j, int k, int l, int i1, int j1)
 	{
 		rangeInfo = new EK();
 		matchedRect = new int[1];
@@ -188,7 +189,7 @@ public class CellSearch extends TZ
 			for(j = 0; j != getNrRects(); j++)
 			{
 				QZ paintrect = getRect(j);
-				if(!paintrect.contains(startCol, startRow))
+				if(!paintrect.ptInRect(startCol, startRow))
 					continue;
 				if(startRow > endRow)
 					startRow = endRow;
@@ -311,8 +312,8 @@ public class CellSearch extends TZ
 
 	DC cell;
 	Worksheet sheet;
-	WorkbookImpl book;
-	Rect formula;
+	T.UI book;
+	RZ formula;
 	boolean arrayFormula;
 	int rectIndex;
 	int formulaIndex;

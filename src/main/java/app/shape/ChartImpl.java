@@ -1,5 +1,6 @@
 package app.shape;
 
+import T.DJ;
 import CI.AS;
 import CI.R_2;
 import CI.SI;
@@ -25,7 +26,7 @@ public boolean m_bHideFieldButtons;
 
 
 ChartImpl(
-ChartDrawing drawing)
+DJ drawing)
 {
 	super(drawing);
 	// The Class objects are looked up once and cached in static fields. The three data arrays

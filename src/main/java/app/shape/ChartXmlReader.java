@@ -1,6 +1,7 @@
 package app.shape;
 
-import B.UI;
+import T.DJ;
+import T.EJ;
 import T.NL;
 import B.D_2;
 import app.chart.layout.AxisScale;
@@ -11,27 +12,27 @@ import B.FC;
 import B.HC;
 import B.II_2;
 import B.TB;
-import app.chart.layout.ChartTitle;
+import B.JF;
 import B.MI;
-import app.chart.layout.DataPoint;
-import app.chart.layout.DiscreteScale;
-import app.chart.layout.ErrorBar;
-import app.chart.layout.FillLineFormat;
-import app.chart.layout.Legend;
+import B.QI;
+import B.CZ;
+import app.chart.layout.RWBackDrop;
+import app.chart.layout.ChartLegend;
 import app.chart.layout.LegendEntry;
-import app.chart.layout.Marker;
+import app.chart.layout.MarkerFormat;
 import app.chart.layout.PlotAxesGroup;
 import B.RB;
 import app.chart.layout.PrintInfo;
 import B.QD;
 import app.chart.layout.View3DSettings;
 import app.chart.layout.TimeScale;
-import app.chart.layout.Trendline;
+import B.AF;
 import B.ZB;
-import app.chart.layout.ValueScale;
+import B.NF;
+import B.X_2;
 import B.VF;
 
-import app.core.CellGrid;
+import CI.ES;
 import CI.AS;
 import CI.R_2;
 import CI.GS;
@@ -40,9 +41,8 @@ import app.core.ResourceException;
 import CI.XJ;
 import app.drawing.Fill;
 import app.drawing.Pen;
-import app.graphics.ShapeFormat;
-import app.xml.PartReader;
-import app.xml.XmlUtil;
+import FI.G_2;
+import FI.J_2;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ import org.w3c.dom.NodeList;
 
 public class ChartXmlReader
 {
-	UI dataSource;
+	EJ dataSource;
 	II_2 chartModel;
 	
 	private final Vector orderedSeries = new Vector();
@@ -70,8 +70,8 @@ public class ChartXmlReader
 	
 	private final HashMap axesByKey = new HashMap();
 	
-	private ChartDrawing chartTarget;
-	private Workbook workbook;
+	private DJ chartTarget;
+	private T.UI workbook;
 	
 	private NL xlsxSource;
 
@@ -177,16 +177,16 @@ public class ChartXmlReader
 	public ChartXmlReader()
 	{super();}
 	
-	public void Parse(NL source, ChartDrawing dwg, PartReader reader, String name)
+	public void Parse(NL source, DJ dwg, G_2 reader, String name)
 	{
 		try
 		{
 			xlsxSource = source;
 			chartTarget = dwg;
 			
-			workbook = (Workbook)Worksheet.fromDrawingClient(chartTarget.m_dg.getClient()).getBook();
+			workbook = (T.UI)Worksheet.fromDrawingClient(chartTarget.m_dg.getClient()).getBook();
 			
-			Document doc = XmlUtil.parseXML(reader.GetPart(name));
+			Document doc = J_2.parseXML(reader.GetPart(name));
 			
 			if (doc == null)
 				return ;
@@ -199,30 +199,30 @@ public class ChartXmlReader
 		}
 	}
 	
-	private void parseChartXml(Element chartSpaceNode, ChartDrawing dwg)
+	private void parseChartXml(Element chartSpaceNode, DJ dwg)
 	throws ResourceException
 	{
-		dataSource =(UI)dwg.getDataSource();
+		dataSource =(EJ)dwg.getDataSource();
 		chartModel = dwg.getChartModel();
 		
-		Element el = XmlUtil.getChildNodeByTagName(chartSpaceNode, "c:style");
+		Element el = J_2.getChildNodeByTagName(chartSpaceNode, "c:style");
 		
 		if (el != null)
 		{
-			if (XmlUtil.hasAttribute(el, "val"))
-				dwg.setStyle(XmlUtil.getAttributeAsInt(el, "val"));
+			if (J_2.hasAttribute(el, "val"))
+				dwg.setStyle(J_2.getAttributeAsInt(el, "val"));
 		}
 		
-		writePivotSource(dwg, XmlUtil.getChildNodeByTagName(chartSpaceNode, "c:pivotSource"));
+		writePivotSource(dwg, J_2.getChildNodeByTagName(chartSpaceNode, "c:pivotSource"));
 		
-		parseChartElement(dwg, XmlUtil.getChildNodeByTagName(chartSpaceNode, "c:chart"));	
+		parseChartElement(dwg, J_2.getChildNodeByTagName(chartSpaceNode, "c:chart"));	
 		parsePrintSettings(dwg.getChart().getPrintInfo(), chartSpaceNode);
 		
 		parseTextProperties(dwg.getChart().m_label, chartSpaceNode);
 		parseLabelProperties(dwg.getChart().m_label, chartSpaceNode);
 	}
 	
-	private void writePivotSource(ChartDrawing dwg, Element pivotSourceNode)
+	private void writePivotSource(DJ dwg, Element pivotSourceNode)
 	throws ResourceException
 	{
 		if (pivotSourceNode == null)
@@ -244,7 +244,7 @@ public class ChartXmlReader
 		catch (Exception e)
 		{e.printStackTrace();}
 	}
-	private void writePivotFormats(ChartDrawing dwg, Element pivotFormatsNode)
+	private void writePivotFormats(DJ dwg, Element pivotFormatsNode)
 	throws ResourceException
 	{
 		if (pivotFormatsNode == null)
@@ -267,22 +267,22 @@ public class ChartXmlReader
 		{e.printStackTrace();}
 	}
 	
-	private void parseChartElement(ChartDrawing dwg, Element chartNode)
+	private void parseChartElement(DJ dwg, Element chartNode)
 	throws ResourceException
 	{
-		Element el = XmlUtil.getChildNodeByTagName(chartNode, "c:pivotFmts");
+		Element el = J_2.getChildNodeByTagName(chartNode, "c:pivotFmts");
 		
 		if (el != null)
 			writePivotFormats(dwg, el);
 		
-		if (XmlUtil.getChildNodeByTagName(chartNode, "c:autoTitleDeleted") != null)
+		if (J_2.getChildNodeByTagName(chartNode, "c:autoTitleDeleted") != null)
 			dataSource.deleteTitle();
 				
-		Element title = XmlUtil.getChildNodeByTagName(chartNode, "c:title");
+		Element title = J_2.getChildNodeByTagName(chartNode, "c:title");
 		
 		if (title != null)
 		{
-			ChartTitle apTitle = dwg.getChart().getTitle();
+			JF apTitle = dwg.getChart().getTitle();
 			
 			String pivotTitle = dataSource.m_fcChart.getChart().getRscString(1073741835);
 			parseTitle(apTitle, pivotTitle, title);
@@ -290,55 +290,55 @@ public class ChartXmlReader
 			dataSource.setTitle(apTitle.getBuffer().toString());
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(chartNode, "c:dispBlanksAs");
+		el = J_2.getChildNodeByTagName(chartNode, "c:dispBlanksAs");
 		
 		if (el != null)
 		{
-			String val = XmlUtil.getAttribute(el, "val");
+			String val = J_2.getAttribute(el, "val");
 			dwg.getChartModel().setPlotEmptyValuesType(parseDispBlanksAs(val));
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(chartNode, "c:plotVisOnly");
+		el = J_2.getChildNodeByTagName(chartNode, "c:plotVisOnly");
 		
 		if (el != null)
-			dwg.getChartModel().setPlotVisibleValuesOnly(XmlUtil.getAttributeAsBoolean(el, "val"));
+			dwg.getChartModel().setPlotVisibleValuesOnly(J_2.getAttributeAsBoolean(el, "val"));
 			
-		el= XmlUtil.getChildNodeByTagName(chartNode, "c:plotArea");
+		el= J_2.getChildNodeByTagName(chartNode, "c:plotArea");
 		parsePlotArea(dwg.getChart().getPlot(), el);
 		
-		el = XmlUtil.getChildNodeByTagName(chartNode, "c:legend");
+		el = J_2.getChildNodeByTagName(chartNode, "c:legend");
 		
 		if (el != null)
 		{
-			Legend legend = dwg.getChart().getLegend();
+			ChartLegend legend = dwg.getChart().getLegend();
 			legend.setVisible(true);
 			
 			parseLegend(legend, el);
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(chartNode, "c:view3D");
+		el = J_2.getChildNodeByTagName(chartNode, "c:view3D");
 		
 		if (el != null)
 			parseView3D(dwg.getChart().getPlot().getThreed(), el);
 		
-		el = XmlUtil.getChildNodeByTagName(chartNode, "c:backWall");
+		el = J_2.getChildNodeByTagName(chartNode, "c:backWall");
 		
 		if (el != null)
 			parseBackDrop((VF)dwg.getChart().getPlot().getWalls(), el);
 		
-		el = XmlUtil.getChildNodeByTagName(chartNode, "c:floor");
+		el = J_2.getChildNodeByTagName(chartNode, "c:floor");
 		
 		if (el != null)
 			parseBackDrop((VF)dwg.getChart().getPlot().getFloor(), el);
 	}
 	
-	private void parseTitle(ChartTitle mz, String defText, Element titleNode)
+	private void parseTitle(JF mz, String defText, Element titleNode)
 	{
 		parseLayout(mz, titleNode);
 		parseTextSource(mz, titleNode);
 		parseLabelProperties(mz, titleNode);
 		
-		Element el = XmlUtil.getChildNodeByTagName(titleNode, "c:tx");
+		Element el = J_2.getChildNodeByTagName(titleNode, "c:tx");
 		
 		if (el == null && defText != null)
 			mz.appendText(defText);
@@ -362,7 +362,7 @@ public class ChartXmlReader
 	private void parsePrintSettings(PrintInfo las, Element chartSpaceNode)
 	throws KF
 	{
-		Element el = XmlUtil.getChildNodeByTagName(chartSpaceNode, "c:printSettings");
+		Element el = J_2.getChildNodeByTagName(chartSpaceNode, "c:printSettings");
 		
 		if (el == null)
 			return;
@@ -373,70 +373,70 @@ public class ChartXmlReader
 	
 	private void parsePageMargins(PrintInfo las, Element printSettingsNode)
 	{
-		Element el = XmlUtil.getChildNodeByTagName(printSettingsNode, "c:pageMargins");
+		Element el = J_2.getChildNodeByTagName(printSettingsNode, "c:pageMargins");
 		
 		if (el == null)
 			return;
 		
-		if (XmlUtil.hasAttribute(el, "b"))
-			las.setBottomMargin(XmlUtil.getAttributeAsDouble(el, "b"));
+		if (J_2.hasAttribute(el, "b"))
+			las.setBottomMargin(J_2.getAttributeAsDouble(el, "b"));
 		
-		if (XmlUtil.hasAttribute(el, "l"))
-			las.setLeftMargin(XmlUtil.getAttributeAsDouble(el, "l"));
+		if (J_2.hasAttribute(el, "l"))
+			las.setLeftMargin(J_2.getAttributeAsDouble(el, "l"));
 		
-		if (XmlUtil.hasAttribute(el, "r"))
-			las.setRightMargin(XmlUtil.getAttributeAsDouble(el, "r"));
+		if (J_2.hasAttribute(el, "r"))
+			las.setRightMargin(J_2.getAttributeAsDouble(el, "r"));
 		
-		if (XmlUtil.hasAttribute(el, "t"))
-			las.setTopMargin(XmlUtil.getAttributeAsDouble(el, "t"));
+		if (J_2.hasAttribute(el, "t"))
+			las.setTopMargin(J_2.getAttributeAsDouble(el, "t"));
 		
-		if (XmlUtil.hasAttribute(el, "header"))
-			las.setHeaderMargin(XmlUtil.getAttributeAsDouble(el, "header"));
+		if (J_2.hasAttribute(el, "header"))
+			las.setHeaderMargin(J_2.getAttributeAsDouble(el, "header"));
 		
-		if (XmlUtil.hasAttribute(el, "footer"))
-			las.setFooterMargin(XmlUtil.getAttributeAsDouble(el, "footer"));
+		if (J_2.hasAttribute(el, "footer"))
+			las.setFooterMargin(J_2.getAttributeAsDouble(el, "footer"));
 	}
 	
 	private void parsePageSetup(PrintInfo las, Element printSettingsNode)
 	throws KF
 	{
-		Element el = XmlUtil.getChildNodeByTagName(printSettingsNode, "c:pageSetup");
+		Element el = J_2.getChildNodeByTagName(printSettingsNode, "c:pageSetup");
 		
 		if (el == null)
 			return;
 				
-		if (XmlUtil.hasAttribute(el, "paperSize"))
-			las.setPaperSize((short)XmlUtil.getAttributeAsInt(el, "paperSize"));
+		if (J_2.hasAttribute(el, "paperSize"))
+			las.setPaperSize((short)J_2.getAttributeAsInt(el, "paperSize"));
 		
-		if (XmlUtil.hasAttribute(el, "firstPageNumber"))
-			las.setStartPageNumber(XmlUtil.getAttributeAsInt(el, "firstPageNumber"));
+		if (J_2.hasAttribute(el, "firstPageNumber"))
+			las.setStartPageNumber(J_2.getAttributeAsInt(el, "firstPageNumber"));
 		
-		if (XmlUtil.hasAttribute(el, "orientation"))
-			las.setLandscape(!(XmlUtil.getAttribute(el, "orientation").equalsIgnoreCase("portrait")));
+		if (J_2.hasAttribute(el, "orientation"))
+			las.setLandscape(!(J_2.getAttribute(el, "orientation").equalsIgnoreCase("portrait")));
 		
-		if (XmlUtil.hasAttribute(el, "blackAndWhite"))
-			las.setNoColor(XmlUtil.getAttributeAsBoolean(el, "blackAndWhite"));
+		if (J_2.hasAttribute(el, "blackAndWhite"))
+			las.setNoColor(J_2.getAttributeAsBoolean(el, "blackAndWhite"));
 		
-		if (XmlUtil.hasAttribute(el, "useFirstPageNumber"))
-			las.setAutoPageNumbering(XmlUtil.getAttributeAsBoolean(el, "useFirstPageNumber"));
+		if (J_2.hasAttribute(el, "useFirstPageNumber"))
+			las.setAutoPageNumbering(J_2.getAttributeAsBoolean(el, "useFirstPageNumber"));
 		
-		if (XmlUtil.hasAttribute(el, "horizontalDpi"))
-			las.m_sRes = (short)XmlUtil.getAttributeAsInt(el, "horizontalDpi");
+		if (J_2.hasAttribute(el, "horizontalDpi"))
+			las.m_sRes = (short)J_2.getAttributeAsInt(el, "horizontalDpi");
 		
-		if (XmlUtil.hasAttribute(el, "verticalDpi"))
-			las.m_sVRes = (short)XmlUtil.getAttributeAsInt(el, "verticalDpi");
+		if (J_2.hasAttribute(el, "verticalDpi"))
+			las.m_sVRes = (short)J_2.getAttributeAsInt(el, "verticalDpi");
 		
-		if (XmlUtil.hasAttribute(el, "copies"))
-			las.setNumCopies(XmlUtil.getAttributeAsInt(el, "copies"));
+		if (J_2.hasAttribute(el, "copies"))
+			las.setNumCopies(J_2.getAttributeAsInt(el, "copies"));
 	}
 	
-	private void parseLegend(Legend legend, Element chartNode)
+	private void parseLegend(ChartLegend legend, Element chartNode)
 	{
-		Element legendPosNode = XmlUtil.getChildNodeByTagName(chartNode,"c:legendPos");
+		Element legendPosNode = J_2.getChildNodeByTagName(chartNode,"c:legendPos");
 		
 		parseLayout(legend, chartNode);
 		
-		NodeList nl = XmlUtil.getChildNodesByTagName(chartNode, "c:legendEntry");
+		NodeList nl = J_2.getChildNodesByTagName(chartNode, "c:legendEntry");
 		
 		if (nl != null)
 		{
@@ -446,11 +446,11 @@ public class ChartXmlReader
 		
 		String position;
 		
-		if (XmlUtil.hasAttribute(legendPosNode, "val"))
+		if (J_2.hasAttribute(legendPosNode, "val"))
 		{			
-			position = XmlUtil.getAttribute(legendPosNode, "val");
+			position = J_2.getAttribute(legendPosNode, "val");
 			
-			legend.setPlacement(parseLegendPosition(position));
+			legend.setPosition(parseLegendPosition(position));
 		}
 		
 		parseTextProperties(legend, chartNode);
@@ -714,13 +714,13 @@ public class ChartXmlReader
 		plotGroup.setGapWidth(150);
 		
 		int key;
-		NodeList axesNodes = XmlUtil.getChildNodesByTagName(grpNode, "c:axId");
+		NodeList axesNodes = J_2.getChildNodesByTagName(grpNode, "c:axId");
 		
 		if (axesNodes != null)
 		{
 			for (int i=0; i<axesNodes.getLength(); ++i)
 	        {
-	            key = XmlUtil.getAttributeAsInt((Element)axesNodes.item(i), "val");
+	            key = J_2.getAttributeAsInt((Element)axesNodes.item(i), "val");
 				if (axesCount == 0)
 				{
 					axesImpl = (axesByKey.get(String.valueOf(key)) != null) ? ((D_2) axesByKey.get(String.valueOf(key))).getAxes() : plot.createAxesImpl(0);
@@ -748,7 +748,7 @@ public class ChartXmlReader
 			}
 		}
 
-		NodeList seriesNodes = XmlUtil.getChildNodesByTagName(grpNode, "c:ser");
+		NodeList seriesNodes = J_2.getChildNodesByTagName(grpNode, "c:ser");
 		
 		if (seriesNodes != null)
 		{
@@ -762,13 +762,13 @@ public class ChartXmlReader
 		}
 		
 		
-		NodeList manualDataPoints = XmlUtil.getChildNodesByTagName(grpNode, "c:shape");
+		NodeList manualDataPoints = J_2.getChildNodesByTagName(grpNode, "c:shape");
 		
 		if (manualDataPoints != null)
 		{
 			for (int i=0; i<manualDataPoints.getLength(); ++i)
 	        {
-				key = parseShapeType(XmlUtil.getAttribute((Element)manualDataPoints.item(i), "val"));
+				key = parseShapeType(J_2.getAttribute((Element)manualDataPoints.item(i), "val"));
 				
 				for (int j=0; j<matchingSeries.size(); ++j)
 				{
@@ -780,12 +780,12 @@ public class ChartXmlReader
 	        }
 		}
 
-		Element el =  XmlUtil.getChildNodeByTagName(grpNode, "c:varyColors");
+		Element el =  J_2.getChildNodeByTagName(grpNode, "c:varyColors");
 		
 		if (el != null)
-			plotGroup.setVaryColors(XmlUtil.getAttributeAsBoolean(el, "val"));
+			plotGroup.setVaryColors(J_2.getAttributeAsBoolean(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:dropLines");
+		el = J_2.getChildNodeByTagName(grpNode, "c:dropLines");
 		
 		if (el != null)
 		{
@@ -793,18 +793,18 @@ public class ChartXmlReader
 					el);
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:gapDepth");
+		el = J_2.getChildNodeByTagName(grpNode, "c:gapDepth");
 		
 		if (el != null)
-			plotGroup.setGapDepth(XmlUtil.getAttributeAsInt(el, "val"));			
+			plotGroup.setGapDepth(J_2.getAttributeAsInt(el, "val"));			
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:grouping");
+		el = J_2.getChildNodeByTagName(grpNode, "c:grouping");
 		
 		if (el != null)
 		{
 			if (chartType != 4 && chartType != 0)
 			{
-				switch (parseGrouping(XmlUtil.getAttribute(el, "val")))
+				switch (parseGrouping(J_2.getAttribute(el, "val")))
 				{
 					case 1: 
 					{
@@ -818,7 +818,7 @@ public class ChartXmlReader
 			}
 			else
 			{
-				switch (parseGrouping(XmlUtil.getAttribute(el, "val")))
+				switch (parseGrouping(J_2.getAttribute(el, "val")))
 				{
 					case 0:
 						break;
@@ -832,7 +832,7 @@ public class ChartXmlReader
 						plotGroup.setStacked(true);
 						break;
 					case 3: 
-						plotGroup.setClustered(true);
+						plotGroup.setClustered(false);
 						break;
 					case 4:
 						plotGroup.setClustered(false);
@@ -841,70 +841,70 @@ public class ChartXmlReader
 			}
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:barDir");
+		el = J_2.getChildNodeByTagName(grpNode, "c:barDir");
 		
 		if (el != null)
 		{
-			if (parseBarDirection(XmlUtil.getAttribute(el, "val")) == barDirectionBar)
+			if (parseBarDirection(J_2.getAttribute(el, "val")) == barDirectionBar)
 				plotGroup.setType((short)4);
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:gapWidth");
+		el = J_2.getChildNodeByTagName(grpNode, "c:gapWidth");
 
 		if (el != null)
-			plotGroup.setGapWidth(XmlUtil.getAttributeAsInt(el, "val"));
+			plotGroup.setGapWidth(J_2.getAttributeAsInt(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:overlap");
+		el = J_2.getChildNodeByTagName(grpNode, "c:overlap");
 
 		if (el != null)
-			plotGroup.setOverlap(-XmlUtil.getAttributeAsInt(el, "val"));
+			plotGroup.setBarGapRatio(-J_2.getAttributeAsInt(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:serLines");
+		el = J_2.getChildNodeByTagName(grpNode, "c:serLines");
 
 		if (el != null)
 			parseLine(plotGroup.getSeriesLines().getRWLine(), el);		
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:bubbleScale");
+		el = J_2.getChildNodeByTagName(grpNode, "c:bubbleScale");
 		if (el != null)
-			plotGroup.setBubbleScale(XmlUtil.getAttributeAsInt(el, "val"));
+			plotGroup.setBubbleScale(J_2.getAttributeAsInt(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:firstSliceAng");
+		el = J_2.getChildNodeByTagName(grpNode, "c:firstSliceAng");
 		if (el != null)
-			plotGroup.setFirstSliceAngle(XmlUtil.getAttributeAsInt(el, "val"));
+			plotGroup.setFirstSliceAngle(J_2.getAttributeAsInt(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:holeSize");
+		el = J_2.getChildNodeByTagName(grpNode, "c:holeSize");
 		if (el != null)
-			plotGroup.setHoleSize(XmlUtil.getAttributeAsInt(el, "val"));
+			plotGroup.setHoleSize(J_2.getAttributeAsInt(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:hiLowLines");
+		el = J_2.getChildNodeByTagName(grpNode, "c:hiLowLines");
 		
 		if (el != null)
 			parseLine(plotGroup.getStockHighLowLines().getRWLine(), el);
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:upDownBars");
+		el = J_2.getChildNodeByTagName(grpNode, "c:upDownBars");
 		
 		if (el != null)
 			parseUpDownBars(plotGroup, el);
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:custSplit");
+		el = J_2.getChildNodeByTagName(grpNode, "c:custSplit");
 		if (el != null)
 			parseCustomSplit(plotGroup, el);
 
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:ofPieType");
+		el = J_2.getChildNodeByTagName(grpNode, "c:ofPieType");
 		if (el != null)
-			plotGroup.setBarOfPie(parseBarPieType(XmlUtil.getAttribute(el, "val")) == barDirectionDefault);
+			plotGroup.setBarOfPie(parseBarPieType(J_2.getAttribute(el, "val")) == barDirectionDefault);
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:secondPieSize");
+		el = J_2.getChildNodeByTagName(grpNode, "c:secondPieSize");
 		if (el != null)
-			plotGroup.setSecondPieSize(XmlUtil.getAttributeAsInt(el, "val"));
+			plotGroup.setSecondPieSize(J_2.getAttributeAsInt(el, "val"));
 		
 		short splitType = -1;
 		
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:splitType");
+		el = J_2.getChildNodeByTagName(grpNode, "c:splitType");
 		
 		if (el != null)
 		{			
-			splitType = parseSplitType(XmlUtil.getAttribute(el, "val"));
+			splitType = parseSplitType(J_2.getAttribute(el, "val"));
 			
 			if (splitType == autoSplitType)
 				plotGroup.setAutoSplit(true);
@@ -912,20 +912,20 @@ public class ChartXmlReader
 				plotGroup.setSplitType(splitType);
 		}
 
-		el = XmlUtil.getChildNodeByTagName(grpNode, "c:splitPos");
+		el = J_2.getChildNodeByTagName(grpNode, "c:splitPos");
 		
 		if (el != null)
 		{
 			switch(splitType)
 			{
 				case 1:
-					plotGroup.setSplitPercent(XmlUtil.getAttributeAsInt(el, "val"));
+					plotGroup.setSplitPercent(J_2.getAttributeAsInt(el, "val"));
 					break;
 				case 2:
-					plotGroup.setSplitPosition(XmlUtil.getAttributeAsInt(el, "val"));
+					plotGroup.setSplitPosition(J_2.getAttributeAsInt(el, "val"));
 					break;
 				case 3:
-					plotGroup.setSplitValue(XmlUtil.getAttributeAsDouble(el, "val"));
+					plotGroup.setSplitValue(J_2.getAttributeAsDouble(el, "val"));
 					break;
 			}
 		}
@@ -971,17 +971,17 @@ public class ChartXmlReader
 		if (shape != null)
 		{
 			if (shape.equalsIgnoreCase("box"))
-				return 0;
-			if (shape.equalsIgnoreCase("cone"))
 				return 1;
-			if (shape.equalsIgnoreCase("coneToMax"))
+			if (shape.equalsIgnoreCase("cone"))
 				return 2;
-			if (shape.equalsIgnoreCase("cylinder"))
+			if (shape.equalsIgnoreCase("coneToMax"))
 				return 3;
-			if (shape.equalsIgnoreCase("pyramid"))
+			if (shape.equalsIgnoreCase("cylinder"))
 				return 4;
-			if (shape.equalsIgnoreCase("pyramidToMax"))
+			if (shape.equalsIgnoreCase("pyramid"))
 				return 5;
+			if (shape.equalsIgnoreCase("pyramidToMax"))
+				return 6;
 		}
 		return 0;
 	}
@@ -1049,16 +1049,16 @@ public class ChartXmlReader
 	}
 	private void parseCustomSplit(RB plotGroup, Element customSplitNode)
 	{
-		plotGroup.setCustomSplit(XmlUtil.getAttributeAsInt(XmlUtil.getChildNodeByTagName(customSplitNode, "c:secondPiePt"), "val"));
+		plotGroup.setCustomSplit(J_2.getAttributeAsInt(J_2.getChildNodeByTagName(customSplitNode, "c:secondPiePt"), "val"));
 	}
 	private void parseUpDownBars(RB plotGroup, Element upDownBarsNode)
 	{
 		plotGroup.setUpDownBarsVisible(true);
 		
-    	Element subNode = XmlUtil.getChildNodeByTagName(upDownBarsNode, "c:upBars");
+    	Element subNode = J_2.getChildNodeByTagName(upDownBarsNode, "c:upBars");
     	
     	parseBackDrop((ZB)plotGroup.getStockUpBars(), subNode);
-    	subNode = XmlUtil.getChildNodeByTagName(upDownBarsNode, "c:downBars");		
+    	subNode = J_2.getChildNodeByTagName(upDownBarsNode, "c:downBars");		
 		parseBackDrop((ZB)plotGroup.getStockDownBars(), subNode);
 	}
 	
@@ -1091,7 +1091,7 @@ public class ChartXmlReader
 				
 				if (tag.equalsIgnoreCase("c:idx"))
 				{
-					rws.setIndex(XmlUtil.getAttributeAsInt(subEl, "val"));
+					rws.setIndex(J_2.getAttributeAsInt(subEl, "val"));
 				}
 				else if (tag.equalsIgnoreCase("c:cat"))
 				{
@@ -1103,7 +1103,7 @@ public class ChartXmlReader
 				}
 				else if (tag.equalsIgnoreCase("c:order"))
 				{
-					int idx = XmlUtil.getAttributeAsInt(subEl, "val");
+					int idx = J_2.getAttributeAsInt(subEl, "val");
 					if (idx >= 0 && idx < countSeriesNodes(serNode))
 					{
 						if (idx >= orderedSeries.size())
@@ -1141,7 +1141,7 @@ public class ChartXmlReader
 				}
 				else if (tag.equalsIgnoreCase("c:invertIfNegative"))
 				{
-					rws.setInvertNegative(XmlUtil.getAttributeAsBoolean(subEl, "val"));
+					rws.setInvertNegative(J_2.getAttributeAsBoolean(subEl, "val"));
 				}
 				else if (tag.equalsIgnoreCase("c:bubbleSize"))
 				{
@@ -1153,7 +1153,7 @@ public class ChartXmlReader
 				}
 				else if (tag.equalsIgnoreCase("c:explosion"))
 				{
-					rws.setExplosion(XmlUtil.getAttributeAsInt(subEl, "val"));
+					rws.setExplosion(J_2.getAttributeAsInt(subEl, "val"));
 				}
 				else if (tag.equalsIgnoreCase("c:dPt"))
 				{
@@ -1161,7 +1161,7 @@ public class ChartXmlReader
 				}
 				else if (tag.equalsIgnoreCase("c:shape"))
 				{
-					applyShape(rws, parseShapeType(XmlUtil.getAttribute(subEl, "val")));
+					applyShape(rws, parseShapeType(J_2.getAttribute(subEl, "val")));
 					ri.markShape();
 				}
 				else if (tag.equalsIgnoreCase("c:spPr"))
@@ -1187,33 +1187,33 @@ public class ChartXmlReader
 	
 	private void parseDataPoint(QD series, Element dataPointNode)
 	{
-		DataPoint point = null;
+		QI point = null;
 		
-		Element idxNode = XmlUtil.getChildNodeByTagName(dataPointNode, "c:idx");
+		Element idxNode = J_2.getChildNodeByTagName(dataPointNode, "c:idx");
 		
 		int idx = 0;
 		
 		if (idxNode != null)
 		{
-			point = series.createDataPoint(XmlUtil.getAttributeAsInt(idxNode, "val"));
+			point = series.createDataPoint(J_2.getAttributeAsInt(idxNode, "val"));
 			point.createBackDrop();
 		}
 			
-		Element el = XmlUtil.getChildNodeByTagName(dataPointNode, "c:explosion");
+		Element el = J_2.getChildNodeByTagName(dataPointNode, "c:explosion");
 		
 		if (el != null)
-			point.setExplosion(XmlUtil.getAttributeAsInt(el, "val"));
+			point.setExplosion(J_2.getAttributeAsInt(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(dataPointNode, "c:invertIfNegative");
-		if (XmlUtil.getChildNodeByTagName(dataPointNode, "c:invertIfNegative") != null)
-			point.setInvertNegative(XmlUtil.getAttributeAsBoolean(el, "val"));
+		el = J_2.getChildNodeByTagName(dataPointNode, "c:invertIfNegative");
+		if (J_2.getChildNodeByTagName(dataPointNode, "c:invertIfNegative") != null)
+			point.setInvertNegative(J_2.getAttributeAsBoolean(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(dataPointNode, "c:marker");
+		el = J_2.getChildNodeByTagName(dataPointNode, "c:marker");
 		
 		if (el != null)
 			parseMarker(point.createMarker(), el, series.getIndex());
 		
-		el = XmlUtil.getChildNodeByTagName(dataPointNode, "c:spPr");
+		el = J_2.getChildNodeByTagName(dataPointNode, "c:spPr");
 		
 		if (el != null)
 			parseBackDrop(point.getBackDropImpl(), dataPointNode);
@@ -1221,20 +1221,20 @@ public class ChartXmlReader
 			point.clearFormat();
 	}
 	
-	private void parseMarker(Marker markerImpl, Element markerNode, int ser)
+	private void parseMarker(MarkerFormat markerImpl, Element markerNode, int ser)
 	{
-		Marker.RWMarkerImpl marker = markerImpl.getRWMarker(ser);
+		MarkerFormat.RWMarkerImpl marker = markerImpl.getRWMarker(ser);
 		
-		Element el = XmlUtil.getChildNodeByTagName(markerNode, "c:size");
+		Element el = J_2.getChildNodeByTagName(markerNode, "c:size");
 		
 		if (el != null)
-			marker.setSize(XmlUtil.getAttributeAsInt(el, "val"));
+			marker.setSize(J_2.getAttributeAsInt(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(markerNode, "c:symbol");
+		el = J_2.getChildNodeByTagName(markerNode, "c:symbol");
 		
 		if (el != null)
 		{
-			marker.setStyle(parseMarkerSymbol(XmlUtil.getAttribute(el, "val")));			
+			marker.setStyle(parseMarkerSymbol(J_2.getAttribute(el, "val")));			
 		}
 		
 		parseShapeProperties(marker, markerNode);
@@ -1272,7 +1272,7 @@ public class ChartXmlReader
 	private void parseBubbleSize(QD rws, Element bubbleNode)
 	throws ResourceException
 	{
-		parseNumericData(XmlUtil.getChildNodeByTagName(bubbleNode, "c:size"), rws, bubbleSizeKind);
+		parseNumericData(J_2.getChildNodeByTagName(bubbleNode, "c:size"), rws, bubbleSizeKind);
 	}
 	
 	private void parseValues(QD rws, Element valNode)
@@ -1284,7 +1284,7 @@ public class ChartXmlReader
 	private void parseCategories(QD rws, Element catNode)
 	throws ResourceException
 	{
-		Element el = XmlUtil.getChildNodeByTagName(catNode, "c:multiLvlStrRef");
+		Element el = J_2.getChildNodeByTagName(catNode, "c:multiLvlStrRef");
 		
 		if (el != null)
 		{
@@ -1295,7 +1295,7 @@ public class ChartXmlReader
 			dataSource.setValueFormula(rws.getIndex(), categoryKind, getFormulaText(el));
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(catNode, "c:strRef");
+		el = J_2.getChildNodeByTagName(catNode, "c:strRef");
 		
 		if (el != null)
 		{
@@ -1306,32 +1306,32 @@ public class ChartXmlReader
 			dataSource.setValueFormula(rws.getIndex(), categoryKind, ref);
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(catNode, "c:strLit");
+		el = J_2.getChildNodeByTagName(catNode, "c:strLit");
 		
 		if (el != null)
 			parseValueArray(dataSource, rws.getIndex(), categoryKind, textKind, el);
 		
-		if (XmlUtil.getChildNodeByTagName(catNode, "c:numLit") != null)
+		if (J_2.getChildNodeByTagName(catNode, "c:numLit") != null)
 			parseNumericData(catNode, rws, categoryKind);
 		
-		if (XmlUtil.getChildNodeByTagName(catNode, "c:numRef") != null)
+		if (J_2.getChildNodeByTagName(catNode, "c:numRef") != null)
 			parseNumericData(catNode, rws, categoryKind);
 	}
 	
 	private String getFormulaText(Element node)
 	{
-		Element el = XmlUtil.getChildNodeByTagName(node, "c:f");
+		Element el = J_2.getChildNodeByTagName(node, "c:f");
 		
 		if (el != null)
-			return XmlUtil.getValue(el);
+			return J_2.getValue(el);
 		
-		return XmlUtil.getValue(node);
+		return J_2.getValue(node);
 	}
 	
 	private void parseNumericData(Element numNode, QD rws, int kind)
 	throws ResourceException
 	{
-		Element refNode = XmlUtil.getChildNodeByTagName(numNode, "c:numRef");
+		Element refNode = J_2.getChildNodeByTagName(numNode, "c:numRef");
 		
 		if (refNode != null)
 		{
@@ -1342,55 +1342,55 @@ public class ChartXmlReader
 			dataSource.setValueFormula(rws.getIndex(), kind, ref);
 		}
 		
-		refNode = XmlUtil.getChildNodeByTagName(numNode, "c:numLit");
+		refNode = J_2.getChildNodeByTagName(numNode, "c:numLit");
 		
 		if (refNode != null)
 			parseValueArray(dataSource, rws.getIndex(), kind, doubleValueKind, refNode);		
 	}
 	
-	private void parseTrendline(Trendline trendline, Element trendNode)
+	private void parseTrendline(AF trendline, Element trendNode)
 	throws ResourceException
 	{
-		Element el = XmlUtil.getChildNodeByTagName(trendNode, "c:backward");
+		Element el = J_2.getChildNodeByTagName(trendNode, "c:backward");
 		if (el != null)
-			trendline.setForecastBackward(XmlUtil.getAttributeAsDouble(el, "val"));
+			trendline.setForecastBackward(J_2.getAttributeAsDouble(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(trendNode, "c:dispEq");
+		el = J_2.getChildNodeByTagName(trendNode, "c:dispEq");
 		if (el != null)
-			trendline.setDisplayEquation(XmlUtil.getAttributeAsBoolean(el, "val"));
+			trendline.setDisplayEquation(J_2.getAttributeAsBoolean(el, "val"));
 		
 
-		el = XmlUtil.getChildNodeByTagName(trendNode, "c:dispRSqr");
+		el = J_2.getChildNodeByTagName(trendNode, "c:dispRSqr");
 		if (el != null)
-			trendline.setDisplayRSquared(XmlUtil.getAttributeAsBoolean(el, "val"));
+			trendline.setDisplayRSquared(J_2.getAttributeAsBoolean(el, "val"));
 
-		el = XmlUtil.getChildNodeByTagName(trendNode, "c:forward");
+		el = J_2.getChildNodeByTagName(trendNode, "c:forward");
 		if (el != null)
-			trendline.setForecastForward(XmlUtil.getAttributeAsDouble(el, "val"));
+			trendline.setForecastForward(J_2.getAttributeAsDouble(el, "val"));
 
-		el = XmlUtil.getChildNodeByTagName(trendNode, "c:intercept");
+		el = J_2.getChildNodeByTagName(trendNode, "c:intercept");
 		if (el != null)
 		{
-			trendline.setIntercept(XmlUtil.getAttributeAsDouble(el, "val"), false, false);
+			trendline.setIntercept(J_2.getAttributeAsDouble(el, "val"), false, false);
 		}
 
-		el = XmlUtil.getChildNodeByTagName(trendNode, "c:name");
+		el = J_2.getChildNodeByTagName(trendNode, "c:name");
 		if (el != null)
 		{
-			trendline.setName(XmlUtil.getValue(el), false, false);
+			trendline.setName(J_2.getValue(el), false, false);
 		}
 
-		el = XmlUtil.getChildNodeByTagName(trendNode, "c:order");
+		el = J_2.getChildNodeByTagName(trendNode, "c:order");
 		if (el != null)
-			trendline.setOrder(XmlUtil.getAttributeAsInt(el, "val"));
+			trendline.setOrder(J_2.getAttributeAsInt(el, "val"));
 
-		el = XmlUtil.getChildNodeByTagName(trendNode, "c:period");
+		el = J_2.getChildNodeByTagName(trendNode, "c:period");
 		if (el != null)
-			trendline.setPeriod(XmlUtil.getAttributeAsInt(el, "val"));
+			trendline.setPeriod(J_2.getAttributeAsInt(el, "val"));
 
-		el = XmlUtil.getChildNodeByTagName(trendNode, "c:trendlineType");
+		el = J_2.getChildNodeByTagName(trendNode, "c:trendlineType");
 		if (el != null)
-			trendline.setType(parseTrendlineType(XmlUtil.getAttribute(el, "val")));
+			trendline.setType(parseTrendlineType(J_2.getAttribute(el, "val")));
 		
 		parseShapeProperties(trendline.getRWLine(), trendNode);
 	}
@@ -1422,24 +1422,24 @@ public class ChartXmlReader
 		int errDir = errDirY;
 		
 
-		ErrorBar primaryErrorBars = null;
-		ErrorBar secondaryErrorBars = null;
+		CZ primaryErrorBars = null;
+		CZ secondaryErrorBars = null;
 
-		Element el = XmlUtil.getChildNodeByTagName(errBarsNode, "c:errDir");
+		Element el = J_2.getChildNodeByTagName(errBarsNode, "c:errDir");
 		
 		if (el != null)
-			errDir = parseErrDir(XmlUtil.getAttribute(el, "val"));		
+			errDir = parseErrDir(J_2.getAttribute(el, "val"));		
 		
-		el = XmlUtil.getChildNodeByTagName(errBarsNode, "c:errBarType");
+		el = J_2.getChildNodeByTagName(errBarsNode, "c:errBarType");
 		
 		if (el != null)
-			errType = parseErrBarType(XmlUtil.getAttribute(el, "val"));		
+			errType = parseErrBarType(J_2.getAttribute(el, "val"));		
 		
-		el = XmlUtil.getChildNodeByTagName(errBarsNode, "c:errValType");
+		el = J_2.getChildNodeByTagName(errBarsNode, "c:errValType");
 		
 		if (el != null)
 		{
-			int valType = parseErrValType(XmlUtil.getAttribute(el, "val"));
+			int valType = parseErrValType(J_2.getAttribute(el, "val"));
 			
 			if (valType == intValueKind || valType == stdErrType)
 				return;
@@ -1472,11 +1472,11 @@ public class ChartXmlReader
 			}
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(errBarsNode, "c:noEndCap");
+		el = J_2.getChildNodeByTagName(errBarsNode, "c:noEndCap");
 		
 		if (el != null)
 		{
-			boolean noEndCap = XmlUtil.getAttributeAsBoolean(el, "val");
+			boolean noEndCap = J_2.getAttributeAsBoolean(el, "val");
 			
 			if (primaryErrorBars != null)
 				primaryErrorBars.setShowEndCap(!noEndCap);
@@ -1485,10 +1485,10 @@ public class ChartXmlReader
 				secondaryErrorBars.setShowEndCap(!noEndCap);
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(errBarsNode, "c:val");
+		el = J_2.getChildNodeByTagName(errBarsNode, "c:val");
 		if (el != null)
 		{
-			double val = XmlUtil.getAttributeAsDouble(el, "val");
+			double val = J_2.getAttributeAsDouble(el, "val");
 			
 			if (primaryErrorBars != null)
 				primaryErrorBars.setValue(val);
@@ -1509,9 +1509,9 @@ public class ChartXmlReader
 			if (valType.equalsIgnoreCase("cust"))
 				return 0;
 			else if (valType.equalsIgnoreCase("fixedVal"))
-				return 1;
-			else if (valType.equalsIgnoreCase("percentage"))
 				return 2;
+			else if (valType.equalsIgnoreCase("percentage"))
+				return 1;
 			else if (valType.equalsIgnoreCase("stdDev"))
 				return 3;
 			else if (valType.equalsIgnoreCase("stdErr"))
@@ -1551,18 +1551,18 @@ public class ChartXmlReader
 	{
 		MI tlabel = series.getDataLabel();
 		
-		Element el = XmlUtil.getChildNodeByTagName(dataLabelsNode, "c:dLbl");
+		Element el = J_2.getChildNodeByTagName(dataLabelsNode, "c:dLbl");
 		
 		if (el != null)
 			parseDataLabel(series, el);
 		
-		el = XmlUtil.getChildNodeByTagName(dataLabelsNode, "c:showLeaderLines");
+		el = J_2.getChildNodeByTagName(dataLabelsNode, "c:showLeaderLines");
 		
 		//leader lines
 		if (el != null)
-			tlabel.getLeaderLines().setVisible(XmlUtil.getAttributeAsBoolean(el, "val"));
+			tlabel.getLeaderLines().setVisible(J_2.getAttributeAsBoolean(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(dataLabelsNode, "c:leaderLines");
+		el = J_2.getChildNodeByTagName(dataLabelsNode, "c:leaderLines");
 
 		if (el != null)
 			parseShapeProperties(tlabel.getLeaderLines().getRWLine(), el);				
@@ -1573,45 +1573,45 @@ public class ChartXmlReader
 	private void parseDataLabelFields(Element labelsNode, MI tlabel)
 	{
 		//delete
-		Element el = XmlUtil.getChildNodeByTagName(labelsNode, "c:delete");
+		Element el = J_2.getChildNodeByTagName(labelsNode, "c:delete");
 		
 		if (el != null)		
 		{
-			if (XmlUtil.getAttributeAsBoolean(el, "val"))
+			if (J_2.getAttributeAsBoolean(el, "val"))
 				tlabel.delete();
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(labelsNode, "c:dLblPos");
+		el = J_2.getChildNodeByTagName(labelsNode, "c:dLblPos");
 		
 		if (el != null)
-			tlabel.setPosition(parseLabelPosition(XmlUtil.getAttribute(el, "val")));
+			tlabel.setPosition(parseLabelPosition(J_2.getAttribute(el, "val")));
 		
-		el = XmlUtil.getChildNodeByTagName(labelsNode, "c:separator");
+		el = J_2.getChildNodeByTagName(labelsNode, "c:separator");
 		
 		if (el != null)
-			tlabel.setSeparator(XmlUtil.getValue(el));
+			tlabel.setSeparator(J_2.getValue(el));
 		
 		//showBubbleSize
-		if (XmlUtil.getChildNodeByTagName(labelsNode, "c:showBubbleSize") != null)
+		if (J_2.getChildNodeByTagName(labelsNode, "c:showBubbleSize") != null)
 			tlabel.addShowType((short)16);
 				
 		//showCatName
-		if (XmlUtil.getChildNodeByTagName(labelsNode, "c:showCatName") != null)
+		if (J_2.getChildNodeByTagName(labelsNode, "c:showCatName") != null)
 			tlabel.addShowType((short)2);
 				
 		//showPercent
-		if (XmlUtil.getChildNodeByTagName(labelsNode, "c:showPercent") != null)
+		if (J_2.getChildNodeByTagName(labelsNode, "c:showPercent") != null)
 			tlabel.addShowType((short)8);
 						
 		//showSerName
-		if (XmlUtil.getChildNodeByTagName(labelsNode, "c:showSerName") != null)
+		if (J_2.getChildNodeByTagName(labelsNode, "c:showSerName") != null)
 			tlabel.addShowType((short)1);
 						
 		//showVal
-		if (XmlUtil.getChildNodeByTagName(labelsNode, "c:showVal") != null)
+		if (J_2.getChildNodeByTagName(labelsNode, "c:showVal") != null)
 			tlabel.addShowType((short)4);
 		
-		el = XmlUtil.getChildNodeByTagName(labelsNode, "c:numFmt");
+		el = J_2.getChildNodeByTagName(labelsNode, "c:numFmt");
 		
 		if (el != null)
 			parseNumFormat(tlabel.getLabelImpl(), el);		
@@ -1624,9 +1624,9 @@ public class ChartXmlReader
 	{
 		String code;
 		
-		if (XmlUtil.hasAttribute(numFmtNode, "formatCode"))
+		if (J_2.hasAttribute(numFmtNode, "formatCode"))
 		{
-			code = XmlUtil.getAttribute(numFmtNode, "formatCode");
+			code = J_2.getAttribute(numFmtNode, "formatCode");
 			
 			if (code != null)
 			{
@@ -1643,8 +1643,8 @@ public class ChartXmlReader
 			}
 		}
 		
-		if (XmlUtil.hasAttribute(numFmtNode, "sourceLinked"))
-			label.setValueFormatLinked(XmlUtil.getAttributeAsBoolean(numFmtNode, "sourceLinked"));
+		if (J_2.hasAttribute(numFmtNode, "sourceLinked"))
+			label.setValueFormatLinked(J_2.getAttributeAsBoolean(numFmtNode, "sourceLinked"));
 	}
 	
 	private short parseLabelPosition(String pos)
@@ -1678,10 +1678,10 @@ public class ChartXmlReader
 	{
 		MI label = null;
 		
-		Element el = XmlUtil.getChildNodeByTagName(leafNode, "c:idx");
+		Element el = J_2.getChildNodeByTagName(leafNode, "c:idx");
 		
 		if (el != null)
-			label = series.createDataLabel(XmlUtil.getAttributeAsInt(el, "val"));
+			label = series.createDataLabel(J_2.getAttributeAsInt(el, "val"));
 		
 		parseLayout(label.getLabelImpl(), leafNode);
 		parseTextSource(label.getLabelImpl(), leafNode);
@@ -1690,7 +1690,7 @@ public class ChartXmlReader
 	
 	private void parseSeriesName(QD rws, Element serieNode)
 	{
-		Element node = XmlUtil.getChildNodeByTagName(serieNode, "c:strRef");
+		Element node = J_2.getChildNodeByTagName(serieNode, "c:strRef");
 		
 		if (node != null)
 		{
@@ -1700,10 +1700,10 @@ public class ChartXmlReader
 			dataSource.setValueFormula(rws.getIndex(), textValueKind, ref);
 		}
 		
-		node = XmlUtil.getChildNodeByTagName(serieNode, "c:v");
+		node = J_2.getChildNodeByTagName(serieNode, "c:v");
 		
 		if (node != null)
-			dataSource.setValueText(rws.getIndex(), textValueKind, XmlUtil.getValue(node));
+			dataSource.setValueText(rws.getIndex(), textValueKind, J_2.getValue(node));
 	}
 	
 	private D_2 parseAxis(int scaleType, boolean bAddSecondary, Element axisNode)	 
@@ -1717,11 +1717,11 @@ public class ChartXmlReader
 		int crossPointAxisId = -1;
 		
 		int axisId;
-		Element el = XmlUtil.getChildNodeByTagName(axisNode, "c:axId");
+		Element el = J_2.getChildNodeByTagName(axisNode, "c:axId");
 		
 		if (el != null)
 		{
-			axisId = XmlUtil.getAttributeAsInt(el, "val");			
+			axisId = J_2.getAttributeAsInt(el, "val");			
 			axis = (D_2)axesByKey.get(String.valueOf(axisId));
 			
 			if (axis == null)
@@ -1737,11 +1737,11 @@ public class ChartXmlReader
 			axis.setMajorTickStyle(defaultTickStyle);
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:crossAx");
+		el = J_2.getChildNodeByTagName(axisNode, "c:crossAx");
 		
 		if (el != null)
 		{
-			crossPointAxisId = XmlUtil.getAttributeAsInt(el, "val");
+			crossPointAxisId = J_2.getAttributeAsInt(el, "val");
 			
 			crossPointAxis = (D_2)axesByKey.get(String.valueOf(crossPointAxisId));
 			
@@ -1749,18 +1749,18 @@ public class ChartXmlReader
 				throw new AssertionError();
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:scaling");
+		el = J_2.getChildNodeByTagName(axisNode, "c:scaling");
 		
 		if (el != null)
 			parseScaling(axis, el);
 		
 		String val;
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:crosses");
+		el = J_2.getChildNodeByTagName(axisNode, "c:crosses");
 		
 		if (el != null)
 		{
-			val = XmlUtil.getAttribute(el, "val");
+			val = J_2.getAttribute(el, "val");
 			
 			AxisScale as = axis.getScale();
 			
@@ -1772,42 +1772,42 @@ public class ChartXmlReader
 				as.m_bAutoIntersection = true;
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:crossesAt");
+		el = J_2.getChildNodeByTagName(axisNode, "c:crossesAt");
 		if (el != null)
-			crossPointAxis.getScale().setCrossesAt(XmlUtil.getAttributeAsDouble(el, "val"));
+			crossPointAxis.getScale().setCrossesAt(J_2.getAttributeAsDouble(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:majorGridlines");
+		el = J_2.getChildNodeByTagName(axisNode, "c:majorGridlines");
 		
 		if (el != null)
 			parseLine(axis.getMajorGrid().getRWLine(),
 					el);
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:minorGridlines");
+		el = J_2.getChildNodeByTagName(axisNode, "c:minorGridlines");
 		
 		if (el != null)
 			parseLine(axis.getMinorGrid().getRWLine(),
 					el);
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:majorTickMark");
+		el = J_2.getChildNodeByTagName(axisNode, "c:majorTickMark");
 		
 		if (el != null)
-			axis.setMajorTickStyle(parseTickMark(XmlUtil.getAttribute(el, "val")));
+			axis.setMajorTickStyle(parseTickMark(J_2.getAttribute(el, "val")));
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:minorTickMark");
-		
-		if (el != null)
-			axis.setMinorTickStyle(parseTickMark(XmlUtil.getAttribute(el, "val")));
-		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:tickLblPos");
+		el = J_2.getChildNodeByTagName(axisNode, "c:minorTickMark");
 		
 		if (el != null)
-			axis.setTickLabelPosition(parseTickLabelPos(XmlUtil.getAttribute(el, "val")));
+			axis.setMinorTickStyle(parseTickMark(J_2.getAttribute(el, "val")));
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:title");
+		el = J_2.getChildNodeByTagName(axisNode, "c:tickLblPos");
+		
+		if (el != null)
+			axis.setTickLabelPosition(parseTickLabelPos(J_2.getAttribute(el, "val")));
+		
+		el = J_2.getChildNodeByTagName(axisNode, "c:title");
 		
 		if (el != null)
 		{
-			ChartTitle mz = axis.getTitle();
+			JF mz = axis.getTitle();
 			
 			parseTitle(mz, null, el);
 			
@@ -1816,7 +1816,7 @@ public class ChartXmlReader
 			if ((type == valueAxisType) && bAddSecondary)
 				tType = 1;
 
-			dataSource.getAxisTitles().setAxisTitle(type, tType, mz.getBuffer().toString());
+			dataSource.newRWChartRangeData().setAxisTitle(type, tType, mz.getBuffer().toString());
 			
 			if (axis.isVertical())
 				mz.getTextStyle().setOrientationType(2);
@@ -1825,12 +1825,12 @@ public class ChartXmlReader
 		parseTextProperties(axis.getLabels(), axisNode);
 		parseLabelProperties(axis.getLabels(), axisNode);
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:numFmt");
+		el = J_2.getChildNodeByTagName(axisNode, "c:numFmt");
 		
 		if (el != null)
 			parseNumFormat(axis.getLabels(), el);		
 		
-		if (XmlUtil.getChildNodeByTagName(axisNode, "c:delete") != null)
+		if (J_2.getChildNodeByTagName(axisNode, "c:delete") != null)
 			if ((type == valueAxisType) && bAddSecondary)
 				axis.setVisible(false);
 		
@@ -1841,7 +1841,7 @@ public class ChartXmlReader
 				break;
 			case 1:
 			{
-				UD spacing = null;
+				X_2 spacing = null;
 				
 				if (crossPointAxis != null)
 					if (crossPointAxis.getScale().getType() == categoryScaleType)
@@ -1881,34 +1881,34 @@ public class ChartXmlReader
 		if (mark != null)
 		{
 			if (mark.equalsIgnoreCase("cross"))
-				return 0;
+				return 3;
 			else if (mark.equalsIgnoreCase("in"))
 				return 1;
 			else if (mark.equalsIgnoreCase("none"))
-				return 2;
+				return 0;
 			else if (mark.equalsIgnoreCase("out"))
-				return 3;
+				return 2;
 		}
 		
 		return 0;
 	}
-	private void parseAxisSpacing(Element axisNode, DiscreteScale space)
+	private void parseAxisSpacing(Element axisNode, UD space)
 	throws ResourceException
 	{
-		Element el = XmlUtil.getChildNodeByTagName(axisNode, "c:lblOffset");
+		Element el = J_2.getChildNodeByTagName(axisNode, "c:lblOffset");
 		
 		if (el != null)
-			space.setOffset(XmlUtil.getAttributeAsInt(el, "val"));
+			space.setOffset(J_2.getAttributeAsInt(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:tickLblSkip");
-		
-		if (el != null)
-			space.setTickLabelFrequency(XmlUtil.getAttributeAsInt(el, "val"));
-		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:tickMarkSkip");
+		el = J_2.getChildNodeByTagName(axisNode, "c:tickLblSkip");
 		
 		if (el != null)
-			space.setTickFrequency(XmlUtil.getAttributeAsInt(el, "val"));
+			space.setTickLabelFrequency(J_2.getAttributeAsInt(el, "val"));
+		
+		el = J_2.getChildNodeByTagName(axisNode, "c:tickMarkSkip");
+		
+		if (el != null)
+			space.setTickFrequency(J_2.getAttributeAsInt(el, "val"));
 	}
 	
 	private int parseCrossBetween(String between)
@@ -1923,36 +1923,36 @@ public class ChartXmlReader
 		
 		return 0;
 	}
-	private void parseValueAxisScale(Element axisNode, ValueScale valSpace, UD catSpace)
+	private void parseValueAxisScale(Element axisNode, NF valSpace, X_2 catSpace)
 	throws ResourceException
 	{
-		Element el = XmlUtil.getChildNodeByTagName(axisNode, "c:crossBetween");
+		Element el = J_2.getChildNodeByTagName(axisNode, "c:crossBetween");
 		
 		if (el != null && catSpace != null)
-			catSpace.setCrossBetween(parseCrossBetween(XmlUtil.getAttribute(el, "val")) == betweenType);
+			catSpace.setCrossBetween(parseCrossBetween(J_2.getAttribute(el, "val")) == betweenType);
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:majorUnit");
+		el = J_2.getChildNodeByTagName(axisNode, "c:majorUnit");
 		if (el != null)
-			valSpace.setMajorUnit(XmlUtil.getAttributeAsDouble(el, "val"));
+			valSpace.setMajorUnit(J_2.getAttributeAsDouble(el, "val"));
 	
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:minorUnit");
+		el = J_2.getChildNodeByTagName(axisNode, "c:minorUnit");
 		if (el != null)
-			valSpace.setMinorUnit(XmlUtil.getAttributeAsDouble(el, "val"));
+			valSpace.setMinorUnit(J_2.getAttributeAsDouble(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:dispUnits");
+		el = J_2.getChildNodeByTagName(axisNode, "c:dispUnits");
 		
 		if (el != null)
 		{
-			Element subNode = XmlUtil.getChildNodeByTagName(el, "c:builtInUnit");
+			Element subNode = J_2.getChildNodeByTagName(el, "c:builtInUnit");
 			
 			if (subNode != null)
-				valSpace.setValueScaleDisplayUnit(parseDisplayUnit(XmlUtil.getAttribute(subNode, "val")), (short)0);
+				valSpace.setValueScaleDisplayUnit(parseDisplayUnit(J_2.getAttribute(subNode, "val")), (short)0);
 			
-			subNode = XmlUtil.getChildNodeByTagName(el, "c:custUnit");
+			subNode = J_2.getChildNodeByTagName(el, "c:custUnit");
 
 			if (subNode != null)
 			{
-				int val = XmlUtil.getAttributeAsInt(subNode, "val");
+				int val = J_2.getAttributeAsInt(subNode, "val");
 				valSpace.setValueScaleDisplayUnit((short)-1, (short)val);
 			}
 		}
@@ -1986,28 +1986,28 @@ public class ChartXmlReader
 	private void parseDateAxis(Element axisNode, TimeScale timeSpace)
 	throws ResourceException
 	{
-		Element el = XmlUtil.getChildNodeByTagName(axisNode, "c:majorUnit");
+		Element el = J_2.getChildNodeByTagName(axisNode, "c:majorUnit");
 		if (el != null)
-			timeSpace.setMajorUnitInterval((int)XmlUtil.getAttributeAsDouble(el, "val"));
+			timeSpace.setMajorUnitInterval((int)J_2.getAttributeAsDouble(el, "val"));
 	
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:minorUnit");
+		el = J_2.getChildNodeByTagName(axisNode, "c:minorUnit");
 		if (el != null)
-			timeSpace.setMinorUnitInterval((int)XmlUtil.getAttributeAsDouble(el, "val"));
+			timeSpace.setMinorUnitInterval((int)J_2.getAttributeAsDouble(el, "val"));
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:baseTimeUnit");
-		
-		if (el != null)
-			timeSpace.setBaseUnit(parseTimeUnit(XmlUtil.getAttribute(el, "val")));
-		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:majorTimeUnit");
+		el = J_2.getChildNodeByTagName(axisNode, "c:baseTimeUnit");
 		
 		if (el != null)
-			timeSpace.setMajorUnit(parseTimeUnit(XmlUtil.getAttribute(el, "val")));
+			timeSpace.setBaseUnit(parseTimeUnit(J_2.getAttribute(el, "val")));
 		
-		el = XmlUtil.getChildNodeByTagName(axisNode, "c:minorTimeUnit");
+		el = J_2.getChildNodeByTagName(axisNode, "c:majorTimeUnit");
 		
 		if (el != null)
-			timeSpace.setMajorUnit(parseTimeUnit(XmlUtil.getAttribute(el, "val")));
+			timeSpace.setMajorUnit(parseTimeUnit(J_2.getAttribute(el, "val")));
+		
+		el = J_2.getChildNodeByTagName(axisNode, "c:minorTimeUnit");
+		
+		if (el != null)
+			timeSpace.setMinorUnit(parseTimeUnit(J_2.getAttribute(el, "val")));
 	}
 	private short parseTimeUnit(String unit)
 	{
@@ -2029,10 +2029,10 @@ public class ChartXmlReader
 	{
 		short axisType = axis.getScale().getType();
 		
-		Element el = XmlUtil.getChildNodeByTagName(scalingNode, "c:orientation");
+		Element el = J_2.getChildNodeByTagName(scalingNode, "c:orientation");
 		if (el != null)
 		{
-        	int order = parseOrientation(XmlUtil.getAttribute(el, "val"));
+        	int order = parseOrientation(J_2.getAttribute(el, "val"));
         	axis.getScale().setReverseOrder(order == maxMinOrder);
 		}
         
@@ -2046,26 +2046,26 @@ public class ChartXmlReader
 				break;
 		}
 	}
-	private void parseValueScale(Element scalingNode, ValueScale valueScale)
+	private void parseValueScale(Element scalingNode, NF valueScale)
 	throws ResourceException
 	{
-		if (XmlUtil.getChildNodeByTagName(scalingNode, "c:logBase") != null)
+		if (J_2.getChildNodeByTagName(scalingNode, "c:logBase") != null)
 			valueScale.setLogarithmic(true);
 		
-		Element el = XmlUtil.getChildNodeByTagName(scalingNode, "c:max");
+		Element el = J_2.getChildNodeByTagName(scalingNode, "c:max");
 		
 		if (el != null)
 		{
 			valueScale.setAutoMaximum(false);
-			valueScale.setMaximum(XmlUtil.getAttributeAsDouble(el, "val"));
+			valueScale.setMaximum(J_2.getAttributeAsDouble(el, "val"));
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(scalingNode, "c:min");
+		el = J_2.getChildNodeByTagName(scalingNode, "c:min");
 		
 		if (el != null)
 		{
 			valueScale.setAutoMinimum(false);
-			valueScale.setMinimum(XmlUtil.getAttributeAsDouble(el, "val"));
+			valueScale.setMinimum(J_2.getAttributeAsDouble(el, "val"));
 		}	
 	}
 	private int parseOrientation(String sOrder)
@@ -2083,20 +2083,20 @@ public class ChartXmlReader
 	private void parseLeaderLinesScale(Element scalingNode, TimeScale leaderLinesScale)
 	throws ResourceException
 	{
-		Element el = XmlUtil.getChildNodeByTagName(scalingNode, "c:max");
+		Element el = J_2.getChildNodeByTagName(scalingNode, "c:max");
 		
 		if (el != null)
 		{
 			leaderLinesScale.setAutoMaximum(false);
-			leaderLinesScale.setMaximum(XmlUtil.getAttributeAsDouble(el, "val"));
+			leaderLinesScale.setMaximum(J_2.getAttributeAsDouble(el, "val"));
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(scalingNode, "c:min");
+		el = J_2.getChildNodeByTagName(scalingNode, "c:min");
 		
 		if (el != null)
 		{
 			leaderLinesScale.setAutoMinimum(false);
-			leaderLinesScale.setMinimum(XmlUtil.getAttributeAsDouble(el, "val"));
+			leaderLinesScale.setMinimum(J_2.getAttributeAsDouble(el, "val"));
 		}
 	}
 	
@@ -2106,11 +2106,11 @@ public class ChartXmlReader
 	
 	private void parseLayout(MZ label, Element layoutNode)
 	{
-		Element el = XmlUtil.getChildNodeByTagName(layoutNode, "c:layout");
+		Element el = J_2.getChildNodeByTagName(layoutNode, "c:layout");
 		
 		if (el != null)
 		{
-			el = XmlUtil.getChildNodeByTagName(el, "c:manualLayout");
+			el = J_2.getChildNodeByTagName(el, "c:manualLayout");
 				
 			if (el != null)
 				parseManualLayout(label, el);
@@ -2141,7 +2141,7 @@ public class ChartXmlReader
 					hMode = parseModeValue(layout);
 				else if ("c:h".equals(n.getNodeName()))
 				{
-					double h = XmlUtil.getAttributeAsDouble(layout, "val");
+					double h = J_2.getAttributeAsDouble(layout, "val");
 			
 					if (hMode == factorMode)
 						ar.setHeight(h);
@@ -2152,7 +2152,7 @@ public class ChartXmlReader
 					wMode = parseModeValue(layout);
 				else if ("c:w".equals(n.getNodeName()))
 				{
-				double w = XmlUtil.getAttributeAsDouble(layout, "val");
+				double w = J_2.getAttributeAsDouble(layout, "val");
 			
 					if (wMode == factorMode)
 						ar.setWidth(w);
@@ -2164,22 +2164,22 @@ public class ChartXmlReader
 				else if ("c:x".equals(n.getNodeName()))
 				{
 					if (xMode == factorMode)
-						ar.setXOffset(XmlUtil.getAttributeAsDouble(layout, "val"));
+						ar.setXOffset(J_2.getAttributeAsDouble(layout, "val"));
 					else
-						ar.setX(XmlUtil.getAttributeAsDouble(layout, "val"));
+						ar.setX(J_2.getAttributeAsDouble(layout, "val"));
 				}
 				else if ("c:yMode".equals(n.getNodeName()))
 					yMode = parseModeValue(layout);
 				else if ("c:y".equals(n.getNodeName()))
 				{
 					if (yMode == factorMode)
-						ar.setYOffset(XmlUtil.getAttributeAsDouble(layout, "val"));
+						ar.setYOffset(J_2.getAttributeAsDouble(layout, "val"));
 					else
-						ar.setY(XmlUtil.getAttributeAsDouble(layout, "val"));
+						ar.setY(J_2.getAttributeAsDouble(layout, "val"));
 				}
 				else if ("c:layoutTarget".equals(n.getNodeName()))
 				{
-					ar.setInner("inner".equalsIgnoreCase(XmlUtil.getAttribute(layout, "val")));
+					ar.setInner("inner".equalsIgnoreCase(J_2.getAttribute(layout, "val")));
 				}
 			}
 		}
@@ -2187,7 +2187,7 @@ public class ChartXmlReader
 	
 	private int parseModeValue(Element node)
 	{
-		return parseMode(XmlUtil.getAttribute(node, "val"));
+		return parseMode(J_2.getAttribute(node, "val"));
 	}
 	private int parseMode(String mode)
 	{
@@ -2209,32 +2209,32 @@ public class ChartXmlReader
 		
 		int index = -1;
 		
-		Element el = XmlUtil.getChildNodeByTagName(entryNode, "c:delete");
+		Element el = J_2.getChildNodeByTagName(entryNode, "c:delete");
 		
 		if (el != null)
-			entry.setVisible(!XmlUtil.getAttributeAsBoolean(el, "val"));
+			entry.setVisible(!J_2.getAttributeAsBoolean(el, "val"));
 
-		el = XmlUtil.getChildNodeByTagName(entryNode, "c:idx");
+		el = J_2.getChildNodeByTagName(entryNode, "c:idx");
 		
 		if (el != null)
-			index = XmlUtil.getAttributeAsInt(el, "val");		
+			index = J_2.getAttributeAsInt(el, "val");		
 		
 		parseTextProperties(entry.getLabelImpl(), entryNode);
 	}
 
 	private void parseTextSource(MZ label, Element mzNode)
 	{
-		Element el = XmlUtil.getChildNodeByTagName(mzNode, "c:tx");
+		Element el = J_2.getChildNodeByTagName(mzNode, "c:tx");
 		
 		if (el != null)
 		{
-			Element tNode = XmlUtil.getChildNodeByTagName(el, "c:rich");
+			Element tNode = J_2.getChildNodeByTagName(el, "c:rich");
 			
 			if (tNode != null)
 				parseTextProperties(label, tNode);
 		}
 		
-		el = XmlUtil.getChildNodeByTagName(mzNode, "c:strRef");
+		el = J_2.getChildNodeByTagName(mzNode, "c:strRef");
 		
 		if (el != null)
 			label.appendText(getFormulaText(el));		
@@ -2242,71 +2242,71 @@ public class ChartXmlReader
 	
 	private void parseTextProperties(MZ label, Element textNode)
 	{
-		Element el = XmlUtil.getChildNodeByTagName(textNode, "c:txPr");
+		Element el = J_2.getChildNodeByTagName(textNode, "c:txPr");
 		
 		if (el != null)
 			textNode = el;
 		
-		new RichTextParser(workbook, this).ParseRichText(label, textNode);
+		new RichTextParser(workbook, new ColorReader(xlsxSource)).ParseRichText(label, textNode);
 	}
 	private void parseBackDrop(P_2 backDropImpl, Element backDropNode)
 	{
-		parseShapeProperties(new FillLineFormat(null, backDropImpl.getFill(), backDropImpl.getLineStyle()), backDropNode);
+		parseShapeProperties(new RWBackDrop(null, backDropImpl.getFill(), backDropImpl.getLineStyle()), backDropNode);
 	}
 	
 	private void parseLabelProperties(MZ label, Element labelNode)
 	{
-		parseShapeProperties(new FillLineFormat(null, label.getFill(), label.getLineStyle()), labelNode);
+		parseShapeProperties(new RWBackDrop(null, label.getFill(), label.getLineStyle()), labelNode);
 	}
 	
-	private void parseShapeProperties(ShapeFormat shape, Element shapeNode)
+	private void parseShapeProperties(RWBackDrop shape, Element shapeNode)
 	{
-		Element spPrNode = XmlUtil.getChildNodeByTagName(shapeNode, "c:spPr");
+		Element spPrNode = J_2.getChildNodeByTagName(shapeNode, "c:spPr");
 		
 		if (spPrNode == null)
 			return;
 		
 		Element node;
 		
-		node = XmlUtil.getChildNodeByTagName(spPrNode, "a:gradFill");
+		node = J_2.getChildNodeByTagName(spPrNode, "a:gradFill");
 		
 		if (node != null)
 			parseGradientFill(shape, node);
 		
-		node = XmlUtil.getChildNodeByTagName(spPrNode, "a:ln");
+		node = J_2.getChildNodeByTagName(spPrNode, "a:ln");
 		
 		if (node != null && shape.isLineUsed())
 			parseLineProperties(shape.getPen(), node);
 		
-		node = XmlUtil.getChildNodeByTagName(spPrNode, "a:noFill");
+		node = J_2.getChildNodeByTagName(spPrNode, "a:noFill");
 		
 		if (node != null && shape.isFillUsed())
 			shape.getFill().setTransparent();
 		
-		node = XmlUtil.getChildNodeByTagName(spPrNode, "a:pattFill");
+		node = J_2.getChildNodeByTagName(spPrNode, "a:pattFill");
 		
 		if (node != null)
 			parsePatternFill(shape, node);			
 		
-		node = XmlUtil.getChildNodeByTagName(spPrNode, "a:solidFill");
+		node = J_2.getChildNodeByTagName(spPrNode, "a:solidFill");
 		
 		if (node != null)
 			parseSolidColor(shape, node);
 		
-		node = XmlUtil.getChildNodeByTagName(spPrNode, "a:effectLst");
+		node = J_2.getChildNodeByTagName(spPrNode, "a:effectLst");
 		
 		if (node != null)
-			if (XmlUtil.getChildNodeByTagName(node, "a:outerShdw") != null)
+			if (J_2.getChildNodeByTagName(node, "a:outerShdw") != null)
 				shape.setShadow(true);
 	}
 	
-	private void parseSolidColor(ShapeFormat shape, Element solidFillNode)
+	private void parseSolidColor(RWBackDrop shape, Element solidFillNode)
 	{
-		Element node = XmlUtil.getChildNodeByTagName(solidFillNode, "a:srgbClr");
+		Element node = J_2.getChildNodeByTagName(solidFillNode, "a:srgbClr");
 		
 		if (node != null && shape.isFillUsed())
 		{
-			String hexValue = XmlUtil.getAttribute(node, "val");
+			String hexValue = J_2.getAttribute(node, "val");
 			int val = getHexInt(hexValue);
 			shape.getFill().setSolid(chartTarget.getPalette().getNearestPaletteIndex(val, 0));
 		}		
@@ -2336,15 +2336,15 @@ public class ChartXmlReader
 	
 	private void parseLineProperties(Pen line, Element lnNode)
 	{
-		Element node = XmlUtil.getChildNodeByTagName(lnNode, "a:noFill");
+		Element node = J_2.getChildNodeByTagName(lnNode, "a:noFill");
 		
-		if (XmlUtil.hasAttribute(lnNode, "w"))
-        	line.setWidthEMUs(XmlUtil.getAttributeAsInt(lnNode, "w"));
+		if (J_2.hasAttribute(lnNode, "w"))
+        	line.setWidthEMUs(J_2.getAttributeAsInt(lnNode, "w"));
 		
 		if (node != null)
         	line.setTransparent();
 		
-		node = XmlUtil.getChildNodeByTagName(lnNode, "a:solidFill");
+		node = J_2.getChildNodeByTagName(lnNode, "a:solidFill");
 
         if (node != null)
         {
@@ -2355,11 +2355,11 @@ public class ChartXmlReader
         		(oc.readSolidFill(node), 0));
         }
 		
-		node = XmlUtil.getChildNodeByTagName(lnNode, "a:prstDash");
+		node = J_2.getChildNodeByTagName(lnNode, "a:prstDash");
 		
         if (node != null)
         {
-        	line.setStyle(parseDashStyle(XmlUtil.getAttribute(node, "val")));
+        	line.setStyle(parseDashStyle(J_2.getAttribute(node, "val")));
         }
 	}
 	
@@ -2392,21 +2392,21 @@ public class ChartXmlReader
 		return 0;
 	}
 	
-	private void parsePatternFill(ShapeFormat shape, Element pattFillNode)
+	private void parsePatternFill(RWBackDrop shape, Element pattFillNode)
 	{
-		String val = XmlUtil.getAttribute(pattFillNode, "prst");
+		String val = J_2.getAttribute(pattFillNode, "prst");
 		
 		int pattern = parsePatternType(val);
 		
 		int fore = 0;
 		int back = 0;
 		
-		Element el = XmlUtil.getChildNodeByTagName(pattFillNode, "a:fgClr");
+		Element el = J_2.getChildNodeByTagName(pattFillNode, "a:fgClr");
 		
 		if (el != null)
 			fore = parseColorIndex(el);
 		
-		el = XmlUtil.getChildNodeByTagName(pattFillNode, "a:bgClr");
+		el = J_2.getChildNodeByTagName(pattFillNode, "a:bgClr");
 		
 		if (el != null)
 			back = parseColorIndex(el);
@@ -2527,11 +2527,11 @@ public class ChartXmlReader
 	
 	private int parseColorIndex(Element pattFillNode)
 	{
-		Element el = XmlUtil.getChildNodeByTagName(pattFillNode, "a:srgbClr");
+		Element el = J_2.getChildNodeByTagName(pattFillNode, "a:srgbClr");
 		
 		if (el != null)
 		{
-			String hexValue = XmlUtil.getAttribute(el, "val");
+			String hexValue = J_2.getAttribute(el, "val");
 			int val = getHexInt(hexValue);
 			
 			return chartTarget.getPalette().getNearestPaletteIndex(val, 0);
@@ -2540,14 +2540,14 @@ public class ChartXmlReader
 		return -1;
 	}
 	
-	private void parseGradientFill(ShapeFormat shape, Element gradFillNode)
+	private void parseGradientFill(RWBackDrop shape, Element gradFillNode)
 	{
-		Element node = XmlUtil.getChildNodeByTagName(gradFillNode, "a:gsLst");
+		Element node = J_2.getChildNodeByTagName(gradFillNode, "a:gsLst");
 		
 		if (node == null)
 			return;
 		
-		node = XmlUtil.getChildNodeByTagName(node, "a:gs");
+		node = J_2.getChildNodeByTagName(node, "a:gs");
 		
 		if (node == null)
 			return;
@@ -2579,18 +2579,18 @@ public class ChartXmlReader
 		{e.printStackTrace();}
 	}
 	
-	private void parseValueArray(UI eds, int index, int dataType, 
+	private void parseValueArray(EJ eds, int index, int dataType, 
 			int valueType, Element valuesNode)
 	throws ResourceException
 	{
-		CellGrid values = new CellGrid();
-		Element ptCountNode = XmlUtil.getChildNodeByTagName(valuesNode, "c:ptCount");
+		ES values = new ES();
+		Element ptCountNode = J_2.getChildNodeByTagName(valuesNode, "c:ptCount");
 
 		if (ptCountNode != null)
-			values.setSize(1, XmlUtil.getAttributeAsInt(ptCountNode, "val"));
+			values.setSize(1, J_2.getAttributeAsInt(ptCountNode, "val"));
 
 	
-		NodeList pointList = XmlUtil.getChildNodesByTagName(valuesNode, "c:pt");
+		NodeList pointList = J_2.getChildNodesByTagName(valuesNode, "c:pt");
 		
 		if (pointList != null)
 		{
@@ -2603,17 +2603,17 @@ public class ChartXmlReader
 				
 				pv = new AS();
 				
-				vNode = XmlUtil.getChildNodeByTagName(pointNode, "c:v");
+				vNode = J_2.getChildNodeByTagName(pointNode, "c:v");
 				
 				if (vNode != null)
 				{
 					switch(valueType)
 					{
 						case 0:
-							pv.setValue(XmlUtil.getValueAsDouble(vNode));
+							pv.setValue(J_2.getValueAsDouble(vNode));
 							break;
 						case 1:
-							pv.setText(XmlUtil.getValue(vNode));
+							pv.setText(J_2.getValue(vNode));
 							break;
 					}
 					values.m_rows[0][i] = pv;

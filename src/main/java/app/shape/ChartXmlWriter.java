@@ -1,6 +1,8 @@
 package app.shape;
 
+import T.DJ;
 import B.UI;
+import T.EJ;
 import app.chart.layout.RWBackDrop;
 import app.chart.layout.View3DSettings;
 import B.D_2;
@@ -10,45 +12,44 @@ import B.HC;
 import app.chart.layout.AxisScale;
 import B.MZ;
 import B.P_2;
-import app.chart.layout.DataPoint;
+import B.QI;
 import B.RB;
 import B.TB;
-import app.chart.layout.SeriesScale;
 import app.chart.layout.PrintInfo;
 import B.VF;
-import app.chart.layout.ChartTitle;
+import B.JF;
 import app.chart.layout.PlotAxesGroup;
 import B.QD;
 import app.chart.layout.MarkerFormat;
 import B.MI;
-import app.chart.layout.Trendline;
-import app.chart.layout.ErrorBar;
-import app.chart.layout.Legend;
+import B.AF;
+import B.CZ;
+import app.chart.layout.ChartLegend;
 import app.chart.layout.LegendEntry;
-import app.chart.layout.ValueScale;
+import B.NF;
 import B.UD;
+import B.X_2;
 import B.ZB;
 import app.core.LockableGroup;
 import CI.R_2;
 import app.core.StringUtil;
 import CI.GS;
-import app.core.CellGrid;
+import CI.ES;
 import CI.AS;
-import app.core.ModelException;
+import app.core.ResourceException;
 import app.drawing.Fill;
 import app.drawing.Pen;
 import app.gradient.GradientStops;
 import app.gradient.GradientWriter;
-import app.graphics.ShapeFormat;
 import app.pivot.PivotTable;
 
 import java.io.StringWriter;
 
 public class ChartXmlWriter {
     
-    private ChartDrawing chartHolder;
+    private DJ chartHolder;
     private UI dataSource;
-    private Book workbook;
+    private T.UI workbook;
     
     /**
      * The fields are set first because the helper writers read them: dataSource for series data,
@@ -56,10 +57,10 @@ public class ChartXmlWriter {
      * is refreshed and the chart prepared before anything is written. Because the instance keeps
      * per-chart state, one instance must not serialize two charts at the same time.
      */
-    public void SerializeChart(StringWriter elem, ChartDrawing dc) {
-        workbook = (Book)Worksheet.fromDrawingClient(dc.m_dg.getClient()).getBook();
+    public void SerializeChart(StringWriter elem, DJ dc) {
+        workbook = (T.UI)Worksheet.fromDrawingClient(dc.m_dg.getClient()).getBook();
         dataSource = dc.getDataSource();
-        ((UI)dataSource).refresh();
+        ((EJ)dataSource).refresh();
         dc.getChart().prepareForFile();
         chartHolder = dc;
         elem.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
@@ -81,7 +82,7 @@ public class ChartXmlWriter {
         elem.write("</c:chartSpace>");
     }
 
-    private void writePivotSource(ChartDrawing dc, StringWriter elem) {
+    private void writePivotSource(DJ dc, StringWriter elem) {
         // Pre-rendered pivot source text is written verbatim, without escaping.
         String source = dc.getChart().getPivotSourceText();
         if (source != null)
@@ -100,7 +101,7 @@ public class ChartXmlWriter {
      * The extension block is written exactly when a pivot table is the source. Its content is
      * fixed, with every drop zone turned on.
      */
-    private void writePivotExtensions(ChartDrawing dc, StringWriter elem) {
+    private void writePivotExtensions(DJ dc, StringWriter elem) {
         if (dc.getChart().getPivotSource() != null) {
             elem.write("<c:extLst><c:ext uri=\"{781A3756-C4B2-4CAC-9D66-4F8BD8637D16}\" " +
                        "xmlns:c14=\"http://schemas.microsoft.com/office/drawing/2007/8/2/chart\">" +
@@ -112,7 +113,7 @@ public class ChartXmlWriter {
         }
     }
     
-    private void writePivotFormats(ChartDrawing dc, StringWriter elem) {
+    private void writePivotFormats(DJ dc, StringWriter elem) {
         // Pivot formats text is written verbatim.
         String pf = dc.getChart().getPivotFmtsText(); 
         if (pf != null)
@@ -189,14 +190,14 @@ public class ChartXmlWriter {
         elem.write("/>");
     }
     
-    private void writeChart(ChartDrawing dc, StringWriter elem) {
+    private void writeChart(DJ dc, StringWriter elem) {
         elem.write("<c:chart>");
         
         writePivotFormats(dc, elem);
         writeTitle(dc.getChart().getTitle(), elem);
         
         // When the data source has no title, the automatic title is marked as deleted.
-        if (StringUtil.isNullOrEmpty(((UI)dataSource).getTitle(), false)) {
+        if (StringUtil.isNullOrEmpty(((EJ)dataSource).getTitle(), false)) {
             elem.write("<c:autoTitleDeleted val=\"1\"/>");
         }
         
@@ -237,7 +238,7 @@ public class ChartXmlWriter {
         return null;
     }
     
-    private void writeTitle(ChartTitle title, StringWriter elem) {
+    private void writeTitle(JF title, StringWriter elem) {
         // A hidden title writes nothing.
         if (title.isVisible()) {
             elem.write("<c:title>");
@@ -420,7 +421,7 @@ public class ChartXmlWriter {
                 elem.write("<c:custSplit>");
                 // Custom split points are counted on series 0 only. Each point index flagged by
                 // isCustomSplit is listed.
-                int cnt = rwpg.getSeries(0).getDataPointCount();
+                int cnt = rwpg.getSeriesImpl(0).getDataPointCount();
                 for (int i = 0; i < cnt; i++) {
                     if (rwpg.isCustomSplit(i)) {
                         elem.write("<c:secondPiePt val=\"" + i + "\"></c:secondPiePt>");
@@ -430,7 +431,7 @@ public class ChartXmlWriter {
                 break;
             }
         }
-        elem.write("<c:secondPiePt val=\"" + rwpg.getBOPPOPSizePercent() + "\"></c:secondPiePt>");
+        elem.write("<c:secondPieSize val=\"" + rwpg.getBOPPOPSizePercent() + "\"></c:secondPieSize>");
         writeOptionalLines("c:serLines", rwpg.getSeriesLines(), elem);
         elem.write("</c:ofPieChart>");
     }
@@ -463,9 +464,9 @@ public class ChartXmlWriter {
 
     private void writeLineChart(RB rwpg, StringWriter elem) {
         boolean bThreed = rwpg.do3Dimensional();
-        // Groups whose doPercent() is true are written as stockChart. Stock charts skip grouping
+        // Stock groups are written as stockChart. Stock charts skip grouping
         // and varyColors, and marker val=1 is written only for plain 2D lines.
-        boolean bStock = rwpg.doPercent();
+        boolean bStock = rwpg.isStock();
         
         if (bStock)
             elem.write("<c:stockChart>");
@@ -575,7 +576,7 @@ public class ChartXmlWriter {
     private void writeGapWidth(RB rwpg, StringWriter elem) {
         final int defaultGapWidth = 150;
         
-        int gw = rwpg.getGapWidth();    
+        int gw = rwpg.getXGapRatio();    
         // 150 is the omitted default gap width.
         if (gw != defaultGapWidth)
             elem.write("<c:gapWidth val=\"" + gw + "\"></c:gapWidth>");
@@ -583,7 +584,7 @@ public class ChartXmlWriter {
     private void writeSeriesList(RB rwpg, StringWriter elem) {
         int cnt = rwpg.getSeriesCount();
         for (int i = 0; i < cnt; i++) {
-            QD qd = rwpg.getSeries(i);
+            QD qd = rwpg.getSeriesImpl(i);
             writeSeries(qd, elem);
         }
     }
@@ -594,13 +595,13 @@ public class ChartXmlWriter {
         elem.write("<c:idx val=\"" + rwqd.getIndex() + "\"/>");
         elem.write("<c:order val=\"" + rwqd.getDisplayOrder() + "\"/>");
         
-        UI ds = (UI)dataSource;
+        EJ ds = (EJ)dataSource;
                         
         // Reference 0 of a series is its name reference. The name is written as a formula
         // reference when one exists and as the literal name otherwise. tx is omitted when both are
         // null or empty.
-        String v = ds.getSeriesData(rwqd.getIndex()).getReference(0).getFormula(true);
-        String tv = ds.getSeriesData(rwqd.getIndex()).getName();
+        String v = ds.getSeries(rwqd.getIndex()).getCalc(0).getFormulaText(true);
+        String tv = ds.getSeries(rwqd.getIndex()).getNameText();
         if (StringUtil.isNotNullOrEmpty(v, false) || StringUtil.isNotNullOrEmpty(tv, false)) {
             elem.write("<c:tx>");
             if (v == null)
@@ -637,7 +638,7 @@ public class ChartXmlWriter {
         writeDataLabels(rwqd, elem);
         int n = rwqd.getTrendLineCount();
         for (int i = 0; i < n; i++) {
-            Trendline tl = rwqd.getTrendLineImpl(i);
+            AF tl = rwqd.getTrendLineImpl(i);
             writeTrendline(tl, elem);
         }
         
@@ -656,12 +657,12 @@ public class ChartXmlWriter {
         // always taken from series 0.
         String tag = (type == 8 || type == 9)
                 ? "c:xVal" : "c:cat";
-        writeDataRef(rwqd, tag, 2, ((UI)dataSource).getDataType(0, 2), elem);
+        writeDataRef(rwqd, tag, 2, ((EJ)dataSource).getDataType(0, 2), elem);
         tag = (type == 8 || type == 9) 
                 ? "c:yVal" : "c:val";
-        writeDataRef(rwqd, tag, 1, ((UI)dataSource).getDataType(0, 1), elem);
+        writeDataRef(rwqd, tag, 1, ((EJ)dataSource).getDataType(0, 1), elem);
         if (type == 9) {
-            writeDataRef(rwqd, "c:bubbleSize", 3, ((UI)dataSource).getDataType(0, 3), elem);
+            writeDataRef(rwqd, "c:bubbleSize", 3, ((EJ)dataSource).getDataType(0, 3), elem);
         }
 
         boolean c = rwqd.isCylinder();
@@ -756,11 +757,11 @@ public class ChartXmlWriter {
     private void writeDataPoints(QD rwqd, StringWriter elem) {
         int cnt = rwqd.getDataPointCount();
         for (int i = 0; i < cnt; i++) {
-            DataPoint qi = rwqd.getDataPoint(i);
+            QI qi = rwqd.getDataPoint(i);
             // Only points with a backdrop are considered. A dPt is written only if the point has
             // an explosion, an invert flag, a marker, or a non-default fill or line.
             if (qi.hasBackDrop()) {
-                ShapeFormat bdd = new RWBackDrop(null, qi.getBackDropImpl().getFill(), qi.getBackDropImpl().getLineStyle());
+                RWBackDrop bdd = new RWBackDrop(null, qi.getBackDropImpl().getFill(), qi.getBackDropImpl().getLineStyle());
                 if (qi.hasExplosion() || qi.hasInvertNegative() || qi.hasMarker() || !bdd.isDefaultFormat()) {
                     elem.write("<c:dPt>"); 
                     elem.write("<c:idx val=\"" + i + "\"/>");
@@ -789,7 +790,7 @@ public class ChartXmlWriter {
         int cnt = rwqd.getDataPointCount();
         if (!bGroupLabel) {
             for (int i = 0; i < cnt; i++) {
-                DataPoint stat = rwqd.getDataPointImpl(i);
+                QI stat = rwqd.getDataPointImpl(i);
                 if (stat.m_dataLabel.hasLabel() || stat.m_dataLabel.hasStyle()) {
                     bGroupLabel = true;
                     break;
@@ -826,7 +827,7 @@ public class ChartXmlWriter {
     }
 
     private void writeDataLabel(QD rwqd, int i, StringWriter elem) {
-        DataPoint stat = rwqd.getDataPointImpl(i);
+        QI stat = rwqd.getDataPointImpl(i);
         if (stat.m_dataLabel.hasLabel() || stat.m_dataLabel.hasStyle()) {
             elem.write("<c:dLbl>");
             elem.write("<c:idx val=\"" + i + "\"></c:idx>");                 
@@ -954,16 +955,16 @@ public class ChartXmlWriter {
         return "";
     }
     
-    private void writeTrendline(Trendline rwtl, StringWriter elem) {
+    private void writeTrendline(AF rwtl, StringWriter elem) {
         elem.write("<c:trendline>");
         elem.write("<c:name>" + escapeXml(rwtl.getName()) + "</c:name>");
         short tlt = rwtl.getType();
         elem.write("<c:trendlineType val=\"" + trendlineType(tlt) + "\"/>");
         switch (tlt) {
-            case 1:
+            case 0:
                 elem.write("<c:order val=\"" + rwtl.getOrder() + "\"/>");
                 break;
-            case 2:
+            case 4:
                 elem.write("<c:period val=\"" + rwtl.getPeriod() + "\"/>");
                 break;
         }
@@ -1005,7 +1006,7 @@ public class ChartXmlWriter {
         return null;
     }
     
-    private void writeErrorBars(ErrorBar plus, ErrorBar minus, String dir, StringWriter elem) {
+    private void writeErrorBars(CZ plus, CZ minus, String dir, StringWriter elem) {
         boolean bPlus = plus.isVisible();
         boolean bMinus = minus.isVisible();
         if (bPlus || bMinus) {
@@ -1015,11 +1016,11 @@ public class ChartXmlWriter {
             // value and line.
             String tp = bPlus && bMinus ? "both" : (bPlus ? "plus" : "minus");
             elem.write("<c:errBarType val=\"" + tp + "\"></c:errBarType>");
-            ErrorBar eb = bPlus ? plus : minus;
+            CZ eb = bPlus ? plus : minus;
             String v = errorValueType(eb.getSource());
             elem.write("<c:errValType val=\"" + v + "\"></c:errValType>");
             if (!eb.isTeeTop())
-                elem.write("<c:noEndCap val=\"0\"></c:noEndCap>");
+                elem.write("<c:noEndCap val=\"1\"></c:noEndCap>");
             elem.write("<c:val val=\"" + eb.getValue() + "\"></c:val>");
             if (bPlus)
                 writeShapeProperties(plus.getRWLine(), elem);
@@ -1034,12 +1035,12 @@ public class ChartXmlWriter {
         if (writeLiteral(qd, tag, index, refIndex, type, elem))
             return;
         // With no formula, the element is omitted entirely.
-        String v = ((UI)dataSource).getSeriesData(index).getReference(refIndex).getFormula(true);
+        String v = ((EJ)dataSource).getSeries(index).getCalc(refIndex).getFormulaText(true);
         if (v != null) {
             elem.write("<" + tag + ">");
             // A multi-level reference is written as multiLvlStrRef whatever the type. Otherwise
             // "text" gives strRef and any other type gives numRef with an empty cache.
-            if (((UI)dataSource).isMultiLevelFormula(index, refIndex)){
+            if (((EJ)dataSource).isMultiLevelFormula(index, refIndex)){
                 writeMultiLevelRef(v, elem);
             } else {
                 if (type.equalsIgnoreCase("text"))
@@ -1071,7 +1072,7 @@ public class ChartXmlWriter {
      * give ptCount 5 and points idx 0 to 2.
      */
     private boolean writeLiteral(QD qd, String tag, int index, int refIndex, String type, StringWriter elem) {
-        CellGrid sf = ((UI)dataSource).getValueArray(index, refIndex);
+        ES sf = ((EJ)dataSource).getValueArray(index, refIndex);
         if (sf != null) {
             elem.write("<" + tag + ">");
             String subtag = type.equalsIgnoreCase("numeric") ? "c:numLit" : "c:strLit";
@@ -1090,7 +1091,7 @@ public class ChartXmlWriter {
                         elem.write(String.valueOf(number.getNumber())); 
                     } else if (type.equalsIgnoreCase("text")) {
                         R_2 cs = new R_2();
-                        number.getText(cs, ((UI)dataSource).getGroup());
+                        number.getText(cs, ((EJ)dataSource).getGroup());
                         elem.write(escapeXml(cs.toString()));
                     }
                     elem.write("</c:v>");
@@ -1120,10 +1121,10 @@ public class ChartXmlWriter {
         return null;
     }
     
-    private void writeLegend(Legend rwl, StringWriter elem) {
+    private void writeLegend(ChartLegend rwl, StringWriter elem) {
         if (rwl.isVisible()) {
             elem.write("<c:legend>");
-            elem.write("<c:legendPos val=\"" + legendPosition(rwl.getPlacement()) + "\"></c:legendPos>");
+            elem.write("<c:legendPos val=\"" + legendPosition(rwl.getPosition()) + "\"></c:legendPos>");
             int cnt = rwl.getItemCount();
             for (int i = 0; i < cnt; i++) {
                 writeLegendEntry(rwl.getItemImpl(i), i, elem);
@@ -1168,7 +1169,7 @@ public class ChartXmlWriter {
     /**
      * spPr is always written, even when it ends up empty.
      */
-    protected void writeShapeProperties(ShapeFormat fr, StringWriter elem) {
+    protected void writeShapeProperties(RWBackDrop fr, StringWriter elem) {
         elem.write("<c:spPr>");
         
         if (fr.isFillUsed()) {
@@ -1184,7 +1185,7 @@ public class ChartXmlWriter {
         elem.write("</c:spPr>");
     }
 
-    private void writeShadow(ShapeFormat fr, StringWriter elem) {
+    private void writeShadow(RWBackDrop fr, StringWriter elem) {
         if (fr.isShadow())
             elem.write(SHADOW_FILL);
     }
@@ -1353,7 +1354,7 @@ public class ChartXmlWriter {
 
     /**
      * Primary axes are written x, y, then z when it is used. Non-primary axes are written y before
-     * x. A ModelException from any axis is printed and ends writing of this axis set at that
+     * x. A ResourceException from any axis is printed and ends writing of this axis set at that
      * point.
      */
     private void writeAxes(PlotAxesGroup a, StringWriter elem) {
@@ -1367,12 +1368,12 @@ public class ChartXmlWriter {
                 writeAxis(a, yAxisKind, xAxisKind, elem);
                 writeAxis(a, xAxisKind, yAxisKind, elem);
             }
-        } catch (ModelException ex) {
+        } catch (ResourceException ex) {
             ex.printStackTrace();
         }
     }
 
-    private void writeAxis(PlotAxesGroup a, int axis, int crossingAxis, StringWriter elem) throws ModelException {
+    private void writeAxis(PlotAxesGroup a, int axis, int crossingAxis, StringWriter elem) throws ResourceException {
         D_2 ax = axis == yAxisKind 
                  ? a.getYAxisImpl()
                  :  axis == zAxisKind 
@@ -1440,7 +1441,7 @@ public class ChartXmlWriter {
         writeCrosses(crax, a.isPrimary(), elem);
         
         if (scaleType == 1) {
-            ValueScale nle = ax.getValueScaleImpl();
+            NF nle = ax.getValueScaleImpl();
             if (!nle.isAutoMajorUnit())
                 elem.write("<c:majorUnit val=\"" + nle.getMajorUnit() + "\"/>");
             if (!nle.isAutoMinorUnit())
@@ -1477,7 +1478,7 @@ public class ChartXmlWriter {
                 }
             } else 
                 if (scaleType == 0 || scaleType == 3) {
-                    SeriesScale se = ax.getSeriesScale();
+                    UD se = ax.getSeriesScale();
                     // Both skip values are always written for category and series axes.
                     elem.write("<c:tickLblSkip val=\"" + se.getTickLabelFrequency() + "\"/>");
                     elem.write("<c:tickMarkSkip val=\"" + se.getTickFrequency() + "\"/>");
@@ -1533,9 +1534,9 @@ public class ChartXmlWriter {
     }
 
     /**
-     * A ModelException is printed, and any elements written before it stay in the output.
+     * A ResourceException is printed, and any elements written before it stay in the output.
      */
-    private void writeValueScaling(ValueScale valueScale, StringWriter elem) {
+    private void writeValueScaling(NF valueScale, StringWriter elem) {
         try {
             if (valueScale.isLogarithmic()) {
                 elem.write("<c:logBase val=\"10\"/>");
@@ -1551,7 +1552,7 @@ public class ChartXmlWriter {
                 elem.write("<c:min val=\"" + valueScale.getMinimum() + "\"/>");
             }
             
-        } catch (ModelException ex) {
+        } catch (ResourceException ex) {
             ex.printStackTrace();
         }
     }
@@ -1567,7 +1568,7 @@ public class ChartXmlWriter {
             if (!timeScale.isAutoMinimum()) {
                 elem.write("<c:min val=\"" + timeScale.getMinimum() + "\"></c:min>");
             }
-        } catch (ModelException ex) {
+        } catch (ResourceException ex) {
             ex.printStackTrace();
         }
     }
@@ -1610,7 +1611,7 @@ public class ChartXmlWriter {
         }
     }
     
-    private void writeCrosses(D_2 ax, boolean bp, StringWriter elem) throws ModelException {
+    private void writeCrosses(D_2 ax, boolean bp, StringWriter elem) throws ResourceException {
         AxisScale rk = ax.getScale();
         String tp = crossesName(rk);
         // An axis whose getType() is 0 (xAxisKind - 1) on a non-primary axis set always crosses at
@@ -1627,7 +1628,7 @@ public class ChartXmlWriter {
         
         // crossBetween is written only when the crossing axis has a category scale (type 0).
         if (rk.getType() == 0) {
-            UD rwcse = ax.getCategoryScaleImpl();
+            X_2 rwcse = ax.getCategoryScaleImpl();
             elem.write("<c:crossBetween val=\"" + (rwcse.isCrossBetween() ? "between" : "midCat") + "\"></c:crossBetween>");
         }
     }
@@ -1716,7 +1717,7 @@ public class ChartXmlWriter {
     }
 
     private void writeUpDownBars(RB dg, StringWriter elem) {
-        if (!dg.do3Dimensional() && dg.isUpDownBarsVisible()) {
+        if (!dg.do3Dimensional() && dg.isStockOpenCloseBarsVisible()) {
             elem.write("<c:upDownBars>");
             // The gap width for up-down bars is fixed at 150.
             elem.write("<c:gapWidth val=\"150\"></c:gapWidth>");
@@ -1728,7 +1729,7 @@ public class ChartXmlWriter {
 
     private void writeUpBars(RB dg, StringWriter elem) {
         // Callers must check visibility first; writeUpDownBars does.
-        if (!dg.isUpDownBarsVisible()) {
+        if (!dg.isStockOpenCloseBarsVisible()) {
             throw new AssertionError();
         }
         
@@ -1738,7 +1739,7 @@ public class ChartXmlWriter {
     }
     
     private void writeDownBars(RB dg, StringWriter elem) {
-        if (!dg.isUpDownBarsVisible()) {
+        if (!dg.isStockOpenCloseBarsVisible()) {
             throw new AssertionError();
         }
         

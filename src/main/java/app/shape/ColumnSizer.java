@@ -1,5 +1,6 @@
 package app.shape;
 
+import T.UI;
 import paint.DeviceContext;
 
 public class ColumnSizer
@@ -140,6 +141,6 @@ DeviceContext pDC)
 			pDC.releaseFont();
 		}
 	}
-	init(workSheet, workBook, headings, ((BookImpl) book).getDefaultFontUnit(), ((BookImpl) book).getRowUnit(), colUnit, rows, false);
+	init(workSheet, workBook, headings, ((UI) book).getDefaultFontUnit(), ((UI) book).getRowUnit(), colUnit, rows, false);
 }
 }

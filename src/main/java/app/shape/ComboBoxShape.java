@@ -5,7 +5,6 @@ import CI.SI;
 
 import P.L_2;
 
-import app.view.ShapeView;
 
 import java.util.HashMap;
 
@@ -53,7 +52,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 	{
 		super(owner, sc, anchor, type, anchorPropertiesOnly);
 		// The model is created after the base constructor has run. Its constructor installs a
-		// fresh ListHandler.
+		// fresh T.BB.
 		model = new Model(this);
 		model.setGroup(owner.m_book.getGroup());
 	}
@@ -123,7 +122,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 		// its anchored range.
 		if ((model.getType() != 2))
 			return false;
-		CellRange loc = m_cd.getCellRange();
+		T.EK loc = m_cd.getCellRange();
 		return row == loc.getRow1() && col == loc.getCol1();
 	}
 
@@ -165,7 +164,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 			this.viewList = v.m_next;
 	}
 
-	public Formula getFormula(int index)
+	public T.RZ getFormula(int index)
 	{
 		return model.getFormula(index);
 	}
@@ -182,11 +181,11 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 
 	public void setCellLink(String formulaString)
 	{
-		Workbook book = (Workbook)m_sheet.getBook();
+		T.UI book = (T.UI)m_sheet.getBook();
 		// A parse error is printed, and the current link formula stays as it was.
 		try
 		{
-			Formula newFormula = book.m_cache.getCalcEngine().parse(formulaString, book, null, 0, 0, 12288, null,
+			T.RZ newFormula = book.m_cache.getCalcEngine().parse(formulaString, book, null, 0, 0, 12288, null,
 					book.getGroup().getBasicLocaleInfo());
 			model.setCellLinkFormula(newFormula, true);
 		} catch (ErrorTypes e)
@@ -200,11 +199,11 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 
 	public String getCellLink()
 	{
-		Workbook book = (Workbook)m_sheet.getBook();
+		T.UI book = (T.UI)m_sheet.getBook();
 		// Any failure, including a missing formula, gives null rather than an exception.
 		try
 		{
-			Formula newFormula = model.getCellLinkFormula();
+			T.RZ newFormula = model.getCellLinkFormula();
 			return book.getCalcEngine().unparse(newFormula, book, null, 0, 0, book.getGroup().getBasicLocaleInfo())
 					.toString();
 		} catch (Exception e)
@@ -215,11 +214,11 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 
 	public void setRange(String formulaString)
 	{
-		Workbook book = (Workbook)m_sheet.getBook();
+		T.UI book = (T.UI)m_sheet.getBook();
 		// As in setCellLink, a parse error is printed and the old range formula stays.
 		try
 		{
-			Formula newFormula = book.m_cache.getCalcEngine().parse(formulaString, book, null, 0, 0, 12288, null,
+			T.RZ newFormula = book.m_cache.getCalcEngine().parse(formulaString, book, null, 0, 0, 12288, null,
 					book.getGroup().getBasicLocaleInfo());
 			model.setRangeFormula(newFormula, true);
 		} catch (ErrorTypes e)
@@ -233,10 +232,10 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 
 	public String getRange()
 	{
-		Workbook book = (Workbook)m_sheet.getBook();
+		T.UI book = (T.UI)m_sheet.getBook();
 		try
 		{
-			Formula newFormula = model.getRangeFormula();
+			T.RZ newFormula = model.getRangeFormula();
 			return book.getCalcEngine().unparse(newFormula, book, null, 0, 0, book.getGroup().getBasicLocaleInfo())
 					.toString();
 		} catch (Exception e)
@@ -279,21 +278,21 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 	}
 
 	/**
-	 * The public getters delegate to the ListHandler. The superGet* methods expose the stored
+	 * The public getters delegate to the T.BB. The superGet* methods expose the stored
 	 * fields and the FormControlModel behaviour that those getters bypass.
 	 */
 	public class Model extends FormControlModel
 	{
 		int maxLines = 8;
 		int minWidth = 0;
-		ListHandler handler;
+		T.BB handler;
 		int type = 0;
 		boolean useSpecialColor = false;
 
 		public Model(SheetObject sheet)
 		{
 			super(sheet);
-			setHandler(new ListHandler(this));
+			setHandler(new T.BB(this));
 		}
 
 		protected CI.KB createCopy(SI cc)
@@ -312,7 +311,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 			this.useSpecialColor = source.useSpecialColor;
 			// Each copy gets its own handler clone. The copy constructor leaves handler null until
 			// this line runs.
-			this.handler = (ListHandler)source.handler.clone(cc);
+			this.handler = (T.BB)source.handler.clone(cc);
 			super.copyFrom(src, cc);
 		}
 
@@ -339,7 +338,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 			}
 		}
 
-		public ListHandler getHandler()
+		public T.BB getHandler()
 		{
 			return this.handler;
 		}
@@ -381,7 +380,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 			this.handler.recalc();
 		}
 
-		public void setHandler(ListHandler handler)
+		public void setHandler(T.BB handler)
 		{
 			this.handler = handler;
 		}
@@ -454,7 +453,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 	/**
 	 * Controllers are bound to a single view, so copying them is unsupported.
 	 */
-	public static class Controller extends app.view.ShapeController
+	public static class Controller extends N.SI
 	{
 		View view;
 		protected ClickerMouser clickerMouser;
@@ -469,12 +468,12 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 			throw new UnsupportedOperationException();
 		}
 
-		protected boolean dispatchMouse(app.view.MouseTracker[] p_tm)
+		protected boolean I(N.V_2[] p_tm)
 		{
 			// Trackers from the base class come first. The clicker claims the event only if none
 			// did and the pointer hits the button. The caller must pass an array of length at
 			// least 1.
-			boolean retval = super.dispatchMouse(p_tm);
+			boolean retval = super.I(p_tm);
 			if (!retval && clickerMouser.hit())
 			{
 				p_tm[0] = clickerMouser;
@@ -496,7 +495,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 		}
 	}
 
-	public static class ClickerMouser extends app.view.MouseTracker
+	public static class ClickerMouser extends N.V_2
 	{
 		ClickerMouser(Controller controller)
 		{
@@ -508,7 +507,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 			// Popup triggers and button 3 go to the application's click handling. Any other press
 			// opens the list at the pointer.
 			if ((isPopupTrigger()) || getButton() == 3)
-				return Application.getAdapter().userClick();
+				return A.getAdapter().userClick();
 
 			((View)getView()).onShow(getX(), getY());
 			return true;
@@ -536,12 +535,12 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 		}
 	}
 
-	public static class View extends ShapeView
+	public static class View extends N.TI
 	{
 		public View m_next;
 		public ComboBoxShape m_comboBox;
 		public FormControlView m_fcv;
-		public ComboBoxListener m_listener;
+		public T.DB m_listener;
 		public boolean m_bDown = false; // combo button is down
 		P.T_2 paintFont;
 		P.RZ textRect = new P.RZ();
@@ -557,8 +556,8 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 			this.m_comboBox = (ComboBoxShape)this.m_fcv.m_fc;
 			this.m_comboBox.addView(this);
 			this.m_listener = this.m_fcv.m_ssView.getComboBoxListener(this);
-			this.m_controller = new Controller(this);
-			m_controller.setUndoAdapter(this.m_fcv.m_ssView.getController().getUndoAdapter());
+			setController(new Controller(this));
+			getController().setUndoAdapter(this.m_fcv.m_ssView.getController().getUndoAdapter());
 			String fname = CI.CB.getUIFont(getGroup().getUILocale());
 			paintFont.setFont(160, fname, false, false);
 		}
@@ -646,9 +645,9 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 			return (int)((double)m_comboBox.m_sheet.m_rowInfo.getDefaultHeight() * this.getPainter().m_dpi / 1440.0 + 0.5);
 		}
 
-		public SheetPainter getPainter()
+		public T.XA getPainter()
 		{
-			SheetView ssView = m_fcv.m_ssView;
+			T.KL ssView = m_fcv.m_ssView;
 			return this.m_fcv.m_ssView.getPainter(
 					this.m_fcv.m_ssView.getSheetViewInfo().getActivePane(),
 					123);
@@ -770,7 +769,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 		 */
 		protected int getButtonSize()
 		{
-			return app.util.MathUtil.min(getViewRect().getWidth(), getViewRect().getHeight(), this.getMaxSimpleSize());
+			return app.math.MathUtil.min(getViewRect().getWidth(), getViewRect().getHeight(), this.getMaxSimpleSize());
 		}
 	}
 }

@@ -1,14 +1,17 @@
 package app.shape;
 
+import T.EF;
+import T.UI;
+
 public class DocumentSaveContext
 {
 
-	DocumentSaveContext(WorkbookImpl ui)
+	public DocumentSaveContext(UI ui)
 	{
 		book = ui;
 		// File type and options are read while holding the book's lock.
 		ui.getLock();
-		fileType = FileType.forCode(ui.getReadResults().getFileType());
+		fileType = EF.forCode(ui.getReadResults().getFileType());
 		saveOptions = new SaveOptions(ui.getReadResults(), ui.getReadResults().getOpenPassword(), null);
 		ui.releaseLock();
 	}
@@ -23,7 +26,7 @@ public class DocumentSaveContext
 		return new SaveOptions(book.getGroup(), saveOptions);
 	}
 
-	private WorkbookImpl book;
-	private FileType fileType;
+	private UI book;
+	private EF fileType;
 	private SaveOptions saveOptions;
 }

@@ -1,18 +1,19 @@
 package app.shape;
 
+import T.BH;
 import T.UC;
 import T.NL;
 import S.DB;
 import java.io.StringWriter;
 import app.paint.PaintRectLong;
 
-public class DropVmlSerializer extends VmlSerializer
+public class DropVmlSerializer extends BH
 {
 	public void Serialize(StringWriter stream, DB shape, NL context)
 	{
 		ComboBoxShape box = (ComboBoxShape) shape;
 		// The anchor must be a CellAnchor, otherwise the cast fails.
-		UC anchor = (UC)box.getClientAnchor();
+		UC anchor = (UC)box.getClientAnchorReadOnly();
 		PaintRectLong rc = new PaintRectLong();
 		box.m_dg.getClient().getRectPixels(anchor, rc);
 
@@ -25,11 +26,11 @@ public class DropVmlSerializer extends VmlSerializer
 
 	private void writeClientData(StringWriter stream, ComboBoxShape box)
 	{
-		DropDownModel model = (DropDownModel) box.getModel();
+		ComboBoxShape.Model model = (ComboBoxShape.Model) box.getModel();
 
 		stream.write("<x:ClientData ObjectType=\"Drop\">");
 		stream.write("<x:SizeWithCells>False</x:SizeWithCells>");
-		String anchor = VmlSerializer.GetAnchorValue(box);
+		String anchor = BH.GetAnchorValue(box);
 		stream.write("<x:Anchor>" + anchor + "</x:Anchor>");
 		stream.write("<x:AutoLine>False</x:AutoLine>");
 		String cellLink = box.getCellLink();

@@ -8,6 +8,7 @@ import CI.KB;
 import app.core.LoadContext;
 
 import app.graphics.ClientAnchor;
+import app.graphics.ClientAnchorSpecRef;
 import app.graphics.ClientSheet;
 import app.graphics.DrawingGroup;
 import app.graphics.ShapeApi;
@@ -23,13 +24,13 @@ public class FormShapeCollection extends ShapeContainer
         implements FormControlContainer
     {
 
-        public ChartShape.API addChart(ShapeAnchor clientanchor)
+        public T.DJ.API addChart(ClientAnchorSpecRef clientanchor)
             throws EncryptionException
         {
-            return (ChartShape.API)addFormControl(FormControlTypes.eControlChart, clientanchor);
+            return (T.DJ.API)addFormControl(FormControlType.eControlChart, clientanchor);
         }
 
-        public ShapeApi addFormControl(FormControlType controlType, ShapeAnchor clientanchor)
+        public ShapeApi addFormControl(FormControlType controlType, ClientAnchorSpecRef clientanchor)
             throws EncryptionException
         {
             getLock();
@@ -80,7 +81,7 @@ public class FormShapeCollection extends ShapeContainer
         switch(controlType)
         {
         case 5: // chart control
-            ChartShape chart = new ChartShape(Worksheet.fromDrawingClient(getClient()), clientanchor);
+            T.DJ chart = new T.DJ(Worksheet.fromDrawingClient(getClient()), clientanchor);
             // Defaults are set before addShape, so the shape enters the collection already
             // initialised.
             chart.setDefaults();

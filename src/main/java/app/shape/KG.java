@@ -1,5 +1,7 @@
 package app.shape;
 
+import T.DC;
+import T.ED;
 import T.EK;
 import T.AG;
 import app.core.ClassUtil;
@@ -25,12 +27,12 @@ public class KG extends S_2
         {
             // A copy is left unrecorded only when the context is an UndoCopyContext in undo-region
             // mode.
-            return !(copycontext instanceof UndoCopyContext) || !((UndoCopyContext)copycontext).isUndoRegion();
+            return !(copycontext instanceof ED) || !((ED)copycontext).isUndoRegion();
         }
 
-        protected void setCells(Object items[])
+        protected void setItems(Object items[])
         {
-            super.setCells(items);
+            super.setItems(items);
             m_cells = (KG[])items;
         }
 
@@ -60,7 +62,7 @@ public class KG extends S_2
 
     protected boolean isRecordable(SI copycontext)
     {
-        return !(copycontext instanceof UndoCopyContext) || !((UndoCopyContext)copycontext).isUndoRegion();
+        return !(copycontext instanceof ED) || !((ED)copycontext).isUndoRegion();
     }
 
     protected void copyFrom(X_2 copyable, SI copycontext, boolean flag)
@@ -73,7 +75,7 @@ public class KG extends S_2
             super.copyFrom(copyable, copycontext, flag);
         } else
         {
-            UndoCopyContext undocontext = (UndoCopyContext)copycontext;
+            ED undocontext = (ED)copycontext;
             int i = source.getSize();
             DC srcCells[] = source.m_cells;
             setSize(i, true);
@@ -204,9 +206,9 @@ public class KG extends S_2
             setSize(i + 1, false);
     }
 
-    protected void setCells(Object items[])
+    protected void setItems(Object items[])
     {
-        super.setCells(items);
+        super.setItems(items);
         m_cells = (DC[])items;
         // Null items are reported to the sheet as length 0.
         if(_copyImpl != null)
@@ -219,12 +221,28 @@ public class KG extends S_2
             setSize(i + 1, false);
     }
 
-    void setCell(int i, DC dc)
+    public void setCell(int i, DC dc)
     {
         m_cells[i] = dc;
     }
 
-    boolean isInRange(int i, int j)
+    /**
+     * Moves the cells of count columns from column from to column to; the columns left behind
+     * are emptied. Only columns the row holds move, and the row grows to take them.
+     */
+    public void move(int from, int to, int count)
+    {
+        count = Math.min(count, getSize() - from);
+        if(count <= 0)
+            return;
+        growCells(to + count - 1);
+        DC moved[] = new DC[count];
+        System.arraycopy(m_cells, from, moved, 0, count);
+        clear(from, count);
+        System.arraycopy(moved, 0, m_cells, to, count);
+    }
+
+    public boolean isInRange(int i, int j)
     {
         // Only i is checked; j does not affect the result.
         return i < getSize();

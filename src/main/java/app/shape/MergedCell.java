@@ -1,9 +1,12 @@
 package app.shape;
 
+import T.ED;
 import CI.SI;
 import CI.KB;
+import T.N_2;
+import T.R_2;
 
-public class MergedCell extends CellRange
+public class MergedCell extends R_2
 {
 
 public MergedCell(
@@ -20,7 +23,7 @@ int col2)
 public KB newInstance(
 SI context)
 {
-	SheetCopyContext sheetCopyContext = (SheetCopyContext) context;
+	ED sheetCopyContext = (ED) context;
 	// Copying between sheets targets the destination sheet, and any other copy keeps the owner.
 	// The coordinates are unchanged.
 	Worksheet sheetCopy = sheetCopyContext.isCopyBetweenSheets() ? sheetCopyContext.getDstSheet() : getOwnerSheet();
@@ -40,7 +43,7 @@ public boolean diesWithCells(short flags)
 
 
 
-public void checkPartialChange(RangeChange.Params params) throws EditException
+public void checkPartialChange(N_2.Params params) throws EditException
 {
 	// Any partial change to a merged range is rejected.
 	throw new EditException(EditException.ePartialMergedCell);

@@ -1,12 +1,13 @@
 package app.shape;
 
+import T.BH;
 import T.NL;
 import java.io.StringWriter;
 
 import app.graphics.AutoShapeImpl;
 import S.DB;
 
-public class NoteShapeWriter extends VmlShapeWriter
+public class NoteShapeWriter extends BH
 {
 
     public void SerializeShapeType(StringWriter strwrt)

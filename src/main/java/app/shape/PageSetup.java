@@ -1,5 +1,6 @@
 package app.shape;
 
+import T.PA;
 import T.GG;
 import CI.E_2;
 import CI.SI;
@@ -32,7 +33,7 @@ public class PageSetup extends SettingsObject implements PrintSettings
 		colBreaks.clear();
 	}
 
-	public PageBreaks getColBreaks()
+	public PA getColBreaks()
 	{
 		return colBreaks;
 	}
@@ -47,7 +48,7 @@ public class PageSetup extends SettingsObject implements PrintSettings
 		return header;
 	}
 
-	public PageBreaks getRowBreaks()
+	public PA getRowBreaks()
 	{
 		return rowBreaks;
 	}
@@ -143,7 +144,7 @@ public class PageSetup extends SettingsObject implements PrintSettings
 			Worksheet xh = sheet;
 			xh.m_book.modified(!flag);
 			if(flag)
-				xh.invalidate(false, false, false);
+				xh.notifyChanged(false, false, false);
 		}
 	}
 
@@ -249,7 +250,8 @@ public class PageSetup extends SettingsObject implements PrintSettings
 		String as[] = {
 				"", "", ""
 		};
-		int i = s.length();
+		// no text (a resource without a string) gives three empty sections
+		int i = s == null ? 0 : s.length();
 		if(i == 0)
 			return as;
 		int j = s.indexOf("&L");
@@ -288,8 +290,8 @@ public class PageSetup extends SettingsObject implements PrintSettings
 		return as;
 	}
 
-	final PageBreaks rowBreaks = new PageBreaks(this);
-	final PageBreaks colBreaks = new PageBreaks(this);
+	final PA rowBreaks = new PA(this);
+	final PA colBreaks = new PA(this);
 	boolean showGridLines;
 	boolean showRowHeadings;
 	boolean showColHeadings;

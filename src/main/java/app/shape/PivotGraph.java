@@ -16,4 +16,14 @@ public class PivotGraph
 		this.type = type;
 		this.value = value;
 	}
+
+	public void setType(int type)
+	{
+		this.type = type;
+	}
+
+	public void setValue(String value)
+	{
+		this.value = value;
+	}
 }

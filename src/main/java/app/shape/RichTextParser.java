@@ -1,20 +1,21 @@
 package app.shape;
 
+import T.UI;
 import B.MZ;
 import P.T_2;
-import app.text.PaletteColor;
+import P.SZ;
 import app.text.RichText;
-import app.text.RunInfo;
-import CI.NZ;
+import P.II_2;
+import P.NI;
 import P.PI;
 import P.QI;
-import app.xml.XmlHelper;
+import FI.J_2;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class RichTextParser {
-   Book _sheetContext;
+   UI _sheetContext;
 
    Object fillReader;
 
@@ -42,7 +43,7 @@ public class RichTextParser {
 
    static int NODE_CHILDREN_BY_TAG = 6;
 
-   public RichTextParser( Book sheetContext, Object fillReader ) {
+   public RichTextParser( UI sheetContext, Object fillReader ) {
       _sheetContext = sheetContext;
       this.fillReader = fillReader;
       defaultParagraphApplied = false;
@@ -70,19 +71,19 @@ public class RichTextParser {
    }
 
    private void applyBodyProperties( QI style, Element element ) {
-      Element bodyPr = XmlHelper.getChildNodeByTagName( element, "a:bodyPr" );
+      Element bodyPr = J_2.getChildNodeByTagName( element, "a:bodyPr" );
       if( bodyPr != null ) {
-         if( XmlHelper.hasAttribute( bodyPr, "anchor" ) )
-            style.setVerticalAlignment( parseAnchor( XmlHelper.getAttribute( bodyPr, "anchor" ) ) );
+         if( J_2.hasAttribute( bodyPr, "anchor" ) )
+            style.setVerticalAlignment( parseAnchor( J_2.getAttribute( bodyPr, "anchor" ) ) );
 
-         if( XmlHelper.hasAttribute( bodyPr, "vert" ) ) {
-            int vertVal = parseVertical( XmlHelper.getAttribute( bodyPr, "vert" ) );
+         if( J_2.hasAttribute( bodyPr, "vert" ) ) {
+            int vertVal = parseVertical( J_2.getAttribute( bodyPr, "vert" ) );
             if( vertVal != ATTR_BOOLEAN ) {
                style.setOrientationType( vertVal );
             }
          }
-         if( XmlHelper.hasAttribute( bodyPr, "rot" ) ) {
-            style.setOrientationValue( -( int )( XmlHelper.getAttributeAsDouble(
+         if( J_2.hasAttribute( bodyPr, "rot" ) ) {
+            style.setOrientationValue( -( int )( J_2.getAttributeAsDouble(
                   bodyPr, "rot" ) / ROTATION_UNIT ) );
             style.setOrientationAuto( false );
          }
@@ -131,7 +132,7 @@ public class RichTextParser {
 
    private void append( RichText charBuffer, Element element ) {
 
-      Element defaultProperties = XmlHelper
+      Element defaultProperties = J_2
             .getChildNodeByTagName( element, "a:defPPr" );
 
       if( defaultProperties != null )
@@ -143,17 +144,17 @@ public class RichTextParser {
 
       QI style = charBuffer.getStyle( );
 
-      if( XmlHelper.hasAttribute( defaultProperties, "algn" ) ) // ALIGNMENT
+      if( J_2.hasAttribute( defaultProperties, "algn" ) ) // ALIGNMENT
          style.setHorizontalAlignment(
-               parseAlignment( XmlHelper.getAttribute( defaultProperties, "algn" ) ) );
+               parseAlignment( J_2.getAttribute( defaultProperties, "algn" ) ) );
 
-      if( XmlHelper.hasAttribute( defaultProperties, "rtl" ) )
+      if( J_2.hasAttribute( defaultProperties, "rtl" ) )
          style.setReadingOrder(
-               XmlHelper.getAttributeAsBoolean( defaultProperties, "rtl" )
+               J_2.getAttributeAsBoolean( defaultProperties, "rtl" )
                      ? 2
                      : 1 );
 
-      NodeList runProperties = XmlHelper
+      NodeList runProperties = J_2
             .getChildNodesByTagName( defaultProperties, "a:defRPr" );
       T_2 sharedFont = _sheetContext.getDefaultFont( );
       if( runProperties != null ) {
@@ -193,7 +194,7 @@ public class RichTextParser {
 
    private void appendParagraphs( RichText charBuffer, Element element ) {
 
-      NodeList paragraphs = XmlHelper.getChildNodesByTagName( element, "a:p" );
+      NodeList paragraphs = J_2.getChildNodesByTagName( element, "a:p" );
       if( paragraphs != null ) {
          for( int index1 = 0; index1 < paragraphs.getLength( ); index1++ ) {
             Element nextParagraph = ( Element )paragraphs.item( index1 );
@@ -202,19 +203,19 @@ public class RichTextParser {
             }
 
             String charBufferVal = charBuffer.getText( );
-            NZ charBuffer1 = new NZ( );
+            NI charBuffer1 = new NI( );
             PI runs = new PI( );
 
             // continue the existing text on a new line
             if( charBufferVal != null && charBufferVal.length( ) != 0 ) {
-               charBuffer1 = ( NZ )( charBuffer.getCharBuffer( ) );
+               charBuffer1 = ( NI )( charBuffer.getCharBuffer( ) );
                runs = charBuffer1.m_textRuns;
                charBuffer1.append( "\n" );
             }
-            if( XmlHelper.getChildNodeByTagName( element, "a:br" ) != null )
+            if( J_2.getChildNodeByTagName( element, "a:br" ) != null )
                charBuffer.getCharBuffer( ).append( "\n" );
 
-            Element paragraphProperties = XmlHelper.getChildNodeByTagName(
+            Element paragraphProperties = J_2.getChildNodeByTagName(
                   nextParagraph, "a:pPr" );
 
             if( paragraphProperties != null && !defaultParagraphApplied ) {
@@ -222,17 +223,17 @@ public class RichTextParser {
                defaultParagraphApplied = true;
             }
 
-            NodeList textRuns = XmlHelper.getChildNodesByTagName( nextParagraph,
+            NodeList textRuns = J_2.getChildNodesByTagName( nextParagraph,
                   "a:r" );
 
-            RunInfo[] placeHolder = new RunInfo[ textRuns.getLength( ) ];
+            II_2[] placeHolder = new II_2[ textRuns.getLength( ) ];
             for( int index2 = 0; index2 < placeHolder.length; index2++ ) {
-               placeHolder[ index2 ] = new RunInfo( );
+               placeHolder[ index2 ] = new II_2( );
                appendRun( charBuffer1, ( Element )textRuns.item( index2 ),
                      runs );
             }
 
-            NodeList runProperties = XmlHelper.getChildNodesByTagName(
+            NodeList runProperties = J_2.getChildNodesByTagName(
                   nextParagraph, "a:defRPr" );
             T_2 sharedFont1 = _sheetContext.getDefaultFont( );
             if( runProperties != null ) {
@@ -255,78 +256,78 @@ public class RichTextParser {
 
    private void applyRunProperties( T_2 font, Element runProperties ) {
 
-      if( XmlHelper.hasAttribute( runProperties, "b" ) )
-         font.m_bBold = XmlHelper.getAttributeAsBoolean( runProperties, "b" );
+      if( J_2.hasAttribute( runProperties, "b" ) )
+         font.m_bBold = J_2.getAttributeAsBoolean( runProperties, "b" );
 
-      if( XmlHelper.hasAttribute( runProperties, "i" ) )
-         font.m_bItalic = XmlHelper.getAttributeAsBoolean( runProperties, "i" );
-      if( XmlHelper.hasAttribute( runProperties, "strike" ) )
-         font.m_bStrikeout = !XmlHelper.getAttribute( runProperties, "strike" )
+      if( J_2.hasAttribute( runProperties, "i" ) )
+         font.m_bItalic = J_2.getAttributeAsBoolean( runProperties, "i" );
+      if( J_2.hasAttribute( runProperties, "strike" ) )
+         font.m_bStrikeout = !J_2.getAttribute( runProperties, "strike" )
                .equalsIgnoreCase( "noStrike" );
 
-      if( XmlHelper.hasAttribute( runProperties, "sz" ) )
-         font.setSize( ( short )( XmlHelper
+      if( J_2.hasAttribute( runProperties, "sz" ) )
+         font.setSize( ( short )( J_2
                .getAttributeAsInt( runProperties, "sz" ) / ( 100.0 ) * 20 ) );
-      if( XmlHelper.hasAttribute( runProperties, "u" ) )
-         font.m_bUnderline = !XmlHelper.getAttribute( runProperties, "u" )
+      if( J_2.hasAttribute( runProperties, "u" ) )
+         font.m_bUnderline = !J_2.getAttribute( runProperties, "u" )
                .equalsIgnoreCase( "none" );
 
-      Element solidFill = XmlHelper.getChildNodeByTagName( runProperties,
+      Element solidFill = J_2.getChildNodeByTagName( runProperties,
             "a:solidFill" );
       if( solidFill != null ) {
          applySolidFill( font, solidFill );
       }
 
-      Element typeface = XmlHelper.getChildNodeByTagName( runProperties, "a:latin" );
+      Element typeface = J_2.getChildNodeByTagName( runProperties, "a:latin" );
 
       if( typeface != null )
          applyTypeface( font, typeface );
 
-      typeface = XmlHelper.getChildNodeByTagName( runProperties, "a:ea" );
+      typeface = J_2.getChildNodeByTagName( runProperties, "a:ea" );
       if( typeface != null )
          applyTypeface( font, typeface );
 
-      typeface = XmlHelper.getChildNodeByTagName( runProperties, "a:cs" );
+      typeface = J_2.getChildNodeByTagName( runProperties, "a:cs" );
       if( typeface != null )
          applyTypeface( font, typeface );
    }
 
    private void applySolidFill( T_2 font, Element runProperties ) {
 
-      PaletteColor color = null;
+      SZ color = null;
       int paletteIndex = 0;
       int fixedPaletteIndex = 0;
-      if( fillReader instanceof FillReader )
-         fixedPaletteIndex = ( ( FillReader )fillReader )
+      if( fillReader instanceof ColorReader )
+         fixedPaletteIndex = ( ( ColorReader )fillReader )
                .readSolidFill( runProperties );
       paletteIndex = _sheetContext.getPalette( )
             .getFixedPaletteIndex( fixedPaletteIndex );
-      color = new PaletteColor( paletteIndex );
+      color = new SZ( paletteIndex );
       font.setColor(color);
    }
 
    private void applyTypeface( T_2 newFont, Element runProperties ) {
 
-      if( XmlHelper.hasAttribute( runProperties, "typeface" ) )
-         newFont.setFontName( XmlHelper
+      if( J_2.hasAttribute( runProperties, "typeface" ) )
+         newFont.setFontName( J_2
                .getAttribute( runProperties, "typeface" ) );
-      if( XmlHelper.hasAttribute( runProperties, "charset" ) )
+      if( J_2.hasAttribute( runProperties, "charset" ) )
          newFont.setCharSet(
-               XmlHelper.getAttributeAsInt( runProperties, "charset" ) );
+               J_2.getAttributeAsInt( runProperties, "charset" ) );
 
    }
 
-   private void appendRun( NZ charBuffer, Element run, PI runs ) {
+   private void appendRun( NI charBuffer, Element run, PI runs ) {
 
       int beginIndex = charBuffer.getLength( );
       Element textInRun;
-      textInRun = XmlHelper.getChildNodeByTagName( run, "a:t" );
+      textInRun = J_2.getChildNodeByTagName( run, "a:t" );
       if( textInRun != null ) {
-         charBuffer.append( XmlHelper.getValue( textInRun ) );
+         charBuffer.append( J_2.getValue( textInRun ) );
       }
 
       Element runProperties;
-      runProperties = XmlHelper.getChildNodeByTagName( run, "a:rPr" );
+      runProperties = J_2.getChildNodeByTagName( run, "a:rPr" );
       T_2 sharedFont = _sheetContext.getDefaultFont( );
 
       T_2 newFont = new T_2(_sheetContext.getGroup( ));

@@ -1,5 +1,6 @@
 package app.shape;
 
+import T.RZ;
 import CI.JC;
 import CI.SI;
 import CI.X_2;
@@ -70,11 +71,11 @@ short eControl)
 }
 
 
-protected void copyMembers(
+protected void copyFrom(
 X_2 obj,
 SI context)
 {
-	super.copyMembers(obj, context);
+	super.copyFrom(obj, context);
 	SheetObject self = (SheetObject) obj;
 	// m_sheet is final and is not copied here; the constructor sets it.
 	m_eControl = self.m_eControl;
@@ -91,7 +92,7 @@ public Worksheet getSheet()
 /**
  * By default there are no formulas, a count of 0, and no decoration.
  */
-public Rect getFormula(
+public RZ getFormula(
 int offset)
 {
 	return null;

@@ -1,8 +1,9 @@
 package app.shape;
 
+import T.UI;
 import app.io.BufferedSeekableStream;
 import app.io.DataStream;
-import app.io.FileSource;
+import K.B_2;
 import app.io.SeekableInputStream;
 import app.io.SeekableStream;
 import app.io.Storage;
@@ -10,7 +11,7 @@ import app.storage.StorageFactory;
 
 public class TemplateAwareWriter extends BookWriter {
 
-    public TemplateAwareWriter(Book book, DataStream file, DebugInfo debug)
+    public TemplateAwareWriter(UI book, DataStream file, DebugInfo debug)
             throws Exception {
         super(book, debug);
         DataStream helperFile = (file.isSeekable() && (file instanceof SeekableStream)) ? file
@@ -26,7 +27,7 @@ public class TemplateAwareWriter extends BookWriter {
         Storage templateStorage = null;
         if (book.templateFile != null && book.templateFile.isExist()
                 && book.getWorkingFile() != null && book.getWorkingFile().isExist()) {
-            SeekableInputStream templateStream = FileSource.getSeekableInputStream(
+            SeekableInputStream templateStream = B_2.getSeekableInputStream(
                     book.getWorkingFile(), book.getExcelTemplate(true));
             try {
                 templateStorage = StorageFactory.openStorage(

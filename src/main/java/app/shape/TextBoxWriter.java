@@ -30,7 +30,7 @@ public class TextBoxWriter extends OF
 		// schema order: the anchor, then nvSpPr, spPr and txBody inside sp, then clientData last.
 		book = (Workbook)Worksheet.fromDrawingClient(dg.m_dg.getClient()).getBook();
 		sw.write("<xdr:twoCellAnchor editAs=\"oneCell\">");
-		writeAnchor(dg, sw, content);
+		I(dg, sw, content);
 		sw.write("<xdr:sp macro=\"\" textlink=\"\">");
 		writeNonVisualShapeProperties(sw, dg, content);
 		writeShapeProperties(sw, dg, content);
@@ -65,7 +65,7 @@ public class TextBoxWriter extends OF
 	{
 
 		sw.write("<xdr:nvSpPr>");
-		writeNonVisualProperties(sw, dg, content);
+		I(sw, dg, content);
 		sw.write("<xdr:cNvSpPr txBox=\"1\" />");
 		sw.write("</xdr:nvSpPr>");
 	}
@@ -297,7 +297,7 @@ public class TextBoxWriter extends OF
 
 	private void writeTextBody(OI txt, StringWriter sw)
 	{
-		TextBodyWriter wr = new TextBodyWriter(book, this);
+		TextContainerWriter wr = new TextContainerWriter(book, this);
 		wr.writeTextContainer(txt, sw);
 	}
 }

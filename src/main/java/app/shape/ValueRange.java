@@ -53,7 +53,7 @@ public interface ValueRange
 
 	public abstract Worksheet getSheet();
 
-	public abstract GK getRangeRef();
+	public abstract T.CG getRangeRef();
 
 	public abstract boolean isArea();
 

@@ -3,9 +3,9 @@ package app.shape;
 import T.NL;
 import S.DB;
 
-import app.openxml.PackageReader;
-import app.openxml.Relationship;
-import app.openxml.XmlUtil;
+import FI.G_2;
+import FI.B_2;
+import FI.J_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,20 +20,20 @@ public class VmlShapeParser
 {
 	protected Worksheet drawingContext;
 
-	public boolean ParseShape(PackageReader zipReader, Element xmlShape, Worksheet drawingContext,
+	public boolean ParseShape(G_2 zipReader, Element xmlShape, Worksheet drawingContext,
 			Hashtable rels)
 	{
 		String id = null;
-		if (XmlUtil.hasAttribute(xmlShape, "id"))
-			id = XmlUtil.getAttribute(xmlShape, "id");
-		Element imgData = XmlUtil.getChildNodeByTagName(xmlShape,
+		if (J_2.hasAttribute(xmlShape, "id"))
+			id = J_2.getAttribute(xmlShape, "id");
+		Element imgData = J_2.getChildNodeByTagName(xmlShape,
 				"v:imagedata");
 		String relId = null;
-		if (XmlUtil.hasAttribute(imgData, "o:relid"))
-			relId = XmlUtil.getAttribute(imgData, "o:relid");
+		if (J_2.hasAttribute(imgData, "o:relid"))
+			relId = J_2.getAttribute(imgData, "o:relid");
 		// The shape must carry an o:relid that is present in rels, because Hashtable rejects null
 		// keys and the result is dereferenced.
-		String targetType = ((Relationship)rels.get(relId)).getTarget();
+		String targetType = ((B_2)rels.get(relId)).getTarget();
 		targetType = resolvePartPath(targetType);
 		byte[] pic = null;
 		try
@@ -84,10 +84,10 @@ public class VmlShapeParser
 			NL content)
 	{
 		this.drawingContext = drawingContext;
-		String id = XmlUtil.getAttribute(xPic, "id");
+		String id = J_2.getAttribute(xPic, "id");
 		// Records the type id with the fixed value "75". No shape is built, so this always returns
 		// null.
-		content.shapeTypes.put(id, "75");
+		content.shapeTypeIds.put(id, "75");
 		return null;
 
 	}

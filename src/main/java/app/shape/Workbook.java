@@ -1,15 +1,23 @@
 package app.shape;
 
+import T.AS;
+import T.DG;
+import T.DZ;
+import T.FG;
+import T.IZ;
+import T.J_2;
+import T.OL;
 import T.EK;
 import CI.SI;
 import T.KC;
 import T.RD;
 import T.SZ;
 import CI.E_2;
+import app.core.LockableGroup;
 import app.core.ResourceException;
 import app.core.StructureException;
 import app.graphics.DrawingGroup;
-import app.io.FileSource;
+import K.B_2;
 import W.IF;
 import P.T_2;
 import P.UI;
@@ -20,7 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public interface Workbook extends BackDrop, WorkbookComponent {
-    void addBookListener(BookListener listener);
+    void addBookListener(IZ listener);
 
     void checkRecalc();
 
@@ -32,9 +40,9 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     void deleteSheets(int index, int nr) throws ResourceException;
 
-    void deleteSheet(ExtendedFeatures sheet) throws OperationException, StructureException, ProtectionException;
+    void deleteSheet(DZ sheet) throws OperationException, StructureException, J_2;
 
-    void deleteSheet(CellRange cellRange) throws OperationException, StructureException, ProtectionException;
+    void deleteSheet(CellRange cellRange) throws OperationException, StructureException, J_2;
 
     Workbook findBook(String name);
 
@@ -55,7 +63,7 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     T_2 getDefaultFont();
 
-    DefaultFormat getDefaultFormat();
+    AS getDefaultFormat();
 
     String getDefinedName(String refers_to, int defined_name_type, int defined_name_scope) throws ResourceException;
 
@@ -65,7 +73,7 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     DocumentSaveContext getDocument();
 
-    FileSource getExcelTemplate(boolean exists);
+    B_2 getExcelTemplate(boolean exists);
 
     IF getPivotGroup();
 
@@ -85,7 +93,7 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     UI getPalette();
 
-    ReadResults getReadResults();
+    FG getReadResults();
 
     EK getRegion(String sheet_name,
                  int row, int row_extent, int col, E_2 locale_info) throws ResourceException;
@@ -106,7 +114,7 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     void insertSheets(int index, int nr) throws ResourceException;
 
-    void insertSheet(ExtendedFeatures sheet) throws OperationException, StructureException, ProtectionException;
+    void insertSheet(DZ sheet) throws OperationException, StructureException, J_2;
 
     boolean isAutoRecalc();
 
@@ -118,25 +126,25 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     short read(byte[] buffer) throws ResourceException;
 
-    ReadResults read(byte[] buffer, ImportHints importer_hints) throws ResourceException;
+    FG read(byte[] buffer, DG importer_hints) throws ResourceException;
 
     short read(InputStream stream) throws IOException, ResourceException;
 
-    ReadResults read(InputStream stream, ImportHints importer_hints) throws IOException, ResourceException;
+    FG read(InputStream stream, DG importer_hints) throws IOException, ResourceException;
 
     short read(InputStream stream, short file_format) throws IOException, ResourceException;
 
     short read(String text_file) throws IOException, ResourceException;
 
-    ReadResults read(String text_file, ImportHints importer_hints) throws IOException, ResourceException;
+    FG read(String text_file, DG importer_hints) throws IOException, ResourceException;
 
     short readFromBlob(byte[] blob) throws IOException, ResourceException;
 
-    ReadResults readFromBlob(byte[] blob, ImportHints importer_hints) throws IOException, ResourceException;
+    FG readFromBlob(byte[] blob, DG importer_hints) throws IOException, ResourceException;
 
     void recalc() throws ResourceException;
 
-    void removeBookListener(BookListener listener);
+    void removeBookListener(IZ listener);
 
     void setAutoRecalc(boolean mode_on);
 
@@ -152,7 +160,7 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     void setDefinedName(String name, String refers_to_formula, Worksheet worksheet, int defined_name_type, int defined_name_scope, boolean xl_defined, boolean xl_hidden, short visible) throws ResourceException;
 
-    void setExcelTemplate(FileSource excel_template);
+    void setExcelTemplate(B_2 excel_template);
 
     void setGroupName(String group_name) throws ResourceException;
 
@@ -176,27 +184,33 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     byte[] write(Worksheet worksheet, short file_format) throws ResourceException;
 
-    byte[] write(Worksheet worksheet, ExportHints export_hints) throws ResourceException;
+    byte[] write(Worksheet worksheet, OL export_hints) throws ResourceException;
 
     boolean write(Worksheet worksheet, OutputStream stream, short file_format) throws IOException, ResourceException;
 
-    boolean write(Worksheet worksheet, OutputStream stream, ExportHints export_hints) throws IOException, ResourceException;
+    boolean write(Worksheet worksheet, OutputStream stream, OL export_hints) throws IOException, ResourceException;
 
     boolean write(Worksheet worksheet, OutputStream stream, short file_format, short extract_bitmap) throws IOException, ResourceException;
 
     boolean write(Worksheet worksheet, String text_file, short file_format) throws IOException, ResourceException;
 
-    boolean write(Worksheet worksheet, String text_file, ExportHints export_hints) throws IOException, ResourceException;
+    boolean write(Worksheet worksheet, String text_file, OL export_hints) throws IOException, ResourceException;
 
     byte[] writeToBlob() throws ResourceException;
 
-    byte[] writeToBlob(Worksheet worksheet, ExportHints export_hints) throws ResourceException;
+    byte[] writeToBlob(Worksheet worksheet, OL export_hints) throws ResourceException;
 
     int convertColWidth(int value, boolean to_twips);
 
     void setModifiedCount(long modified_count);
 
     SI getNullCopyInfo();
+
+    LockableGroup getGroup();
+
+    void getLock();
+
+    void releaseLock();
 
     void setProtection(boolean prot_on, String password, int flags) throws ResourceException;
 
@@ -208,13 +222,13 @@ public interface Workbook extends BackDrop, WorkbookComponent {
 
     boolean isProhibited(int action_index);
 
-    void checkProhibited(int action_index) throws ProtectionException;
+    void checkProhibited(int action_index) throws J_2;
 
-    void moveSheet(int index, ExtendedFeatures dest_worksheet) throws StructureException;
+    void moveSheet(int index, DZ dest_worksheet) throws StructureException;
 
     void moveSheet(int index, CellRange dest_position) throws StructureException;
 
-    void copySheet(int index, ExtendedFeatures dest_worksheet) throws StructureException;
+    void copySheet(int index, DZ dest_worksheet) throws StructureException;
 
     void copySheet(int index, CellRange dest_position) throws StructureException;
 }

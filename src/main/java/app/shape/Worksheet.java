@@ -10,7 +10,10 @@
  */
 package app.shape;
 
+import T.YE;
+import T.ID;
 import T.AG;
+import T.CG;
 import T.AS;
 import T.DC;
 import T.DH;
@@ -29,6 +32,7 @@ import T.N_2;
 import T.OD;
 import T.QB;
 import T.QZ;
+import T.EG;
 import T.Q_2;
 import T.RZ;
 import T.RangeException;
@@ -65,19 +69,19 @@ import app.core.InternalException;
 import app.core.LocalizedResources;
 import app.core.LockableGroup;
 import app.core.MessageCodes;
-import app.core.NotSupportedException;
+import CI.NF;
 import app.core.ObjectHolder;
 import app.core.LoadContext;
-import app.core.PoolObject;
+import CI.FJ;
 import app.core.ResourceException;
-import app.core.ShapeException;
+import app.graphics.ShapeException;
 import app.core.SheetBase;
 import app.core.WrappedException;
 import U.AutoFilterData;
 import U.I_2;
 import W.XF;
 import S.DB;
-import app.base.PaletteColor;
+import P.SZ;
 import app.graphics.AutoShapeImpl;
 import app.graphics.ClientAnchor;
 import app.graphics.ClientAnchorSpecRef;
@@ -89,7 +93,7 @@ import app.graphics.ShapeFormatImpl;
 import app.graphics.ShapeUtils;
 import app.hyperlink.Hyperlink;
 import app.hyperlink.HyperlinkCollection;
-import app.io.ByteOutput;
+import io.ByteOutput;
 import app.paint.PaintRectLong;
 import app.paint.PaintSizeLong;
 import app.pivot.PivotResources;
@@ -360,9 +364,9 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
      * Together with colFormat and rowFormat, set to one shared format by initDefaultFormats and
      * nulled by invalidateRowInfo.
      */
-    AS topLeftHeaderFormat;
-    AS rowHeaderFormat;
-    AS colHeaderFormat;
+    public AS topLeftHeaderFormat;
+    public AS rowHeaderFormat;
+    public AS colHeaderFormat;
     KC underlineFormat;
     /**
      * Shape slots indexed by getGRObject and getNextGRObject; a slot may be null or hold a deleted
@@ -410,11 +414,11 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
      * Both pools are anonymous subclasses that build their objects on demand. Row and column info
      * must exist before append(), which sets their defaults.
      */
-    protected Worksheet(UI book, int index, boolean checkRowsAndCols) {
+    public Worksheet(UI book, int index, boolean checkRowsAndCols) {
         drawingHolder = new ObjectHolder() {
 
             @Override
-            protected PoolObject createObject() {
+            protected FJ createObject() {
                 DrawingGroup drawingGroup = m_book.getDrawingGroupImpl();
                 FormShapeCollection drawing = new FormShapeCollection(getDrawingClient(), drawingGroup);
                 // Drawings made for a chart sheet are marked transient before they join the
@@ -436,7 +440,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         dataFilterHolder = new ObjectHolder() {
 
             @Override
-            protected PoolObject createObject() {
+            protected FJ createObject() {
                 return new AutoFilterData(Worksheet.this);
             }
         };
@@ -468,7 +472,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         drawingHolder = new ObjectHolder() {
 
             @Override
-            protected PoolObject createObject() {
+            protected FJ createObject() {
                 DrawingGroup drawingGroup = m_book.getDrawingGroupImpl();
                 FormShapeCollection drawing = new FormShapeCollection(getDrawingClient(), drawingGroup);
                 if (isChartSheet()) {
@@ -488,7 +492,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         dataFilterHolder = new ObjectHolder() {
 
             @Override
-            protected PoolObject createObject() {
+            protected FJ createObject() {
                 return new AutoFilterData(Worksheet.this);
             }
         };
@@ -582,7 +586,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
             case 3:
             case 6:
             default:
-                throw new NotSupportedException();
+                throw new NF();
         }
 
         return pObjInfo.m_cd.getCellResult();
@@ -659,22 +663,22 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         copyRange(copyDestRange, targetSheet, copySrcRange, (DH)null, (short)7, evalAbs, mergeMode, recalcOnFormulaPaste, false, pasteFormulas);
     }
 
-    public KG getActiveRange() {
+    public CG getActiveRange() {
         getActiveRange(m_tmpArea);
-        return new KG(m_tmpArea, this);
+        return new CG(m_tmpArea, this);
     }
 
     /**
      * Returns null when the cell is missing, has no formula, or has a formula that is not an array
      * formula; otherwise returns the whole block the array formula spans.
      */
-    public KG getArrayFormulaRange(int row, int col) {
-        KG o = null;
+    public CG getArrayFormulaRange(int row, int col) {
+        CG o = null;
         final DC pCell = getCell(row, col);
         if(pCell != null) {
             final RZ pFmla = pCell.getFormula();
             if(pFmla != null && pFmla.isArrayFormula()) {
-                o = new KG(pFmla.getArrayRow1(), pFmla.getArrayCol1(), pFmla.getArrayRow2(), pFmla.getArrayCol2(), this);
+                o = new CG(pFmla.getArrayRow1(), pFmla.getArrayCol1(), pFmla.getArrayRow2(), pFmla.getArrayCol2(), this);
             }
         }
         return o;
@@ -726,7 +730,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         // yields a single placeholder format with type 0 and operator 0.
         if(nFormatIndex >= 0) {
             final XB pFormatInfo = getConditionalFormatInfo(nFormatIndex);
-            o = pFormatInfo.getFormats(getBook().getNullCopyInfo());
+            o = pFormatInfo.copyFormats(getBook().getNullCopyInfo());
         }
         else if(nFormatIndex == -1) {
             o = new QB[0];
@@ -749,7 +753,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         // are tested one by one.
         for(int c = getConditionalFormatInfoCount(); c-- > 0;) {
             final XB pFormatInfo = getConditionalFormatInfo(c);
-            if(pFormatInfo.boundsIntersect(row1, col1, row2, col2)) {
+            if(pFormatInfo.intersects(row1, col1, row2, col2)) {
 
                 for(int f = pFormatInfo.getAreaCount(); f-- > 0;) {
                     final EK pArea = pFormatInfo.getArea(f);
@@ -804,7 +808,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         updateRows(row1, row2, false, true);
         for(int c = getConditionalFormatInfoCount() - 1; c >= 0; --c) {
             final XB pFormatInfo = getConditionalFormatInfo(c);
-            if(pFormatInfo.boundsIntersect(row1, col1, row2, col2)) {
+            if(pFormatInfo.intersects(row1, col1, row2, col2)) {
                 pFormatInfo.remove(row1, col1, row2, col2);
             }
         }
@@ -881,7 +885,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
     public KS getFirstGRObject() {
         for(int c = 0; c < m_shapes.getSize(); ++c) {
             final DB shapeImpl = getShape(c);
-            if(shapeImpl != null && !shapeImpl.isDeleted()) {
+            if(shapeImpl != null && !shapeImpl.deleted) {
                 return shapeImpl.m_cd.getCellResult();
             }
         }
@@ -895,7 +899,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
     KS getNextGRObject(int objectIndex) {
         while(++objectIndex < m_shapes.getSize()) {
             final DB shapeImpl = getShape(objectIndex);
-            if(shapeImpl != null && !shapeImpl.isDeleted()) {
+            if(shapeImpl != null && !shapeImpl.deleted) {
                 return shapeImpl.m_cd.getCellResult();
             }
         }
@@ -971,7 +975,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 
     public int getLastDataColForRow(int row) {
         final KG r = getRow(row);
-        return (r != null) ? r.getLastDataCell() : -1;
+        return (r != null) ? r.findLastValue() : -1;
     }
 
     public int getLastDataRow() {
@@ -1047,6 +1051,11 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 
     public int getSheetNumber() {
         return sheetIndex;
+    }
+
+    // The book renumbers its sheets after it inserts, deletes or moves some.
+    public void setSheetNumber(int index) {
+        sheetIndex = index;
     }
 
     public short getSheetType() {
@@ -1948,7 +1957,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 
             KG.Array fromRows = from.m_rows;
             KG.Array rows = m_rows;
-            UndoRegion ur;
+            AG ur;
 
             // Rollback makes each region row match the source exactly: rows present there are
             // copied in, and rows absent there are nulled here.
@@ -2382,7 +2391,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 				// entry failed validation: put the previous cell back before asking what to do
 				final KG row = this.getRow(n);
 				row.clear(n2);
-				row.set(n2, previousCell);
+				row.setCell(n2, previousCell);
 				final RichText richText = new RichText(charSegment, RichText.getTextRuns(charSegment));
 				final short checkValidation = book.checkValidation(this, n, n2, (short)1, charSegment, charSegment2);
 				// When the RichText built before the call no longer equals charSegment, the entry
@@ -2497,12 +2506,12 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 					}
 					else
 					{
-						col2 = cellArray.getExtendedCell2();
+						col2 = cellArray.findLastValue();
 						if (col2 == -1)
 						{
 							continue;
 						}
-						col1 = cellArray.getExtendedCell1();
+						col1 = cellArray.findFirstValue();
 					}
 					if (col1 < area.getCol1())
 					{
@@ -2811,6 +2820,20 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 		return this.m_colInfo.getHeaderSize();
 	}
 
+	public void setHeaderHeight(final int height, final boolean update)
+	{
+		this.m_rowInfo.setHeaderSize(height);
+		if (update)
+			this.invalidateAll(false, false);
+	}
+
+	public void setHeaderWidth(final int width, final boolean update)
+	{
+		this.m_colInfo.setHeaderSize(width);
+		if (update)
+			this.invalidateAll(false, false);
+	}
+
 	/**
 	 * Defines built-in name number n over rect. The last argument is true only for 13, the same
 	 * number getDatabaseRegion reads.
@@ -2957,7 +2980,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 		final XD bestDefinedName = this.m_book.findBestDefinedName(XD.builtinName(n), this);
 		if (bestDefinedName != null)
 		{
-			bestDefinedName.fillRegion(this, areaList);
+			bestDefinedName.collectAreas(this, areaList);
 		}
 		else
 		{
@@ -3029,7 +3052,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
     public void getPrintRegionFromName(AG area) {
         // Looks up the built-in name scoped best to this sheet; without one the list is emptied so
         // callers see zero areas.
-        final XD definitionName = this.m_book.findBestDefinedName(XD.builtIn(6), this);
+        final XD definitionName = this.m_book.findBestDefinedName(XD.builtinName(6), this);
         if (definitionName != null) {
             definitionName.collectAreas(this, area);
         }
@@ -3041,7 +3064,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
     public void getPrintTitles(AG area) {
         // Same lookup as getPrintRegionFromName but for the built-in name with index 7; a missing
         // name leaves the list empty.
-        final XD definitionName = this.m_book.findBestDefinedName(XD.builtIn(7), this);
+        final XD definitionName = this.m_book.findBestDefinedName(XD.builtinName(7), this);
         if (definitionName != null) {
             definitionName.collectAreas(this, area);
         }
@@ -3133,9 +3156,9 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         int conditionalFormatInfoCount = this.getConditionalFormatInfoCount();
         nextInfo:
         while (conditionalFormatInfoCount-- > 0) {
-            final XB conditionalFormatInfo = this.m_conditionalFormatInfos.getInfo(conditionalFormatInfoCount);
+            final XB conditionalFormatInfo = this.m_conditionalFormatInfos.get(conditionalFormatInfoCount);
             // Cheap rejection before scanning the info's areas one by one.
-            if (!conditionalFormatInfo.mayContain(row, col)) {
+            if (!conditionalFormatInfo.contains(row, col)) {
                 continue;
             }
             // the cell must lie in one of the areas of this info
@@ -3207,7 +3230,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
                 cellFormat = this.m_rowInfo.getInfo(row).getFormat();
             }
         }
-        return cellFormat.m_valueFormat.getType();
+        return (short)cellFormat.m_valueFormat.getType();
     }
 
     /**
@@ -3333,10 +3356,10 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
      * Any exception raised while loading the text is swallowed, so the caller gets no signal of
      * failure.
      */
-    public void setClipText(final String text, final CellRange range, final boolean insert, final boolean select) {
+    public void setClipText(final String text, final GK range, final boolean insert, final boolean select) {
         final TextSource loadContext = new TextSource(text);
         try {
-            this.loadText(range, loadContext, insert, select);
+            this.loadText(new RangeSpan(range), loadContext, insert, select);
             loadContext.release();
         }
         catch (final Exception ex) {}
@@ -3586,7 +3609,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
             if (nrRows > 1) {
                 this.mergeSort(this.sortOrder.clone(), this.sortOrder, 0, nrRows);
             }
-            final RelatedBooks relatedBooks = this.m_book.m_relatedBooks;
+            final EG relatedBooks = this.m_book.m_relatedBooks;
             final HyperlinkCollection singleCellLinks = HyperlinkCollection.getSingleCellLinks(this, this.sortArea);
             final int newChangeCount = relatedBooks.getNewChangeCount();
             boolean cleared = false;
@@ -3965,7 +3988,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
             // Walks conditional formats from the last down to the first.
             while (a-- > 0) {
                 XB conditionalFormatInfo = getConditionalFormatInfo(a);
-                conditionalFormatInfo.updateFormulas();
+                conditionalFormatInfo.C();
             }
         }
     }
@@ -4023,7 +4046,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
      * Returns the sheet to default settings and names. The three default formats are rebuilt only
      * when clearFormats is true, so otherwise they stay null.
      */
-    void invalidateRowInfo(boolean clearFormats) {
+    public void invalidateRowInfo(boolean clearFormats) {
         DK headlessSheetViewInfo = getHeadlessSheetViewInfo();
         setDefaultRowColInfo();
         maxShapeId = 0;
@@ -4088,6 +4111,22 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
      * Precondition: the row already exists and col is within its m_cells array; nothing is grown
      * here.
      */
+    // The cells of the rows learn the places they were moved to.
+    private void setCellPositions(int row1, int row2) {
+        for (int row = Math.max(row1, 0); row <= row2 && row < m_rows.getSize(); row++) {
+            KG cells = getRow(row);
+            if (cells == null) {
+                continue;
+            }
+            for (int col = 0; col < cells.getColCount(); col++) {
+                DC cell = cells.getCell(col);
+                if (cell != null) {
+                    cell.setRC(row, col);
+                }
+            }
+        }
+    }
+
     void putCell(int row, int col, DC cell) {
         KG cellArray = m_rows.get(row);
         DC[] cellArray2 = cellArray.m_cells;
@@ -4127,7 +4166,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         return getBook().getGroup().equalsIgnoreCase(codeName, name);
     }
 
-    void setPrevSheetName(String name, boolean invalidate, boolean collapseRanges) {
+    public void setPrevSheetName(String name, boolean invalidate, boolean collapseRanges) {
         // Change test that allows nulls: null to null is no change, null to "A" is a change, and
         // "A" to "A" is no change.
         if ((this.name == null) != (name == null) || name != null && !name.equals(this.name)) {
@@ -4205,7 +4244,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         // Cleared each call; afterwards it holds the preserved cell that this call replaced, if
         // any.
         previousCell = null;
-        RelatedBooks workbook = m_book.m_relatedBooks;
+        EG workbook = m_book.m_relatedBooks;
         // An empty position uses the book's cleared-cells count instead of a cell's own count.
         int changeCount = cell1 == null ? workbook.m_iCellsClearedChangeCount : cell1.getLastChangeCount();
         if (changeCount <= 1) {
@@ -4378,9 +4417,19 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
     /**
      * Marks the book modified before changing the column info.
      */
-    void setColInfoFormat(int col1, int col2, boolean hidden, int width, AS colFormat, int formatFlags, boolean collapsed, boolean thickTop) throws ResourceException {
+    public void setColInfoFormat(int col1, int col2, boolean hidden, int width, AS colFormat, int formatFlags, boolean collapsed, boolean thickTop) throws ResourceException {
         m_book.modified(false);
         m_colInfo.setInfo(col1, col2, hidden, false, width, colFormat, formatFlags, collapsed, thickTop);
+    }
+
+    public void setColFormat(int col1, int col2, AS format) {
+        m_book.modified(false);
+        m_colInfo.setFormat(col1, col2, format);
+    }
+
+    public void setRowFormat(int row1, int row2, AS format) {
+        m_book.modified(false);
+        m_rowInfo.setFormat(row1, row2, format);
     }
 
     /**
@@ -4567,7 +4616,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
     public void prepareForMove(int srcRow1, int srcCol1, int srcRow2,
                                int srcCol2, int dstRow, int dstCol, boolean a, boolean b, boolean c,
                                boolean d, int mode) throws RangeException {
-        this.pendingMove = new _Move(srcRow1, srcCol1, srcRow2, srcCol2, dstRow,
+        this.moveOperation = new _Move(srcRow1, srcCol1, srcRow2, srcCol2, dstRow,
                 dstCol, a, b, c, d, mode);
     }
 
@@ -4576,15 +4625,15 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
      * move is pending.
      */
     public void cleanupMove() {
-        if (this.pendingMove != null) {
-            this.pendingMove.releaseAnchors();
-            this.pendingMove = null;
+        if (this.moveOperation != null) {
+            this.moveOperation.releaseAnchors();
+            this.moveOperation = null;
         }
     }
 
     public void move(int srcRow1, int srcCol1, int srcRow2, int srcCol2,
                      int dstRow, int dstCol, boolean a, boolean b, boolean c, boolean d,
-                     int mode) throws J_2, RangeException, SheetException {
+                     int mode) throws J_2, RangeException, ErrorTypes, SheetException {
         this.prepareForMove(srcRow1, srcCol1, srcRow2, srcCol2, dstRow, dstCol,
                 a, b, c, d, mode);
         this.finishMove();
@@ -4594,8 +4643,8 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
      * Needs a prior prepareForMove. If applyMove throws, cleanupMove is skipped and the move stays
      * pending until cleanupMove is called.
      */
-    public void finishMove() throws J_2, RangeException, SheetException {
-        this.pendingMove.applyMove();
+    public void finishMove() throws J_2, RangeException, ErrorTypes, SheetException {
+        this.moveOperation.applyMove();
         this.cleanupMove();
     }
 
@@ -4631,7 +4680,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
             axisList.add(axis);
         }
 
-        result.setAreas(axisList);
+        result.mergeAreas(axisList);
 
     }
 
@@ -4771,13 +4820,13 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
                             // The text is stored as a string when it has a leading zero, when the
                             // cell's value format is type 8, or when number parsing fails.
                             if (check || next.m_format.m_valueFormat.getType() == 8
-                                    || !next.stringToNumber(book.parserPool, sp, growSize ? null : fillCells))
+                                    || !next.stringToNumber(book.pool, sp, growSize ? null : fillCells))
                                 next.setValue(sp);
                             ca.setCell(col, next);
                         } else {
                             next = newCell(row, col, false, true, false);
                             if (check || next.m_format.m_valueFormat.getType() == 8
-                                    || !next.stringToNumber(book.parserPool, sp, growSize ? null : fillCells))
+                                    || !next.stringToNumber(book.pool, sp, growSize ? null : fillCells))
                                 next.setValue(sp);
                         }
                         // Applies the recognised value format to this one cell only, and only if
@@ -4811,7 +4860,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         } finally {
             // The parser always goes back to the pool; finishLoad runs only when parsing failed
             // part-way.
-            book.parserPool.release(sp);
+            book.pool.release(sp);
             if (!done)
                 book.finishLoad();
         }
@@ -5021,7 +5070,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
     public XB getConditionalFormatInfo(GK r) {
         for (int i = 0, n = getConditionalFormatInfoCount(); i < n; i++) {
             XB conditionalFormat = getConditionalFormatInfo(i);
-            if (conditionalFormat.covers(r)) {
+            if (conditionalFormat.contains(r)) {
                 return conditionalFormat;
             }
         }
@@ -5263,7 +5312,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
             final T_2 font = new T_2(m_book.getGroup());
             font.copy(m_book.getDefaultFont());
             final P.UI palette = m_book.getPalette();
-            font.setColor(new PaletteColor(palette.getNearestPaletteIndex(palette.getRGB(64), 8)));
+            font.setColor(new SZ(palette.getNearestPaletteIndex(palette.getRGB(64), 8)));
             font.m_bUnderline = true;
             underlineFormat = new KC(m_book);
             underlineFormat.setAllUsed(false);
@@ -5525,7 +5574,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
             final R_2 search = new R_2(defaultName);
             int i = 1;
             do {
-                search.copy(defaultName);
+                search.init(defaultName);
                 search.append(i++);
             } while (null != getPivotRangeImpl(search));
             defaultName = search;
@@ -5851,10 +5900,10 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         range.setCol2(endCol);
     }
 
-    MultiAreaRange createRange(final int r0,final int c0,int r1,int c1) {
+    YE createRange(final int r0,final int c0,int r1,int c1) {
         // Overwrites the shared m_tmpArea before building the range from it.
         this.m_tmpArea.set(r0, c0, r1, c1);
-        return new MultiAreaRange(this, this.m_tmpArea);
+        return new YE(this, this.m_tmpArea);
     }
 
     public CellRange getRange(final int synopticRows, final int synopticCols, final int r1, final int c1) {
@@ -5900,7 +5949,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         return null;
     }
 
-    public void setAttentionFlag(final MultiAreaRange yp, final boolean flag) {
+    public void setAttentionFlag(final YE yp, final boolean flag) {
         int idx, r, c, cx, rx;
 
         for (idx = yp.getAreaCount(); !(--idx < 0);) {
@@ -6014,7 +6063,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
      * Copies everything from another sheet into this one, but keeps this sheet's own header text,
      * which is saved before copy and restored after it.
      */
-    void copyFrom(Worksheet from, boolean fixupRefs) {
+    public void copyFrom(Worksheet from, boolean fixupRefs) {
     	ED info = new ED();
     	// The sheet copier must be prepared with source and target before copy runs.
     	m_book.sheetCopier.prepare(from, this, null);
@@ -6054,9 +6103,9 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
     /**
      * The new record starts from the headless view settings and is then stored in the collection.
      */
-    DK addSheetViewInfo(app.shape.Worksheet r) {
+    public DK addSheetViewInfo(T.SZ r) {
     	DK sRec = new DK(this, r);
-    	sRec.copyFrom(getHeadlessSheetViewInfo());
+    	sRec.set(getHeadlessSheetViewInfo());
     	return sheetViewInfos.add2(sRec);
     }
     
@@ -6064,20 +6113,20 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 	 * Looks the record up by the range key first; remove is handed whatever find returns,
 	 * including null when no record matches.
 	 */
-	void removeSheetViewInfo(app.shape.Worksheet sk) {
-		sheetViewInfos.remove(sheetViewInfos.find(sk.getKey()));
+	public void removeSheetViewInfo(T.SZ sk) {
+		sheetViewInfos.remove(sheetViewInfos.find(sk));
 	}
 	
-	DK findSheetViewInfo(app.shape.Worksheet sk) {
-		return sheetViewInfos.find(sk.getKey());
+	public DK findSheetViewInfo(T.SZ sk) {
+		return sheetViewInfos.find(sk);
 	}
 	
     /**
      * Never returns null for a missing key: a range without its own record falls back to the
      * headless view settings.
      */
-    DK getSheetViewInfo(app.shape.Worksheet sk) {
-    	DK sRec = sheetViewInfos.find(sk.getKey());
+    DK getSheetViewInfo(T.SZ sk) {
+    	DK sRec = sheetViewInfos.find(sk);
     	return (sRec != null ? sRec :getHeadlessSheetViewInfo());
     }
     
@@ -6147,7 +6196,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
     	for (int i = getValidationCount() - 1;i >= 0; i--) {
     		OD dv = getValidation(i);
     		 
-    		if (dv.intersects(row1, col1, row2, col2)) {
+    		if (dv.intersectsArea(row1, col1, row2, col2)) {
     			dv.remove(row1, col1, row2, col2);
     		} 
     	}
@@ -6204,7 +6253,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
   				ar.add(refs[i]);
   			} 
   	   	  	   	
-  			lastDV.setAreas(ar);
+  			lastDV.I(ar);
   		}
   	   	// Runs again because the removal step above may have emptied validations that are not
   	   	// reused.
@@ -6220,7 +6269,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
   	   	AG ar = new AG(); 
   	   	ar.add(new EK(sRow, sCol));
   	   	
-  	   	dv.setAreas(ar); 
+  	   	dv.I(ar); 
     }
     
     public int getValidationCount() {
@@ -6549,7 +6598,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 		return headerFooterShapes;
 	}
 	
-	public void clearAllComments() throws ShapeException {
+	public void clearAllComments() throws ShapeException, CI.MC {
 		// The count is read once and the loop goes from the last shape down, so deleting a shape
 		// never moves the lower indices still to be visited.
 		int shapeCount = getDrawingImpl().getShapeCount();
@@ -6578,7 +6627,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 	private class Fragmenter extends N_2.Fragmenter
     {
         @Override
-        protected void finish() 
+        public void finish() 
         {
             // Whether anything was fragmented is read before super.finish, so the decision does
             // not depend on the state finish leaves behind.
@@ -8237,6 +8286,8 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
                         }
                     }
                     shrink();
+                    setCellPositions(Math.min(oldr.getRow1(), oldr.getRow2()) + rowShift,
+                            Math.max(oldr.getRow1(), oldr.getRow2()) + rowShift);
                 }
                 if (whole_row) {
                     // Rows 5..9 with add=3 call move(5,8,5) on the cache but moveEntries(8,5,5),
@@ -8485,6 +8536,12 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
             Worksheet.this.m_book.notifyChanged();
         }
 
+        // Ends a move that has nothing to do, so applyMove returns at once.
+        private void finish() {
+            noChange = true;
+            fragmenter.finish();
+        }
+
         /**
          * Clears the hit chains through AnchorList but keeps the list fields set, unlike
          * releaseHits; only cropLeft is dropped.
@@ -8536,7 +8593,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 
 		@Override
 		public KB newInstance(SI si) {
-			return ((Worksheet)Worksheet.this.newInstance(ED.getCopyInfo(si,(FormShapeCollection) Worksheet.this.drawingHolder.getObjectIfThere()))).getDrawingClient();
+			return (KB)((Worksheet)Worksheet.this.newInstance(ED.getCopyInfo(si,(FormShapeCollection) Worksheet.this.drawingHolder.getObjectIfThere()))).getDrawingClient();
 		}
 
 		@Override
@@ -8867,16 +8924,32 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
     private final class SheetViewInfoCollection extends JD {
         private final S_2 store = new S_2(DK.class);
 
-        // Entries are stored at the index of the sheet they belong to
+        // One entry per book view; the headless view's is slot 0.
         DK add2(DK dk) {
-            // A second entry for the same sheet index replaces the first.
-            this.store.growAndSetObject(dk.getSheet().getIndex(), dk);
+            // A second entry for the same book view replaces the first.
+            int i = indexOf(dk.G());
+            if (i < 0) {
+                i = size();
+            }
+            this.store.growAndSetObject(i, dk);
             return dk;
         }
 
         void remove(DK dk) {
             // Clearing a slot does not shrink the store, so size() still counts it.
-            this.store.setObject(dk.getSheet().getIndex(), null);
+            if (dk != null) {
+                this.store.setObject(indexOf(dk.G()), null);
+            }
+        }
+
+        private int indexOf(T.SZ view) {
+            for (int i = 0; i < size(); i++) {
+                DK dk = getRow2(i);
+                if (dk != null && dk.G() == view) {
+                    return i;
+                }
+            }
+            return -1;
         }
 
         @Override
@@ -8888,6 +8961,12 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 
         DK getRow2(int i) {
             return (DK) this.store.getObject(i);
+        }
+
+        // The record kept for the book view, or null.
+        DK find(T.SZ view) {
+            int i = indexOf(view);
+            return i >= 0 ? getRow2(i) : null;
         }
 
         DK getFirst() {
@@ -8919,15 +8998,8 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
                 }
                 return;
             }
-            // Copying from another workbook: rebuild the entries from this workbook's sheets
-            for (int i2 = 1; i2 < Worksheet.this.m_book.getSheetCount(); i2++) {
-                app.shape.Worksheet sheet = Worksheet.this.m_book.getSheet(i2);
-                if (sheet == null) {
-                    this.store.growAndSetObject(i2, null);
-                } else {
-                    Worksheet.this.addSheetViewInfo(sheet);
-                }
-            }
+            // Copying from another workbook: the views of this workbook make their entries when
+            // they show the sheet (SZ.refreshSelection, UI.getSheetViewInfo).
         }
 
         SheetViewInfoCollection() {

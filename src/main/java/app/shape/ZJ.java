@@ -1,5 +1,6 @@
 package app.shape;
 
+import T.RZ;
 import CI.JC;
 import T.DC;
 import CI.SI;
@@ -74,12 +75,12 @@ public class ZJ extends JD
 		return m_valueFormatIndex[0];
 	}
 
-	public Rect getFormula()
+	public RZ getFormula()
 	{
 		return m_formula;
 	}
 
-	public void setFormula(Rect rect)
+	public void setFormula(RZ rect)
 	{
 		// A different formula first clears the value, runs, format index and flags. Setting the
 		// same formula again keeps them.
@@ -107,7 +108,7 @@ public class ZJ extends JD
 
 	public AS m_value;
 	public PI m_runs;
-	public Rect m_formula;
+	public RZ m_formula;
 	/**
 	 * -1 is the cleared state, as set by clear().
 	 */

@@ -87,6 +87,29 @@ public abstract class AxisScale extends CI.JD {
     return m_bReverseOrder;
   }
 
+  public void setReverseOrder(boolean reverse) {
+    if (m_bReverseOrder != reverse) {
+      m_bReverseOrder = reverse;
+      I(true);
+    }
+  }
+
+  public boolean isCrossMax() {
+    return m_bCrossMax;
+  }
+
+  // Where the other axis crosses, in this scale's values.
+  public double getIntersection() {
+    return m_dIntersection;
+  }
+
+  // The other axis crosses at the value, no longer automatically or at an end.
+  public void setCrossesAt(double value) throws ResourceException {
+    m_dIntersection = value;
+    m_bAutoIntersection = m_bCrossMin = m_bCrossMax = false;
+    I(true);
+  }
+
   public short getAxisType() {
     return I.getType();
   }

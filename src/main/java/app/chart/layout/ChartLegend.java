@@ -3,16 +3,19 @@ package app.chart.layout;
 import B.II_2;
 import B.MZ;
 import CI.KB;
+import CI.S_2;
 import CI.SI;
 import CI.X_2;
 
 /**
  * The legend of a chart: whether it shows and where, 0 at the bottom, 1 in the top right corner,
- * 2 at the top, 3 on the right, 4 on the left.
+ * 2 at the top, 3 on the right, 4 on the left; and the entries given a format of their own,
+ * counted from the first.
  */
 public class ChartLegend extends MZ {
   private boolean visible;
   private short position;
+  private S_2 items = new S_2(LegendEntry.class);
 
   public ChartLegend(II_2 chart) {
     super(chart);
@@ -31,6 +34,7 @@ public class ChartLegend extends MZ {
     ChartLegend other = (ChartLegend) source;
     visible = other.visible;
     position = other.position;
+    items = (S_2) CI.JC.clone(other.items, si);
     super.copyFrom(source, si);
   }
 
@@ -58,6 +62,17 @@ public class ChartLegend extends MZ {
       this.position = position;
       K();
     }
+  }
+
+  public int getItemCount() {
+    return items.getSize();
+  }
+
+  // The entry at index, made with the entries before it when it has none yet.
+  public LegendEntry getItemImpl(int index) {
+    for (int i = items.getSize(); i <= index; i++)
+      items.add(new LegendEntry(this));
+    return (LegendEntry) items.getObject(index);
   }
 
   // The entries changed: the legend and the chart are laid out again.

@@ -4,6 +4,9 @@ import B.II_2;
 import B.MZ;
 
 public class DataLabel extends MZ {
+  // Text of the label's own, as a file gives it; null when the label shows its parts.
+  private String text;
+
   public DataLabel(II_2 chartmodel) {
     super(chartmodel);
   }
@@ -20,6 +23,7 @@ public class DataLabel extends MZ {
   }
 
   public void copyFrom(CI.X_2 copyable, CI.SI copycontext) {
+    text = ((DataLabel) copyable).text;
     super.copyFrom(copyable, copycontext);
   }
 
@@ -28,5 +32,14 @@ public class DataLabel extends MZ {
    */
   protected MZ getParentLabel() {
     return getOwner().m_label;
+  }
+
+  public void appendText(String appendage) {
+    if (appendage != null && appendage.length() > 0)
+      text = text == null ? appendage : text + appendage;
+  }
+
+  public String getText() {
+    return text;
   }
 }

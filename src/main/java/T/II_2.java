@@ -1,0 +1,244 @@
+package T;
+
+import java.io.IOException;
+import java.io.InputStream;
+import app.shape.Worksheet;
+import Z.EI;
+import Z.TC;
+
+/**
+ * Reads the records of a stream of the legacy file format: nextRecord loads the next record and
+ * gives its type; the get and read methods take its data in order (little-endian). B is the offset
+ * of the next byte of the record. Formulas are decoded from the format's tokens back into a Z.EI
+ * seen from the given cell.
+ */
+public class II_2 {
+    private static final byte[] s_errorCodes = {0x00, 0x07, 0x0F, 0x17, 0x1D, 0x24, 0x2A};
+
+    private final InputStream m_in;
+    private final WZ m_calcReader;
+    private byte[] m_data = new byte[0];
+    private int m_length;
+    /** The header of the record after the current one, once peeked: type, length; -1 at the end. */
+    private int m_nextType = -2, m_nextLength;
+    public int B;
+
+    public II_2(final InputStream in, final WZ calcReader) {
+        m_in = in;
+        m_calcReader = calcReader;
+    }
+
+    /** The calc engine's reader of the book being read. */
+    public WZ getCalcReader() {
+        return m_calcReader;
+    }
+
+    /**
+     * The stream of the pivot cache with the number. The cache streams live in the file's
+     * storage, which this reader is not given, so there is none (null).
+     */
+    public II_2 openPivotCacheStream(final short streamId) {
+        return null;
+    }
+
+    // ---- records
+
+    private void readHeader() throws IOException {
+        final int lo = m_in.read(), hi = m_in.read();
+        if (lo < 0 || hi < 0) {
+            m_nextType = -1;
+            return;
+        }
+        m_nextType = lo | hi << 8;
+        m_nextLength = m_in.read() | m_in.read() << 8;
+    }
+
+    /** The type of the next record without reading it; -1 at the end of the stream. */
+    public int peekRecord() throws IOException {
+        if (m_nextType == -2)
+            readHeader();
+        return m_nextType;
+    }
+
+    /** Loads the next record and returns its type; -1 at the end of the stream. */
+    public int nextRecord() throws IOException {
+        final int type = peekRecord();
+        m_nextType = -2;
+        if (type < 0)
+            return type;
+        if (m_data.length < m_nextLength)
+            m_data = new byte[m_nextLength];
+        int read = 0;
+        while (read < m_nextLength) {
+            final int n = m_in.read(m_data, read, m_nextLength - read);
+            if (n < 0)
+                throw new IOException();
+            read += n;
+        }
+        m_length = m_nextLength;
+        B = 0;
+        return type;
+    }
+
+    /** The length of the current record. */
+    public int limit() {
+        return m_length;
+    }
+
+    public void skip(final int count) {
+        B += count;
+    }
+
+    public int get() {
+        return m_data[B++] & 0xFF;
+    }
+
+    public int getWord() {
+        return get() | get() << 8;
+    }
+
+    public short getShort() {
+        return (short)getWord();
+    }
+
+    public int getInt() {
+        return getWord() | getWord() << 16;
+    }
+
+    public double getDouble() {
+        long bits = 0;
+        for (int i = 0; i < 8; i++)
+            bits |= (long)get() << 8 * i;
+        return Double.longBitsToDouble(bits);
+    }
+
+    public int readRow() {
+        return getWord();
+    }
+
+    public int readCol() {
+        return getWord();
+    }
+
+    // The pivot records of this format version hold words, signed shorts and bytes where later
+    // versions hold ints.
+    public int readExcelWordOrSXInt() {
+        return getWord();
+    }
+
+    public int readExcelShortOrSXInt() {
+        return getShort();
+    }
+
+    public int readExcelShortOrSXIntWithMinMaxValues() {
+        return getShort();
+    }
+
+    public int readExcelUnsignedByteOrSXInt() {
+        return get();
+    }
+
+    /** A string with its length before it (a word), a flag byte and the characters. */
+    public String getString() {
+        return readString(getWord());
+    }
+
+    /** The same as getString. */
+    public String readString() {
+        return getString();
+    }
+
+    /** A string of the given length: a flag byte (1: two bytes per character) and the characters. */
+    public String readString(final int length) {
+        final boolean wide = (get() & 1) != 0;
+        final StringBuilder b = new StringBuilder(length);
+        for (int i = 0; i < length; i++)
+            b.append(wide ? (char)getWord() : (char)get());
+        return b.toString();
+    }
+
+    /**
+     * Consumes a pivot table's custom format record. Its fields are not taken over: reading the
+     * legacy format's cell formats is not part of this reader.
+     */
+    public void readCustomFormat(final app.pivot.CellFormatData format) {
+        B = m_length;
+    }
+
+    // ---- formulas
+
+    /**
+     * Decodes a formula of length bytes at offset, seen from (row, col) of the sheet. The offset
+     * B does not move. A token this reader does not know ends the formula with #VALUE!.
+     */
+    public RZ I(final Worksheet sheet, final int row, final int col, final int offset, final int length, final int dataLength, final int flags) {
+        final int save = B;
+        B = offset;
+        final int end = offset + length;
+        TC first = null, last = null;
+        while (B < end) {
+            TC t = readToken(sheet, row, col);
+            if (t == null) {
+                B = end;
+                t = new Z.ErrToken((short)3);
+            }
+            if (last == null)
+                first = t;
+            else
+                last.m_next = t;
+            last = t;
+        }
+        B = save;
+        return length == 0 ? null : new EI(first);
+    }
+
+    private TC readToken(final Worksheet sheet, final int row, final int col) {
+        final int id = get();
+        final int base = id >= 0x20 ? (id & 0x1F) | 0x20 : id;
+        if (id >= 0x03 && id <= 0x15)
+            return new Z.OpToken(id);
+        switch (base) {
+        case 0x16: return new Z.MissArgToken();
+        case 0x17: return new C.VI(readString(get()));
+        case 0x1C: {
+            final int code = get();
+            for (int i = 0; i < s_errorCodes.length; i++)
+                if (s_errorCodes[i] == code)
+                    return new Z.ErrToken((short)(i + 1));
+            return new Z.ErrToken((short)3);
+        }
+        case 0x1D: return new Z.BoolToken(get() != 0);
+        case 0x1E: return new Z.NumToken(getWord());
+        case 0x1F: return new Z.NumToken(getDouble());
+        case 0x21: {
+            final short func = getShort();
+            final int n = Z.Functions.getName(func) != null ? Z.Functions.getMinArgs(func) : 0;
+            return new Z.FuncToken(func, n, true, null);
+        }
+        case 0x22: {
+            final int n = get() & 0x7F;
+            return new Z.FuncToken((short)(getWord() & 0x7FFF), n, false, null);
+        }
+        case 0x24: case 0x3A: {
+            final Worksheet s = base == 0x3A ? sheetAt(sheet, getWord()) : null;
+            final int r = getWord(), c = getWord();
+            final boolean rowRel = (c & 0x8000) != 0, colRel = (c & 0x4000) != 0;
+            final int cc = c & 0xFF;
+            return new Z.RefToken(s, rowRel ? r - row : r, colRel ? cc - col : cc, rowRel, colRel);
+        }
+        case 0x25: case 0x3B: {
+            final Worksheet s = base == 0x3B ? sheetAt(sheet, getWord()) : null;
+            final int r1 = getWord(), r2 = getWord(), c1 = getWord(), c2 = getWord();
+            final boolean r1Rel = (c1 & 0x8000) != 0, c1Rel = (c1 & 0x4000) != 0, r2Rel = (c2 & 0x8000) != 0, c2Rel = (c2 & 0x4000) != 0;
+            return new Z.VC(s, r1Rel ? r1 - row : r1, c1Rel ? (c1 & 0xFF) - col : c1 & 0xFF, r2Rel ? r2 - row : r2,
+                            c2Rel ? (c2 & 0xFF) - col : c2 & 0xFF, r1Rel, c1Rel, r2Rel, c2Rel);
+        }
+        default:
+            return null;
+        }
+    }
+
+    private static Worksheet sheetAt(final Worksheet sheet, final int index) {
+        return sheet != null && index >= 0 && index < sheet.m_book.getSheetCount() ? sheet.m_book.getSheet(index) : null;
+    }
+}

@@ -1,0 +1,7 @@
+package U;
+
+/**
+ * Makes the criteria of a filter.
+ */
+public class P_2 {
+}

@@ -1,0 +1,56 @@
+package W;
+
+import app.core.ResourceException;
+import app.shape.ComboBoxShape;
+
+/**
+ * Listens to the drop-down button of a page field: the first entry shows all items, the others
+ * choose one item of the field.
+ */
+public class CC extends T.DB
+{
+	private final OC field;
+
+	public CC(OC field, ComboBoxShape.View view)
+	{
+		super(view);
+		this.field = field;
+	}
+
+	// A chosen item restricts the table.
+	protected boolean I()
+	{
+		try
+		{
+			return field.getPage() != null;
+		}
+		catch (ResourceException e)
+		{
+			return false;
+		}
+	}
+
+	public void onSelection()
+	{
+		int selection = getView().getComboBoxModel().getSelection();
+		try
+		{
+			if (selection <= 1)
+			{
+				field.setPage((XB)null);
+			}
+			else
+			{
+				XB[] items = field.getPageItems();
+				if (selection - 2 < items.length)
+				{
+					field.setPage(items[selection - 2]);
+				}
+			}
+		}
+		catch (ResourceException e)
+		{
+		}
+		super.onSelection();
+	}
+}

@@ -1,0 +1,29 @@
+package X;
+
+import W.Y_2;
+
+/**
+ * Report format 6: the row fields indented under one another, subtotals above their items.
+ */
+public class E_2 extends W.S_2
+{
+	public E_2(Y_2 owner)
+	{
+		super(owner);
+	}
+
+	public boolean isIndented()
+	{
+		return true;
+	}
+
+	public boolean wantTopSubtotals()
+	{
+		return true;
+	}
+
+	public EBlankLines getBlankLines()
+	{
+		return EBlankLines.eNone;
+	}
+}

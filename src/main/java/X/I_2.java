@@ -1,0 +1,29 @@
+package X;
+
+import W.Y_2;
+
+/**
+ * The classic layout: the row fields in columns, subtotals below their items.
+ */
+public class I_2 extends W.S_2
+{
+	public I_2(Y_2 owner)
+	{
+		super(owner);
+	}
+
+	public boolean isIndented()
+	{
+		return false;
+	}
+
+	public boolean wantTopSubtotals()
+	{
+		return false;
+	}
+
+	public EBlankLines getBlankLines()
+	{
+		return EBlankLines.eNone;
+	}
+}

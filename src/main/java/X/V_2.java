@@ -1,0 +1,29 @@
+package X;
+
+import W.Y_2;
+
+/**
+ * Table format 9: the row fields in columns, subtotals below their items.
+ */
+public class V_2 extends W.S_2
+{
+	public V_2(Y_2 owner)
+	{
+		super(owner);
+	}
+
+	public boolean isIndented()
+	{
+		return false;
+	}
+
+	public boolean wantTopSubtotals()
+	{
+		return false;
+	}
+
+	public EBlankLines getBlankLines()
+	{
+		return EBlankLines.eNone;
+	}
+}

@@ -1,0 +1,10 @@
+package ZI;
+
+/**
+ * A component of the user interface that takes the focus.
+ */
+public interface B_2 {
+    boolean isFocus();
+
+    void requestFocus();
+}

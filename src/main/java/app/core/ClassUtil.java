@@ -1,0 +1,23 @@
+package app.core;
+
+/**
+ * Loads classes that the code names by string.
+ */
+public final class ClassUtil
+{
+    private ClassUtil()
+    {
+    }
+
+    public static Class classForName(String className)
+    {
+        try
+        {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * A state that the code never expects to reach.
+ */
+public class InternalException extends RuntimeException
+{
+    public InternalException()
+    {
+    }
+}

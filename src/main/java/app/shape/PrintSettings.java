@@ -1,0 +1,8 @@
+package app.shape;
+
+/**
+ * The print settings of a sheet.
+ */
+public interface PrintSettings
+{
+}
