@@ -188,10 +188,13 @@ public class AS implements KB
 		this.setText(text.toString());
 	}
 
-	/** The text that the parser holds from its position to its end. */
+	/** The text that the parser holds from its position to its end; no text is no value. */
 	public void setValue(XJ parser)
 	{
-		this.setText(parser.toString());
+		if (parser.getNrCharsLeft() == 0)
+			this.setEmpty();
+		else
+			this.setText(parser.toString());
 	}
 
 	public void setError(int error)
@@ -228,6 +231,12 @@ public class AS implements KB
 			s = s.substring(0, s.length() - 1).trim();
 		if (group != null && group.m_ctDecimalSeparator.m_ch != '.')
 			s = s.replace(group.m_ctDecimalSeparator.m_ch, '.');
+		double serial = percent ? Double.NaN : dateTime(s, formatIndex);
+		if (!Double.isNaN(serial))
+		{
+			this.setNumber(serial);
+			return true;
+		}
 		if (s.length() == 0 || !s.matches("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?"))
 			return false;
 		double number = Double.parseDouble(s);
@@ -239,6 +248,59 @@ public class AS implements KB
 		}
 		this.setNumber(number);
 		return true;
+	}
+
+	/**
+	 * A date (m/d/yyyy or m/d/yy), a time (h:mm or h:mm:ss, with AM or PM) or a date and a time as
+	 * the serial number of the 1900 date system, with the index of the built-in format that shows
+	 * it; NaN for any other text.
+	 */
+	private static double dateTime(String s, short[] formatIndex)
+	{
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+			"(?:(\\d{1,2})/(\\d{1,2})/(\\d{2}|\\d{4}))?\\s*(?:(\\d{1,2}):(\\d{2})(?::(\\d{2}))?\\s*([AaPp][Mm])?)?").matcher(s);
+		if (!m.matches() || m.group(1) == null && m.group(4) == null)
+			return Double.NaN;
+		double serial = 0;
+		int index = 14;
+		if (m.group(1) != null)
+		{
+			int year = Integer.parseInt(m.group(3));
+			if (m.group(3).length() == 2)
+				year += year < 30 ? 2000 : 1900;
+			java.time.LocalDate date;
+			try
+			{
+				date = java.time.LocalDate.of(year, Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
+			}
+			catch (java.time.DateTimeException e)
+			{
+				return Double.NaN;
+			}
+			if (year < 1900)
+				return Double.NaN;
+			long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(1899, 12, 30), date);
+			// the system counts a 29 February 1900, so earlier days are one less
+			serial = days < 61 ? days - 1 : days;
+		}
+		if (m.group(4) != null)
+		{
+			int hour = Integer.parseInt(m.group(4)), minute = Integer.parseInt(m.group(5));
+			int second = m.group(6) == null ? 0 : Integer.parseInt(m.group(6));
+			if (m.group(7) != null)
+			{
+				if (hour < 1 || hour > 12)
+					return Double.NaN;
+				hour = hour % 12 + (Character.toUpperCase(m.group(7).charAt(0)) == 'P' ? 12 : 0);
+			}
+			if (hour > 23 || minute > 59 || second > 59)
+				return Double.NaN;
+			serial += (hour * 3600 + minute * 60 + second) / 86400.0;
+			index = m.group(1) != null ? 22 : m.group(7) != null ? (m.group(6) != null ? 19 : 18) : m.group(6) != null ? 21 : 20;
+		}
+		if (formatIndex != null)
+			formatIndex[0] = (short)index;
+		return serial;
 	}
 
 	/** stringToNumber for the text that the parser holds from its position on. */

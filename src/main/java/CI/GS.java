@@ -307,7 +307,7 @@ public class GS extends JD
 			cell.setNumber(new BigDecimal(value).round(new MathContext(decimals + 1)).doubleValue());
 			return;
 		}
-		cell.setNumber(new BigDecimal(value).setScale(decimals + percent, java.math.RoundingMode.HALF_UP).doubleValue());
+		cell.setNumber(decimal(value).setScale(decimals + percent, java.math.RoundingMode.HALF_UP).doubleValue());
 	}
 
 	// ---- formatting
@@ -353,7 +353,8 @@ public class GS extends JD
 		else if (value < 0)
 			value = -value;
 		String b = bare(section).trim();
-		if (b.equals("general") || b.length() == 0 && section.length() == 0)
+		// a text-only section (@) shows a number as General does
+		if (b.equals("general") || b.equals("@") || b.length() == 0 && section.length() == 0)
 			return buffer.append(general(sign?-value:value));
 		String text = this.formatNumber(section, value);
 		return buffer.append(sign && !isZeroText(text)?"-" + text:text);
@@ -372,7 +373,9 @@ public class GS extends JD
 			BigDecimal rounded = new BigDecimal(value).round(new MathContext(10)).stripTrailingZeros();
 			return rounded.compareTo(BigDecimal.ZERO) == 0?"0":rounded.toPlainString();
 		}
-		return new DecimalFormat("0.#####E+00").format(value);
+		DecimalFormat scientific = new DecimalFormat("0.#####E00");
+		scientific.setRoundingMode(java.math.RoundingMode.HALF_UP);
+		return scientific.format(value).replace("E", "E+").replace("E+-", "E-");
 	}
 
 	private String formatText(String section, String text)
@@ -470,12 +473,13 @@ public class GS extends JD
 			}
 			else if (c == '.' && !exponent)
 				inDecimals = true;
-			else if (c == ',' && !inDecimals)
+			else if (c == ',')
 			{
-				// a comma between digit placeholders groups thousands, one after them scales by 1000
-				if (i + 1 < section.length() && "0#?".indexOf(section.charAt(i + 1)) >= 0 && intDigits > 0)
+				// a comma between digit placeholders groups thousands, one after them (after the
+				// decimals too) scales by 1000
+				if (!inDecimals && i + 1 < section.length() && "0#?".indexOf(section.charAt(i + 1)) >= 0 && intDigits > 0)
 					thousands = true;
-				else if (intDigits > 0)
+				else if (intDigits + decimals > 0)
 					scale++;
 			}
 			else if (c == '%')
@@ -497,14 +501,14 @@ public class GS extends JD
 			if (intDigits > 1 && intZeros < intDigits)
 				exp = (int)(Math.floor((double)exp / intDigits) * intDigits);
 			double mantissa = value / Math.pow(10, exp);
-			String m = new BigDecimal(mantissa).setScale(decimals, java.math.RoundingMode.HALF_UP).toPlainString();
+			String m = decimal(mantissa).setScale(decimals, java.math.RoundingMode.HALF_UP).toPlainString();
 			String e = Integer.toString(Math.abs(exp));
 			while (e.length() < expDigits)
 				e = "0" + e;
 			number = m + "E" + (exp < 0?"-":"+") + e;
 			return this.placeNumber(section, number, true);
 		}
-		String digits = new BigDecimal(value).setScale(decimals, java.math.RoundingMode.HALF_UP).toPlainString();
+		String digits = decimal(value).setScale(decimals, java.math.RoundingMode.HALF_UP).toPlainString();
 		int dot = digits.indexOf('.');
 		String intPart = dot < 0?digits:digits.substring(0, dot);
 		String decPart = dot < 0?"":digits.substring(dot + 1);
@@ -535,6 +539,12 @@ public class GS extends JD
 		}
 		number = intPart + (inDecimals?"." + dec:"");
 		return this.placeNumber(section, number, false);
+	}
+
+	// The value to the 15 significant digits a number holds, so 1.005 rounds up to 1.01 as written.
+	private static BigDecimal decimal(double value)
+	{
+		return new BigDecimal(value).round(new MathContext(15));
 	}
 
 	private String decimalPattern(String section)
@@ -746,6 +756,8 @@ public class GS extends JD
 	{
 		if (days == 60)
 			return new int[]{1900, 2, 29};
+		if (days == 0)
+			return new int[]{1900, 1, 0};
 		java.time.LocalDate d = java.time.LocalDate.of(1899, 12, 30).plusDays(days < 60?days + 1:days);
 		return new int[]{d.getYear(), d.getMonthValue(), d.getDayOfMonth()};
 	}

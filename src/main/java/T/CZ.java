@@ -241,6 +241,22 @@ public class CZ implements ZD
     }
 
     /**
+    Empty the clipboard.
+    */
+    public void cancelClipboard()
+    {
+        getLock();
+        try
+        {
+            action().cancelClipboard();
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    /**
     Empty the range of the specified types.
     Specify the types as a bit union.
     @param row1 The row offset of the first corner.
@@ -329,7 +345,7 @@ public class CZ implements ZD
             EK dest = new EK(row1Dest, col1Dest, row2Dest, col2Dest);
             if (this == destSheet)
             {
-                action().copyRange(src, dest, (short)6, false, inRows);
+                action().copyRange(dest, src, (short)6, false, inRows);
             }
             else
             {
@@ -351,7 +367,7 @@ public class CZ implements ZD
                     }
                     // The cross-view path passes 15 where the same-view path passes 6. Keep both
                     // values in step with whatever the sheet copy expects.
-                    sheet().copyRange(src, tgtSheet, dest, null, (short)15,
+                    tgtSheet.copyRange(dest, sheet(), src, null, (short)15,
                                               false, inRows, false);
                 }
                 finally
@@ -397,7 +413,7 @@ public class CZ implements ZD
                     book.checkRecalc();
                 }
             }
-            srcSheet.copyRange(src, destSheet, dest, null,
+            destSheet.copyRange(dest, srcSheet, src, null,
                                       (short)6, false, inRows, false);
         }
         finally
@@ -469,6 +485,25 @@ public class CZ implements ZD
     }
 
     /**
+    Copy the selected area to the clipboard.
+    @throws TG If more than one area is selected.
+    */
+    public void editCopy() throws app.core.ResourceException
+    {
+        getLock();
+        try
+        {
+            GK area = requireOneArea();
+            sheetImpl().editCopy(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+            bookImpl().m_cache.clipboard.I(ssView);
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    /**
     Populate the selected anchored cell to the selected trailing cells going up or down.
     */
     public void editCopyDown() throws app.core.ResourceException
@@ -497,6 +532,29 @@ public class CZ implements ZD
         try
         {
             action().copyRight();
+        }
+        catch (RuntimeException e)
+        {
+            throw new app.core.ResourceException(e);
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    /**
+    Cut the selected area to the clipboard; the paste moves it.
+    @throws TG If more than one area is selected.
+    */
+    public void editCut() throws app.core.ResourceException
+    {
+        getLock();
+        try
+        {
+            GK area = requireOneArea();
+            sheetImpl().editCut(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+            bookImpl().m_cache.clipboard.I(ssView);
         }
         catch (RuntimeException e)
         {
@@ -540,6 +598,59 @@ public class CZ implements ZD
                                      curRange.getRow2(), curRange.getCol2(),
                                      shiftType);
             }
+        }
+        catch (RuntimeException e)
+        {
+            throw new app.core.ResourceException(e);
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    /**
+    Paste the clipboard at the selection. A copy stays on the clipboard; a cut is moved.
+    @throws TG If more than one area is selected.
+    */
+    public void editPaste() throws app.core.ResourceException
+    {
+        getLock();
+        try
+        {
+            action().editPaste(false);
+        }
+        catch (RuntimeException e)
+        {
+            throw new app.core.ResourceException(e);
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    /**
+    Paste part of a copied clipboard at the selection.
+    @param types Bit union: 1 formulas, 2 values, 4 formats.
+    @throws TG If more than one area is selected.
+    */
+    public void editPasteSpecial(short types) throws app.core.ResourceException
+    {
+        getLock();
+        try
+        {
+            EK area = new EK(requireOneArea());
+            // Values without formulas are pasted as calculated, as copyRange does.
+            if ((types & 3) == 2 && book().isAutoRecalc())
+            {
+                book().checkRecalc();
+            }
+            if (sheetImpl().adjustPasteRange(area))
+            {
+                selection().setSelection(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+            }
+            sheetImpl().editPasteSpecial(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), types);
         }
         catch (RuntimeException e)
         {
@@ -3857,9 +3968,8 @@ public class CZ implements ZD
     public void setRowHeightAutomatic(int row,
                                              boolean isHeightAutomatic) throws app.core.ResourceException
     {
-        // Height -1 goes down as the height, and isHeightAutomatic is passed in the updateDocument
-        // position of the general overload.
-        setRowHeight(row, row, -1, false, isHeightAutomatic);
+        // Height -1 keeps the row's height and sets only whether it is automatic.
+        setRowHeight(row, row, -1, isHeightAutomatic, false);
     }
 
     /**
@@ -4582,6 +4692,16 @@ public class CZ implements ZD
         {
             throw new SheetException();
         }
+    }
+
+    // Clipboard edits take one area.
+    GK requireOneArea() throws SheetException
+    {
+        if (selection().getAreaCount() != 1)
+        {
+            throw new SheetException(SheetException.eOnlyOneArea);
+        }
+        return selection().getAreaConst(0);
     }
 
     /**

@@ -153,6 +153,8 @@ public class CalcEngine implements QZ {
                     break;
             }
             s.m_calcedChangeCount = getRelatedBooks(book).getChangeCount();
+            // every cell was calculated, the stable ones too
+            getRelatedBooks(book).takeLookAtStableCells();
             s.m_bInvalid = false;
         }
         finally {
@@ -726,7 +728,11 @@ public class CalcEngine implements QZ {
             if (isOverwritten(a[0], a[1]) && isOverwritten(a[2], a[3]))
                 return true;
             final boolean inside = inSource(a[0], a[1]) && inSource(a[2], a[3]);
-            if (inside || m_dr != 0 && m_wholeRows || m_dc != 0 && m_wholeCols) {
+            // cells shifted to or from the sheet's end (insert, delete) also stretch or shrink the
+            // areas across the shift that lie within its columns (rows)
+            final boolean rowShift = m_dr != 0 && (m_wholeRows || m_row2 == GK.MAX_ROW && a[1] >= m_col1 && a[3] <= m_col2);
+            final boolean colShift = m_dc != 0 && (m_wholeCols || m_col2 == GK.MAX_COL && a[0] >= m_row1 && a[2] <= m_row2);
+            if (inside || rowShift || colShift) {
                 // corners moved one by one, or cut back to the edge of a gone part
                 final int r1 = a[0], c1 = a[1], r2 = a[2], c2 = a[3];
                 if (inSource(r1, c1) || inside) {

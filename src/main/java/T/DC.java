@@ -111,11 +111,9 @@ public class DC extends CI.AS {
         textRuns = null;
     }
 
-    /** Takes the value of the other cell, and its formula when it is a cell with one. */
+    /** Takes the value of the other cell; a formula stays the cell's own. */
     public void copyValue(final CI.AS value) {
         copy(value);
-        if (value instanceof DC)
-            formula = ((DC)value).formula;
     }
 
     /** The value as its format shows it. */

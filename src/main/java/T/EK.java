@@ -27,6 +27,13 @@ public class EK implements GK, CI.X_2 {
         this(row, col, row, col);
     }
 
+    /** The area as A1 text, such as B2:D9 (one cell as B2): the filter engines take it so. */
+    public String toString() {
+        final CI.R_2 text = new CI.R_2();
+        WS.formatArea(row1, col1, row2, col2, false, false, false, false, false, text);
+        return text.toString();
+    }
+
     public void set(final int row1, final int col1, final int row2, final int col2) {
         this.row1 = row1;
         this.col1 = col1;

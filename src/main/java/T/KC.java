@@ -370,14 +370,14 @@ public class KC
           if (borderFormat.isChangedAndDefined(HZ.eBorderInsideHoriz)) {
             dst.m_border.m_nBottomStyle = ((byte)borderFormat.getStyle(HZ.eBorderInsideHoriz).getValue());
             
-            dst.m_border.m_nBottomColor = new P.SZ((byte)borderFormat.getColorIndex(
+            dst.m_border.m_nBottomColor = new P.SZ(borderFormat.getColorIndex(
               HZ.eBorderInsideHoriz));
           }
         } else if (borderFormat.isChangedAndDefined(HZ.eBorderBottom)) {
           dst.m_border.m_nBottomStyle = ((byte)borderFormat.getStyle(HZ.eBorderBottom).getValue());
           
           dst.m_border.m_nBottomColor = new P.SZ(
-            (byte)borderFormat.getColorIndex(HZ.eBorderBottom));
+            borderFormat.getColorIndex(HZ.eBorderBottom));
         }
         // Columns follow the same rule as rows: left from eBorderLeft on the first column, right
         // from the inside vertical border except on the last column.
@@ -386,7 +386,7 @@ public class KC
           if (borderFormat.isChangedAndDefined(HZ.eBorderLeft)) {
             dst.m_border.m_nLeftStyle = ((byte)borderFormat.getStyle(HZ.eBorderLeft).getValue());
             dst.m_border.m_nLeftColor = new P.SZ(
-              (byte)borderFormat.getColorIndex(
+              borderFormat.getColorIndex(
               HZ.eBorderLeft));
           }
         } else {

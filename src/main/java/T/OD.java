@@ -659,6 +659,65 @@ public class OD extends JD
 	}
 
 	/**
+	 * Whether the value entered at row, col keeps the rule, the formulas read at that cell: a
+	 * number (a whole one for eInteger; dates and times are numbers too) or, for eTextLength, the
+	 * length of its text, compared by the operator; for eUser one of the list's items (the texts
+	 * between the commas of a text, or the cells of a range). An empty value keeps every rule,
+	 * and so does any value for eFormula, whose formula reads the cell itself (not checked here).
+	 */
+	public boolean isValid(final CI.AS value, final int row, final int col)
+	{
+		if (type == eAny || type == eFormula || value.isEmpty())
+			return true;
+		final QZ engine = sheet.m_book.getCalcEngine();
+		final app.shape.ValueRange first = engine.evaluate(m_FirstFormula, sheet, row, col, false);
+		final CI.AS item = new CI.AS();
+		if (type == eUser)
+		{
+			if (first.isText())
+			{
+				first.getValue(item);
+				for (final String text : item.getText().split(","))
+					if (text.trim().equalsIgnoreCase(shown(value)))
+						return true;
+				return false;
+			}
+			for (int r = first.getRow1(); r <= first.getRow2(); r++)
+				for (int c = first.getCol1(); c <= first.getCol2(); c++)
+				{
+					first.getSheet().getValue(r, c, item);
+					if (item.getType() == value.getType() && shown(item).equalsIgnoreCase(shown(value)))
+						return true;
+				}
+			return false;
+		}
+		double v;
+		if (type == eTextLength)
+			v = shown(value).length();
+		else if (!value.isNumber() || type == eInteger && value.getNumber() != Math.floor(value.getNumber()))
+			return false;
+		else
+			v = value.getNumber();
+		first.getValue(item);
+		final double f1 = item.getNumber();
+		if (operator == eBetween || operator == eNotBetween)
+		{
+			engine.evaluate(m_SecondFormula, sheet, row, col, false).getValue(item);
+			return (v >= f1 && v <= item.getNumber()) == (operator == eBetween);
+		}
+		return operator == eEqual ? v == f1 : operator == eNotEqual ? v != f1 : operator == eGreater ? v > f1 : operator == eLess ? v < f1
+			: operator == eGreaterOrEqual ? v >= f1 : v <= f1;
+	}
+
+	// A value as text: a number in the general format.
+	private static String shown(final CI.AS value)
+	{
+		final CI.R_2 text = new CI.R_2();
+		value.getText(text, null);
+		return text.toString();
+	}
+
+	/**
 	 * One rectangle of a validation rule as a sheet anchor. It keeps its owning rule so sheet
 	 * edits can update that rule's region.
 	 */

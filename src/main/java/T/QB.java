@@ -132,7 +132,9 @@ public class QB extends JD {
     public boolean equals(QB other) {
         return other != null && type == other.type && operator == other.operator
             && same(formula1, other.formula1) && same(formula2, other.formula2)
-            && (customFormat == null ? other.customFormat == null : customFormat.equals(other.customFormat));
+            && (customFormat == null ? other.customFormat == null : customFormat.equals(other.customFormat))
+            // scales, bars and icon sets are the same only when shared, as copies share them
+            && colorScale == other.colorScale && databar == other.databar && iconSet == other.iconSet;
     }
 
     private static boolean same(RZ a, RZ b) {

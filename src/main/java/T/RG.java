@@ -25,9 +25,16 @@ public class RG extends IG {
         return new RG(J);
     }
 
+    // From a plain range (as CZ.setSelectedCells gives) the active cell is its first cell.
     protected void copyFrom(CI.X_2 source, SI si) {
-        RG src = (RG) source;
         super.copyFrom(source, si);
+        if (!(source instanceof RG)) {
+            GK first = getAreaCount() > 0 ? getAreaConst(0) : null;
+            setActive(first != null ? first.getRow1() : 0, first != null ? first.getCol1() : 0);
+            C = B = -1;
+            return;
+        }
+        RG src = (RG) source;
         F.set(src.F.getRow(), src.F.getCol());
         D.set(src.D.getRow(), src.D.getCol());
         C = src.C;

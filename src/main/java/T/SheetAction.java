@@ -156,6 +156,7 @@ public class SheetAction implements ZD {
 			start();
 			while ( getNext() )
 				sheet.cleanupClear();
+			throw e;
 		}
 	}
 
@@ -220,6 +221,7 @@ public class SheetAction implements ZD {
 			start();
 			while ( getNext() )
 				sheet.cleanupCopyRange();
+			throw e;
 		}
 	}
 
@@ -406,6 +408,7 @@ public class SheetAction implements ZD {
 			start();
 			while ( getNext() )
 				sheet.cleanupMove();
+			throw e;
 		}
 	}
 
@@ -596,6 +599,7 @@ public class SheetAction implements ZD {
 	public void editPaste( boolean checkRange ) throws J_2, RangeException, ErrorTypes, SheetException, ResourceException {
 		// Unlike most actions here, paste acts only on the view's current sheet, not on all
 		// selected sheets.
+		start();
 		if ( selection.getAreaCount() != 1 )
 			throw new SheetException( SheetException.eOnlyOneArea );
 		

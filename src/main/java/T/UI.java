@@ -1190,6 +1190,9 @@ public class UI extends CI.FJ implements Workbook, Member {
     }
 
     public void setAutoRecalc(boolean on) {
+        // values are calculated when read; they are brought up to date before they stay as they are
+        if (!on)
+            checkRecalc(false);
         autoRecalc = on;
         modified(false);
         if (on)

@@ -126,6 +126,9 @@ public abstract class SheetBase extends IJ
             return;
         UI book = sheet().m_book;
         book.getCalcEngine().invalidateOrder(book);
+        // calculated by hand, the book still shows the new formula's value; its dependants wait
+        if (!book.isAutoRecalc())
+            book.getCalcEngine().recalc(sheet(), row, col);
     }
 
     /** The cells hold links now, which they show as such: they are drawn again. */

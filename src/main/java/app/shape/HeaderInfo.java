@@ -183,13 +183,19 @@ public class HeaderInfo extends JD
 		return getInfo(i).getSize();
 	}
 
-	/** automatic tells that the size fits the contents; keepLayout is the caller's own flag. */
+	/**
+	 * automatic tells that the size fits the contents; keepLayout is the caller's own flag. A size
+	 * of -1 keeps the sizes and sets only automatic.
+	 */
 	public void setSize(int first, int last, int size, boolean automatic, boolean keepLayout)
 	{
 		for (RowColInfo run = range(first, last); run != null && run.first <= last; run = run.next)
 		{
-			run.size = size;
-			run.defaultSized = false;
+			if (size >= 0)
+			{
+				run.size = size;
+				run.defaultSized = false;
+			}
 			run.heightAutomatic = automatic;
 		}
 		merge();
@@ -368,7 +374,10 @@ public class HeaderInfo extends JD
 		for (int i = src; i <= srcLast && i <= maxIndex; i++)
 		{
 			if (i >= dst && i <= dstLast)
+			{
+				i = dstLast;
 				continue;
+			}
 			int end = i < dst ? Math.min(srcLast, dst - 1) : srcLast;
 			RowColInfo fresh = newDefaultRun(i, end);
 			copySettings(fresh, i, end, null);

@@ -19,4 +19,10 @@ public class ValidationException extends ResourceException
     {
         super(type);
     }
+
+    // Refused with the text of the rule that was broken.
+    public ValidationException(String message)
+    {
+        super(eGeneric, message, null);
+    }
 }

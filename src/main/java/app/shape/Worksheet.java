@@ -2320,6 +2320,13 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 					return n4;
 				}
 			}
+			// A stop rule of a data validation over the cell refuses a value that breaks it, with
+			// the rule's error text, before the cell changes; warning and information rules take it.
+			final OD dataValidation = this.getValidation(n, n2);
+			if (dataValidation != null && dataValidation.getErrorStyle() == OD.eStop && !dataValidation.isValid(parseEntry.getValue(), n, n2))
+			{
+				throw new ValidationException(dataValidation.getErrorBoxText());
+			}
 			DC cell;
 			// Each pass writes the value, tests the rule and, on rejection, puts the old cell
 			// back. From checkValidation, 2 retries with validation off, 3 retries with it on, 0
@@ -3866,6 +3873,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
                 if (rowCells != null && (cell = rowCells.getCell(col)) != null) {
                     // Displayed text when useDisplayFormat is set; otherwise the raw value
                     // formatted through the cell's value format.
+                    textBuffer.clear();
                     if (useDisplayFormat) {
                         cell.getText(textBuffer, getGroup());
                     } else {
@@ -8745,6 +8753,10 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 		public void onAddShape(DB db) {
 			if (db.m_dg != Worksheet.this.drawingHolder.getObjectIfThere()) {
 				return;
+			}
+			// a shape new to the sheet gets its sheet data and id first
+			if (db.m_cd == null) {
+				initNewShape(db);
 			}
 			Shape pShapeObj = db.m_cd;
 			// growSize to id + 1 makes slot id valid; e.g. id 7 needs a size of at least 8.
