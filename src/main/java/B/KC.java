@@ -151,13 +151,14 @@ public abstract class KC extends RZ implements LD
     // ------------------------------------------------------------------------
 
     // Stores the part's place in the model.
+    // Model places are taken from the chart's own top left corner.
     public void view2Model()
     {
         P.ZZ inner = m_painter.getGlobalPoint();
         m_painter.getInnerSize(inner);
         if (inner.x > 0 && inner.y > 0)
         {
-            getModelLocation().setBounds((x - m_painter.m_iX72) * 4000 / inner.x, (y - m_painter.m_iY72) * 4000 / inner.y,
+            getModelLocation().setBounds((x - m_painter.x - m_painter.m_iX72) * 4000 / inner.x, (y - m_painter.y - m_painter.m_iY72) * 4000 / inner.y,
                 width * 4000 / inner.x, height * 4000 / inner.y);
         }
         m_painter.releaseGlobalPoint();
@@ -172,8 +173,8 @@ public abstract class KC extends RZ implements LD
         P.ZZ inner = m_painter.getGlobalPoint();
         m_painter.getInnerSize(inner);
         RZ bounds = location.getBounds();
-        x = m_painter.m_iX72 + bounds.x * inner.x / 4000;
-        y = m_painter.m_iY72 + bounds.y * inner.y / 4000;
+        x = m_painter.x + m_painter.m_iX72 + bounds.x * inner.x / 4000;
+        y = m_painter.y + m_painter.m_iY72 + bounds.y * inner.y / 4000;
         if (!location.isAutoSize())
         {
             width = bounds.width * inner.x / 4000;
@@ -220,9 +221,10 @@ public abstract class KC extends RZ implements LD
         return 0;
     }
 
+    // A boxed part is moved by dragging it (createSelectionDraggable).
     public boolean isSelectionDraggable()
     {
-        return false;
+        return true;
     }
 
     public boolean isSelectionPaintable()

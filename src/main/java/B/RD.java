@@ -149,11 +149,12 @@ public abstract class RD implements LD
         return LZ.getSeriesAutoPaletteIndex(group != null && group.m_bVaryColors ? point : m_series.getIndex(), true);
     }
 
-    // Sets the point's brush and pen; an automatic border is thin and black.
+    // Sets the point's brush and pen; an automatic border is thin and black. The automatic fill
+    // goes by the point's place in the series, which a secondary pie starts part way through.
     void applyFormat(L_2 dc, int point)
     {
         QI format = getDataPoint(point);
-        dc.setFill(format.getFill().getBrush(getAutoFill(point)));
+        dc.setFill(format.getFill().getBrush(getAutoFill(getPointInfo(point).m_index)));
         SC line = format.getLineStyle();
         if (line.isAuto())
             dc.setPen(1, 0, 8);

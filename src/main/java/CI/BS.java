@@ -32,8 +32,8 @@ public class BS
 	}
 
 	/**
-	 * The area of a reference such as "A1:C10" or "B3". Of a list of areas separated by spaces,
-	 * the first is taken. Null when the text is not a reference.
+	 * The area of a reference such as "A1:C10", "B3", "2:5" (whole rows) or "B:D" (whole columns). Of a
+	 * list of areas separated by spaces, the first is taken. Null when the text is not a reference.
 	 */
 	public EK getArea(String ref)
 	{
@@ -46,12 +46,29 @@ public class BS
 		int[] a = new int[2], b = new int[2];
 		int end = readCell(ref, 0, a);
 		if (end < 0)
-			return null;
+			return readLines(ref);
 		if (end == ref.length())
 			return new EK(a[0], a[1], a[0], a[1]);
 		if (ref.charAt(end) != ':' || readCell(ref, end + 1, b) != ref.length())
 			return null;
 		return new EK(Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.max(a[0], b[0]), Math.max(a[1], b[1]));
+	}
+
+	// Whole rows such as "2:5" or whole columns such as "B:D"; null when the text is neither.
+	private static EK readLines(String ref)
+	{
+		String[] ends = ref.replace("$", "").split(":");
+		if (ends.length != 2)
+			return null;
+		if (ends[0].matches("[0-9]{1,8}") && ends[1].matches("[0-9]{1,8}"))
+		{
+			int r1 = Integer.parseInt(ends[0]) - 1, r2 = Integer.parseInt(ends[1]) - 1;
+			return new EK(Math.min(r1, r2), 0, Math.max(r1, r2), T.GK.MAX_COL);
+		}
+		int[] a = new int[2], b = new int[2];
+		if (readCell(ends[0] + "1", 0, a) != ends[0].length() + 1 || readCell(ends[1] + "1", 0, b) != ends[1].length() + 1)
+			return null;
+		return new EK(0, Math.min(a[1], b[1]), T.GK.MAX_ROW, Math.max(a[1], b[1]));
 	}
 
 	// Reads a cell reference at pos into row and column (from 0); returns the end or -1.

@@ -61,6 +61,22 @@ public class JD extends AD implements KB, X_2
 		return other == this ? 0 : 1;
 	}
 
+	protected void throwBadArgument() throws MC
+	{
+		throw new MC();
+	}
+
+	protected void throwGeneralException() throws app.core.ResourceException
+	{
+		throw new app.core.ResourceException(app.core.ResourceException.eGeneric);
+	}
+
+	/** Throws the error with the subcode, such as 25 for a text too long for a cell. */
+	protected void throwSXException(short subcode) throws app.core.ResourceException
+	{
+		throw new app.core.ResourceException(subcode);
+	}
+
 	static Class classForName(String className)
 	{
 		Class loaded;

@@ -25,6 +25,20 @@ public class MB
 		this.write(name + "=\"" + value + "\" ");
 	}
 
+	/** A text value; null, or one equal to the default, is left out. */
+	public void writeAttribute(String name, String value, String defaultValue)
+	{
+		if(value != null && !value.equals(defaultValue))
+		{
+			this.writeAttribute(name, value);
+		}
+	}
+
+	public void writeAttribute(String name, R_2 value)
+	{
+		this.writeAttribute(name, value.toString());
+	}
+
 	public void writeAttribute(String name, int value)
 	{
 		this.writeAttribute(name, String.valueOf(value));

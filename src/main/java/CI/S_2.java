@@ -36,10 +36,13 @@ public class S_2 extends OD
 		super.copy(source, si);
 	}
 
-	// Empties the slot.
+	// Empties the slot; a slot past the size is empty already.
 	public void clear(int index)
 	{
-		this.setObject(index, null);
+		if(index < this.getSize())
+		{
+			this.setObject(index, null);
+		}
 	}
 
 	// Empties count slots from index on.

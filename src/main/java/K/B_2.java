@@ -48,6 +48,37 @@ public class B_2
       return new B_2(null, null, out.toByteArray());
    }
 
+   /** True when the source can be opened. */
+   public boolean isExist()
+   {
+      try
+      {
+         getJavaInputStream().close();
+         return true;
+      }
+      catch (IOException e)
+      {
+         return false;
+      }
+   }
+
+   /**
+    * The template's bytes as a seekable stream, read before the working file is written over
+    * (the two may be one file).
+    */
+   public static D_2 getSeekableInputStream(B_2 workingFile, B_2 template) throws IOException
+   {
+      InputStream in = template.getJavaInputStream();
+      try
+      {
+         return new D_2(in);
+      }
+      finally
+      {
+         in.close();
+      }
+   }
+
    public InputStream getJavaInputStream() throws IOException
    {
       if (data != null)

@@ -70,6 +70,12 @@ public class D_2 implements SeekableInput, ByteOutput
       size = Math.max(size, position);
    }
 
+   // The stream can be repositioned.
+   public boolean isSeekable()
+   {
+      return true;
+   }
+
    public void seek(long position)
    {
       this.position = (int)position;

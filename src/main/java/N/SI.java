@@ -9,6 +9,8 @@ public abstract class SI extends CI.FJ implements NI {
     private final TI view;
     private Z_2 adapter;
     private V_2 tracker;
+    private final V_2 idle = new Idle();
+    private Object dragSource;
     private java.util.ArrayList undoListeners = new java.util.ArrayList();
     // the edits fired since the last clearUndoableEdits
     private final java.util.ArrayList firedEdits = new java.util.ArrayList();
@@ -91,24 +93,52 @@ public abstract class SI extends CI.FJ implements NI {
         return java.util.Arrays.equals(a, b);
     }
 
-    public void throwSXException(short code) throws app.core.ResourceException {
-        throw new app.core.ResourceException(code);
+    // ------------------------------------------------------------------------
+    // Input. Each returns whether the event was handled. The component hands a press, a move and
+    // a release to the tracker the mouse is over (getMouser) before it tells the controller.
+    // ------------------------------------------------------------------------
+
+    /**
+     * While the button is held the tracker of the press keeps the mouse; otherwise the tracker
+     * under the mouse takes it, or none.
+     */
+    public void checkMouser(boolean mouseWasDown) {
+        if (!mouseWasDown) {
+            V_2[] hit = new V_2[1];
+            this.tracker = this.I(hit) ? hit[0] : null;
+        }
     }
 
-    // ------------------------------------------------------------------------
-    // Input. Each returns whether the event was handled.
-    // ------------------------------------------------------------------------
+    public V_2 getMouser() {
+        return (this.tracker != null) ? this.tracker : this.idle;
+    }
+
+    public Object getDragSource() {
+        return this.dragSource;
+    }
+
+    public void setDragSource(Object source) {
+        this.dragSource = source;
+    }
 
     public boolean focusGained(ZI.B_2 component) {
         return false;
     }
 
+    public boolean focusLost(ZI.B_2 component) {
+        return false;
+    }
+
     // Escape ends the mouse tracking in progress.
     public boolean keyPressed(ZI.B_2 component, int key) {
-        if (key == 27 && this.tracker != null) {
+        if (key == 27 && this.tracker != null && this.getAdapter().isMouseDown()) {
             this.tracker = null;
             return true;
         }
+        return false;
+    }
+
+    public boolean keyReleased(ZI.B_2 component, int key) {
         return false;
     }
 
@@ -116,27 +146,60 @@ public abstract class SI extends CI.FJ implements NI {
         return false;
     }
 
-    /**
-     * A press on a text field is the subclass's business; on the view it starts the tracker the
-     * hit test finds.
-     */
+    public void textValueChanged(ZI.E_2 source) {
+    }
+
     public boolean mouseDown(ZI.B_2 component, int x, int y) {
-        if (component instanceof ZI.E_2) {
-            return false;
-        }
-        V_2[] hit = new V_2[1];
-        if (!this.I(hit)) {
-            return false;
-        }
-        this.tracker = hit[0];
-        return this.tracker.down();
+        return false;
+    }
+
+    public boolean mouseUp(ZI.B_2 component, int x, int y) {
+        return false;
+    }
+
+    public boolean mouseMove(ZI.B_2 component, int x, int y) {
+        return false;
+    }
+
+    public boolean mouseDblClk(ZI.B_2 component, int x, int y) {
+        return false;
+    }
+
+    public boolean mouseEntered(ZI.B_2 component, int x, int y) {
+        return false;
+    }
+
+    public boolean mouseExited(ZI.B_2 component, int x, int y) {
+        return false;
     }
 
     /**
-     * Finds the tracker under the mouse and puts it in slot 0. The base has none; controllers
-     * test their own.
+     * Finds the tracker under the mouse and puts it in slot 0: the base asks the controllers of
+     * the view's overlays, the top one first; controllers test their own after.
      */
     protected boolean I(V_2[] hit) {
+        TI view = this.getView();
+        for (int i = (view != null) ? view.getOverlayCount() : 0; i-- > 0;) {
+            SI controller = view.getOverlay(i).getController();
+            if (controller != null && controller != this && controller.I(hit)) {
+                return true;
+            }
+        }
         return false;
+    }
+
+    // The tracker where no other is hit: it does nothing.
+    private final class Idle extends V_2 {
+        Idle() {
+            super(SI.this, (short) 0, false);
+        }
+
+        public boolean hit() {
+            return false;
+        }
+
+        public boolean down() {
+            return false;
+        }
     }
 }

@@ -77,15 +77,37 @@ public abstract class TI extends CI.FJ {
     }
 
     /**
-     * Lays the view out for its client rect; the overlays follow.
+     * Lays the view out for its client rect; the overlays follow, each in the part placeOverlay
+     * gives it.
      */
     public void layoutView() {
+        P.RZ rect = new P.RZ();
         for (int i = 0; i < this.overlays.getSize(); i++) {
             TI overlay = (TI) this.overlays.getObject(i);
-            overlay.setClientRect(this.clientRect.x, this.clientRect.y, this.clientRect.width, this.clientRect.height);
+            rect.setBounds(this.clientRect);
+            this.placeOverlay(overlay, rect);
+            if (!rect.equals(overlay.clientRect)) {
+                overlay.setClientRect(rect.x, rect.y, rect.width, rect.height);
+            }
             overlay.checkLayout();
         }
         this.layoutValid = true;
+    }
+
+    // An overlay covers the whole client rect unless the view gives it a part.
+    protected void placeOverlay(TI overlay, P.RZ rect) {
+    }
+
+    public int getOverlayCount() {
+        return this.overlays.getSize();
+    }
+
+    public TI getOverlay(int index) {
+        return (TI) this.overlays.getObject(index);
+    }
+
+    public void removeOverlay(TI overlay) {
+        this.overlays.remove(overlay);
     }
 
     public void checkLayout() {

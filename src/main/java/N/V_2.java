@@ -71,6 +71,11 @@ public abstract class V_2 {
         this.cursor = cursor;
     }
 
+    // The tip shown for the mouse position; none by default.
+    public String getToolTipText() {
+        return null;
+    }
+
     public boolean wantDblClk() {
         return true;
     }

@@ -9,6 +9,13 @@ import app.core.LockableGroup;
  */
 public abstract class Z_2 {
     public TI C;
+    /** The controller that takes the component's input. */
+    public SI B;
+    /** Set once the component is destroyed. */
+    public boolean D;
+    /** The size the view was last laid out for. */
+    public int F;
+    public int J;
     protected int mouseX;
     protected int mouseY;
     protected int mouseButton;
@@ -24,6 +31,69 @@ public abstract class Z_2 {
     }
 
     public abstract LockableGroup getGroup();
+
+    public void getLock() {
+        this.getGroup().getLock();
+    }
+
+    // Only a lock this thread holds is given back.
+    public void releaseLock() {
+        LockableGroup group = this.getGroup();
+        if (group != null && group.hasLock()) {
+            group.releaseLock();
+        }
+    }
+
+    public void rewindLock(int count) {
+        this.getGroup().rewindLock(count);
+    }
+
+    // A component paints while it shows a view and is not destroyed.
+    public boolean isRepaint() {
+        return !this.D && this.C != null;
+    }
+
+    // The view is laid out again for the size F by J.
+    public void invalidateLayout() {
+        if (this.C != null) {
+            this.C.setClientRect(0, 0, this.F, this.J);
+        }
+    }
+
+    public void destroy() {
+        this.D = true;
+        if (this.C != null) {
+            this.C.destroy();
+        }
+        this.C = null;
+        this.B = null;
+    }
+
+    // The tip of the tracker under the mouse.
+    public String getToolTipText() {
+        return (this.B != null) ? this.B.getMouser().getToolTipText() : null;
+    }
+
+    // A print job on the print service given, or on the default one.
+    public BI_2 createPrintJob(ZI_2 options, Object application) {
+        return new BI_2(application);
+    }
+
+    /**
+     * Shows a component over the view; a bare adapter has nowhere to show it and only sends its
+     * input here when asked.
+     */
+    public void add(Object component, boolean listen, int offset) {
+        if (listen) {
+            this.addListeners(component);
+        }
+    }
+
+    public void remove(Object component, boolean listen) {
+        if (listen) {
+            this.removeListeners(component);
+        }
+    }
 
     public int getMouseX() {
         return this.mouseX;

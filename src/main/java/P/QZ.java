@@ -12,6 +12,10 @@ public class QZ {
     public QZ() {
     }
 
+    public QZ(int left, int top, int right, int bottom) {
+        this.set(left, top, right, bottom);
+    }
+
     public QZ(QZ rect) {
         this.set(rect);
     }

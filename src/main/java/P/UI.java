@@ -8,6 +8,7 @@ package P;
 public class UI {
     private static final int NUM_COLORS = 86;
     private final int[] colors = new int[NUM_COLORS];
+    private final java.util.ArrayList<XI> listeners = new java.util.ArrayList<XI>();
 
     public static int getNumColors() {
         return NUM_COLORS;
@@ -70,6 +71,20 @@ public class UI {
 
     public void setRGB(int index, int rgb) {
         this.colors[index] = rgb & 0xFFFFFF;
+        if (!this.listeners.isEmpty()) {
+            WI change = new WI(index, index);
+            for (XI listener : new java.util.ArrayList<XI>(this.listeners)) {
+                listener.modified(change);
+            }
+        }
+    }
+
+    public void addPaletteListener(XI listener) {
+        this.listeners.add(listener);
+    }
+
+    public void removePaletteListener(XI listener) {
+        this.listeners.remove(listener);
     }
 
     /**

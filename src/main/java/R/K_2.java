@@ -25,7 +25,7 @@ public class K_2
    public void Initialize(ZZ storage) throws IOException
    {
       this.storage = storage;
-      D_2 info = storage.openStream("EncryptionInfo");
+      D_2 info = storage.openStream("EncryptionInfo", 16);
       byte[] buf = new byte[4];
       int version = CryptoUtil.ReadInt32(info, buf);
       int major = version & 0xFFFF;
@@ -82,7 +82,7 @@ public class K_2
    /** The plain package: the stream starts with its plain size, then the encrypted blocks. */
    public ByteArrayOutputStream Decrypt() throws IOException
    {
-      D_2 pkg = storage.openStream("EncryptedPackage");
+      D_2 pkg = storage.openStream("EncryptedPackage", 16);
       byte[] buf = new byte[4];
       long size = (CryptoUtil.ReadInt32(pkg, buf) & 0xFFFFFFFFL) | ((long)CryptoUtil.ReadInt32(pkg, buf) << 32);
       byte[] data = new byte[(int)(pkg.getSize() - 8)];

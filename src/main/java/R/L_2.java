@@ -43,7 +43,7 @@ public class L_2
          throw new IOException(e);
       }
 
-      D_2 info = storage.createStream("EncryptionInfo");
+      D_2 info = storage.createStream("EncryptionInfo", 18);
       CryptoUtil.WriteInt32(info, 0x00020003);
       CryptoUtil.WriteInt32(info, 0x24);
       CryptoUtil.WriteInt32(info, 32 + (providerName.length() + 1) * 2);
@@ -65,18 +65,18 @@ public class L_2
       info.write(encrypted, 0, encrypted.length);
 
       byte[] plain = source.toByteArray();
-      D_2 pkg = storage.createStream("EncryptedPackage");
+      D_2 pkg = storage.createStream("EncryptedPackage", 18);
       CryptoUtil.WriteInt32(pkg, plain.length);
       CryptoUtil.WriteInt32(pkg, 0);
       encrypted = CryptoUtil.EncryptDecrypt(plain, true, 16, cipher);
       pkg.write(encrypted, 0, encrypted.length);
 
-      writeDataSpaces(storage.createStorage("\u0006DataSpaces"));
+      writeDataSpaces(storage.createStorage("\u0006DataSpaces", 18));
    }
 
    private static void writeDataSpaces(ZZ dataSpaces) throws IOException
    {
-      D_2 version = dataSpaces.createStream("Version");
+      D_2 version = dataSpaces.createStream("Version", 18);
       CryptoUtil.WriteUnicodeStringP4(version, "Microsoft.Container.DataSpaces");
       writeVersions(version);
 
@@ -87,20 +87,20 @@ public class L_2
       CryptoUtil.WriteUnicodeStringP4(entry, "EncryptedPackage");
       CryptoUtil.WriteUnicodeStringP4(entry, "StrongEncryptionDataSpace");
       byte[] entryBytes = entry.toByteArray();
-      D_2 map = dataSpaces.createStream("DataSpaceMap");
+      D_2 map = dataSpaces.createStream("DataSpaceMap", 18);
       CryptoUtil.WriteInt32(map, 8);
       CryptoUtil.WriteInt32(map, 1);
       CryptoUtil.WriteInt32(map, entryBytes.length + 4);
       map.write(entryBytes, 0, entryBytes.length);
 
-      D_2 space = dataSpaces.createStorage("DataSpaceInfo").createStream("StrongEncryptionDataSpace");
+      D_2 space = dataSpaces.createStorage("DataSpaceInfo", 18).createStream("StrongEncryptionDataSpace", 18);
       CryptoUtil.WriteInt32(space, 8);
       CryptoUtil.WriteInt32(space, 1);
       CryptoUtil.WriteUnicodeStringP4(space, "StrongEncryptionTransform");
 
       String transformId = "{FF9A3F03-56EF-4613-BDD5-5A41C1D07246}";
-      D_2 primary = dataSpaces.createStorage("TransformInfo").createStorage("StrongEncryptionTransform")
-         .createStream("\u0006Primary");
+      D_2 primary = dataSpaces.createStorage("TransformInfo", 18).createStorage("StrongEncryptionTransform", 18)
+         .createStream("\u0006Primary", 18);
       // The length counts the bytes before the transform name: itself, the type and the id.
       CryptoUtil.WriteInt32(primary, 12 + transformId.length() * 2);
       CryptoUtil.WriteInt32(primary, 1);

@@ -20,7 +20,9 @@ import Z.VC;
 /**
  * Writes records of the legacy file format: start a record, put its fields (little-endian), then
  * write it with its header. Formulas are encoded as the format's tokens, with references absolute
- * and their relative parts flagged, seen from the given cell.
+ * and their relative parts flagged, seen from the given cell. A record longer than the format
+ * allows goes on in continue records; a string is not cut in its header, and its characters go on
+ * after a new flag byte.
  */
 public class CI_2 {
     private static final byte[] s_errorCodes = {0x00, 0x07, 0x0F, 0x17, 0x1D, 0x24, 0x2A};
@@ -29,6 +31,12 @@ public class CI_2 {
     private final ByteArrayOutputStream m_record = new ByteArrayOutputStream();
     private final ByteArrayOutputStream m_formula = new ByteArrayOutputStream();
     private int m_type;
+    // the strings of the record: header start, first character and end
+    private final java.util.ArrayList m_strings = new java.util.ArrayList();
+
+    /** The most data a record holds; the rest goes into continue records. */
+    public static final int MAX_DATA = 8224;
+    public static final int CONTINUE = 0x3C;
 
     public CI_2(final OutputStream out) {
         m_out = out;
@@ -37,6 +45,17 @@ public class CI_2 {
     public void start(final int recordType) {
         m_type = recordType;
         m_record.reset();
+        m_strings.clear();
+    }
+
+    public void put(final int value) {
+        m_record.write(value);
+    }
+
+    public void putDouble(final double value) {
+        final long bits = Double.doubleToLongBits(value);
+        for (int i = 0; i < 8; i++)
+            m_record.write((int)(bits >> 8 * i) & 0xFF);
     }
 
     public void putShort(final short value) {
@@ -58,7 +77,15 @@ public class CI_2 {
 
     /** A string: its length, a flag byte (1: two bytes per character) and the characters. */
     public void writeString(final String s) {
+        final int start = m_record.size();
         putShort(m_record, s.length());
+        putString(m_record, s);
+        m_strings.add(new int[] {start, start + 3, m_record.size()});
+    }
+
+    /** A string with its length in one byte, as sheet and font names are written. */
+    public void writeShortString(final String s) {
+        m_record.write(s.length());
         putString(m_record, s);
     }
 
@@ -150,13 +177,36 @@ public class CI_2 {
         m_formula.reset();
     }
 
-    /** Writes the record: its type, its length and its data. */
+    /** Writes the record: its type, its length and its data, and the continue records it needs. */
     public void write() throws IOException {
-        final ByteArrayOutputStream header = new ByteArrayOutputStream();
-        putShort(header, m_type);
-        putShort(header, m_record.size());
-        header.writeTo(m_out);
-        m_record.writeTo(m_out);
+        final byte[] data = m_record.toByteArray();
+        int pos = 0;
+        int type = m_type;
+        boolean flag = false;
+        do {
+            int end = Math.min(data.length, pos + MAX_DATA - (flag ? 1 : 0));
+            boolean nextFlag = false;
+            for (int i = 0; end < data.length && i < m_strings.size(); i++) {
+                final int[] str = (int[])m_strings.get(i);
+                if (end > str[0] && end < str[1] && str[0] > pos)
+                    end = str[0];
+                else if (end >= str[1] && end < str[2]) {
+                    end -= (end - str[1]) % 2;
+                    nextFlag = true;
+                }
+            }
+            final ByteArrayOutputStream header = new ByteArrayOutputStream();
+            putShort(header, type);
+            putShort(header, end - pos + (flag ? 1 : 0));
+            if (flag)
+                header.write(1);
+            header.writeTo(m_out);
+            m_out.write(data, pos, end - pos);
+            pos = end;
+            type = CONTINUE;
+            flag = nextFlag;
+        } while (pos < data.length);
         m_record.reset();
+        m_strings.clear();
     }
 }

@@ -20,7 +20,7 @@ public abstract class CJ extends FJ implements B.UI {
     // Set when the data changed or was copied: validateData then evaluates it again.
     boolean I;
 
-    CJ(DJ chart) {
+    protected CJ(DJ chart) {
         m_fcChart = chart;
     }
 
@@ -52,29 +52,34 @@ public abstract class CJ extends FJ implements B.UI {
         return dest;
     }
 
+    // Every series is shown unless the data says otherwise.
+    public boolean isDataSeriesVisible(int series) {
+        return true;
+    }
+
     public LockableGroup getGroup() {
         return C().getGroup();
     }
 
-    void J() {
+    protected void J() {
         getGroup().getLock();
     }
 
-    void G() {
+    protected void G() {
         getGroup().releaseLock();
     }
 
     // The data changed: it is evaluated again when the chart next validates it.
-    void S() {
+    protected void S() {
         I = true;
         C().invalidateData();
     }
 
-    TB A() {
+    protected TB A() {
         return C().m_plot;
     }
 
-    II_2 C() {
+    protected II_2 C() {
         return m_fcChart.getChart();
     }
 

@@ -41,6 +41,11 @@ public class DC extends CI.AS {
         return 0;
     }
 
+    /** The legacy file's error value of an error code (1 to 7). */
+    public static short cvtToExcelError(final short error) {
+        return excelErrors[error - 1];
+    }
+
     // POSITION AND CHANGES
 
     public void setRC(final int row, final int col) {

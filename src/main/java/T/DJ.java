@@ -38,6 +38,12 @@ public class DJ extends SheetObject implements B.WC {
         return model.getDataSource();
     }
 
+    // The cells changed: the chart takes its data from them again.
+    void cellsChanged() {
+        if (model.getDataSource() instanceof CJ)
+            ((CJ) model.getDataSource()).S();
+    }
+
     public int getStyle() {
         return style;
     }

@@ -11,7 +11,7 @@ import java.util.IdentityHashMap;
  * another one shares that one's copies and undo state. Between beginIteration and endIteration
  * the copies made are kept apart, so each pass over the same source makes new ones.
  */
-public class ED extends SI {
+public class ED extends app.shape.BookCopyContext {
     private static int lastSourceHandle;
 
     private final SI base;

@@ -130,6 +130,10 @@ public class EK implements GK, CI.X_2 {
     public boolean isSingleCell() { return row1 == row2 && col1 == col2; }
 
     /** An area with a negative coordinate or with its ends out of order, such as -1..-1. */
+    private static boolean invalid(final GK a) {
+        return a.getRow1() < 0 || a.getCol1() < 0 || a.getRow1() > a.getRow2() || a.getCol1() > a.getCol2();
+    }
+
     public boolean isInvalid() {
         return row1 < 0 || col1 < 0 || row1 > row2 || col1 > col2;
     }
@@ -172,6 +176,15 @@ public class EK implements GK, CI.X_2 {
 
     /** Sets this area to the smallest one that holds both. */
     public void union(final GK a, final GK b) {
+        // an empty (invalid) area adds nothing
+        if (invalid(b)) {
+            set(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
+            return;
+        }
+        if (invalid(a)) {
+            set(b.getRow1(), b.getCol1(), b.getRow2(), b.getCol2());
+            return;
+        }
         set(Math.min(a.getRow1(), b.getRow1()), Math.min(a.getCol1(), b.getCol1()), Math.max(a.getRow2(), b.getRow2()), Math.max(a.getCol2(), b.getCol2()));
     }
 

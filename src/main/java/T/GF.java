@@ -1,13 +1,14 @@
 package T;
 
+import app.shape.FormControlType;
 import CI.D_2;
 
-import S.WC;
+import app.graphics.ShapeApi;
 
 /**
  * interface defining add methods to graphics
  */
-public interface GF extends S.V_2 {
+public interface GF extends app.graphics.ShapeApiContract {
 
     /**
      * add a chart into the sheet at the specific position
@@ -25,6 +26,6 @@ public interface GF extends S.V_2 {
      * @param position position of the form control
      * @return the added form control
      */
-    WC addFormControl(QF data, VG position)
+    ShapeApi addFormControl(FormControlType data, VG position)
             throws D_2;
 }

@@ -29,6 +29,9 @@ public class HB
       {
          AutoShapeImpl note = (AutoShapeImpl)drawing.addAutoShape((short)4, anchor);
          note.setCell(row, col);
+         // the comments part fills the text box with the note's text
+         note.m_ct = new app.shape.TextFrame();
+         note.m_ct.setWorkbook(sheet.m_book);
       }
       catch (app.core.ResourceException e)
       {

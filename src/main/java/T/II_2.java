@@ -10,7 +10,8 @@ import Z.TC;
  * Reads the records of a stream of the legacy file format: nextRecord loads the next record and
  * gives its type; the get and read methods take its data in order (little-endian). B is the offset
  * of the next byte of the record. Formulas are decoded from the format's tokens back into a Z.EI
- * seen from the given cell.
+ * seen from the given cell. The continue records after a record are joined to it; a string whose
+ * characters go on in a continue record has a new flag byte there.
  */
 public class II_2 {
     private static final byte[] s_errorCodes = {0x00, 0x07, 0x0F, 0x17, 0x1D, 0x24, 0x2A};
@@ -21,6 +22,8 @@ public class II_2 {
     private int m_length;
     /** The header of the record after the current one, once peeked: type, length; -1 at the end. */
     private int m_nextType = -2, m_nextLength;
+    // where the joined continue records begin in the data
+    private int[] m_breaks = new int[0];
     public int B;
 
     public II_2(final InputStream in, final WZ calcReader) {
@@ -66,21 +69,39 @@ public class II_2 {
         m_nextType = -2;
         if (type < 0)
             return type;
-        if (m_data.length < m_nextLength)
-            m_data = new byte[m_nextLength];
-        int read = 0;
-        while (read < m_nextLength) {
-            final int n = m_in.read(m_data, read, m_nextLength - read);
-            if (n < 0)
-                throw new IOException();
-            read += n;
+        m_length = 0;
+        m_breaks = new int[0];
+        readData();
+        while (peekRecord() == CI_2.CONTINUE) {
+            m_nextType = -2;
+            final int[] breaks = new int[m_breaks.length + 1];
+            System.arraycopy(m_breaks, 0, breaks, 0, m_breaks.length);
+            breaks[m_breaks.length] = m_length;
+            m_breaks = breaks;
+            readData();
         }
-        m_length = m_nextLength;
         B = 0;
         return type;
     }
 
-    /** The length of the current record. */
+    // Appends the data of the record whose header was read.
+    private void readData() throws IOException {
+        if (m_data.length < m_length + m_nextLength) {
+            final byte[] data = new byte[Math.max(m_length + m_nextLength, m_data.length * 2)];
+            System.arraycopy(m_data, 0, data, 0, m_length);
+            m_data = data;
+        }
+        int read = 0;
+        while (read < m_nextLength) {
+            final int n = m_in.read(m_data, m_length + read, m_nextLength - read);
+            if (n < 0)
+                throw new IOException();
+            read += n;
+        }
+        m_length += m_nextLength;
+    }
+
+    /** The length of the current record, with the continue records joined to it. */
     public int limit() {
         return m_length;
     }
@@ -150,10 +171,18 @@ public class II_2 {
 
     /** A string of the given length: a flag byte (1: two bytes per character) and the characters. */
     public String readString(final int length) {
-        final boolean wide = (get() & 1) != 0;
+        return readChars(length, (get() & 1) != 0);
+    }
+
+    /** The characters of a string whose flag byte was read: wide ones take two bytes. */
+    public String readChars(final int length, boolean wide) {
         final StringBuilder b = new StringBuilder(length);
-        for (int i = 0; i < length; i++)
+        for (int i = 0; i < length; i++) {
+            for (int k = 0; k < m_breaks.length; k++)
+                if (m_breaks[k] == B)
+                    wide = (get() & 1) != 0;
             b.append(wide ? (char)getWord() : (char)get());
+        }
         return b.toString();
     }
 

@@ -25,9 +25,10 @@ import FI.D_2;
 
 /**
  * Writes the book as an .xlsx package: the workbook, its sheets with their cells, rows, columns,
- * merges, hyperlinks, print settings and protection, the styles and shared strings, the theme and
- * macro parts kept from reading, and through C the drawing, VML, comment and table parts. What it
- * writes is what WorkbookReader reads.
+ * merges, auto filter, conditional formats, validations, hyperlinks, print settings and
+ * protection, the styles (with the differential formats of the conditional formats and pivot
+ * tables) and shared strings with their runs, the theme and macro parts kept from reading, and
+ * through C the drawing, VML, comment and table parts. What it writes is what WorkbookReader reads.
  */
 public class IM extends TL
 {
@@ -44,6 +45,11 @@ public class IM extends TL
    private final Map fills = new LinkedHashMap();
    private final Map borders = new LinkedHashMap();
    private final Map cellXfs = new LinkedHashMap();
+   private final Map dxfs = new LinkedHashMap();
+   // the pivot cache parts written, by cache, and their workbook relationships by cache id
+   private final IdentityHashMap pivotCaches = new IdentityHashMap();
+   private final Map pivotCacheIds = new LinkedHashMap();
+   private int pivotTableCount;
    private final IdentityHashMap xfIndexes = new IdentityHashMap();
    private int stringCount;
 
@@ -95,6 +101,12 @@ public class IM extends TL
          OutputStream out = I.CreatePart("xl/vbaProject.bin", "application/vnd.ms-office.vbaProject");
          out.write(macros.getData());
       }
+      for (Iterator it = pivotCaches.entrySet().iterator(); it.hasNext();)
+      {
+         Map.Entry e = (Map.Entry)it.next();
+         pivotCacheIds.put(Integer.valueOf(((W.UZ)e.getKey()).getIndex()),
+            bookRels.Add(new B_2(((String)e.getValue()).substring(3), REL + "pivotCacheDefinition")));
+      }
       writeWorkbook(book, sheetIds, macros != null);
       writeRelations("xl/_rels/workbook.xml.rels", bookRels);
 
@@ -142,6 +154,16 @@ public class IM extends TL
       }
       w.write("</sheets>");
       writeDefinedNames(book, w);
+      if (pivotCacheIds.size() > 0)
+      {
+         w.write("<pivotCaches>");
+         for (Iterator it = pivotCacheIds.entrySet().iterator(); it.hasNext();)
+         {
+            Map.Entry e = (Map.Entry)it.next();
+            w.write("<pivotCache cacheId=\"" + e.getKey() + "\" r:id=\"" + e.getValue() + "\"/>");
+         }
+         w.write("</pivotCaches>");
+      }
       w.write("</workbook>");
       String type = macros ? "application/vnd.ms-excel.sheet.macroEnabled.main+xml"
          : "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml";
@@ -286,6 +308,14 @@ public class IM extends TL
             rels.Add(key.substring(sheet.getName().length()), (B_2)e.getValue());
          }
       }
+      for (int i = 0; i < sheet.getPivotRangeCount(); i++)
+      {
+         String name = writePivotTable(sheet.getPivotRangeImpl(i));
+         if (name != null)
+         {
+            rels.Add(new B_2("../" + name.substring(3), REL + "pivotTable"));
+         }
+      }
       for (int i = 0; i < sheet.getListObjects().getCount(); i++)
       {
          String name = C.GeneratetablePartsName();
@@ -313,7 +343,10 @@ public class IM extends TL
       writeColumns(sheet, w);
       writeSheetData(sheet, w);
       writeProtection(sheet, w);
+      writeAutoFilter(sheet, w);
       writeMergeCells(sheet, w);
+      writeConditionalFormats(sheet, w);
+      writeValidations(sheet, w);
       writeHyperlinks(sheet, rels, w);
       writePrintSettings(sheet, w);
       if (drawingId != null)
@@ -341,6 +374,95 @@ public class IM extends TL
       write(I.CreatePart(part, "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml"), w.toString());
       int slash = part.lastIndexOf('/');
       writeRelations(part.substring(0, slash) + "/_rels/" + part.substring(slash + 1) + ".rels", rels);
+   }
+
+   /**
+    * Writes a pivot table part through W.FJ, and its cache's definition part the first time the
+    * cache is met; the part name, or null for a table whose cache has no sheet source. The cache
+    * is written without its records, so a read marks it to be refreshed and keeps the table's
+    * cells.
+    */
+   private String writePivotTable(W.XF table) throws IOException, app.core.ResourceException
+   {
+      W.UZ cache = table.getCache();
+      if (cache.getSourceType() != 0)
+      {
+         return null;
+      }
+      String cachePart = (String)pivotCaches.get(cache);
+      if (cachePart == null)
+      {
+         cachePart = "xl/pivotCache/pivotCacheDefinition" + (pivotCaches.size() + 1) + ".xml";
+         pivotCaches.put(cache, cachePart);
+         writePivotCache(table, cachePart);
+      }
+      String part = "xl/pivotTables/pivotTable" + (++pivotTableCount) + ".xml";
+      StringWriter w = new StringWriter();
+      new W.FJ(this).write(table, w);
+      write(I.CreatePart(part, "application/vnd.openxmlformats-officedocument.spreadsheetml.pivotTable+xml"), w.toString());
+      D_2 rels = new D_2();
+      rels.Add(new B_2("../pivotCache/" + cachePart.substring(cachePart.lastIndexOf('/') + 1), REL + "pivotCacheDefinition"));
+      writeRelations("xl/pivotTables/_rels/" + part.substring(part.lastIndexOf('/') + 1) + ".rels", rels);
+      return part;
+   }
+
+   // The cache's source and its fields with their items, as W.PD reads them.
+   private void writePivotCache(W.XF table, String part) throws IOException
+   {
+      W.UZ cache = table.getCache();
+      StringWriter w = new StringWriter();
+      w.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>");
+      w.write("<pivotCacheDefinition xmlns=\"" + NS_MAIN + "\" xmlns:r=\"" + NS_REL + "\" saveData=\"0\"");
+      if (cache.getRefreshedBy() != null)
+      {
+         w.write(" refreshedBy=\"" + encodeXML(cache.getRefreshedBy()) + "\"");
+      }
+      w.write(" refreshedDate=\"" + cache.getRefreshedDate() + "\" refreshedVersion=\"" + cache.getRefreshedVersion()
+         + "\" minRefreshableVersion=\"" + cache.minRefreshableVersion() + "\" recordCount=\"" + cache.getRecordCount() + "\">");
+      XD name = cache.getDefinedName();
+      EK ref = cache.getRef();
+      w.write("<cacheSource type=\"worksheet\"><worksheetSource " + ((name != null) ? "name=\"" + encodeXML(name.getName()) + "\""
+         : "ref=\"" + cellRef(ref.getRow1(), ref.getCol1()) + ":" + cellRef(ref.getRow2(), ref.getCol2()) + "\" sheet=\""
+            + encodeXML(cache.getSheet()) + "\"") + "/></cacheSource>");
+      w.write("<cacheFields count=\"" + table.II() + "\">");
+      for (int i = 0; i < table.II(); i++)
+      {
+         // The items of a field with items of its own, whose values the items give.
+         W.CB pivotField = table.S(i);
+         W.BZ field = pivotField.getEngine();
+         int count = (pivotField.getItemCount000() > 0) ? field.b() : 0;
+         w.write("<cacheField name=\"" + encodeXML(field.getName().toString()) + "\" numFmtId=\"0\"><sharedItems count=\"" + count + "\">");
+         for (int j = 0; j < count; j++)
+         {
+            CI.AS value = new CI.AS();
+            for (int k = 0; k < pivotField.getItemCount000(); k++)
+            {
+               if (pivotField.getItemAt(k).S() == field.J(j))
+               {
+                  pivotField.getItemAt(k).fillValue(value);
+               }
+            }
+            if (value.isNumber())
+            {
+               w.write("<n v=\"" + number(value.getNumber()) + "\"/>");
+            }
+            else if (value.isText())
+            {
+               w.write("<s v=\"" + encodeXML(value.getText()) + "\"/>");
+            }
+            else if (value.isLogical())
+            {
+               w.write("<b v=\"" + bit(value.getNumber() != 0) + "\"/>");
+            }
+            else
+            {
+               w.write("<m/>");
+            }
+         }
+         w.write("</sharedItems></cacheField>");
+      }
+      w.write("</cacheFields></pivotCacheDefinition>");
+      write(I.CreatePart(part, "application/vnd.openxmlformats-officedocument.spreadsheetml.pivotCacheDefinition+xml"), w.toString());
    }
 
    /**
@@ -530,7 +652,7 @@ public class IM extends TL
             else
             {
                t = "s";
-               v = String.valueOf(stringIndex(sheet.getText(r, c)));
+               v = String.valueOf(stringIndex(stringItem(sheet.getText(r, c), cell.getTextRuns())));
             }
             break;
          case 3:
@@ -589,6 +711,235 @@ public class IM extends TL
       w.write(" selectLockedCells=\"" + bit(p.isSelectLockedCellsLocked()) + "\" sort=\"" + bit(p.isSortLocked()) + "\"");
       w.write(" autoFilter=\"" + bit(p.isAutoFilterLocked()) + "\" pivotTables=\"" + bit(p.isPivotTablesLocked()) + "\"");
       w.write(" selectUnlockedCells=\"" + bit(p.isSelectUnlockedCellsLocked()) + "\"/>");
+   }
+
+   private void writeAutoFilter(Worksheet sheet, StringWriter w)
+   {
+      if (!sheet.hasDataFilter())
+      {
+         return;
+      }
+      EK ref = sheet.getDataFilter().getAutoFilterRef();
+      if (ref != null)
+      {
+         w.write("<autoFilter ref=\"" + cellRef(ref.getRow1(), ref.getCol1()) + ":" + cellRef(ref.getRow2(), ref.getCol2()) + "\"/>");
+      }
+   }
+
+   private static final String[] cfOperators = { null, "between", "notBetween", "equal", "notEqual", "greaterThan",
+      "lessThan", "greaterThanOrEqual", "lessThanOrEqual" };
+
+   /**
+    * The value and formula rules, each with its differential format; the formulas are seen from
+    * the first cell of the first area, as the reader takes them.
+    */
+   private void writeConditionalFormats(Worksheet sheet, StringWriter w)
+   {
+      int priority = 1;
+      for (int i = 0; i < sheet.getConditionalFormatInfoCount(); i++)
+      {
+         XB info = sheet.getConditionalFormatInfo(i);
+         if (info.getAreaCount() == 0)
+         {
+            continue;
+         }
+         QB[] rules = info.copyFormats(Z.bookImpl().getNullCopyInfo());
+         StringBuffer sqref = new StringBuffer();
+         for (int j = 0; j < info.getAreaCount(); j++)
+         {
+            EK a = info.getArea(j);
+            sqref.append(j > 0 ? " " : "").append(cellRef(a.getRow1(), a.getCol1()));
+            if (a.getRow2() != a.getRow1() || a.getCol2() != a.getCol1())
+            {
+               sqref.append(":").append(cellRef(a.getRow2(), a.getCol2()));
+            }
+         }
+         int row = info.getArea(0).getRow1();
+         int col = info.getArea(0).getCol1();
+         StringWriter cf = new StringWriter();
+         for (int j = 0; j < rules.length; j++)
+         {
+            QB rule = rules[j];
+            if (rule.getType() != 1 && rule.getType() != 2)
+            {
+               continue;
+            }
+            cf.write("<cfRule type=\"" + (rule.getType() == 1 ? "cellIs" : "expression") + "\"");
+            if (rule.getCustomFormat() != null)
+            {
+               cf.write(" dxfId=\"" + indexOf(dxfs, dxfXml(rule.getCustomFormat())) + "\"");
+            }
+            cf.write(" priority=\"" + (priority++) + "\"");
+            if (rule.getType() == 1 && rule.getOperator() > 0 && rule.getOperator() < cfOperators.length)
+            {
+               cf.write(" operator=\"" + cfOperators[rule.getOperator()] + "\"");
+            }
+            cf.write(">");
+            String f1 = rule.getFormula1(row, col);
+            String f2 = rule.getFormula2(row, col);
+            if (f1 != null)
+            {
+               cf.write("<formula>" + encodeXML(stripEquals(f1)) + "</formula>");
+            }
+            if (f2 != null)
+            {
+               cf.write("<formula>" + encodeXML(stripEquals(f2)) + "</formula>");
+            }
+            cf.write("</cfRule>");
+         }
+         if (cf.getBuffer().length() > 0)
+         {
+            w.write("<conditionalFormatting sqref=\"" + sqref + "\">" + cf + "</conditionalFormatting>");
+         }
+      }
+   }
+
+   private static final String[] validationTypes = { "none", "whole", "decimal", "list", "date", "time", "textLength", "custom" };
+   private static final String[] validationOperators = { "between", "notBetween", "equal", "notEqual", "greaterThan",
+      "lessThan", "greaterThanOrEqual", "lessThanOrEqual" };
+   private static final String[] errorStyles = { "stop", "warning", "information" };
+
+   private void writeValidations(Worksheet sheet, StringWriter w)
+   {
+      StringWriter list = new StringWriter();
+      int count = 0;
+      for (int i = 0; i < sheet.getValidationCount(); i++)
+      {
+         OD v = sheet.getValidation(i);
+         if (v.getAreaCount() == 0)
+         {
+            continue;
+         }
+         StringBuffer sqref = new StringBuffer();
+         for (int j = 0; j < v.getAreaCount(); j++)
+         {
+            EK a = v.getArea(j);
+            sqref.append(j > 0 ? " " : "").append(cellRef(a.getRow1(), a.getCol1())).append(":").append(cellRef(a.getRow2(), a.getCol2()));
+         }
+         list.write("<dataValidation type=\"" + validationTypes[Math.max(0, Math.min(v.getType(), 7))] + "\"");
+         if (v.getErrorStyle() > 0 && v.getErrorStyle() < 3)
+         {
+            list.write(" errorStyle=\"" + errorStyles[v.getErrorStyle()] + "\"");
+         }
+         if (v.getOperator() > 0 && v.getOperator() < validationOperators.length)
+         {
+            list.write(" operator=\"" + validationOperators[v.getOperator()] + "\"");
+         }
+         list.write(" allowBlank=\"1\" showInputMessage=\"1\" showErrorMessage=\"1\"");
+         writeText(list, "errorTitle", v.getErrorBoxTitle());
+         writeText(list, "error", v.getErrorBoxText());
+         writeText(list, "promptTitle", v.getPromtBoxTitle());
+         writeText(list, "prompt", v.getPromtBoxText());
+         list.write(" sqref=\"" + sqref + "\">");
+         int row = v.getArea(0).getRow1();
+         int col = v.getArea(0).getCol1();
+         String f1 = v.getFormula1(row, col);
+         String f2 = v.getFormula2(row, col);
+         if (f1 != null)
+         {
+            list.write("<formula1>" + encodeXML(stripEquals(f1)) + "</formula1>");
+         }
+         if (f2 != null)
+         {
+            list.write("<formula2>" + encodeXML(stripEquals(f2)) + "</formula2>");
+         }
+         list.write("</dataValidation>");
+         count++;
+      }
+      if (count > 0)
+      {
+         w.write("<dataValidations count=\"" + count + "\">" + list + "</dataValidations>");
+      }
+   }
+
+   private static void writeText(StringWriter w, String name, String text)
+   {
+      if (text != null && text.length() > 0)
+      {
+         w.write(" " + name + "=\"" + encodeXML(text) + "\"");
+      }
+   }
+
+   /** Adds a pivot table's format to the differential formats and gives its index. */
+   public int addDFX(app.pivot.CellFormatData format)
+   {
+      return indexOf(dxfs, dxfXml(format));
+   }
+
+   // A differential format: only what it defines.
+   private String dxfXml(GD f)
+   {
+      StringWriter w = new StringWriter();
+      w.write("<dxf>");
+      if (f.isFontDefined())
+      {
+         w.write("<font>");
+         if (f.isFontBoldDefined() && f.isFontBold())
+         {
+            w.write("<b/>");
+         }
+         if (f.isFontItalicDefined() && f.isFontItalic())
+         {
+            w.write("<i/>");
+         }
+         if (f.isFontStrikeoutDefined() && f.isFontStrikeout())
+         {
+            w.write("<strike/>");
+         }
+         if (f.isFontUnderlineDefined() && f.getFontUnderline() != 0)
+         {
+            w.write("<u/>");
+         }
+         if (f.isFontColorDefined())
+         {
+            w.write(colorXml("color", new P.SZ(f.getFontColor())));
+         }
+         w.write("</font>");
+      }
+      if (f.isValueFormatDefined() && f.getValueFormat() != null)
+      {
+         w.write("<numFmt numFmtId=\"" + numFmtId(f.getValueFormat()) + "\" formatCode=\""
+            + encodeXML(f.getValueFormat().getFormatCode()) + "\"/>");
+      }
+      if (f.isPatternDefined())
+      {
+         // a solid dxf fill takes its colour from bgColor, as the reader does
+         int pattern = f.getFillPattern();
+         w.write("<fill><patternFill" + (pattern > 1 && pattern < patternNames.length ? " patternType=\"" + patternNames[pattern] + "\"" : "") + ">");
+         if (pattern == 1)
+         {
+            w.write(colorXml("bgColor", f.getFGColor()));
+         }
+         else
+         {
+            w.write(colorXml("fgColor", f.getFGColor()) + colorXml("bgColor", f.getBGColor()));
+         }
+         w.write("</patternFill></fill>");
+      }
+      if (f.isBorderDefined())
+      {
+         P.E_2 b = f.getBorder();
+         w.write("<border>");
+         if (f.isLeftBorderDefined())
+         {
+            w.write(borderSide("left", b.m_nLeftStyle, b.m_nLeftColor));
+         }
+         if (f.isRightBorderDefined())
+         {
+            w.write(borderSide("right", b.m_nRightStyle, b.m_nRightColor));
+         }
+         if (f.isTopBorderDefined())
+         {
+            w.write(borderSide("top", b.m_nTopStyle, b.m_nTopColor));
+         }
+         if (f.isBottomBorderDefined())
+         {
+            w.write(borderSide("bottom", b.m_nBottomStyle, b.m_nBottomColor));
+         }
+         w.write("</border>");
+      }
+      w.write("</dxf>");
+      return w.toString();
    }
 
    private void writeMergeCells(Worksheet sheet, StringWriter w)
@@ -726,6 +1077,37 @@ public class IM extends TL
 
    // --- shared strings ---
 
+   // The content of a shared string: its text, or its runs, each with its font.
+   private String stringItem(String text, P.PI runs)
+   {
+      if (runs == null || runs.getNumFonts() == 0)
+      {
+         return textXml(text);
+      }
+      StringWriter w = new StringWriter();
+      int first = Math.min(runs.getFontPos(0), text.length());
+      if (first > 0)
+      {
+         w.write("<r>" + textXml(text.substring(0, first)) + "</r>");
+      }
+      for (int i = 0; i < runs.getNumFonts(); i++)
+      {
+         int start = Math.min(runs.getFontPos(i), text.length());
+         int end = (i + 1 < runs.getNumFonts()) ? Math.min(runs.getFontPos(i + 1), text.length()) : text.length();
+         w.write("<r>");
+         SerializeFont(w, runs.getFont(i), "rPr");
+         w.write(textXml(text.substring(start, end)) + "</r>");
+      }
+      return w.toString();
+   }
+
+   private static String textXml(String s)
+   {
+      boolean preserve = s.length() > 0 && (Character.isWhitespace(s.charAt(0)) || Character.isWhitespace(s.charAt(s.length() - 1)));
+      return (preserve ? "<t xml:space=\"preserve\">" : "<t>") + encodeXML(s) + "</t>";
+   }
+
+   /** The index of a shared string, by its content (see stringItem). */
    private int stringIndex(String text)
    {
       stringCount++;
@@ -745,11 +1127,7 @@ public class IM extends TL
       w.write("<sst xmlns=\"" + NS_MAIN + "\" count=\"" + stringCount + "\" uniqueCount=\"" + sharedStrings.size() + "\">");
       for (Iterator it = sharedStrings.keySet().iterator(); it.hasNext();)
       {
-         String s = (String)it.next();
-         boolean preserve = s.length() > 0 && (Character.isWhitespace(s.charAt(0)) || Character.isWhitespace(s.charAt(s.length() - 1)));
-         w.write(preserve ? "<si><t xml:space=\"preserve\">" : "<si><t>");
-         w.write(encodeXML(s));
-         w.write("</t></si>");
+         w.write("<si>" + it.next() + "</si>");
       }
       w.write("</sst>");
       write(I.CreatePart("xl/sharedStrings.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml"),
@@ -1065,6 +1443,10 @@ public class IM extends TL
       w.write("<cellStyleXfs count=\"1\"><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/></cellStyleXfs>");
       writeTable(w, "cellXfs", cellXfs);
       w.write("<cellStyles count=\"1\"><cellStyle name=\"Normal\" xfId=\"0\" builtinId=\"0\"/></cellStyles>");
+      if (dxfs.size() > 0)
+      {
+         writeTable(w, "dxfs", dxfs);
+      }
       // The palette's workbook colours, so indexed colours mean what they mean here.
       P.UI palette = book.getPalette();
       w.write("<colors><indexedColors>");

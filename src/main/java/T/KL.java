@@ -18,6 +18,12 @@ public class KL extends N.TI implements IZ, S.L_2 {
     private YF editInfo;
     private final XA[] painters = new XA[4];
     private S.TB drawingView;
+    private S.YZ drawingPainter;
+    // The views of the charts on the shown sheet, by chart shape, while a component shows them.
+    private final java.util.HashMap<DJ, B.OF> chartViews = new java.util.HashMap<DJ, B.OF>();
+    // The edit bar's entry field and the band of the sheet tabs, with a component.
+    private ZI.D_2 editBarField;
+    private final P.QZ tabBand = new P.QZ();
     private int charWidth = 1;
     private java.awt.Graphics2D measure;
     private boolean eatingSelection;
@@ -38,7 +44,33 @@ public class KL extends N.TI implements IZ, S.L_2 {
         for (int i = 0; i < 4; i++) {
             painters[i] = new XA(this, i);
         }
+        if (headless == null) {
+            M_3 = new RF(this, getAdapter());
+        }
         open(book);
+    }
+
+    // A view shown by a component.
+    private boolean hasComponent() {
+        return headless == null;
+    }
+
+    /**
+     * With a component, the edit bar comes with the controller: its hit tester and the field the
+     * active cell's entry is edited in.
+     */
+    public void setController(N.SI controller) {
+        super.setController(controller);
+        if (M_3 != null && controller instanceof SD && M_3.getController() == null) {
+            SD sd = (SD) controller;
+            M_3.setController(sd.createEditBarController());
+            addOverlay(0, M_3);
+            editBarField = getAdapter().createTextArea(M_3.Z(), 1);
+            if (editBarField != null) {
+                getAdapter().add(editBarField.getNativeComponent(), false, -1);
+                sd.setActiveEditor(editBarField);
+            }
+        }
     }
 
     // A view without a component: no device, no user to ask.
@@ -376,14 +408,14 @@ public class KL extends N.TI implements IZ, S.L_2 {
         book.m_cache.setCurrentBookListener(this);
     }
 
-    // The component shows the native component over the view; without one there is nothing to
-    // show it in.
-    void add(Object component, boolean overlay, int layer) {
-        getAdapter().addListeners(component);
+    // The component shows the native component over the view, at the layer given, and sends its
+    // input here when asked; without one it only gets the input.
+    void add(Object component, boolean listen, int layer) {
+        getAdapter().add(component, listen, layer);
     }
 
-    void remove(Object component, boolean overlay) {
-        getAdapter().removeListeners(component);
+    void remove(Object component, boolean listen) {
+        getAdapter().remove(component, listen);
     }
 
     /**
@@ -421,6 +453,14 @@ public class KL extends N.TI implements IZ, S.L_2 {
             drawingView = new S.TB(getSheet().getDrawingImpl(), this);
         }
         return drawingView;
+    }
+
+    // Paints the drawing of the shown sheet.
+    S.YZ getDrawingPainter() {
+        if (drawingPainter == null || drawingPainter.m_view != getDrawingView()) {
+            drawingPainter = new S.YZ(getDrawingView());
+        }
+        return drawingPainter;
     }
 
     // The pivot tables show in the sheet's cells, so this view shows them.
@@ -505,6 +545,17 @@ public class KL extends N.TI implements IZ, S.L_2 {
         DK dk = getSheetViewInfo();
         P.RZ client = new P.RZ();
         getClientRect(client);
+        // With a component the edit bar takes a band at the top and the sheet tabs one at the
+        // bottom.
+        if (M_3 != null && bookViewInfo.isShowEditBar()) {
+            client.y += EDIT_BAR_HEIGHT;
+            client.height = Math.max(client.height - EDIT_BAR_HEIGHT, 0);
+        }
+        tabBand.set(0, 0, 0, 0);
+        if (hasComponent() && bookViewInfo.getShowTabs() != 0) {
+            client.height = Math.max(client.height - TAB_HEIGHT, 0);
+            tabBand.set(client.x, client.bottom(), client.right(), client.bottom() + TAB_HEIGHT);
+        }
         int x0 = client.x + headerWidth();
         int y0 = client.y + headerHeight();
         int right = client.right();
@@ -538,7 +589,196 @@ public class KL extends N.TI implements IZ, S.L_2 {
             p.m_rowList.layout(paneTop, top ? y0 : paneTop, paneBottom, dk.getTopRow(pane));
             p.m_colList.layout(paneLeft, left ? x0 : paneLeft, paneRight, dk.getLeftCol(pane));
         }
+        if (hasComponent()) {
+            updateChartViews();
+        }
         super.layoutView();
+        if (editBarField != null) {
+            editBarField.setBounds(M_3.textField.x, M_3.textField.y, M_3.textField.width, M_3.textField.height);
+        }
+    }
+
+    static final int EDIT_BAR_HEIGHT = 24;
+    static final int TAB_HEIGHT = 20;
+
+    // The edit bar takes its band, a chart the pixels of its shape.
+    protected void placeOverlay(N.TI overlay, P.RZ rect) {
+        if (overlay == M_3) {
+            rect.height = bookViewInfo.isShowEditBar() ? EDIT_BAR_HEIGHT : 0;
+        } else if (overlay instanceof B.OF) {
+            for (java.util.Map.Entry<DJ, B.OF> entry : chartViews.entrySet()) {
+                if (entry.getValue() == overlay) {
+                    P.QZ r = new P.QZ();
+                    shapeToPixels(entry.getKey(), r);
+                    rect.setBounds(r.left, r.top, r.getWidth(), r.getHeight());
+                }
+            }
+        }
+    }
+
+    /**
+     * The pixels of a shape in the pane that shows its top left corner: its anchor's place on
+     * the sheet, from the first row and column the pane shows, at the view's zoom.
+     */
+    void shapeToPixels(S.DB shape, P.QZ rect) {
+        Worksheet sheet = getSheet();
+        app.paint.PaintRectLong r = new app.paint.PaintRectLong();
+        sheet.getDrawingImpl().getClient().getRectPixels(shape.getClientAnchorReadOnly(), r);
+        UC anchor = (UC) shape.getClientAnchorReadOnly();
+        XA p = painters[getSheetViewInfo().pickActivePane(anchor.getRow1(), anchor.getCol1())];
+        double scale = getScale() / 100.0;
+        long left = sheet.m_colInfo.getLPosPixels(p.m_colList.Z(), (short) 0);
+        long top = sheet.m_rowInfo.getLPosPixels(p.m_rowList.Z(), (short) 0);
+        rect.set(p.m_colList.P + (int) Math.round((r.left - left) * scale), p.m_rowList.P + (int) Math.round((r.top - top) * scale),
+                p.m_colList.P + (int) Math.round((r.right - left) * scale), p.m_rowList.P + (int) Math.round((r.bottom - top) * scale));
+    }
+
+    // Each chart of the shown sheet gets a view over its shape, with the controller that selects
+    // and drags its parts; views of charts gone go.
+    private void updateChartViews() {
+        app.graphics.ShapeContainer drawing = getSheet().getDrawingImpl();
+        java.util.HashSet<DJ> charts = new java.util.HashSet<DJ>();
+        for (int i = 0; i < drawing.getShapeCount(); i++) {
+            if (drawing.getShapeImpl(i) instanceof DJ) {
+                charts.add((DJ) drawing.getShapeImpl(i));
+            }
+        }
+        for (java.util.Iterator<java.util.Map.Entry<DJ, B.OF>> it = chartViews.entrySet().iterator(); it.hasNext();) {
+            java.util.Map.Entry<DJ, B.OF> entry = it.next();
+            if (!charts.contains(entry.getKey())) {
+                removeOverlay(entry.getValue());
+                entry.getValue().destroy();
+                it.remove();
+            }
+        }
+        for (DJ chart : charts) {
+            if (!chartViews.containsKey(chart)) {
+                B.OF view = new B.OF(chart.getChart(), getAdapter());
+                view.setViewSource(new ChartHost(chart));
+                view.setController(new B.AI(view));
+                chartViews.put(chart, view);
+                addOverlay(getOverlayCount(), view);
+            }
+        }
+    }
+
+    B.OF getChartView(DJ chart) {
+        return chartViews.get(chart);
+    }
+
+    /**
+     * The sheet as the place a chart shows: the chart's parts may be selected where the view
+     * allows selections; the chart's own drawing is not edited on a sheet.
+     */
+    private final class ChartHost implements B.RF {
+        private final DJ chart;
+
+        ChartHost(DJ chart) {
+            this.chart = chart;
+        }
+
+        public S.DI_2 createDrawingModelImpl(B.OF view) {
+            throw new UnsupportedOperationException();
+        }
+
+        public S.TB getDrawingView(Object drawingGroup, B.OF view) {
+            throw new UnsupportedOperationException();
+        }
+
+        public S.GB createShapeView(S.DB drawing, N.Z_2 adapter) {
+            throw new UnsupportedOperationException();
+        }
+
+        public boolean isDrawingClient() {
+            return false;
+        }
+
+        public boolean isAllowSelection() {
+            return getSheetViewInfo().isAllowSelections();
+        }
+
+        // The chart goes from the sheet's drawing.
+        public void deleteChart() {
+            try {
+                getSheet().getDrawingImpl().deleteShape(chart);
+            } catch (app.core.ResourceException e) {
+                showError(e);
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------------
+    // Painting.
+    // ------------------------------------------------------------------------
+
+    /**
+     * Paints the panes (the top left one last, as it holds the headers' corner), the lines
+     * between frozen panes, the charts over the cells, the edit bar and the sheet tabs.
+     */
+    public void paint(P.L_2 dc, int x, int y, int width, int height) {
+        layoutView();
+        dc.saveClipArea();
+        dc.setClipRect(x, y, width, height);
+        P.RZ client = new P.RZ();
+        getClientRect(client);
+        dc.setFill(XA.HEADER);
+        dc.fillRect(client.x, client.y, client.width, client.height);
+        for (int pane = 0; pane < 4; pane++) {
+            if (isVisiblePane(pane)) {
+                painters[pane].paint(dc);
+            }
+        }
+        DK dk = getSheetViewInfo();
+        dc.setPen(XA.TEXT);
+        if (dk.hasColSplit()) {
+            int split = painters[1].N.left;
+            dc.line(split - 1, painters[3].N.top, split - 1, painters[2].N.bottom);
+        }
+        if (dk.hasRowSplit()) {
+            int split = painters[2].N.top;
+            dc.line(painters[3].N.left, split - 1, painters[1].N.right, split - 1);
+        }
+        XA cells = painters[3];
+        dc.setClipRect(cells.m_colList.P, cells.m_rowList.P, client.right() - cells.m_colList.P,
+                Math.max(0, (tabBand.getHeight() > 0 ? tabBand.top : client.bottom()) - cells.m_rowList.P));
+        for (B.OF chart : chartViews.values()) {
+            chart.checkLayout();
+            chart.paint(dc, x, y, width, height);
+        }
+        dc.setClipRect(x, y, width, height);
+        if (M_3 != null && bookViewInfo.isShowEditBar()) {
+            M_3.paint(dc, x, y, width, height);
+        }
+        paintTabs(dc);
+        dc.restoreClipArea();
+    }
+
+    // The tab of each sheet from the first one shown, the active one white.
+    private void paintTabs(P.L_2 dc) {
+        if (tabBand.getHeight() <= 0) {
+            return;
+        }
+        dc.setFill(XA.HEADER);
+        dc.fillRect(tabBand.left, tabBand.top, tabBand.getWidth(), tabBand.getHeight());
+        dc.setScale(100);
+        dc.setFont(book.getDefaultFont());
+        dc.setTextColor(XA.TEXT);
+        dc.setPen(XA.HEADER_LINE);
+        dc.line(tabBand.left, tabBand.top, tabBand.right, tabBand.top);
+        int x = tabBand.left + 4;
+        for (int i = bookViewInfo.getFirstShownSheetTab(); i < book.getSheetCount() && x < tabBand.right; i++) {
+            char[] name = book.getSheetImpl(i).getName().toCharArray();
+            int w = dc.getTextWidth(name, 0, name.length) + 16;
+            boolean active = i == bookViewInfo.getActiveSheetIndex();
+            dc.setFill(active ? XA.WINDOW : (bookViewInfo.isSheetSelected(i) ? XA.HEADER_SELECTED : XA.HEADER));
+            dc.fillRect(x, tabBand.top, w, tabBand.getHeight() - 2);
+            dc.setPen(XA.HEADER_LINE);
+            dc.line(x, tabBand.top, x, tabBand.bottom - 2);
+            dc.line(x + w, tabBand.top, x + w, tabBand.bottom - 2);
+            dc.line(x, tabBand.bottom - 2, x + w, tabBand.bottom - 2);
+            dc.drawText(name, 0, name.length, x + 8, tabBand.top + (tabBand.getHeight() - dc.getTextHeight()) / 2 + dc.getTextAscent());
+            x += w;
+        }
     }
 
     public XA getPainter(int pane, int bits) {

@@ -73,10 +73,18 @@ public class PZ extends CI.FJ implements ID {
             target.startRow();
             for (int c = 0; c < nCols; c++) {
                 CalcValue.readCell(sheet, r, v.getCol1() + c, value);
+                final DC cell = sheet.getCell(r, v.getCol1() + c);
                 switch (value.getType()) {
-                case CI.AS.eNumber: target.putDouble(c, value.getNumber()); break;
+                case CI.AS.eNumber:
+                    // a number the cell shows as a date or a time goes in as one
+                    if (cell != null && cell.getValueFormat().isDateOrTime())
+                        target.putDateTime(c, value.getNumber());
+                    else
+                        target.putDouble(c, value.getNumber());
+                    break;
                 case CI.AS.eText: target.putText(c, new R_2(value.getText())); break;
                 case CI.AS.eLogical: target.putBoolean(c, value.getNumber() != 0); break;
+                case CI.AS.eError: target.putError(c, value.getError()); break;
                 default: target.putEmpty(c); break;
                 }
             }

@@ -89,6 +89,28 @@ public class QB extends JD {
         formula2 = parse(text, row, col);
     }
 
+    /** The text of formula 1 seen from the cell row, col; null when there is none. */
+    public String getFormula1(int row, int col) {
+        return unparse(formula1, row, col);
+    }
+
+    public String getFormula2(int row, int col) {
+        return unparse(formula2, row, col);
+    }
+
+    private String unparse(RZ formula, int row, int col) {
+        if (formula == null) {
+            return null;
+        }
+        UI book = sheet.m_book;
+        book.getLock();
+        try {
+            return book.getCalcEngine().unparse(formula, book, sheet, row, col, book.getGroup().getBasicLocaleInfo()).toString();
+        } finally {
+            book.releaseLock();
+        }
+    }
+
     // Formulas are read relative to the cell row, col; a null text clears the formula.
     private RZ parse(String text, int row, int col) throws app.core.ResourceException {
         if (text == null) {

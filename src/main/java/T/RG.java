@@ -8,13 +8,14 @@ import CI.SI;
  * selection was extended to (D). C and B are the first and last selected characters when only
  * part of the active cell's text is selected, -1 otherwise.
  */
-public class RG extends IG {
+public class RG extends YE {
     final DK J;
     final HK F = new HK();
     final HK D = new HK();
     int C = -1;
     int B = -1;
     private int refreshDepth;
+    private YE extraRange;
 
     public RG(DK owner) {
         super(owner.getGroup());
@@ -60,6 +61,22 @@ public class RG extends IG {
 
     // A selection has no hooks to route.
     protected void checkNeedsHooked() {
+    }
+
+    // The selection's hook over pivot tables rebuilds it from their parts.
+    protected W.WJ createCheckHooks() {
+        return new W.PS(this);
+    }
+
+    /**
+     * The cells that go with the selected parts of a pivot table without being selected, such as
+     * the data of a selected label.
+     */
+    public YE getExtraRange() {
+        if (extraRange == null) {
+            extraRange = new YE(getGroup());
+        }
+        return extraRange;
     }
 
     protected void invalidate() {

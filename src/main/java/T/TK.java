@@ -75,8 +75,9 @@ public class TK extends N.PI {
         secondary = edit;
     }
 
+    // Sheet copies take an ED over the undo context: the pivot tables ask it for their sheets.
     private Object[] save() {
-        JS context = new JS(book);
+        ED context = new ED(new JS(book));
         if (view != null) {
             savedSelection = view.getSelection().clone(view.getSheetViewInfo());
         }
@@ -94,8 +95,9 @@ public class TK extends N.PI {
     private void swap() {
         RG selection = savedSelection;
         Object[] current = save();
-        JS context = new JS(book);
-        context.setUndoRollback();
+        JS rollback = new JS(book);
+        rollback.setUndoRollback();
+        ED context = new ED(rollback);
         book.beginUpdate();
         try {
             if (sheets == null) {

@@ -55,6 +55,12 @@ public class UC extends EK implements ClientAnchor {
         m_nR2 = (short)((y2 - (int)y2) * 256);
     }
 
+    // The corners as setPosition takes them.
+    public MS getPosition() {
+        return new MS(getCol1() + m_nC1 / 1024.0, getRow1() + m_nR1 / 256.0, getCol2() + m_nC2 / 1024.0,
+                getRow2() + m_nR2 / 256.0);
+    }
+
     // Widens this anchor to take in the other one; corners compare by cell, then by offset.
     public void union(final ClientAnchor ca) {
         final UC other = (UC) ca;

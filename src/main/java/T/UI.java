@@ -95,7 +95,8 @@ public class UI extends CI.FJ implements Workbook, Member {
     private DeviceContext textLayout;
     private SI nullCopyInfo;
     private FG readResults;
-    private B_2 excelTemplate;
+    // the file the book was read from, kept as the template of a save
+    public B_2 templateFile;
     private B_2 workingFile;
     private String name;
     private String codeName;
@@ -275,7 +276,7 @@ public class UI extends CI.FJ implements Workbook, Member {
         drawingGroup = null;
         pivotGroup = null;
         readResults = new FG();
-        excelTemplate = null;
+        templateFile = null;
         workingFile = null;
         connectionTarget = null;
         macroZipItem = null;
@@ -458,7 +459,22 @@ public class UI extends CI.FJ implements Workbook, Member {
      * the masks tell; the views are told the masks and read the changed rows from the sheets.
      */
     public void notifyModified(int objectMask, int updateMask, int sheet1, int row1, int col1, int sheet2, int row2, int col2) {
+        chartsChanged();
         fire(objectMask, updateMask);
+    }
+
+    // Cell values changed: the charts over cells read them again when they are next drawn.
+    private void chartsChanged() {
+        for (int i = 0; i < getSheetCount(); i++) {
+            Worksheet sheet = getSheetImpl(i);
+            if (!sheet.hasDrawing())
+                continue;
+            app.graphics.ShapeContainer drawing = sheet.getDrawingImpl();
+            for (int j = 0; j < drawing.getShapeCount(); j++) {
+                if (drawing.getShapeImpl(j) instanceof DJ)
+                    ((DJ) drawing.getShapeImpl(j)).cellsChanged();
+            }
+        }
     }
 
     public void invalidate(int what) {
@@ -1221,6 +1237,7 @@ public class UI extends CI.FJ implements Workbook, Member {
             Thread.currentThread().interrupt();
             throw new ResourceException(e);
         }
+        chartsChanged();
         fire(eBookChanged, 0);
     }
 
@@ -1233,6 +1250,7 @@ public class UI extends CI.FJ implements Workbook, Member {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        chartsChanged();
         fire(eBookChanged, 0);
     }
 
@@ -1417,18 +1435,18 @@ public class UI extends CI.FJ implements Workbook, Member {
      * still be opened.
      */
     public B_2 getExcelTemplate(boolean exists) {
-        if (exists && excelTemplate != null) {
+        if (exists && templateFile != null) {
             try {
-                excelTemplate.getJavaInputStream().close();
+                templateFile.getJavaInputStream().close();
             } catch (IOException e) {
                 return null;
             }
         }
-        return excelTemplate;
+        return templateFile;
     }
 
     public void setExcelTemplate(B_2 template) {
-        excelTemplate = template;
+        templateFile = template;
     }
 
     public B_2 getWorkingFile() {
@@ -1521,7 +1539,7 @@ public class UI extends CI.FJ implements Workbook, Member {
         InputStream in = new FileInputStream(file);
         try {
             FG results = read(in, null, hints);
-            excelTemplate = B_2.getARL(file);
+            templateFile = B_2.getARL(file);
             return results;
         } finally {
             in.close();
@@ -1537,9 +1555,9 @@ public class UI extends CI.FJ implements Workbook, Member {
     }
 
     /**
-     * Reads a book: an Office Open XML workbook (a zip package), or one in an encrypted container
-     * opened with the password of hints. src, when given, becomes the template of a later save.
-     * The legacy binary formats have no reader in this build.
+     * Reads a book: an Office Open XML workbook (a zip package), a compound file holding one in an
+     * encrypted container opened with the password of hints, or a compound file holding a legacy
+     * (97) workbook stream. src, when given, becomes the template of a later save.
      */
     public FG read(InputStream stream, B_2 src, DG hints) throws IOException, ResourceException {
         BufferedInputStream in = new BufferedInputStream(stream);
@@ -1555,25 +1573,44 @@ public class UI extends CI.FJ implements Workbook, Member {
         String password = hints != null ? hints.getPassword() : null;
         CZ reader = new CZ(this);
         loading = true;
+        short type = 15;
         try {
             if (zip)
                 reader.readXLSX(in);
-            else
-                reader.readXLSX(in, password);
+            else {
+                K.D_2 file = new K.D_2(in);
+                K.ZZ storage = L.I_2.openStorage(file, 16);
+                if (java.util.Arrays.asList(storage.getElementNames()).contains("Workbook")) {
+                    type = 11;
+                    initBook();
+                    new HI(this, new ByteArrayInputStream(storage.openStream("Workbook", 16).toByteArray())).read();
+                } else
+                    reader.readXLSX(new ByteArrayInputStream(file.toByteArray()), password);
+                storage.release();
+            }
         } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
             throw new ResourceException(e);
         } catch (ResourceException e) {
-            // an encrypted container that does not open as a workbook: a legacy binary file
-            throw compound && password == null ? new InvalidOperationException() : e;
+            // an encrypted container that does not open as a workbook
+            throw compound && type == 15 && password == null ? new InvalidOperationException() : e;
+        } catch (IOException | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ResourceException(e);
         } finally {
             if (loading)
                 finishLoad();
             reader.destroy();
         }
         if (src != null)
-            excelTemplate = src;
-        readResults = new FG((short) 15, password, 0);
+            templateFile = src;
+        readResults = new FG(type, password, 0);
         modifiedCount = 0;
+        // the views show the sheets read, with the view settings of the file
+        Object[] views = listeners.toArray();
+        for (int i = 0; i < views.length; i++)
+            if (views[i] instanceof KL)
+                ((KL) views[i]).attach(this);
         return readResults;
     }
 
@@ -1613,14 +1650,15 @@ public class UI extends CI.FJ implements Workbook, Member {
     }
 
     /**
-     * Writes the book as an Office Open XML workbook, or the sheet (the first when null) as comma
-     * separated text. The legacy binary formats have no writer in this build.
+     * Writes the book as an Office Open XML workbook, as a legacy (97) workbook in a compound file,
+     * or the sheet (the first when null) as comma separated text. The Excel 5 formats have no
+     * writer in this build.
      */
     public boolean write(Worksheet sheet, OutputStream stream, OL hints) throws IOException, ResourceException {
         EF type = EF.forCode(hints.I);
         if (type == null)
             throw new MC();
-        if (type.isLegacyExcel())
+        if (type.isLegacyExcel() && hints.I > 12)
             throw new InvalidOperationException();
         if (type.I()) {
             if (sheet == null)
@@ -1633,6 +1671,19 @@ public class UI extends CI.FJ implements Workbook, Member {
             } catch (Exception e) {
                 throw new ResourceException(e);
             }
+        } else if (type.isLegacyExcel()) {
+            checkRecalc(false);
+            K.D_2 file = new K.D_2(new K.UI(stream));
+            try {
+                app.shape.TemplateAwareWriter writer = new app.shape.TemplateAwareWriter(this, file, null);
+                writer.write();
+                writer.close();
+            } catch (IOException | ResourceException | RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new ResourceException(e);
+            }
+            file.release();
         } else {
             CZ writer = new CZ(this);
             try {

@@ -189,12 +189,9 @@ public class WorkbookReader extends TL
       if (colorElem != null)
       {
         customFormat.setIsFontColorDefined(true);
-        String indexed = FI.J_2.getAttribute(colorElem, "indexed");
         try
         {
-          int index = Integer.parseInt(indexed);
-          index = fixClr(index, 0);
-          customFormat.setFontColor(index);
+          customFormat.setFontColor(parseColor(colorElem).getIndex());
         }
         catch (NumberFormatException e)
         {
@@ -2129,7 +2126,7 @@ public class WorkbookReader extends TL
     {
       String header = FI.J_2.getValue(he);
 
-      setup.setFullHeaderString(header);
+      setup.setHeaderImpl(header);
     }
 
     he = FI.J_2.getChildNodeByTagName(el, "oddFooter");
@@ -2137,7 +2134,7 @@ public class WorkbookReader extends TL
     {
       String footer = FI.J_2.getValue(he);
 
-      setup.setFullFooterString(footer);
+      setup.setFooterImpl(footer);
     }
   }
 
@@ -2494,9 +2491,10 @@ public class WorkbookReader extends TL
       val2.setErrorStyle(parseErrorStyle(errorStyle));
       val2.setOperator(parseValidationOperator(operator));
 
-      if (f1 != null) val2.setFormula1(f1, 0, 0);
+      // the formulas are seen from the first cell of the first area
+      if (f1 != null) val2.setFormula1(f1, areas.getArea(0).getRow1(), areas.getArea(0).getCol1());
 
-      if (f2 != null) val2.setFormula2(f2, 0, 0);
+      if (f2 != null) val2.setFormula2(f2, areas.getArea(0).getRow1(), areas.getArea(0).getCol1());
 
       sheet.addValidation(val2);
     }
@@ -2992,7 +2990,8 @@ public class WorkbookReader extends TL
           if (e2 != null)
           {
             NodeList runNodes = FI.J_2.getChildNodesByTagName(e2, "r");
-            string = readRichText(runNodes);
+            // text without runs is a plain <t>
+            string = runNodes.getLength() > 0 ? readRichText(runNodes) : new CI.R_2(FI.J_2.getValue(FI.J_2.getChildNodeByTagName(e2, "t")));
             hasValue = true;
           }
           e4 = FI.J_2.getChildNodeByTagName(e, "v");
@@ -3010,7 +3009,8 @@ public class WorkbookReader extends TL
               string = new CI.R_2(FI.J_2.getValue(e4));
               break;
             case 1:
-              value = parseErrorValue(FI.J_2.getValue(e4));
+              // parseErrorValue counts from 0; the cell's error codes count from 1 (#NULL!)
+              value = parseErrorValue(FI.J_2.getValue(e4)) + 1;
               break;
             default:
               hasValue = false;

@@ -892,9 +892,14 @@ public class BZ extends CI.YF implements A_2, ListenerSource
 		items.setNewIndexToIdentity();
 	}
 
+	// A grouped field gives each record its group again.
 	protected void l()
 	{
 		items.setNewIndexToIdentity();
+		if (group instanceof DD)
+		{
+			((DD)group).finishRead();
+		}
 	}
 
 	protected void m()
@@ -1060,8 +1065,8 @@ public class BZ extends CI.YF implements A_2, ListenerSource
 	}
 
 	/**
-	 * Groups a date field: each date type turned on gets a field of its own, from the coarsest
-	 * type down.
+	 * Groups a date field: each date type turned on gets a field of its own, from the finest type
+	 * up; each goes in front of the one it was grouped from, so the coarsest comes first.
 	 */
 	public void addGrouping(int dateTypes, boolean defaultInitial, boolean defaultFinal,
 			double initialValue, double finalValue, double increment) throws ResourceException
@@ -1074,7 +1079,7 @@ public class BZ extends CI.YF implements A_2, ListenerSource
 		range.setIncrement(increment);
 		I(range);
 		BZ previous = null;
-		for (int type = HC.BIT_FLAGS.length; --type >= 0;)
+		for (int type = 0; type < HC.BIT_FLAGS.length; type++)
 		{
 			if ((dateTypes & HC.BIT_FLAGS[type]) == 0)
 			{
@@ -1096,6 +1101,8 @@ public class BZ extends CI.YF implements A_2, ListenerSource
 				previous.group.C(field);
 			}
 			range.I(field);
+			// the pivot tables make their field for the new cache field before it is grouped
+			cache.c();
 			cache.Z(field);
 			dates.resetEntries2(true);
 			cache.C(field);

@@ -1022,6 +1022,11 @@ public class CB extends WD implements BZ.Listener {
         return !this.getEngine().M() && !this.getEngine().E();
     }
 
+    // The field of a grouped cache field, or of one that grouping made.
+    protected boolean SI() {
+        return this.getEngine().W() != null;
+    }
+
     /**
      * Takes the grouping off: the groups of chosen items go, a date or range grouping is undone.
      */
@@ -1045,6 +1050,11 @@ public class CB extends WD implements BZ.Listener {
 
     protected void setPageBreaks(boolean pageBreaks) {
         this.pageBreaks = pageBreaks;
+    }
+
+    // A page break after each item.
+    protected boolean d() {
+        return this.pageBreaks;
     }
 
     protected CD getItemByIndex(int anyIndex) {
@@ -1406,7 +1416,7 @@ public class CB extends WD implements BZ.Listener {
         this.calcEngine.P(true);
     }
 
-    protected PivotItem2 getCurrentAbstractItem()
+    protected PivotItem2 HI()
         throws JC {
         if (this.VI() != this.QI().l()) {
             throw new JC(JC.eFieldNotInPageArea);
@@ -1418,7 +1428,7 @@ public class CB extends WD implements BZ.Listener {
         return null;
     }
 
-    protected void renameCurrentItem(String xpNewName)
+    protected void Z(String xpNewName)
         throws JC {
         PivotPageArea pageAxis = this.QI().l();
         if (this.VI() != pageAxis) {
@@ -1451,7 +1461,7 @@ public class CB extends WD implements BZ.Listener {
         throw new JC(JC.eNoNullName);
     }
 
-    protected void selectCurrentItem(CD item)
+    protected void C(CD item)
         throws JC {
         if (this.VI() != this.QI().l()) {
             throw new JC(JC.eFieldNotInPageArea);
@@ -1460,7 +1470,7 @@ public class CB extends WD implements BZ.Listener {
         this.QI().Z();
     }
 
-    protected PivotItem2.Array getItemsArray()
+    protected PivotItem2.Array KI()
         throws JC {
         if (this.VI() != this.QI().l()) {
             throw new JC(JC.eFieldNotInPageArea);
@@ -1558,7 +1568,7 @@ public class CB extends WD implements BZ.Listener {
         return null;
     }
 
-    protected void applyGroup(AxisScaleSettings group)
+    protected void I(AxisScaleSettings group)
         throws JC, QS, ResourceException {
         if (group == null) {
             throw new MC();
@@ -1572,7 +1582,7 @@ public class CB extends WD implements BZ.Listener {
         this.QI().getCache().c();
     }
 
-    protected AxisScaleSettings createGroup() {
+    protected AxisScaleSettings NI() {
         BZ engine = this.getEngine();
         AxisScaleSettings group;
         if (engine.E()) {
@@ -1588,7 +1598,7 @@ public class CB extends WD implements BZ.Listener {
         return group;
     }
 
-    protected AxisScaleSettings createNumericGroup() {
+    protected AxisScaleSettings OI() {
         CB field = this;
         BZ engine = field.getEngine();
         if (!engine.B()) {
@@ -1624,7 +1634,7 @@ public class CB extends WD implements BZ.Listener {
         this.QI().I(calcFieldEngine.getName(), nameBuffer.init(xpFormula), xpErrorLog);
     }
 
-    protected EB createFilter() {
+    protected EB PI() {
         EB filter = new EB(this.getGroup());
         filter.I(this);
         return filter;
@@ -1633,7 +1643,7 @@ public class CB extends WD implements BZ.Listener {
     /**
      * Refuses a filter that would hide every item.
      */
-    protected void applyFilter(EB filter)
+    protected void I(EB filter)
         throws JC, ResourceException {
         boolean anyVisible = false;
         int index = filter.getItemCount();
@@ -1655,7 +1665,7 @@ public class CB extends WD implements BZ.Listener {
         return index != Integer.MAX_VALUE ? this.getItemAt(index) : this.getNullItem();
     }
 
-    protected PivotItem2 findAbstractItem(CI.R_2 itemName) {
+    protected PivotItem2 Z(CI.R_2 itemName) {
         int index = this.findItemIndex(itemName);
         if (index == -1) {
             return null;

@@ -327,6 +327,49 @@ public class CD extends CI.YF implements PivotItem2, Comparable
 		return formula || source != null && source.isCalculated();
 	}
 
+	// As a file writes the item: the name the user gave, the kind of its value and the number of
+	// its value in the field's cache (-1 for a subtotal).
+
+	public String getUserCaption()
+	{
+		return name != null ? name.toString() : null;
+	}
+
+	public boolean isString()
+	{
+		return source instanceof IC;
+	}
+
+	public int getCacheIndex()
+	{
+		BZ cache = field.getEngine();
+		for (int i = 0; source != null && i < cache.b(); i++)
+		{
+			if (cache.J(i) == source)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	// Items of a cache made from cells have no member children to show or drill into.
+
+	public boolean hasChildItems()
+	{
+		return false;
+	}
+
+	public boolean isExpanded()
+	{
+		return false;
+	}
+
+	public boolean allowsDrilling()
+	{
+		return true;
+	}
+
 	public boolean isHit()
 	{
 		return hit;

@@ -421,6 +421,12 @@ public class DJ
 		}
 	}
 
+	/** The area of an A1 reference, as a pivot area's offset is written. */
+	public T.GK formulaToRangeRef(String formula)
+	{
+		return new CI.BS().getArea(formula);
+	}
+
 	// The field of a reference, written unsigned: 4294967294 is the data field, -2.
 	private static int fieldIndex(Element ref)
 	{

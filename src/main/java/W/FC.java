@@ -227,7 +227,9 @@ public class FC extends PivotFieldContainer
 	 */
 	protected R_2 I(CB field, short function, R_2 name)
 	{
-		return new R_2(LocalizedResources.formatString(getPivot().Z(function), field.getName().toString()));
+		// the resource texts are blank here, and a missing one gives an empty caption
+		String format = getPivot().Z(function);
+		return new R_2(format == null ? "" : LocalizedResources.formatString(format, field.getName().toString()));
 	}
 
 	/**

@@ -117,7 +117,7 @@ public class FJ
             out.write(">");
 
             OD pivot_area_writer = new OD();
-            pivot_area_writer.I(pivotTable.getPivotArea(format_no), out);
+            pivot_area_writer.write(pivotTable.getPivotArea(format_no), out);
 
             out.write("</format>");
         }
@@ -466,7 +466,7 @@ public class FJ
 
         for (int field_index = 0; field_index < count; field_index++)
         {
-            pivot_field_writer.I(pivotTable.S(field_index), out);
+            pivot_field_writer.writePivotField(pivotTable.S(field_index), out);
         }
 
         out.write("</pivotFields>");
@@ -559,7 +559,7 @@ public class FJ
                 if (item_index == -1)
                     continue;
 
-                out.write("<x");
+                out.write("<x ");
 
                 // Blank items are written with their own index value.
                 if (item_index == -5)
@@ -669,7 +669,7 @@ public class FJ
 
             for (int page_field_index = 0; page_field_index < pageFieldCount; page_field_index++)
             {
-                out.write("<pageField");
+                out.write("<pageField ");
 
                 page_field = (CB)pageFieldTable.Z(page_field_index);
 
@@ -722,7 +722,7 @@ public class FJ
 
             for (int data_field_index = 0; data_field_index < dataFieldCount; data_field_index++)
             {
-                out.write("<dataField");
+                out.write("<dataField ");
 
                 dataField = (YS)dataFieldTable.Z(data_field_index);
 

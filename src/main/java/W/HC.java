@@ -714,6 +714,9 @@ public class HC extends DD {
             sheetName = new R_2(I_2.formatString
                     (baseName.toString(),
                             (countIndex != 1) ? Integer.toString(countIndex) : ""));
+            // a blank name text has no place for the number, so it goes after it
+            if (baseName.m_nLength == 0 && countIndex != 1)
+                sheetName.append(Integer.toString(countIndex));
             found = false;
 
             for (index = 0; index < numSheets; index++) {

@@ -44,6 +44,20 @@ public class OJ extends PivotFieldContainer
 		return row;
 	}
 
+	// A field put on the axis belongs to it.
+	public void moveField(PivotFieldContainer source, WD field, int index, boolean update)
+		throws ResourceException
+	{
+		super.moveField(source, field, index, update);
+		field.Z(this);
+	}
+
+	public void addField2(WD field) throws ResourceException
+	{
+		super.addField2(field);
+		field.Z(this);
+	}
+
 	public boolean isEmptyArea()
 	{
 		return getFieldCount2() == 0;
@@ -72,6 +86,11 @@ public class OJ extends PivotFieldContainer
 	}
 
 	public int z()
+	{
+		return lines.getSize();
+	}
+
+	public int getLineItemCount()
 	{
 		return lines.getSize();
 	}
@@ -127,6 +146,11 @@ public class OJ extends PivotFieldContainer
 			CB pivotField = (CB)field;
 			pivotField.refreshItems(false, false);
 			pivotField.relinkItems();
+			// a field sorted by itself puts its items in order before the keys follow them
+			if (pivotField.isAutoSortEnabled())
+			{
+				pivotField.getAutoSort().sortItems();
+			}
 			pivotField.clearAutoShow();
 			pivotField.createAutoShow();
 			if (pivotField.isAutoShowEnabled())
@@ -539,6 +563,13 @@ public class OJ extends PivotFieldContainer
 	 */
 	protected void U()
 	{
+		try
+		{
+			resetSelection();
+		}
+		catch (ResourceException e)
+		{
+		}
 		XF pivot = getPivot();
 		int count = getFieldCount2();
 		int dataRow = pivot.s();
@@ -648,15 +679,10 @@ public class OJ extends PivotFieldContainer
 		sheet.setTextAndFormat(r, c, text != null ? text : new R_2(), format, false);
 	}
 
+	// The areas are known before the pivot makes its selection from them.
 	protected void I()
 	{
-		try
-		{
-			resetSelection();
-		}
-		catch (ResourceException e)
-		{
-		}
+		U();
 	}
 
 	// Takes off the filter buttons of the fields.

@@ -30,21 +30,21 @@ public class PS extends WJ
    * superclass when the range has no range copy there.
    */
 
-  public CI.KB Z(CI.SI ws)
+  public CI.KB createCopy(CI.SI ws)
   {
     // getDstCopy may return something other than an RG for this sheet; only an RG result gets a
     // fresh PS, anything else is copied by the superclass.
     UF r = range.getDstCopy(ws);
-    return (r instanceof RG) ? (CI.KB) (new PS((RG)r)) : super.Z(ws);
+    return (r instanceof RG) ? (CI.KB) (new PS((RG)r)) : super.createCopy(ws);
   }
 
   /**
    * Writes this object out.
    */
 
-  public void I(CI.X_2 data, CI.SI ws)
+  public void copyFrom(CI.X_2 data, CI.SI ws)
   {
-    super.I(data, ws);
+    super.copyFrom(data, ws);
   }
 
   /**
@@ -63,12 +63,12 @@ public class PS extends WJ
     // getRuleCount is read on each pass, so zero rules leaves the range with no areas.
     for (int i = 0 ; i < getRuleCount() ; i++)
       {
-        helper.I(getRule(i), sr, sr.getExtraRange());
+        helper.collect(getRule(i), sr, sr.getExtraRange());
       }
 
     // Hooks are checked once after every rule has been applied, then the helper is finished.
     sr.checkHooks();
-    helper.I();
+    helper.reset();
   }
 
 }

@@ -197,7 +197,7 @@ public class SD extends CI.JD
 
 	public PivotItem2 J(int level)
 	{
-		return level < elements.length ? elements[level] : null;
+		return level >= 0 && level < elements.length ? elements[level] : null;
 	}
 
 	protected void set(int level, PivotItem2 item)
@@ -220,6 +220,40 @@ public class SD extends CI.JD
 	public int getDataIndex()
 	{
 		return dataIndex;
+	}
+
+	// As a file writes the line: the levels it repeats from the line above, its data field.
+
+	public int getRepeatedItemsCount()
+	{
+		return first;
+	}
+
+	public int getDataFieldIndex()
+	{
+		return dataIndex;
+	}
+
+	/**
+	 * The number of the line's item at the level among the items of the item's field; -1 when the
+	 * line has no item there.
+	 */
+	public int getElement(int level, WD field)
+	{
+		PivotItem2 item = J(level);
+		if (!(item instanceof CD))
+		{
+			return -1;
+		}
+		CB owner = ((CD)item).E();
+		for (int i = 0; i < owner.getItemCount000(); i++)
+		{
+			if (owner.getItemAt(i) == item)
+			{
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	protected void C(int dataIndex)

@@ -344,7 +344,7 @@ public abstract class WD extends CI.YF implements A_2
 			getLock();
 			try {
 				checkNotDeleted();
-				retVal = getField().G();
+				retVal = getField().getDisplayedItemCount();
 			} catch ( JC e) {
 				// A JC from the count is reported as an empty field rather than thrown to the
 				// caller.
@@ -1051,7 +1051,7 @@ public abstract class WD extends CI.YF implements A_2
 	}
 	protected PivotItem2 Z( CI.R_2 name)						{ throw new CI.NF(); }
 	protected abstract int				findItemIndexByAbstract( PivotItem2 item);
-	protected int 			G() throws JC								{ throw new CI.NF(); }
+	protected int 			getDisplayedItemCount() throws JC								{ throw new CI.NF(); }
 	/**
 	 * A summary field with no area but the summary flag set is removed from the pivot's summary
 	 * area instead.

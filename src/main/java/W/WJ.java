@@ -618,7 +618,7 @@ public class WJ extends PE
         validate();
 
         // Every item of the outer field has its detail flag cleared before showFieldDetail runs.
-        int iCount = yPos.G();
+        int iCount = yPos.getDisplayedItemCount();
         for (int i = 0; i < iCount; i++)
             yPos.getAbstractItem(i).setShowDetail(false);
 

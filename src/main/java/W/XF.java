@@ -1165,7 +1165,7 @@ public class XF
         {
             captionArray = I_2.getResources(D()).getStringArray( 1073741849 );
         }
-        return captionArray[i];
+        return i < captionArray.length ? captionArray[i] : "";
     }
 
     /**

@@ -48,12 +48,12 @@ public class YD
 
       for (int i = 0; i < itc; i++)
       {
-    	  CD i2 = df.A(i);
+    	  CD i2 = df.getItemAt(i);
 
         xw.write("<item ");
         xw.writeAttribute("n", i2.getUserCaption(), null);
 
-        int type = i2.J();
+        int type = i2.getType();
 
         // Type 0 maps to "data" yet is left out, so the t attribute is written only for types 1 to
         // 14.
@@ -178,7 +178,7 @@ public class YD
 
     xw.writeAttribute("insertPageBreak", df.d(), false);
 
-    boolean hasAutoShow = df.z();
+    boolean hasAutoShow = df.isAutoShowEnabled();
 
     xw.writeAttribute("autoShow", hasAutoShow, false);
 

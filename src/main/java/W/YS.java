@@ -322,21 +322,21 @@ implements PivotItem2, EZ
 	void clearAllHit() {}
 	boolean isAllHit() {return false;}
 
-	protected ZA createCalcDescriptor()
+	protected ZA bI()
 	{
 		CA calc = new CA(getGroup());
 		calc.Z(this);
 		return calc;
 	}
 
-	protected void applyDescriptor(ZA calc)
+	protected void Z(ZA calc)
 	throws ResourceException
 	{
 		((CA)calc).I(this);
 		QI().Z();
 	}
 
-	protected void checkDescriptor(ZA calc)
+	protected void I(ZA calc)
 	throws JC
 	{
 		// Calculated fields can only be summarized with the sum function.

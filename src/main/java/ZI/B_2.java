@@ -7,4 +7,7 @@ public interface B_2 {
     boolean isFocus();
 
     void requestFocus();
+
+    // The component is taken off the view for good.
+    void destroy();
 }

@@ -10,7 +10,7 @@ import CI.X_2;
  * orientation, page order, colour, copies and page numbering. Every setter reports the change
  * through modified().
  */
-public abstract class SettingsObject extends JD
+public abstract class SettingsObject extends JD implements N.ZI_2
 {
 	// width and height in twips of the paper sizes by code: Letter, Legal, Executive, A3, A4, A5
 	private static final int[][] paperSizes = {

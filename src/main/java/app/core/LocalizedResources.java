@@ -151,6 +151,9 @@ public abstract class LocalizedResources extends DB implements ResourceAccess
     public String[] getStringArray(String resourceSet)
     {
         String resVal = getResourceData((short)1,resourceSet);
+        // a blank entry is an empty one
+        if (resVal == null)
+            resVal = "";
         int i,n=1,j=0;
         for(i=0; i<resVal.length();i++)
         {

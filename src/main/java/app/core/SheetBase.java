@@ -2,7 +2,6 @@ package app.core;
 
 import CI.IJ;
 import CI.KB;
-import CI.MC;
 import CI.SI;
 import T.NZ;
 import T.QZ;
@@ -187,24 +186,6 @@ public abstract class SheetBase extends IJ
             while (cells.getNext());
         }
         return false;
-    }
-
-    // ERRORS
-
-    protected void throwBadArgument() throws MC
-    {
-        throw new MC();
-    }
-
-    protected void throwGeneralException() throws ResourceException
-    {
-        throw new ResourceException(ResourceException.eGeneric);
-    }
-
-    /** Throws the error with the subcode, such as 25 for a text too long for a cell. */
-    protected void throwSXException(short subcode) throws ResourceException
-    {
-        throw new ResourceException(subcode);
     }
 
     private Worksheet sheet()

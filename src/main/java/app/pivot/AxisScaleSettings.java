@@ -61,8 +61,15 @@ public class AxisScaleSettings extends JD implements TC {
 		this.mValueType = axisType;
 		// The titles come from the locale resources. The flag array is sized to match them, and
 		// every date type starts disabled.
-		this.dateTypeTitles = PivotResources.getResources(this.m_localeObject).getStringArray(1073741886);
+		this.dateTypeTitles = padTitles(PivotResources.getResources(this.m_localeObject).getStringArray(1073741886));
 		this.dateTypeEnabled = new boolean[dateTypeTitles.length];
+	}
+
+	// One title per date type (seconds to years); blank resources give blank titles.
+	private static String[] padTitles(String[] titles) {
+		String[] padded = java.util.Arrays.copyOf(titles, Math.max(titles.length, 7));
+		java.util.Arrays.fill(padded, titles.length, padded.length, "");
+		return padded;
 	}
 
 	//-----------------------------------------------------------------------//

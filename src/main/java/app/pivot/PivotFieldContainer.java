@@ -415,6 +415,17 @@ public abstract class PivotFieldContainer extends FJ
 		mItemPs.setNewIndexToIdentity();
 	}
 
+	// The field count and the field at an index, as the pivot table writer asks for them.
+	public int G()
+	{
+		return getFieldCount2();
+	}
+
+	public WD Z(int nField)
+	{
+		return getField2(nField);
+	}
+
 	public int getFieldCount2()
 	{
 		return mItemPs.getSize();

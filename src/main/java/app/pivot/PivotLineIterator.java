@@ -117,7 +117,7 @@ public class PivotLineIterator extends PivotIteratorBase implements PivotIterato
 				for (int index = 0; this.pivotArea == null && index < areaSet.getAreaCount(); index++) {
 					PivotFieldContainer container = areaSet.getArea(index);
 					if (
-						container.intersectsSelection(area) && 
+						container instanceof OJ && container.intersectsSelection(area) && 
 						(container.containsArea(area) || container.touchesArea(area))
 					)
 						this.pivotArea = container;

@@ -1,11 +1,12 @@
 package app.pivot;
 
+import W.DJ;
 import W.QJ;
 import W.PJ;
 import CI.OC;
 import app.core.ResourceException;
 
-import app.shape.CellRange;
+import T.EK;
 import T.GK;
 
 import FI.J_2;
@@ -19,7 +20,7 @@ import org.w3c.dom.NodeList;
  * Reads pivot area references from XML elements into PivotAreaRef objects.
  */
 public class PivotReferenceReader {
-    private PivotTableDefinition definition;
+    private DJ definition;
 
     PivotReferenceReader() {
     }
@@ -73,7 +74,7 @@ public class PivotReferenceReader {
         if (J_2.hasAttribute(element, "offset")) {
             String offsetString = J_2.getAttribute(element, "offset");
             GK offset = this.definition.formulaToRangeRef(offsetString);
-            reference.setOffset(new CellRange(
+            reference.setOffset(new EK(
                     offset.getRow1(),
                     offset.getCol1(),
                     offset.getRow2(),

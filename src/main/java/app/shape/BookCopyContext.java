@@ -12,6 +12,13 @@ public class BookCopyContext extends SI
 	private final UI dstBook;
 	private final UI srcBook;
 
+	// A context that learns its books from the sheets it copies (T.ED).
+	protected BookCopyContext()
+	{
+		this.dstBook = null;
+		this.srcBook = null;
+	}
+
 	public BookCopyContext(UI dstBook, UI srcBook)
 	{
 		this.dstBook = dstBook;

@@ -11,7 +11,7 @@ import app.core.ResourceException;
 import B.D_2;
 import P.QI;
 
-public class ChartImpl extends ChartBase
+public class ChartImpl extends T.CJ
 {
 String name;
 private S_2 axisCells;
@@ -36,6 +36,9 @@ DJ drawing)
 	seriesNames = new S_2((arrayClass != null) ? arrayClass : (arrayClass = loadClass("CI.S_2")));
 	seriesData = new S_2((arrayClass != null) ? arrayClass : (arrayClass = loadClass("CI.S_2")));
 	name = null;
+	titleCell = new AS();
+	genericTitleCell = new AS();
+	forTitleCell = new AS();
 }
 
 
@@ -47,19 +50,19 @@ SI context)
 }
 
 
-public KB cloneInstance(
+protected KB createCopy(
 SI context)
 {
 	return new ChartImpl(this, context);
 }
 
 
-public void copyMembers(
+protected void copyFrom(
 X_2 x,
 SI context)
 {
 	ChartImpl src = (ChartImpl) x;
-	super.copyMembers(x, context);
+	super.copyFrom(x, context);
 }
 
 
@@ -70,12 +73,18 @@ public String getAxisTitle(
 short axis,
 int level) throws ErrorTypes
 {
-	beginAccess();
-	R_2 text = new R_2();
-	getAxisTitleObject(axis, level).getText(text, getGroup());
-	String title = text.toString();
-	endAccess();
-	return title;
+	J();
+	try
+	{
+		R_2 text = new R_2();
+		getAxisTitleObject(axis, level).getText(text, getGroup());
+		String title = text.toString();
+		return title;
+	}
+	finally
+	{
+		G();
+	}
 }
 
 
@@ -86,29 +95,35 @@ public String getAxisTitleLocal(
 short axis,
 int level) throws ErrorTypes
 {
-	beginAccess();
-	String title = getAxisTitle(axis, level);
-	endAccess();
-	return title;
+	J();
+	try
+	{
+		String title = getAxisTitle(axis, level);
+		return title;
+	}
+	finally
+	{
+		G();
+	}
 }
 
 
 public String getTitle()
 {
-	beginAccess();
+	J();
 	R_2 text = new R_2();
 	titleCell.getText(text, getGroup());
 	String title = text.toString();
-	endAccess();
+	G();
 	return title;
 }
 
 
 public String getTitleLocal()
 {
-	beginAccess();
+	J();
 	String title = getTitle();
-	endAccess();
+	G();
 	return title;
 }
 
@@ -127,14 +142,20 @@ short axis,
 int level,
 String title) throws ErrorTypes
 {
-	beginAccess();
-	AS cell = getAxisTitleObject(axis, level);
-	// getAxisImpl(axis, level) must exist for this axis and level. The orientation is adjusted
-	// before the new text goes into the cell.
-	applyAxisTitleOrientation(axis, level);
-	cell.setText(title);
-	markChanged();
-	endAccess();
+	J();
+	try
+	{
+		AS cell = getAxisTitleObject(axis, level);
+		// getAxisImpl(axis, level) must exist for this axis and level. The orientation is adjusted
+		// before the new text goes into the cell.
+		applyAxisTitleOrientation(axis, level);
+		cell.setText(title);
+		S();
+	}
+	finally
+	{
+		G();
+	}
 }
 
 
@@ -143,34 +164,40 @@ short axis,
 int level,
 String title) throws ErrorTypes
 {
-	beginAccess();
-	setAxisTitle(axis, level, title);
-	endAccess();
+	J();
+	try
+	{
+		setAxisTitle(axis, level, title);
+	}
+	finally
+	{
+		G();
+	}
 }
 
 
 public void setDefaults() throws ResourceException
 {
-	getChartModel().chartWizard(393472);
+	C().chartWizard(393472);
 }
 
 
 public void setTitle(
 String title)
 {
-	beginAccess();
+	J();
 	titleCell.setText(title);
-	markChanged();
-	endAccess();
+	S();
+	G();
 }
 
 
 public void setTitleLocal(
 String title)
 {
-	beginAccess();
+	J();
 	setTitle(title);
-	endAccess();
+	G();
 }
 
 public void deleteAxisTitle(
@@ -217,12 +244,12 @@ public AS getAxisTitleValue(
 short axis,
 int level)
 {
-	// Axis 0 maps to forTitleCell here, but to genericTitleCell in getAxisTitleObject. Axis 2 has
-	// no value. Any other axis reads the axis cell and grows the list if needed.
+	// Axis 0 gives genericTitleCell, as in getAxisTitleObject. Axis 2 has no value. Any other
+	// axis reads the axis cell and grows the list if needed.
 	switch (axis)
 	{
 	case 0:
-		return forTitleCell;
+		return genericTitleCell;
 	case 2:
 		return null;
 	default:
@@ -262,7 +289,7 @@ int index)
 	if (seriesName == null)
 	{
 		seriesName = new AS();
-		seriesName.setCharBuffer(getChartModel().getDefaultSeriesName(index));
+		seriesName.setCharBuffer(C().getDefaultSeriesName(index));
 	}
 	return seriesName;
 }
@@ -309,7 +336,7 @@ int level) throws ErrorTypes
 		if (level == 0)
 			return forTitleCell;
 	case 1:
-		if (level >= 0 && level < getPlotArea().getYAxisCount())
+		if (level >= 0 && level < A().getYAxisCount())
 			return getAxisCell(level);
 	}
 	throw new ErrorTypes(ErrorTypes.eGeneric);
@@ -320,7 +347,7 @@ void applyAxisTitleOrientation(
 short axis,
 int level)
 {
-	D_2 axisImpl = getPlotArea().getAxisImpl(axis, level);
+	D_2 axisImpl = A().getAxisImpl(axis, level);
 	// a vertical axis without a visible title gets a fixed orientation
 	if (axisImpl.isVertical() && !axisImpl.m_title.isVisible())
 	{
@@ -381,12 +408,12 @@ String name)
 {
 	try
 	{
-		return Class.forName(name);
-	} catch (ClassNotFoundException e)
-	{
-		// The checked exception becomes an unchecked error that keeps its cause, so callers need
-		// not declare it.
-		throw (NoClassDefFoundError) (new NoClassDefFoundError().initCause(e));
+			return Class.forName(name);
+		} catch (ClassNotFoundException e)
+		{
+			// The checked exception becomes an unchecked error that keeps its cause, so callers need
+			// not declare it.
+			throw (NoClassDefFoundError) (new NoClassDefFoundError().initCause(e));
 	}
 }
 }

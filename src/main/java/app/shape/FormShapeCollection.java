@@ -77,7 +77,7 @@ public class FormShapeCollection extends ShapeContainer
         throws EncryptionException
     {
         getClient().checkAllowNewShapes();
-        // Only code 5 creates a shape; every other code returns null.
+        // Codes 5 (chart), 11 (check box) and 20 (drop-down list) create a shape; others return null.
         switch(controlType)
         {
         case 5: // chart control
@@ -87,6 +87,12 @@ public class FormShapeCollection extends ShapeContainer
             chart.setDefaults();
             addShape(chart);
             return chart;
+
+        case 11: // check box
+        case 20: // drop-down list
+            ComboBoxShape control = new ComboBoxShape(Worksheet.fromDrawingClient(getClient()), this, clientanchor, controlType, false);
+            addShape(control);
+            return control;
 
         default:
             return null;

@@ -49,7 +49,7 @@ public class Shape
 	public KS getCellResult()
 	{
 		if (cellResult == null)
-			cellResult = new KS(shape);
+			cellResult = shape instanceof T.DJ ? new T.HS((T.DJ)shape) : new KS(shape);
 		return cellResult;
 	}
 

@@ -1,36 +1,33 @@
 package app.shape;
 
 import T.UI;
-import app.io.BufferedSeekableStream;
-import app.io.DataStream;
+import K.D_2;
 import K.B_2;
-import app.io.SeekableInputStream;
-import app.io.SeekableStream;
-import app.io.Storage;
-import app.storage.StorageFactory;
+import K.ZZ;
+import L.I_2;
 
 public class TemplateAwareWriter extends BookWriter {
 
-    public TemplateAwareWriter(UI book, DataStream file, DebugInfo debug)
+    public TemplateAwareWriter(UI book, D_2 file, DebugInfo debug)
             throws Exception {
         super(book, debug);
-        DataStream helperFile = (file.isSeekable() && (file instanceof SeekableStream)) ? file
-                : new BufferedSeekableStream(file);
-        outputStorage = StorageFactory.createStorage(
-                (SeekableStream) helperFile, 18);
-        createStorage = (helperFile != file) ? (SeekableStream) helperFile : null;
+        D_2 helperFile = (file.isSeekable() && (file instanceof D_2)) ? file
+                : new D_2(file);
+        outputStorage = I_2.createStorage(
+                (D_2) helperFile, 18);
+        createStorage = (helperFile != file) ? (D_2) helperFile : null;
     }
 
     @Override
     public boolean write() throws Exception {
         boolean containsMacros = super.write();
-        Storage templateStorage = null;
+        ZZ templateStorage = null;
         if (book.templateFile != null && book.templateFile.isExist()
                 && book.getWorkingFile() != null && book.getWorkingFile().isExist()) {
-            SeekableInputStream templateStream = B_2.getSeekableInputStream(
+            D_2 templateStream = B_2.getSeekableInputStream(
                     book.getWorkingFile(), book.getExcelTemplate(true));
             try {
-                templateStorage = StorageFactory.openStorage(
+                templateStorage = I_2.openStorage(
                         templateStream, 16);
                 templateStorage.openStream("Workbook", 16).release();
                 try {
@@ -67,7 +64,7 @@ public class TemplateAwareWriter extends BookWriter {
             }
         }
 
-        DataStream bookStream = outputStorage.createStream("Workbook", 18);
+        D_2 bookStream = outputStorage.createStream("Workbook", 18);
         BookStreamWriter excel5w = new BookStreamWriter(book, outputStorage, bookStream, false, false,
                 containsMacros, writeContext);
         excel5w.writeBook();
@@ -86,8 +83,8 @@ public class TemplateAwareWriter extends BookWriter {
         }
     }
 
-    final Storage outputStorage;
+    final ZZ outputStorage;
 
-    final SeekableStream createStorage;
+    final D_2 createStorage;
 
 }

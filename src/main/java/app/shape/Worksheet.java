@@ -5035,6 +5035,11 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
                 if (cell == null) {
                     cell = newCell(r, c, false, true, false);
                 }
+                // the cells of a merge carry the merge flag in their format
+                if (!cell.m_format.m_bMergeCells) {
+                    cell.m_format = m_book.m_formats.derive(cell.m_format);
+                    cell.m_format.m_bMergeCells = true;
+                }
                 cell.m_format = m_book.m_formats.intern(cell.m_format, true);
             }
         }

@@ -240,9 +240,9 @@ private Image image = null;
 
     // The 14-byte file header plus the 40-byte info header. The palette (4 bytes per entry) is
     // added to the pixel-data offset only for indexed images. fileSize is taken before that
-    // addition, and buf already contains the palette.
+    // addition, and buf already contains the info header and the palette.
     int offset = 14 + 40;
-    int fileSize = offset + buf.size();
+    int fileSize = 14 + buf.size();
 
     if (bitCount(bmpImg) < 24)
     	offset += (paletteColors.length << 2);
@@ -1435,7 +1435,7 @@ private Image image = null;
    */
   private static int quantize(int rgb, int bitCount)
   {
-    return (int)(((1 << bitCount)-1)*(double)(rgb & 0xFFFFFF)/0xFFFFFF + 0.5);
+    return (int)(((1 << bitCount)-1)*(0.299 * red(rgb) + 0.587 * green(rgb) + 0.114 * blue(rgb))/255 + 0.5);
   }
 
   /**
@@ -1566,9 +1566,9 @@ private Image image = null;
       		epsImg.m_nWidth + " " + epsImg.m_nHeight + " " + 8 + " [" +
       		epsImg.m_nWidth + " 0 0 -" + epsImg.m_nHeight + " 0 " + epsImg.m_nHeight + "]\n");
 
-      writeString(os, "{currentfile /ASCII85Decode filter /RunLengthDecode filter redstring readstring pop}\n");
-      writeString(os, "{currentfile /ASCII85Decode filter /RunLengthDecode filter greenstring readstring pop}\n");
-      writeString(os, "{currentfile /ASCII85Decode filter /RunLengthDecode filter bluestring readstring pop}\n");
+      writeString(os, "{currentfile /ASCII85Decode filter" + (rle ? " /RunLengthDecode filter" : "") + " redstring readstring pop}\n");
+      writeString(os, "{currentfile /ASCII85Decode filter" + (rle ? " /RunLengthDecode filter" : "") + " greenstring readstring pop}\n");
+      writeString(os, "{currentfile /ASCII85Decode filter" + (rle ? " /RunLengthDecode filter" : "") + " bluestring readstring pop}\n");
       writeString(os, "true 3 colorimage\n");
 
       // Each row is written as three separate ASCII85 streams, red then green then blue. These
@@ -2226,15 +2226,14 @@ private Image image = null;
   }
 
   /**
-   * Flushes a partial group, then writes the "~>" end marker. The partial group is emitted as all
-   * five digits, and no digits are trimmed.
+   * Flushes a partial group, then writes the "~>" end marker.
    */
   public void finishAscii85 (OutputStream os)
   throws IOException
   {
     if (byteCount > 0)
     {
-      writeAscii85Group(os, bitBuffer);
+      writeAscii85Digits(os, bitBuffer, byteCount + 1);
       byteCount = 0;
     }
 
@@ -2296,6 +2295,20 @@ private Image image = null;
       writeAscii85Char(os, b3);
       writeAscii85Char(os, b4);
     }
+  }
+
+  // A final group of n bytes is written as its first n + 1 digits.
+  private void writeAscii85Digits (OutputStream os, long value, int count)
+  throws IOException
+  {
+    char[] digits = new char[5];
+    for (int i = 4; i >= 0; i--)
+    {
+      digits[i] = (char)(value % 85 + 33);
+      value /= 85;
+    }
+    for (int i = 0; i < count; i++)
+      writeAscii85Char(os, digits[i]);
   }
 
   private void writeAscii85Char (OutputStream os, int c)
@@ -2375,8 +2388,7 @@ private Image image = null;
       }
       while(idx <= end);
 
-      // The 0x80 count byte ends the run-length data. The leading 0x00 byte is emitted before it.
-      appendByte(os, (byte)0x00);
+      // The 0x80 count byte ends the run-length data.
       appendByte(os, (byte)0x80);
     }
     else

@@ -9,7 +9,6 @@ import CI.AS;
 import CI.FZ;
 import CI.GS;
 import CI.KB;
-import CI.MC;
 import CI.NZ;
 import CI.S_2;
 import CI.SI;
@@ -145,10 +144,6 @@ public abstract class AxisScale extends CI.JD {
 
   protected final boolean do3Dimensional() {
     return G().do3Dimensional();
-  }
-
-  protected final void throwBadArgument() throws ResourceException {
-    throw new MC();
   }
 
   // Sets the number of value levels; each new level starts empty.

@@ -91,6 +91,11 @@ class TitleBox extends KC {
     height = names.getSize() * lineHeight + 2 * m_painter.m_iY72;
     if (!m_painter.m_bAutoLayout)
       return;
+    // A legend dragged to a place of its own keeps it, and the plot does not give way.
+    if (!getModelLocation().isAutoLocation()) {
+      model2View();
+      return;
+    }
     RZ plot = m_painter.getChartPainter();
     int gap = m_painter.m_iX144;
     switch (((ChartLegend) getLabel()).getPosition()) {

@@ -1,0 +1,7 @@
+package H;
+
+/**
+ * The description of an image kept as bytes.
+ */
+public class S_2 {
+}

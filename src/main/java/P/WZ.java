@@ -1,0 +1,7 @@
+package P;
+
+/**
+ * Lays text out for a drawing context.
+ */
+public interface WZ {
+}

@@ -1,0 +1,8 @@
+package P;
+
+/**
+ * Listens to changes of a palette's colours.
+ */
+public interface XI {
+    void modified(WI change);
+}

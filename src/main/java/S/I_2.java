@@ -1,0 +1,7 @@
+package S;
+
+/**
+ * Makes the device objects that drawings paint through: shape adapters and images.
+ */
+public interface I_2 {
+}

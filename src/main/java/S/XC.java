@@ -1,0 +1,7 @@
+package S;
+
+/**
+ * A shape as a device paints it.
+ */
+public interface XC {
+}

@@ -1,0 +1,305 @@
+package com.selnotia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The component in a frame, driven by keys and mouse as the robot sends them (needs a display,
+ * such as Xvfb's).
+ */
+class ComponentTest
+{
+    private C_2 component;
+    private JFrame frame;
+    private Robot robot;
+    private T.CZ book;
+
+    @BeforeEach
+    void show() throws Exception
+    {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+        // A blinking caret keeps the robot waiting for the display to settle.
+        javax.swing.UIManager.put("TextArea.caretBlinkRate", 0);
+        onEdt(() -> {
+            component = new C_2();
+            book = component.getWorkbook();
+            book.setNumSheets(2);
+            frame = new JFrame();
+            frame.getContentPane().add(component.getPanel());
+            frame.setSize(600, 400);
+            frame.setVisible(true);
+            return null;
+        });
+        robot = new Robot();
+        robot.setAutoDelay(20);
+        settle();
+        onEdt(() -> component.getPanel().requestFocusInWindow());
+        settle();
+    }
+
+    @AfterEach
+    void close() throws Exception
+    {
+        if (frame != null)
+            onEdt(() -> {
+                frame.dispose();
+                return null;
+            });
+    }
+
+    private static <T> T onEdt(Callable<T> work) throws Exception
+    {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                result.set(work.call());
+            }
+            catch (Exception e)
+            {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null)
+            throw failure.get();
+        return result.get();
+    }
+
+    private void settle() throws Exception
+    {
+        robot.waitForIdle();
+        Thread.sleep(100);
+    }
+
+    private void keys(int... codes) throws Exception
+    {
+        for (int code : codes)
+            robot.keyPress(code);
+        for (int i = codes.length; i-- > 0;)
+            robot.keyRelease(codes[i]);
+        settle();
+    }
+
+    // The screen point inside the cell, dx and dy from its top left corner.
+    private Point cell(int row, int col, int dx, int dy) throws Exception
+    {
+        return onEdt(() -> {
+            P.QZ rect = new P.QZ();
+            book.getSSView().rangeToPixels(row, col, row, col, rect);
+            Point origin = component.getPanel().getLocationOnScreen();
+            return new Point(origin.x + (dx < 0 ? rect.right + dx : rect.left + dx), origin.y + rect.top + dy);
+        });
+    }
+
+    private void click(Point p, int count) throws Exception
+    {
+        robot.mouseMove(p.x, p.y);
+        for (int i = 0; i < count; i++)
+        {
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        }
+        settle();
+    }
+
+    private void drag(Point from, Point to) throws Exception
+    {
+        robot.mouseMove(from.x, from.y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseMove((from.x + to.x) / 2, (from.y + to.y) / 2);
+        robot.mouseMove(to.x, to.y);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        settle();
+    }
+
+    private String state() throws Exception
+    {
+        return onEdt(() -> book.getSheet() + " " + book.getActiveRow() + "," + book.getActiveCol() + " " + book.getText(0, 0));
+    }
+
+    @Test
+    void keysEditCellsAndMoveAround() throws Exception
+    {
+        keys(KeyEvent.VK_1);
+        keys(KeyEvent.VK_2);
+        keys(KeyEvent.VK_ENTER);
+        assertEquals("0 1,0 12", state());
+        keys(KeyEvent.VK_UP);
+        keys(KeyEvent.VK_F2);
+        keys(KeyEvent.VK_3);
+        keys(KeyEvent.VK_TAB);
+        assertEquals("0 0,1 123", state());
+        keys(KeyEvent.VK_LEFT);
+        keys(KeyEvent.VK_DELETE);
+        assertEquals("0 0,0 ", state());
+        keys(KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_DOWN);
+        assertEquals("1 0,0 ", state());
+        keys(KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_UP);
+        assertEquals(0, (int)onEdt(() -> book.getSheet()));
+    }
+
+    @Test
+    void mouseSelectsResizesAndNamesHeadings() throws Exception
+    {
+        drag(cell(2, 2, 5, 5), cell(4, 3, 5, 5));
+        assertEquals("C3:D5", onEdt(() -> book.getSelection(0).toString()));
+
+        // the edge of column A's heading: dragged 40 pixels wider, then fitted to its text
+        onEdt(() -> {
+            book.setText(0, 0, "A rather long piece of text");
+            return null;
+        });
+        int width = cell(0, 0, -1, 0).x - cell(0, 0, 0, 0).x;
+        Point edge = cell(0, 0, -1, -8);
+        drag(edge, new Point(edge.x + 40, edge.y));
+        int wider = cell(0, 0, -1, 0).x - cell(0, 0, 0, 0).x;
+        assertEquals(width + 40, wider, 1);
+        click(cell(0, 0, -1, -8), 2);
+        assertTrue(cell(0, 0, -1, 0).x - cell(0, 0, 0, 0).x > wider);
+
+        // a double click on column B's heading asks for its text
+        Thread answer = new Thread(() -> {
+            try
+            {
+                for (int i = 0; i < 100; i++)
+                {
+                    Thread.sleep(50);
+                    for (Window window : Window.getWindows())
+                        if (window instanceof JDialog && window.isShowing())
+                        {
+                            SwingUtilities.invokeAndWait(() -> {
+                                find(window, JTextArea.class).setText("Price");
+                                find(window, JOptionPane.class).setValue(JOptionPane.OK_OPTION);
+                            });
+                            return;
+                        }
+                }
+            }
+            catch (Exception e)
+            {
+            }
+        });
+        answer.start();
+        click(cell(0, 1, 20, -8), 2);
+        answer.join();
+        settle();
+        assertEquals("Price", onEdt(() -> book.getSSView().getSheet().getColText(1)));
+    }
+
+    private static <T> T find(Container container, Class<T> type)
+    {
+        for (Component c : container.getComponents())
+        {
+            if (type.isInstance(c))
+                return type.cast(c);
+            if (c instanceof Container && find((Container)c, type) != null)
+                return find((Container)c, type);
+        }
+        return null;
+    }
+
+    @Test
+    void editBarEntersTheActiveCell() throws Exception
+    {
+        click(cell(3, 1, 5, 5), 1);
+        Point origin = onEdt(() -> component.getPanel().getLocationOnScreen());
+        click(new Point(origin.x + 300, origin.y + 12), 1);
+        keys(KeyEvent.VK_4);
+        keys(KeyEvent.VK_2);
+        keys(KeyEvent.VK_ENTER);
+        assertEquals("42", onEdt(() -> book.getText(3, 1)));
+        assertEquals("4,1", onEdt(() -> book.getActiveRow() + "," + book.getActiveCol()));
+    }
+
+    // A column chart of 3, 5 and 2 over B2:F12: a click on its middle bar selects the series, a
+    // click on the legend the legend, which a drag then places where it is let go.
+    @Test
+    void chartPartsAreSelectedAndDraggedByMouse() throws Exception
+    {
+        T.DJ chart = onEdt(() -> {
+            book.setNumber(0, 0, 3);
+            book.setNumber(1, 0, 5);
+            book.setNumber(2, 0, 2);
+            T.DJ shape = (T.DJ)book.addObject((short)4, 1.5, 1, 5, 12).getShapeImpl();
+            ((T.EJ)shape.getDataSource()).setLinkRange("Sheet1!$A$1:$A$3", false);
+            component.getPanel().repaint();
+            return shape;
+        });
+        settle();
+        B.ND selection = onEdt(() -> {
+            T.KL view = book.getSSView();
+            for (int i = 0; i < view.getOverlayCount(); i++)
+                if (view.getOverlay(i).getModel() == chart.getChart())
+                    return ((B.OF)view.getOverlay(i)).getSelectionInfo();
+            return null;
+        });
+        Point origin = onEdt(() -> component.getPanel().getLocationOnScreen());
+        click(new Point(origin.x + 242, origin.y + 160), 1);
+        Thread.sleep(700);
+        settle();
+        assertEquals(3, (short)onEdt(() -> selection.getCurSelectedType()));
+
+        Point legend = new Point(origin.x + 365, origin.y + 152);
+        click(legend, 1);
+        Thread.sleep(700);
+        settle();
+        assertEquals(5, (short)onEdt(() -> selection.getCurSelectedType()));
+        B.HC place = ((B.MZ)selection.getSelectedObject()).getLocation();
+        drag(legend, new Point(legend.x - 40, legend.y));
+        assertEquals("false", onEdt(() -> place.isAutoLocation() + ""));
+        int left = onEdt(() -> place.getBounds().x);
+        // where it was let go it shows, and a drag 40 pixels on moves it 40 of the chart's about
+        // 250 inner pixels on
+        drag(new Point(legend.x - 40, legend.y), new Point(legend.x - 80, legend.y));
+        assertEquals(40 * 4000 / 250, left - onEdt(() -> place.getBounds().x), 150);
+    }
+
+    // Cells with their fill, the headings, the grid and the tabs, as the panel paints them.
+    @Test
+    void paintsCellsHeadingsAndTabs() throws Exception
+    {
+        BufferedImage image = onEdt(() -> {
+            book.setSelection(1, 1, 1, 1);
+            T.KC format = book.getCellFormat();
+            format.setPattern((short)1, new P.SZ(P.UI.getActualRGB(255, 0, 0)), new P.SZ(0));
+            book.setCellFormat(format);
+            book.setSelection(5, 5, 5, 5);
+            BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setClip(0, 0, 600, 400);
+            component.getPanel().paint(g);
+            g.dispose();
+            return img;
+        });
+        P.QZ b2 = new P.QZ();
+        onEdt(() -> book.getSSView().rangeToPixels(1, 1, 1, 1, b2));
+        assertEquals(0xFF0000, image.getRGB(b2.left + 5, b2.top + 5) & 0xFFFFFF);
+        assertEquals(0xE8E8E8, image.getRGB(b2.left + 2, b2.top - 20) & 0xFFFFFF);
+        assertEquals(0xD0D7E5, image.getRGB(b2.right - 1, b2.top + 30) & 0xFFFFFF);
+        assertEquals(0xFFFFFF, image.getRGB(10, 392) & 0xFFFFFF);
+    }
+}
