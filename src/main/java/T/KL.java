@@ -443,8 +443,9 @@ public class KL extends N.TI implements IZ, S.L_2 {
         return this;
     }
 
+    // The shown sheet has a drawing to show.
     public boolean hasActiveDrawing() {
-        return drawingView != null && drawingView.getSelection().getSelectionCount() > 0;
+        return getSheet().hasDrawing();
     }
 
     // The view of the shown sheet's drawing.
@@ -729,18 +730,19 @@ public class KL extends N.TI implements IZ, S.L_2 {
             }
         }
         DK dk = getSheetViewInfo();
+        XA cells = painters[3];
+        int bottom = tabBand.getHeight() > 0 ? tabBand.top : client.bottom();
         dc.setPen(XA.TEXT);
         if (dk.hasColSplit()) {
             int split = painters[1].N.left;
-            dc.line(split - 1, painters[3].N.top, split - 1, painters[2].N.bottom);
+            dc.line(split - 1, cells.N.top, split - 1, bottom - 1);
         }
         if (dk.hasRowSplit()) {
             int split = painters[2].N.top;
-            dc.line(painters[3].N.left, split - 1, painters[1].N.right, split - 1);
+            dc.line(cells.N.left, split - 1, client.right() - 1, split - 1);
         }
-        XA cells = painters[3];
         dc.setClipRect(cells.m_colList.P, cells.m_rowList.P, client.right() - cells.m_colList.P,
-                Math.max(0, (tabBand.getHeight() > 0 ? tabBand.top : client.bottom()) - cells.m_rowList.P));
+                Math.max(0, bottom - cells.m_rowList.P));
         for (B.OF chart : chartViews.values()) {
             chart.checkLayout();
             chart.paint(dc, x, y, width, height);

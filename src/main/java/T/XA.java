@@ -64,9 +64,7 @@ public class XA {
         }
         paintCells(dc);
         paintDrawing(dc);
-        if (m_view.getActivePane() == pane || !dk.isFrozenPanes()) {
-            paintSelection(dc);
-        }
+        paintSelection(dc);
         dc.setClipRect(N.left, N.top, N.getWidth(), N.getHeight());
         paintHeaders(dc);
         dc.restoreClipArea();

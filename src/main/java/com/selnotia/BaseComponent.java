@@ -772,7 +772,7 @@ public abstract class BaseComponent extends Z_2 implements I_2, XI, Runnable {
 						// container's tree reaches null and returns early, leaving the mouse state
 						// updated but with no handler called.
 						while (true) {
-							if (c != container) {
+							if (c == container || c == null) {
 								if (c == null) {
 									return result;
 								}

@@ -47,7 +47,9 @@ class ComponentTest
             component = new C_2();
             book = component.getWorkbook();
             book.setNumSheets(2);
+            // the panel lies below a label in the frame
             frame = new JFrame();
+            frame.getContentPane().add(new javax.swing.JLabel("Sheet"), java.awt.BorderLayout.NORTH);
             frame.getContentPane().add(component.getPanel());
             frame.setSize(600, 400);
             frame.setVisible(true);
@@ -228,6 +230,7 @@ class ComponentTest
         click(cell(3, 1, 5, 5), 1);
         Point origin = onEdt(() -> component.getPanel().getLocationOnScreen());
         click(new Point(origin.x + 300, origin.y + 12), 1);
+        assertEquals("B4", onEdt(() -> book.getSelection(0).toString()));
         keys(KeyEvent.VK_4);
         keys(KeyEvent.VK_2);
         keys(KeyEvent.VK_ENTER);
@@ -278,9 +281,10 @@ class ComponentTest
         assertEquals(40 * 4000 / 250, left - onEdt(() -> place.getBounds().x), 150);
     }
 
-    // Cells with their fill, the headings, the grid and the tabs, as the panel paints them.
+    // Cells with their fill, the headings, the grid, a drawing, frozen panes and the tabs, as the
+    // panel paints them.
     @Test
-    void paintsCellsHeadingsAndTabs() throws Exception
+    void paintsCellsHeadingsDrawingsAndTabs() throws Exception
     {
         BufferedImage image = onEdt(() -> {
             book.setSelection(1, 1, 1, 1);
@@ -288,6 +292,8 @@ class ComponentTest
             format.setPattern((short)1, new P.SZ(P.UI.getActualRGB(255, 0, 0)), new P.SZ(0));
             book.setCellFormat(format);
             book.setSelection(5, 5, 5, 5);
+            book.addObject((short)1, 6, 8, 8, 12);
+            book.freezePanes(0, 0, 3, 0, false);
             BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
             java.awt.Graphics2D g = img.createGraphics();
             g.setClip(0, 0, 600, 400);
@@ -300,6 +306,14 @@ class ComponentTest
         assertEquals(0xFF0000, image.getRGB(b2.left + 5, b2.top + 5) & 0xFFFFFF);
         assertEquals(0xE8E8E8, image.getRGB(b2.left + 2, b2.top - 20) & 0xFFFFFF);
         assertEquals(0xD0D7E5, image.getRGB(b2.right - 1, b2.top + 30) & 0xFFFFFF);
-        assertEquals(0xFFFFFF, image.getRGB(10, 392) & 0xFFFFFF);
+        // the rectangle's outline on G9:I12, and the line below the frozen rows
+        P.QZ g10 = new P.QZ();
+        onEdt(() -> book.getSSView().rangeToPixels(9, 6, 9, 6, g10));
+        assertTrue(java.util.stream.IntStream.rangeClosed(-2, 2).anyMatch(d -> (image.getRGB(g10.left + d, g10.top + 5) & 0xFFFFFF) == 0));
+        P.QZ a4 = new P.QZ();
+        onEdt(() -> book.getSSView().rangeToPixels(3, 0, 3, 0, a4));
+        assertEquals(0, image.getRGB(300, a4.top - 1) & 0xFFFFFF);
+        int height = onEdt(() -> component.getPanel().getHeight());
+        assertEquals(0xFFFFFF, image.getRGB(10, height - 8) & 0xFFFFFF);
     }
 }
