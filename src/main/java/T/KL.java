@@ -622,16 +622,19 @@ public class KL extends N.TI implements IZ, S.L_2 {
      * the sheet, from the first row and column the pane shows, at the view's zoom.
      */
     void shapeToPixels(S.DB shape, P.QZ rect) {
-        Worksheet sheet = getSheet();
-        app.paint.PaintRectLong r = new app.paint.PaintRectLong();
-        sheet.getDrawingImpl().getClient().getRectPixels(shape.getClientAnchorReadOnly(), r);
         UC anchor = (UC) shape.getClientAnchorReadOnly();
-        XA p = painters[getSheetViewInfo().pickActivePane(anchor.getRow1(), anchor.getCol1())];
-        double scale = getScale() / 100.0;
-        long left = sheet.m_colInfo.getLPosPixels(p.m_colList.Z(), (short) 0);
-        long top = sheet.m_rowInfo.getLPosPixels(p.m_rowList.Z(), (short) 0);
-        rect.set(p.m_colList.P + (int) Math.round((r.left - left) * scale), p.m_rowList.P + (int) Math.round((r.top - top) * scale),
-                p.m_colList.P + (int) Math.round((r.right - left) * scale), p.m_rowList.P + (int) Math.round((r.bottom - top) * scale));
+        anchorToPixels(anchor, painters[getSheetViewInfo().pickActivePane(anchor.getRow1(), anchor.getCol1())], rect);
+    }
+
+    // On the pane's grid, so that shapes keep to the cells at any zoom.
+    private void anchorToPixels(UC anchor, XA p, P.QZ rect) {
+        rect.set(edge(p.m_colList, anchor.getCol1(), anchor.m_nC1, 1024), edge(p.m_rowList, anchor.getRow1(), anchor.m_nR1, 256),
+                edge(p.m_colList, anchor.getCol2(), anchor.m_nC2, 1024), edge(p.m_rowList, anchor.getRow2(), anchor.m_nR2, 256));
+    }
+
+    // The pixel of a cell's start plus an offset in parts of the cell's size.
+    private static int edge(EE list, int index, int offset, int parts) {
+        return list.P + list.offsetOf(index) + list.sizeOf(index, index) * offset / parts;
     }
 
     // Each chart of the shown sheet gets a view over its shape, with the controller that selects
@@ -1000,18 +1003,15 @@ public class KL extends N.TI implements IZ, S.L_2 {
     }
 
     /**
-     * The pixel rectangle of an object placed x1, y1 to x2, y2 points from the sheet's top left
-     * corner, in the active pane; 1 when some of it shows, 0 otherwise.
+     * The pixel rectangle of an object whose corners are at column x and row y positions, as
+     * CZ.addObject takes them and HS.getPos gives them, in the pane that shows its first corner;
+     * 1 when some of it shows, 0 otherwise.
      */
     public int objectPosToPixels(double x1, double y1, double x2, double y2, P.QZ rect) {
-        XA p = getPainter(getActivePane(), 127);
-        int originX = p.m_colList.P + p.m_colList.offsetOf(0);
-        int originY = p.m_rowList.P + p.m_rowList.offsetOf(0);
-        double scale = getScale() / 100.0;
-        rect.set(originX + (int) Math.round(x1 * book.getDefaultFontUnit() / 72.0 * scale),
-                originY + (int) Math.round(y1 * book.getRowUnit() / 72.0 * scale),
-                originX + (int) Math.round(x2 * book.getDefaultFontUnit() / 72.0 * scale),
-                originY + (int) Math.round(y2 * book.getRowUnit() / 72.0 * scale));
+        UC anchor = new UC();
+        anchor.setPosition(x1, y1, x2, y2);
+        XA p = getPainter(getSheetViewInfo().pickActivePane(anchor.getRow1(), anchor.getCol1()), 127);
+        anchorToPixels(anchor, p, rect);
         return isShown(p, rect) ? 1 : 0;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CI.MC;
 import app.core.ResourceException;
 import app.graphics.PictureImpl;
 import app.graphics.ShapeRangeImpl;
@@ -97,6 +98,11 @@ class DrawingObjectTest
         first.getShapeImpl().getAPI().bringToFront();
         assertEquals(0, drawing.getZOrderPosition(second.getShapeImpl()));
         assertEquals(1, drawing.getZOrderPosition(first.getShapeImpl()));
+        // the drawing's API finds shapes by id, and a range of them moves as one
+        FormShapeCollection.API api = (FormShapeCollection.API)drawing.getAPI();
+        api.findShapes(new int[] {first.getShapeImpl().getID()}).sendToBack();
+        assertEquals(0, drawing.getZOrderPosition(first.getShapeImpl()));
+        assertThrows(MC.class, () -> api.findShapes(new int[] {99}));
 
         ShapeRangeImpl range = new ShapeRangeImpl(drawing);
         range.add(first.getShapeImpl());
@@ -109,7 +115,6 @@ class DrawingObjectTest
         book.setText(0, 0, "red");
         book.setText(1, 0, "green");
         book.setText(2, 0, "blue");
-        FormShapeCollection.API api = (FormShapeCollection.API)drawing.getAPI();
         UC cells = new UC();
         cells.setPosition(2, 1, 4, 2);
         api.addFormControl(FormControlType.eControlDropDown, new ShapeAnchor(cells, sheet));

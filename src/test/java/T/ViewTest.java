@@ -36,12 +36,14 @@ class ViewTest
         assertEquals(1, book.rangeToPixels(0, 0, 0, 0, a1));
         book.rangeToPixels(1, 1, 2, 2, b2c3);
         assertEquals(new Rectangle(a1.x + a1.width, a1.y + a1.height, 2 * a1.width, 2 * a1.height), b2c3);
-        Rectangle inch = new Rectangle();
-        assertEquals(1, book.objectPosToPixels(0, 0, 72, 72, inch));
-        assertEquals(new Rectangle(a1.x, a1.y, 96, 96), inch);
+        // objects lie at column and row positions, the fraction within the cell
+        Rectangle object = new Rectangle();
+        assertEquals(1, book.objectPosToPixels(1, 1, 3, 3, object));
+        assertEquals(b2c3, object);
         book.setViewScale(200);
-        book.objectPosToPixels(0, 0, 72, 72, inch);
-        assertEquals(192, inch.width);
+        book.objectPosToPixels(0, 0, 1.5, 1, object);
+        book.rangeToPixels(0, 0, 0, 0, a1);
+        assertEquals(new Rectangle(a1.x, a1.y, a1.width + a1.width / 2, a1.height), object);
         assertEquals(0, book.rangeToPixels(1000, 0, 1000, 0, new Rectangle()));
     }
 

@@ -624,7 +624,8 @@ public class ShapeContainer extends YF implements HandleFactory.Client
             {
                 // Calls the API lookup, so an unknown id throws instead of adding null, and
                 // getLock runs again for each id while the lock is already held.
-                range.add(this.findShape(ids[i]));
+                this.findShape(ids[i]);
+                range.add(this.container.findShape(ids[i]));
             }
             
             ShapeRangeImpl.API result = range.getAPI();
