@@ -1,5 +1,6 @@
 package CI;
 
+import app.core.DateTimeHelper;
 import app.core.LockableGroup;
 
 /**
@@ -279,9 +280,7 @@ public class AS implements KB
 			}
 			if (year < 1900)
 				return Double.NaN;
-			long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(1899, 12, 30), date);
-			// the system counts a 29 February 1900, so earlier days are one less
-			serial = days < 61 ? days - 1 : days;
+			serial = DateTimeHelper.toSerial(date);
 		}
 		if (m.group(4) != null)
 		{

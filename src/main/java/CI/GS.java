@@ -1,5 +1,6 @@
 package CI;
 
+import app.core.DateTimeHelper;
 import app.core.LockableGroup;
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -751,14 +752,11 @@ public class GS extends JD
 		return (int)((serial + 6) % 7);
 	}
 
-	// year, month, day of a serial; serial 60 is the 29 February 1900 of the 1900 date system
+	// year, month, day of a serial; serial 0 shows as 0 January 1900
 	private static int[] fromSerial(long days)
 	{
-		if (days == 60)
-			return new int[]{1900, 2, 29};
 		if (days == 0)
 			return new int[]{1900, 1, 0};
-		java.time.LocalDate d = java.time.LocalDate.of(1899, 12, 30).plusDays(days < 60?days + 1:days);
-		return new int[]{d.getYear(), d.getMonthValue(), d.getDayOfMonth()};
+		return DateTimeHelper.fromSerial(days);
 	}
 }

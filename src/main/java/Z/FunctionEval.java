@@ -6,10 +6,10 @@ import CI.ES;
 import T.CalcValue;
 import T.DC;
 import T.GK;
+import app.core.DateTimeHelper;
 import app.shape.Worksheet;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 
 /**
@@ -850,26 +850,10 @@ class FunctionEval {
 
     // ---- dates: serial numbers of the 1900 date system, which counts a 29 February 1900
 
-    private static final LocalDate s_base = LocalDate.of(1899, 12, 30);
-
-    static double toSerial(final LocalDate date) {
-        final long days = ChronoUnit.DAYS.between(s_base, date);
-        return days < 61 ? days - 1 : days;
-    }
-
-    // year, month, day of a serial; serial 60 is the 29 February 1900 that never was
-    static int[] fromSerial(final double serial) {
-        final long days = (long)Math.floor(serial);
-        if (days == 60)
-            return new int[] {1900, 2, 29};
-        final LocalDate d = s_base.plusDays(days < 60 ? days + 1 : days);
-        return new int[] {d.getYear(), d.getMonthValue(), d.getDayOfMonth()};
-    }
-
     private CalcValue dateTime(final int func, final Node[] args) {
         if (func == 74 || func == 221) {
             final LocalDateTime now = LocalDateTime.now();
-            final double day = toSerial(now.toLocalDate());
+            final double day = DateTimeHelper.toSerial(now.toLocalDate());
             return num(func == 221 ? day : day + now.toLocalTime().toSecondOfDay() / 86400.0);
         }
         final CalcValue a = numArg(args, 0, 0);
@@ -889,7 +873,7 @@ class FunctionEval {
             final int year = x < 1900 ? x + 1900 : x;
             if (year < 1900 || year > 9999)
                 return err(Evaluator.eNum);
-            final double serial = toSerial(LocalDate.of(year, 1, 1).plusMonths(y - 1).plusDays(z - 1));
+            final double serial = DateTimeHelper.toSerial(LocalDate.of(year, 1, 1).plusMonths(y - 1).plusDays(z - 1));
             return serial < 0 ? err(Evaluator.eNum) : num(serial);
         }
         final double x = a.getNumber();
@@ -897,9 +881,9 @@ class FunctionEval {
             return err(Evaluator.eNum);
         final long seconds = Math.round((x - Math.floor(x)) * 86400);
         switch (func) {
-        case 67: return num(fromSerial(x)[2]);
-        case 68: return num(fromSerial(x)[1]);
-        case 69: return num(fromSerial(x)[0]);
+        case 67: return num(DateTimeHelper.fromSerial((long)Math.floor(x))[2]);
+        case 68: return num(DateTimeHelper.fromSerial((long)Math.floor(x))[1]);
+        case 69: return num(DateTimeHelper.fromSerial((long)Math.floor(x))[0]);
         case 71: return num(seconds / 3600 % 24);
         case 72: return num(seconds / 60 % 60);
         case 73: return num(seconds % 60);

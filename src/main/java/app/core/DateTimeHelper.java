@@ -47,19 +47,10 @@ public class DateTimeHelper
         }
         if ((flags&1)!=0)
         {
-            if (days==60)
-            {
-                m_nYear=1900;
-                m_nMonth=2;
-                m_nDay=29;
-            }
-            else
-            {
-                LocalDate date=LocalDate.of(1899,12,31).plusDays(days<60? days: days-1);
-                m_nYear=date.getYear();
-                m_nMonth=date.getMonthValue();
-                m_nDay=date.getDayOfMonth();
-            }
+            int[] date=fromSerial(days);
+            m_nYear=date[0];
+            m_nMonth=date[1];
+            m_nDay=date[2];
         }
         if ((flags&2)!=0)
         {
@@ -162,11 +153,7 @@ public class DateTimeHelper
             if (m_nYear==1900 && m_nMonth==2 && m_nDay==29)
                 days=60;
             else
-            {
-                days=ChronoUnit.DAYS.between(LocalDate.of(1899,12,31),LocalDate.of(m_nYear,m_nMonth,m_nDay));
-                if (days>=60)
-                    days++;
-            }
+                days=toSerial(LocalDate.of(m_nYear,m_nMonth,m_nDay));
         }
         m_nNumber=days+(m_nHour*3600+m_nMinute*60+m_nSecond)/86400.0;
     }
@@ -193,8 +180,23 @@ public class DateTimeHelper
     public static double getCurrentExcelTime()
     {
         LocalDateTime now=LocalDateTime.now();
-        double days=ChronoUnit.DAYS.between(LocalDate.of(1899,12,30),now.toLocalDate());
-        return days+now.toLocalTime().toSecondOfDay()/86400.0;
+        return toSerial(now.toLocalDate())+now.toLocalTime().toSecondOfDay()/86400.0;
+    }
+
+    // The serial day number of a date.
+    public static long toSerial(LocalDate date)
+    {
+        long days=ChronoUnit.DAYS.between(LocalDate.of(1899,12,31),date);
+        return days>=60? days+1: days;
+    }
+
+    // Year, month and day of a serial day number.
+    public static int[] fromSerial(long days)
+    {
+        if (days==60)
+            return new int[] {1900,2,29};
+        LocalDate date=LocalDate.of(1899,12,31).plusDays(days<60? days: days-1);
+        return new int[] {date.getYear(),date.getMonthValue(),date.getDayOfMonth()};
     }
 
     public static boolean isLeapYear(int year)
