@@ -22,6 +22,7 @@ import java.util.Map;
 
 import FI.B_2;
 import FI.D_2;
+import Z.Unparser;
 
 /**
  * Writes the book as an .xlsx package: the workbook, its sheets with their cells, rows, columns,
@@ -1529,15 +1530,9 @@ public class IM extends TL
    /** A1 reference of a cell, from 0-based row and column. */
    static String cellRef(int row, int col)
    {
-      StringBuffer sb = new StringBuffer();
-      int c = col + 1;
-      while (c > 0)
-      {
-         int rem = (c - 1) % 26;
-         sb.insert(0, (char)('A' + rem));
-         c = (c - 1) / 26;
-      }
-      return sb.append(row + 1).toString();
+      StringBuilder sb = new StringBuilder();
+      Unparser.appendCell(sb, row, col, false, false);
+      return sb.toString();
    }
 
    /** Escapes text for XML content and attribute values. */

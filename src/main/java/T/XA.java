@@ -1,5 +1,6 @@
 package T;
 
+import Z.Unparser;
 import app.shape.Worksheet;
 
 /**
@@ -394,9 +395,7 @@ public class XA {
     // A, B, ... Z, AA, AB ...
     static String colName(int col) {
         StringBuilder name = new StringBuilder();
-        for (int c = col + 1; c > 0; c = (c - 1) / 26) {
-            name.insert(0, (char) ('A' + (c - 1) % 26));
-        }
+        Unparser.appendCol(name, col, false);
         return name.toString();
     }
 }
