@@ -19,14 +19,30 @@ public abstract class S_2 extends MS
 		}
 	}
 
-	protected S_2(Y_2 owner)
+	private final boolean indented;
+	private final boolean topSubtotals;
+	private final EBlankLines blankLines;
+
+	protected S_2(Y_2 owner, boolean indented, boolean topSubtotals, EBlankLines blankLines)
 	{
 		super(owner);
+		this.indented = indented;
+		this.topSubtotals = topSubtotals;
+		this.blankLines = blankLines;
 	}
 
-	public abstract boolean isIndented();
+	public boolean isIndented()
+	{
+		return indented;
+	}
 
-	public abstract boolean wantTopSubtotals();
+	public boolean wantTopSubtotals()
+	{
+		return topSubtotals;
+	}
 
-	public abstract EBlankLines getBlankLines();
+	public EBlankLines getBlankLines()
+	{
+		return blankLines;
+	}
 }

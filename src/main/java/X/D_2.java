@@ -9,21 +9,6 @@ public class D_2 extends W.S_2
 {
 	public D_2(Y_2 owner)
 	{
-		super(owner);
-	}
-
-	public boolean isIndented()
-	{
-		return true;
-	}
-
-	public boolean wantTopSubtotals()
-	{
-		return true;
-	}
-
-	public EBlankLines getBlankLines()
-	{
-		return EBlankLines.eNone;
+		super(owner, true, true, EBlankLines.eNone);
 	}
 }

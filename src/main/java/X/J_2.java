@@ -9,21 +9,6 @@ public class J_2 extends W.S_2
 {
 	public J_2(Y_2 owner)
 	{
-		super(owner);
-	}
-
-	public boolean isIndented()
-	{
-		return true;
-	}
-
-	public boolean wantTopSubtotals()
-	{
-		return true;
-	}
-
-	public EBlankLines getBlankLines()
-	{
-		return EBlankLines.eAfterItem;
+		super(owner, true, true, EBlankLines.eAfterItem);
 	}
 }

@@ -9,21 +9,6 @@ public class Q_2 extends W.S_2
 {
 	public Q_2(Y_2 owner)
 	{
-		super(owner);
-	}
-
-	public boolean isIndented()
-	{
-		return false;
-	}
-
-	public boolean wantTopSubtotals()
-	{
-		return false;
-	}
-
-	public EBlankLines getBlankLines()
-	{
-		return EBlankLines.eNone;
+		super(owner, false, false, EBlankLines.eNone);
 	}
 }

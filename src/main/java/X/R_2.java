@@ -9,21 +9,6 @@ public class R_2 extends W.S_2
 {
 	public R_2(Y_2 owner)
 	{
-		super(owner);
-	}
-
-	public boolean isIndented()
-	{
-		return false;
-	}
-
-	public boolean wantTopSubtotals()
-	{
-		return false;
-	}
-
-	public EBlankLines getBlankLines()
-	{
-		return EBlankLines.eNone;
+		super(owner, false, false, EBlankLines.eNone);
 	}
 }

@@ -9,21 +9,6 @@ public class S_2 extends W.S_2
 {
 	public S_2(Y_2 owner)
 	{
-		super(owner);
-	}
-
-	public boolean isIndented()
-	{
-		return true;
-	}
-
-	public boolean wantTopSubtotals()
-	{
-		return true;
-	}
-
-	public EBlankLines getBlankLines()
-	{
-		return EBlankLines.eNone;
+		super(owner, true, true, EBlankLines.eNone);
 	}
 }
