@@ -4,12 +4,16 @@ package T;
  * Moves the selected cells by dragging the frame of the selection; with Control held they are
  * copied instead.
  */
-class XJ extends HA {
+public class XJ extends HA {
     private final HK start = new HK();
     private final HK current = new HK();
 
     XJ(SD controller) {
-        super(controller, (short) 28, true);
+        this(controller, (short) 28);
+    }
+
+    protected XJ(SD controller, short id) {
+        super(controller, id, true);
     }
 
     public boolean hit() {
@@ -44,20 +48,25 @@ class XJ extends HA {
         if (dest.getRow1() < 0 || dest.getCol1() < 0) {
             return true;
         }
-        SD s = controller();
         try {
-            TK undo = s.wantsUndoableEdit() ? TK.getRegionEdit(view, 1073741925) : null;
-            if (isControlDown()) {
-                s.getAction().copyRange(dest, new EK(src), (short) 15, false, (short) 7);
-            } else {
-                s.getAction().moveRange(src.getRow1(), src.getCol1(), src.getRow2(), src.getCol2(), deltaRow, deltaCol,
-                        false, false, 0);
-            }
-            sel.setSelection(dest.getRow1(), dest.getCol1(), dest.getRow2(), dest.getCol2());
-            s.fireUndoableEdit(undo);
+            drop(view, sel, src, dest);
         } catch (app.core.ResourceException e) {
             view.showError(e);
         }
         return true;
+    }
+
+    // Moves the cells to dest, or copies them there with Control held, as one undoable edit.
+    protected void drop(KL view, RG sel, GK src, EK dest) throws app.core.ResourceException {
+        SD s = controller();
+        TK undo = s.wantsUndoableEdit() ? TK.getRegionEdit(view, 1073741925) : null;
+        if (isControlDown()) {
+            s.getAction().copyRange(dest, new EK(src), (short) 15, false, (short) 7);
+        } else {
+            s.getAction().moveRange(src.getRow1(), src.getCol1(), src.getRow2(), src.getCol2(), dest.getRow1() - src.getRow1(),
+                    dest.getCol1() - src.getCol1(), false, false, 0);
+        }
+        sel.setSelection(dest.getRow1(), dest.getCol1(), dest.getRow2(), dest.getCol2());
+        s.fireUndoableEdit(undo);
     }
 }
