@@ -1,5 +1,6 @@
 package T;
 
+import app.shape.ColorReader;
 import java.awt.Color;
 
 /**
@@ -88,7 +89,7 @@ public class TL
     */
    protected Color ConvertColorByTint(Color color, double tint)
    {
-      float[] hsl = rgbToHsl(color.getRed() / 255f, color.getGreen() / 255f, color.getBlue() / 255f);
+      double[] hsl = ColorReader.toHsl(color.getRGB() & 0xFFFFFF);
       double l = hsl[2];
       if (tint < 0)
       {
@@ -98,76 +99,7 @@ public class TL
       {
          l = l * (1.0 - tint) + tint;
       }
-      return hslToColor(hsl[0], hsl[1], (float)Math.max(0.0, Math.min(1.0, l)));
-   }
-
-   private static float[] rgbToHsl(float r, float g, float b)
-   {
-      float max = Math.max(r, Math.max(g, b));
-      float min = Math.min(r, Math.min(g, b));
-      float l = (max + min) / 2;
-      float h = 0;
-      float s = 0;
-      if (max != min)
-      {
-         float d = max - min;
-         s = (l > 0.5f) ? d / (2 - max - min) : d / (max + min);
-         if (max == r)
-         {
-            h = (g - b) / d + ((g < b) ? 6 : 0);
-         }
-         else if (max == g)
-         {
-            h = (b - r) / d + 2;
-         }
-         else
-         {
-            h = (r - g) / d + 4;
-         }
-         h /= 6;
-      }
-      return new float[] { h, s, l };
-   }
-
-   private static Color hslToColor(float h, float s, float l)
-   {
-      if (s == 0)
-      {
-         return new Color(l, l, l);
-      }
-      float q = (l < 0.5f) ? l * (1 + s) : l + s - l * s;
-      float p = 2 * l - q;
-      return new Color(hue(p, q, h + 1f / 3), hue(p, q, h), hue(p, q, h - 1f / 3));
-   }
-
-   private static float hue(float p, float q, float t)
-   {
-      if (t < 0)
-      {
-         t += 1;
-      }
-      if (t > 1)
-      {
-         t -= 1;
-      }
-      float v;
-      if (t < 1f / 6)
-      {
-         v = p + (q - p) * 6 * t;
-      }
-      else if (t < 0.5f)
-      {
-         v = q;
-      }
-      else if (t < 2f / 3)
-      {
-         v = p + (q - p) * (2f / 3 - t) * 6;
-      }
-      else
-      {
-         v = p;
-      }
-      return Math.max(0f, Math.min(1f, v));
+      return new Color(ColorReader.fromHsl(hsl[0], hsl[1], Math.max(0.0, Math.min(1.0, l))));
    }
 
    /** Border sides by slot: 0 top, 1 bottom, 2 left, 3 right, 4 diagonal. */

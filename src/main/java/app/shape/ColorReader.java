@@ -107,7 +107,8 @@ public class ColorReader
         return result;
     }
 
-    private static double[] toHsl(int rgb)
+    // Hue, saturation and luminance (each 0 to 1) of an RGB colour.
+    public static double[] toHsl(int rgb)
     {
         double r = ((rgb >> 16) & 0xFF) / 255.0, g = ((rgb >> 8) & 0xFF) / 255.0, b = (rgb & 0xFF) / 255.0;
         double max = Math.max(r, Math.max(g, b)), min = Math.min(r, Math.min(g, b));
@@ -127,7 +128,7 @@ public class ColorReader
         return new double[] { h, s, l };
     }
 
-    private static int fromHsl(double h, double s, double l)
+    public static int fromHsl(double h, double s, double l)
     {
         if (s == 0)
         {
