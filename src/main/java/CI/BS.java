@@ -12,14 +12,7 @@ public class BS
 	/** Loads the class; a missing class is a NoClassDefFoundError carrying the cause. */
 	public static Class classForName(String className)
 	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw (NoClassDefFoundError)new NoClassDefFoundError(className).initCause(e);
-		}
+		return app.core.ClassUtil.classForName(className);
 	}
 
 	/** The cell of a reference such as "B3"; null when the text is not one. */

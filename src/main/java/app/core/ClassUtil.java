@@ -9,6 +9,7 @@ public final class ClassUtil
     {
     }
 
+    // A missing class is a NoClassDefFoundError carrying the cause.
     public static Class classForName(String className)
     {
         try
@@ -17,7 +18,7 @@ public final class ClassUtil
         }
         catch (ClassNotFoundException e)
         {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+            throw (NoClassDefFoundError) new NoClassDefFoundError(className).initCause(e);
         }
     }
 }
