@@ -222,8 +222,7 @@ public class DD extends PC
 
 	private static double toSerial(int year, int month, int day, int hour, int minute, int second)
 	{
-		java.time.LocalDate date = java.time.LocalDate.of(year, month, day);
-		long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(1899, 12, 30), date);
+		long days = app.core.DateTimeHelper.toSerial(java.time.LocalDate.of(year, month, day));
 		return days + ((hour * 60 + minute) * 60 + second) / 86400.0;
 	}
 
