@@ -5,8 +5,11 @@ import app.core.ResourceException;
 import app.shape.BookStreamWriter;
 import app.shape.KG;
 import app.shape.Worksheet;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The reading of a legacy workbook stream: the global records (fonts, number formats, cell
@@ -28,7 +31,7 @@ public class HI {
         void onBookFinished() throws ResourceException;
     }
 
-    private static final int LABEL = 0x204, RK = 0x27E, MULRK = 0xBD, MULBLANK = 0xBE;
+    private static final int LABEL = 0x204, RK = 0x27E, MULRK = 0xBD, MULBLANK = 0xBE, SHRFMLA = 0x4BC, ARRAY = 0x221;
 
     private final UI book;
     private final II_2 in;
@@ -37,12 +40,20 @@ public class HI {
     private final ArrayList formats = new ArrayList();
     private final ArrayList strings = new ArrayList();
     private final ArrayList sheetNames = new ArrayList();
+    // the formulas of the shared and array formulas read, by their first cell (row, col << 16)
+    private final HashMap sharedFormulas = new HashMap();
     private int activeSheet;
 
     public HI(UI book, InputStream stream) {
         this.book = book;
         in = new II_2(stream, book.getCalcEngine().getReader(book, (short)5, false));
         subReaders.add(new W.JI(book, in));
+    }
+
+    /** Reads the "Workbook" stream of the storage, whose other streams hold the pivot caches. */
+    public HI(UI book, K.ZZ storage) throws IOException {
+        this(book, new ByteArrayInputStream(storage.openStream("Workbook", 16).toByteArray()));
+        in.m_storage = storage;
     }
 
     /**
@@ -83,6 +94,9 @@ public class HI {
         if (book.getSheetCount() >= sheetNames.size())
             return;
         book.setNumSheets(sheetNames.size());
+        // the default names go first, so that no name read clashes with one of them
+        for (int i = 0; i < sheetNames.size(); i++)
+            book.getSheetImpl(i).setPrevSheetName(null, false, false);
         for (int i = 0; i < sheetNames.size(); i++)
             book.getSheetImpl(i).setName((String)sheetNames.get(i));
     }
@@ -135,6 +149,14 @@ public class HI {
             in.skip(6);
             sheetNames.add(in.readString(in.get()));
             break;
+        case BookStreamWriter.EXTERNSHEET:
+            in.m_sheets = new int[in.getWord()];
+            for (int i = 0; i < in.m_sheets.length; i++) {
+                in.skip(2);
+                in.m_sheets[i] = in.getWord();
+                in.skip(2);
+            }
+            break;
         case BookStreamWriter.NAME:
             makeSheets();
             readName();
@@ -153,7 +175,11 @@ public class HI {
             break;
         }
         default:
-            break;
+            // the pivot caches, whose sources name sheets
+            makeSheets();
+            for (int i = 0; i < subReaders.size(); i++)
+                if (((SubReader)subReaders.get(i)).read(type, null))
+                    break;
         }
     }
 
@@ -232,6 +258,7 @@ public class HI {
         final Worksheet scope = sheet > 0 ? book.getSheetImpl(sheet - 1) : null;
         final RZ formula = in.I(book.getSheetImpl(0), 0, 0, in.B, formulaLength, formulaLength, 0);
         book.setDefinedName(scope != null ? scope : book.getSheetImpl(0), formula, name, scope == null, (flags & 1) != 0);
+        in.m_names.add(new Z.NameToken(name, scope));
     }
 
     private void readSheet(final int type, final Worksheet sheet) throws Exception {
@@ -353,7 +380,23 @@ public class HI {
         in.B = start + 8;
         in.skip(6);
         final int length = in.getWord();
-        final RZ formula = in.I(sheet, row, col, in.B, length, length, 0);
+        RZ formula = in.I(sheet, row, col, in.B, length, length, 0);
+        // tExp: a cell of a shared or array formula, which the record after its first cell holds
+        if (in.get() == 0x01) {
+            final Integer first = Integer.valueOf(in.getInt());
+            if (in.peekRecord() == SHRFMLA || in.peekRecord() == ARRAY) {
+                final boolean array = in.nextRecord() == ARRAY;
+                final int row1 = in.getWord(), row2 = in.getWord(), col1 = in.get(), col2 = in.get();
+                in.skip(array ? 6 : 2);
+                final int n = in.getWord();
+                final RZ shared = in.I(sheet, row, col, in.B, n, n, 0);
+                if (array)
+                    ((Z.EI)shared).setArrayRange(book.getCalcEngine(), row1, col1, row2, col2);
+                sharedFormulas.put(first, shared);
+            }
+            if (sharedFormulas.containsKey(first))
+                formula = (RZ)sharedFormulas.get(first);
+        }
         final DC cell = sheet.newCalcCell(row, col, false, true, false);
         cell.setFormula(formula);
         cell.setFormat(format);

@@ -1,7 +1,9 @@
 package T;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import app.shape.Worksheet;
 import Z.EI;
 import Z.TC;
@@ -15,6 +17,8 @@ import Z.TC;
  */
 public class II_2 {
     private static final byte[] s_errorCodes = {0x00, 0x07, 0x0F, 0x17, 0x1D, 0x24, 0x2A};
+    // what readToken gives for a token that adds nothing to the formula
+    private static final TC s_none = new Z.MissArgToken();
 
     private final InputStream m_in;
     private final WZ m_calcReader;
@@ -25,6 +29,14 @@ public class II_2 {
     // where the joined continue records begin in the data
     private int[] m_breaks = new int[0];
     public int B;
+    // the file's storage, which holds the pivot cache streams; null when not given
+    K.ZZ m_storage;
+    // the sheet of each entry of the book's EXTERNSHEET record, once read
+    int[] m_sheets;
+    // the book's defined names in their order, as name tokens
+    final ArrayList m_names = new ArrayList();
+    // where the data of the formula's next array or memory token is, after its tokens
+    private int m_extra;
 
     public II_2(final InputStream in, final WZ calcReader) {
         m_in = in;
@@ -37,11 +49,14 @@ public class II_2 {
     }
 
     /**
-     * The stream of the pivot cache with the number. The cache streams live in the file's
-     * storage, which this reader is not given, so there is none (null).
+     * The stream of the pivot cache with the number: in the file's storage "_SX_DB_CUR", the
+     * stream named by the number as four hex digits. Null when this reader has no storage.
      */
-    public II_2 openPivotCacheStream(final short streamId) {
-        return null;
+    public II_2 openPivotCacheStream(final short streamId) throws IOException {
+        if (m_storage == null)
+            return null;
+        final K.ZZ caches = m_storage.openStorage("_SX_DB_CUR", 16);
+        return new II_2(new ByteArrayInputStream(caches.openStream(String.format("%04X", streamId & 0xFFFF), 16).toByteArray()), m_calcReader);
     }
 
     // ---- records
@@ -204,9 +219,12 @@ public class II_2 {
         final int save = B;
         B = offset;
         final int end = offset + length;
+        m_extra = end;
         TC first = null, last = null;
         while (B < end) {
             TC t = readToken(sheet, row, col);
+            if (t == s_none)
+                continue;
             if (t == null) {
                 B = end;
                 t = new Z.ErrToken((short)3);
@@ -235,6 +253,73 @@ public class II_2 {
                 if (s_errorCodes[i] == code)
                     return new Z.ErrToken((short)(i + 1));
             return new Z.ErrToken((short)3);
+        }
+        case 0x19: {
+            // tAttr: a sum of one argument, or a hint the engine does without (if, choose, skip,
+            // space, volatile); choose has a table of offsets
+            final int kind = get(), count = getWord();
+            if ((kind & 0x04) != 0)
+                skip(count * 2 + 2);
+            return (kind & 0x10) != 0 ? new Z.FuncToken(Z.Functions.SUM, 1, false, null) : s_none;
+        }
+        case 0x20: {
+            // tArray: its values follow the formula's tokens, by rows
+            skip(7);
+            final int save = B;
+            B = m_extra;
+            final int cols = get() + 1, rows = getWord() + 1;
+            final CI.ES array = new CI.ES();
+            array.setSize(rows, cols);
+            for (int r = 0; r < rows; r++)
+                for (int c = 0; c < cols; c++) {
+                    final CI.AS value = array.getValue(r, c);
+                    final int type = get(), at = B + 8;
+                    if (type == 0x02) {
+                        value.setText(getString());
+                        continue;
+                    }
+                    if (type == 0x01)
+                        value.setNumber(getDouble());
+                    else if (type == 0x04)
+                        value.setValue(get() != 0);
+                    else if (type == 0x10)
+                        value.setError(java.util.Arrays.binarySearch(s_errorCodes, (byte)get()) + 1);
+                    B = at;
+                }
+            m_extra = B;
+            B = save;
+            return new Z.ArrayToken(array);
+        }
+        case 0x23: {
+            // tName: the number of the defined name
+            final int index = getWord() - 1;
+            skip(2);
+            final Z.NameToken name = index >= 0 && index < m_names.size() ? (Z.NameToken)m_names.get(index) : null;
+            return name == null ? null : new Z.NameToken(name.m_name, name.m_sheet == sheet ? null : name.m_sheet);
+        }
+        case 0x26: case 0x27: case 0x28: case 0x29:
+            // tMemArea, tMemErr, tMemNoMem, tMemFunc: the expression's tokens follow; the areas of
+            // a tMemArea follow the formula's tokens
+            if (base == 0x26)
+                m_extra += 2 + 8 * (m_data[m_extra] & 0xFF | (m_data[m_extra + 1] & 0xFF) << 8);
+            skip(base == 0x29 ? 2 : 6);
+            return s_none;
+        case 0x2A: case 0x2B: case 0x3C: case 0x3D:
+            // tRefErr, tAreaErr and their 3-d forms: a reference to deleted cells
+            skip(base == 0x2A ? 4 : base == 0x2B ? 8 : base == 0x3C ? 6 : 10);
+            return new Z.ErrToken((short)4);
+        case 0x2C: {
+            // tRefN: a relative part is the offset from the cell (shared formulas)
+            final int r = getWord(), c = getWord();
+            final boolean rowRel = (c & 0x8000) != 0, colRel = (c & 0x4000) != 0;
+            return new Z.RefToken(null, rowRel ? (short)r : r, colRel ? (byte)c : c & 0xFF, rowRel, colRel);
+        }
+        case 0x2D: {
+            // tAreaN
+            final int r1 = getWord(), r2 = getWord(), c1 = getWord(), c2 = getWord();
+            final boolean r1Rel = (c1 & 0x8000) != 0, c1Rel = (c1 & 0x4000) != 0, r2Rel = (c2 & 0x8000) != 0, c2Rel = (c2 & 0x4000) != 0;
+            return new Z.VC(null, r1Rel ? (short)r1 : r1, c1Rel ? (byte)c1 : c1 & 0xFF, r2Rel ? (short)r2 : r2,
+                            c2Rel ? (byte)c2 : c2 & 0xFF, r1Rel, c1Rel, r2Rel, c2Rel);
         }
         case 0x1D: return new Z.BoolToken(get() != 0);
         case 0x1E: return new Z.NumToken(getWord());
@@ -267,7 +352,10 @@ public class II_2 {
         }
     }
 
-    private static Worksheet sheetAt(final Worksheet sheet, final int index) {
+    private Worksheet sheetAt(final Worksheet sheet, int index) {
+        // the index is that of an EXTERNSHEET entry
+        if (m_sheets != null)
+            index = index < m_sheets.length ? m_sheets[index] : -1;
         return sheet != null && index >= 0 && index < sheet.m_book.getSheetCount() ? sheet.m_book.getSheet(index) : null;
     }
 }

@@ -1583,7 +1583,7 @@ public class UI extends CI.FJ implements Workbook, Member {
                 if (java.util.Arrays.asList(storage.getElementNames()).contains("Workbook")) {
                     type = 11;
                     initBook();
-                    new HI(this, new ByteArrayInputStream(storage.openStream("Workbook", 16).toByteArray())).read();
+                    new HI(this, storage).read();
                 } else
                     reader.readXLSX(new ByteArrayInputStream(file.toByteArray()), password);
                 storage.release();

@@ -28,7 +28,10 @@ public class WZ {
     public ID readConsolidationRange(final II_2 reader, final boolean sameBook) {
         final int row1 = reader.getShort() & 0xFFFF, row2 = reader.getShort() & 0xFFFF;
         final int cols = reader.getShort() & 0xFFFF;
-        final String sheet = reader.readString();
+        String sheet = reader.readString();
+        // a sheet of this book is named after the character 2
+        if (sheet.startsWith("\u0002"))
+            sheet = sheet.substring(1);
         return m_engine.getConsolidationRange(m_book, sheet, new EK(row1, cols & 0xFF, row2, cols >> 8 & 0xFF));
     }
 

@@ -41,7 +41,9 @@ class DI_2
 		int fieldCount = stream.getWord();
 		int sourceFieldCount = stream.getWord();
 		stream.getWord();
-		cache.setDataSourceType((short)stream.getWord());
+		// the file's source types 1 (a range) and 2 (external data) are the cache's 0 and 3
+		int sourceType = stream.getWord();
+		cache.setDataSourceType((short)(sourceType == 1 ? 0 : sourceType == 2 ? 3 : sourceType));
 		int nameLength = stream.getWord();
 		if (nameLength > 0)
 		{

@@ -725,7 +725,8 @@ public class JI extends SI implements HI.SubReader, MI
 			}
 			else
 			{
-				container.moveField(null, D().S(itemIndex), -1);
+				// the field already names the axis as its own (readFieldInfo), so it is added
+				container.addField2(D().S(itemIndex));
 			}
 		}
 	}
@@ -1174,7 +1175,8 @@ public class JI extends SI implements HI.SubReader, MI
 	 */
 	private void readCacheFlags() throws OC, IOException
 	{
-		Z().skip(2);
+		// past the record's header: its type and its flags
+		Z().skip(4);
 		int cacheFlags = Z().getWord();
 
 		// Records with either low bit set are skipped before any state check, so they never make a
