@@ -105,11 +105,11 @@ public final class J_2
       return el.getAttributeNS(namespace, localName);
    }
 
-   /** -1 when the attribute is absent. */
+   /** -1 when the attribute is absent; a decimal such as a pane split ("1.0") gives its whole part. */
    public static int getAttributeAsInt(Element el, String name)
    {
       String value = getAttribute(el, name);
-      return (value == null) ? -1 : Integer.parseInt(value.trim());
+      return (value == null) ? -1 : (int)Double.parseDouble(value.trim());
    }
 
    public static long getAttributeAsLong(Element el, String name)

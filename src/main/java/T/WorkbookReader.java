@@ -488,6 +488,10 @@ public class WorkbookReader extends TL
     {
       data.BorderColorIndex[index] = parseColor(colorEl);
     }
+    else
+    {
+      data.BorderColorIndex[index] = new P.SZ(0); // no colour: the automatic one, as parseColor gives for auto
+    }
   }
 
   private void loadBorders(Element root)
@@ -781,7 +785,7 @@ public class WorkbookReader extends TL
     if (this.fonts.size() >= 1)
     {
       P.T_2 defFont = (P.T_2)this.fonts.get(0);
-      this.Z.setDefaultFont(defFont.m_name, defFont.m_nHeight);
+      this.Z.setDefaultFont(defFont.m_name, defFont.m_nHeight / 20);
     }
   }
 

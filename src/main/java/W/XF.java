@@ -4304,6 +4304,7 @@ public class XF
 
     public void setLocation(EK r) {
         I(r);
+        anchor.init(r); // a table read is found at its location until it is laid out
     }
 
     public void setFirstHeaderRow(int i) {

@@ -3,7 +3,6 @@ package W;
 import app.core.ResourceException;
 import app.pivot.PivotLocation;
 import app.pivot.PivotTable;
-import app.shape.Worksheet;
 
 import T.CZ;
 import T.EK;
@@ -37,16 +36,7 @@ public class ZJ
 	// The pivot table that holds the cell, or null.
 	private XF pivotAt(int row, int col)
 	{
-		Worksheet sheet = component.sheetImpl();
-		for (int i = 0; i < sheet.getPivotRangeCount(); i++)
-		{
-			XF pivot = sheet.getPivotRangeImpl(i);
-			if (pivot != null && pivot.f().contains(row, col))
-			{
-				return pivot;
-			}
-		}
-		return null;
+		return component.sheetImpl().getPivotRange(new EK(row, col));
 	}
 
 	private WJ rangeOf(YE range)
