@@ -23,8 +23,14 @@ public class ZS extends IS
 		this.codePage = codePage;
 	}
 
+	// A null buffer asks for the room the text needs; one too short gives a negative count.
 	public int continueFromUnicode(byte[] bytes, R_2 text, int offset, int length, byte replacement)
 	{
+		if(bytes == null || bytes.length < length)
+		{
+			return bytes == null?length:-length;
+		}
+
 		for(int index = 0; index < length; ++index)
 		{
 			int encoded = encode(text.m_chars[offset + index]);

@@ -409,7 +409,7 @@ public class CE extends N.PrintDocument {
         if (text.length() == 0) {
             return;
         }
-        dc.setFont(sheet.getTmpFormat(cell, row, col, 0).getFont());
+        dc.setFont(sheet.applyConditionalFormats(cell, row, col, sheet.getTmpFormat(cell, row, col, 0)).getFont());
         char[] chars = text.toCharArray();
         int textX = cell.isNumber() ? right - 2 - dc.getTextWidth(chars, 0, chars.length) : left + 2;
         dc.saveClipArea();

@@ -3777,6 +3777,7 @@ public class CZ implements ZD
         try
         {
             printInfo().setShowRowHeading(theSetting);
+            printInfo().setShowColHeadings(theSetting);
         }
         finally
         {

@@ -51,9 +51,12 @@ public final class EF {
         return unicode;
     }
 
-    /** True when cells are written as displayed (formatted) rather than as stored. */
+    /**
+     * True when cells are written as stored rather than displayed: the range writer takes this as
+     * its useDisplayFormat flag, whose set branch writes the cell's own text (the stored value).
+     */
     public boolean C() {
-        return displayed;
+        return !displayed;
     }
 
     /** True for the legacy Excel binary types. */

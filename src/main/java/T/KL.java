@@ -238,7 +238,7 @@ public class KL extends N.TI implements IZ, S.L_2 {
     void I(YE cr, boolean areas, boolean sheets, boolean headers, boolean activeCell) {
         RG sel = getSelection();
         cr.clear();
-        I(cr);
+        cr.setInfo(getController(), this);
         if (sheets) {
             for (int i = book.getSheetCount(); i-- > 0;) {
                 if (bookViewInfo.isSheetSelected(i) && i != getSheet().getSheetNumber()) {
@@ -261,9 +261,16 @@ public class KL extends N.TI implements IZ, S.L_2 {
         }
     }
 
-    // Ranges made for the view take its undo and its messages.
+    // Ranges made for the view take its undo and its messages, and the selected sheets, the shown
+    // one first.
     void I(YE cr) {
         cr.setInfo(getController(), this);
+        for (int i = book.getSheetCount(); i-- > 0;) {
+            if (bookViewInfo.isSheetSelected(i)) {
+                cr.add(book.getSheetImpl(i));
+            }
+        }
+        cr.add(getSheet());
     }
 
     /**
@@ -543,6 +550,7 @@ public class KL extends N.TI implements IZ, S.L_2 {
      */
     public void layoutView() {
         refreshUnits();
+        fitAutomaticRows();
         DK dk = getSheetViewInfo();
         P.RZ client = new P.RZ();
         getClientRect(client);
@@ -596,6 +604,20 @@ public class KL extends N.TI implements IZ, S.L_2 {
         super.layoutView();
         if (editBarField != null) {
             editBarField.setBounds(M_3.textField.x, M_3.textField.y, M_3.textField.width, M_3.textField.height);
+        }
+    }
+
+    // Each automatic row of the shown sheet takes the height of its tallest cell.
+    private void fitAutomaticRows() {
+        Worksheet sheet = getSheet();
+        for (int row = sheet.getRow1(); row <= sheet.getRow2(); row++) {
+            if (sheet.isRowHeightAutomatic(row)) {
+                try {
+                    setRowHeightAuto(sheet, row, 0, row, sheet.getLastColForRow(row), true);
+                } catch (ResourceException e) {
+                    // The row keeps its height.
+                }
+            }
         }
     }
 
@@ -1095,7 +1117,8 @@ public class KL extends N.TI implements IZ, S.L_2 {
                 // A line is 1.275 times the font height, as 10 points give 12.75.
                 highest = Math.max(highest, (int) Math.ceil(format.getFont().m_nHeight * 1.275) * lines);
             }
-            if (highest > 0) {
+            // A row that already fits is left alone, so laying out does not report a change.
+            if (highest > 0 && (highest != sheet.getRowHeight(row) || !sheet.isRowHeightAutomatic(row))) {
                 sheet.setRowHeight(row, row, highest, true, bOn);
             }
         }

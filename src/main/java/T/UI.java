@@ -1093,9 +1093,26 @@ public class UI extends CI.FJ implements Workbook, Member {
             deleteDefinedName(name);
             return;
         }
+        if (!isValidName(name))
+            throw new app.shape.ErrorTypes(app.shape.ErrorTypes.eBadName);
         if (sheet == null)
             sheet = getSheetImpl(0);
         setName(name, null, parse(formula, sheet, row, col, pool.getBasicLocaleInfo()), hidden);
+    }
+
+    // A name starts and goes on with the characters the engine takes, and does not read as a cell
+    // or area reference.
+    private boolean isValidName(String name) {
+        QZ engine = getCalcEngine();
+        CI.MS table = CI.WeightTable.getWeightTable(pool);
+        for (int i = 0; i < name.length(); i++) {
+            short ch = (short) name.charAt(i);
+            if (!(i == 0 ? engine.isValidNameFirstChar(table, ch) : engine.isValidNameChar(table, ch)))
+                return false;
+        }
+        CI.XJ parser = new CI.XJ(pool);
+        parser.init(name);
+        return name.length() > 0 && !(new U_2().cvtArea(parser, false) && parser.m_nNext == name.length());
     }
 
     /**

@@ -119,11 +119,11 @@ public class XA {
 
     /**
      * Paints a cell's fill, text and borders in its rectangle (the grid line is its last pixel
-     * row and column).
+     * row and column), with the format of a conditional format that holds laid over its own.
      */
     private void paintCell(P.L_2 dc, Worksheet sheet, int row, int col, P.QZ rect) {
         DC cell = sheet.getCell(row, col);
-        AS format = sheet.getTmpFormat(cell, row, col, 0);
+        AS format = sheet.applyConditionalFormats(cell, row, col, sheet.getTmpFormat(cell, row, col, 0));
         if (format == null) {
             return;
         }

@@ -21,6 +21,8 @@ public class ErrorTypes extends MC
 	public static final ResourceException.EType eIllegalRange = new ResourceException.EType(resourcesClass != null ? resourcesClass : (resourcesClass = loadClassByName("T.GG")), 1073741853);
 	public static final ResourceException.EType eBadFormula = new ResourceException.EType(resourcesClass != null ? resourcesClass : (resourcesClass = loadClassByName("T.GG")), 1073741848, (short)4);
 	public static final ResourceException.EType eBadRC = new ResourceException.EType(resourcesClass != null ? resourcesClass : (resourcesClass = loadClassByName("T.GG")), 1073741841, (short)7);
+	// A name that is not a valid defined name: the general messages' invalid-name error.
+	public static final ResourceException.EType eBadName = new ResourceException.EType(loadClassByName("CI.IF"), 1073741865, (short)31);
 
 	/**
 	 * A missing class becomes a NoClassDefFoundError carrying the cause, which fails class

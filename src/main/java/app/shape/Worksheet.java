@@ -3158,7 +3158,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
      * method returns at the first applied match, so higher-indexed infos take precedence. With no
      * match the original format is returned unchanged.
      */
-    AS applyConditionalFormats(final DC cell, final int row, final int col, final AS cellFormat) {
+    public AS applyConditionalFormats(final DC cell, final int row, final int col, final AS cellFormat) {
         AS result = cellFormat;
         int conditionalFormatInfoCount = this.getConditionalFormatInfoCount();
         nextInfo:
