@@ -3,8 +3,8 @@ import T.CZ;
 /**
  * Enters two numbers and a formula through the facade, recalculates, and prints the results.
  * With the argument "window" it shows the sheet in a window instead: a few cells, a formula and a
- * chart of the cells, which the mouse and keys edit; a number of seconds after "window" closes
- * the window after that time.
+ * chart of the cells, which the mouse and keys edit, with the scroll bars shown; a number of
+ * seconds after "window" closes the window after that time.
  */
 public class Example
 {
@@ -46,6 +46,8 @@ public class Example
                 sheet.setFormula(5, 1, "SUM(B2:B5)");
                 T.DJ chart = (T.DJ)sheet.addObject((short)4, 3, 1, 8, 14).getShapeImpl();
                 ((T.EJ)chart.getDataSource()).setLinkRange("Sheet1!$A$1:$B$5", false);
+                sheet.setShowHScrollBar((short)1);
+                sheet.setShowVScrollBar((short)1);
                 System.out.println("B6 = " + sheet.getFormula(5, 1) + " = " + sheet.getFormattedText(5, 1));
             }
             catch (app.core.ResourceException e)

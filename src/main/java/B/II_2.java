@@ -87,6 +87,29 @@ public class II_2 extends FJ implements S.W_2
         throw new UnsupportedOperationException();
     }
 
+    // A chart copies into the chart of the shape's copy; its parts find this chart through si.
+    protected void copyFrom(X_2 source, SI si)
+    {
+        II_2 src = (II_2) source;
+        si.setDstCopy(src, this);
+        chartType = src.chartType;
+        plotVisibleOnly = src.plotVisibleOnly;
+        pivotSourceText = src.pivotSourceText;
+        pivotFormatsText = src.pivotFormatsText;
+        twipsCoordinates.setBounds(src.twipsCoordinates);
+        printInfo.copy(src.printInfo, si);
+        printInfo.m_sRes = src.printInfo.m_sRes;
+        printInfo.m_sVRes = src.printInfo.m_sVRes;
+        si.setDstCopy(src.m_plot, m_plot);
+        m_plot.copy(src.m_plot, si);
+        m_label = (MZ) LZ.clone(src.m_label, si);
+        m_legend = (ChartLegend) LZ.clone(src.m_legend, si);
+        title = (ChartTitle) LZ.clone(src.title, si);
+        dataSource = (UI) LZ.clone((X_2) src.dataSource, si);
+        m_bDataSourceNeedsValidated = true;
+        super.copyFrom(source, si);
+    }
+
     // ------------------------------------------------------------------------
     // Set up.
     // ------------------------------------------------------------------------

@@ -91,10 +91,13 @@ public class ND extends RZ
         I(true);
     }
 
-    // Whether the hit part differs from the selection, so selecting it may wait for a drag.
+    // Whether the hit part differs from the selection, so selecting it may wait for a drag. A
+    // hit on no part is one on the chart, selected at once so that the press moves the chart.
     boolean F()
     {
-        return mode == 2 && candidate != null && candidate != selection;
+        if (candidate == null && host.getPainter().contains(m_x, m_y))
+            candidate = host.getPainter();
+        return mode == 2 && candidate != null && candidate != selection && candidate != host.getPainter();
     }
 
     // Makes the hit part the selection.

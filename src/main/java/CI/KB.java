@@ -75,6 +75,8 @@ public interface KB extends X_2
 					KB restored = destinations[index] = sourceStrategy.undoSnapshot[index];
 					if(restored != null)
 					{
+						// what refers to the saved item refers to the restored one again
+						si.setDstCopy(sources[index], restored);
 						destinations[index].copy(sources[index], si);
 					}
 				}

@@ -10,6 +10,7 @@ public abstract class SI extends CI.FJ implements NI {
     private Z_2 adapter;
     private V_2 tracker;
     private final V_2 idle = new Idle();
+    private final V_2 tabs = new Tabs();
     private Object dragSource;
     private java.util.ArrayList undoListeners = new java.util.ArrayList();
     // the edits fired since the last clearUndoableEdits
@@ -175,7 +176,7 @@ public abstract class SI extends CI.FJ implements NI {
 
     /**
      * Finds the tracker under the mouse and puts it in slot 0: the base asks the controllers of
-     * the view's overlays, the top one first; controllers test their own after.
+     * the view's overlays, the top one first, then the tabs; controllers test their own after.
      */
     protected boolean I(V_2[] hit) {
         TI view = this.getView();
@@ -185,7 +186,104 @@ public abstract class SI extends CI.FJ implements NI {
                 return true;
             }
         }
+        if (this.tabs.hit()) {
+            hit[0] = this.tabs;
+            return true;
+        }
         return false;
+    }
+
+    // A controller asks the controllers of parts of its view this way, where it puts them.
+    protected static boolean hit(SI controller, V_2[] hit) {
+        return controller.I(hit);
+    }
+
+    /**
+     * The tracker the controller has under the mouse takes the press another one started with,
+     * and keeps the mouse until it is let go.
+     */
+    protected void takeMouse(SI controller) {
+        V_2[] hit = new V_2[1];
+        if (controller.I(hit) && hit[0].down()) {
+            this.tracker = hit[0];
+        }
+    }
+
+    // A scroll bar moved: a controller whose view scrolls shows from the index on.
+    public void scroll(boolean vertical, int index) {
+    }
+
+    // ------------------------------------------------------------------------
+    // Sheet tabs, where the view shows them. A click on a tab shows its sheet, a double click
+    // renames it, a drag moves it to the place of the tab it is let go on (with Ctrl copies it),
+    // and a double click past the last tab adds one.
+    // ------------------------------------------------------------------------
+
+    // The tab at a pixel: its index, the tab count past the last tab, -1 off the tabs.
+    protected int getTabAt(int x, int y) {
+        return -1;
+    }
+
+    protected int getTabCount() {
+        return 0;
+    }
+
+    protected void onClickTab(int tab) {
+    }
+
+    protected void onDblClickTab(int tab) {
+    }
+
+    protected void onMoveTabs(int insertAt) {
+    }
+
+    protected void onCopyTabs(int insertAt) {
+    }
+
+    protected void onNewTab() {
+    }
+
+    private final class Tabs extends V_2 {
+        private int pressed;
+
+        Tabs() {
+            super(SI.this, (short) 0, false);
+        }
+
+        public boolean hit() {
+            return getTabAt(getX(), getY()) >= 0;
+        }
+
+        public boolean down() {
+            pressed = getTabAt(getX(), getY());
+            if (pressed < getTabCount()) {
+                onClickTab(pressed);
+            }
+            return true;
+        }
+
+        public boolean dblClk() {
+            int tab = getTabAt(getX(), getY());
+            if (tab < getTabCount()) {
+                onDblClickTab(tab);
+            } else {
+                onNewTab();
+            }
+            return true;
+        }
+
+        public boolean up() {
+            int tab = getTabAt(getX(), getY());
+            if (pressed < getTabCount() && tab >= 0 && tab != pressed) {
+                int insertAt = tab > pressed ? Math.min(tab + 1, getTabCount()) : tab;
+                if (isControlDown()) {
+                    onCopyTabs(insertAt);
+                } else {
+                    onMoveTabs(insertAt);
+                }
+            }
+            return true;
+        }
     }
 
     // The tracker where no other is hit: it does nothing.

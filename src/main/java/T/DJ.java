@@ -21,6 +21,22 @@ public class DJ extends SheetObject implements B.WC {
         model.setDataSource(new EJ(this));
     }
 
+    protected DJ(DJ source, CI.SI si) {
+        super(source, si);
+        model = new B.II_2(this, m_sheet.m_book.getGroup());
+    }
+
+    protected CI.KB createCopy(CI.SI si) {
+        return new DJ(this, si);
+    }
+
+    // The chart and its data are copied too; the copy of the data belongs to this shape.
+    protected void copyFrom(CI.X_2 source, CI.SI si) {
+        super.copyFrom(source, si);
+        model.copy(((DJ) source).model, si);
+        style = ((DJ) source).style;
+    }
+
     // A new chart is a column chart with a legend.
     public void setDefaults() {
         model.chartWizard(0x20000);

@@ -24,12 +24,17 @@ public class KL extends N.TI implements IZ, S.L_2 {
     // The edit bar's entry field and the band of the sheet tabs, with a component.
     private ZI.D_2 editBarField;
     private final P.QZ tabBand = new P.QZ();
+    // The right end of each tab as last painted, by sheet; 0 for a tab not painted.
+    private int[] tabEnds = new int[0];
     private int charWidth = 1;
     private java.awt.Graphics2D measure;
     private boolean eatingSelection;
 
     /** The edit bar view, when the component shows one. */
     RF M_3;
+    /** The controllers of the drawing and of the pivot tables, with the edit bar's. */
+    S.O_2 drawingController;
+    W.BC pivotController;
     /** Whether the view takes input for its own cells (not only picks references). */
     boolean O = true;
     /** True while the view updates the edit fields and their selection events are not input. */
@@ -65,6 +70,8 @@ public class KL extends N.TI implements IZ, S.L_2 {
             SD sd = (SD) controller;
             M_3.setController(sd.createEditBarController());
             addOverlay(0, M_3);
+            drawingController = sd.createDrawingController();
+            pivotController = sd.createPivotRangeController();
             editBarField = getAdapter().createTextArea(M_3.Z(), 1);
             if (editBarField != null) {
                 getAdapter().add(editBarField.getNativeComponent(), false, -1);
@@ -456,7 +463,7 @@ public class KL extends N.TI implements IZ, S.L_2 {
     }
 
     // The view of the shown sheet's drawing.
-    S.TB getDrawingView() {
+    public S.TB getDrawingView() {
         if (drawingView == null || drawingView.getDrawing() != getSheet().getDrawingImpl()) {
             drawingView = new S.TB(getSheet().getDrawingImpl(), this);
         }
@@ -487,6 +494,21 @@ public class KL extends N.TI implements IZ, S.L_2 {
 
     void setTabText(int index, String text) throws ResourceException {
         book.getSheetImpl(index).setName(text);
+    }
+
+    /**
+     * The tab at a pixel, as last painted: its sheet's index, the sheet count past the last tab,
+     * -1 off the tab band.
+     */
+    public int getTabAt(int x, int y) {
+        if (!tabBand.ptInRect(x, y)) {
+            return -1;
+        }
+        int i = bookViewInfo.getFirstShownSheetTab();
+        while (i < tabEnds.length && tabEnds[i] > 0 && x >= tabEnds[i]) {
+            i++;
+        }
+        return i;
     }
 
     // The tab of the sheet is scrolled into the tab bar.
@@ -643,7 +665,7 @@ public class KL extends N.TI implements IZ, S.L_2 {
      * The pixels of a shape in the pane that shows its top left corner: its anchor's place on
      * the sheet, from the first row and column the pane shows, at the view's zoom.
      */
-    void shapeToPixels(S.DB shape, P.QZ rect) {
+    public void shapeToPixels(S.DB shape, P.QZ rect) {
         UC anchor = (UC) shape.getClientAnchorReadOnly();
         anchorToPixels(anchor, painters[getSheetViewInfo().pickActivePane(anchor.getRow1(), anchor.getCol1())], rect);
     }
@@ -793,6 +815,7 @@ public class KL extends N.TI implements IZ, S.L_2 {
         dc.setPen(XA.HEADER_LINE);
         dc.line(tabBand.left, tabBand.top, tabBand.right, tabBand.top);
         int x = tabBand.left + 4;
+        tabEnds = new int[book.getSheetCount()];
         for (int i = bookViewInfo.getFirstShownSheetTab(); i < book.getSheetCount() && x < tabBand.right; i++) {
             char[] name = book.getSheetImpl(i).getName().toCharArray();
             int w = dc.getTextWidth(name, 0, name.length) + 16;
@@ -805,6 +828,7 @@ public class KL extends N.TI implements IZ, S.L_2 {
             dc.line(x, tabBand.bottom - 2, x + w, tabBand.bottom - 2);
             dc.drawText(name, 0, name.length, x + 8, tabBand.top + (tabBand.getHeight() - dc.getTextHeight()) / 2 + dc.getTextAscent());
             x += w;
+            tabEnds[i] = x;
         }
     }
 
@@ -883,11 +907,11 @@ public class KL extends N.TI implements IZ, S.L_2 {
     // ------------------------------------------------------------------------
 
     // The pane that scrolls when the active one is frozen in that direction.
-    private int rowScrollPane(int pane) {
+    int rowScrollPane(int pane) {
         return getSheetViewInfo().isRowScrolling(pane) ? pane : pane - 1;
     }
 
-    private int colScrollPane(int pane) {
+    int colScrollPane(int pane) {
         return getSheetViewInfo().isColScrolling(pane) ? pane : pane & ~2;
     }
 

@@ -252,6 +252,11 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 		return new CompositeHitTester(getSSView().M_3);
 	}
 	//......................................................................
+	/** A press on a chart's own area moves the chart: the drawing takes the mouse. */
+	public void userMove() {
+		takeMouse(view.drawingController);
+	}
+	//......................................................................
 	public S.O_2 createDrawingController() {
 		return new S.O_2(this, getSSView().getDrawingView());
 	}
@@ -768,7 +773,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 		boolean hitSomething = selectionHit.hit();
 		if (hitSomething) {
 			locHitObj[0] = selectionHit;
-		} else if (!(hitSomething = super.I(locHitObj))) {
+		} else if (!(hitSomething = super.I(locHitObj) || hit(view.drawingController, locHitObj))) {
 			int x = getAdapter().getMouseX();
 			int y = getAdapter().getMouseY();
 			if (view.isActive() || view.getSheetViewInfo().getShowSelections() == 1) {
@@ -809,6 +814,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 						} else
 							hitSomething = false;
 					}
+					hitSomething = hitSomething || hit(view.pivotController, locHitObj);
 					/* Check for other hits */
 					if (!hitSomething) {
 						hitSomething = true;
@@ -1678,6 +1684,28 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	void scrollBy(boolean vertical, int mode, int amount, boolean update) {
 		view.I(vertical, false, mode, amount, update);
 	}
+	/** A scroll bar moved: the pane that scrolls shows from the index on. */
+	public void scroll(boolean vertical, int index) {
+		scrollBy(vertical, 4, index, true);
+	}
+	/**
+	 * The scroll bar of the rows (or columns) of the pane that scrolls: range gets the first one
+	 * shown, the number shown, the first one it can show and the end of its range (a page past
+	 * the used cells or what shows). Whether the bar shows: as the sheet's setting says, on auto
+	 * when the pane is scrolled or used cells lie past what shows.
+	 */
+	public boolean getScrollBar(boolean vertical, int[] range) {
+		DK dk = getSheetViewInfo();
+		int pane = vertical ? view.rowScrollPane(view.getActivePane()) : view.colScrollPane(view.getActivePane());
+		EE list = vertical ? view.getPainter(pane, 127).m_rowList : view.getPainter(pane, 127).m_colList;
+		int last = vertical ? getSheet().getLastRow() : getSheet().getLastCol();
+		range[0] = list.Z();
+		range[1] = list.B() - list.Z() + 1;
+		range[2] = dk.isFrozenPanes() ? (vertical ? dk.getFrozenRow() : dk.getFrozenCol()) : 0;
+		range[3] = Math.min(Math.max(last, list.B()) + 1 + range[1], (vertical ? GK.MAX_ROW : GK.MAX_COL) + 1);
+		short show = vertical ? dk.getShowVScrollbar() : dk.getShowHScrollbar();
+		return show == 1 || show == 2 && (range[0] > range[2] || last > list.B());
+	}
 	//......................................................................
 	/**
 	 * Create the in-cell editor area if in-cell editing is allowed.
@@ -1981,6 +2009,16 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 			}
 		}
 		view.showError(new J_2(J_2.eBookIsProtected));
+	}
+	protected int getTabAt(int x, int y) {
+		return view.getTabModel().getTabAt(x, y);
+	}
+	protected int getTabCount() {
+		return getBook().getSheetCount();
+	}
+	/** Show the sheet of a clicked tab. */
+	protected void onClickTab(int tab) {
+		view.setSheet(getBookUI().getSheet(tab));
 	}
 	/** Run a tab action as one undoable edit, unless the book is protected. */
 	private void runTabAction(int kind, TabAction r) {

@@ -104,9 +104,13 @@ public class TK extends N.PI {
                 book.copy((CI.X_2) saved[0], context);
             } else {
                 for (int i = 0; i < sheets.length; i++) {
+                    // references to the kept sheet are to this one again
+                    context.setDstCopy(saved[i], sheets[i]);
                     sheets[i].copy((CI.X_2) saved[i], context);
                 }
             }
+            // the cells put back changed as an edited cell does: the next read recalculates
+            book.m_relatedBooks.getNewChangeCount();
         } finally {
             book.endUpdate();
         }

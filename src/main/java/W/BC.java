@@ -4,15 +4,16 @@ import app.shape.Worksheet;
 
 /**
  * The controller of the pivot tables a sheet view shows: a double click on a cell of a pivot
- * table selects the whole table.
+ * table selects the whole table; a press and a drag select cells as on the rest of the sheet.
  */
 public class BC extends N.SI {
     private final T.KL view;
-    private final SelectTable select = new SelectTable();
+    private final SelectTable select;
 
     public BC(T.SD controller, T.KL view) {
         super(view);
         this.view = view;
+        this.select = new SelectTable(controller);
     }
 
     protected boolean I(N.V_2[] hit) {
@@ -23,11 +24,11 @@ public class BC extends N.SI {
         return false;
     }
 
-    private final class SelectTable extends N.V_2 {
+    private final class SelectTable extends T.HA {
         private XF table;
 
-        SelectTable() {
-            super(BC.this, (short) 0, false);
+        SelectTable(T.SD controller) {
+            super(controller, (short) 0, false);
         }
 
         public boolean hit() {
@@ -39,11 +40,6 @@ public class BC extends N.SI {
                 table = sheet.getPivotRange(new T.EK(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol()));
             }
             return table != null;
-        }
-
-        // A single press is left to the sheet's own selection.
-        public boolean down() {
-            return false;
         }
 
         public boolean dblClk() {

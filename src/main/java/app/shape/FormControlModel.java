@@ -138,6 +138,13 @@ public class FormControlModel extends app.view.ShapeModel
 		if (link == null)
 			return selection;
 		ValueRange value = evaluate(link);
+		if (value.isCell())
+		{
+			// the link names a cell: the selection is the number in it
+			CI.AS cell = new CI.AS();
+			value.getValue(cell);
+			return cell.isNumber() ? (int)cell.getNumber() : 0;
+		}
 		return value.isNumber() ? (int)value.getNumber() : 0;
 	}
 

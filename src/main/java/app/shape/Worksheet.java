@@ -6078,6 +6078,8 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
      */
     public void copyFrom(Worksheet from, boolean fixupRefs) {
     	ED info = new ED();
+    	// the copied shapes and references to the source sheet belong to this one
+    	info.setDstCopy(from, this);
     	// The sheet copier must be prepared with source and target before copy runs.
     	m_book.sheetCopier.prepare(from, this, null);
     	String s = name;

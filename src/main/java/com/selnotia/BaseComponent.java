@@ -220,6 +220,13 @@ public abstract class BaseComponent extends Z_2 implements I_2, XI, Runnable {
 	 * Adjustment value has changed.
 	 */
 	public void adjustmentValueChanged(java.awt.event.AdjustmentEvent evt) {
+		try {
+			if (acquireLock() && B != null) {
+				B.scroll(evt.getAdjustable().getOrientation() == java.awt.Adjustable.VERTICAL, evt.getValue());
+			}
+		} finally {
+			releaseLock();
+		}
 	}
 
 	/** Enables the child active flag. **/

@@ -5,12 +5,16 @@ import app.core.LockableGroup;
 /**
  * The spreadsheet component: a book's view and controller shown in a Swing panel (getPanel()),
  * with the facade T.CZ to work with the book (getWorkbook()). Fields laid over the view are
- * CellTextAreas; header texts are edited in a dialog.
+ * CellTextAreas; header texts are edited in a dialog. Scroll bars at the right and bottom show as
+ * the sheet's settings say and scroll it.
  */
-public class C_2 extends BaseComponent {
+public class C_2 extends BaseComponent implements java.awt.event.AdjustmentListener {
 	public static final long serialVersionUID = 1L;
 
 	private final T.CZ workbook;
+	// The horizontal and the vertical scroll bar; the keys stay with the panel.
+	private final javax.swing.JScrollBar[] bars = { new javax.swing.JScrollBar(javax.swing.JScrollBar.HORIZONTAL),
+			new javax.swing.JScrollBar(javax.swing.JScrollBar.VERTICAL) };
 
 	public C_2() {
 		this(null);
@@ -27,6 +31,11 @@ public class C_2 extends BaseComponent {
 			B = controller;
 			view.setController(controller);
 			workbook = new T.CZ(view, controller);
+			for (javax.swing.JScrollBar bar : bars) {
+				bar.setFocusable(false);
+				bar.addAdjustmentListener(this);
+				add(bar, false, -1);
+			}
 		} finally {
 			ui.releaseLock();
 		}
@@ -38,6 +47,46 @@ public class C_2 extends BaseComponent {
 
 	public LockableGroup getGroup() {
 		return (C != null) ? C.getGroup() : null;
+	}
+
+	// A press on a chart's own area moves the chart on the sheet.
+	public void userMove() {
+		((T.SD) B).userMove();
+	}
+
+	public void paint(java.awt.Graphics g) {
+		try {
+			if (isRepaint() && acquireLock()) {
+				placeScrollBars();
+			}
+		} finally {
+			releaseLock();
+		}
+		super.paint(g);
+	}
+
+	// The bars follow the view, which takes the panel less the bars shown.
+	private void placeScrollBars() {
+		int[][] range = new int[2][4];
+		boolean[] shown = new boolean[2];
+		for (int i = 0; i < 2; i++) {
+			shown[i] = ((T.SD) B).getScrollBar(i == 1, range[i]);
+		}
+		int size = bars[1].getPreferredSize().width;
+		int width = F - (shown[1] ? size : 0);
+		int height = J - (shown[0] ? size : 0);
+		bars[0].setBounds(0, height, width, size);
+		bars[1].setBounds(width, 0, size, height);
+		for (int i = 0; i < 2; i++) {
+			bars[i].setVisible(shown[i]);
+			bars[i].setValues(range[i][0], range[i][1], range[i][2], range[i][3]);
+		}
+		P.RZ client = new P.RZ();
+		C.getClientRect(client);
+		if (client.width != width || client.height != height) {
+			C.setClientRect(0, 0, width, height);
+			repaint(0, 0, F, J);
+		}
 	}
 
 	public ZI.D_2 createTextArea(Object parent, int backgroundIndex) {

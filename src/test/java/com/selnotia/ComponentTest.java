@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollBar;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -184,6 +185,16 @@ class ComponentTest
         assertTrue(cell(0, 0, -1, 0).x - cell(0, 0, 0, 0).x > wider);
 
         // a double click on column B's heading asks for its text
+        Thread answer = answer("Price");
+        click(cell(0, 1, 20, -8), 2);
+        answer.join();
+        settle();
+        assertEquals("Price", onEdt(() -> book.getSSView().getSheet().getColText(1)));
+    }
+
+    // Types the text into the dialog that shows next and presses OK.
+    private static Thread answer(String text)
+    {
         Thread answer = new Thread(() -> {
             try
             {
@@ -194,7 +205,7 @@ class ComponentTest
                         if (window instanceof JDialog && window.isShowing())
                         {
                             SwingUtilities.invokeAndWait(() -> {
-                                find(window, JTextArea.class).setText("Price");
+                                find(window, JTextArea.class).setText(text);
                                 find(window, JOptionPane.class).setValue(JOptionPane.OK_OPTION);
                             });
                             return;
@@ -206,10 +217,7 @@ class ComponentTest
             }
         });
         answer.start();
-        click(cell(0, 1, 20, -8), 2);
-        answer.join();
-        settle();
-        assertEquals("Price", onEdt(() -> book.getSSView().getSheet().getColText(1)));
+        return answer;
     }
 
     private static <T> T find(Container container, Class<T> type)
@@ -315,5 +323,152 @@ class ComponentTest
         assertEquals(0, image.getRGB(300, a4.top - 1) & 0xFFFFFF);
         int height = onEdt(() -> component.getPanel().getHeight());
         assertEquals(0xFFFFFF, image.getRGB(10, height - 8) & 0xFFFFFF);
+    }
+
+    // The screen point in tab i (i the sheet count: past the last tab).
+    private Point tab(int i) throws Exception
+    {
+        return onEdt(() -> {
+            int y = component.getPanel().getHeight() - 10;
+            int x = 0;
+            while (x < 600 && book.getSSView().getTabAt(x, y) != i)
+                x++;
+            Point origin = component.getPanel().getLocationOnScreen();
+            return new Point(origin.x + x + 10, origin.y + y);
+        });
+    }
+
+    private String sheetNames() throws Exception
+    {
+        return onEdt(() -> {
+            String names = "";
+            for (int i = 0; i < book.getNumSheets(); i++)
+                names += (i > 0 ? "," : "") + book.getSheetName(i);
+            return names;
+        });
+    }
+
+    // A click on a tab shows its sheet; a drag onto another tab moves it there, with Ctrl copies
+    // it; a double click renames it, and one past the last tab adds a sheet.
+    @Test
+    void sheetTabsAnswerTheMouse() throws Exception
+    {
+        click(tab(1), 1);
+        assertEquals(1, (int)onEdt(() -> book.getSheet()));
+        drag(tab(0), tab(1));
+        assertEquals("Sheet2,Sheet1", sheetNames());
+        robot.keyPress(KeyEvent.VK_CONTROL);
+        drag(tab(1), tab(0));
+        robot.keyRelease(KeyEvent.VK_CONTROL);
+        assertEquals("Sheet3,Sheet2,Sheet1", sheetNames());
+        Thread answer = answer("Costs");
+        click(tab(0), 2);
+        answer.join();
+        settle();
+        assertEquals("Costs", onEdt(() -> book.getSheetName(0)));
+        click(tab(3), 2);
+        assertEquals(4, (int)onEdt(() -> book.getNumSheets()));
+    }
+
+    // The screen point dx and dy in from the top left corner of the shape.
+    private Point object(S.DB shape, int dx, int dy) throws Exception
+    {
+        return onEdt(() -> {
+            P.QZ rect = new P.QZ();
+            book.getSSView().shapeToPixels(shape, rect);
+            Point origin = component.getPanel().getLocationOnScreen();
+            return new Point(origin.x + rect.left + dx, origin.y + rect.top + dy);
+        });
+    }
+
+    // A press on a rectangle or on a chart's own area selects the object, and a drag moves it; a
+    // double click in a pivot table selects the table, a click one of its cells.
+    @Test
+    void objectsAndPivotTablesAnswerTheMouse() throws Exception
+    {
+        S.DB box = onEdt(() -> book.addObject((short)1, 1, 1, 3, 4).getShapeImpl());
+        S.DB chart = onEdt(() -> {
+            book.setNumber(0, 0, 3);
+            T.DJ shape = (T.DJ)book.addObject((short)4, 4, 1, 8, 12).getShapeImpl();
+            ((T.EJ)shape.getDataSource()).setLinkRange("Sheet1!$A$1:$A$1", false);
+            component.getPanel().repaint();
+            return shape;
+        });
+        settle();
+        S.TC selected = onEdt(() -> book.getSSView().getDrawingView().getSelection());
+        for (S.DB shape : new S.DB[] {box, chart})
+        {
+            Point corner = object(shape, 5, 5);
+            drag(corner, new Point(corner.x + 30, corner.y + 20));
+            assertTrue(onEdt(() -> selected.isSelected(shape)));
+            Point moved = object(shape, 5, 5);
+            assertEquals(corner.x + 30, moved.x, 1);
+            assertEquals(corner.y + 20, moved.y, 1);
+        }
+        assertEquals("A1", onEdt(() -> book.getSelection(0).toString()));
+
+        // a pivot table of F1:G3, on a new first sheet at A3:B7
+        onEdt(() -> {
+            book.setText(0, 5, "Region");
+            book.setText(0, 6, "Qty");
+            book.setText(1, 5, "East");
+            book.setNumber(1, 6, 2);
+            book.setText(2, 5, "West");
+            book.setNumber(2, 6, 3);
+            book.setSelection(0, 5, 2, 6);
+            W.YF model = book.getPivotRangeModel();
+            app.pivot.PivotTable pivot = model.applyPivotRangeDef(model.getPivotRangeDef());
+            pivot.getArea(app.pivot.PivotTable.EArea.row).addField(pivot.getField("Region"));
+            pivot.getArea(app.pivot.PivotTable.EArea.data).addField(pivot.getField("Qty"));
+            book.setSheet(0);
+            return null;
+        });
+        settle();
+        click(cell(4, 1, 5, 5), 1);
+        assertEquals("B5", onEdt(() -> book.getSelection(0).toString()));
+        click(cell(5, 0, 5, 5), 2);
+        assertEquals("A3:B7", onEdt(() -> book.getSelection(0).toString()));
+    }
+
+    private JScrollBar bar(int orientation)
+    {
+        for (Component c : component.getPanel().getComponents())
+            if (c instanceof JScrollBar && ((JScrollBar)c).getOrientation() == orientation)
+                return (JScrollBar)c;
+        return null;
+    }
+
+    // Whether the horizontal and the vertical scroll bar show.
+    private String barsShown() throws Exception
+    {
+        settle();
+        return onEdt(() -> (bar(JScrollBar.HORIZONTAL).isVisible() ? "+" : "-") + (bar(JScrollBar.VERTICAL).isVisible() ? "+" : "-"));
+    }
+
+    // The scroll bars show as the sheet's settings say (auto: where used cells lie past what
+    // shows, or the sheet is scrolled), and a drag of the vertical thumb scrolls the rows.
+    @Test
+    void scrollBarsShowAsSetAndScrollTheSheet() throws Exception
+    {
+        assertEquals("--", barsShown());
+        onEdt(() -> {
+            book.setNumber(200, 0, 1);
+            book.setShowHScrollBar((short)1);
+            return null;
+        });
+        assertEquals("++", barsShown());
+        Point thumb = onEdt(() -> {
+            JScrollBar bar = bar(JScrollBar.VERTICAL);
+            Point p = bar.getLocationOnScreen();
+            return new Point(p.x + bar.getWidth() / 2, p.y + bar.getWidth() + 4);
+        });
+        drag(thumb, new Point(thumb.x, thumb.y + 100));
+        assertTrue(onEdt(() -> book.getSSView().getTopRow()) > 20);
+        onEdt(() -> {
+            book.setShowVScrollBar((short)0);
+            book.setShowHScrollBar((short)2);
+            return null;
+        });
+        assertEquals("--", barsShown());
     }
 }
