@@ -245,15 +245,7 @@ public class KL extends N.TI implements IZ, S.L_2 {
     void I(YE cr, boolean areas, boolean sheets, boolean headers, boolean activeCell) {
         RG sel = getSelection();
         cr.clear();
-        cr.setInfo(getController(), this);
-        if (sheets) {
-            for (int i = book.getSheetCount(); i-- > 0;) {
-                if (bookViewInfo.isSheetSelected(i) && i != getSheet().getSheetNumber()) {
-                    cr.add(book.getSheetImpl(i));
-                }
-            }
-        }
-        cr.add(getSheet());
+        I(cr, sheets);
         if (activeCell) {
             cr.add(sel.getActiveRow(), sel.getActiveCol());
         } else if (areas) {
@@ -271,10 +263,17 @@ public class KL extends N.TI implements IZ, S.L_2 {
     // Ranges made for the view take its undo and its messages, and the selected sheets, the shown
     // one first.
     void I(YE cr) {
+        I(cr, true);
+    }
+
+    // Adds the selected sheets (with sheets) and the shown one, which add() puts first.
+    private void I(YE cr, boolean sheets) {
         cr.setInfo(getController(), this);
-        for (int i = book.getSheetCount(); i-- > 0;) {
-            if (bookViewInfo.isSheetSelected(i)) {
-                cr.add(book.getSheetImpl(i));
+        if (sheets) {
+            for (int i = book.getSheetCount(); i-- > 0;) {
+                if (bookViewInfo.isSheetSelected(i) && i != getSheet().getSheetNumber()) {
+                    cr.add(book.getSheetImpl(i));
+                }
             }
         }
         cr.add(getSheet());

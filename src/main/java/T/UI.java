@@ -1112,7 +1112,7 @@ public class UI extends CI.FJ implements Workbook, Member {
         }
         CI.XJ parser = new CI.XJ(pool);
         parser.init(name);
-        return name.length() > 0 && !(new U_2().cvtArea(parser, false) && parser.m_nNext == name.length());
+        return name.length() > 0 && !(new U_2().cvtArea(parser, false) && parser.atEnd());
     }
 
     /**

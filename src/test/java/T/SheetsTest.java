@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
-class SheetsTest
+public class SheetsTest
 {
-    private static String names(CZ book) throws Exception
+    public static String names(CZ book) throws Exception
     {
         String names = "";
         for (int i = 0; i < book.getNumSheets(); i++)

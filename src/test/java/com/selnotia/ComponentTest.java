@@ -340,12 +340,7 @@ class ComponentTest
 
     private String sheetNames() throws Exception
     {
-        return onEdt(() -> {
-            String names = "";
-            for (int i = 0; i < book.getNumSheets(); i++)
-                names += (i > 0 ? "," : "") + book.getSheetName(i);
-            return names;
-        });
+        return onEdt(() -> T.SheetsTest.names(book));
     }
 
     // A click on a tab shows its sheet; a drag onto another tab moves it there, with Ctrl copies
