@@ -4,7 +4,8 @@ import app.core.ListenerSource;
 
 /**
  * A reference to a source object that can be changed; the owner listens to whichever source is
- * set. A copy refers to the copy of the source when the context has one.
+ * set. A copy refers to the copy of the source when the context has one; a copy kept for undo
+ * hears nothing from it.
  */
 public class XC extends YC
 {
@@ -35,6 +36,10 @@ public class XC extends YC
 
 	public void copy(X_2 from, SI si)
 	{
-		setSource((ListenerSource)JC.getDstCopy(((XC)from).source(), si));
+		ListenerSource source = (ListenerSource)JC.getDstCopy(((XC)from).source(), si);
+		if (si != null && si.isUndoSave())
+			keep(source);
+		else
+			setSource(source);
 	}
 }

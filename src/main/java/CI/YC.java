@@ -51,6 +51,13 @@ public class YC extends JD implements Listener
 		}
 	}
 
+	// Refers to the source without listening to it.
+	protected final void keep(ListenerSource newSource)
+	{
+		attach(null);
+		source = newSource;
+	}
+
 	/**
 	 * Leaves the source; the owner hears nothing more from it.
 	 */

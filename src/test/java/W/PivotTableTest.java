@@ -108,6 +108,8 @@ class PivotTableTest
         assertEquals("90,45,135", column(1, 4, 6));
         pivot.refresh();
         assertEquals("1060,45,1105", column(1, 4, 6));
+        book.setActiveCell(4, 1);
+        assertEquals(pivot, book.getPivotRangeModel().getActivePivotRange());
     }
 
     @Test
