@@ -437,9 +437,12 @@ public class CalcEngine implements QZ {
         return evaluate(formula, sheet, row, col, allowArrays, false);
     }
 
-    public ValueRange evaluate(final RZ formula, final Worksheet sheet, final int row, final int col, final boolean allowArrays, final boolean unclone) {
-        return new Evaluator(this, sheet == null ? null : sheet.m_book, sheet, baseRow(formula, row), baseCol(formula, col),
-                             allowArrays || formula.isArrayFormula(), null).evaluate((EI)formula);
+    /** With linkLocation set, a HYPERLINK formula gives the link's location rather than its text. */
+    public ValueRange evaluate(final RZ formula, final Worksheet sheet, final int row, final int col, final boolean allowArrays, final boolean linkLocation) {
+        final Evaluator evaluator = new Evaluator(this, sheet == null ? null : sheet.m_book, sheet, baseRow(formula, row), baseCol(formula, col),
+                             allowArrays || formula.isArrayFormula(), null);
+        evaluator.m_linkLocation = linkLocation;
+        return evaluator.evaluate((EI)formula);
     }
 
     public ValueRange evaluate(final String str, final Worksheet sheet, final int row, final int col, final boolean allowArrays, final CI.E_2 curNameUser) throws ErrorTypes {

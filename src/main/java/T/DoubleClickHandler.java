@@ -91,6 +91,16 @@ class DoubleClickHandler extends HA {
 	public boolean up() {
 		try {
 			( (SD) A ).applyPendingRange( true );
+			// Let go on the cell pressed (the active one) that holds a link: the controller's
+			// listeners get its address and the keys held, as AWT's modifier masks.
+			final HK cell = new HK();
+			final KL view = getView();
+			if ( cellAt( cell, false ) && cell.getRow() == view.getActiveRow() && cell.getCol() == view.getActiveCol()
+					&& view.getSheet().isHyperlink( cell.getRow(), cell.getCol() ) )
+				( (SD) A ).hyperlinkClicked( view.getSheet().getHyperlinkText( cell.getRow(), cell.getCol() ),
+						( A.isShiftDown() ? java.awt.event.InputEvent.SHIFT_DOWN_MASK : 0 )
+						| ( A.isControlDown() ? java.awt.event.InputEvent.CTRL_DOWN_MASK : 0 )
+						| ( A.isAltDown() ? java.awt.event.InputEvent.ALT_DOWN_MASK : 0 ) );
 		} catch ( OutOfMemoryError e ) {
 					getView().showError( new ResourceException( (short) 3 ) );
 					return false;

@@ -41,6 +41,7 @@ public class Evaluator {
     final boolean m_arrayFormula;
     final IA m_indexSource;
     private int m_nameDepth;
+    public boolean m_linkLocation;
     private final FunctionEval m_functions;
 
     public Evaluator(final CalcEngine engine, final UI book, final Worksheet sheet, final int row, final int col,

@@ -157,7 +157,7 @@ class FunctionEval {
         case 219: return address(args);
         case 83: return transpose(args);
         case Functions.HYPERLINK: {
-            final CalcValue v = value(args, missing(args, 1) ? 0 : 1);
+            final CalcValue v = value(args, missing(args, 1) || m_ev.m_linkLocation ? 0 : 1);
             return v;
         }
         // finance

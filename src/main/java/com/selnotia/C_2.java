@@ -54,6 +54,30 @@ public class C_2 extends BaseComponent implements java.awt.event.AdjustmentListe
 		((T.SD) B).userMove();
 	}
 
+	/**
+	 * The lock sections (acquireLock to releaseLock) the thread is in since one that found the
+	 * lock free; 0 outside them. When that first one ends the lock is free again, also of a count
+	 * a call that threw past its releaseLock kept (YE.API.setEntry of a refused entry).
+	 */
+	private int lockSections;
+
+	boolean acquireLock() {
+		boolean held = getGroup() != null && getGroup().hasLock();
+		boolean locked = super.acquireLock();
+		if (locked) {
+			lockSections = !held ? 1 : (lockSections > 0 ? lockSections + 1 : 0);
+		}
+		return locked;
+	}
+
+	public void releaseLock() {
+		boolean held = getGroup() != null && getGroup().hasLock();
+		super.releaseLock();
+		if (held && lockSections > 0 && --lockSections == 0) {
+			getGroup().unwindLock();
+		}
+	}
+
 	public void paint(java.awt.Graphics g) {
 		try {
 			if (isRepaint() && acquireLock()) {

@@ -466,4 +466,56 @@ class ComponentTest
         });
         assertEquals("--", barsShown());
     }
+
+    // A formula the parser refuses leaves the book to other threads.
+    @Test
+    void aRefusedEntryLeavesTheBookToOtherThreads() throws Exception
+    {
+        for (int key : new int[] {KeyEvent.VK_EQUALS, KeyEvent.VK_S, KeyEvent.VK_U, KeyEvent.VK_M})
+            keys(key);
+        keys(KeyEvent.VK_SHIFT, KeyEvent.VK_9);
+        keys(KeyEvent.VK_ENTER);
+        java.util.concurrent.FutureTask<String> text = new java.util.concurrent.FutureTask<>(() -> book.getText(0, 0));
+        Thread other = new Thread(text);
+        other.setDaemon(true);
+        other.start();
+        assertEquals("", text.get(1, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    // A click on a linked cell tells the controller's listeners its address and selects it; a
+    // click on a plain cell tells them nothing.
+    @Test
+    void aClickOnALinkTellsTheControllerListeners() throws Exception
+    {
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        onEdt(() -> {
+            book.addHyperlink(0, 1, 1, 1, 1, "http://example.com/", 1, null);
+            book.setFormula(3, 3, "HYPERLINK(\"http://b.example/\",\"b\")");
+            book.controller().addControllerListener(new T.AD() {
+                public boolean startEdit(CI.R_2 text, boolean arrayFormula)
+                {
+                    return false;
+                }
+
+                public boolean endEdit(CI.R_2 text, boolean arrayFormula)
+                {
+                    return false;
+                }
+
+                public boolean hyperlinkClicked(String url, int modifiers)
+                {
+                    heard.add(url);
+                    return true;
+                }
+            });
+            return null;
+        });
+        click(cell(2, 2, 5, 5), 1);
+        assertEquals("[]", heard.toString());
+        click(cell(1, 1, 5, 5), 1);
+        assertEquals("[http://example.com/]", heard.toString());
+        assertEquals("B2", onEdt(() -> book.getSelection(0).toString()));
+        click(cell(3, 3, 5, 5), 1);
+        assertEquals("[http://example.com/, http://b.example/]", heard.toString());
+    }
 }
