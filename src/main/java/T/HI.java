@@ -65,15 +65,13 @@ public class HI {
 
     /** Reads the stream into the book, which starts empty. */
     public void read() throws Exception {
-        if (in.nextRecord() != BookStreamWriter.BOF)
-            throwCorruptFile();
-        int type;
-        while ((type = in.nextRecord()) != BookStreamWriter.EOF) {
-            if (type < 0)
-                throwCorruptFile();
-            readGlobal(type);
-        }
+        // the names of the sheets and of the defined names go first, as a name's formula or a pivot
+        // cache's source may use one stored after it
+        readGlobals(true);
         makeSheets();
+        in.rewind();
+        readGlobals(false);
+        int type;
         for (int i = 0; i < sheetNames.size(); i++) {
             if (in.nextRecord() != BookStreamWriter.BOF)
                 throwCorruptFile();
@@ -88,6 +86,22 @@ public class HI {
         for (int i = 0; i < subReaders.size(); i++)
             ((SubReader)subReaders.get(i)).onBookFinished();
         in.getCalcReader().finishGlobals();
+    }
+
+    // The global records; with names, only the names of the sheets and of the defined names.
+    private void readGlobals(final boolean names) throws Exception {
+        if (in.nextRecord() != BookStreamWriter.BOF)
+            throwCorruptFile();
+        int type;
+        while ((type = in.nextRecord()) != BookStreamWriter.EOF) {
+            if (type < 0)
+                throwCorruptFile();
+            if (type == BookStreamWriter.NAME)
+                readName(names);
+            // the sheet list is read with the names only
+            else if (names == (type == BookStreamWriter.BOUNDSHEET))
+                readGlobal(type);
+        }
     }
 
     private void makeSheets() throws ResourceException {
@@ -157,10 +171,6 @@ public class HI {
                 in.skip(2);
             }
             break;
-        case BookStreamWriter.NAME:
-            makeSheets();
-            readName();
-            break;
         case BookStreamWriter.SST: {
             in.skip(4);
             final int count = in.getInt();
@@ -175,8 +185,6 @@ public class HI {
             break;
         }
         default:
-            // the pivot caches, whose sources name sheets
-            makeSheets();
             for (int i = 0; i < subReaders.size(); i++)
                 if (((SubReader)subReaders.get(i)).read(type, null))
                     break;
@@ -245,7 +253,9 @@ public class HI {
         return format != null ? format : book.getDefaultFormat();
     }
 
-    private void readName() throws Exception {
+    // A defined name; with names, only its name goes into the names formulas use.
+    private void readName(final boolean names) throws Exception {
+        makeSheets();
         final int flags = in.getWord();
         in.skip(1);
         final int length = in.get();
@@ -256,9 +266,12 @@ public class HI {
         final String name = (flags & 0x20) != 0 ? XD.builtinName(in.readChars(length, (in.get() & 1) != 0).charAt(0))
                                                 : in.readString(length);
         final Worksheet scope = sheet > 0 ? book.getSheetImpl(sheet - 1) : null;
+        if (names) {
+            in.m_names.add(new Z.NameToken(name, scope));
+            return;
+        }
         final RZ formula = in.I(book.getSheetImpl(0), 0, 0, in.B, formulaLength, formulaLength, 0);
         book.setDefinedName(scope != null ? scope : book.getSheetImpl(0), formula, name, scope == null, (flags & 1) != 0);
-        in.m_names.add(new Z.NameToken(name, scope));
     }
 
     private void readSheet(final int type, final Worksheet sheet) throws Exception {

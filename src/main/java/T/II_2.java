@@ -61,6 +61,12 @@ public class II_2 {
 
     // ---- records
 
+    /** Goes back to the start of the stream, which must take reset (as a ByteArrayInputStream does). */
+    public void rewind() throws IOException {
+        m_in.reset();
+        m_nextType = -2;
+    }
+
     private void readHeader() throws IOException {
         final int lo = m_in.read(), hi = m_in.read();
         if (lo < 0 || hi < 0) {

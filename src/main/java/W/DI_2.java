@@ -38,8 +38,9 @@ class DI_2
 		stream.getWord();
 		int flags = stream.getWord();
 		stream.getWord();
-		int fieldCount = stream.getWord();
+		// the fields of the source, then all fields (with the grouped and calculated ones)
 		int sourceFieldCount = stream.getWord();
+		int fieldCount = stream.getWord();
 		stream.getWord();
 		// the file's source types 1 (a range) and 2 (external data) are the cache's 0 and 3
 		int sourceType = stream.getWord();
@@ -52,7 +53,8 @@ class DI_2
 		cache.setEnableRefresh((flags & 0x20) != 0);
 		cache.B(fieldCount);
 		BZ[] fields = new BZ[fieldCount];
-		int[][] itemIndex = new int[fieldCount][];
+		// the fields whose items are all in the cache (fAllAtoms); a record gives their item indexes
+		boolean[] hasItems = new boolean[fieldCount];
 		int type = stream.nextRecord();
 		if (type == 0x122)
 		{
@@ -73,45 +75,57 @@ class DI_2
 			{
 				type = stream.nextRecord();
 			}
-			itemIndex[f] = new int[itemCount];
+			hasItems[f] = (fieldFlags & 1) != 0;
 			for (int i = 0; i < itemCount; i++, type = stream.nextRecord())
 			{
-				readItem(field, type);
+				readItem(field, type, false);
 			}
 		}
 		cache.C(sourceFieldCount);
 		cache.setRecordCount(recordCount);
-		// the records: one item index per source field
+		// the records: an item index per source field with items, then the value of each other
+		// source field as a record of its own
 		for (int r = 0; r < recordCount && type == 0xC8; r++, type = stream.nextRecord())
 		{
 			for (int f = 0; f < sourceFieldCount; f++)
 			{
 				BZ field = fields[f];
-				int index = field.c() > 255 ? stream.getWord() : stream.get();
-				field.addRecord(index);
+				if (hasItems[f])
+				{
+					int index = field.c() > 255 ? stream.getWord() : stream.get();
+					field.addRecord(index);
+				}
+			}
+			for (int f = 0; f < sourceFieldCount; f++)
+			{
+				if (!hasItems[f])
+				{
+					readItem(fields[f], stream.nextRecord(), true);
+				}
 			}
 		}
 		cache.S(recordCount);
 	}
 
-	private void readItem(BZ field, int type) throws IOException, ResourceException
+	// An item of the field, or with record the field's value in the record being read.
+	private void readItem(BZ field, int type, boolean record) throws IOException, ResourceException
 	{
 		switch (type)
 		{
 			case 0xCD:
-				field.Z(new R_2(stream.getString()), false);
+				field.Z(new R_2(stream.getString()), record);
 				break;
 			case 0xC9:
-				field.I(stream.getDouble(), false);
+				field.I(stream.getDouble(), record);
 				break;
 			case 0xCA:
-				field.I(stream.getWord() != 0, false);
+				field.I(stream.getWord() != 0, record);
 				break;
 			case 0xCB:
-				field.I(stream.getWord(), false, false);
+				field.I(stream.getWord(), false, record);
 				break;
 			case 0xCC:
-				field.I((double)stream.getShort(), false);
+				field.I((double)stream.getShort(), record);
 				break;
 			case 0xCE:
 			{
@@ -121,11 +135,11 @@ class DI_2
 				int hour = stream.get();
 				int minute = stream.get();
 				int second = stream.get();
-				field.I(year, month, day, hour, minute, second, false);
+				field.I(year, month, day, hour, minute, second, record);
 				break;
 			}
 			case 0xCF:
-				field.O(false);
+				field.O(record);
 				break;
 			default:
 				HI.throwCorruptFile();

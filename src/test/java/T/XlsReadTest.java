@@ -77,4 +77,25 @@ class XlsReadTest
         assertEquals("Sheet2 Data SUM(D2:D4)=6.0 SUM(Amounts)+Data!C3=260.0 SUM(D2:D4*D2:D4)=14.0 SUM({1,2;3,4})+IF(D2>0,1,2)+CHOOSE(2,5,7)=18.0"
                 + " B2*10=100.0 B3*10=200.0 B4*10=300.0", facts.toString());
     }
+
+    @Test
+    void aNameMayUseANameStoredAfterIt() throws Exception
+    {
+        HSSFWorkbook poi = new HSSFWorkbook();
+        poi.createSheet("Data").createRow(0).createCell(0).setCellValue(10);
+        poi.createName().setNameName("Gross");
+        poi.createName().setNameName("Net");
+        poi.getName("Net").setRefersToFormula("Data!$A$1");
+        poi.getName("Gross").setRefersToFormula("Net*2");
+        poi.getSheet("Data").createRow(1).createCell(0).setCellFormula("Gross+1");
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        poi.write(file);
+
+        CZ book = new CZ();
+        book.readFromBlob(file.toByteArray());
+        book.recalc();
+        String read = book.getDefinedName("Gross") + " " + book.getNumber(0, 1, 0);
+        book.setNumber(0, 0, 5);
+        assertEquals("Net*2 21.0 11.0", read + " " + book.getNumber(0, 1, 0));
+    }
 }

@@ -45,22 +45,28 @@ class XlsPivotTest
     }
 
     // The globals with the sheets' streams at the offsets: Data, Pivot; the cache, its number, the
-    // type of its source (a range), the range and the start of the cache's later additions.
-    private static byte[] globals(int data, int pivot)
+    // type of its source (a range), the range and the start of the cache's later additions; with
+    // cacheFirst the cache goes before the sheets, as the file format's documentation orders them.
+    private static byte[] globals(int data, int pivot, boolean cacheFirst)
     {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream(), sheets = new ByteArrayOutputStream();
         rec(out, 0x809, 0x600, 5, 0, 0, 0, 0, 0, 0);
-        rec(out, 0x85, data, 0, 0, 4, "Data".getBytes());
-        rec(out, 0x85, pivot, 0, 0, 5, "Pivot".getBytes());
+        rec(sheets, 0x85, data, 0, 0, 4, "Data".getBytes());
+        rec(sheets, 0x85, pivot, 0, 0, 5, "Pivot".getBytes());
+        if (!cacheFirst)
+            out.writeBytes(sheets.toByteArray());
         rec(out, 0xD5, 1);
         rec(out, 0xE3, 1);
         rec(out, 0x51, 0, 3, 0x100, 5, "\u0002Data");
         rec(out, 0x864, 0x864, 0, 3, 0, 0, 0, 0);
+        if (cacheFirst)
+            out.writeBytes(sheets.toByteArray());
         rec(out, 0xA);
         return out.toByteArray();
     }
 
-    private static byte[] file() throws Exception
+    // With values, Amount has no items of its own: its value follows each record's item indexes.
+    private static byte[] file(boolean cacheFirst, boolean values) throws Exception
     {
         ByteArrayOutputStream data = new ByteArrayOutputStream(), pivot = new ByteArrayOutputStream();
         ByteArrayOutputStream cache = new ByteArrayOutputStream();
@@ -100,17 +106,19 @@ class XlsPivotTest
         rec(cache, 0xC7, 1, 0, 0, 0, 0, 0, 2, 6, "Region");
         rec(cache, 0xCD, 4, "East");
         rec(cache, 0xCD, 4, "West");
-        rec(cache, 0xC7, 1, 0, 0, 0, 0, 0, 3, 6, "Amount");
-        rec(cache, 0xC9, 10.0);
-        rec(cache, 0xC9, 20.0);
-        rec(cache, 0xC9, 5.0);
-        rec(cache, 0xC8, 0x0000);
-        rec(cache, 0xC8, 0x0101);
-        rec(cache, 0xC8, 0x0200);
+        rec(cache, 0xC7, values ? 0 : 1, 0, 0, 0, 0, 0, values ? 0 : 3, 6, "Amount");
+        for (int r = 1; r < 4 && !values; r++)
+            rec(cache, 0xC9, rows[r][1]);
+        for (int r = 1; r < 4; r++)
+        {
+            rec(cache, 0xC8, values ? new byte[] {(byte)(1 - r % 2)} : new byte[] {(byte)(1 - r % 2), (byte)(r - 1)});
+            if (values)
+                rec(cache, 0xC9, rows[r][1]);
+        }
         rec(cache, 0xA);
-        int size = globals(0, 0).length;
+        int size = globals(0, 0, cacheFirst).length;
         ByteArrayOutputStream book = new ByteArrayOutputStream();
-        book.write(globals(size, size + data.size()));
+        book.write(globals(size, size + data.size(), cacheFirst));
         data.writeTo(book);
         pivot.writeTo(book);
         POIFSFileSystem fs = new POIFSFileSystem();
@@ -125,7 +133,7 @@ class XlsPivotTest
     void aPivotTableOfALegacyFileIsRead() throws Exception
     {
         CZ book = new CZ();
-        assertEquals(11, book.readFromBlob(file()));
+        assertEquals(11, book.readFromBlob(file(false, false)));
         PivotTable table = book.bookImpl().getSheetImpl(1).getPivotRange(0);
         StringBuilder facts = new StringBuilder(table.getName() + " " + table.getFieldCount() + " " + table.getField(0).getName() + " "
                 + table.getField(0).getArea().getFieldType() + " " + table.getField(0).getItemCount() + " "
@@ -135,5 +143,30 @@ class XlsPivotTest
         for (int r = 0; r < 5; r++)
             facts.append(" ").append(book.getText(1, r, 0)).append("=").append(book.getText(1, r, 1));
         assertEquals("PivotTable1 2 Region 1 3 Sum of Amount Sum of Amount= Region= East=15 West=20 =35", facts.toString());
+    }
+
+    // The table's cells after West's 20 on Data becomes 100 and the table is refreshed.
+    private static String refreshed(byte[] file) throws Exception
+    {
+        CZ book = new CZ();
+        book.readFromBlob(file);
+        book.setNumber(0, 2, 1, 100);
+        book.bookImpl().getSheetImpl(1).getPivotRange(0).refresh();
+        StringBuilder cells = new StringBuilder();
+        for (int r = 2; r < 5; r++)
+            cells.append(book.getText(1, r, 0)).append("=").append(book.getText(1, r, 1)).append(" ");
+        return cells.toString();
+    }
+
+    @Test
+    void aCacheBeforeTheSheetsFindsItsSourceSheet() throws Exception
+    {
+        assertEquals("East=15 West=100 =115 ", refreshed(file(true, false)));
+    }
+
+    @Test
+    void aCacheFieldWithoutItemsTakesTheValuesAfterEachRecord() throws Exception
+    {
+        assertEquals("East=15 West=100 =115 ", refreshed(file(false, true)));
     }
 }
