@@ -23,9 +23,48 @@ public class DB {
         return false;
     }
 
-    // The list opens: its items are worked out afresh.
+    /**
+     * The list opens under the button in the component, its items worked out afresh: a choice
+     * becomes the model's selection, closing it without one cancels.
+     */
     public void onShow(int x, int y) {
-        view.getComboBoxModel().recalc();
+        final ComboBoxShape.Model model = view.getComboBoxModel();
+        model.recalc();
+        javax.swing.JPopupMenu list = new javax.swing.JPopupMenu();
+        for (int i = 1; i <= model.getNumItems(); i++) {
+            final int item = i;
+            list.add(model.getItemText(i, false).toString()).addActionListener(e -> choose(item));
+        }
+        list.addPopupMenuListener(new javax.swing.event.PopupMenuListener() {
+            public void popupMenuWillBecomeVisible(javax.swing.event.PopupMenuEvent e) {
+            }
+
+            public void popupMenuWillBecomeInvisible(javax.swing.event.PopupMenuEvent e) {
+            }
+
+            public void popupMenuCanceled(javax.swing.event.PopupMenuEvent e) {
+                view.m_fcv.m_ssView.getLock();
+                try {
+                    view.onCancel();
+                } finally {
+                    view.m_fcv.m_ssView.releaseLock();
+                }
+            }
+        });
+        P.QZ rect = view.getViewRect();
+        list.show(((com.selnotia.BaseComponent) view.getAdapter()).getContainer(), rect.left, rect.bottom);
+    }
+
+    private void choose(int item) {
+        view.m_fcv.m_ssView.getLock();
+        try {
+            view.getComboBoxModel().setSelection(item, false);
+            onSelection();
+            // A listener may apply the choice after the base, so the colour is set again after.
+            view.getComboBoxModel().setUseSpecialColor(I());
+        } finally {
+            view.m_fcv.m_ssView.releaseLock();
+        }
     }
 
     public void onCancel() {

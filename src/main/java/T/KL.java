@@ -3,6 +3,7 @@ package T;
 import app.core.LockableGroup;
 import app.core.ResourceException;
 import app.shape.AdvancedFilterTarget;
+import app.shape.ComboBoxShape;
 import app.shape.Worksheet;
 
 /**
@@ -21,6 +22,8 @@ public class KL extends N.TI implements IZ, S.L_2 {
     private S.YZ drawingPainter;
     // The views of the charts on the shown sheet, by chart shape, while a component shows them.
     private final java.util.HashMap<DJ, B.OF> chartViews = new java.util.HashMap<DJ, B.OF>();
+    // The views of the drop-down buttons on the shown sheet, by shape, while a component shows them.
+    private final java.util.HashMap<ComboBoxShape, ComboBoxShape.View> comboViews = new java.util.HashMap<>();
     // The edit bar's entry field and the band of the sheet tabs, with a component.
     private ZI.D_2 editBarField;
     private final P.QZ tabBand = new P.QZ();
@@ -432,12 +435,14 @@ public class KL extends N.TI implements IZ, S.L_2 {
     }
 
     /**
-     * The listener of a drop-down shown on the sheet: the filter's for a filter column, otherwise
-     * the plain one of the control.
+     * The listener of a drop-down shown on the sheet: the filter's for a filter column, the pivot
+     * table's for a page field, otherwise the plain one of the control.
      */
     public DB getComboBoxListener(app.shape.ComboBoxShape.View view) {
         Worksheet sheet = getSheet();
         DB listener = sheet.hasDataFilter() ? sheet.getDataFilter().getComboBoxListener(view) : null;
+        W.XF pivot = listener == null ? sheet.getPivotRange((GK) view.m_comboBox.getClientAnchorReadOnly()) : null;
+        listener = pivot != null ? pivot.getFilterControlListener(view) : listener;
         return listener != null ? listener : new DB(view);
     }
 
@@ -621,6 +626,7 @@ public class KL extends N.TI implements IZ, S.L_2 {
         }
         if (hasComponent()) {
             updateChartViews();
+            updateComboViews();
         }
         super.layoutView();
         if (editBarField != null) {
@@ -709,6 +715,36 @@ public class KL extends N.TI implements IZ, S.L_2 {
         }
     }
 
+    // Each drop-down button of the shown sheet gets a view, which paints it and opens its list;
+    // views of buttons gone go.
+    private void updateComboViews() {
+        app.graphics.ShapeContainer drawing = getSheet().getDrawingImpl();
+        java.util.HashSet<ComboBoxShape> combos = new java.util.HashSet<>();
+        for (int i = 0; i < drawing.getShapeCount(); i++) {
+            S.DB shape = drawing.getShapeImpl(i);
+            // Check boxes read from a file are kept as ComboBoxShapes of another control kind.
+            if (shape instanceof ComboBoxShape && ((ComboBoxShape) shape).m_eControl == 20) {
+                combos.add((ComboBoxShape) shape);
+            }
+        }
+        for (java.util.Iterator<ComboBoxShape.View> it = comboViews.values().iterator(); it.hasNext();) {
+            ComboBoxShape.View view = it.next();
+            if (!combos.contains(view.m_comboBox)) {
+                removeOverlay(view);
+                view.destroy();
+                it.remove();
+            }
+        }
+        for (ComboBoxShape combo : combos) {
+            if (!comboViews.containsKey(combo)) {
+                ComboBoxShape.View view = new ComboBoxShape.View(
+                        new app.shape.FormControlView(combo, this, (S.WI.Adapter) getAdapter()));
+                comboViews.put(combo, view);
+                addOverlay(getOverlayCount(), view);
+            }
+        }
+    }
+
     B.OF getChartView(DJ chart) {
         return chartViews.get(chart);
     }
@@ -792,6 +828,13 @@ public class KL extends N.TI implements IZ, S.L_2 {
         for (B.OF chart : chartViews.values()) {
             chart.checkLayout();
             chart.paint(dc, x, y, width, height);
+        }
+        // A button paints from its own top left corner.
+        for (ComboBoxShape.View combo : new java.util.ArrayList<>(comboViews.values())) {
+            P.QZ r = combo.getViewRect();
+            dc.translate(r.left, r.top);
+            combo.paint(dc, 0, 0, r.getWidth(), r.getHeight());
+            dc.translate(-r.left, -r.top);
         }
         dc.setClipRect(x, y, width, height);
         if (M_3 != null && bookViewInfo.isShowEditBar()) {

@@ -15,6 +15,38 @@ public class CC extends T.DB
 	{
 		super(view);
 		this.field = field;
+		view.getComboBoxModel().setHandler(new PageList(view.getComboBoxModel()));
+	}
+
+	// The button's list: (All), then the field's items.
+	private class PageList extends T.BB
+	{
+		PageList(ComboBoxShape.Model model)
+		{
+			super(model);
+		}
+
+		private XB[] items()
+		{
+			try
+			{
+				return field.getPageItems();
+			}
+			catch (ResourceException e)
+			{
+				return new XB[0];
+			}
+		}
+
+		public int getNumItems()
+		{
+			return 1 + items().length;
+		}
+
+		public CI.R_2 getItemText(int i, boolean fApply)
+		{
+			return new CI.R_2(i <= 1 ? "(All)" : items()[i - 2].getName());
+		}
 	}
 
 	// A chosen item restricts the table.

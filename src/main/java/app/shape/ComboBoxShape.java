@@ -531,7 +531,7 @@ public class ComboBoxShape extends SheetObject implements CellDecoration
 				return false;
 			View v = (View)getView();
 			setCursor((short)(v.getComboBoxModel().getType() != 2 ? 12 : 0));
-			return v.hit(getX(), getY());
+			return v.hit(getX() - v.getViewRect().left, getY() - v.getViewRect().top);
 		}
 	}
 

@@ -46,7 +46,7 @@ import javax.swing.UIManager;
  * The BaseComponent class implements the required methods defined in JDK
  * related interfaces to finish the abstraction of platform independence.
  */
-public abstract class BaseComponent extends Z_2 implements I_2, XI, Runnable {
+public abstract class BaseComponent extends S.WI.Adapter implements I_2, XI, Runnable {
 	public static final long serialVersionUID = 1L;
 
 	public static boolean s_bChildIsAlwaysActive;

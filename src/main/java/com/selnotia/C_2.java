@@ -113,6 +113,14 @@ public class C_2 extends BaseComponent implements java.awt.event.AdjustmentListe
 		}
 	}
 
+	// Nothing lets an application listen to the events of the drop-downs (Top 10..., Custom...).
+	public boolean wantsUIEvents() {
+		return false;
+	}
+
+	public void fireUIEvent(T.QK event) {
+	}
+
 	public ZI.D_2 createTextArea(Object parent, int backgroundIndex) {
 		return new CellTextArea(this, backgroundIndex);
 	}

@@ -518,4 +518,83 @@ class ComponentTest
         click(cell(3, 3, 5, 5), 1);
         assertEquals("[http://example.com/, http://b.example/]", heard.toString());
     }
+
+    // The items of the drop-down list that shows.
+    private static Component[] listItems()
+    {
+        return ((javax.swing.JPopupMenu)javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponents();
+    }
+
+    private String items() throws Exception
+    {
+        return onEdt(() -> java.util.Arrays.stream(listItems()).map(c -> ((javax.swing.JMenuItem)c).getText())
+                .collect(java.util.stream.Collectors.joining(",")));
+    }
+
+    // Clicks the item of that text in the list that shows.
+    private void choose(String text) throws Exception
+    {
+        click(onEdt(() -> {
+            for (Component item : listItems())
+                if (((javax.swing.JMenuItem)item).getText().equals(text))
+                    return new Point(item.getLocationOnScreen().x + 10, item.getLocationOnScreen().y + item.getHeight() / 2);
+            return null;
+        }), 1);
+    }
+
+    // Which of the rows 1 to 6 are hidden (H) or show (.).
+    private String hiddenRows() throws Exception
+    {
+        return onEdt(() -> {
+            String rows = "";
+            for (int r = 0; r < 6; r++)
+                rows += book.isRowHidden(r) ? "H" : ".";
+            return rows;
+        });
+    }
+
+    // A filter on A1:B6: the arrow at the right end of A1 lists the column's texts, Pear hides
+    // rows 3, 5 and 6, and (All) shows them again.
+    @Test
+    void filterArrowsOpenTheirLists() throws Exception
+    {
+        onEdt(() -> {
+            book.setTabbedText(0, 0, false, "Fruit\tQty\nPear\t4\nApple\t7\nPear\t2\nPlum\t9\nApple\t1");
+            book.sheetImpl().getRange(0, 0, 5, 1).autoFilter();
+            component.getPanel().repaint();
+            return null;
+        });
+        settle();
+        click(cell(0, 0, -5, 10), 1);
+        assertEquals("(All),(Top 10...),(Custom...),Apple,Pear,Plum", items());
+        choose("Pear");
+        assertEquals("..H.HH", hiddenRows());
+        click(cell(0, 0, -5, 10), 1);
+        choose("(All)");
+        assertEquals("......", hiddenRows());
+    }
+
+    // A pivot table with Product as its page field: the button at B1 lists (All) and the
+    // products, and Ink leaves the amounts of ink.
+    @Test
+    void pageFieldButtonChoosesTheItem() throws Exception
+    {
+        onEdt(() -> {
+            book.setTabbedText(0, 0, false, "Region\tProduct\tAmount\nEast\tPen\t10\nWest\tPen\t5\nEast\tInk\t30\nWest\tInk\t40");
+            book.setSelection(0, 0, 4, 2);
+            W.YF model = book.getPivotRangeModel();
+            app.pivot.PivotTable pivot = model.applyPivotRangeDef(model.getPivotRangeDef());
+            pivot.getArea(app.pivot.PivotTable.EArea.row).addField(pivot.getField("Region"));
+            pivot.getArea(app.pivot.PivotTable.EArea.page).addField(pivot.getField("Product"));
+            pivot.getArea(app.pivot.PivotTable.EArea.data).addField(pivot.getField("Amount"));
+            book.setSheet(0);
+            return null;
+        });
+        settle();
+        click(cell(0, 1, -5, 10), 1);
+        assertEquals("(All),Ink,Pen", items());
+        choose("Ink");
+        assertEquals("Ink 30,40,70", onEdt(() -> book.getFormattedText(0, 1) + " " + book.getFormattedText(4, 1) + ","
+                + book.getFormattedText(5, 1) + "," + book.getFormattedText(6, 1)));
+    }
 }
