@@ -70,6 +70,17 @@ public class O_2 extends N.SI {
             return true;
         }
 
+        // A double click on a text box edits its text in an area over the box.
+        public boolean dblClk() {
+            if (shape.m_ct == null) {
+                return false;
+            }
+            P.QZ rect = new P.QZ();
+            view.shapeToPixels(shape, rect);
+            ((T.SD) view.getController()).startEditTextbox(shape.m_ct, rect);
+            return true;
+        }
+
         // The shape moves as far as the mouse, in the sheet's pixels at 100%.
         public boolean move() {
             int scale = view.getSheetViewInfo().getScale();

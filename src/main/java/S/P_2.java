@@ -53,6 +53,11 @@ public class P_2 {
       } else {
          graphics.rectangle(r.left, r.top, r.getWidth(), r.getHeight());
       }
+
+      // A text box shows its text inside the outline.
+      if (shape.m_ct != null) {
+         graphics.drawText(shape.m_ct.getMFText(), new QZ(r.left + 2, r.top + 2, r.right - 2, r.bottom - 2), 0L);
+      }
    }
 
    protected void onPaintEnd(L_2 graphics, GB view) {

@@ -251,10 +251,10 @@ public class AG extends JD implements B_2 {
     }
 
     /**
-     * Writes the areas as reference text, each as WS.formatArea gives it, with sheet's name
-     * before each when a sheet is given. Areas are parted by delimiter, or by a comma when it is
-     * null. rowRelative leaves the rows relative; textEndAllRows writes an area of whole columns
-     * as its column span.
+     * Writes the areas as reference text, each as WS.formatArea gives it with relative corners (as
+     * a reference picked into a formula reads), with sheet's name before each when a sheet is
+     * given. Areas are parted by delimiter, or by a comma when it is null. rowRelative is not
+     * looked at; textEndAllRows writes an area of whole columns as its column span.
      */
     public static void areasToText(final EK.Array areas, final R_2 text, final boolean rowRelative, final boolean textEndAllRows,
                                    final Worksheet sheet, final E_2 locale, final String delimiter) {
@@ -264,10 +264,10 @@ public class AG extends JD implements B_2 {
             final EK area = areas.get(i);
             if (sheet != null)
                 WS.formatArea(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
-                        !rowRelative, true, !rowRelative, true, textEndAllRows, text);
+                        false, false, false, false, textEndAllRows, text);
             else
                 WS.formatArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
-                        !rowRelative, true, !rowRelative, true, textEndAllRows, text);
+                        false, false, false, false, textEndAllRows, text);
         }
     }
 }

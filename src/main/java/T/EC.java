@@ -70,8 +70,10 @@ public class EC implements YF {
         }
     }
 
+    // Whether the entry is a formula, as the field holds it now.
     boolean C() {
-        return text.m_nLength > 0 && text.charAt(0) == '=';
+        String entry = current != null ? current.getText() : text.toString();
+        return entry.startsWith("=");
     }
 
     // Selects characters in the field.

@@ -743,6 +743,10 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	 * @return always true
 	 */
 	public boolean mouseDown(ZI.B_2 component, int x, int y) {
+		/* A click in a text box's edit stays there; one elsewhere ends it */
+		if (isEditTextbox(component))
+			return true;
+		endEditTextbox(true);
 		if (!super.mouseDown(component, x, y) && component instanceof ZI.E_2) {
 			if (component == arrayEditA) {
 				if (editingControl != arrayEditA && endEdit(true, false))
@@ -1287,7 +1291,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 				consumed = true;
 			}
 			RG selectionToRestore = getSheetViewInfo().getSelection().clone(getSheetViewInfo());
-			if (endEdit(true, false)) {
+			if (!consumed && endEdit(true, false)) {
 				getSheetViewInfo().I(getSheetViewInfo().getActivePane(), selectionToRestore);
 			}
 		}

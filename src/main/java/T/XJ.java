@@ -17,7 +17,12 @@ public class XJ extends HA {
     }
 
     public boolean hit() {
-        return !controller().isEditing() && onSelectionFrame(2);
+        return getButton() == 1 && onFrame();
+    }
+
+    // On the selection's frame, but not on the fill handle's corner, while no cell is edited.
+    protected boolean onFrame() {
+        return !controller().isEditing() && onSelectionFrame(2) && !controller().fillHandleHit.hit();
     }
 
     public boolean down() {

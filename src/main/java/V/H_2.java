@@ -10,7 +10,7 @@ public class H_2 extends T.XJ {
     }
 
     public boolean hit() {
-        return getButton() == 3 && super.hit();
+        return getButton() == 3 && onFrame();
     }
 
     protected void drop(T.KL view, T.RG sel, T.GK src, T.EK dest) throws app.core.ResourceException {

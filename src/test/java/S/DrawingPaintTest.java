@@ -51,6 +51,7 @@ class DrawingPaintTest
         public void onDeleteShape(DB shape) {}
         public void setModified() {}
         public ShapeFormatImpl createShapeFormat(DrawingGroup drawingGroup) {return new ShapeFormatImpl(drawingGroup);}
+        public app.shape.TextFrame createClientTextbox() {return new app.shape.TextFrame();}
     }
 
     private DB rectangle(int row1, int col1, int row2, int col2, int fill) throws Exception

@@ -42,4 +42,7 @@ public interface ClientSheet extends UF
    void setModified();
 
    ShapeFormatImpl createShapeFormat(DrawingGroup drawingGroup);
+
+   // The text of a new text box, tied to the sheet's book.
+   app.shape.TextFrame createClientTextbox();
 }

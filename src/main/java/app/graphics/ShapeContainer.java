@@ -138,6 +138,11 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         this.getClient().checkAllowNewShapes();
         AutoShapeImpl shape = new AutoShapeImpl(this, anchor, type);
         shape.initProperties();
+        // A text box keeps its text in a frame the sheet makes.
+        if (type == 3)
+        {
+            shape.m_ct = this.getClient().createClientTextbox();
+        }
         // Appends at the end of the list, so the new shape is last.
         this.addShape(shape);
         AutoShapeImpl result = shape;

@@ -68,4 +68,9 @@ class TestSheet extends JD implements ClientSheet
     {
         return new ShapeFormatImpl(drawingGroup);
     }
+
+    public app.shape.TextFrame createClientTextbox()
+    {
+        return new app.shape.TextFrame();
+    }
 }

@@ -291,6 +291,17 @@ class ComponentTest
 
     // Cells with their fill, the headings, the grid, a drawing, frozen panes and the tabs, as the
     // panel paints them.
+    // The panel painted into an image, on the event thread.
+    private BufferedImage painted()
+    {
+        BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setClip(0, 0, 600, 400);
+        component.getPanel().paint(g);
+        g.dispose();
+        return img;
+    }
+
     @Test
     void paintsCellsHeadingsDrawingsAndTabs() throws Exception
     {
@@ -302,12 +313,7 @@ class ComponentTest
             book.setSelection(5, 5, 5, 5);
             book.addObject((short)1, 6, 8, 8, 12);
             book.freezePanes(0, 0, 3, 0, false);
-            BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics2D g = img.createGraphics();
-            g.setClip(0, 0, 600, 400);
-            component.getPanel().paint(g);
-            g.dispose();
-            return img;
+            return painted();
         });
         P.QZ b2 = new P.QZ();
         onEdt(() -> book.getSSView().rangeToPixels(1, 1, 1, 1, b2));
@@ -596,5 +602,84 @@ class ComponentTest
         choose("Ink");
         assertEquals("Ink 30,40,70", onEdt(() -> book.getFormattedText(0, 1) + " " + book.getFormattedText(4, 1) + ","
                 + book.getFormattedText(5, 1) + "," + book.getFormattedText(6, 1)));
+    }
+
+    // Dragging the fill handle of A1:A2 (2, 5) down to A5 continues the series in A3:A5.
+    @Test
+    void fillHandleContinuesTheSeries() throws Exception
+    {
+        onEdt(() -> {
+            book.setNumber(0, 0, 2);
+            book.setNumber(1, 0, 5);
+            book.setSelection(0, 0, 1, 0);
+            return null;
+        });
+        drag(cell(2, 0, -1, 0), cell(4, 0, 5, 5));
+        assertEquals("2 5 8 11 14", onEdt(() -> book.getText(0, 0) + " " + book.getText(1, 0) + " " + book.getText(2, 0)
+                + " " + book.getText(3, 0) + " " + book.getText(4, 0)));
+    }
+
+    // The frame of C1 dragged with the right button to E1 copies the cell there.
+    @Test
+    void rightButtonDragCopiesTheCells() throws Exception
+    {
+        onEdt(() -> {
+            book.setNumber(0, 2, 7);
+            return null;
+        });
+        click(cell(0, 2, 10, 10), 1);
+        Point from = cell(0, 2, 0, 10);
+        Point to = cell(0, 4, 0, 10);
+        robot.mouseMove(from.x, from.y);
+        robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+        robot.mouseMove(to.x, to.y);
+        robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+        settle();
+        assertEquals("7 7", onEdt(() -> book.getText(0, 2) + " " + book.getText(0, 4)));
+    }
+
+    // Typing =sum( into B7 (after F2), a drag over A1:A5 puts their reference into the formula, F4
+    // makes it absolute, and ) and Enter enter it.
+    @Test
+    void draggedCellsGoIntoTheFormula() throws Exception
+    {
+        onEdt(() -> {
+            for (int i = 0; i < 5; i++)
+                book.setNumber(i, 0, i + 1);
+            return null;
+        });
+        click(cell(6, 1, 5, 5), 1);
+        keys(KeyEvent.VK_F2);
+        keys(KeyEvent.VK_EQUALS);
+        keys(KeyEvent.VK_S);
+        keys(KeyEvent.VK_U);
+        keys(KeyEvent.VK_M);
+        keys(KeyEvent.VK_SHIFT, KeyEvent.VK_9);
+        drag(cell(0, 0, 5, 5), cell(4, 0, 5, 5));
+        keys(KeyEvent.VK_F4);
+        keys(KeyEvent.VK_SHIFT, KeyEvent.VK_0);
+        keys(KeyEvent.VK_ENTER);
+        assertEquals("SUM($A$1:$A$5) 15", onEdt(() -> book.getFormula(6, 1) + " " + book.getText(6, 1)));
+    }
+
+    // A double click on a text box edits its text over it; a click elsewhere ends the edit, and the
+    // box shows the text.
+    @Test
+    void textBoxTextIsTypedIn() throws Exception
+    {
+        S.DB box = onEdt(() -> book.addObject((short)5, 1, 1, 4, 4).getShapeImpl());
+        settle();
+        click(object(box, 10, 10), 2);
+        keys(KeyEvent.VK_SHIFT, KeyEvent.VK_W);
+        keys(KeyEvent.VK_W);
+        keys(KeyEvent.VK_W);
+        click(cell(10, 0, 5, 5), 1);
+        assertEquals("Www", onEdt(() -> box.m_ct.getText()));
+        BufferedImage image = onEdt(this::painted);
+        Point origin = onEdt(() -> component.getPanel().getLocationOnScreen());
+        Point inside = object(box, 3, 3);
+        Point end = object(box, 40, 15);
+        assertTrue(java.util.stream.IntStream.range(inside.x, end.x).anyMatch(x -> java.util.stream.IntStream.range(inside.y, end.y)
+                .anyMatch(y -> (image.getRGB(x - origin.x, y - origin.y) & 0xFFFFFF) == 0)));
     }
 }
