@@ -689,57 +689,45 @@ public class KL extends N.TI implements IZ, S.L_2 {
     // Each chart of the shown sheet gets a view over its shape, with the controller that selects
     // and drags its parts; views of charts gone go.
     private void updateChartViews() {
+        updateViews(chartViews, shape -> shape instanceof DJ, chart -> {
+            B.OF view = new B.OF(chart.getChart(), getAdapter());
+            view.setViewSource(new ChartHost(chart));
+            view.setController(new B.AI(view));
+            return view;
+        });
+    }
+
+    // Each drop-down button of the shown sheet gets a view, which paints it and opens its list.
+    private void updateComboViews() {
+        // Check boxes read from a file are kept as ComboBoxShapes of another control kind.
+        updateViews(comboViews, shape -> shape instanceof ComboBoxShape && ((ComboBoxShape) shape).m_eControl == 20,
+                combo -> new ComboBoxShape.View(new app.shape.FormControlView(combo, this, (S.WI.Adapter) getAdapter())));
+    }
+
+    // Each shape of the shown sheet that wanted takes gets an overlay view made by make; the views
+    // of shapes gone go.
+    @SuppressWarnings("unchecked")
+    private <K extends S.DB, V extends N.TI> void updateViews(java.util.HashMap<K, V> views,
+            java.util.function.Predicate<S.DB> wanted, java.util.function.Function<K, V> make) {
         app.graphics.ShapeContainer drawing = getSheet().getDrawingImpl();
-        java.util.HashSet<DJ> charts = new java.util.HashSet<DJ>();
+        java.util.HashSet<K> shapes = new java.util.HashSet<K>();
         for (int i = 0; i < drawing.getShapeCount(); i++) {
-            if (drawing.getShapeImpl(i) instanceof DJ) {
-                charts.add((DJ) drawing.getShapeImpl(i));
+            if (wanted.test(drawing.getShapeImpl(i))) {
+                shapes.add((K) drawing.getShapeImpl(i));
             }
         }
-        for (java.util.Iterator<java.util.Map.Entry<DJ, B.OF>> it = chartViews.entrySet().iterator(); it.hasNext();) {
-            java.util.Map.Entry<DJ, B.OF> entry = it.next();
-            if (!charts.contains(entry.getKey())) {
+        for (java.util.Iterator<java.util.Map.Entry<K, V>> it = views.entrySet().iterator(); it.hasNext();) {
+            java.util.Map.Entry<K, V> entry = it.next();
+            if (!shapes.contains(entry.getKey())) {
                 removeOverlay(entry.getValue());
                 entry.getValue().destroy();
                 it.remove();
             }
         }
-        for (DJ chart : charts) {
-            if (!chartViews.containsKey(chart)) {
-                B.OF view = new B.OF(chart.getChart(), getAdapter());
-                view.setViewSource(new ChartHost(chart));
-                view.setController(new B.AI(view));
-                chartViews.put(chart, view);
-                addOverlay(getOverlayCount(), view);
-            }
-        }
-    }
-
-    // Each drop-down button of the shown sheet gets a view, which paints it and opens its list;
-    // views of buttons gone go.
-    private void updateComboViews() {
-        app.graphics.ShapeContainer drawing = getSheet().getDrawingImpl();
-        java.util.HashSet<ComboBoxShape> combos = new java.util.HashSet<>();
-        for (int i = 0; i < drawing.getShapeCount(); i++) {
-            S.DB shape = drawing.getShapeImpl(i);
-            // Check boxes read from a file are kept as ComboBoxShapes of another control kind.
-            if (shape instanceof ComboBoxShape && ((ComboBoxShape) shape).m_eControl == 20) {
-                combos.add((ComboBoxShape) shape);
-            }
-        }
-        for (java.util.Iterator<ComboBoxShape.View> it = comboViews.values().iterator(); it.hasNext();) {
-            ComboBoxShape.View view = it.next();
-            if (!combos.contains(view.m_comboBox)) {
-                removeOverlay(view);
-                view.destroy();
-                it.remove();
-            }
-        }
-        for (ComboBoxShape combo : combos) {
-            if (!comboViews.containsKey(combo)) {
-                ComboBoxShape.View view = new ComboBoxShape.View(
-                        new app.shape.FormControlView(combo, this, (S.WI.Adapter) getAdapter()));
-                comboViews.put(combo, view);
+        for (K shape : shapes) {
+            if (!views.containsKey(shape)) {
+                V view = make.apply(shape);
+                views.put(shape, view);
                 addOverlay(getOverlayCount(), view);
             }
         }
