@@ -175,11 +175,16 @@ public abstract class SI extends CI.FJ implements NI {
     }
 
     /**
-     * Finds the tracker under the mouse and puts it in slot 0: the base asks the controllers of
-     * the view's overlays, the top one first, then the tabs; controllers test their own after.
+     * Finds the tracker under the mouse and puts it in slot 0: the base lays the view out and asks
+     * the controllers of its overlays, the top one first, then the tabs; controllers test their
+     * own after.
      */
     protected boolean I(V_2[] hit) {
         TI view = this.getView();
+        if (view != null && view.getOverlayCount() > 0) {
+            // the layout may drop overlays (the views of shapes gone); none is tested after
+            view.layoutView();
+        }
         for (int i = (view != null) ? view.getOverlayCount() : 0; i-- > 0;) {
             SI controller = view.getOverlay(i).getController();
             if (controller != null && controller != this && controller.I(hit)) {

@@ -599,7 +599,20 @@ class ComponentTest
         settle();
         click(cell(0, 1, -5, 10), 1);
         assertEquals("(All),Ink,Pen", items());
-        choose("Ink");
+        // Ink is chosen and the mouse comes back over the component: the table, laid out anew,
+        // has a new button, and the hit test finds it
+        Point over = cell(0, 1, -5, 10);
+        onEdt(() -> {
+            for (Component item : listItems())
+                if (((javax.swing.JMenuItem)item).getText().equals("Ink"))
+                    ((javax.swing.JMenuItem)item).doClick(0);
+            Component panel = component.getPanel();
+            Point at = new Point(over);
+            SwingUtilities.convertPointFromScreen(at, panel);
+            for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_ENTERED, java.awt.event.MouseEvent.MOUSE_MOVED })
+                panel.dispatchEvent(new java.awt.event.MouseEvent(panel, id, System.currentTimeMillis(), 0, at.x, at.y, 0, false));
+            return null;
+        });
         assertEquals("Ink 30,40,70", onEdt(() -> book.getFormattedText(0, 1) + " " + book.getFormattedText(4, 1) + ","
                 + book.getFormattedText(5, 1) + "," + book.getFormattedText(6, 1)));
     }
