@@ -58,7 +58,8 @@ public class DB {
     private void choose(int item) {
         view.m_fcv.m_ssView.getLock();
         try {
-            view.getComboBoxModel().setSelection(item, false);
+            // applied at once: a linked control's selection is the number in its cell
+            view.getComboBoxModel().setSelection(item, true);
             onSelection();
             // A listener may apply the choice after the base, so the colour is set again after.
             view.getComboBoxModel().setUseSpecialColor(I());

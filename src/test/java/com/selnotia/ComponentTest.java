@@ -580,6 +580,30 @@ class ComponentTest
         assertEquals("......", hiddenRows());
     }
 
+    // A drop-down over C7:E8 lists A2:A5 and is linked to E2: fox, the third item, puts 3 there.
+    @Test
+    void linkedDropDownPutsTheChosenItemInItsCell() throws Exception
+    {
+        onEdt(() -> {
+            book.setTabbedText(1, 0, false, "cat\ndog\nfox\nowl");
+            T.UC cells = new T.UC();
+            cells.setPosition(2, 6, 5, 8);
+            app.shape.FormShapeCollection drawing = book.sheetImpl().getDrawingImpl();
+            ((app.shape.FormShapeCollection.API)drawing.getAPI()).addFormControl(app.shape.FormControlType.eControlDropDown,
+                    new app.shape.ShapeAnchor(cells, book.sheetImpl()));
+            app.shape.ComboBoxShape list = (app.shape.ComboBoxShape)drawing.getShapeImpl(0);
+            list.setRange("$A$2:$A$5");
+            list.setCellLink("$E$2");
+            component.getPanel().repaint();
+            return null;
+        });
+        settle();
+        click(cell(6, 4, -5, 10), 1);
+        assertEquals("cat,dog,fox,owl", items());
+        choose("fox");
+        assertEquals(3.0, (double)onEdt(() -> book.getNumber(1, 4)));
+    }
+
     // A pivot table with Product as its page field: the button at B1 lists (All) and the
     // products, and Ink leaves the amounts of ink.
     @Test
