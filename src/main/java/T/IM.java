@@ -202,6 +202,12 @@ public class IM extends TL
                nm = "_xlnm." + builtInNames[j];
             }
          }
+         if (scope != null && nm.startsWith("_xlnm.Print_") && text.matches("[$A-Z0-9:,]+"))
+         {
+            // the print area and titles name their sheet in each area, as Excel writes them
+            String prefix = Unparser.sheetPrefix(scope, book);
+            text = prefix + text.replace(",", "," + prefix);
+         }
          names.write("<definedName name=\"" + encodeXML(nm) + "\"");
          if (scope != null)
          {

@@ -1170,10 +1170,12 @@ public class UI extends CI.FJ implements Workbook, Member {
         setBuiltinName(sheet, 7, titles, bli);
     }
 
-    // The text of built-in name n of sheet, "" when it has none.
+    // The text of built-in name n of sheet, "" when it has none; its parts on the sheet itself
+    // show without the sheet's name, as they are set (a file names the sheet in each).
     private String getBuiltinName(Worksheet sheet, int n, E_2 bli) {
         XD nm = findName(XD.builtinName(n), sheet);
-        return nm == null || nm.getFormula() == null ? "" : unparse(nm.getFormula(), sheet, 0, 0, bli);
+        String own = "," + Z.Unparser.sheetPrefix(sheet, this);
+        return nm == null || nm.getFormula() == null ? "" : ("," + unparse(nm.getFormula(), sheet, 0, 0, bli)).replace(own, ",").substring(1);
     }
 
     // Sets built-in name n of sheet from text; empty text removes it.

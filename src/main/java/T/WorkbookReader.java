@@ -1300,9 +1300,14 @@ public class WorkbookReader extends TL
               int breakpoint = 0;
               breakpoint++;
             }
+            // a name with localSheetId is that sheet's own, such as its print area
+            Worksheet scope = FI.J_2.hasAttribute(e3, "localSheetId") ? wbook.getSheetImpl(FI.J_2.getAttributeAsInt(e3, "localSheetId")) : null;
+            if (scope != null)
+              wbook.setDefinedName(scope, wbook.getCalcEngine().parse(text, wbook, scope, 0, 0, 0, null, null), name, false, false);
+            else
             this.Z.setDefinedName(name, text);
 
-            XD dn = wbook.findDefinedName(name);
+            XD dn = wbook.findDefinedName(name, scope);
 
             if (FI.J_2.hasAttribute(e3, "hidden"))
             {

@@ -198,4 +198,20 @@ class FilesTest
         back.readXLSX(new ByteArrayInputStream(out.toByteArray()));
         assertEquals(facts, pivotFacts(back));
     }
+
+    @Test
+    void printAreaComesBack() throws Exception
+    {
+        CZ book = new CZ();
+        book.setText(0, 0, "Quarter");
+        book.setNumber(4, 2, 24);
+        book.setPrintArea("A1:C5");
+        book.setPrintTitles("$1:$1");
+        String shown = book.getPrintArea() + " " + book.getPrintTitles();
+        File file = dir.resolve("print.xlsx").toFile();
+        book.writeXLSX(file.getPath());
+        CZ back = new CZ();
+        back.readXLSX(file.getPath());
+        assertEquals(shown, back.getPrintArea() + " " + back.getPrintTitles());
+    }
 }
