@@ -16,9 +16,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Reads the VML shapes of check boxes (shape type 201). A check box becomes a form control of
- * kind 11 that keeps its VML markup, and the relationships the markup refers to, to be written
- * back as read.
+ * Reads the VML shapes of form controls (shape type 201). A control becomes a form control of the
+ * kind its ObjectType says (20 a drop-down, 11 a check box) with the range, linked cell and
+ * selection of its ClientData; it keeps its VML markup, and the relationships the markup refers
+ * to, to be written back as read.
  */
 public class IL
 {
@@ -32,7 +33,24 @@ public class IL
       Element data = FI.J_2.getChildNodeByTagName(shape, "x:ClientData");
       UC anchor = HB.readAnchor(FI.J_2.getValue(FI.J_2.getChildNodeByTagName(data, "x:Anchor")), sheet.getDrawingImpl());
       ComboBoxShape box = new ComboBoxShape(sheet, anchor);
-      box.m_eControl = 11;
+      // A drop-down stays of kind 20; every other control is taken as a check box.
+      if (!"Drop".equals(FI.J_2.getAttribute(data, "ObjectType")))
+      {
+         box.m_eControl = 11;
+      }
+      String range = FI.J_2.getValue(FI.J_2.getChildNodeByTagName(data, "x:FmlaRange"));
+      if (range != null)
+      {
+         box.setRange(range);
+      }
+      String link = FI.J_2.getValue(FI.J_2.getChildNodeByTagName(data, "x:FmlaLink"));
+      if (link != null)
+      {
+         box.setCellLink(link);
+      }
+      // A drop-down's chosen item is its Sel, a check box's state its Checked; neither means 0.
+      ((ComboBoxShape.Model)box.getModel()).setSelection(
+            (int)FI.J_2.getValueAsDouble(FI.J_2.getChildNodeByTagName(data, box.m_eControl == 20 ? "x:Sel" : "x:Checked")), false);
       try
       {
          StringWriter w = new StringWriter();

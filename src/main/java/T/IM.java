@@ -589,6 +589,11 @@ public class IM extends TL
       CI.E_2 locale = book.getGroup().getBasicLocaleInfo(1073741828);
       w.write("<sheetData>");
       int rowCount = sheet.getRowCount();
+      // Rows past the cells are walked to the start of the last run of row settings.
+      for (app.shape.RowColInfo run = sheet.getRowInfo(rowCount); run.next != null; run = run.next)
+      {
+         rowCount = run.next.first;
+      }
       for (int r = 0; r < rowCount; r++)
       {
          KG row = sheet.getRow(r);
@@ -601,7 +606,7 @@ public class IM extends TL
             continue;
          }
          w.write("<row r=\"" + (r + 1) + "\"");
-         if (customHeight)
+         if (customHeight && !hidden)
          {
             w.write(" ht=\"" + (sheet.getRowHeight(r) / 20.0) + "\" customHeight=\"1\"");
          }
@@ -729,9 +734,32 @@ public class IM extends TL
       EK ref = sheet.getDataFilter().getAutoFilterRef();
       if (ref != null)
       {
-         w.write("<autoFilter ref=\"" + cellRef(ref.getRow1(), ref.getCol1()) + ":" + cellRef(ref.getRow2(), ref.getCol2()) + "\"/>");
+         w.write("<autoFilter ref=\"" + cellRef(ref.getRow1(), ref.getCol1()) + ":" + cellRef(ref.getRow2(), ref.getCol2()) + "\">");
+         // Each column's conditions as custom filters, which the reader takes back as they are.
+         U.AutoFilterData filter = sheet.getDataFilter();
+         for (int i = 0; i < filter.getAutoFilterCount(); i++)
+         {
+            U.N_2 column = filter.getAutoFilter(i);
+            if (column.J())
+            {
+               w.write("<filterColumn colId=\"" + i + "\"><customFilters" + (column.S() ? " and=\"1\">" : ">"));
+               for (U.N_2.Condition c : new U.N_2.Condition[] { column.N(), column.O() })
+               {
+                  if (c.op != 0)
+                  {
+                     w.write("<customFilter operator=\"" + filterOperators[c.op] + "\" val=\"" + encodeXML(c.text == null ? "" : c.text) + "\"/>");
+                  }
+               }
+               w.write("</customFilters></filterColumn>");
+            }
+         }
+         w.write("</autoFilter>");
       }
    }
+
+   // The filter columns' operator codes (1 to 6), as the reader parses them.
+   private static final String[] filterOperators = { null, "lessThan", "equal", "lessThanOrEqual", "greaterThan", "notEqual",
+      "greaterThanOrEqual" };
 
    private static final String[] cfOperators = { null, "between", "notBetween", "equal", "notEqual", "greaterThan",
       "lessThan", "greaterThanOrEqual", "lessThanOrEqual" };

@@ -2279,8 +2279,16 @@ public class WorkbookReader extends TL
 
     U.AutoFilterData dataFilter = sheet.getDataFilter();
     CG fReference = this.Z.formulaToRangeRef(filterRef);
+    // startAutoFilter shows the rows of the range (its _FilterDatabase name is read already); the
+    // rows the file hides are hidden again.
+    boolean[] hidden = new boolean[fReference.getRow2() - fReference.getRow1() + 1];
+    for (int r = 0; r < hidden.length; r++)
+      hidden[r] = sheet.isRowHidden(fReference.getRow1() + r);
     dataFilter.startAutoFilter(new EK(fReference.getRow1(), fReference
       .getCol1(), fReference.getRow2(), fReference.getCol2()));
+    for (int r = 0; r < hidden.length; r++)
+      if (hidden[r])
+        sheet.setRowHiddenDirect(fReference.getRow1() + r, fReference.getRow1() + r, true);
 
     NodeList nl = FI.J_2.getChildNodesByTagName(el, "filterColumn");
     for (int i = 0; i < nl.getLength(); ++i)

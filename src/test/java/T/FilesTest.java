@@ -199,19 +199,59 @@ class FilesTest
         assertEquals(facts, pivotFacts(back));
     }
 
+    // A sheet's check box, drop-down, filter criterion, print area and titles, and the settings of
+    // rows past its cells are written and read back.
     @Test
-    void printAreaComesBack() throws Exception
+    void controlsFilterPrintAreaAndRowSettingsComeBack() throws Exception
     {
         CZ book = new CZ();
-        book.setText(0, 0, "Quarter");
-        book.setNumber(4, 2, 24);
+        book.setTabbedText(0, 0, false, "Quarter\tApples\tPears\nQ1\t12\t5\nQ2\t30\t6\nQ3\t18\t7\nQ4\t24\t8");
+        book.setRowHeight(7, 7, 600, false, false);
+        book.setRowOutlineLevel(9, 10, 1, false);
+        book.sheetImpl().getRange(0, 0, 4, 2).autoFilter();
+        book.sheetImpl().getDataFilter().getAutoFilter(1).I((short)4, "15");
         book.setPrintArea("A1:C5");
         book.setPrintTitles("$1:$1");
-        String shown = book.getPrintArea() + " " + book.getPrintTitles();
-        File file = dir.resolve("print.xlsx").toFile();
-        book.writeXLSX(file.getPath());
+        app.shape.Worksheet sheet = book.sheetImpl();
+        app.shape.FormShapeCollection.API api = (app.shape.FormShapeCollection.API)sheet.getDrawingImpl().getAPI();
+        UC cells = new UC();
+        cells.setPosition(6, 1, 7, 2);
+        api.addFormControl(app.shape.FormControlType.eControlCheckBox, new app.shape.ShapeAnchor(cells, sheet));
+        cells.setPosition(4, 14, 6, 17);
+        api.addFormControl(app.shape.FormControlType.eControlDropDown, new app.shape.ShapeAnchor(cells, sheet));
+        // the controls come after the filter's buttons
+        app.shape.ComboBoxShape box = control(book, 2);
+        app.shape.ComboBoxShape list = control(book, 1);
+        box.setCellLink("$F$2");
+        ((app.shape.ComboBoxShape.Model)box.getModel()).setSelection(1, true);
+        list.setRange("$A$2:$A$5");
+        list.setCellLink("$E$2");
+        ((app.shape.ComboBoxShape.Model)list.getModel()).setSelection(3, true);
+        String file = dir.resolve("sheet.xlsx").toString();
+        book.writeXLSX(file);
+
         CZ back = new CZ();
-        back.readXLSX(file.getPath());
-        assertEquals(shown, back.getPrintArea() + " " + back.getPrintTitles());
+        back.readXLSX(file);
+        box = control(back, 2);
+        list = control(back, 1);
+        assertEquals("11 $F$2 20 $A$2:$A$5 $E$2 3", box.m_eControl + " " + box.getCellLink() + " " + list.m_eControl + " "
+                + list.getRange() + " " + list.getCellLink() + " " + ((app.shape.ComboBoxShape.Model)list.getModel()).getSelection());
+        assertEquals("A1:C5 $1:$1", back.getPrintArea() + " " + back.getPrintTitles());
+        U.N_2 apples = back.sheetImpl().getDataFilter().getAutoFilter(1);
+        String rows = "";
+        for (int r = 0; r < 5; r++)
+            rows += back.isRowHidden(r) ? "H" : ".";
+        assertEquals("600 1 1 .H... >15", back.getRowHeight(7) + " " + back.getRowOutlineLevel(9) + " " + back.getRowOutlineLevel(10) + " "
+                + rows + " " + apples.N().B);
+        // shown again, the row filtered out has its height
+        apples.Q();
+        assertEquals(255, back.getRowHeight(1));
+    }
+
+    // The control that many places from the end of the shown sheet's shapes.
+    private static app.shape.ComboBoxShape control(CZ book, int fromEnd)
+    {
+        app.shape.FormShapeCollection drawing = book.sheetImpl().getDrawingImpl();
+        return (app.shape.ComboBoxShape)drawing.getShapeImpl(drawing.getShapeCount() - fromEnd);
     }
 }

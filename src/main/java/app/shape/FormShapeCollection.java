@@ -91,6 +91,9 @@ public class FormShapeCollection extends ShapeContainer
         case 11: // check box
         case 20: // drop-down list
             ComboBoxShape control = new ComboBoxShape(Worksheet.fromDrawingClient(getClient()), this, clientanchor, controlType, false);
+            // A check box keeps its label in a frame the sheet makes, as a text box does.
+            if(controlType == 11)
+                control.m_ct = getClient().createClientTextbox();
             addShape(control);
             return control;
 
