@@ -58,7 +58,7 @@ public class DB {
     private void choose(int item) {
         view.m_fcv.m_ssView.getLock();
         try {
-            // applied at once: a linked control's selection is the number in its cell
+            // the choice goes to the linked cell at once, as a linked control's selection is read there
             view.getComboBoxModel().setSelection(item, true);
             onSelection();
             // A listener may apply the choice after the base, so the colour is set again after.
@@ -72,10 +72,9 @@ public class DB {
         view.invalidate();
     }
 
-    // The list closed on the model's selection, which is applied (to the linked cell).
+    // The list closed on the model's selection, already applied (to the linked cell).
     public void onSelection() {
         ComboBoxShape.Model model = view.getComboBoxModel();
-        model.setSelection(model.getSelection(), true);
         model.setUseSpecialColor(I());
         view.m_bDown = false;
         view.invalidate();
