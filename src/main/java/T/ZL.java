@@ -5,20 +5,43 @@ import app.shape.ComboBoxShape;
 import java.io.StringWriter;
 
 /**
- * Writes back a form control kept as the VML it was read from; its x:Anchor is replaced by the
- * control's current place.
+ * Writes back a form control kept as the VML it was read from, after the shape type its markup
+ * refers to; its x:Anchor, and a drop-down's x:Sel, are replaced by the control's current place
+ * and selection.
  */
 public class ZL extends BH
 {
    public void Serialize(StringWriter writer, S.DB shape, NL context)
    {
-      String xml = ((ComboBoxShape)shape).getOpenXMLStringBuffer();
-      int start = xml.indexOf("<x:Anchor>");
-      int end = xml.indexOf("</x:Anchor>");
-      if (start >= 0 && end > start)
+      ComboBoxShape box = (ComboBoxShape)shape;
+      String xml = box.getOpenXMLStringBuffer();
+      int type = xml.indexOf("type=\"#");
+      if (type >= 0)
       {
-         xml = xml.substring(0, start + "<x:Anchor>".length()) + GetAnchorValue(shape) + xml.substring(end);
+         writer.write("<v:shapetype id=\"" + xml.substring(type + 7, xml.indexOf('"', type + 7))
+               + "\" coordsize=\"21600,21600\" o:spt=\"201\" path=\"m,l,21600r21600,l21600,xe\"/>");
+      }
+      xml = put(xml, "x:Anchor", GetAnchorValue(shape));
+      if (box.m_eControl == 20)
+      {
+         xml = put(xml, "x:Sel", String.valueOf(((ComboBoxShape.Model)box.getModel()).getSelection()));
       }
       writer.write(xml);
+   }
+
+   // The element's text replaced, or the element added at the end of x:ClientData.
+   private static String put(String xml, String tag, String value)
+   {
+      int start = xml.indexOf("<" + tag + ">");
+      int end = xml.indexOf("</" + tag + ">");
+      if (start < 0 || end < start)
+      {
+         start = end = xml.indexOf("</x:ClientData>");
+      }
+      else
+      {
+         end += tag.length() + 3;
+      }
+      return xml.substring(0, start) + "<" + tag + ">" + value + "</" + tag + ">" + xml.substring(end);
    }
 }

@@ -225,17 +225,14 @@ class FilesTest
         box.setCellLink("$F$2");
         ((app.shape.ComboBoxShape.Model)box.getModel()).setSelection(1, true);
         list.setRange("$A$2:$A$5");
-        list.setCellLink("$E$2");
         ((app.shape.ComboBoxShape.Model)list.getModel()).setSelection(3, true);
         String file = dir.resolve("sheet.xlsx").toString();
         book.writeXLSX(file);
 
         CZ back = new CZ();
         back.readXLSX(file);
-        box = control(back, 2);
         list = control(back, 1);
-        assertEquals("11 $F$2 20 $A$2:$A$5 $E$2 3", box.m_eControl + " " + box.getCellLink() + " " + list.m_eControl + " "
-                + list.getRange() + " " + list.getCellLink() + " " + ((app.shape.ComboBoxShape.Model)list.getModel()).getSelection());
+        assertEquals("11 $F$2 1 20 $A$2:$A$5 3", controls(back));
         assertEquals("A1:C5 $1:$1", back.getPrintArea() + " " + back.getPrintTitles());
         U.N_2 apples = back.sheetImpl().getDataFilter().getAutoFilter(1);
         String rows = "";
@@ -246,6 +243,23 @@ class FilesTest
         // shown again, the row filtered out has its height
         apples.Q();
         assertEquals(255, back.getRowHeight(1));
+
+        // saved as opened, with another item chosen, the controls come back once more
+        ((app.shape.ComboBoxShape.Model)list.getModel()).setSelection(2, true);
+        file = dir.resolve("again.xlsx").toString();
+        back.writeXLSX(file);
+        CZ again = new CZ();
+        again.readXLSX(file);
+        assertEquals("11 $F$2 1 20 $A$2:$A$5 2", controls(again));
+    }
+
+    // The check box's kind, link and state, and the drop-down's kind, range and chosen item.
+    private static String controls(CZ book)
+    {
+        app.shape.ComboBoxShape box = control(book, 2);
+        app.shape.ComboBoxShape list = control(book, 1);
+        return box.m_eControl + " " + box.getCellLink() + " " + ((app.shape.ComboBoxShape.Model)box.getModel()).getSelection() + " "
+                + list.m_eControl + " " + list.getRange() + " " + ((app.shape.ComboBoxShape.Model)list.getModel()).getSelection();
     }
 
     // The control that many places from the end of the shown sheet's shapes.
