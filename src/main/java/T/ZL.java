@@ -18,8 +18,10 @@ public class ZL extends BH
       int type = xml.indexOf("type=\"#");
       if (type >= 0)
       {
-         writer.write("<v:shapetype id=\"" + xml.substring(type + 7, xml.indexOf('"', type + 7))
-               + "\" coordsize=\"21600,21600\" o:spt=\"201\" path=\"m,l,21600r21600,l21600,xe\"/>");
+         // the control shape type that RC writes, under the id the markup names
+         StringWriter shapeType = new StringWriter();
+         new RC().SerializeShapeType(shapeType);
+         writer.write(shapeType.toString().replace("_x0000_t201", xml.substring(type + 7, xml.indexOf('"', type + 7))));
       }
       xml = put(xml, "x:Anchor", GetAnchorValue(shape));
       if (box.m_eControl == 20)
