@@ -196,6 +196,7 @@ public class F_2
             labelStep = Math.max(1, (labelExtent + m_painter.m_iX36) / Math.max(room, 1) + 1);
         int away = secondary ? 1 : -1;
         int gap = tickLength() + (m_bVertical ? m_painter.m_iX36 : m_painter.m_iY36);
+        m_painter.selectFontForLayout(m_painter.getMeasureDC(dc), m_axis.m_labels);
         if (m_bVertical)
         {
             int width = 0;
@@ -232,7 +233,7 @@ public class F_2
     {
         if (isValueAxis())
             return getPointOfValue(majorValue(m_scale.getLabelIndexFromLayoutIndex(index)), true);
-        return getPointOfValue(index, true);
+        return getPointOfValue(m_scale.getLabelIndexFromLayoutIndex(index), true);
     }
 
     void collectLabels(S_2 list, boolean titles)
