@@ -244,7 +244,11 @@ public class HB extends RD
             double[] angles = anglesOf(point.m_index);
             double middle = Math.toRadians(angles[0] - angles[1] / 2);
             double moved = (lastX - startX) * Math.cos(middle) - (lastY - startY) * Math.sin(middle);
-            int explosion = (int) Math.round(moved * 100.0 / Math.max(I.m_rect.halfWidth(), 1));
+            int most = m_series.C().getExplosionForLayout();
+            for (int i = 0; i < getSize(); i++)
+                most = Math.max(most, getDataPoint(i).getExplosionForLayout());
+            double radius = I.m_rect.halfWidth() * 100.0 / (100.0 + most);
+            int explosion = (int) Math.round(moved * 100.0 / Math.max(radius, 1));
             point.m_dataPoint.setExplosion(M.Z_2.bound(0, point.m_dataPoint.getExplosion() + explosion, 400));
         }
 
