@@ -354,7 +354,7 @@ public class JB extends HB {
           // is moved to be tangent to that slice. The start and end angles are wrapped into the
           // range 0 to 360.
           if (getPlot().isAnyExploded()) {
-            double d1 = ID.getAngle(var5.x, var5.y, var18, var19) + 360.0D;
+            double d1 = (ID.getAngle(var5.x, var5.y, var18, var19) + 360.0D) % 360.0D;
             double d2 = ID.getAngle(var7.x, var7.y, var18, var19);
             double d3 = 0.0D;
             double d4 = var13.getStartAngleForLayout();
