@@ -46,9 +46,15 @@ public class NB
 
     public void clear()
     {
-        // Clears the outer array, so getFieldArray and getFieldCount must not be called after this
-        // until the arrays are set again.
-        m_fieldArrays.clear();        
+        // Replaces each of the four field arrays with an empty one, so lookups stay valid.
+        for( int nType = 0; nType < 4; nType++ ) 
+        {
+            m_fieldArrays.setObject( nType, new S_2( 
+                fieldClass == null 
+                    ? (fieldClass = loadClass( "S.DB" ))
+                    : fieldClass 
+            ) );
+        }
     }
 
     public DB getField( int nType, int iField ) 
