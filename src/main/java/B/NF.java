@@ -310,8 +310,14 @@ public class NF extends AxisScale
     // The other axis crosses at the value, kept within the scale.
     public void setCrossesAt(double value) throws app.core.ResourceException
     {
+        boolean crossChanged = this.m_bCrossMin || this.m_bCrossMax;
         this.m_bCrossMin = this.m_bCrossMax = false;
         setIntersection(value, false);
+
+        if (crossChanged)
+        {
+            this.I(false);
+        }
     }
 
     public void setLogarithmic(boolean logarithmic) throws app.core.ResourceException
