@@ -173,12 +173,13 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 
 	public void print(boolean showDlg, Object application) throws app.core.ResourceException {
 		getLock();
-
-		final ChartPrintable job = new ChartPrintable(chart, getAdapter(), this, application);
-		job.filePrint(showDlg, true);
-		getPainter().invalidateAll();
-
-		releaseLock();
+		try {
+			final ChartPrintable job = new ChartPrintable(chart, getAdapter(), this, application);
+			job.filePrint(showDlg, true);
+			getPainter().invalidateAll();
+		} finally {
+			releaseLock();
+		}
 	}
 
 	public boolean isChartSelection() {
@@ -284,8 +285,8 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 	}
 
 	/**
-	 * The guard skips nested calls, but the flags and pending bits are always cleared, so updates
-	 * scheduled during a nested call are dropped.
+	 * The guard skips nested calls; the flag and pending bits are cleared only when the outer call
+	 * finishes.
 	 */
 	public void updateGUI() {
 		if (!inUpdateGUI) {
@@ -301,10 +302,10 @@ public class OF extends N.TI implements CI_2, S.L_2 {
 
 			if ((pendingUpdates & 4) != 0)
 				getPainter().flushInvalidations();
-		}
 
-		inUpdateGUI = false;
-		pendingUpdates = 0;
+			inUpdateGUI = false;
+			pendingUpdates = 0;
+		}
 	}
 
 	/**
