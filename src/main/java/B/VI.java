@@ -149,7 +149,7 @@ public class VI extends FJ implements UI
                 // A plot index never set returns whatever axisTitles yields for that slot.
                 return plot < axisTitles.getSize() ? (AS) axisTitles.getObject(plot) : null;
             case 2:
-                return null;
+                return extraAxisTitle;
         }
         return null;
     }
@@ -355,8 +355,9 @@ public class VI extends FJ implements UI
     private CI.S_2 seriesArray(int series)
     {
         if (series >= seriesArrays.getSize())
-        {
             seriesArrays.setSize(series + 1, true);
+        if (seriesArrays.getObject(series) == null)
+        {
             seriesArrays.setObject(series, new CI.S_2(valueClass == null ? (valueClass = loadClass("CI.AS")) : valueClass));
         }
         return (CI.S_2) seriesArrays.getObject(series);
