@@ -146,7 +146,12 @@ public class XZ implements LD
     public void getSelectionRgn(TZ region)
     {
         for (int i = 0; i < getSegmentCount(); i++)
-            ND.addSegmentRegion(region, getSegment(i), ends, thick);
+        {
+            UZ segment = getSegment(i);
+            UZ shifted = new UZ();
+            shifted.set(segment.x1 + offset, segment.y1, segment.x2 + offset, segment.y2);
+            ND.addSegmentRegion(region, shifted, ends, thick);
+        }
     }
 
     public HZ getSelectedFormat()
