@@ -156,11 +156,13 @@ public class YC extends N.V_2 implements Runnable
     public void run()
     {
 
+        boolean locked = false;
         try
         {
             // An interrupt during the wait skips chart.I(1) but still clears the pending flag.
             Thread.sleep(500);
             chart.getLock();
+            locked = true;
             chart.scheduleUpdate(1);
             dragPending = false;
             chart.releaseLock();
@@ -168,9 +170,9 @@ public class YC extends N.V_2 implements Runnable
         catch (InterruptedException e)
         {
             dragPending = false;
-            // The lock is released here although it may not have been taken when the sleep was cut
-            // short.
-            chart.releaseLock();
+            // The lock is released here only if it was taken before the interrupt.
+            if (locked)
+                chart.releaseLock();
         }
     }
 
