@@ -49,7 +49,7 @@ public class FZ extends JD
 		if(count > this.m_values.length)
 		{
 			double[] grown = new double[count];
-			System.arraycopy(this.m_values, 0, grown, 0, this.size);
+			System.arraycopy(this.m_values, 0, grown, 0, this.m_values.length);
 			this.m_values = grown;
 		}
 	}
