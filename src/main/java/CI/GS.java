@@ -501,7 +501,13 @@ public class GS extends JD
 			int exp = value == 0?0:(int)Math.floor(Math.log10(value));
 			if (intDigits > 1 && intZeros < intDigits)
 				exp = (int)(Math.floor((double)exp / intDigits) * intDigits);
+			int step = intDigits > 1 && intZeros < intDigits?intDigits:1;
 			double mantissa = value / Math.pow(10, exp);
+			if (decimal(mantissa).setScale(decimals, java.math.RoundingMode.HALF_UP).doubleValue() >= Math.pow(10, step))
+			{
+				exp += step;
+				mantissa = value / Math.pow(10, exp);
+			}
 			String m = decimal(mantissa).setScale(decimals, java.math.RoundingMode.HALF_UP).toPlainString();
 			String e = Integer.toString(Math.abs(exp));
 			while (e.length() < expDigits)
@@ -592,7 +598,7 @@ public class GS extends JD
 			else
 				b.append(c);
 		}
-		if (!placed)
+		if (!placed && bare(section).trim().length() > 0)
 			b.append(number);
 		return b.toString();
 	}
@@ -621,7 +627,7 @@ public class GS extends JD
 				bestDen = d;
 			}
 		}
-		if (bestNum == bestDen)
+		if (whole && bestNum == bestDen)
 		{
 			intPart++;
 			bestNum = 0;

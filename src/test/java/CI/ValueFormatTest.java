@@ -39,6 +39,13 @@ class ValueFormatTest
     }
 
     @Test
+    void roundedUpExponentsTextSectionsAndWholeFractionsShowRight()
+    {
+        // 9.999 rounds to 1.00E+01, a section of text alone shows no digits, and ?/? has no whole part to carry into
+        assertEquals("1.00E+01|neg|1/1|", shown("0.00E+00", 9.999) + shown("0;\"neg\"", -5) + shown("?/?", 0.99));
+    }
+
+    @Test
     void dateSerialsCountTheLeapDayOf1900()
     {
         assertEquals("1/0/1900|1/1/1900|2/29/1900|3/1/1900|3/15/2024|", shown("m/d/yyyy", 0, 1, 60, 61, 45366));
