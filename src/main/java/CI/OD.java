@@ -78,7 +78,7 @@ public class OD extends JD
 		if(size > this.m_items.length)
 		{
 			Object[] grown = (Object[])Array.newInstance(this.itemClass, Math.max(size, this.m_items.length * 2));
-			System.arraycopy(this.m_items, 0, grown, 0, this.size);
+			System.arraycopy(this.m_items, 0, grown, 0, this.m_items.length);
 			this.setItems(grown);
 		}
 	}
