@@ -242,8 +242,7 @@ public class D_2 extends UB
                 end.set( corner.x, -rise, depth );
             H_2 c = renderer.toDevice( end );
             dc.drawLine( Math.round( a.x ), Math.round( a.y ), Math.round( b.x ), Math.round( b.y ) );
-            if ( m_bVertical )
-                dc.drawLine( Math.round( a.x ), Math.round( a.y ), Math.round( c.x ), Math.round( c.y ) );
+            dc.drawLine( Math.round( a.x ), Math.round( a.y ), Math.round( c.x ), Math.round( c.y ) );
         }
     }
 
