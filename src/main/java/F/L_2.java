@@ -86,10 +86,12 @@ public abstract class L_2 extends F_2 {
         bounds.getMin().set(Math.min(x1, x2), Math.min(y1, y2), Math.min(z1, z2));
         bounds.getMax().set(Math.max(x1, x2), Math.max(y1, y2), Math.max(z1, z2));
         this.setBox(d, bounds, top, bottom, vertical);
+        Facet topEnd = vertical ? this.getTopFacet() : this.getRightFacet();
+        Facet bottomEnd = vertical ? this.getBottomFacet() : this.getLeftFacet();
         for (int i = 0; i < this.getFacetCount(); i++) {
             Facet facet = this.getFacet(i);
-            boolean end = facet == this.getTopFacet() || facet == this.getBottomFacet();
-            if ((noFillSide && !end) || (bottomInvisible && facet == this.getBottomFacet())) {
+            boolean end = facet == topEnd || facet == bottomEnd;
+            if ((noFillSide && !end) || (bottomInvisible && facet == bottomEnd)) {
                 facet.setViewable(false);
             }
         }
