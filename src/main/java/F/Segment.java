@@ -140,14 +140,15 @@ public class Segment extends UZ {
 
         // compute the slope along the longer axis
         if (Math.abs(fx12)>= Math.abs(fy12)) {
-            // A zero delta is given slope 1 as a placeholder value; it only occurs when both
-            // deltas of this segment are zero.
+            // A zero delta of this segment is given slope 1 as a placeholder value; it only occurs
+            // when both deltas of this segment are zero. Otherwise a zero delta of the other
+            // segment gives it an infinite slope.
             m1 = ((fx12==0)?1:(fy12/fx12));
-            m2 = ((fx01==0)?1:(fy01/fx01));
+            m2 = ((fx01==0)?((fx12==0)?1:Float.POSITIVE_INFINITY):(fy01/fx01));
         }
         else {
             m1 = ((fy12==0)?1:(fx12/fy12));
-            m2 = ((fy01==0)?1:(fx01/fy01));
+            m2 = ((fy01==0)?Float.POSITIVE_INFINITY:(fx01/fy01));
         }	        
         // are the slopes almost similar..(within fudge factor)
         if (Math.abs(m1-m2)<epsilon) result = true;	
