@@ -133,6 +133,7 @@ public abstract class TI extends CI.FJ {
 
     public void addOverlay(int index, TI overlay) {
         this.overlays.insert(Math.min(index, this.overlays.getSize()), overlay);
+        this.layoutValid = false;
         this.invalidateOverlays();
     }
 
