@@ -265,17 +265,16 @@ public class RTree extends JD implements CI.I_2 {
             maxNodeDepth--;
 
             Node result = children[0].rtGetNode();
-            long a = i.rtGetArea();
+            long a = result.rtGetArea();
             long dA = i.rtGetUnionArea((PaintRectLong)result) - a;
 
             for (int n = 1; n < count; n++) {
                 final Node child = children[n].rtGetNode();
-                final long a2 = i.rtGetArea();
+                final long a2 = child.rtGetArea();
                 final long dA2 = i.rtGetUnionArea((PaintRectLong)child) - a2;
 
                 // Prefers the child needing the least enlargement, then the smaller area. a2 is
-                // the item's own area, the same for every child, so the area tie-break never
-                // changes the choice.
+                // the child's own area, so the area tie-break picks the smaller child.
                 if (dA2 < dA || (dA2 == dA && a2 < a)) {
                     result = child;
                     a = a2;
