@@ -75,7 +75,7 @@ public class CE extends N.PrintDocument {
     }
 
     private int headingHeight() {
-        return setup.isShowColHeading() ? rowTwips(0) : 0;
+        return setup.isShowColHeading() ? sheet.getRowHeight(0) : 0;
     }
 
     /**
