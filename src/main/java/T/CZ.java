@@ -573,11 +573,11 @@ public class CZ implements ZD
     public void editInsert(short shiftType) throws app.core.ResourceException
     {
         // Bits 0x30 are masked off before validation, so 0x31 is checked as shift type 1. forRows
-        // compares the unmasked value, so 0x31 counts as a column-style insert.
+        // compares the masked value too, so 0x31 counts as a row insert.
         WS.checkShiftType((short)(shiftType & ~0x30));
         getLock();
-        boolean forRows = (shiftType == 1 ||
-                            shiftType == 4);
+        boolean forRows = ((shiftType & ~0x30) == 1 ||
+                            (shiftType & ~0x30) == 4);
         try
         {
             // Row inserts need sheet permission 32 and all others need 64; a refused permission
@@ -4830,7 +4830,7 @@ public class CZ implements ZD
     }
 
     /**
-     * Looks through the other books in the cache for a view whose file name equals this one's, and
+     * Looks through the other books in the cache for a view whose file name equals reference, and
      * attaches to the first match. A null fileName never matches, because the listener's name must
      * be non-null for equals to be tried.
      */
@@ -4849,7 +4849,7 @@ public class CZ implements ZD
                     CZ s = (CZ)b.getBookListener(j).
                             getBookModel();
                     if ((s != null) && (s.getFileName() != null) &&
-                        (s.getFileName().equals(this.fileName)))
+                        (s.getFileName().equals(reference)))
                     {
                         attach(s);
                         return (true);
@@ -5172,7 +5172,10 @@ public class CZ implements ZD
 
         K.WI key = K.WI.create(new File(fileName), "r");
 
-        ZZ encryptedDocument = L.I_2.openStorage(key, 16);
+        ZZ encryptedDocument = null;
+        try
+        {
+        encryptedDocument = L.I_2.openStorage(key, 16);
 
         handler.Initialize(encryptedDocument);
 
@@ -5193,8 +5196,10 @@ public class CZ implements ZD
         byte[] arrInput = output.toByteArray();
 
         readXLSX(new ByteArrayInputStream(arrInput));
-        // These releases run only after a successful read; any exception thrown earlier skips
-        // them.
+        }
+        finally
+        {
+        // These releases run whether or not the read succeeds.
         if (encryptedDocument != null)
         {
             encryptedDocument.release();
@@ -5202,6 +5207,7 @@ public class CZ implements ZD
         if (key != null)
         {
             key.release();
+        }
         }
     }
 
@@ -5282,10 +5288,17 @@ public class CZ implements ZD
 
             bookImpl().getCalcEngine().getWriter(bookImpl(), (short)5, false).prepareAllTablesForWrite();
             // The file is opened only after all preparation has succeeded.
-            FI.G_2 writeXLSX = new FI.G_2(new FileOutputStream(fileName));
-
-            new IM(writeXLSX, this).Construct();
-            writeXLSX.Dispose();
+            FileOutputStream file = new FileOutputStream(fileName);
+            try
+            {
+                FI.G_2 writeXLSX = new FI.G_2(file);
+                new IM(writeXLSX, this).Construct();
+                writeXLSX.Dispose();
+            }
+            finally
+            {
+                file.close();
+            }
             bookImpl().getReadResults().B = 11;
         }
         finally
@@ -5354,6 +5367,8 @@ public class CZ implements ZD
         // The plain package is first written entirely into memory, then encrypted into storage
         // created with mode 18.
         K.WI key = K.WI.create(fileName, "rw");
+        try
+        {
         ZZ encryptedDocument = L.I_2.createStorage(key, 18);
         L_2 encrypter = new L_2();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -5363,7 +5378,11 @@ public class CZ implements ZD
         encrypter.Encrypt(destination, password, encryptedDocument);
         destination.release();
         encryptedDocument.release();
+        }
+        finally
+        {
         key.release();
+        }
     }
 
 
