@@ -82,9 +82,15 @@ public class EJ extends CJ
         throws ErrorTypes
     {
         J();
-        String str = getAxisData(axisGroup, index).getTitleText(false);
-        G();
-        return str;
+        try
+        {
+            String str = getAxisData(axisGroup, index).getTitleText(false);
+            return str;
+        }
+        finally
+        {
+            G();
+        }
     }
 
     public String getAxisTitleLocal(short axisGroup, int index)
@@ -100,19 +106,31 @@ public class EJ extends CJ
         throws InvalidOperationException
     {
         J();
-        checkNotArray();
-        String str = categoryCalc().getFormulaText(false);
-        G();
-        return str;
+        try
+        {
+            checkNotArray();
+            String str = categoryCalc().getFormulaText(false);
+            return str;
+        }
+        finally
+        {
+            G();
+        }
     }
 
     public String getSeriesName(int seriesID)
         throws ErrorTypes
     {
         J();
-        String str = checkedSeries(seriesID).getName(seriesID, false);
-        G();
-        return str;
+        try
+        {
+            String str = checkedSeries(seriesID).getName(seriesID, false);
+            return str;
+        }
+        finally
+        {
+            G();
+        }
     }
 
     public String getTitle()
@@ -135,10 +153,16 @@ public class EJ extends CJ
         throws ErrorTypes, InvalidOperationException
     {
         J();
-        checkIsArray();
-        String str = checkedSeries(seriesID).getCalc(2).getFormulaText(false);
-        G();
-        return str;
+        try
+        {
+            checkIsArray();
+            String str = checkedSeries(seriesID).getCalc(2).getFormulaText(false);
+            return str;
+        }
+        finally
+        {
+            G();
+        }
     }
 
     public String getSeriesYValueFormula(int seriesID)
@@ -154,10 +178,16 @@ public class EJ extends CJ
         throws ErrorTypes, InvalidOperationException
     {
         J();
-        checkIsArea();
-        String str = checkedSeries(seriesID).getCalc(3).getFormulaText(false);
-        G();
-        return str;
+        try
+        {
+            checkIsArea();
+            String str = checkedSeries(seriesID).getCalc(3).getFormulaText(false);
+            return str;
+        }
+        finally
+        {
+            G();
+        }
     }
 
     public short getType()
@@ -214,11 +244,17 @@ public class EJ extends CJ
         throws ErrorTypes
     {
         J();
-        CalcData divisionCalcData = getAxisData(axisGroup, index);
-        setAxisTitleOrientation(axisGroup, index);
-        divisionCalcData.setFormulaOrText(Str, true);
-        S();
-        G();
+        try
+        {
+            CalcData divisionCalcData = getAxisData(axisGroup, index);
+            setAxisTitleOrientation(axisGroup, index);
+            divisionCalcData.setFormulaOrText(Str, true);
+            S();
+        }
+        finally
+        {
+            G();
+        }
     }
 
     public void setCategoryFormula(String Str)
@@ -347,11 +383,17 @@ public class EJ extends CJ
         throws ErrorTypes, InvalidOperationException
     {
         J();
-        checkNotArray();
-        categoryCalc().setEntry(Str, true, true, true);
-        propagateCategories();
-        S();
-        G();
+        try
+        {
+            checkNotArray();
+            categoryCalc().setEntry(Str, true, true, true);
+            propagateCategories();
+            S();
+        }
+        finally
+        {
+            G();
+        }
     }
 
     public void setDefaults()
@@ -364,20 +406,32 @@ public class EJ extends CJ
         throws ErrorTypes
     {
         J();
-        SeriesData divisionSeriesData = checkedSeries(ID);
-        divisionSeriesData.getCalc(0).setEntry(Str);
-        S();
-        G();
+        try
+        {
+            SeriesData divisionSeriesData = checkedSeries(ID);
+            divisionSeriesData.getCalc(0).setEntry(Str);
+            S();
+        }
+        finally
+        {
+            G();
+        }
     }
 
     public void setSeriesYValueEntry(int ID, String Str)
         throws ErrorTypes
     {
         J();
-        SeriesData divisionSeriesData = checkedSeries(ID);
-        divisionSeriesData.getCalc(1).setEntry(Str, true, false, false);
-        S();
-        G();
+        try
+        {
+            SeriesData divisionSeriesData = checkedSeries(ID);
+            divisionSeriesData.getCalc(1).setEntry(Str, true, false, false);
+            S();
+        }
+        finally
+        {
+            G();
+        }
     }
 
     public void getAxisScaleCategoryValues(S_2 vecCatValues)
@@ -966,20 +1020,26 @@ public class EJ extends CJ
         {
             LockableGroup iApp = EJ.this.getGroup();
             XJ stringParser = iApp.getStringParser(Str);
-            // A leading '=' is removed and the rest is taken as a formula; otherwise the formula
-            // is cleared and non-empty text stored, so an empty string leaves an empty ref.
-            if(stringParser.clipChar((short)61)) // '='
+            try
             {
-                setFormula(stringParser.toString(), true, false, false, true);
-            } else
-            {
-                setFormula(null);
-                if(Str.length() > 0)
+                // A leading '=' is removed and the rest is taken as a formula; otherwise the formula
+                // is cleared and non-empty text stored, so an empty string leaves an empty ref.
+                if(stringParser.clipChar((short)61)) // '='
                 {
-                    setText(Str);
+                    setFormula(stringParser.toString(), true, false, false, true);
+                } else
+                {
+                    setFormula(null);
+                    if(Str.length() > 0)
+                    {
+                        setText(Str);
+                    }
                 }
             }
-            iApp.release(stringParser);
+            finally
+            {
+                iApp.release(stringParser);
+            }
         }
 
         void setEntry(String Str, boolean allowRegion, boolean allowMultiLevel, boolean allowEmpty)
