@@ -153,7 +153,7 @@ public class GD extends JD {
 
     /**
      * Copies every font, border, pattern, rotation, reading order, wrap, alignment and value
-     * format field; the justify, indent, shrink to fit, size, protection and pivot button fields
+     * format field; the justify, indent, shrink to fit, protection and pivot button fields
      * are not copied.
      */
     public void setCustomFormat(GD gd) {
@@ -171,6 +171,9 @@ public class GD extends JD {
 
         fontUnderlineDefined = gd.fontUnderlineDefined;
         fontUnderline = gd.fontUnderline;
+
+        fontSizeDefined = gd.fontSizeDefined;
+        fontSizeTwips = gd.fontSizeTwips;
 
         isFontColorDefined = gd.isFontColorDefined;
         fontColor = gd.fontColor;
@@ -253,8 +256,12 @@ public class GD extends JD {
                 && patternFGDefined == gd.patternFGDefined
                 && patternBGDefined == gd.patternBGDefined
                 && fillPattern == gd.fillPattern
-                && fgColor == gd.fgColor
-                && bgColor == gd.bgColor;
+                && sameColor(fgColor, gd.fgColor)
+                && sameColor(bgColor, gd.bgColor);
+    }
+
+    private static boolean sameColor(P.SZ a, P.SZ b) {
+        return a == b || a != null && b != null && a.getIndex() == b.getIndex() && a.getRGB() == b.getRGB();
     }
 
     /**
