@@ -76,10 +76,17 @@ public class HI {
             if (in.nextRecord() != BookStreamWriter.BOF)
                 throwCorruptFile();
             final Worksheet sheet = book.getSheetImpl(i);
-            while ((type = in.nextRecord()) != BookStreamWriter.EOF) {
+            // an embedded chart is a substream of its own, with its own begin and end records
+            int depth = 0;
+            while ((type = in.nextRecord()) != BookStreamWriter.EOF || depth > 0) {
                 if (type < 0)
                     throwCorruptFile();
-                readSheet(type, sheet);
+                if (type == BookStreamWriter.BOF)
+                    depth++;
+                else if (type == BookStreamWriter.EOF)
+                    depth--;
+                else if (depth == 0)
+                    readSheet(type, sheet);
             }
         }
         book.viewOptions.setActiveSheetIndexRaw(activeSheet, null);

@@ -78,6 +78,39 @@ class XlsReadTest
                 + " B2*10=100.0 B3*10=200.0 B4*10=300.0", facts.toString());
     }
 
+    // An embedded chart is a substream of the sheet's, with a begin and an end record of its own.
+    @Test
+    void aSheetWithAnEmbeddedChartIsRead() throws Exception
+    {
+        HSSFWorkbook poi = new HSSFWorkbook();
+        poi.createSheet("Chart").createRow(0).createCell(0).setCellValue(1);
+        poi.createSheet("Data").createRow(0).createCell(0).setCellValue(2);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        poi.write(file);
+        POIFSFileSystem fs = new POIFSFileSystem(new ByteArrayInputStream(file.toByteArray()));
+        ByteBuffer in = ByteBuffer.wrap(fs.createDocumentInputStream("Workbook").readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer out = ByteBuffer.allocate(in.capacity() + 64).order(ByteOrder.LITTLE_ENDIAN);
+        for (int ends = 0; in.remaining() >= 4;)
+        {
+            int type = in.getShort(), length = in.getShort();
+            byte[] data = new byte[length];
+            in.get(data);
+            // before the first sheet's end: BOF of a chart, CHART, EOF
+            if (type == 0x0A && ends++ == 1)
+                out.putShort((short)0x809).putShort((short)16).putShort((short)0x600).putShort((short)0x20).put(new byte[12])
+                        .putShort((short)0x1002).putShort((short)16).put(new byte[16]).putShort((short)0x0A).putShort((short)0);
+            out.putShort((short)type).putShort((short)length).put(data);
+        }
+        fs.getRoot().getEntry("Workbook").delete();
+        fs.createDocument(new ByteArrayInputStream(java.util.Arrays.copyOf(out.array(), out.position())), "Workbook");
+        file.reset();
+        fs.writeFilesystem(file);
+
+        CZ book = new CZ();
+        assertEquals(11, book.readFromBlob(file.toByteArray()));
+        assertEquals("Chart 1.0 Data 2.0", book.getSheetName(0) + " " + book.getNumber(0, 0, 0) + " " + book.getSheetName(1) + " " + book.getNumber(1, 0, 0));
+    }
+
     @Test
     void aNameMayUseANameStoredAfterIt() throws Exception
     {
