@@ -315,6 +315,7 @@ public class IM extends TL
             rels.Add(key.substring(sheet.getName().length()), (B_2)e.getValue());
          }
       }
+      F.clear();
       for (int i = 0; i < sheet.getPivotRangeCount(); i++)
       {
          String name = writePivotTable(sheet.getPivotRangeImpl(i));
