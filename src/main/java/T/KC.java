@@ -470,8 +470,8 @@ public class KC
         if (col2_ > col1_) {
           do {
             curCol = col1_;
-            if (curRowObj != null) {
-              int last = curRowObj.getSize() - 1;
+            {
+              int last = curRowObj != null ? curRowObj.getSize() - 1 : -1;
               if (last > col2_)
                 last = col2_;
               cols: {
@@ -1676,7 +1676,7 @@ public class KC
       curCol = sheet.getColInfo(curCol)
         .getLastRC();
       if (curCol + 1 > col2)
-        curCol = col2;
+        curCol = col2 - 1;
     } while (curCol++ < col2);
   }
   

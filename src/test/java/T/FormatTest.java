@@ -34,6 +34,11 @@ class FormatTest
         // the bottom border is also the top border of the cell below; a mixed range leaves bold undefined
         assertEquals(2, book.getCellFormat(2, 0, 2, 0).getTopBorder());
         assertEquals(false, book.getCellFormat(1, 0, 2, 0).getFontFormat().isDefineProp(P.Y_2.eBold));
+        // a middle row of a range takes part where it holds no cells but a format of its own
+        KC bold = book.getCellFormat(7, 0, 7, 0);
+        bold.setFontBold(true);
+        book.setCellFormat(bold, 7, 0, 7, 255);
+        assertEquals(false, book.getCellFormat(6, 0, 8, 2).getFontFormat().isDefineProp(P.Y_2.eBold));
         book.setSelection(4, 0, 5, 1);
         KC merge = book.getCellFormat();
         merge.setMergeCells(true);
