@@ -124,13 +124,14 @@ public class KL extends N.TI implements IZ, S.L_2 {
     }
 
     public void attach(UI book) {
+        UI old = this.book;
         getLock();
         try {
             close();
             open(book);
             invalidate();
         } finally {
-            releaseLock();
+            old.releaseLock();
         }
     }
 
@@ -1145,6 +1146,18 @@ public class KL extends N.TI implements IZ, S.L_2 {
         return true;
     }
 
+    // The pixels of a column of the sheet at 100%, as that sheet's view shows it.
+    private int colPixelsAt100(Worksheet sheet, int col) {
+        if (sheet.isColHidden(col)) {
+            return 0;
+        }
+        DK dk = book.I(bookViewInfo, sheet.getSheetNumber());
+        int size = sheet.getColWidth(col);
+        int pixels = book.isColWidthInTwips() ? (int) Math.round((double) size * book.getDefaultFontUnit() / 1440.0)
+                : size * Math.max(sheet.getDefaultCharWidth(dk), 1) * 100 / (256 * dk.getScale());
+        return dk.isShowFormulas() ? pixels * 2 : pixels;
+    }
+
     /**
      * Each row gets the height of its highest font times its lines of text; wrapped text counts
      * the lines it wraps to in its column.
@@ -1165,7 +1178,7 @@ public class KL extends N.TI implements IZ, S.L_2 {
                 String text = sheet.getFormattedText(row, col);
                 int lines = text.split("\n", -1).length;
                 if (format.m_bWrap) {
-                    int width = Math.max(colPixels(col) * 100 / getScale(), 1);
+                    int width = Math.max(colPixelsAt100(sheet, col), 1);
                     lines = Math.max(lines, (metrics(format.getFont()).stringWidth(text) + width - 1) / width);
                 }
                 // A line is 1.275 times the font height, as 10 points give 12.75.
