@@ -349,6 +349,8 @@ public class NL {
         // reset before each one, or an earlier anchor's values carry over.
         rectOffset.left = 0;
         rectOffset.top = 0;
+        rectOffset.right = 0;
+        rectOffset.bottom = 0;
         clientAnchor.clear();
         Element ext = FI.J_2.getChildNodeByTagName(anchorElement, "xdr:ext");
         P.VZ size = new P.VZ();
@@ -598,8 +600,9 @@ public class NL {
 
     private S.DB loadPicture(FI.G_2 part, String path) {
         String folder = WorkbookReader.CombinePath("xl/drawings/", path);
+        InputStream zippedFilesStream = null;
         try {
-            InputStream zippedFilesStream = part.GetPart("/" + folder);
+            zippedFilesStream = part.GetPart("/" + folder);
             // available() is taken as the whole part size. The loop then reads until that many
             // bytes arrive or the stream ends early. On early end, the remaining bytes stay zero.
             int size = zippedFilesStream.available();
@@ -624,6 +627,12 @@ public class NL {
             return shapeImpl;
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (zippedFilesStream != null) {
+                try {
+                    zippedFilesStream.close();
+                } catch (IOException e) {
+                }
+            }
             return null;
         }
     }
@@ -876,7 +885,7 @@ public class NL {
                 FI.B_2 rel = (FI.B_2) relations.get(key);
                 writer.write("<Relationship Id=\"" + key +
                         "\" Type=\"" + rel.getType() + "\" " +
-                        "Target=\"" + rel.getTarget() + "\" ");
+                        "Target=\"" + IM.encodeXML(rel.getTarget()) + "\" ");
                 if (rel.IsExternal()) {
                     writer.write("TargetMode=\"External\" ");
                 }
@@ -911,7 +920,7 @@ public class NL {
                 FI.B_2 rel = (FI.B_2) relations.get(key);
                 writer.write("<Relationship Id=\"" + key +
                         "\" Type=\"" + rel.getType() + "\" " +
-                        "Target=\"" + rel.getTarget() + "\" ");
+                        "Target=\"" + IM.encodeXML(rel.getTarget()) + "\" ");
                 if (rel.IsExternal()) {
                     writer.write("TargetMode=\"External\" ");
                 }
@@ -1369,7 +1378,7 @@ public class NL {
 
 
     /**
-     * Writes one table part. Names and formulas are written without XML escaping.
+     * Writes one table part. Column names, totals labels and formulas are XML-escaped; other names are written as they are.
      */
     public void SerializeTableParts(FI.G_2 document,
                                     Worksheet impl, JA ob, String path) throws IOException, app.core.ResourceException {
@@ -1435,9 +1444,9 @@ public class NL {
                 String FormulaStr = column.getCalculatedFormula();
 
                 writer.write("<tableColumn id=\"" + colId + "\" ");
-                writer.write("name=\"" + columnName + "\" ");
+                writer.write("name=\"" + IM.encodeXML(columnName) + "\" ");
                 if (totalRowLabel != null) {
-                    writer.write("totalsRowLabel=\"" + totalRowLabel + "\" ");
+                    writer.write("totalsRowLabel=\"" + IM.encodeXML(totalRowLabel) + "\" ");
                 }
                 // A totals function of "none", in any case, is treated as no function.
                 if (totalsCalculation != null &&
@@ -1446,7 +1455,7 @@ public class NL {
                 }
                 if (FormulaStr != null) {
 
-                    writer.write("calculatedColumnFormula=\"" + FormulaStr + "\" ");
+                    writer.write("calculatedColumnFormula=\"" + IM.encodeXML(FormulaStr) + "\" ");
                 }
                 writer.write("/>");
 

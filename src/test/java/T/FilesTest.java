@@ -199,6 +199,30 @@ class FilesTest
         assertEquals(facts, pivotFacts(back));
     }
 
+    // Column names and totals labels of a table with XML's special characters come back.
+    @Test
+    void aTableWithSpecialCharactersInItsColumnsComesBack() throws Exception
+    {
+        CZ book = new CZ();
+        book.setTabbedText(0, 0, false, "R&D\t<Cost>\n1\t2\n3\t4");
+        JA table = book.sheetImpl().getListObjects().Create("Table1", new CG(0, 0, 3, 1, book.sheetImpl()));
+        AA first = (AA)table.getColumns().get(0), second = (AA)table.getColumns().get(1);
+        first.setName("R&D");
+        first.setTotalRowLabel("Sum \"all\"");
+        second.setName("<Cost>");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.writeXLSX(out);
+
+        CZ back = new CZ();
+        back.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+        table = back.sheetImpl().getListObjects().get(0);
+        first = (AA)table.getColumns().get(0);
+        second = (AA)table.getColumns().get(1);
+        assertEquals("R&D Sum \"all\" <Cost>", first.getName() + " " + first.getTotalRowLabel() + " " + second.getName());
+        assertEquals("R&D", new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheetAt(0).getTables().get(0).getColumns().get(0)
+                .getName());
+    }
+
     // A sheet's check box, drop-down, filter criterion, print area and titles, and the settings of
     // rows past its cells are written and read back.
     @Test
