@@ -130,9 +130,11 @@ public class OD extends JD
 		}
 
 		// type occupies the low four bits, the operator bits 20-23
-		flags |= type & 0xF;
+		flags = (flags & ~0xF) | (type & 0xF);
 
-		flags |= (operator & 0xF) << 20;
+		flags = (flags & ~0x70) | ((errorStyle << 4) & 0x70);
+
+		flags = (flags & ~0xF00000) | ((operator & 0xF) << 20);
 
 		data = flags;
 		// With no areas, nothing is written, not even the record header.
@@ -461,10 +463,10 @@ public class OD extends JD
 
 		if (m_SecondFormula != null && gg.m_SecondFormula != null)
 		{
-			firstCompare = m_SecondFormula.equals(gg.m_SecondFormula);
+			firstCompare = firstCompare && m_SecondFormula.equals(gg.m_SecondFormula);
 		}
 
-		return type == gg.type && operator == gg.operator && errorStyle == gg.errorStyle && m_FirstFormula == gg.m_FirstFormula && m_SecondFormula == gg.m_SecondFormula && errorBoxText.equalsIgnoreCase(gg.errorBoxText) && errorBoxTitle.equalsIgnoreCase(gg.errorBoxTitle) && promptText.equalsIgnoreCase(gg.promptText) && promptTitle.equalsIgnoreCase(gg.promptTitle) && firstCompare ? 0 : 1;
+		return type == gg.type && operator == gg.operator && errorStyle == gg.errorStyle && (m_FirstFormula == null) == (gg.m_FirstFormula == null) && (m_SecondFormula == null) == (gg.m_SecondFormula == null) && errorBoxText.equalsIgnoreCase(gg.errorBoxText) && errorBoxTitle.equalsIgnoreCase(gg.errorBoxTitle) && promptText.equalsIgnoreCase(gg.promptText) && promptTitle.equalsIgnoreCase(gg.promptTitle) && firstCompare ? 0 : 1;
 	}
 
 	public final boolean containsCell(final int row, final int col)
