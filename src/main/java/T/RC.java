@@ -15,19 +15,19 @@ public class RC extends BH {
 		String shapeStyle = "mso-direction-alt:auto";
 		app.shape.TextFrame commonStruct = shape.m_ct;
 		if (commonStruct != null) {
-			// The cases append to the style with no separating semicolon. Orientation values other
+			// The cases append to the style, each declaration preceded by a semicolon. Orientation values other
 			// than 1 to 3 leave the base style unchanged.
 			switch (commonStruct.getMFText().getOrientationType()) {
 				case 1 :
-					shapeStyle += "layout-flow:vertical";
-					shapeStyle = shapeStyle + "mso-layout-flow-alt:top-to-bottom";
+					shapeStyle += ";layout-flow:vertical";
+					shapeStyle = shapeStyle + ";mso-layout-flow-alt:top-to-bottom";
 					break;
 				case 2 :
-					shapeStyle += "layout-flow:vertical";
-					shapeStyle = shapeStyle + "mso-layout-flow-alt:bottom-to-top";
+					shapeStyle += ";layout-flow:vertical";
+					shapeStyle = shapeStyle + ";mso-layout-flow-alt:bottom-to-top";
 					break;
 				case 3 :
-					shapeStyle += "layout-flow:vertical";
+					shapeStyle += ";layout-flow:vertical";
 					break;
 			}
 		}
@@ -46,9 +46,9 @@ public class RC extends BH {
 		writer.write("<v:textbox style=\"mso-direction-alt:auto\">");
 		writer.write(("<div style=" + "\"text-align:left\">"));
 		app.shape.TextFrame spa = shape.m_ct;
-		// This dereferences m_ct without a null check, unlike getStyle. The font element is
+		// A missing m_ct is treated as no text, as in getStyle. The font element is
 		// written only for non-empty text, and only the first font run is used.
-		String shapeText = spa.getText();
+		String shapeText = (spa != null) ? spa.getText() : null;
 		if ((shapeText != null) && (shapeText.length() > 0)) {
 			P.T_2 Pf = (spa.getMFText().getFont(0));
 			writer.write((((((((("<font face=\"" + escapeText(Pf.m_name)) + "\" size=\"") + Pf.m_nHeight) + "\" color=\"") + "auto\">") + escapeText(shapeText)) + "</font>")));
@@ -66,11 +66,11 @@ public class RC extends BH {
 		String ret = BH.GetAnchorValue(shape);
 		writer.write((("<x:Anchor>" + ret) + "</x:Anchor>"));
 		// 1 is the default (left) alignment, which is not written
-		if (commonStruct.getMFText().getHorizontalAlignment() != 1) {
+		if ((commonStruct != null) && (commonStruct.getMFText().getHorizontalAlignment() != 1)) {
 			ret = append(commonStruct.getMFText().getHorizontalAlignment());
 			writer.write((("<x:TextHAlign>" + ret) + "</x:TextHAlign>"));
 		}
-		if (commonStruct.getMFText().getVerticalAlignment() != 1) {
+		if ((commonStruct != null) && (commonStruct.getMFText().getVerticalAlignment() != 1)) {
 			ret = append(commonStruct.getMFText().getVerticalAlignment());
 			writer.write((("<x:TextVAlign>" + ret) + "</x:TextVAlign>"));
 		}
