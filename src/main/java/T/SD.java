@@ -1281,6 +1281,8 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 						}
 						activeEditor.I().replaceSelection("!");
 					} catch (app.core.ResourceException e) {
+						view.showError(e);
+						return true;
 					}
 				}
 				activeEditor.I().replaceSelection(functionFormula);
@@ -1807,18 +1809,20 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 	 * @return false if the edit has to continue
 	 */
 	private boolean commitEdit(boolean acceptInputField, boolean abort) {
+		ZI.E_2 comp = getCellEditor().I();
 		try {
-			ZI.E_2 comp = getCellEditor().I();
 			int row = view.getActiveRow();
 			int col = view.getActiveCol();
 			if (comp == null && activeEditor == cellEditor) {
 				comp = cellEditor.B() && cellEditor.I != null ? cellEditor.I : cellEditor.D();
 			}
-			String entryText = view.getActiveCellRange().getEntry();
-			if (getCurrentSheet().isArrayFormula(row, col)) {
-				entryText = entryText.substring(1, entryText.length() - 1);
+			if (!acceptInputField) {
+				String entryText = view.getActiveCellRange().getEntry();
+				if (getCurrentSheet().isArrayFormula(row, col)) {
+					entryText = entryText.substring(1, entryText.length() - 1);
+				}
+				cellEditor.I(entryText);
 			}
-			cellEditor.I(entryText);
 			activeEditor.J();
 			/* Formulas may only be entered if the sheet allows them */
 			if (activeEditor.C() && !getSheetViewInfo().isAllowFormulas()) {
@@ -1827,7 +1831,7 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 				setCurCellEdit(comp);
 				return false;
 			}
-			boolean arrayFormula = false;
+			boolean arrayFormula = abort && activeEditor.C();
 			setCurCellEdit(null);
 			CI.R_2 buf = cellEditor.A();
 			N.PI bue = null;
@@ -1881,7 +1885,9 @@ public class SD extends SI implements ZD, ZI.J_2, ZI.G_2, S.E_2 {
 			if (bue != null)
 				bue.die();
 		} catch (app.core.ResourceException e) {
-			e.printStackTrace();
+			beep();
+			setCurCellEdit(comp);
+			return false;
 		}
 		return true;
 	}

@@ -473,6 +473,26 @@ class ComponentTest
         assertEquals("--", barsShown());
     }
 
+    // Ctrl+Shift+Enter enters a formula as an array formula over the selection, and a number as it is.
+    @Test
+    void ctrlShiftEnterEntersAnArrayFormula() throws Exception
+    {
+        onEdt(() -> {
+            book.setSelection(0, 0, 1, 0);
+            return null;
+        });
+        keys(KeyEvent.VK_EQUALS);
+        keys(KeyEvent.VK_7);
+        keys(KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT, KeyEvent.VK_ENTER);
+        onEdt(() -> {
+            book.setSelection(0, 2, 0, 2);
+            return null;
+        });
+        keys(KeyEvent.VK_5);
+        keys(KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT, KeyEvent.VK_ENTER);
+        assertEquals("7 7 5", onEdt(() -> book.getText(0, 0) + " " + book.getText(1, 0) + " " + book.getText(0, 2)));
+    }
+
     // A formula the parser refuses leaves the book to other threads.
     @Test
     void aRefusedEntryLeavesTheBookToOtherThreads() throws Exception
