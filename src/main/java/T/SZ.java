@@ -855,13 +855,16 @@ public final class SZ extends F_2
         }
 
         /**
-         * On the error paths the lock is taken but not released before the exception leaves.
+         * On the error paths the lock is released before the exception leaves.
          */
         public SheetView getSheetView(DH sheet) throws ErrorTypes
         {
             getLock();
             if (sheet.getBook() != SZ.this.book)
+            {
+                releaseLock();
                 throw new ErrorTypes(ErrorTypes.eGeneric);
+            }
             SheetView rc = SZ.this.getSheetViewInfo(sheet.getSheetNumber()).getAPI();
             releaseLock();
             return rc;
@@ -871,7 +874,10 @@ public final class SZ extends F_2
         {
             getLock();
             if (index < 0 || index >= SZ.this.book.getSheetCount())
+            {
+                releaseLock();
                 throw new CI.PC();
+            }
             SheetView rc = SZ.this.getSheetViewInfo(index).getAPI();
             releaseLock();
             return rc;
