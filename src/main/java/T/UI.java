@@ -1599,13 +1599,16 @@ public class UI extends CI.FJ implements Workbook, Member {
             else {
                 K.D_2 file = new K.D_2(in);
                 K.ZZ storage = L.I_2.openStorage(file, 16);
-                if (java.util.Arrays.asList(storage.getElementNames()).contains("Workbook")) {
-                    type = 11;
-                    initBook();
-                    new HI(this, storage).read();
-                } else
-                    reader.readXLSX(new ByteArrayInputStream(file.toByteArray()), password);
-                storage.release();
+                try {
+                    if (java.util.Arrays.asList(storage.getElementNames()).contains("Workbook")) {
+                        type = 11;
+                        initBook();
+                        new HI(this, storage).read();
+                    } else
+                        reader.readXLSX(new ByteArrayInputStream(file.toByteArray()), password);
+                } finally {
+                    storage.release();
+                }
             }
         } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
             throw new ResourceException(e);
@@ -1695,14 +1698,18 @@ public class UI extends CI.FJ implements Workbook, Member {
             K.D_2 file = new K.D_2(new K.UI(stream));
             try {
                 app.shape.TemplateAwareWriter writer = new app.shape.TemplateAwareWriter(this, file, null);
-                writer.write();
-                writer.close();
+                try {
+                    writer.write();
+                } finally {
+                    writer.close();
+                }
             } catch (IOException | ResourceException | RuntimeException e) {
                 throw e;
             } catch (Exception e) {
                 throw new ResourceException(e);
+            } finally {
+                file.release();
             }
-            file.release();
         } else {
             CZ writer = new CZ(this);
             try {
