@@ -57,12 +57,12 @@ public class U_2 {
         }
         pos++;
         int row = readNumber();
-        if (row < 1 || pos >= end || Character.toUpperCase(chars[pos]) != 'C') {
+        if (row < 1 || row - 1 > GK.MAX_ROW || pos >= end || Character.toUpperCase(chars[pos]) != 'C') {
             return false;
         }
         pos++;
         int col = readNumber();
-        if (col < 1) {
+        if (col < 1 || col - 1 > GK.MAX_COL) {
             return false;
         }
         C[ref] = row - 1;
@@ -114,8 +114,12 @@ public class U_2 {
         }
         int col = -1;
         while (pos < end && Character.isLetter(chars[pos]) && chars[pos] < 128) {
-            col = (col + 1) * 26 + Character.toUpperCase(chars[pos]) - 'A';
+            col = (int) Math.min((col + 1) * 26L + Character.toUpperCase(chars[pos]) - 'A', GK.MAX_COL + 1L);
             pos++;
+        }
+        if (col < 0 && colAbs) {
+            colAbs = false;
+            pos--;
         }
         boolean rowAbs = pos < end && chars[pos] == '$';
         if (rowAbs) {
