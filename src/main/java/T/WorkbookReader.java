@@ -439,7 +439,7 @@ public class WorkbookReader extends TL
   private static int parseBorderStyle(String type)
   {
     if ((type == null) || (type.equalsIgnoreCase("none"))) {
-      return 1;
+      return 0;
     }
     HashMap map = new HashMap();
     map.put("none", "0");
@@ -531,7 +531,7 @@ public class WorkbookReader extends TL
       if (patternEl != null)
       {
         String patternType = FI.J_2.getAttribute(patternEl, "patternType");
-        cFill.I = parseFillPattern(patternType);
+        cFill.I = (patternType != null) ? parseFillPattern(patternType) : 0;
         Element fgEl = FI.J_2.getChildNodeByTagName(patternEl, "fgColor");
         if (fgEl != null)
         {
@@ -1087,15 +1087,23 @@ public class WorkbookReader extends TL
 
           ZipEntry ze = this.I.GetZipEntry(target);
           InputStream is = this.I.GetPart(target);
-          int ubCount = is.available();
-          byte[] data = new byte[ubCount];
-          int offset = 0;
-          while (true)
+          byte[] data;
+          try
           {
-            int nRead = is.read(data, offset, ubCount - offset);
-            if (nRead <= 0)
-              break;
-            offset += nRead;
+            int ubCount = is.available();
+            data = new byte[ubCount];
+            int offset = 0;
+            while (true)
+            {
+              int nRead = is.read(data, offset, ubCount - offset);
+              if (nRead <= 0)
+                break;
+              offset += nRead;
+            }
+          }
+          finally
+          {
+            is.close();
           }
           wbook.setMacroZipItem(new ZipArchiveItem(ze.getName(), data));
         }
@@ -1476,6 +1484,11 @@ public class WorkbookReader extends TL
         return formula;
       }
       String text = (String)this.externalBooks.get(digit);
+      if (text == null)
+      {
+        startpos = end + 1;
+        continue;
+      }
 
       formula = formula.substring(0, start + 1) + text + formula.substring(end);
 
@@ -1594,6 +1607,8 @@ public class WorkbookReader extends TL
     Hashtable rels = readWorkbookRelations();
 
     String[] targets = loadWorkbook(rels);
+    if (targets == null)
+      return;
 
     for (int sheetidx = 0; sheetidx < targets.length; ++sheetidx)
     {
@@ -2345,7 +2360,7 @@ public class WorkbookReader extends TL
       if (string.equalsIgnoreCase("greaterThanOrEqual"))
         return 5;
     }
-    return 0;
+    return (string == null) ? 1 : 0;
   }
 
   private void loadFilters(U.N_2 af, Element el) throws app.core.ResourceException
@@ -2457,7 +2472,7 @@ public class WorkbookReader extends TL
     String val = null;
 
     val = FI.J_2.getAttribute(el, "disablePrompts");
-    if (val != null) pd.setPromtBoxVisible(val.equalsIgnoreCase("true"));
+    if (val != null) pd.setPromtBoxVisible(!val.equalsIgnoreCase("true"));
 
     val = FI.J_2.getAttribute(el, "xWindow");
     if (val != null) pd.setPromtBoxHPos(Integer.parseInt(val));
@@ -2692,7 +2707,7 @@ public class WorkbookReader extends TL
 
     if (FI.J_2.hasAttribute(el, "showValue")) {
       boolean showValue = FI.J_2.getAttributeAsBoolean(el, "showValue");
-      iconSet.setShowIconOnly(showValue);
+      iconSet.setShowIconOnly(!showValue);
     }
 
     PivotGraph[] iconCriteria = iconSet.getIconCriteria();
@@ -3002,6 +3017,7 @@ public class WorkbookReader extends TL
             }
             catch (Exception ex)
             {
+              ex.printStackTrace();
             }
           e2 = FI.J_2.getChildNodeByTagName(e, "is");
           if (e2 != null)
