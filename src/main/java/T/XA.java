@@ -300,7 +300,7 @@ public class XA {
             }
             if (cellRect(area.getRow1(), area.getCol1(), Math.min(area.getRow2(), last(m_rowList)),
                     Math.min(area.getCol2(), last(m_colList)), rect)) {
-                dc.fillRect(rect.left, rect.top, rect.getWidth() - 1, rect.getHeight() - 1);
+                fillExcept(dc, rect, active);
             }
         }
         dc.setOpacity(opacity);
@@ -322,6 +322,24 @@ public class XA {
     // The last index the list shows.
     private static int last(EE list) {
         return list.z > 0 ? list.J[list.z - 1].C : list.G;
+    }
+
+    // Fills the cells of rect, leaving the cell of hole clear where it lies inside.
+    private static void fillExcept(P.L_2 dc, P.QZ rect, P.QZ hole) {
+        int right = rect.right - 1;
+        int bottom = rect.bottom - 1;
+        int hl = Math.max(hole.left, rect.left);
+        int hr = Math.min(hole.right - 1, right);
+        int ht = Math.max(hole.top, rect.top);
+        int hb = Math.min(hole.bottom - 1, bottom);
+        if (hl >= hr || ht >= hb) {
+            dc.fillRect(rect.left, rect.top, right - rect.left, bottom - rect.top);
+            return;
+        }
+        dc.fillRect(rect.left, rect.top, right - rect.left, ht - rect.top);
+        dc.fillRect(rect.left, hb, right - rect.left, bottom - hb);
+        dc.fillRect(rect.left, ht, hl - rect.left, hb - ht);
+        dc.fillRect(hr, ht, right - hr, hb - ht);
     }
 
     private static void frame(P.L_2 dc, int left, int top, int right, int bottom, int width) {
