@@ -418,8 +418,8 @@ public class YE extends IG implements ZD {
 
 
   /**
-   * Public entry point. Each method takes the range lock, validates its arguments and forwards. If
-   * validation or the call throws, the lock is not released here.
+   * Public entry point. Each method validates its arguments and forwards under the range lock, which
+   * it releases also when validation or the call throws.
    */
   protected class API extends LockableImpl implements AdvancedFilterTarget {
 
@@ -438,20 +438,26 @@ public class YE extends IG implements ZD {
     public int addArea(int row1, int col1, int row2, int col2)
       throws ErrorTypes, app.core.ResourceException {
       getLock();
-      WS.checkRowsAndCols(row1, col1, row2, col2);
-      int index = YE.this.getDefaultImpl().addArea(row1, col1, row2, col2);
-      releaseLock();
-      return index;
+      try {
+        WS.checkRowsAndCols(row1, col1, row2, col2);
+        int index = YE.this.getDefaultImpl().addArea(row1, col1, row2, col2);
+        return index;
+      } finally {
+        releaseLock();
+      }
     }
 
     public void addSheet(DH sheet) throws ErrorTypes, app.core.ResourceException {
       getLock();
-      // Every added sheet must belong to the same book as sheet 0.
-      if(sheet.getBook() != YE.this.getSheet(0).getBook()) {
-        throw new ErrorTypes(CI.MC.eGeneric);
+      try {
+        // Every added sheet must belong to the same book as sheet 0.
+        if(sheet.getBook() != YE.this.getSheet(0).getBook()) {
+          throw new ErrorTypes(CI.MC.eGeneric);
+        }
+        YE.this.getDefaultImpl().addSheet(sheet);
+      } finally {
+        releaseLock();
       }
-      YE.this.getDefaultImpl().addSheet(sheet);
-      releaseLock();
     }
 
     public void advancedFilter(CellRange conditions,
@@ -460,6 +466,7 @@ public class YE extends IG implements ZD {
                                CellRange copyMatch)
       throws app.core.ResourceException {
       getLock();
+      try {
       Worksheet sheet = YE.this.getSheet(0);
       UI wb = (UI)sheet.getBook();
       YE range = YE.fromAPI(conditions);
@@ -484,7 +491,9 @@ public class YE extends IG implements ZD {
                      unique,
                      update,
                      to != null ? engine.rangeToFormula(wb, to) : null);
-      releaseLock();
+      } finally {
+        releaseLock();
+      }
     }
 
     public void advancedFilter(RZ conditions,
@@ -505,8 +514,8 @@ public class YE extends IG implements ZD {
       return api;
     }
     public boolean contains(int row, int col) throws ErrorTypes, app.core.ResourceException {
-      getLock();
       WS.checkRowAndCol(row, col);
+      getLock();
       boolean result = YE.this.getDefaultImpl().contains(row, col);
       releaseLock();
       return result;
@@ -522,19 +531,25 @@ public class YE extends IG implements ZD {
     public CellRange getArea(int index)
       throws CI.PC, app.core.ResourceException {
       getLock();
+      try {
       YE.this.checkAreaIndex(index);
       CellRange r = YE.this.getDefaultImpl().getArea(index);
-      releaseLock();
       return r;
+      } finally {
+        releaseLock();
+      }
     }
 
     public CellRange getArea(CellRange store, int index)
       throws CI.PC, app.core.ResourceException {
       getLock();
+      try {
       YE.this.checkAreaIndex(index);
       CellRange r = YE.this.getDefaultImpl().getArea(store, index);
-      releaseLock();
       return r;
+      } finally {
+        releaseLock();
+      }
     }
 
     public int getAreaCount() {
@@ -559,10 +574,13 @@ public class YE extends IG implements ZD {
 
     public String getEntry() throws SheetException, app.core.ResourceException {
       getLock();
+      try {
       YE.this.checkOnlyOneCell();
       String result = YE.this.currentApi().getEntry();
-      releaseLock();
       return result;
+      } finally {
+        releaseLock();
+      }
 
     }
 
@@ -576,10 +594,13 @@ public class YE extends IG implements ZD {
     public DH getSheet(int index)
       throws CI.PC, app.core.ResourceException {
       getLock();
+      try {
       YE.this.checkSheetIndex(index);
       DH r = YE.this.getDefaultImpl().getSheet(index);
-      releaseLock();
       return r;
+      } finally {
+        releaseLock();
+      }
     }
 
     public int getSheetCount() {
@@ -603,8 +624,8 @@ public class YE extends IG implements ZD {
       return result;
     }
     public int getContainingArea(int row, int col) throws ErrorTypes, app.core.ResourceException {
-      getLock();
       WS.checkRowAndCol(row, col);
+      getLock();
       int a = YE.this.getDefaultImpl().getContainingArea(row, col);
       releaseLock();
       return a;
@@ -654,27 +675,33 @@ public class YE extends IG implements ZD {
     public void removeArea(int index)
       throws CI.PC, app.core.ResourceException {
       getLock();
+      try {
       YE.this.checkAreaIndex(index);
       YE.this.getDefaultImpl().removeArea(index);
-      releaseLock();
+      } finally {
+        releaseLock();
+      }
     }
 
     public void removeSheet(int index)
       throws SheetException, CI.PC, app.core.ResourceException {
       getLock();
-      YE.this.checkSheetIndex(index);
-      // Refuses to leave the range with no sheets.
-      if(YE.this.getSheetCount() == 1) {
-        throw new SheetException(SheetException.eLastSheet);
+      try {
+        YE.this.checkSheetIndex(index);
+        // Refuses to leave the range with no sheets.
+        if(YE.this.getSheetCount() == 1) {
+          throw new SheetException(SheetException.eLastSheet);
+        }
+        YE.this.getDefaultImpl().removeSheet(index);
+      } finally {
+        releaseLock();
       }
-      YE.this.getDefaultImpl().removeSheet(index);
-      releaseLock();
 
     }
     public void setArea(int row1, int col1, int row2, int col2)
       throws ErrorTypes, app.core.ResourceException {
-      getLock();
       WS.checkRowsAndCols(row1, col1, row2, col2);
+      getLock();
       YE.this.currentApi().setArea(row1, col1, row2, col2);
       releaseLock();
     }
@@ -697,26 +724,35 @@ public class YE extends IG implements ZD {
       getLock();
       // Goes back through this API's own setEntry, so the one-cell check and hook routing apply.
       // The lock is taken twice, which relies on getLock being re-entrant.
+      try {
       int result = setEntry(new CI.R_2(value));
-      releaseLock();
       return result;
+      } finally {
+        releaseLock();
+      }
     }
 
     public int setEntry(CI.R_2 entry)
       throws SheetException, app.core.ResourceException {
       getLock();
+      try {
       YE.this.checkOnlyOneCell();
       int r = YE.this.currentApi().setEntry(entry);
-      releaseLock();
       return r;
+      } finally {
+        releaseLock();
+      }
     }
     public int setEntry(CI.R_2 entry, PI fonts)
       throws SheetException, app.core.ResourceException {
       getLock();
+      try {
       YE.this.checkOnlyOneCell();
       int r = YE.this.currentApi().setEntry(entry, fonts);
-      releaseLock();
       return r;
+      } finally {
+        releaseLock();
+      }
     }
 
     public void setRowHeaderSelected(boolean selected) {
@@ -750,17 +786,23 @@ public class YE extends IG implements ZD {
     public void write(File file, EF type)
       throws app.core.ResourceException, IOException {
       getLock();
+      try {
       checkWritable(type);
       YE.this.getDefaultImpl().write(file, type);
-      releaseLock();
+      } finally {
+        releaseLock();
+      }
     }
 
     public void write(OutputStream stream, EF type)
       throws app.core.ResourceException, IOException {
       getLock();
+      try {
       checkWritable(type);
       YE.this.getDefaultImpl().write(stream, type);
-      releaseLock();
+      } finally {
+        releaseLock();
+      }
     }
     protected API() {
       super();
@@ -963,8 +1005,11 @@ public class YE extends IG implements ZD {
     public void write(File file, EF type)
       throws app.core.ResourceException, IOException {
       K.WI out = K.WI.create(file, "rw");
-      YE.this.write(out, type);
-      out.release();
+      try {
+        YE.this.write(out, type);
+      } finally {
+        out.release();
+      }
     }
     public void write(OutputStream stream, EF type)
       throws app.core.ResourceException, IOException {
@@ -1518,6 +1563,7 @@ public class YE extends IG implements ZD {
   }
 
   public final void clearControllingHook() {
+    checkNeedsHooked();
     lockHooks();
     releaseControllingHook();
     unlockHooks();

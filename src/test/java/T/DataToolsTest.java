@@ -1,8 +1,11 @@
 package T;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import app.shape.CellRange;
 import app.shape.CellSearch;
 import app.shape.Worksheet;
 import org.junit.jupiter.api.Test;
@@ -73,6 +76,18 @@ class DataToolsTest
         assertEquals(".H....", hidden(book));
         sheet.showAllData();
         assertEquals("......", hidden(book));
+    }
+
+    @Test
+    void aRangeCallThatIsRefusedLeavesTheBookUnlocked() throws Exception
+    {
+        CZ book = new CZ();
+        CellRange range = book.sheetImpl().getRange(0, 0, 1, 1);
+        assertThrows(SheetException.class, () -> range.removeSheet(0));
+        assertThrows(CI.PC.class, () -> range.getArea(1));
+        range.addArea(3, 3, 3, 3);
+        assertThrows(SheetException.class, () -> range.getEntry());
+        assertFalse(book.sheetImpl().getGroup().hasLock());
     }
 
     @Test
