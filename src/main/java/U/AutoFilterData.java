@@ -479,8 +479,8 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 
 				A_2 filterDelegate = (A_2)autoDelegate;
 				// The column index is taken relative to the first database column; user is read
-				// here without a null check, even when the database area was null above.
-				int column = filterDelegate.S() - user.getCol1();
+				// here, or the anchor column when the database area was null above.
+				int column = filterDelegate.S() - (user != null ? user.getCol1() : anchor.getCol1());
 
 				getAutoFilter(column).I(filterDelegate);
 				getAutoFilter(column).I(formButton);
@@ -1004,6 +1004,9 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 		public CG getRange()
 		{
 			getLock();
+			EK area = getDatabaseArea();
+			if (area != null)
+				tempArea.copy(area);
 			adjustRange(tempArea);
 			CG range = new CG(tempArea);
 			releaseLock();
@@ -1013,8 +1016,14 @@ public class AutoFilterData extends FJ implements Runnable, ZD
 		public void stop() throws ResourceException
 		{
 			getLock();
-			stopAutoFilter();
-			releaseLock();
+			try
+			{
+				stopAutoFilter();
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 	}
 }
