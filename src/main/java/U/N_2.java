@@ -264,7 +264,8 @@ public class N_2 extends CI.JD
 		Worksheet sheet = owner.getSheet();
 		EK area = new EK();
 		I(area);
-		for (int r = area.getRow1() + 1; r <= area.getRow2(); r++)
+		int last = Math.min(area.getRow2(), sheet.getRowCount() - 1);
+		for (int r = area.getRow1() + 1; r <= last; r++)
 			if (Z_2.value(sheet, r, col).isEmpty())
 				return true;
 		return false;
