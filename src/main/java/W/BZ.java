@@ -215,6 +215,7 @@ public class BZ extends CI.YF implements A_2, ListenerSource
 			si.setDstCopy(from.items.I(i), item);
 			addItem(item);
 		}
+		emptyItem = from.emptyItem != null ? (KI)CI.JC.getDstCopy(from.emptyItem, si) : null;
 		recordCount = from.recordCount;
 		records = new WZ[Math.max(16, recordCount)];
 		for (int i = 0; i < recordCount; i++)
@@ -752,6 +753,10 @@ public class BZ extends CI.YF implements A_2, ListenerSource
 		item.setUsedIndexFlag();
 		list.add(item);
 		item.setLegacyNewIndex(list.getSize() - 1);
+		if (list == items)
+		{
+			index.put(keyOf(itemName), item);
+		}
 		return item;
 	}
 
@@ -1000,8 +1005,14 @@ public class BZ extends CI.YF implements A_2, ListenerSource
 		}
 		BA groups = (BA)groupField.group;
 		cache.Z(groupField);
+		int number = groups.getGroups().getSize() + 1;
 		R_2 groupName = new R_2(base.getName());
-		groupName.append(String.valueOf(groups.getGroups().getSize() + 1));
+		groupName.append(String.valueOf(number));
+		while (groupField.find(groupName) != null)
+		{
+			groupName = new R_2(base.getName());
+			groupName.append(String.valueOf(++number));
+		}
 		DZ newGroup = new DZ(groupName);
 		for (int i = 0; i < chosen.getSize(); i++)
 		{
