@@ -1254,21 +1254,24 @@ public class CB extends WD implements BZ.Listener {
         srcInfo.setEmptyOnMatch(true);
         srcInfo.clearSelectedCells();
         srcInfo.addSelectedCell(this);
-        RZ parsed = parser.parse(xpFormula, this.RI(), srcInfo, null, xpErrorLog);
-        if (fieldIndex < fieldCount) {
-            for (int i = 0; i < srcInfo.getItemCount(); ++i) {
-                GD name = srcInfo.getItem(i);
-                // Formulas that use such index names are refused while any field ranks or sorts by
-                // a summary.
-                if (!name.isNameError() && name.isRelative() && name.isDirect()) {
-                    throw new JC(JC.eItemFormulaWithIndexName);
+        try {
+            RZ parsed = parser.parse(xpFormula, this.RI(), srcInfo, null, xpErrorLog);
+            if (fieldIndex < fieldCount) {
+                for (int i = 0; i < srcInfo.getItemCount(); ++i) {
+                    GD name = srcInfo.getItem(i);
+                    // Formulas that use such index names are refused while any field ranks or sorts by
+                    // a summary.
+                    if (!name.isNameError() && name.isRelative() && name.isDirect()) {
+                        throw new JC(JC.eItemFormulaWithIndexName);
+                    }
                 }
             }
+            calcEngine.putCalculatedItem(xpName, parsed, srcInfo, xpErrorLog);
+            CD item = this.getItemAt(this.findItemIndex(xpName));
+            return item;
+        } finally {
+            this.QI().releaseNameSource(srcInfo);
         }
-        calcEngine.putCalculatedItem(xpName, parsed, srcInfo, xpErrorLog);
-        CD item = this.getItemAt(this.findItemIndex(xpName));
-        this.QI().releaseNameSource(srcInfo);
-        return item;
     }
 
     public void deleteCalculatedItem(CI.R_2 xpName)
@@ -1512,7 +1515,7 @@ public class CB extends WD implements BZ.Listener {
                 throw new TB(TB.eTwiceEnteredFieldsAndCalcItems);
             }
             for (int j = i + 1; j < summaries.O(); ++j) {
-                if (this == summaries.B(j).getSum()) {
+                if (summary.getSum() == summaries.B(j).getSum()) {
                     throw new TB(TB.eTwiceEnteredFieldsAndCalcItems);
                 }
             }
@@ -1620,7 +1623,11 @@ public class CB extends WD implements BZ.Listener {
         if (isCalculatedField()) {
             ZC calcFieldEngine = (ZC)this.getEngine();
             PivotFieldFilter nameSource = this.QI().I((PivotFieldFilter)null);
-            return calcFieldEngine.getField().unparse(nameSource, xpErrorLog).toString();
+            try {
+                return calcFieldEngine.getField().unparse(nameSource, xpErrorLog).toString();
+            } finally {
+                this.QI().releaseNameSource(nameSource);
+            }
         }
         return null;
     }
@@ -1948,7 +1955,7 @@ public class CB extends WD implements BZ.Listener {
     }
 
     /**
-     * Items failing F() are taken as subtotals, their count derived from displayed items minus the
+     * Items failing F() are taken as subtotals, their count derived from all items minus the
      * regular items made so far.
      */
     public CD makeItem(int index, int originalIndex)
@@ -1957,7 +1964,7 @@ public class CB extends WD implements BZ.Listener {
         if (item.F()) {
             ++this.newItemCount;
         } else {
-            this.setSubtotalItemCount(this.getDisplayedItemCount() - this.newItemCount);
+            this.setSubtotalItemCount(this.getItemCount() - this.newItemCount);
         }
         return item;
     }
