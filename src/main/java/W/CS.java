@@ -405,7 +405,8 @@ public class CS extends CI.JD
 	{
 		return other.type == type && other.container == container && other.field == field
 				&& other.rowGrandTotal == rowGrandTotal && other.columnGrandTotal == columnGrandTotal
-				&& other.noHeader == noHeader && other.noData == noData && other.axis == axis;
+				&& other.noHeader == noHeader && other.noData == noData && other.axis == axis
+				&& other.outline == outline && java.util.Objects.equals(other.partial, partial);
 	}
 
 	/**
