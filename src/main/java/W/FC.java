@@ -37,6 +37,8 @@ public class FC extends PivotFieldContainer
 		final double[] squares;
 		// sums of the fields that calculated data fields use, by cache field
 		final java.util.HashMap fieldSums = new java.util.HashMap();
+		// the last record added to each of those sums, by cache field
+		final java.util.HashMap lastRecord = new java.util.HashMap();
 
 		Totals(int fields)
 		{
@@ -178,6 +180,7 @@ public class FC extends PivotFieldContainer
 
 	private final java.util.IdentityHashMap totals = new java.util.IdentityHashMap();
 	private final java.util.IdentityHashMap results = new java.util.IdentityHashMap();
+	private final java.util.IdentityHashMap plain = new java.util.IdentityHashMap();
 	private PivotFieldContainer.LayoutInfo layoutInfo;
 
 	protected FC(XF pivot)
@@ -403,6 +406,7 @@ public class FC extends PivotFieldContainer
 	{
 		totals.clear();
 		results.clear();
+		plain.clear();
 	}
 
 	private Totals totalsOf(SD rowKey, SD colKey, boolean create)
@@ -471,7 +475,8 @@ public class FC extends PivotFieldContainer
 		{
 			GD name = formula.getName(i);
 			BZ used = name.getSheetRef();
-			if (used == null || cell.fieldSums.containsKey(used) && name.isNameError())
+			if (used == null || cell.fieldSums.containsKey(used) && name.isNameError()
+					|| Integer.valueOf(record).equals(cell.lastRecord.put(used, Integer.valueOf(record))))
 			{
 				continue;
 			}
@@ -557,6 +562,22 @@ public class FC extends PivotFieldContainer
 	{
 		java.util.IdentityHashMap byColumn = (java.util.IdentityHashMap)results.get(rowLine);
 		return byColumn != null ? byColumn.get(colLine) : null;
+	}
+
+	// The value a cell had before it was shown as its data field asks.
+	private Object plainOf(SD rowLine, SD colLine)
+	{
+		java.util.IdentityHashMap byColumn = (java.util.IdentityHashMap)plain.get(rowLine);
+		if (byColumn == null)
+		{
+			byColumn = new java.util.IdentityHashMap();
+			plain.put(rowLine, byColumn);
+		}
+		if (!byColumn.containsKey(colLine))
+		{
+			byColumn.put(colLine, resultOf(rowLine, colLine));
+		}
+		return byColumn.get(colLine);
 	}
 
 	// The value of a function over the totals; an Integer is an error code.
@@ -667,7 +688,7 @@ public class FC extends PivotFieldContainer
 		}
 		int d = dataIndex(rowLine, colLine);
 		YS data = B(d);
-		Object raw = resultOf(rowLine, colLine);
+		Object raw = plainOf(rowLine, colLine);
 		if (!(raw instanceof Double))
 		{
 			return;
@@ -824,7 +845,7 @@ public class FC extends PivotFieldContainer
 			}
 			if (same)
 			{
-				Object value = onRows ? resultOf(other, colLine) : resultOf(rowLine, other);
+				Object value = onRows ? plainOf(other, colLine) : plainOf(rowLine, other);
 				return value != null ? value : Double.valueOf(0);
 			}
 		}
@@ -939,6 +960,7 @@ public class FC extends PivotFieldContainer
 		if (!keepResults)
 		{
 			results.clear();
+			plain.clear();
 		}
 	}
 

@@ -226,4 +226,33 @@ class PivotTableTest
         assertEquals("Region,East,East,", column(0, 0, 3));
         assertEquals("Amount,10,50,", column(3, 0, 3));
     }
+
+    // Each cell less the cell of the base item, read as it was summed, not as already shown.
+    @Test
+    void aDifferenceFromABaseItem() throws Exception
+    {
+        PivotTable pivot = sales();
+        put(pivot, PivotTable.EArea.row, "Qty");
+        put(pivot, PivotTable.EArea.data, "Amount");
+        OC data = pivot.getArea(PivotTable.EArea.data).getField(0);
+        ZA settings = data.getSummaryFieldSettings();
+        settings.setCalculation(ZA.ECalculationType.eDifferenceFrom);
+        settings.setCurrentBaseField("Qty");
+        settings.setCurrentBaseItem("2");
+        data.setSummaryFieldSettings(settings);
+        assertEquals("-5,0,20,30,40", column(1, 4, 8));
+    }
+
+    // Two calculated fields over one field: each record counts once in that field's sum.
+    @Test
+    void calculatedFieldsSumEachRecordOnce() throws Exception
+    {
+        PivotTable pivot = sales();
+        put(pivot, PivotTable.EArea.row, "Region");
+        pivot.addCalculatedField("Double", "=Amount*2");
+        pivot.addCalculatedField("Half", "=Amount/2");
+        put(pivot, PivotTable.EArea.data, "Double", "Half");
+        assertEquals("East,East,West,West", column(0, 3, 4) + "," + column(0, 7, 8));
+        assertEquals("180,45,90,22.5", column(2, 3, 4) + "," + column(2, 7, 8));
+    }
 }
