@@ -165,8 +165,8 @@ public class FJ
      */
     private void writeAttributes(XF pivotTable, MB out)
     {
-        // The name goes into the output exactly as returned, with no escaping in this method.
-        out.write("name=\"" + pivotTable.getName() + "\" ");
+        // The name is escaped for XML before it goes into the output.
+        out.write("name=\"" + IM.encodeXML(pivotTable.getName().toString()) + "\" ");
 
         // The cacheId attribute is the index of the pivot cache for the pivot table.
 
@@ -549,10 +549,10 @@ public class FJ
             out.write(">");
 
             // For example, with 3 fields and r = 1, the elements are taken from fields 1 and 2.
-            // The field passed to getElement stays at index r throughout the loop.
+            // Each element is looked up against its own field.
             for (int repeat_no = repeated_item_count; repeat_no < field_count; repeat_no++)
             {
-                int item_index = item.getElement(repeat_no, lineItemTable.Z(repeated_item_count));
+                int item_index = item.getElement(repeat_no, lineItemTable.Z(repeat_no));
 
                 // An index of -1 writes no x element at all, so a line can hold fewer x children
                 // than there are fields.

@@ -169,4 +169,20 @@ class XlsPivotTest
     {
         assertEquals("East=15 West=100 =115 ", refreshed(file(false, true)));
     }
+
+    // Saved as .xlsx and read again, the table keeps a name holding an ampersand.
+    @Test
+    void namesWithAnAmpersandAreWrittenToAnXlsxFile() throws Exception
+    {
+        CZ book = new CZ();
+        book.readFromBlob(file(false, false));
+        PivotTable table = book.bookImpl().getSheetImpl(1).getPivotRange(0);
+        XF.fromAPI(table).I("East & West");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.writeXLSX(out);
+        CZ back = new CZ();
+        back.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+        table = back.bookImpl().getSheetImpl(1).getPivotRange(0);
+        assertEquals("East & West", table.getName());
+    }
 }
