@@ -121,6 +121,7 @@ public class GC implements EC {
     getLock();
     // A pivot source is only allowed when the book holds at least one pivot range.
     if (type == EType.ePivotRange && pivotRanges.getSize() == 0) {
+      releaseLock();
       throw new InvalidOperationException();
     }
     this.type = type;
@@ -132,6 +133,7 @@ public class GC implements EC {
 	  getLock();
     // Only valid while the type is external data; the check runs after the lock is taken.
     if (getType() != EType.eSXExternalData) {
+      releaseLock();
       throw new InvalidOperationException();
     }
     ret = dataQuery;
@@ -149,6 +151,7 @@ public class GC implements EC {
   public CellRange getList() throws InvalidOperationException {
 	  getLock();
 	  if (getType() != EType.eList) {
+		  releaseLock();
 		  throw new InvalidOperationException();
 	  }
 	  RZ f = getListFormula();
@@ -168,6 +171,7 @@ public class GC implements EC {
 	  RZ f;
 	  getLock();
 	  if (getType() != EType.eList) {
+		  releaseLock();
 		  throw new InvalidOperationException();
 	  }
     // An explicit list source wins; otherwise the area is derived from the data source.
@@ -210,15 +214,18 @@ public class GC implements EC {
 	public void setList(CellRange sourceRef) throws MC, InvalidOperationException, T.CA, QS {
 	  getLock();
 	  if (sourceRef == null) {
+		  releaseLock();
 		  throw new app.shape.ErrorTypes(app.shape.ErrorTypes.eIllegalRange);
 	  }
 	  YE ref = YE.fromAPI(sourceRef);
 	  // The source must be one area on one sheet; anything else is rejected before the formula is
 	  // built.
 	  if (ref.getSheetCount() != 1) {
+		  releaseLock();
 		  throw new QS(SheetException.eNoMultipleSheets);
 	  }
 	  if (ref.getAreaCount() != 1) {
+		  releaseLock();
 		  throw new QS(SheetException.eOnlyOneArea);
 	  }
 	  setList(ref.getSheet(0), ref.getRow1(), ref.getCol1(), ref.getRow2(), ref.getCol2());
@@ -234,6 +241,7 @@ public class GC implements EC {
 	public void setList(RZ f) throws MC, InvalidOperationException, T.CA {
     getLock();
     if (f == null) {
+      releaseLock();
       throw new TB(TB.eInvalidSourceReference);
     }
     // Setting a list also switches the type to list, discarding any query or pivot choice for
@@ -333,6 +341,7 @@ public class GC implements EC {
 
 	  getLock();
 	  if (getType() != EType.ePivotRange) {
+	    releaseLock();
 	    throw new InvalidOperationException();
 	  }
 	  count = getPivotRangeCount();
@@ -349,6 +358,7 @@ public class GC implements EC {
 	  XF source;
 	  getLock();
 	  if (getType() != EType.ePivotRange) {
+	    releaseLock();
 	    throw new InvalidOperationException();
 	  }
     source = sourcePivot;
@@ -362,9 +372,12 @@ public class GC implements EC {
 
   public void setSourcePivotRange(PivotTable source) throws InvalidOperationException {
     getLock();
-    setType(EType.ePivotRange);
-    sourcePivot = XF.fromAPI(source);
-    releaseLock();
+    try {
+      setType(EType.ePivotRange);
+      sourcePivot = XF.fromAPI(source);
+    } finally {
+      releaseLock();
+    }
   }
 
   private XF pivotRangeAt(int i) {
