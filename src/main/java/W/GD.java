@@ -106,6 +106,9 @@ public class GD extends CI.YF {
     direct = srcGD.direct;
     offset = srcGD.offset;
     showPlus = srcGD.showPlus;
+    index = srcGD.index;
+    value = srcGD.value;
+    errorCode = srcGD.errorCode;
     // Flags are copied before the superclass copy. Object references are mapped through the clone
     // info so they point into the destination copy.
     super.copyFrom(source, ci);
