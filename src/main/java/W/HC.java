@@ -274,11 +274,10 @@ public class HC extends DD {
         double value1, value2;
         long initialAsLong, finalAsLong;
 
-        // Sentinels for the min/max scan. Double.MIN_VALUE is the smallest positive double, not
-        // the most negative one, so a range made only of values at or below zero leaves
-        // finalMinusOne at that sentinel.
+        // Sentinels for the min/max scan. -Double.MAX_VALUE is the most negative finite double,
+        // so any value of the category field, including values at or below zero, replaces it.
         initial = Double.MAX_VALUE;
-        finalMinusOne = Double.MIN_VALUE;
+        finalMinusOne = -Double.MAX_VALUE;
         allItems.clear();
 
         if (useDefaultInitialValue() || useDefaultFinalValue()) {
