@@ -507,7 +507,7 @@ final class HS implements R_2 {
 					selected = (mask & (skipBetween ? 0x04 : 0x02)) != 0;
 					skipBetween = !skipBetween;
 				}
-				if (selected && ((mask & 0x08) != 0)) {
+				if ((mask & 0x08) != 0) {
 					areas.add(data.getArea(s-1));
 				}
 			}
