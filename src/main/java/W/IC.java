@@ -65,7 +65,11 @@ public class IC extends WZ {
 			return table.put(toKey(key), value);
 		}
 		public void putAll(Map map){
-			table.putAll(map);
+			for (Object o : map.entrySet()) {
+				Map.Entry e = (Map.Entry)o;
+				Object k = e.getKey();
+				table.put(k instanceof HashKey ? k : toKey(k), e.getValue());
+			}
 		}
 		public Object remove(Object key){
 			return table.remove(toKey(key));
