@@ -122,13 +122,13 @@ public abstract class OB extends CI.FJ
         // X_2 interface
         public int compare(CI.X_2 aObj, CI.SI aTable)
         {
-            // Calls this same method with the same arguments, so it never returns normally; the
-            // fieldDef comparison below is never reached.
-            int result = compare(aObj, aTable);
+            // The base comparison runs first; the fieldDef comparison below only decides when it
+            // reports equal.
+            int result = super.compare(aObj, aTable);
             if (result == 0)
             {
                 Field tmpf = (Field) aObj;
-                result = fieldDef.compare(tmpf, aTable);
+                result = fieldDef.compare(tmpf.fieldDef, aTable);
             }
             return result;
         }
