@@ -19,8 +19,8 @@ public class OD
     private void writeAttributes(PJ ref, MB out)
     {
         final int field = ref.getField();
-        // Only positive field numbers are written; 0 and negatives leave the attribute out.
-        if (field > 0)
+        // Only non-negative field numbers are written; negatives leave the attribute out.
+        if (field >= 0)
             out.writeAttribute("field", field, -1);
         // The internal type is shifted to the written numbering, e.g. 1 becomes 2 ("data") and 6
         // becomes 1; type 1, "normal", is the default and is not written.
