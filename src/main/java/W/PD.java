@@ -437,6 +437,8 @@ public class PD
 	private void readFormulas(UZ cache, ArrayList fieldEls, BZ[] fields) throws Exception
 	{
 		XF context = null;
+		try
+		{
 		for (int i = 0; i < fields.length; i++)
 		{
 			String formula = J_2.getAttribute((Element)fieldEls.get(i), "formula");
@@ -462,6 +464,9 @@ public class PD
 			cache.I(field, cache.Q());
 			((ZC)fields[i]).setField(field);
 		}
+		}
+		finally
+		{
 		if (context != null)
 		{
 			for (int i = context.II(); --i >= 0;)
@@ -469,6 +474,7 @@ public class PD
 				context.S(i).release();
 			}
 			context.V();
+		}
 		}
 	}
 
