@@ -87,9 +87,10 @@ public class SC extends JD
   {
     getLock();
 
-    // The lock is not released when this throws, so the owner's lock stays held.
+    // The lock is released before this throws, so the owner's lock is not left held.
     if (n == null || n.length() == 0)
       {
+        releaseLock();
         throw new PivotNameException(PivotNameException.eInvalidFieldName);
       }
 
@@ -172,8 +173,9 @@ public class SC extends JD
    */
   public void setNumberFormat(CI.BD cf)
   {
-    // The lock is taken and never released before the throw.
+    // The lock is taken and released before the throw.
     getLock();
+    releaseLock();
     throw new CI.NF();
   }
 
@@ -185,6 +187,7 @@ public class SC extends JD
   public CI.BD getNumberFormat()
   {
     getLock();
+    releaseLock();
     throw new CI.NF();
   }
 
