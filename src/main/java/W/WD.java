@@ -87,7 +87,7 @@ public abstract class WD extends CI.YF implements A_2
 		 */
 		private void	checkNotDeleted()			// If the field is deleted we should abort whatever
 		{												// it is we were in the middle of doing...
-			if ( getField().isDeleted()) throw new CZ();
+			if ( getField().isDeleted()) { releaseLock(); throw new CZ(); }
 		}
 		public XB 	addCalculatedItem( String name, String formula) throws ResourceException
 		{
@@ -124,6 +124,7 @@ public abstract class WD extends CI.YF implements A_2
 
 			undo.I();
 			undo.Z();
+			releaseLock();
 		}
 		public boolean				canAddToArea( Q_2 p_area)
 		{
@@ -140,11 +141,13 @@ public abstract class WD extends CI.YF implements A_2
 			getLock();
 			checkNotDeleted();
 
-			if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+			try {
+				if ( getField().QI().OI()) throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
-			getField().EI();	// Throws JC: cannot add calculated item...
-
-			releaseLock();
+				getField().EI();	// Throws JC: cannot add calculated item...
+			} finally {
+				releaseLock();
+			}
 		}
 		public void					checkCanShowDateGroupDialog() throws PivotRangeException
 		{
@@ -205,6 +208,7 @@ public abstract class WD extends CI.YF implements A_2
 			getField().C( name);
 			undo.I();
 			undo.Z();
+			releaseLock();
 		}
 		public int 							getCalculatedItemCount()
 		{
@@ -416,7 +420,7 @@ public abstract class WD extends CI.YF implements A_2
 			getLock();
 			checkNotDeleted();
 
-			if ( index < 0 || index >= getItemCount()) throw new CI.PC();
+			if ( index < 0 || index >= getSummaryCount()) throw new CI.PC();
 
 			OC retVal = getField().I( index).getFieldAPI();
 
@@ -594,11 +598,13 @@ public abstract class WD extends CI.YF implements A_2
 
 			if ( name == null) throw new PivotNameException( PivotNameException.eInvalidFieldName);
 
-			CI.R_2 nname = new CI.R_2( name);
-			getField().checkName( nname);
-			getField().setName( nname);
-
-			releaseLock();
+			try {
+				CI.R_2 nname = new CI.R_2( name);
+				getField().checkName( nname);
+				getField().setName( nname);
+			} finally {
+				releaseLock();
+			}
 		}
 		public void			setSummaryFieldSettings( ZA settings) throws ResourceException
 		{
@@ -622,11 +628,14 @@ public abstract class WD extends CI.YF implements A_2
 			getLock();
 			checkNotDeleted();
 
-			PivotItem2 item = getField().HI();
+			XB retVal;
+			try {
+				PivotItem2 item = getField().HI();
 
-			XB retVal = (item != null)? item.getItemAPI() : null;
-
-			releaseLock();
+				retVal = (item != null)? item.getItemAPI() : null;
+			} finally {
+				releaseLock();
+			}
 			return retVal;
 		}
 		public void					setPage( String item) throws ResourceException
@@ -662,7 +671,13 @@ public abstract class WD extends CI.YF implements A_2
 
 			XB[] retVal;
 
-			PivotItem2.Array itemArray = getField().KI();
+			PivotItem2.Array itemArray;
+			try {
+				itemArray = getField().KI();
+			} catch ( JC e) {
+				releaseLock();
+				throw e;
+			}
 
 			try {
 				retVal = CD.I( itemArray);

@@ -1,6 +1,7 @@
 package W;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -254,5 +255,41 @@ class PivotTableTest
         put(pivot, PivotTable.EArea.data, "Double", "Half");
         assertEquals("East,East,West,West", column(0, 3, 4) + "," + column(0, 7, 8));
         assertEquals("180,45,90,22.5", column(2, 3, 4) + "," + column(2, 7, 8));
+    }
+
+    // Whether another thread gets the book's lock within a second, as the window's thread must.
+    private boolean lockFree() throws Exception
+    {
+        Thread other = new Thread(() -> { book.getLock(); book.releaseLock(); });
+        other.setDaemon(true);
+        other.start();
+        other.join(1000);
+        return !other.isAlive();
+    }
+
+    @Test
+    void fieldCallsReleaseTheLock() throws Exception
+    {
+        PivotTable pivot = sales();
+        put(pivot, PivotTable.EArea.row, "Qty");
+        put(pivot, PivotTable.EArea.data, "Amount");
+        OC qty = pivot.getField("Qty");
+        TC group = qty.createFieldGroupDef();
+        group.setInitialValue(0);
+        group.setFinalValue(5);
+        group.setIncrement(3);
+        qty.applyFieldGroupDef(group);
+        assertTrue(lockFree());
+        assertThrows(LC.class, () -> pivot.getField("Region").setName("Product"));
+        assertTrue(lockFree());
+    }
+
+    @Test
+    void theDataFieldGivesItsSummaries() throws Exception
+    {
+        PivotTable pivot = sales();
+        put(pivot, PivotTable.EArea.row, "Region");
+        put(pivot, PivotTable.EArea.data, "Amount", "Qty");
+        assertEquals(pivot.getArea(PivotTable.EArea.data).getField(1), pivot.getDataField().getSummary(1));
     }
 }
