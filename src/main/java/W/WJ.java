@@ -1485,35 +1485,45 @@ public class WJ extends PE
             throws QS
         {
             getLock();
+            try
+            {
+                PivotItem2.Array dataItems = this.owner.collectItems(WD.fromAPI(field));
+                XB[] itemAPIs = CD.I(dataItems);
 
-            PivotItem2.Array dataItems = this.owner.collectItems(WD.fromAPI(field));
-            XB[] itemAPIs = CD.I(dataItems);
-
-            releaseLock();
-            return itemAPIs;
+                return itemAPIs;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public void group(OC field)
             throws PivotRangeException, QS, ResourceException
         {
             getLock();
+            try
+            {
+                if (this.owner.getPivotRange().OI())
+                    throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+                if (field == null)
+                    throw new QS(QS.eFieldRequired);
 
-            if (this.owner.getPivotRange().OI())
-                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
-            if (field == null)
-                throw new QS(QS.eFieldRequired);
+                XF pivotRange = this.owner.getPivotRange();
+                // Group and ungroup build the context from pivotRange.F(), while the other edits pass
+                // the pivot range itself. The context's two calls run after the edit and before the
+                // lock is released.
+                JA context = JA.I(pivotRange.F(),
+                                          pivotRange.getBook());
 
-            XF pivotRange = this.owner.getPivotRange();
-            // Group and ungroup build the context from pivotRange.F(), while the other edits pass
-            // the pivot range itself. The context's two calls run after the edit and before the
-            // lock is released.
-            JA context = JA.I(pivotRange.F(),
-                                      pivotRange.getBook());
-
-            this.owner.groupField(WD.fromAPI(field));
-            context.I();
-            context.Z();
-            releaseLock();
+                this.owner.groupField(WD.fromAPI(field));
+                context.I();
+                context.Z();
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public void ungroup(OC field)
@@ -1592,20 +1602,25 @@ public class WJ extends PE
             throws PivotRangeException, QS, ResourceException
         {
             getLock();
+            try
+            {
+                if (this.owner.getPivotRange().OI())
+                    throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+                
+                XF pivotRange = this.owner.getPivotRange();
+                JA context = JA.I(pivotRange,
+                                          pivotRange.getBook());
 
-            if (this.owner.getPivotRange().OI())
-                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
-            
-            XF pivotRange = this.owner.getPivotRange();
-            JA context = JA.I(pivotRange,
-                                      pivotRange.getBook());
+                Worksheet result = this.owner.showCellDetail(iRow, iCol);
 
-            Worksheet result = this.owner.showCellDetail(iRow, iCol);
-
-            context.I();
-            context.Z();
-            releaseLock();
-            return result;
+                context.I();
+                context.Z();
+                return result;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public void showInnerDetail(OC yAxis,
@@ -1639,16 +1654,21 @@ public class WJ extends PE
             throws PivotRangeException
         {
             getLock();
+            try
+            {
+                // A null field here raises the invalid-pivot-range error, not the field-required error
+                // that the other calls raise.
+                if (field == null)
+                    throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
-            // A null field here raises the invalid-pivot-range error, not the field-required error
-            // that the other calls raise.
-            if (field == null)
-                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+                boolean bResult = this.owner.canMoveField(offset, WD.fromAPI(field));
 
-            boolean bResult = this.owner.canMoveField(offset, WD.fromAPI(field));
-
-            releaseLock();
-            return bResult;
+                return bResult;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public void move(TJ.EMoveType offset,
@@ -1656,38 +1676,48 @@ public class WJ extends PE
             throws D_2, JC, PivotRangeException, QS, ResourceException
         {
             getLock();
+            try
+            {
+                if (this.owner.getPivotRange().OI())
+                    throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+                if (field == null)
+                    throw new QS(QS.eFieldRequired);
 
-            if (this.owner.getPivotRange().OI())
-                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
-            if (field == null)
-                throw new QS(QS.eFieldRequired);
+                XF pivotRange = this.owner.getPivotRange();
+                JA context = JA.I(pivotRange,
+                                          pivotRange.getBook());
 
-            XF pivotRange = this.owner.getPivotRange();
-            JA context = JA.I(pivotRange,
-                                      pivotRange.getBook());
-
-            this.owner.moveField(offset, WD.fromAPI(field));
-            context.I();
-            context.Z();
-            releaseLock();
+                this.owner.moveField(offset, WD.fromAPI(field));
+                context.I();
+                context.Z();
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public void hide()
             throws D_2, PivotRangeException, QS, ResourceException
         {
             getLock();
+            try
+            {
+                if (this.owner.getPivotRange().OI())
+                    throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
-            if (this.owner.getPivotRange().OI())
-                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+                XF pivotRange = this.owner.getPivotRange();
+                JA context = JA.I(pivotRange,
+                                          pivotRange.getBook());
 
-            XF pivotRange = this.owner.getPivotRange();
-            JA context = JA.I(pivotRange,
-                                      pivotRange.getBook());
-
-            this.owner.hideSelection();
-            context.I();
-            context.Z();
-            releaseLock();
+                this.owner.hideSelection();
+                context.I();
+                context.Z();
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public boolean isPivotDataSelection()
@@ -1725,13 +1755,18 @@ public class WJ extends PE
             throws QS
         {
             getLock();
+            try
+            {
+                if (!this.owner.I(bLabelOnly, bDataOnly))
+                    throw new QS(QS.eGeneric);
 
-            if (!this.owner.I(bLabelOnly, bDataOnly))
-                throw new QS(QS.eGeneric);
-
-            // Runs only after the check passes, so rule types 5 and 6 never reach the update.
-            this.owner.Z(bLabelOnly, bDataOnly);
-            releaseLock();
+                // Runs only after the check passes, so rule types 5 and 6 never reach the update.
+                this.owner.Z(bLabelOnly, bDataOnly);
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
     }
 }

@@ -292,4 +292,17 @@ class PivotTableTest
         put(pivot, PivotTable.EArea.data, "Amount", "Qty");
         assertEquals(pivot.getArea(PivotTable.EArea.data).getField(1), pivot.getDataField().getSummary(1));
     }
+
+    @Test
+    void aRefusedSelectionTypeReleasesTheLock() throws Exception
+    {
+        PivotTable pivot = sales();
+        put(pivot, PivotTable.EArea.row, "Region");
+        put(pivot, PivotTable.EArea.data, "Amount");
+        book.setSheet(0);
+        book.setActiveCell(4, 1);
+        TJ cell = book.getPivotRangeModel().getActiveCell();
+        assertThrows(QS.class, () -> cell.setPivotSelectionType(true, false));
+        assertTrue(lockFree());
+    }
 }
