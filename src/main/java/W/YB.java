@@ -69,6 +69,10 @@ public class YB extends GB
   boolean hitItems(XF pt)
   {
     WD dpf = getPivotField(pt);
+    if (dpf == null)
+    {
+      return false;
+    }
     PivotFieldContainer pf = dpf.VI();
 
     if (pf == null)
