@@ -180,7 +180,7 @@ implements PivotItem2, EZ
                 // Builds the caption the range would generate for this field, so that an explicit
                 // name equal to it is treated as unset.
                 CI.R_2 id =
-                    new CI.R_2(LocalizedResources.formatString(QI().Z((short)0), sumName.toString()));
+                    new CI.R_2(LocalizedResources.formatString(QI().Z(getSubtotalCode()), sumName.toString()));
                 if (calcName.compare(getGroup(), id, true) == 0) {
                     name = sumName;
                 }
