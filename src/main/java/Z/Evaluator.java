@@ -395,9 +395,19 @@ public class Evaluator {
     void forEachCell(final CalcValue ref, final CellVisitor visitor) {
         if (ref.isRegion()) {
             final AG r = ref.getRegion();
-            for (int i = 0; i < r.getAreaCount(); i++) {
+            final boolean[] stopped = new boolean[1];
+            final CellVisitor inner = new CellVisitor() {
+                public boolean visit(final int row, final int col, final DC cell, final AS value) {
+                    if (!visitor.visit(row, col, cell, value)) {
+                        stopped[0] = true;
+                        return false;
+                    }
+                    return true;
+                }
+            };
+            for (int i = 0; i < r.getAreaCount() && !stopped[0]; i++) {
                 final EK a = r.getArea(i);
-                forEachCell(ref.getSheet(), a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), visitor);
+                forEachCell(ref.getSheet(), a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), inner);
             }
         }
         else

@@ -105,4 +105,13 @@ class FormulaTest
         // copied to the top left corner, the relative parts point off the sheet
         assertEquals("#REF!+$A$1+#REF!+#REF!+SUM(#REF!)", book.getFormula(0, 0));
     }
+
+    @Test
+    void anAreaListStopsAtItsFirstError() throws Exception
+    {
+        CZ book = new CZ();
+        book.setFormula(0, 0, "1/0");
+        book.setFormula(1, 0, "NA()");
+        assertEquals("#DIV/0!", results(book, "SUM((A1,A2))"));
+    }
 }
