@@ -330,8 +330,8 @@ class FunctionEval {
     private CalcValue aggregate(final int func, final Node[] args, final int first, final boolean array,
                                 final boolean subtotal, final boolean skipHidden) {
         final boolean aMode = func == 361 || func == 362 || func == 363 || func == 366 || func == 367;
-        if (func == 169) {
-            // COUNTA counts every value, errors included
+        if (func == 169 || func == Functions.COUNT) {
+            // COUNTA counts every value, errors included; COUNT counts the numbers and passes errors by
             int count = 0;
             for (int i = first; i < args.length; i++) {
                 if (missing(args, i))
@@ -341,23 +341,33 @@ class FunctionEval {
                     final int[] c = new int[1];
                     m_ev.forEachCell(v, new Evaluator.CellVisitor() {
                         public boolean visit(final int row, final int col, final DC cell, final AS value) {
-                            if (!(subtotal && isSubtotal(cell) || skipHidden && v.getSheet().isRowHidden(row)))
+                            if (!(subtotal && isSubtotal(cell) || skipHidden && v.getSheet().isRowHidden(row))
+                                && (func != Functions.COUNT || value.getType() == AS.eNumber))
                                 c[0]++;
                             return true;
                         }
                     });
                     count += c[0];
                 }
+                else if (v.isEitherArray() && func == Functions.COUNT) {
+                    final ES g = (ES)v.getROArray();
+                    for (int r = 0; r < g.getRowCount(); r++)
+                        for (int c = 0; c < g.getColCount(); c++)
+                            if (g.getValue(r, c).getType() == AS.eNumber)
+                                count++;
+                }
                 else if (v.isEitherArray())
                     count += v.getRowCount() * v.getColCount();
+                else if (func == Functions.COUNT) {
+                    if (!Evaluator.toNumber(v).isError())
+                        count++;
+                }
                 else if (!v.isEmpty())
                     count++;
             }
             return num(count);
         }
         final Numbers n = collect(args, first, aMode, subtotal, skipHidden);
-        if (func == Functions.COUNT)
-            return num(n.m_count);
         if (n.m_error != null)
             return n.m_error;
         final double[] v = n.m_values;
@@ -1086,7 +1096,7 @@ class FunctionEval {
         if (w.isError())
             return w;
         final int r1 = ref.getRow1() + (int)dr.getNumber(), c1 = ref.getCol1() + (int)dc.getNumber();
-        final int r2 = r1 + (int)h.getNumber() - 1, c2 = c1 + (int)w.getNumber() - 1;
+        final int r2 = r1 + (int)h.getNumber() + ((int)h.getNumber() < 0 ? 1 : -1), c2 = c1 + (int)w.getNumber() + ((int)w.getNumber() < 0 ? 1 : -1);
         if ((int)h.getNumber() == 0 || (int)w.getNumber() == 0 || Math.min(r1, r2) < 0 || Math.min(c1, c2) < 0
             || Math.max(r1, r2) > GK.MAX_ROW || Math.max(c1, c2) > GK.MAX_COL)
             return err(Evaluator.eRef);

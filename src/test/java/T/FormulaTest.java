@@ -114,4 +114,18 @@ class FormulaTest
         book.setFormula(1, 0, "NA()");
         assertEquals("#DIV/0!", results(book, "SUM((A1,A2))"));
     }
+
+    @Test
+    void countPassesErrorsByAndOffsetSpansItsSize() throws Exception
+    {
+        CZ book = new CZ();
+        book.setNumber(0, 0, 1);
+        book.setFormula(1, 0, "1/0");
+        book.setNumber(2, 0, 2);
+        book.setNumber(0, 1, 3);
+        book.setNumber(1, 1, 4);
+        // COUNT counts the numbers past an error, and a negative height runs up from the start
+        assertEquals("2 2 7 1",
+                results(book, "COUNT(A1:A3)", "COUNT(1,\"a\",2)", "SUM(OFFSET(B2,0,0,-2))", "ROWS(OFFSET(B2,0,0,-1))"));
+    }
 }
