@@ -1,6 +1,7 @@
 package Z;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * The function table: names, numbers and argument counts. Functions keep the numbers the legacy
@@ -58,7 +59,7 @@ public class Functions {
 
     /** The number of the named function (any case); -1 when the table does not know it. */
     public static short getId(final String name) {
-        final Short id = (Short)s_ids.get(name.toUpperCase());
+        final Short id = (Short)s_ids.get(name.toUpperCase(Locale.ENGLISH));
         return id == null ? -1 : id.shortValue();
     }
 

@@ -128,4 +128,19 @@ class FormulaTest
         assertEquals("2 2 7 1",
                 results(book, "COUNT(A1:A3)", "COUNT(1,\"a\",2)", "SUM(OFFSET(B2,0,0,-2))", "ROWS(OFFSET(B2,0,0,-1))"));
     }
+
+    @Test
+    void functionNamesAreFoundInAnyLocale() throws Exception
+    {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+        try
+        {
+            assertEquals("1 2", results(new CZ(), "min(1,2)", "if(1,2,3)"));
+        }
+        finally
+        {
+            java.util.Locale.setDefault(locale);
+        }
+    }
 }
