@@ -461,8 +461,8 @@ public class ChartArea
       if (paramPaintRectangle.bottom() > bottom()) {
         paramPaintRectangle.y -= paramPaintRectangle.bottom() - bottom();
       }
-      if (paramPaintRectangle.y < y) {
-        paramPaintRectangle.y = y;
+      if (paramPaintRectangle.y < i) {
+        paramPaintRectangle.y = i;
       }
     }
     else
@@ -830,6 +830,10 @@ public class ChartArea
           getRscString((s == 0) && (model.getExtendedFeatures().isShowNoDataLabel()) ? 
           1073741854 : 1073741853));
         
+        endSelection(localSelectionHandler);
+        localDeviceGraphics1.setScale(i);
+        localDeviceGraphics1.setAntialiasing(j);
+        disposeScaledGraphics();
         return;
       }
       // The clip is copied before layout and painting so intersectsClip sees the current device
