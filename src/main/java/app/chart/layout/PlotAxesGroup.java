@@ -470,8 +470,8 @@ public class PlotAxesGroup extends FJ {
 
   public void setPrimary(boolean flag) {
     index = !flag ? 1 : 0;
-    xAxis = null;
-    zAxis = null;
+    xAxis = !flag ? null : xAxis != null ? xAxis : new WF(this);
+    zAxis = !flag ? null : zAxis != null ? zAxis : new YF(this);
   }
 
   static Class classForName(String s) {
