@@ -29,7 +29,7 @@ class SubtitleBox extends KC {
     E();
     I(dc, 80, 20, Z, true, true);
     x = m_painter.midX() - width / 2;
-    y = m_painter.y + m_painter.m_iY72 + m_iDefaultY;
+    y = m_painter.y + m_iDefaultY;
   }
 
   RZ getInvalidRect(RZ rect) {
