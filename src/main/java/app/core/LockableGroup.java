@@ -27,7 +27,7 @@ public class LockableGroup extends FJ {
     private static final Object lock = new Object();
     private static LockableGroup namedGroups;
     private static KS listeners;
-    private static CS sharedThreadPool;
+    private static volatile CS sharedThreadPool;
 
     private CS threadPool;
 
@@ -217,8 +217,10 @@ public class LockableGroup extends FJ {
     public synchronized void remove(Member member) {
         member.setGroup(null);
         members.remove(member);
-        if (members.getSize() == 0 && name != null)
+        if (members.getSize() == 0 && name != null) {
+            name = null;
             unlinkGroup(this);
+        }
     }
 
     /**
@@ -268,7 +270,7 @@ public class LockableGroup extends FJ {
             lockablegroup.getLock(obj);
             try {
                 remove(member);
-                lockablegroup.rewindLock(obj, unwindLock());
+                lockablegroup.rewindLock(obj, unwindLock(obj));
                 lockablegroup.add(member);
             } finally {
                 lockablegroup.releaseLock();
@@ -297,7 +299,7 @@ public class LockableGroup extends FJ {
     /**
      * Returns false without blocking when another owner holds the lock.
      */
-    public boolean canGetLock(Object obj) {
+    public synchronized boolean canGetLock(Object obj) {
         if (owner != null && owner != obj)
             return false;
         getLock(obj);

@@ -57,6 +57,22 @@ class LockableGroupTest
     }
 
     @Test
+    void aNamedGroupLeftEmptyLosesItsName() throws Exception
+    {
+        LockableGroup group=new LockableGroup();
+        Member member=g -> {};
+        group.add(member);
+        assertSame(group,group.setName("left empty",member));
+        group.remove(member);
+        assertNull(group.getName());
+        // named and left again, it leaves the named list again
+        group.add(member);
+        assertSame(group,group.setName("left empty",member));
+        group.remove(member);
+        assertNull(group.getName());
+    }
+
+    @Test
     void weakChainDropsClearedReferences()
     {
         Object kept=new Object();
