@@ -59,15 +59,18 @@ public class ScaledDeviceGraphics extends L_2
 		{
 			// This class owns the buffer and disposes it in dispose(). The target is never
 			// disposed here.
+			if (buffer != null)
+				buffer.dispose();
 			buffer = target.createBufferedImageDC();
 			// Pinning the buffer at 96 matches the divisor in updateScale, so buffer measurements
 			// times scaleX give logical-resolution values.
 			buffer.setPixelRes(96.0, 96.0);
 			init(null, null, target.getAdapter(), true, target.getAdapter().getGroup());
+			super.setPixelRes(target.getActualPixelsX(), target.getActualPixelsY());
+			super.setScale(target.getScale());
+			super.setImageMap(target.getImageMap());
+			updateScale();
 		}
-		super.setPixelRes(target.getActualPixelsX(), target.getActualPixelsY());
-		super.setScale(target.getScale());
-		super.setImageMap(target.getImageMap());
 	}
 
 	@Override
@@ -302,8 +305,8 @@ public class ScaledDeviceGraphics extends L_2
 	private RZ toDrawRect(RZ r)
 	{
 		RZ renderRect = new RZ();
-		renderRect.x = super.twips2DeviceX(target.device2TwipsX(r.x)) - super.twips2DeviceX(originX);
-		renderRect.y = super.twips2DeviceY(target.device2TwipsY(r.y)) - super.twips2DeviceY(originY);
+		renderRect.x = super.twips2DeviceX(target.device2TwipsX(r.x)) - originX;
+		renderRect.y = super.twips2DeviceY(target.device2TwipsY(r.y)) - originY;
 		renderRect.width = super.twips2DeviceX(target.device2TwipsX(r.width));
 		renderRect.height = super.twips2DeviceY(target.device2TwipsY(r.height));
 
@@ -427,8 +430,8 @@ public class ScaledDeviceGraphics extends L_2
 	@Override
 	public void copyArea(int x, int y, int width, int height, int dx, int dy)
 	{
-		target.copyArea(toDeviceX(x), toDeviceY(y), toDeviceWidth(x, width), toDeviceHeight(y, height), toDeviceX(dx),
-				toDeviceY(dy));
+		target.copyArea(toDeviceX(x), toDeviceY(y), toDeviceWidth(x, width), toDeviceHeight(y, height), round(spanX(0, dx)),
+				round(spanY(0, dy)));
 	}
 
 	@Override
@@ -561,7 +564,7 @@ public class ScaledDeviceGraphics extends L_2
 
 		// Target width is the buffer measurement scaled to the logical resolution. When the
 		// target's own rendering differs, the text is redrawn char by char with adjusted advances.
-		int correctWidth = toDeviceX(this.getTextWidth(buffer, offset, length));
+		int correctWidth = device2DrawX(this.getTextWidth(buffer, offset, length));
 		int renderWidth = target.getTextWidth(buffer, offset, length);
 
 		// exact match
@@ -701,7 +704,7 @@ public class ScaledDeviceGraphics extends L_2
 			// Orientation 3 is used for positive angles and 2 for negative angles. Orientation 2
 			// also makes the pen run toward smaller y below.
 			byte orientation = (byte) ((angle >= 0.0) ? 3 : 2);
-			int correctLength = toDeviceX(this.getTextWidthWithRotation(buffer, offset, length, orientation));
+			int correctLength = device2DrawX(this.getTextWidthWithRotation(buffer, offset, length, orientation));
 			int renderLength = target.getTextWidthWithRotation(buffer, offset, length, orientation);
 
 			// exact match

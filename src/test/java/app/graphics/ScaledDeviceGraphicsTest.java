@@ -97,4 +97,17 @@ class ScaledDeviceGraphicsTest {
         assertEquals(1440, dc.device2TwipsX(192));
         assertEquals(1440, dc.device2TwipsY(192));
     }
+
+    @Test
+    void theClipComesBackWhereItWasSetAfterATranslate() {
+        GraphicsDC target = target();
+        target.setPixelRes(192, 192);
+        ScaledDeviceGraphics dc = new ScaledDeviceGraphics();
+        dc.setDC(target);
+        dc.setPixelRes(96, 96);
+        dc.translate(30, 40);
+        dc.setClipRect(5, 10, 50, 60);
+        P.RZ clip = dc.getClipBounds();
+        assertEquals("5 10 50 60", clip.x + " " + clip.y + " " + clip.width + " " + clip.height);
+    }
 }
