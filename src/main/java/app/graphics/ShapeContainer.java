@@ -14,6 +14,7 @@ import app.core.ResourceException;
 import P.QZ;
 import T.UC;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -201,16 +202,17 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         
         try
         {
-            // available() is taken as the full length, and one read() must return exactly that
-            // many bytes. An empty stream yields an empty array, not null.
-            int available = stream.available();
-            data = new byte[available];
-            int read = stream.read(data);
+            // The stream is read to its end. An empty stream yields an empty array, not null.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int read;
             
-            if (read != available)
+            while ((read = stream.read(chunk)) != -1)
             {
-                data = null;
+                buffer.write(chunk, 0, read);
             }
+            
+            data = buffer.toByteArray();
         }
         catch (Exception e)
         {
@@ -552,28 +554,46 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         public ShapeApi addShape(AutoShapeType shapeType, ClientAnchorSpecRef anchorSpec) throws EncryptionException
         {
             this.getLock();
-            ClientAnchor anchor = this.container.getClient().getClientAnchor(null, anchorSpec);
-            ShapeApi shape = this.container.addAutoShape(shapeType.getValue(), anchor).getAPI();
-            this.releaseLock();
-            return shape;
+            try
+            {
+                ClientAnchor anchor = this.container.getClient().getClientAnchor(null, anchorSpec);
+                ShapeApi shape = this.container.addAutoShape(shapeType.getValue(), anchor).getAPI();
+                return shape;
+            }
+            finally
+            {
+                this.releaseLock();
+            }
         }
         
         public ShapeApi addPicture(byte[] data, ClientAnchorSpecRef anchorSpec) throws EncryptionException, MC
         {
             this.getLock();
-            ClientAnchor anchor = this.container.getClient().getClientAnchor(null, anchorSpec);
-            ShapeApi shape = this.container.addPicture(data, anchor).getAPI();
-            this.releaseLock();
-            return shape;
+            try
+            {
+                ClientAnchor anchor = this.container.getClient().getClientAnchor(null, anchorSpec);
+                ShapeApi shape = this.container.addPicture(data, anchor).getAPI();
+                return shape;
+            }
+            finally
+            {
+                this.releaseLock();
+            }
         }
         
         public ShapeApi addPicture(InputStream stream, ClientAnchorSpecRef anchorSpec) throws EncryptionException, MC
         {
             this.getLock();
-            ClientAnchor anchor = this.container.getClient().getClientAnchor(null, anchorSpec);
-            ShapeApi shape = this.container.addPicture(stream, anchor).getAPI();
-            this.releaseLock();
-            return shape;
+            try
+            {
+                ClientAnchor anchor = this.container.getClient().getClientAnchor(null, anchorSpec);
+                ShapeApi shape = this.container.addPicture(stream, anchor).getAPI();
+                return shape;
+            }
+            finally
+            {
+                this.releaseLock();
+            }
         }
         
         public ShapeApi findShape(int id) throws MC
@@ -583,6 +603,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
             
             if (shape == null)
             {
+                this.releaseLock();
                 throw new MC();
             }
             else
@@ -623,19 +644,25 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         public ShapeRangeImpl.API findShapes(int[] ids) throws MC
         {
             this.getLock();
-            ShapeRangeImpl range = new ShapeRangeImpl(this.container);
-            
-            for (int i = 0; i < ids.length; ++i)
+            try
             {
-                // Calls the API lookup, so an unknown id throws instead of adding null, and
-                // getLock runs again for each id while the lock is already held.
-                this.findShape(ids[i]);
-                range.add(this.container.findShape(ids[i]));
+                ShapeRangeImpl range = new ShapeRangeImpl(this.container);
+                
+                for (int i = 0; i < ids.length; ++i)
+                {
+                    // Calls the API lookup, so an unknown id throws instead of adding null, and
+                    // getLock runs again for each id while the lock is already held.
+                    this.findShape(ids[i]);
+                    range.add(this.container.findShape(ids[i]));
+                }
+                
+                ShapeRangeImpl.API result = range.getAPI();
+                return result;
             }
-            
-            ShapeRangeImpl.API result = range.getAPI();
-            this.releaseLock();
-            return result;
+            finally
+            {
+                this.releaseLock();
+            }
         }
         
         public ShapeRangeImpl.API getAllShapes()
@@ -664,6 +691,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
             }
             else
             {
+                this.releaseLock();
                 throw new IndexOutOfBoundsException();
             }
         }

@@ -22,7 +22,8 @@ import org.junit.jupiter.api.Test;
 class ShapeContainerTest
 {
     private final TestSheet sheet = new TestSheet();
-    private final ShapeContainer drawing = new ShapeContainer(sheet, new DrawingGroup(new LockableGroup(), new UI()));
+    private final LockableGroup group = new LockableGroup();
+    private final ShapeContainer drawing = new ShapeContainer(sheet, new DrawingGroup(group, new UI()));
 
     private DB rectangle(int row, int col) throws Exception
     {
@@ -115,6 +116,17 @@ class ShapeContainerTest
     }
 
     @Test
+    void refusedCallsLeaveTheDrawingUnlocked() throws Exception
+    {
+        DB a = rectangle(0, 0), b = rectangle(1, 1);
+        ShapeContainer.API api = drawing.new API();
+        assertThrows(MC.class, () -> api.findShape(999));
+        assertThrows(MC.class, () -> api.findShapes(new int[] {a.getID(), 999}));
+        assertThrows(IndexOutOfBoundsException.class, () -> api.getShape(2));
+        assertFalse(group.hasLock());
+    }
+
+    @Test
     void cropsMustLeaveSomeOfThePicture() throws Exception
     {
         PictureImpl picture = (PictureImpl)drawing.addPicture(new byte[] {1, 2}, TestSheet.anchor(0, 0, 1, 1));
@@ -126,12 +138,13 @@ class ShapeContainerTest
         picture.setCropTop(0.9);
         assertThrows(PropertyException.class, () -> picture.setCropBottom(0.1));
 
-        // A stream that gives less than it announced is refused and no shape is added.
+        // A stream that gives fewer bytes per read than it announced is read to its end.
         ByteArrayInputStream partial = new ByteArrayInputStream(new byte[] {1, 2, 3})
         {
             public synchronized int read(byte[] b, int off, int len) {return super.read(b, off, 1);}
         };
-        assertThrows(MC.class, () -> drawing.addPicture(partial, TestSheet.anchor(0, 0, 1, 1)));
-        assertEquals(1, drawing.getShapeCount());
+        PictureImpl whole = (PictureImpl)drawing.addPicture(partial, TestSheet.anchor(0, 0, 1, 1));
+        assertArrayEquals(new byte[] {1, 2, 3}, whole.getImage());
+        assertEquals(2, drawing.getShapeCount());
     }
 }
