@@ -180,9 +180,15 @@ public class ShapeRangeImpl extends S_2
       public void bringForward() throws EncryptionException, ResourceException
       {
          getLock();
-         for(int i = 0;i<owner.getSize();++i)
-            getShape(i).bringForward();
-         releaseLock();
+         try
+         {
+            for(int i = 0;i<owner.getSize();++i)
+               getShape(i).bringForward();
+         }
+         finally
+         {
+            releaseLock();
+         }
       }
       
       public void bringToFront() throws EncryptionException, ResourceException
@@ -280,6 +286,7 @@ public class ShapeRangeImpl extends S_2
          {
             if(owner.shapes[i].isTopLevel()==false)
             {
+               releaseLock();
                throw new ShapeException(ShapeException.eNotSupportedByGroupedShape);
             }
          }
@@ -293,21 +300,33 @@ public class ShapeRangeImpl extends S_2
       public void flipHorizontal() throws EncryptionException, ShapeException
       {
          getLock();
-         for(int i = 0;i<owner.getSize();++i)
+         try
          {
-            owner.shapes[i].flipHorizontal();
+            for(int i = 0;i<owner.getSize();++i)
+            {
+               owner.shapes[i].flipHorizontal();
+            }
          }
-         releaseLock();
+         finally
+         {
+            releaseLock();
+         }
       }
       
       public void flipVertical() throws EncryptionException, ShapeException
       {
          getLock();
-         for(int i = 0;i<owner.getSize();++i)
+         try
          {
-            owner.shapes[i].flipVertical();
+            for(int i = 0;i<owner.getSize();++i)
+            {
+               owner.shapes[i].flipVertical();
+            }
          }
-         releaseLock();
+         finally
+         {
+            releaseLock();
+         }
       }
       
       public AutoShapeType getAutoShapeType() throws ResourceException
@@ -349,6 +368,7 @@ public class ShapeRangeImpl extends S_2
             releaseLock();
             return result;
          }
+         releaseLock();
          throw new ShapeException(ShapeException.eNotSupportedByShapeRange);
       }
       
@@ -366,6 +386,7 @@ public class ShapeRangeImpl extends S_2
             releaseLock();
             return name;
          }
+         releaseLock();
          throw new ShapeException(ShapeException.eNotSupportedByShapeRange);
       }
       
@@ -377,7 +398,10 @@ public class ShapeRangeImpl extends S_2
       {
          getLock();
          if(index<0 || index >= owner.getSize())
+         {
+            releaseLock();
             throw new BoundsException();
+         }
       
          ShapeApi api = owner.shapes[index].getAPI();
          releaseLock();
@@ -410,6 +434,7 @@ public class ShapeRangeImpl extends S_2
             releaseLock();
             return text;
          }
+         releaseLock();
          throw new ShapeException(ShapeException.eNotSupportedByShapeRange);
       }
       
@@ -438,6 +463,7 @@ public class ShapeRangeImpl extends S_2
             releaseLock();
             return result;
          }
+         releaseLock();
          throw new ShapeException(ShapeException.eNotSupportedByShapeRange);
       }
       
@@ -484,6 +510,7 @@ public class ShapeRangeImpl extends S_2
             releaseLock();
             return result;
          }
+         releaseLock();
          throw new ShapeException(ShapeException.eNotSupportedByShapeRange);
       }
       
@@ -550,17 +577,24 @@ public class ShapeRangeImpl extends S_2
             releaseLock();
             return;
          }
+         releaseLock();
          throw new ShapeException(ShapeException.eNotSupportedByShapeRange);
       }
       
       public void setRotation(double rotation) throws EncryptionException
       {
          getLock();
-         for(int i = 0;i<owner.getSize();++i)
+         try
          {
-            owner.shapes[i].setRotation(rotation);
+            for(int i = 0;i<owner.getSize();++i)
+            {
+               owner.shapes[i].setRotation(rotation);
+            }
          }
-         releaseLock();
+         finally
+         {
+            releaseLock();
+         }
       }
       
       public void setShapeAnchor(ClientAnchorSpecRef anchor) throws EncryptionException, AnchorException, ShapeException
@@ -568,7 +602,10 @@ public class ShapeRangeImpl extends S_2
          getLock();
          // Only a one-shape range can take an anchor. An empty range leaves everything unchanged.
          if(owner.getSize()>1)
+         {
+            releaseLock();
             throw new ShapeException(ShapeException.eNotSupportedByShapeRange); 
+         }
          if(owner.getSize()==1)
          {
             owner.shapes[0].setClientAnchorDirect(owner.drawing.getClient().getClientAnchor(owner.shapes[0].getClientAnchorReadOnly(), anchor));
@@ -585,6 +622,7 @@ public class ShapeRangeImpl extends S_2
             releaseLock();
             return;
          }
+         releaseLock();
          throw new ShapeException(ShapeException.eNotSupportedByShapeRange);
       }
       

@@ -123,6 +123,7 @@ class ShapeContainerTest
         assertThrows(MC.class, () -> api.findShape(999));
         assertThrows(MC.class, () -> api.findShapes(new int[] {a.getID(), 999}));
         assertThrows(IndexOutOfBoundsException.class, () -> api.getShape(2));
+        assertThrows(ShapeException.class, () -> range(a, b).getID());
         assertFalse(group.hasLock());
     }
 
