@@ -647,7 +647,7 @@ public class Hyperlink
                 final Hyperlink hyperlink = new Hyperlink(targetSheet);
                 hyperlink.copy(this.getHyperlink(), context);
                 targetSheet.addHyperlink(hyperlink);
-                return Hyperlink.this.getAnchor();
+                return hyperlink.getAnchor();
             }
             return null;
         }
