@@ -211,14 +211,16 @@ public class AxisScaleSettings extends JD implements TC {
 		String[] titles;
 
 		this.getLock();
+		try {
+			if (this.mValueType != EType.eDate) {
+				throw new InvalidOperationException();
+			}
 
-		if (this.mValueType != EType.eDate) {
-			throw new InvalidOperationException();
+			titles = this.dateTypeTitles;
 		}
-
-		titles = this.dateTypeTitles;
-
-		this.releaseLock();
+		finally {
+			this.releaseLock();
+		}
 
 		return titles;
 	}
@@ -303,12 +305,16 @@ public class AxisScaleSettings extends JD implements TC {
 		int    nTitleCount;
 
 		this.getLock();
-		if (this.mValueType != EType.eDate) {
-			throw new InvalidOperationException();
-		}
+		try {
+			if (this.mValueType != EType.eDate) {
+				throw new InvalidOperationException();
+			}
 
-		nTitleCount = this.dateTypeTitles.length;
-		this.releaseLock();
+			nTitleCount = this.dateTypeTitles.length;
+		}
+		finally {
+			this.releaseLock();
+		}
 
 		return nTitleCount;
 	}
@@ -332,18 +338,20 @@ public class AxisScaleSettings extends JD implements TC {
 		boolean bEnabled;
 
 		this.getLock();
+		try {
+			if (this.mValueType != EType.eDate) {
+				throw new InvalidOperationException();
+			}
+			if (nDateIndex < 0 ||
+			    nDateIndex >= this.getDateTypeTitleCount()) {
+				throw new PC();
+			}
 
-		if (this.mValueType != EType.eDate) {
-			throw new InvalidOperationException();
+			bEnabled = this.dateTypeEnabled[nDateIndex];
 		}
-		if (nDateIndex < 0 ||
-		    nDateIndex >= this.getDateTypeTitleCount()) {
-			throw new PC();
+		finally {
+			this.releaseLock();
 		}
-
-		bEnabled = this.dateTypeEnabled[nDateIndex];
-
-		this.releaseLock();
 
 		return bEnabled;
 	}
@@ -378,17 +386,19 @@ public class AxisScaleSettings extends JD implements TC {
 	public void setDateTypeEnabled(int nDateType, boolean bEnabled)
 			throws InvalidOperationException, PC {
 		this.getLock();
+		try {
+			if (this.mValueType != EType.eDate) {
+				throw new InvalidOperationException();
+			}
+			if (nDateType < 0 || nDateType >= this.getDateTypeTitleCount()) {
+				throw new PC();
+			}
 
-		if (this.mValueType != EType.eDate) {
-			throw new InvalidOperationException();
+			this.dateTypeEnabled[nDateType] = bEnabled;
 		}
-		if (nDateType < 0 || nDateType >= this.getDateTypeTitleCount()) {
-			throw new PC();
+		finally {
+			this.releaseLock();
 		}
-
-		this.dateTypeEnabled[nDateType] = bEnabled;
-
-		this.releaseLock();
 
 		return;
 	}
@@ -434,9 +444,13 @@ public class AxisScaleSettings extends JD implements TC {
 	public void setFinalValue(String strFinal)
 			throws InvalidValueException {
 		this.getLock();
-		this.m_nFinal = parseValue(strFinal);
-		setWantsDefaultFinalValue(this.m_nFinal == this.max);
-		this.releaseLock();
+		try {
+			this.m_nFinal = parseValue(strFinal);
+			setWantsDefaultFinalValue(this.m_nFinal == this.max);
+		}
+		finally {
+			this.releaseLock();
+		}
 
 		return;
 	}
@@ -456,8 +470,12 @@ public class AxisScaleSettings extends JD implements TC {
 	public void setIncrement(String strIncr)
 			throws InvalidValueException {
 		this.getLock();
-		this.m_nIncr = parseValue(strIncr);
-		this.releaseLock();
+		try {
+			this.m_nIncr = parseValue(strIncr);
+		}
+		finally {
+			this.releaseLock();
+		}
 
 		return;
 	}
@@ -478,9 +496,13 @@ public class AxisScaleSettings extends JD implements TC {
 	public void setInitialValue(String strInit)
 			throws InvalidValueException {
 		this.getLock();
-		this.m_nInit = parseValue(strInit);
-		this.setWantsDefaultInitialValue(this.m_nInit == this.min);
-		this.releaseLock();
+		try {
+			this.m_nInit = parseValue(strInit);
+			this.setWantsDefaultInitialValue(this.m_nInit == this.min);
+		}
+		finally {
+			this.releaseLock();
+		}
 
 		return;
 	}
