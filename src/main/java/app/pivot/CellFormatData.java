@@ -57,6 +57,12 @@ public class CellFormatData extends GD implements CS.Data {
 
         styleData = (CS) CI.JC.getDstCopy(src.styleData, si);
         copy = src.copy;
+        horizontalBorderDefined = src.horizontalBorderDefined;
+        horizontalStyle = src.horizontalStyle;
+        horizontalColor = src.horizontalColor;
+        verticalBorderDefined = src.verticalBorderDefined;
+        verticalStyle = src.verticalStyle;
+        verticalColor = src.verticalColor;
         // This class's fields are copied before the base format.
         super.copy(_src, si);
     }
