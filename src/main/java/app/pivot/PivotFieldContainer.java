@@ -60,6 +60,8 @@ public abstract class PivotFieldContainer extends FJ
 				throws InvalidFieldException, EncryptionException, JC, PivotRangeException, ResourceException
 		{
 			getLock();
+			try
+			{
 			JA oaction;
 			// The range check and the field check both run before any action is created, so a
 			// rejected add leaves the pivot unchanged.
@@ -72,11 +74,21 @@ public abstract class PivotFieldContainer extends FJ
 				throw new InvalidFieldException(InvalidFieldException.eGeneric);
 			}
 			oaction = JA.I(I().getPivot(), I().getPivot().getBook());
+			try
+			{
 			// -1 is out of range, so moveField appends the field at the end.
 			I().moveField(null, WD.fromAPI(field), -1);
 			oaction.I();
-			oaction.Z();
-			releaseLock();
+			}
+			finally
+			{
+				oaction.Z();
+			}
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public OC getField(int nField)
@@ -87,6 +99,7 @@ public abstract class PivotFieldContainer extends FJ
 			// Valid indices run from 0 to getFieldCount() - 1.
 			if (nField < 0 || nField >= I().getFieldCount2())
 			{
+				releaseLock();
 				throw new PC();
 			} else
 			{
