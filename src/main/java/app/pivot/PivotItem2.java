@@ -162,9 +162,12 @@ public interface PivotItem2 extends CoreObject {
             } else {
                 JA op = JA.I(getPivotRange(),
                         getPivotRange().getBook());
-                getItem().setFormula(name, basicLocaleInfo);
-                op.I();
-                op.Z();
+                try {
+                    getItem().setFormula(name, basicLocaleInfo);
+                    op.I();
+                } finally {
+                    op.Z();
+                }
             }
         }
 
@@ -174,6 +177,7 @@ public interface PivotItem2 extends CoreObject {
         public void setVisibility(boolean visibility) throws PivotRangeException, ResourceException {
             getLock();
             if (getPivotRange().OI()) {
+                releaseLock();
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             } else {
                 JA op = JA.I(getPivotRange(),
@@ -188,6 +192,7 @@ public interface PivotItem2 extends CoreObject {
         public void setShowDetail(boolean showDetail) throws PivotRangeException, ResourceException {
             getLock();
             if (getPivotRange().OI()) {
+                releaseLock();
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             } else {
                 JA op = JA.I(getPivotRange(),
@@ -205,16 +210,20 @@ public interface PivotItem2 extends CoreObject {
         public void setPosition(int position) throws EncryptionException, PivotRangeException, PivotCalcException, PivotPositionException, ResourceException {
             getLock();
             if (getPivotRange().OI()) {
+                releaseLock();
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             } else if (getPosition() == position) {
                 releaseLock();
             } else {
                 JA op = JA.I(getPivotRange(),
                         getPivotRange().getBook());
-                getItem().setPosition(position);
-                op.I();
-                op.Z();
-                releaseLock();
+                try {
+                    getItem().setPosition(position);
+                    op.I();
+                } finally {
+                    op.Z();
+                    releaseLock();
+                }
             }
         }
 
@@ -225,22 +234,28 @@ public interface PivotItem2 extends CoreObject {
          */
         public void setName(String name) throws PivotRangeException, InvalidItemException, PivotNameException, ResourceException {
             getLock();
-            if (getPivotRange().OI()) {
-                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
-            } else if (name == null) {
-                throw new PivotNameException(PivotNameException.eInvalidItemName);
-            } else {
-                R_2 seg = new R_2(name);
-                getItem().checkName(seg);
-                getItem().setName(seg);
+            try {
+                if (getPivotRange().OI()) {
+                    throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+                } else if (name == null) {
+                    throw new PivotNameException(PivotNameException.eInvalidItemName);
+                } else {
+                    R_2 seg = new R_2(name);
+                    getItem().checkName(seg);
+                    getItem().setName(seg);
+                }
+            } finally {
                 releaseLock();
             }
         }
 
         public void setFormulaLocal(String name) throws PivotCalcException, InvalidItemException, PivotRangeException, ResourceException {
             getLock();
-            applyFormula(name, getGroup().getBasicLocaleInfo());
-            releaseLock();
+            try {
+                applyFormula(name, getGroup().getBasicLocaleInfo());
+            } finally {
+                releaseLock();
+            }
         }
 
         /**
@@ -248,8 +263,11 @@ public interface PivotItem2 extends CoreObject {
          */
         public void setFormula(String name) throws PivotCalcException, InvalidItemException, PivotRangeException, ResourceException {
             getLock();
-            applyFormula(name, getGroup().getBasicLocaleInfo(536870912));
-            releaseLock();
+            try {
+                applyFormula(name, getGroup().getBasicLocaleInfo(536870912));
+            } finally {
+                releaseLock();
+            }
         }
     }
 
