@@ -196,6 +196,9 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
    * must match resetSelection, updateCellText and clearCells.
    */
   public WD createField(int row, int col) {
+    if (layoutInfo == null) {
+      return null;
+    }
     EK r = layoutInfo.getLayoutRange();
     if (r.contains(row, col)) {
       int c = getFieldCount2();
@@ -300,7 +303,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
     if (pageFieldCount == 0) {
         getPivot().B(0, 0);
     }
-    while (--c >= 0) {
+    for (c = 0; c < pageFieldCount; c++) {
       EK range = areaList.getArea(c);
       // The cell anchor sits on the item cell. The Anchor spans the name and item cells and
       // remembers its field index c.
@@ -502,6 +505,7 @@ public class PivotPageArea extends PivotFieldContainer implements WorkbookCompon
             filter.addItem(item);
           }
           rule.addFilter(filter);
+          options.addRule(rule);
         }
       }
     }
