@@ -183,14 +183,14 @@ public class PivotReferenceReader {
             QJ pos = reference.addReference((int) field, calcAxisSet);
             pos.setItemIndexCount(cacheIndexCount);
             NodeList nl = J_2.getChildNodesByTagName(node, "x");
-            // Each x child sets one cache index. An x without v reuses the value last held in
-            // field, which for the first x is the reference's own field index.
+            // Each x child sets one cache index. An x without v sets the default index 0.
             for (int i = 0; i < nl.getLength(); i++) {
                 Element reference1 = (Element) nl.item(i);
+                int v = 0;
                 if (J_2.hasAttribute(reference1, "v")) {
-                    field = J_2.getAttributeAsInt(reference1, "v");
+                    v = J_2.getAttributeAsInt(reference1, "v");
                 }
-                pos.setCacheIndex((int) field);
+                pos.setCacheIndex(v);
             }
         }
         if (count != reference.getReferenceCount()) {
