@@ -108,6 +108,10 @@ class EditingTest
         book.setNumber(1, 4, 3);
         book.action().autoFill(0, 4, 1, 4, 4, 4, 0);
         assertEquals("5 9", book.getText(2, 4) + " " + book.getText(4, 4));
+        book.setText(0, 5, "Item1");
+        book.setText(1, 5, "Item");
+        book.action().autoFill(0, 5, 1, 5, 3, 5, 0);
+        assertEquals("Item3 Item4", book.getText(2, 5) + " " + book.getText(3, 5));
     }
 
     @Test

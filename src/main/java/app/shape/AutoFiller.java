@@ -134,7 +134,7 @@ public class AutoFiller
 		String prefix = first.substring(0, first.length() - digits);
 		long start = Long.parseLong(first.substring(first.length() - digits));
 		long step = 1;
-		if (n > 1 && last.startsWith(prefix) && trailingDigits(last) == last.length() - prefix.length())
+		if (n > 1 && last.startsWith(prefix) && last.length() > prefix.length() && trailingDigits(last) == last.length() - prefix.length())
 			step = (Long.parseLong(last.substring(prefix.length())) - start) / (n - 1);
 		long value = Math.abs(start + step * pos);
 		String number = Long.toString(value);
