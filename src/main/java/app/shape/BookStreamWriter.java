@@ -240,6 +240,7 @@ public class BookStreamWriter {
             T_2 f = (T_2) fonts.get(i);
             if (f == font || f.m_name.equalsIgnoreCase(font.m_name) && f.m_nHeight == font.m_nHeight && f.m_bBold == font.m_bBold
                     && f.m_bItalic == font.m_bItalic && f.m_bUnderline == font.m_bUnderline && f.m_bStrikeout == font.m_bStrikeout
+                    && f.m_bShadow == font.m_bShadow && f.m_iCharSet == font.m_iCharSet
                     && colorIndex(f.getColor(), 0x7FFF) == colorIndex(font.getColor(), 0x7FFF)) {
                 return i < 4 ? i : i + 1;
             }
