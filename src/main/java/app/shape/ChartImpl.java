@@ -47,6 +47,13 @@ ChartImpl chart,
 SI context)
 {
 	super(chart, context);
+	axisCells = new S_2((cellClass != null) ? cellClass : (cellClass = loadClass("CI.AS")));
+	categoryValues = new S_2((arrayClass != null) ? arrayClass : (arrayClass = loadClass("CI.S_2")));
+	seriesNames = new S_2((arrayClass != null) ? arrayClass : (arrayClass = loadClass("CI.S_2")));
+	seriesData = new S_2((arrayClass != null) ? arrayClass : (arrayClass = loadClass("CI.S_2")));
+	titleCell = new AS();
+	genericTitleCell = new AS();
+	forTitleCell = new AS();
 }
 
 
