@@ -205,4 +205,52 @@ class ChartFromCellsTest
                 shaded += (image.getRGB(x, y) & 0xFF) > 0xC0 && (image.getRGB(x, y) >> 16 & 0xFF) < 0x90 ? 1 : 0;
         assertTrue(shaded > 1000);
     }
+
+    // The chart of the first sheet of a book read from .xlsx bytes.
+    private static II_2 chartOf(byte[] xlsx) throws Exception
+    {
+        CZ back = new CZ();
+        back.read(new java.io.ByteArrayInputStream(xlsx));
+        back.setSheet(0);
+        app.shape.FormShapeCollection drawing = back.sheetImpl().getDrawingImpl();
+        for (int i = 0; ; i++)
+            if (drawing.getShapeImpl(i) instanceof DJ)
+                return ((DJ)drawing.getShapeImpl(i)).getChart();
+    }
+
+    @Test
+    void aPieOfPieKeepsItsSplitThroughAnXlsxFile() throws Exception
+    {
+        chart.getChart().chartWizard(10);
+        B.RB group = model().m_plot.getSeriesImpl(0).getPlotGroup();
+        group.setSplitType((short)1);
+        group.setSplitValue(25);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        book.writeXLSX(out);
+        group = chartOf(out.toByteArray()).m_plot.getSeriesImpl(0).getPlotGroup();
+        assertEquals(1, group.getBOPPOPSplitType());
+        assertEquals(25, group.getBOPPOPSplitValue());
+    }
+
+    // Data labels showing the value only, as another program writes them.
+    @Test
+    void labelPartsSetOffInAFileStayOff() throws Exception
+    {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(FilesTest.zip("excel")));
+             java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out))
+        {
+            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; )
+            {
+                String part = new String(in.readAllBytes(), "UTF-8");
+                if (entry.getName().equals("xl/charts/chart1.xml"))
+                    part = part.replace("<c:order val=\"0\"/>", "<c:order val=\"0\"/><c:dLbls><c:showLegendKey val=\"0\"/>"
+                        + "<c:showVal val=\"1\"/><c:showCatName val=\"0\"/><c:showSerName val=\"0\"/><c:showPercent val=\"0\"/>"
+                        + "<c:showBubbleSize val=\"0\"/></c:dLbls>");
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                zip.write(part.getBytes("UTF-8"));
+            }
+        }
+        assertEquals(4, chartOf(out.toByteArray()).m_plot.getSeriesImpl(0).getDataLabel().getStyleImpl().m_sType);
+    }
 }

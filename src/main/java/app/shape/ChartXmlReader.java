@@ -91,7 +91,7 @@ public class ChartXmlReader
 	
 	static int groupingDefault = 1;
 	
-	static int autoSplitType = 0;
+	static int autoSplitType = -1;
 	
 	static int defaultSeriesKind = 1;
 	
@@ -275,7 +275,7 @@ public class ChartXmlReader
 		if (el != null)
 			writePivotFormats(dwg, el);
 		
-		if (J_2.getChildNodeByTagName(chartNode, "c:autoTitleDeleted") != null)
+		if (isOn(J_2.getChildNodeByTagName(chartNode, "c:autoTitleDeleted")))
 			dataSource.deleteTitle();
 				
 		Element title = J_2.getChildNodeByTagName(chartNode, "c:title");
@@ -441,7 +441,10 @@ public class ChartXmlReader
 		if (nl != null)
 		{
 			for (int i=0; i < nl.getLength(); ++i)
-				parseLegendEntry(legend.getItemImpl(i), (Element)nl.item(i));
+			{
+				Element idxEl = J_2.getChildNodeByTagName((Element)nl.item(i), "c:idx");
+				parseLegendEntry(legend.getItemImpl((idxEl != null) ? J_2.getAttributeAsInt(idxEl, "val") : i), (Element)nl.item(i));
+			}
 		}
 		
 		String position;
@@ -918,13 +921,13 @@ public class ChartXmlReader
 		{
 			switch(splitType)
 			{
-				case 1:
+				case 2:
 					plotGroup.setSplitPercent(J_2.getAttributeAsInt(el, "val"));
 					break;
-				case 2:
+				case 0:
 					plotGroup.setSplitPosition(J_2.getAttributeAsInt(el, "val"));
 					break;
-				case 3:
+				case 1:
 					plotGroup.setSplitValue(J_2.getAttributeAsDouble(el, "val"));
 					break;
 			}
@@ -936,23 +939,24 @@ public class ChartXmlReader
 			axesImpl.addPlotGroup(plotGroup);	
 		}
 	}
+	// The split type as the model keeps it: 0 position, 1 value, 2 percent, 3 custom, -1 automatic.
 	private short parseSplitType(String splitType)
 	{
 		if (splitType != null)
 		{
 			if (splitType.equalsIgnoreCase("auto"))
-				return 0;
+				return -1;
 			else if (splitType.equalsIgnoreCase("cust"))
-				return 1;
+				return 3;
 			else if (splitType.equalsIgnoreCase("percent"))
 				return 2;
 			else if (splitType.equalsIgnoreCase("pos"))
-				return 3;
+				return 0;
 			else if (splitType.equalsIgnoreCase("val"))
-				return 4;
+				return 1;
 		}
 		
-		return 0;
+		return -1;
 	}
 	private int parseBarPieType(String bType)
 	{
@@ -1272,7 +1276,7 @@ public class ChartXmlReader
 	private void parseBubbleSize(QD rws, Element bubbleNode)
 	throws ResourceException
 	{
-		parseNumericData(J_2.getChildNodeByTagName(bubbleNode, "c:size"), rws, bubbleSizeKind);
+		parseNumericData(bubbleNode, rws, bubbleSizeKind);
 	}
 	
 	private void parseValues(QD rws, Element valNode)
@@ -1290,9 +1294,9 @@ public class ChartXmlReader
 		{
 			String ref = getFormulaText(el);
 			
-			xlsxSource.getXlsxDirector().convertReference(ref);
+			ref = xlsxSource.getXlsxDirector().convertReference(ref);
 
-			dataSource.setValueFormula(rws.getIndex(), categoryKind, getFormulaText(el));
+			dataSource.setValueFormula(rws.getIndex(), categoryKind, ref);
 		}
 		
 		el = J_2.getChildNodeByTagName(catNode, "c:strRef");
@@ -1592,23 +1596,23 @@ public class ChartXmlReader
 			tlabel.setSeparator(J_2.getValue(el));
 		
 		//showBubbleSize
-		if (J_2.getChildNodeByTagName(labelsNode, "c:showBubbleSize") != null)
+		if (isOn(J_2.getChildNodeByTagName(labelsNode, "c:showBubbleSize")))
 			tlabel.addShowType((short)16);
 				
 		//showCatName
-		if (J_2.getChildNodeByTagName(labelsNode, "c:showCatName") != null)
+		if (isOn(J_2.getChildNodeByTagName(labelsNode, "c:showCatName")))
 			tlabel.addShowType((short)2);
 				
 		//showPercent
-		if (J_2.getChildNodeByTagName(labelsNode, "c:showPercent") != null)
+		if (isOn(J_2.getChildNodeByTagName(labelsNode, "c:showPercent")))
 			tlabel.addShowType((short)8);
 						
 		//showSerName
-		if (J_2.getChildNodeByTagName(labelsNode, "c:showSerName") != null)
+		if (isOn(J_2.getChildNodeByTagName(labelsNode, "c:showSerName")))
 			tlabel.addShowType((short)1);
 						
 		//showVal
-		if (J_2.getChildNodeByTagName(labelsNode, "c:showVal") != null)
+		if (isOn(J_2.getChildNodeByTagName(labelsNode, "c:showVal")))
 			tlabel.addShowType((short)4);
 		
 		el = J_2.getChildNodeByTagName(labelsNode, "c:numFmt");
@@ -1830,7 +1834,7 @@ public class ChartXmlReader
 		if (el != null)
 			parseNumFormat(axis.getLabels(), el);		
 		
-		if (J_2.getChildNodeByTagName(axisNode, "c:delete") != null)
+		if (isOn(J_2.getChildNodeByTagName(axisNode, "c:delete")))
 			if ((type == valueAxisType) && bAddSecondary)
 				axis.setVisible(false);
 		
@@ -2102,6 +2106,12 @@ public class ChartXmlReader
 	
 	private void parseView3D(View3DSettings threed, Element view3DNode)
 	{
+	}
+	
+	// An on/off element, on unless its val says off.
+	private static boolean isOn(Element el)
+	{
+		return el != null && (J_2.getAttribute(el, "val") == null || J_2.getAttributeAsBoolean(el, "val"));
 	}
 	
 	private void parseLayout(MZ label, Element layoutNode)
@@ -2616,7 +2626,7 @@ public class ChartXmlReader
 							pv.setText(J_2.getValue(vNode));
 							break;
 					}
-					values.m_rows[0][i] = pv;
+					values.m_rows[0][J_2.getAttributeAsInt(pointNode, "idx")] = pv;
 				}
 			}
 		}
