@@ -408,16 +408,16 @@ public class ChartXmlWriter {
         elem.write("<c:splitType val=\"" + svt + "\"></c:splitType>");
         if (!bAuto) {
             switch (st) {
-            case 3:
+            case 1:
                 elem.write("<c:splitPos val=\"" + rwpg.getBOPPOPSplitValue() + "\"></c:splitPos>");
                 break;
-            case 2:
+            case 0:
                 elem.write("<c:splitPos val=\"" + rwpg.getBOPPOPSplitPosition() + "\"></c:splitPos>");
                 break;
-            case 1:
+            case 2:
                 elem.write("<c:splitPos val=\"" + rwpg.getBOPPOPSplitPercent()  + "\"></c:splitPos>");
                 break;
-            case 4:
+            case 3:
                 elem.write("<c:custSplit>");
                 // Custom split points are counted on series 0 only. Each point index flagged by
                 // isCustomSplit is listed.
@@ -604,7 +604,7 @@ public class ChartXmlWriter {
         String tv = ds.getSeries(rwqd.getIndex()).getNameText();
         if (StringUtil.isNotNullOrEmpty(v, false) || StringUtil.isNotNullOrEmpty(tv, false)) {
             elem.write("<c:tx>");
-            if (v == null)
+            if (StringUtil.isNullOrEmpty(v, false))
                 elem.write("<c:v>" + escapeXml(tv) + "</c:v>");
             else 
                 writeStringRef(v, elem);
@@ -1671,15 +1671,15 @@ public class ChartXmlWriter {
 
         n = view.getDepthRatio();
         // depthPercent is skipped only when doUsePerspective() is true and the depth is 100.
-        // doUsePerspective() true writes rAngAx; false writes perspective with the distance.
+        // doUsePerspective() true writes perspective with the distance; false writes rAngAx.
         if (!bPerspective || n != 100) {
             elem.write("<c:depthPercent val=\"" + n + "\"></c:depthPercent>");
         }
 
         if (bPerspective) {
-            elem.write("<c:rAngAx val=\"1\"></c:rAngAx>");
-        } else {
             elem.write("<c:perspective val=\"" + view.getDistance() + "\"></c:perspective>");
+        } else {
+            elem.write("<c:rAngAx val=\"1\"></c:rAngAx>");
         }
         
         elem.write("</c:view3D>");
