@@ -84,8 +84,8 @@ int index,
 boolean first)
 {
 	RowColInfo jeInfo = rows ? sheet.getRowInfo(index) : sheet.getColInfo(index);
-	// Both ends are pulled one step inward from the stored first and last values.
-	return first ? jeInfo.first + 1 : jeInfo.last - 1;
+	// Both ends are the stored first and last values.
+	return first ? jeInfo.first : jeInfo.last;
 }
 
 
