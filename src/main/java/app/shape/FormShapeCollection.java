@@ -34,11 +34,17 @@ public class FormShapeCollection extends ShapeContainer
             throws EncryptionException
         {
             getLock();
-            // The caller's ShapeAnchor is converted to the client's ClientAnchor before the shape
-            // is built.
-            ShapeApi shapeapi = FormShapeCollection.this.addFormControl(controlType.getValue(), FormShapeCollection.this.getClient().getClientAnchor(null, clientanchor)).getAPI();
-            releaseLock();
-            return shapeapi;
+            try
+            {
+                // The caller's ShapeAnchor is converted to the client's ClientAnchor before the shape
+                // is built.
+                ShapeApi shapeapi = FormShapeCollection.this.addFormControl(controlType.getValue(), FormShapeCollection.this.getClient().getClientAnchor(null, clientanchor)).getAPI();
+                return shapeapi;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
 
