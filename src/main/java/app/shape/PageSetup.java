@@ -29,6 +29,8 @@ public class PageSetup extends SettingsObject implements PrintSettings
 	{
 		footer = null;
 		header = null;
+		footerParts = null;
+		headerParts = null;
 		rowBreaks.clear();
 		colBreaks.clear();
 	}
