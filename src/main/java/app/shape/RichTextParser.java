@@ -5,7 +5,6 @@ import B.MZ;
 import P.T_2;
 import P.SZ;
 import app.text.RichText;
-import P.II_2;
 import P.NI;
 import P.PI;
 import P.QI;
@@ -212,8 +211,6 @@ public class RichTextParser {
                runs = charBuffer1.m_textRuns;
                charBuffer1.append( "\n" );
             }
-            if( J_2.getChildNodeByTagName( element, "a:br" ) != null )
-               charBuffer.getCharBuffer( ).append( "\n" );
 
             Element paragraphProperties = J_2.getChildNodeByTagName(
                   nextParagraph, "a:pPr" );
@@ -223,14 +220,12 @@ public class RichTextParser {
                defaultParagraphApplied = true;
             }
 
-            NodeList textRuns = J_2.getChildNodesByTagName( nextParagraph,
-                  "a:r" );
-
-            II_2[] placeHolder = new II_2[ textRuns.getLength( ) ];
-            for( int index2 = 0; index2 < placeHolder.length; index2++ ) {
-               placeHolder[ index2 ] = new II_2( );
-               appendRun( charBuffer1, ( Element )textRuns.item( index2 ),
-                     runs );
+            // the runs and line breaks in the order they come
+            for( org.w3c.dom.Node child = nextParagraph.getFirstChild( ); child != null; child = child.getNextSibling( ) ) {
+               if( child.getNodeName( ).equals( "a:br" ) )
+                  charBuffer1.append( "\n" );
+               else if( child.getNodeName( ).equals( "a:r" ) )
+                  appendRun( charBuffer1, ( Element )child, runs );
             }
 
             NodeList runProperties = J_2.getChildNodesByTagName(
