@@ -65,12 +65,15 @@ public class TemplateAwareWriter extends BookWriter {
         }
 
         D_2 bookStream = outputStorage.createStream("Workbook", 18);
-        BookStreamWriter excel5w = new BookStreamWriter(book, outputStorage, bookStream, false, false,
-                containsMacros, writeContext);
-        excel5w.writeBook();
-        containsMacros = !excel5w.lostData();
-        excel5w.releaseStream();
-        bookStream.release();
+        try {
+            BookStreamWriter excel5w = new BookStreamWriter(book, outputStorage, bookStream, false, false,
+                    containsMacros, writeContext);
+            excel5w.writeBook();
+            containsMacros = !excel5w.lostData();
+            excel5w.releaseStream();
+        } finally {
+            bookStream.release();
+        }
 
         return containsMacros;
     }
