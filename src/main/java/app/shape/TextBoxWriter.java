@@ -106,7 +106,11 @@ public class TextBoxWriter extends OF
 			writeSolidFill(linePattern.getColor(), sw);
 			short style = (short)linePattern.getStyle();
 			// Only styles 1..9 have a preset name.
-			sw.write("<a:prstDash val=\"" + getDashPreset(style) + "\"></a:prstDash>");
+			String dash = getDashPreset(style);
+			if (dash != null)
+			{
+				sw.write("<a:prstDash val=\"" + dash + "\"></a:prstDash>");
+			}
 		}
 		sw.write("</a:ln>");
 	}
@@ -142,8 +146,8 @@ public class TextBoxWriter extends OF
 
 	private void writePatternFill(JZ fill, StringWriter sw)
 	{
-		sw.write("<a:pattFill prst=");
-		sw.write(getPatternPreset(getPatternType(fill.getBrush())) + ">");
+		sw.write("<a:pattFill prst=\"");
+		sw.write(getPatternPreset(getPatternType(fill.getBrush())) + "\">");
 		writeColorElement("a:fgClr", fill.getForeColor(), sw);
 		writeColorElement("a:bgClr", fill.getBackColor(), sw);
 		sw.write("</a:pattFill>");
