@@ -83,6 +83,7 @@ public class TextContainerWriter
 			writeRun(chars.substring(start, stop), book.getDefaultFont(), sw);
 			return;
 		}
+		writeRun(chars.substring(start, Math.max(start, Math.min(runs.getFontPos(0), stop))), book.getDefaultFont(), sw);
 		for (int i = 0; i < count; i++)
 		{
 			int from = Math.max(runs.getFontPos(i), start);
