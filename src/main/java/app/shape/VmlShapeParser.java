@@ -36,9 +36,10 @@ public class VmlShapeParser
 		String targetType = ((B_2)rels.get(relId)).getTarget();
 		targetType = resolvePartPath(targetType);
 		byte[] pic = null;
+		InputStream stream = null;
 		try
 		{
-			InputStream stream = zipReader.GetPart(targetType);
+			stream = zipReader.GetPart(targetType);
 			// available() is only a hint. The loop reads to end of stream, and the final array
 			// comes from tempStream.
 			pic = new byte[stream.available()];
@@ -52,6 +53,18 @@ public class VmlShapeParser
 		{
 			// The error is printed and the picture is still stored with whatever pic holds.
 			e.printStackTrace();
+		} finally
+		{
+			if (stream != null)
+			{
+				try
+				{
+					stream.close();
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		boolean isWMF = (targetType.endsWith(".emf"));
@@ -77,6 +90,8 @@ public class VmlShapeParser
 			referenceDirectory = directory;
 			retval = referenceDirectory + '/' + path;
 		}
+		else
+			retval = path;
 		return retval;
 	}
 
