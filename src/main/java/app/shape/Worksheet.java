@@ -1397,11 +1397,14 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
     */
    public void setRowOutlineLevel(int row, int level, int clevel, boolean before) throws ResourceException {
       m_book.getLock();
-      beginFixup(true, false, row, 0);
-      m_rowInfo.setOutlineLevel(row, level, clevel, before);
-      invalidateAll(false, true);
-      endFixup(true, false, row, 0);
-      m_book.releaseLock();
+      try {
+         beginFixup(true, false, row, 0);
+         m_rowInfo.setOutlineLevel(row, level, clevel, before);
+         invalidateAll(false, true);
+         endFixup(true, false, row, 0);
+      } finally {
+         m_book.releaseLock();
+      }
    }
 
    public void setRowOutlineCollapsed(int rowStart, boolean rowCollapsed) throws ResourceException {
@@ -2151,6 +2154,8 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 	public ZJ parseEntry(final R_2 charSegment, final int n, final int n2, final int n3, ZJ entryToAppend, final E_2 basicLocaleInfo) throws ErrorTypes
 	{
 		final XJ stringParser = this.getGroup().getStringParser(charSegment);
+		try
+		{
 		if (entryToAppend == null)
 		{
 			entryToAppend = new ZJ();
@@ -2245,8 +2250,12 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 			}
 		}
 
-		book.pool.release(stringParser);
 		return entryToAppend;
+		}
+		finally
+		{
+			this.m_book.pool.release(stringParser);
+		}
 	}
 
 	boolean hasAnchorsEx()
@@ -3015,7 +3024,6 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         if (!definedPrintRegion) {
             this.getPrintRegionFromName(area);
         }
-        this.getPrintRegionFromName(area);
         if (area.getAreaCount() == 0) {
             EK range = new EK();
             this.getActiveRange(range);
@@ -5046,7 +5054,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         MergedCell merge = new MergedCell(this, row1, col1, row2, col2);
         merge.insertAnchor(this, false);
         if (refresh)
-            updateRows(row1, col1, row2, col2, false, false);
+            updateRows(row1, row2, false, false);
     }
 
     /**
@@ -5507,7 +5515,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
     // *****************************************
     // Pivot table support.
     //
-    private S_2 dataRanges;
+    private S_2 dataRanges = new S_2(XF.class);
     public int getDataRangeCount() {
         return dataRanges.getSize();
     }
@@ -5625,6 +5633,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
     public void editCut(final int r1,final int c1, final int r2, final int c2) throws RangeException, ResourceException {
         final RTree.Iterator i = m_anchors.getIterator(null, r1, c1, r2, c2);
         m_book.beginUpdate();
+        try {
 
         // Protection is checked before any anchor is visited, so a locked range stops the cut
         // before the clipboard changes.
@@ -5642,8 +5651,10 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
             ax.checkPartialChange(params);
         }
         m_book.m_cache.clipboard.cut(this, r1, c1, r2, c2);
-        m_book.endUpdate();
-        i.release();
+        } finally {
+            m_book.endUpdate();
+            i.release();
+        }
     }
 
     public void editPaste(final int pasteStartRow, final int pasteStartCol, final int pasteEndRow, final int pasteEndCol, boolean clearClipAfterPaste) throws J_2, RangeException, ErrorTypes, ResourceException {
@@ -6732,10 +6743,18 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 			
             // Locking is checked only after anchors have been gathered, using the lock flags as
             // given to the constructor.
-            checkLocked(sRow1, sCol1, sRow2, sCol2, lockFlags);
+            boolean done = false;
+            try
+            {
+                checkLocked(sRow1, sCol1, sRow2, sCol2, lockFlags);
+                done = true;
+            }
+            finally
+            {
             
-            if (1 == 0)
-                reset();
+                if (!done)
+                    reset();
+            }
         }
         
         // Anchors only partly inside the range are checked and may be fragmented.
@@ -7535,6 +7554,8 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         this.flags |= 0x4000;
       }
       boolean done = false;
+      try
+      {
       // check for overlapping
       checkOverlap();
       // anything locked?
@@ -7687,9 +7708,13 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
         } while (fragmenter.fragment(source, target)); // keep going until we have it right
       }
       done = true;
-      if (!done)
+      }
+      finally
       {
-        releaseHits();
+        if (!done)
+        {
+          releaseHits();
+        }
       }
     }
   }
