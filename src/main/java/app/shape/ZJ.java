@@ -56,6 +56,7 @@ public class ZJ extends JD
 		m_formula = zj.isFormula() ? zj.m_formula.clone(ed1) : null;
 		m_b123Prefix = zj.m_b123Prefix;
 		m_bWordWrap = zj.m_bWordWrap;
+		m_valueFormatIndex[0] = zj.m_valueFormatIndex[0];
 	}
 
 	public void moveValue(DC dc)
