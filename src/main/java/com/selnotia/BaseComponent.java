@@ -1419,7 +1419,7 @@ public abstract class BaseComponent extends S.WI.Adapter implements I_2, XI, Run
 		getLock();
 
 		isFocus();
-		getGroup().unwindLock();
+		int unwind = getGroup().unwindLock();
 		isChildActive();
 
         byte buttons = -1;
@@ -1445,6 +1445,7 @@ public abstract class BaseComponent extends S.WI.Adapter implements I_2, XI, Run
 
 		// The result is always 1; the return value of showMessage() is not used.
 		int result=1;		
+		rewindLock(unwind);
 		releaseLock();
 
 		return result;
@@ -1537,8 +1538,8 @@ public abstract class BaseComponent extends S.WI.Adapter implements I_2, XI, Run
      * @param g java.awt.graphics
 	 */
 	public void paint(java.awt.Graphics g) {
-		// Painting is skipped entirely when repaint is off; unlike paintSelections(), the lock
-		// here is not released in finally.
+		// Painting is skipped entirely when repaint is off; as in paintSelections(), the lock
+		// here is released in finally.
 		if (!isRepaint()) {
 			return;
 		}
@@ -1546,15 +1547,17 @@ public abstract class BaseComponent extends S.WI.Adapter implements I_2, XI, Run
 		java.awt.Rectangle rect = g.getClipBounds();
 
 		synchronized (container.getTreeLock()) {
-			if (acquireLock()) {
-				C.checkLayout();
-				P.L_2 dc = getDC(container, g, this, false);
-				C.paint(dc, rect.x, rect.y, rect.width,
-						rect.height);
-				jdkAdapter.releaseDC(dc);
+			try {
+				if (acquireLock()) {
+					C.checkLayout();
+					P.L_2 dc = getDC(container, g, this, false);
+					C.paint(dc, rect.x, rect.y, rect.width,
+							rect.height);
+					jdkAdapter.releaseDC(dc);
+				}
+			} finally {
+				releaseLock();
 			}
-
-			releaseLock();
 		}
 	}
 
