@@ -2183,6 +2183,15 @@ private Image image = null;
             diffLen -= 255;
           }
 
+          if (diffLen > 0 && diffLen <= 2)
+          {
+            for (int n = 0; n < diffLen; n++)
+            {
+              writeByte(baos, 1);
+              writeByte(baos, array[idx++]);
+            }
+          }
+          else
           if (diffLen > 0)
           {
             writeByte(baos, 0);

@@ -75,6 +75,36 @@ class ChartImageTest
         }
     }
 
+    // Stripes one pixel wide over the first 257 columns: a row starts with 257 pixels that each
+    // differ from the next, more than one literal block of a BMP run-length row holds.
+    @Test
+    void runLengthBmpKeepsALongRowOfChangingPixels() throws Exception
+    {
+        ChartImageEncoder encoder = new ChartImageEncoder();
+        encoder.setRLE(true);
+        encoder.setImageDrawer(new W_2()
+        {
+            public boolean encodeDraw(P.L_2 dc)
+            {
+                dc.setFill(24);
+                for (int x = 0; x < 257; x += 2)
+                    dc.rectangle(x, 0, 1, 240);
+                return true;
+            }
+
+            public boolean encodeDraw(java.awt.Graphics g)
+            {
+                return false;
+            }
+        });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        encoder.encode(component, 320, 240, 96, 96, "BMP", out, null);
+        BufferedImage bmp = read(out.toByteArray());
+        assertTrue(bmp.getRGB(0, 120) != bmp.getRGB(1, 120));
+        for (int x = 0; x < 320; x++)
+            assertEquals(bmp.getRGB(x < 257 && x % 2 == 0 ? 0 : 1, 120), bmp.getRGB(x, 120), "x " + x);
+    }
+
     private static String eps(byte[] bytes)
     {
         return new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
