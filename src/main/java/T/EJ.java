@@ -97,9 +97,15 @@ public class EJ extends CJ
         throws ErrorTypes
     {
         J();
-        String str = getAxisData(axisGroup, index).getTitleText(true);
-        G();
-        return str;
+        try
+        {
+            String str = getAxisData(axisGroup, index).getTitleText(true);
+            return str;
+        }
+        finally
+        {
+            G();
+        }
     }
 
     public String getCategoryFormula()
@@ -169,9 +175,15 @@ public class EJ extends CJ
         throws ErrorTypes
     {
         J();
-        String str = checkedSeries(seriesID).getCalc(1).getFormulaText(false);
-        G();
-        return str;
+        try
+        {
+            String str = checkedSeries(seriesID).getCalc(1).getFormulaText(false);
+            return str;
+        }
+        finally
+        {
+            G();
+        }
     }
 
     public String getSeriesSizeValueFormula(int seriesID)
@@ -324,9 +336,15 @@ public class EJ extends CJ
         throws ErrorTypes
     {
         J();
-        titleData.setFormulaOrText(Str, true);
-        S();
-        G();
+        try
+        {
+            titleData.setFormulaOrText(Str, true);
+            S();
+        }
+        finally
+        {
+            G();
+        }
     }
 
     public void setSeriesXValueFormula(int ID, String Str)
