@@ -194,9 +194,15 @@ public class ShapeRangeImpl extends S_2
       public void bringToFront() throws EncryptionException, ResourceException
       {
          getLock();
-         for(int i = 0;i<owner.getSize();++i)
-            getShape(i).bringToFront();
-         releaseLock();
+         try
+         {
+            for(int i = 0;i<owner.getSize();++i)
+               getShape(i).bringToFront();
+         }
+         finally
+         {
+            releaseLock();
+         }
       }
       
       /**
@@ -290,11 +296,17 @@ public class ShapeRangeImpl extends S_2
                throw new ShapeException(ShapeException.eNotSupportedByGroupedShape);
             }
          }
-         for(int i = 0;i<owner.getSize();++i)
+         try
          {
-            owner.shapes[i].delete();
+            for(int i = 0;i<owner.getSize();++i)
+            {
+               owner.shapes[i].delete();
+            }
          }
-         releaseLock();
+         finally
+         {
+            releaseLock();
+         }
       }
       
       public void flipHorizontal() throws EncryptionException, ShapeException
@@ -539,17 +551,29 @@ public class ShapeRangeImpl extends S_2
       {
          getLock();
          // Walks the range from the last shape to the first, the reverse of bringForward.
-         for(int i = owner.getSize();i-->0;)
-            getShape(i).sendBackward();
-         releaseLock();
+         try
+         {
+            for(int i = owner.getSize();i-->0;)
+               getShape(i).sendBackward();
+         }
+         finally
+         {
+            releaseLock();
+         }
       }
       
       public void sendToBack() throws EncryptionException, ResourceException
       {
          getLock();
-         for(int i = owner.getSize();i-->0;)
-            getShape(i).sendToBack();
-         releaseLock();
+         try
+         {
+            for(int i = owner.getSize();i-->0;)
+               getShape(i).sendToBack();
+         }
+         finally
+         {
+            releaseLock();
+         }
       }
       
       public void setAutoShapeType(AutoShapeType autoShapeType)
@@ -629,9 +653,14 @@ public class ShapeRangeImpl extends S_2
       public short setZOrder(ZOrderValue position) throws EncryptionException, ResourceException 
       {
          getLock();
-         short result = lastShape().getAPI().setZOrder(position);
-         releaseLock();
-         return result;
+         try
+         {
+            return lastShape().getAPI().setZOrder(position);
+         }
+         finally
+         {
+            releaseLock();
+         }
       }
 
       public ShapeRangeImpl getShapeRangeImpl() 

@@ -124,6 +124,7 @@ class ShapeContainerTest
         assertThrows(MC.class, () -> api.findShapes(new int[] {a.getID(), 999}));
         assertThrows(IndexOutOfBoundsException.class, () -> api.getShape(2));
         assertThrows(ShapeException.class, () -> range(a, b).getID());
+        assertThrows(MC.class, () -> range(b).setZOrder(new ZOrderValue()));
         assertFalse(group.hasLock());
     }
 
