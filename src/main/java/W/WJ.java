@@ -1530,20 +1530,25 @@ public class WJ extends PE
             throws PivotRangeException, QS, ResourceException
         {
             getLock();
+            try
+            {
+                if (this.owner.getPivotRange().OI())
+                    throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+                if (field == null)
+                    throw new QS(QS.eFieldRequired);
 
-            if (this.owner.getPivotRange().OI())
-                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
-            if (field == null)
-                throw new QS(QS.eFieldRequired);
+                XF pivotRange = this.owner.getPivotRange();
+                JA context = JA.I(pivotRange.F(),
+                                          pivotRange.getBook());
 
-            XF pivotRange = this.owner.getPivotRange();
-            JA context = JA.I(pivotRange.F(),
-                                      pivotRange.getBook());
-
-            this.owner.ungroupField(WD.fromAPI(field));
-            context.I();
-            context.Z();
-            releaseLock();
+                this.owner.ungroupField(WD.fromAPI(field));
+                context.I();
+                context.Z();
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public boolean canShowHideDetail(int iRow,
@@ -1561,40 +1566,50 @@ public class WJ extends PE
             throws PivotRangeException, QS, ResourceException
         {
             getLock();
+            try
+            {
+                if (this.owner.getPivotRange().OI())
+                    throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+                if (field == null)
+                    throw new QS(QS.eFieldRequired);
 
-            if (this.owner.getPivotRange().OI())
-                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
-            if (field == null)
-                throw new QS(QS.eFieldRequired);
+                XF pivotRange = this.owner.getPivotRange();
+                JA context = JA.I(pivotRange,
+                                          pivotRange.getBook());
 
-            XF pivotRange = this.owner.getPivotRange();
-            JA context = JA.I(pivotRange,
-                                      pivotRange.getBook());
-
-            this.owner.hideFieldDetail(WD.fromAPI(field));
-            context.I();
-            context.Z();
-            releaseLock();
+                this.owner.hideFieldDetail(WD.fromAPI(field));
+                context.I();
+                context.Z();
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public void showDetail(OC field)
             throws PivotRangeException, QS, ResourceException
         {
             getLock();
+            try
+            {
+                if (this.owner.getPivotRange().OI())
+                    throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+                if (field == null)
+                    throw new QS(QS.eFieldRequired);
 
-            if (this.owner.getPivotRange().OI())
-                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
-            if (field == null)
-                throw new QS(QS.eFieldRequired);
+                XF pivotRange = this.owner.getPivotRange();
+                JA context = JA.I(pivotRange,
+                                          pivotRange.getBook());
 
-            XF pivotRange = this.owner.getPivotRange();
-            JA context = JA.I(pivotRange,
-                                      pivotRange.getBook());
-
-            this.owner.showFieldDetail(WD.fromAPI(field));
-            context.I();
-            context.Z();
-            releaseLock();
+                this.owner.showFieldDetail(WD.fromAPI(field));
+                context.I();
+                context.Z();
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public DH showDetail(int iRow,
@@ -1628,25 +1643,30 @@ public class WJ extends PE
             throws D_2, JC, PivotRangeException, QS, ResourceException
         {
             getLock();
+            try
+            {
+                if (this.owner.getPivotRange().OI())
+                    throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+                if ((yAxis == null) || 
+                    (xAxis == null))
+                    throw new QS(QS.eFieldRequired);
+                if (xAxis.isCalculated())
+                    throw new RB(RB.eGeneric);
 
-            if (this.owner.getPivotRange().OI())
-                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
-            if ((yAxis == null) || 
-                (xAxis == null))
-                throw new QS(QS.eFieldRequired);
-            if (xAxis.isCalculated())
-                throw new RB(RB.eGeneric);
+                XF pivotRange = this.owner.getPivotRange();
+                JA context = JA.I(pivotRange,
+                                          pivotRange.getBook());
 
-            XF pivotRange = this.owner.getPivotRange();
-            JA context = JA.I(pivotRange,
-                                      pivotRange.getBook());
+                this.owner.showInnerFieldDetail(WD.fromAPI(yAxis),
+                                                WD.fromAPI(xAxis));
 
-            this.owner.showInnerFieldDetail(WD.fromAPI(yAxis),
-                                            WD.fromAPI(xAxis));
-
-            context.I();
-            context.Z();
-            releaseLock();
+                context.I();
+                context.Z();
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public boolean canMove(TJ.EMoveType offset,
