@@ -210,7 +210,7 @@ public class FJ
 
         // "dataCaption"
 
-        out.writeAttribute("dataCaption", pivotTable.getDataCaption(), null);
+        out.writeAttribute("dataCaption", xml(pivotTable.getDataCaption()), null);
 
         // "grandTotalCaption"
 
@@ -218,7 +218,7 @@ public class FJ
 
         // "errorCaption"
 
-        out.writeAttribute("errorCaption", pivotTable.getErrorCaption(), null);
+        out.writeAttribute("errorCaption", xml(pivotTable.getErrorCaption()), null);
 
         // "showError"
 
@@ -226,7 +226,7 @@ public class FJ
 
         // "missingCaption"
 
-        out.writeAttribute("missingCaption", pivotTable.getErrorCaption(), null);
+        out.writeAttribute("missingCaption", xml(pivotTable.getErrorCaption()), null);
 
         // "showMissing"
 
@@ -246,7 +246,7 @@ public class FJ
 
         // "tag"
 
-        out.writeAttribute("tag", pivotTable.getTag(), null);
+        out.writeAttribute("tag", xml(pivotTable.getTag()), null);
 
         // "updatedVersion"
 
@@ -411,6 +411,12 @@ public class FJ
         // customListSort
 
         out.writeAttribute("customListSort", pivotTable.allowCustomSorting(), true);
+    }
+
+    // The text escaped for an XML attribute; null stays null.
+    private static String xml(String text)
+    {
+        return text != null ? IM.encodeXML(text) : null;
     }
 
     /**
@@ -728,7 +734,7 @@ public class FJ
 
                 // "name"
 
-                out.writeAttribute("name", dataField.getName());
+                out.writeAttribute("name", IM.encodeXML(dataField.getName().toString()));
 
                 // "fld"
 

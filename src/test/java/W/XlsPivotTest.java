@@ -170,7 +170,7 @@ class XlsPivotTest
         assertEquals("East=15 West=100 =115 ", refreshed(file(false, true)));
     }
 
-    // Saved as .xlsx and read again, the table keeps a name holding an ampersand.
+    // Saved as .xlsx and read again, the table keeps a name and a data field name holding an ampersand.
     @Test
     void namesWithAnAmpersandAreWrittenToAnXlsxFile() throws Exception
     {
@@ -178,11 +178,12 @@ class XlsPivotTest
         book.readFromBlob(file(false, false));
         PivotTable table = book.bookImpl().getSheetImpl(1).getPivotRange(0);
         XF.fromAPI(table).I("East & West");
+        table.getArea(PivotTable.EArea.data).getField(0).setName("Sum & Count");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         book.writeXLSX(out);
         CZ back = new CZ();
         back.readXLSX(new ByteArrayInputStream(out.toByteArray()));
         table = back.bookImpl().getSheetImpl(1).getPivotRange(0);
-        assertEquals("East & West", table.getName());
+        assertEquals("East & West Sum & Count", table.getName() + " " + table.getArea(PivotTable.EArea.data).getField(0).getName());
     }
 }
