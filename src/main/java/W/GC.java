@@ -198,16 +198,22 @@ public class GC implements EC {
 	  getLock();
 	  // The fixed locale flag gives the invariant text form, while the Local variants use the
 	  // book's own locale.
-	  ret = listText(book().getGroup().getBasicLocaleInfo(536870912));
-	  releaseLock();
+	  try {
+		  ret = listText(book().getGroup().getBasicLocaleInfo(536870912));
+	  } finally {
+		  releaseLock();
+	  }
 	  return ret;
 	}
 
   public String getListStringLocal() throws InvalidOperationException {
 	  String ret;
 	  getLock();
-	  ret = listText(book().getGroup().getBasicLocaleInfo());
-	  releaseLock();
+	  try {
+		  ret = listText(book().getGroup().getBasicLocaleInfo());
+	  } finally {
+		  releaseLock();
+	  }
 	  return ret;
 	}
 
@@ -228,14 +234,20 @@ public class GC implements EC {
 		  releaseLock();
 		  throw new QS(SheetException.eOnlyOneArea);
 	  }
-	  setList(ref.getSheet(0), ref.getRow1(), ref.getCol1(), ref.getRow2(), ref.getCol2());
-	  releaseLock();
+	  try {
+		  setList(ref.getSheet(0), ref.getRow1(), ref.getCol1(), ref.getRow2(), ref.getCol2());
+	  } finally {
+		  releaseLock();
+	  }
 	}
 
 	public void setList(DH sheet, int row1, int col1, int row2, int col2) throws MC, InvalidOperationException, T.CA {
 		getLock();
-		setList(formulaForArea(sheet, row1, col1, row2, col2));
-		releaseLock();
+		try {
+			setList(formulaForArea(sheet, row1, col1, row2, col2));
+		} finally {
+			releaseLock();
+		}
 	}
 
 	public void setList(RZ f) throws MC, InvalidOperationException, T.CA {
@@ -259,14 +271,20 @@ public class GC implements EC {
 
   public void setList(String s) throws ResourceException {
     getLock();
-    parseList(s, book().getGroup().getBasicLocaleInfo(536870912));
-    releaseLock();
+    try {
+      parseList(s, book().getGroup().getBasicLocaleInfo(536870912));
+    } finally {
+      releaseLock();
+    }
   }
 
   public void setListLocal(String s) throws ResourceException {
     getLock();
-    parseList(s, book().getGroup().getBasicLocaleInfo());
-    releaseLock();
+    try {
+      parseList(s, book().getGroup().getBasicLocaleInfo());
+    } finally {
+      releaseLock();
+    }
   }
 
   public PivotTable getExistingPivotRangeUsing(RZ f) throws MC, PF, T.CA {
