@@ -366,11 +366,13 @@ public class AxisScaleSettings extends JD implements TC {
 		this.getLock();
 
 		if (this.mValueType != EType.eDate) {
+			this.releaseLock();
 			throw new InvalidOperationException();
 		}
 
 		nType = eDateType.getValue();
 		if (nType < 0 || nType >= dateTypeTitles.length) {
+			this.releaseLock();
 			throw new InvalidOperationException();
 		}
 
@@ -412,11 +414,13 @@ public class AxisScaleSettings extends JD implements TC {
 		this.getLock();
 
 		if (this.mValueType != EType.eDate) {
+			this.releaseLock();
 			throw new InvalidOperationException();
 		}
 
 		nIndex = nDateType.getValue();
 		if (nIndex < 0 || nIndex >= dateTypeTitles.length) {
+			this.releaseLock();
 			throw new InvalidOperationException();
 		}
 
