@@ -182,10 +182,13 @@ public interface PivotItem2 extends CoreObject {
             } else {
                 JA op = JA.I(getPivotRange(),
                         getPivotRange().getBook());
-                getItem().setVisibility(visibility);
-                op.I();
-                op.Z();
-                releaseLock();
+                try {
+                    getItem().setVisibility(visibility);
+                    op.I();
+                } finally {
+                    op.Z();
+                    releaseLock();
+                }
             }
         }
 
@@ -197,10 +200,13 @@ public interface PivotItem2 extends CoreObject {
             } else {
                 JA op = JA.I(getPivotRange(),
                         getPivotRange().getBook());
-                getItem().setShowDetail(showDetail);
-                op.I();
-                op.Z();
-                releaseLock();
+                try {
+                    getItem().setShowDetail(showDetail);
+                    op.I();
+                } finally {
+                    op.Z();
+                    releaseLock();
+                }
             }
         }
 
