@@ -215,6 +215,7 @@ public class CZ implements ZD
      */
     public void attach(CZ s)
     {
+        UI old = bookImpl();
         getLock();
         try
         {
@@ -223,12 +224,13 @@ public class CZ implements ZD
         }
         finally
         {
-            releaseLock();
+            old.releaseLock();
         }
     }
 
     public void attach(String workBookName) throws app.core.ResourceException
     {
+        UI old = bookImpl();
         try
         {
             getLock();
@@ -236,7 +238,7 @@ public class CZ implements ZD
         }
         finally
         {
-            releaseLock();
+            old.releaseLock();
         }
     }
 

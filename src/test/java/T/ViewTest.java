@@ -1,6 +1,7 @@
 package T;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Rectangle;
 
@@ -24,6 +25,16 @@ class ViewTest
         CZ next = new CZ(book.getBook());
         assertEquals("150 false false 0 1 0 1", next.getViewScale() + " " + next.isShowGridLines() + " " + next.isShowZeroValues() + " "
                 + next.getShowHScrollBar() + " " + next.getShowVScrollBar() + " " + next.getShowTabs() + " " + next.getSheetViewType());
+    }
+
+    @Test
+    void showingAnotherBookLeavesTheFirstUnlocked() throws Exception
+    {
+        CZ book = new CZ();
+        UI first = book.bookImpl();
+        book.attach(new CZ());
+        assertFalse(first.getGroup().hasLock());
+        assertFalse(book.bookImpl().getGroup().hasLock());
     }
 
     @Test
