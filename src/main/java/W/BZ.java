@@ -504,7 +504,7 @@ public class BZ extends CI.YF implements A_2, ListenerSource
 	// Text keys match whatever their case.
 	private Object keyOf(Object key)
 	{
-		return key instanceof R_2 ? key.toString().toUpperCase() : key;
+		return key instanceof R_2 ? key.toString().toUpperCase(java.util.Locale.ENGLISH) : key;
 	}
 
 	private WZ find(Object key)

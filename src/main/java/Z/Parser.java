@@ -556,7 +556,7 @@ public class Parser {
             }
         }
         if (id < 0) {
-            emit(new FuncToken(Functions.EXTERNAL, nArgs, false, name.toUpperCase()));
+            emit(new FuncToken(Functions.EXTERNAL, nArgs, false, name.toUpperCase(java.util.Locale.ENGLISH)));
             return;
         }
         final int min = Functions.getMinArgs(id), max = Functions.getMaxArgs(id);

@@ -136,7 +136,7 @@ class FormulaTest
         java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
         try
         {
-            assertEquals("1 2", results(new CZ(), "min(1,2)", "if(1,2,3)"));
+            assertEquals("1 2 2", results(new CZ(), "min(1,2)", "if(1,2,3)", "iferror(1/0,2)"));
         }
         finally
         {
