@@ -285,6 +285,17 @@ class PivotTableTest
     }
 
     @Test
+    void aListSourceRefusesItsPivotRangesAndLeavesTheBookUnlocked() throws Exception
+    {
+        book.setText(0, 0, "Region");
+        book.setText(1, 0, "East");
+        book.setSelection(0, 0, 1, 0);
+        EC source = book.getPivotRangeModel().getPivotRangeDef().getDataSourceInfo();
+        assertThrows(app.core.InvalidOperationException.class, source::getPivotRanges);
+        assertTrue(lockFree());
+    }
+
+    @Test
     void theDataFieldGivesItsSummaries() throws Exception
     {
         PivotTable pivot = sales();
