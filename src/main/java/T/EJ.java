@@ -84,8 +84,7 @@ public class EJ extends CJ
         J();
         try
         {
-            String str = getAxisData(axisGroup, index).getTitleText(false);
-            return str;
+            return getAxisData(axisGroup, index).getTitleText(false);
         }
         finally
         {
@@ -99,8 +98,7 @@ public class EJ extends CJ
         J();
         try
         {
-            String str = getAxisData(axisGroup, index).getTitleText(true);
-            return str;
+            return getAxisData(axisGroup, index).getTitleText(true);
         }
         finally
         {
@@ -115,8 +113,7 @@ public class EJ extends CJ
         try
         {
             checkNotArray();
-            String str = categoryCalc().getFormulaText(false);
-            return str;
+            return categoryCalc().getFormulaText(false);
         }
         finally
         {
@@ -130,8 +127,7 @@ public class EJ extends CJ
         J();
         try
         {
-            String str = checkedSeries(seriesID).getName(seriesID, false);
-            return str;
+            return checkedSeries(seriesID).getName(seriesID, false);
         }
         finally
         {
@@ -162,8 +158,7 @@ public class EJ extends CJ
         try
         {
             checkIsArray();
-            String str = checkedSeries(seriesID).getCalc(2).getFormulaText(false);
-            return str;
+            return checkedSeries(seriesID).getCalc(2).getFormulaText(false);
         }
         finally
         {
@@ -177,8 +172,7 @@ public class EJ extends CJ
         J();
         try
         {
-            String str = checkedSeries(seriesID).getCalc(1).getFormulaText(false);
-            return str;
+            return checkedSeries(seriesID).getCalc(1).getFormulaText(false);
         }
         finally
         {
@@ -193,8 +187,7 @@ public class EJ extends CJ
         try
         {
             checkIsArea();
-            String str = checkedSeries(seriesID).getCalc(3).getFormulaText(false);
-            return str;
+            return checkedSeries(seriesID).getCalc(3).getFormulaText(false);
         }
         finally
         {

@@ -440,8 +440,7 @@ public class YE extends IG implements ZD {
       getLock();
       try {
         WS.checkRowsAndCols(row1, col1, row2, col2);
-        int index = YE.this.getDefaultImpl().addArea(row1, col1, row2, col2);
-        return index;
+        return YE.this.getDefaultImpl().addArea(row1, col1, row2, col2);
       } finally {
         releaseLock();
       }
@@ -533,8 +532,7 @@ public class YE extends IG implements ZD {
       getLock();
       try {
       YE.this.checkAreaIndex(index);
-      CellRange r = YE.this.getDefaultImpl().getArea(index);
-      return r;
+      return YE.this.getDefaultImpl().getArea(index);
       } finally {
         releaseLock();
       }
@@ -545,8 +543,7 @@ public class YE extends IG implements ZD {
       getLock();
       try {
       YE.this.checkAreaIndex(index);
-      CellRange r = YE.this.getDefaultImpl().getArea(store, index);
-      return r;
+      return YE.this.getDefaultImpl().getArea(store, index);
       } finally {
         releaseLock();
       }
@@ -576,8 +573,7 @@ public class YE extends IG implements ZD {
       getLock();
       try {
       YE.this.checkOnlyOneCell();
-      String result = YE.this.currentApi().getEntry();
-      return result;
+      return YE.this.currentApi().getEntry();
       } finally {
         releaseLock();
       }
@@ -596,8 +592,7 @@ public class YE extends IG implements ZD {
       getLock();
       try {
       YE.this.checkSheetIndex(index);
-      DH r = YE.this.getDefaultImpl().getSheet(index);
-      return r;
+      return YE.this.getDefaultImpl().getSheet(index);
       } finally {
         releaseLock();
       }
@@ -725,8 +720,7 @@ public class YE extends IG implements ZD {
       // Goes back through this API's own setEntry, so the one-cell check and hook routing apply.
       // The lock is taken twice, which relies on getLock being re-entrant.
       try {
-      int result = setEntry(new CI.R_2(value));
-      return result;
+      return setEntry(new CI.R_2(value));
       } finally {
         releaseLock();
       }
@@ -737,8 +731,7 @@ public class YE extends IG implements ZD {
       getLock();
       try {
       YE.this.checkOnlyOneCell();
-      int r = YE.this.currentApi().setEntry(entry);
-      return r;
+      return YE.this.currentApi().setEntry(entry);
       } finally {
         releaseLock();
       }
@@ -748,8 +741,7 @@ public class YE extends IG implements ZD {
       getLock();
       try {
       YE.this.checkOnlyOneCell();
-      int r = YE.this.currentApi().setEntry(entry, fonts);
-      return r;
+      return YE.this.currentApi().setEntry(entry, fonts);
       } finally {
         releaseLock();
       }

@@ -1267,8 +1267,7 @@ public class CB extends WD implements BZ.Listener {
                 }
             }
             calcEngine.putCalculatedItem(xpName, parsed, srcInfo, xpErrorLog);
-            CD item = this.getItemAt(this.findItemIndex(xpName));
-            return item;
+            return this.getItemAt(this.findItemIndex(xpName));
         } finally {
             this.QI().releaseNameSource(srcInfo);
         }

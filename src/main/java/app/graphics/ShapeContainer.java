@@ -557,8 +557,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
             try
             {
                 ClientAnchor anchor = this.container.getClient().getClientAnchor(null, anchorSpec);
-                ShapeApi shape = this.container.addAutoShape(shapeType.getValue(), anchor).getAPI();
-                return shape;
+                return this.container.addAutoShape(shapeType.getValue(), anchor).getAPI();
             }
             finally
             {
@@ -572,8 +571,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
             try
             {
                 ClientAnchor anchor = this.container.getClient().getClientAnchor(null, anchorSpec);
-                ShapeApi shape = this.container.addPicture(data, anchor).getAPI();
-                return shape;
+                return this.container.addPicture(data, anchor).getAPI();
             }
             finally
             {
@@ -587,8 +585,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
             try
             {
                 ClientAnchor anchor = this.container.getClient().getClientAnchor(null, anchorSpec);
-                ShapeApi shape = this.container.addPicture(stream, anchor).getAPI();
-                return shape;
+                return this.container.addPicture(stream, anchor).getAPI();
             }
             finally
             {
@@ -656,8 +653,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
                     range.add(this.container.findShape(ids[i]));
                 }
                 
-                ShapeRangeImpl.API result = range.getAPI();
-                return result;
+                return range.getAPI();
             }
             finally
             {

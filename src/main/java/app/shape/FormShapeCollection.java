@@ -38,8 +38,7 @@ public class FormShapeCollection extends ShapeContainer
             {
                 // The caller's ShapeAnchor is converted to the client's ClientAnchor before the shape
                 // is built.
-                ShapeApi shapeapi = FormShapeCollection.this.addFormControl(controlType.getValue(), FormShapeCollection.this.getClient().getClientAnchor(null, clientanchor)).getAPI();
-                return shapeapi;
+                return FormShapeCollection.this.addFormControl(controlType.getValue(), FormShapeCollection.this.getClient().getClientAnchor(null, clientanchor)).getAPI();
             }
             finally
             {
