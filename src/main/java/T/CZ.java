@@ -5177,39 +5177,39 @@ public class CZ implements ZD
         ZZ encryptedDocument = null;
         try
         {
-        encryptedDocument = L.I_2.openStorage(key, 16);
+            encryptedDocument = L.I_2.openStorage(key, 16);
 
-        handler.Initialize(encryptedDocument);
+            handler.Initialize(encryptedDocument);
 
-        // A null password is replaced by a fixed default before the check, so files encrypted with
-        // that default open without one.
-        if (password == null)
-        {
-            password = "VelvetSweatshop";
-        }
-        // A wrong password fails here with IOException, before any decryption is attempted.
-        if (!handler.CheckPassword(password))
-        {
-            throw new IOException("Workbook is protected and password wasn't specified.");
-        }
-        // The whole decrypted package is held in memory and then parsed as a plain file.
-        ByteArrayOutputStream output = handler.Decrypt();
+            // A null password is replaced by a fixed default before the check, so files encrypted with
+            // that default open without one.
+            if (password == null)
+            {
+                password = "VelvetSweatshop";
+            }
+            // A wrong password fails here with IOException, before any decryption is attempted.
+            if (!handler.CheckPassword(password))
+            {
+                throw new IOException("Workbook is protected and password wasn't specified.");
+            }
+            // The whole decrypted package is held in memory and then parsed as a plain file.
+            ByteArrayOutputStream output = handler.Decrypt();
 
-        byte[] arrInput = output.toByteArray();
+            byte[] arrInput = output.toByteArray();
 
-        readXLSX(new ByteArrayInputStream(arrInput));
+            readXLSX(new ByteArrayInputStream(arrInput));
         }
         finally
         {
-        // These releases run whether or not the read succeeds.
-        if (encryptedDocument != null)
-        {
-            encryptedDocument.release();
-        }
-        if (key != null)
-        {
-            key.release();
-        }
+            // These releases run whether or not the read succeeds.
+            if (encryptedDocument != null)
+            {
+                encryptedDocument.release();
+            }
+            if (key != null)
+            {
+                key.release();
+            }
         }
     }
 
@@ -5371,19 +5371,19 @@ public class CZ implements ZD
         K.WI key = K.WI.create(fileName, "rw");
         try
         {
-        ZZ encryptedDocument = L.I_2.createStorage(key, 18);
-        L_2 encrypter = new L_2();
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // writeXLSX takes and releases the lock itself; this method holds no lock around it.
-        writeXLSX(baos);
-        D_2 destination = new D_2(baos.toByteArray());
-        encrypter.Encrypt(destination, password, encryptedDocument);
-        destination.release();
-        encryptedDocument.release();
+            ZZ encryptedDocument = L.I_2.createStorage(key, 18);
+            L_2 encrypter = new L_2();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            // writeXLSX takes and releases the lock itself; this method holds no lock around it.
+            writeXLSX(baos);
+            D_2 destination = new D_2(baos.toByteArray());
+            encrypter.Encrypt(destination, password, encryptedDocument);
+            destination.release();
+            encryptedDocument.release();
         }
         finally
         {
-        key.release();
+            key.release();
         }
     }
 

@@ -466,30 +466,30 @@ public class YE extends IG implements ZD {
       throws app.core.ResourceException {
       getLock();
       try {
-      Worksheet sheet = YE.this.getSheet(0);
-      UI wb = (UI)sheet.getBook();
-      YE range = YE.fromAPI(conditions);
-      // Both the criteria range and the optional destination must be a single area on this range's
-      // own first sheet. They are turned into formulas before being passed on.
-      if(range.getAreaCount() != 1 ||
-          range.getSheetCount() != 1 ||
-          range.getSheet(0) != sheet
-        ) {
-        throw new ErrorTypes(ErrorTypes.eIllegalRange);
-      }
-      YE to = YE.fromAPI(copyMatch);
-      if(to != null &&
-        (to.getAreaCount() != 1 ||
-          to.getSheetCount() != 1 ||
-          to.getSheet(0) != sheet)) {
-        throw new ErrorTypes(ErrorTypes.eIllegalRange);
-      }
+        Worksheet sheet = YE.this.getSheet(0);
+        UI wb = (UI)sheet.getBook();
+        YE range = YE.fromAPI(conditions);
+        // Both the criteria range and the optional destination must be a single area on this range's
+        // own first sheet. They are turned into formulas before being passed on.
+        if(range.getAreaCount() != 1 ||
+            range.getSheetCount() != 1 ||
+            range.getSheet(0) != sheet
+          ) {
+          throw new ErrorTypes(ErrorTypes.eIllegalRange);
+        }
+        YE to = YE.fromAPI(copyMatch);
+        if(to != null &&
+          (to.getAreaCount() != 1 ||
+            to.getSheetCount() != 1 ||
+            to.getSheet(0) != sheet)) {
+          throw new ErrorTypes(ErrorTypes.eIllegalRange);
+        }
 
-      QZ engine = wb.getCalcEngine();
-      advancedFilter(engine.rangeToFormula(wb, range),
-                     unique,
-                     update,
-                     to != null ? engine.rangeToFormula(wb, to) : null);
+        QZ engine = wb.getCalcEngine();
+        advancedFilter(engine.rangeToFormula(wb, range),
+                       unique,
+                       update,
+                       to != null ? engine.rangeToFormula(wb, to) : null);
       } finally {
         releaseLock();
       }
@@ -531,8 +531,8 @@ public class YE extends IG implements ZD {
       throws CI.PC, app.core.ResourceException {
       getLock();
       try {
-      YE.this.checkAreaIndex(index);
-      return YE.this.getDefaultImpl().getArea(index);
+        YE.this.checkAreaIndex(index);
+        return YE.this.getDefaultImpl().getArea(index);
       } finally {
         releaseLock();
       }
@@ -542,8 +542,8 @@ public class YE extends IG implements ZD {
       throws CI.PC, app.core.ResourceException {
       getLock();
       try {
-      YE.this.checkAreaIndex(index);
-      return YE.this.getDefaultImpl().getArea(store, index);
+        YE.this.checkAreaIndex(index);
+        return YE.this.getDefaultImpl().getArea(store, index);
       } finally {
         releaseLock();
       }
@@ -572,8 +572,8 @@ public class YE extends IG implements ZD {
     public String getEntry() throws SheetException, app.core.ResourceException {
       getLock();
       try {
-      YE.this.checkOnlyOneCell();
-      return YE.this.currentApi().getEntry();
+        YE.this.checkOnlyOneCell();
+        return YE.this.currentApi().getEntry();
       } finally {
         releaseLock();
       }
@@ -591,8 +591,8 @@ public class YE extends IG implements ZD {
       throws CI.PC, app.core.ResourceException {
       getLock();
       try {
-      YE.this.checkSheetIndex(index);
-      return YE.this.getDefaultImpl().getSheet(index);
+        YE.this.checkSheetIndex(index);
+        return YE.this.getDefaultImpl().getSheet(index);
       } finally {
         releaseLock();
       }
@@ -671,8 +671,8 @@ public class YE extends IG implements ZD {
       throws CI.PC, app.core.ResourceException {
       getLock();
       try {
-      YE.this.checkAreaIndex(index);
-      YE.this.getDefaultImpl().removeArea(index);
+        YE.this.checkAreaIndex(index);
+        YE.this.getDefaultImpl().removeArea(index);
       } finally {
         releaseLock();
       }
@@ -720,7 +720,7 @@ public class YE extends IG implements ZD {
       // Goes back through this API's own setEntry, so the one-cell check and hook routing apply.
       // The lock is taken twice, which relies on getLock being re-entrant.
       try {
-      return setEntry(new CI.R_2(value));
+        return setEntry(new CI.R_2(value));
       } finally {
         releaseLock();
       }
@@ -730,8 +730,8 @@ public class YE extends IG implements ZD {
       throws SheetException, app.core.ResourceException {
       getLock();
       try {
-      YE.this.checkOnlyOneCell();
-      return YE.this.currentApi().setEntry(entry);
+        YE.this.checkOnlyOneCell();
+        return YE.this.currentApi().setEntry(entry);
       } finally {
         releaseLock();
       }
@@ -740,8 +740,8 @@ public class YE extends IG implements ZD {
       throws SheetException, app.core.ResourceException {
       getLock();
       try {
-      YE.this.checkOnlyOneCell();
-      return YE.this.currentApi().setEntry(entry, fonts);
+        YE.this.checkOnlyOneCell();
+        return YE.this.currentApi().setEntry(entry, fonts);
       } finally {
         releaseLock();
       }
@@ -779,8 +779,8 @@ public class YE extends IG implements ZD {
       throws app.core.ResourceException, IOException {
       getLock();
       try {
-      checkWritable(type);
-      YE.this.getDefaultImpl().write(file, type);
+        checkWritable(type);
+        YE.this.getDefaultImpl().write(file, type);
       } finally {
         releaseLock();
       }
@@ -790,8 +790,8 @@ public class YE extends IG implements ZD {
       throws app.core.ResourceException, IOException {
       getLock();
       try {
-      checkWritable(type);
-      YE.this.getDefaultImpl().write(stream, type);
+        checkWritable(type);
+        YE.this.getDefaultImpl().write(stream, type);
       } finally {
         releaseLock();
       }

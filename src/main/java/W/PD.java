@@ -439,42 +439,42 @@ public class PD
 		XF context = null;
 		try
 		{
-		for (int i = 0; i < fields.length; i++)
-		{
-			String formula = J_2.getAttribute((Element)fieldEls.get(i), "formula");
-			if (formula == null)
+			for (int i = 0; i < fields.length; i++)
 			{
-				continue;
-			}
-			if (context == null)
-			{
-				context = new XF(book, book.getSheetImpl(0), cache);
-				while (context.II() < cache.N())
+				String formula = J_2.getAttribute((Element)fieldEls.get(i), "formula");
+				if (formula == null)
 				{
-					context.makeField();
+					continue;
 				}
+				if (context == null)
+				{
+					context = new XF(book, book.getSheetImpl(0), cache);
+					while (context.II() < cache.N())
+					{
+						context.makeField();
+					}
+				}
+				PivotFieldFilter parser = new PivotFieldFilter(context);
+				parser.setAllowNumeric(true);
+				parser.setMatchAll(false);
+				parser.setStripQuotes(false);
+				parser.setEmptyOnMatch(false);
+				RZ parsed = book.getCalcEngine().parse(new R_2(formula), book, parser, null, book.getGroup().getBasicLocaleInfo(1073741828));
+				OB.Field field = new OB.Field((ZC)fields[i], parsed, parser.cloneItems());
+				cache.I(field, cache.Q());
+				((ZC)fields[i]).setField(field);
 			}
-			PivotFieldFilter parser = new PivotFieldFilter(context);
-			parser.setAllowNumeric(true);
-			parser.setMatchAll(false);
-			parser.setStripQuotes(false);
-			parser.setEmptyOnMatch(false);
-			RZ parsed = book.getCalcEngine().parse(new R_2(formula), book, parser, null, book.getGroup().getBasicLocaleInfo(1073741828));
-			OB.Field field = new OB.Field((ZC)fields[i], parsed, parser.cloneItems());
-			cache.I(field, cache.Q());
-			((ZC)fields[i]).setField(field);
-		}
 		}
 		finally
 		{
-		if (context != null)
-		{
-			for (int i = context.II(); --i >= 0;)
+			if (context != null)
 			{
-				context.S(i).release();
+				for (int i = context.II(); --i >= 0;)
+				{
+					context.S(i).release();
+				}
+				context.V();
 			}
-			context.V();
-		}
 		}
 	}
 

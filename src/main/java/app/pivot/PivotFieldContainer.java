@@ -62,28 +62,28 @@ public abstract class PivotFieldContainer extends FJ
 			getLock();
 			try
 			{
-			JA oaction;
-			// The range check and the field check both run before any action is created, so a
-			// rejected add leaves the pivot unchanged.
-			if (I().getPivot().OI())
-			{
-				throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
-			}
-			if (!WD.fromAPI(field).canAddTo(I()))
-			{
-				throw new InvalidFieldException(InvalidFieldException.eGeneric);
-			}
-			oaction = JA.I(I().getPivot(), I().getPivot().getBook());
-			try
-			{
-			// -1 is out of range, so moveField appends the field at the end.
-			I().moveField(null, WD.fromAPI(field), -1);
-			oaction.I();
-			}
-			finally
-			{
-				oaction.Z();
-			}
+				JA oaction;
+				// The range check and the field check both run before any action is created, so a
+				// rejected add leaves the pivot unchanged.
+				if (I().getPivot().OI())
+				{
+					throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+				}
+				if (!WD.fromAPI(field).canAddTo(I()))
+				{
+					throw new InvalidFieldException(InvalidFieldException.eGeneric);
+				}
+				oaction = JA.I(I().getPivot(), I().getPivot().getBook());
+				try
+				{
+					// -1 is out of range, so moveField appends the field at the end.
+					I().moveField(null, WD.fromAPI(field), -1);
+					oaction.I();
+				}
+				finally
+				{
+					oaction.Z();
+				}
 			}
 			finally
 			{

@@ -2156,101 +2156,101 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
 		final XJ stringParser = this.getGroup().getStringParser(charSegment);
 		try
 		{
-		if (entryToAppend == null)
-		{
-			entryToAppend = new ZJ();
-		}
-		else
-		{
-			entryToAppend.clear();
-		}
-		final UI book = this.m_book;
-		// b tests any of the low five bits, b2 bit 0x80000000, b3 0x8, b4 0x10, b5 0x10000000, b6
-		// 0x40000000 with 0x10000000 clear, and b7 0x20000000. With enter's 0xC0003000, b2 and b6
-		// hold and the low bits are clear, so only text starting with '=' becomes a formula.
-		final boolean b = (n3 & 0x1F) != 0x0;
-		final boolean b2 = (n3 & 0x80000000) != 0x0;
-		final boolean b3 = (n3 & 0x8) != 0x0;
-		final boolean b4 = (n3 & 0x10) != 0x0;
-		final boolean b5 = (n3 & 0x10000000) != 0x0;
-		final boolean b6 = (n3 & 0x50000000) == 0x40000000;
-		final boolean b7 = (n3 & 0x20000000) != 0x0;
-		// clipChar runs before the !b2 test, so whenever b6 holds a leading '=' is stripped, even
-		// when b2 is clear.
-		if (b6 && !b5 && (stringParser.clipChar((short)'=') || !b2))
-		{
-			entryToAppend.setFormula(this.m_book.getCalcEngine().parse(stringParser, book, this, n, n2, n3, entryToAppend.m_valueFormatIndex, basicLocaleInfo));
-		}
-		else
-		{
-			// With a low bit and 0x10 both set, the text is wrapped in braces (1,2 becomes {1,2})
-			// and parsed. A failure is swallowed, and the parser is reset to the unbraced text.
-			if (b && b4)
+			if (entryToAppend == null)
 			{
-				try
+				entryToAppend = new ZJ();
+			}
+			else
+			{
+				entryToAppend.clear();
+			}
+			final UI book = this.m_book;
+			// b tests any of the low five bits, b2 bit 0x80000000, b3 0x8, b4 0x10, b5 0x10000000, b6
+			// 0x40000000 with 0x10000000 clear, and b7 0x20000000. With enter's 0xC0003000, b2 and b6
+			// hold and the low bits are clear, so only text starting with '=' becomes a formula.
+			final boolean b = (n3 & 0x1F) != 0x0;
+			final boolean b2 = (n3 & 0x80000000) != 0x0;
+			final boolean b3 = (n3 & 0x8) != 0x0;
+			final boolean b4 = (n3 & 0x10) != 0x0;
+			final boolean b5 = (n3 & 0x10000000) != 0x0;
+			final boolean b6 = (n3 & 0x50000000) == 0x40000000;
+			final boolean b7 = (n3 & 0x20000000) != 0x0;
+			// clipChar runs before the !b2 test, so whenever b6 holds a leading '=' is stripped, even
+			// when b2 is clear.
+			if (b6 && !b5 && (stringParser.clipChar((short)'=') || !b2))
+			{
+				entryToAppend.setFormula(this.m_book.getCalcEngine().parse(stringParser, book, this, n, n2, n3, entryToAppend.m_valueFormatIndex, basicLocaleInfo));
+			}
+			else
+			{
+				// With a low bit and 0x10 both set, the text is wrapped in braces (1,2 becomes {1,2})
+				// and parsed. A failure is swallowed, and the parser is reset to the unbraced text.
+				if (b && b4)
 				{
-					final R_2 charSegment2 = new R_2();
-					charSegment2.append('{');
-					charSegment2.append(charSegment);
-					charSegment2.append('}');
-					stringParser.init(charSegment2);
-					entryToAppend.setFormula(this.m_book.getCalcEngine().parse(stringParser, book, this, n, n2, n3, entryToAppend.m_valueFormatIndex, basicLocaleInfo));
-				}
-				catch (RuntimeException ex2)
-				{
-					entryToAppend.setFormula(null);
+					try
+					{
+						final R_2 charSegment2 = new R_2();
+						charSegment2.append('{');
+						charSegment2.append(charSegment);
+						charSegment2.append('}');
+						stringParser.init(charSegment2);
+						entryToAppend.setFormula(this.m_book.getCalcEngine().parse(stringParser, book, this, n, n2, n3, entryToAppend.m_valueFormatIndex, basicLocaleInfo));
+					}
+					catch (RuntimeException ex2)
+					{
+						entryToAppend.setFormula(null);
+					}
+					if (entryToAppend.m_formula == null)
+					{
+						stringParser.init(charSegment);
+					}
 				}
 				if (entryToAppend.m_formula == null)
 				{
-					stringParser.init(charSegment);
+					// When a low bit is set without 0x8, a result that is not a formula is rejected
+					// with eBadFormula instead of being stored as a value.
+					if (b && !b3)
+					{
+						throw new ErrorTypes(ErrorTypes.eBadFormula);
+					}
+					// A leading apostrophe is stripped and recorded, and it prevents number conversion
+					// below.
+					entryToAppend.m_b123Prefix = stringParser.clipChar((short)'\'');
+					// The limit counts what remains after the apostrophe: 32767 characters pass, 32768
+					// throw eStringTooLong.
+					if (stringParser.getNrCharsLeft() > 32767)
+					{
+						throw new ErrorTypes(MessageCodes.eStringTooLong);
+					}
+					// With an apostrophe, with bit 0x10000000 (for example, a type-8 cell in enter),
+					// or when conversion fails, the text branch keeps the string as typed. For
+					// instance, '=1+2' in a type-8 cell stays text, because b6 is false there.
+					if (!entryToAppend.m_b123Prefix && !b5 && entryToAppend.m_value.stringToNumber(book.pool, stringParser, entryToAppend.m_valueFormatIndex))
+					{
+						;
+					}
+					else
+					{
+						entryToAppend.m_value.setValue(stringParser);
+						entryToAppend.m_runs = RichText.getTextRuns(charSegment);
+						// The parser is rewound before searching for a line feed (char 10), which
+						// later turns on wrapping in enter.
+						stringParser.restart();
+						entryToAppend.m_bWordWrap = (stringParser.findChar((short)10) >= 0);
+						// -1 means no parsed number format; enter applies one only for an index of 0
+						// or more.
+						entryToAppend.m_valueFormatIndex[0] = -1;
+					}
+				}
+				// With bit 0x20000000 set, a non-empty plain value is also converted into a formula by
+				// the calc engine.
+				if (b7 && entryToAppend.m_formula == null && !entryToAppend.m_value.isEmpty())
+				{
+					entryToAppend.setFormula(this.m_book.getCalcEngine().valueToFormula(entryToAppend.m_value));
 				}
 			}
-			if (entryToAppend.m_formula == null)
-			{
-				// When a low bit is set without 0x8, a result that is not a formula is rejected
-				// with eBadFormula instead of being stored as a value.
-				if (b && !b3)
-				{
-					throw new ErrorTypes(ErrorTypes.eBadFormula);
-				}
-				// A leading apostrophe is stripped and recorded, and it prevents number conversion
-				// below.
-				entryToAppend.m_b123Prefix = stringParser.clipChar((short)'\'');
-				// The limit counts what remains after the apostrophe: 32767 characters pass, 32768
-				// throw eStringTooLong.
-				if (stringParser.getNrCharsLeft() > 32767)
-				{
-					throw new ErrorTypes(MessageCodes.eStringTooLong);
-				}
-				// With an apostrophe, with bit 0x10000000 (for example, a type-8 cell in enter),
-				// or when conversion fails, the text branch keeps the string as typed. For
-				// instance, '=1+2' in a type-8 cell stays text, because b6 is false there.
-				if (!entryToAppend.m_b123Prefix && !b5 && entryToAppend.m_value.stringToNumber(book.pool, stringParser, entryToAppend.m_valueFormatIndex))
-				{
-					;
-				}
-				else
-				{
-					entryToAppend.m_value.setValue(stringParser);
-					entryToAppend.m_runs = RichText.getTextRuns(charSegment);
-					// The parser is rewound before searching for a line feed (char 10), which
-					// later turns on wrapping in enter.
-					stringParser.restart();
-					entryToAppend.m_bWordWrap = (stringParser.findChar((short)10) >= 0);
-					// -1 means no parsed number format; enter applies one only for an index of 0
-					// or more.
-					entryToAppend.m_valueFormatIndex[0] = -1;
-				}
-			}
-			// With bit 0x20000000 set, a non-empty plain value is also converted into a formula by
-			// the calc engine.
-			if (b7 && entryToAppend.m_formula == null && !entryToAppend.m_value.isEmpty())
-			{
-				entryToAppend.setFormula(this.m_book.getCalcEngine().valueToFormula(entryToAppend.m_value));
-			}
-		}
 
-		return entryToAppend;
+			return entryToAppend;
 		}
 		finally
 		{
@@ -7556,158 +7556,158 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
       boolean done = false;
       try
       {
-      // check for overlapping
-      checkOverlap();
-      // anything locked?
-      checkLocked(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), flags);
-      // setup anchor update
-      Worksheet holderSheet = (Worksheet)holder;
-      // dieFlags bit 1 is set for format copies, and bits 2 and 4 are set when formulas or values
-      // are copied. These bits tell diesWithCells which target anchors a paste destroys.
-      short dieFlags = 0;
-      if ((this.copyFlags & 4) != 0)
-      {
-        dieFlags |= 1;
-        // Pasting a single cell's format onto a target that is already exactly one merged area
-        // drops the format bit from copyFlags. It also spares the anchors that die with formats,
-        // so the existing merge is kept.
-        if (source.isSingleCell())
+        // check for overlapping
+        checkOverlap();
+        // anything locked?
+        checkLocked(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), flags);
+        // setup anchor update
+        Worksheet holderSheet = (Worksheet)holder;
+        // dieFlags bit 1 is set for format copies, and bits 2 and 4 are set when formulas or values
+        // are copied. These bits tell diesWithCells which target anchors a paste destroys.
+        short dieFlags = 0;
+        if ((this.copyFlags & 4) != 0)
         {
-          DC first = getCell(target.getRow1(), target.getCol1());
-          DC last = getCell(target.getRow2(), target.getCol2());
-          if (first != null && last != null && first.m_format.m_bMergeCells && last.m_format.m_bMergeCells)
+          dieFlags |= 1;
+          // Pasting a single cell's format onto a target that is already exactly one merged area
+          // drops the format bit from copyFlags. It also spares the anchors that die with formats,
+          // so the existing merge is kept.
+          if (source.isSingleCell())
           {
-            RTree.Iterator mergedIter = getMergedCellsIterator(target.getRow1(), target.getCol1(),
-                target.getRow2(), target.getCol2());
-            MergedCell merged = (MergedCell)mergedIter.getNext();
-            if (merged != null && merged.equals(target))
+            DC first = getCell(target.getRow1(), target.getCol1());
+            DC last = getCell(target.getRow2(), target.getCol2());
+            if (first != null && last != null && first.m_format.m_bMergeCells && last.m_format.m_bMergeCells)
             {
-              // the target is already merged
-              this.copyFlags &= 0xfffb;
-              dieFlags &= 0xfffe;
+              RTree.Iterator mergedIter = getMergedCellsIterator(target.getRow1(), target.getCol1(),
+                  target.getRow2(), target.getCol2());
+              MergedCell merged = (MergedCell)mergedIter.getNext();
+              if (merged != null && merged.equals(target))
+              {
+                // the target is already merged
+                this.copyFlags &= 0xfffb;
+                dieFlags &= 0xfffe;
+              }
+              mergedIter.release();
             }
-            mergedIter.release();
           }
         }
-      }
-      if ((this.copyFlags & 3) != 0)
-      {
-        dieFlags |= 6;
-      }
-      // setup params
-      if (!this.copyFormatNow)
-      {
-        copyParams = N_2.Params.getCopyParams(this.copyFlags, holderSheet, source.getRow1(), source.getCol1(),
-            source.getRow2(), source.getCol2(), Worksheet.this, target.getRow1(), target.getCol1(), this.isMove);
-        // setup list of anchors to clear/move
-        do
+        if ((this.copyFlags & 3) != 0)
         {
-          clearPendingHits();
-          // iterate over all anchors in moved range
-          RTree.Iterator iter = m_anchors.getIterator(null, source, target);
-          if (holderSheet == Worksheet.this)
+          dieFlags |= 6;
+        }
+        // setup params
+        if (!this.copyFormatNow)
+        {
+          copyParams = N_2.Params.getCopyParams(this.copyFlags, holderSheet, source.getRow1(), source.getCol1(),
+              source.getRow2(), source.getCol2(), Worksheet.this, target.getRow1(), target.getCol1(), this.isMove);
+          // setup list of anchors to clear/move
+          do
           {
-            while (iter.next())
+            clearPendingHits();
+            // iterate over all anchors in moved range
+            RTree.Iterator iter = m_anchors.getIterator(null, source, target);
+            if (holderSheet == Worksheet.this)
             {
-              N_2 anchor = (N_2)iter.get();
-              // An anchor that lies only partly in the source or the target is notified as a
-              // partial change. Whole containment decides whether it copies, moves or dies.
-              boolean inSource = anchor.isContainedBy(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2());
-              boolean inTarget = anchor.isContainedBy(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2());
-              if (!inSource && anchor.intersects(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2()) ||
-                  !inTarget && anchor.intersects(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2()))
+              while (iter.next())
               {
-                notifyPartialChange(anchor);
-              }
-              if (!anchor.isProtected())
-              {
-                // does anchor copy with hits?
-                boolean copies = inSource && anchor.copiesWithCells(this.copyFlags);
-                // An anchor that both copies with the source and dies in the target (an
-                // overlapping copy on one sheet) goes to movingHits, so it is relocated instead of
-                // duplicated.
-                boolean dies = anchor.diesWithCells(dieFlags) && inTarget;
-                if (copies)
+                N_2 anchor = (N_2)iter.get();
+                // An anchor that lies only partly in the source or the target is notified as a
+                // partial change. Whole containment decides whether it copies, moves or dies.
+                boolean inSource = anchor.isContainedBy(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2());
+                boolean inTarget = anchor.isContainedBy(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2());
+                if (!inSource && anchor.intersects(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2()) ||
+                    !inTarget && anchor.intersects(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2()))
                 {
-                  anchor.checkCopy(copyParams);
-                  // and possibly die
-                  if (dies)
+                  notifyPartialChange(anchor);
+                }
+                if (!anchor.isProtected())
+                {
+                  // does anchor copy with hits?
+                  boolean copies = inSource && anchor.copiesWithCells(this.copyFlags);
+                  // An anchor that both copies with the source and dies in the target (an
+                  // overlapping copy on one sheet) goes to movingHits, so it is relocated instead of
+                  // duplicated.
+                  boolean dies = anchor.diesWithCells(dieFlags) && inTarget;
+                  if (copies)
                   {
-                    anchor.checkDie(copyParams);
-                    anchor.setNextHit(movingHits);
-                    movingHits = anchor;
+                    anchor.checkCopy(copyParams);
+                    // and possibly die
+                    if (dies)
+                    {
+                      anchor.checkDie(copyParams);
+                      anchor.setNextHit(movingHits);
+                      movingHits = anchor;
+                      continue;
+                    }
+                    // insert into list of hits
+                    anchor.setNextHit(copyHits);
+                    copyHits = anchor;
                     continue;
                   }
-                  // insert into list of hits
-                  anchor.setNextHit(copyHits);
-                  copyHits = anchor;
+                  if (dies)
+                  {
+                    // insert into dying list
+                    anchor.checkDie(copyParams);
+                    anchor.setNextHit(dyingHits);
+                    dyingHits = anchor;
+                  }
+                }
+              }
+              iter.release();
+            } else
+            {
+              // deal with anchors moving between sheets
+              // look for anchors on source
+              RTree.Iterator sourceIter = holderSheet.m_anchors.getIterator(null, source);
+              while (sourceIter.next())
+              {
+                N_2 anchor = (N_2)sourceIter.get();
+                if (anchor.isContainedBy(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2()))
+                {
+                  // look for not protected and copying with cells
+                  if (!anchor.isProtected() && anchor.copiesWithCells(this.copyFlags)
+                      && (!this.isMove || anchor.movesWithCells()))
+                  {
+                    anchor.checkCopy(copyParams);
+                    if (this.isMove)
+                    {
+                      anchor.checkMove(copyParams);
+                    }
+                    anchor.setNextHit(copyHits);
+                    copyHits = anchor;
+                  }
                   continue;
                 }
-                if (dies)
-                {
-                  // insert into dying list
-                  anchor.checkDie(copyParams);
-                  anchor.setNextHit(dyingHits);
-                  dyingHits = anchor;
-                }
-              }
-            }
-            iter.release();
-          } else
-          {
-            // deal with anchors moving between sheets
-            // look for anchors on source
-            RTree.Iterator sourceIter = holderSheet.m_anchors.getIterator(null, source);
-            while (sourceIter.next())
-            {
-              N_2 anchor = (N_2)sourceIter.get();
-              if (anchor.isContainedBy(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2()))
-              {
-                // look for not protected and copying with cells
-                if (!anchor.isProtected() && anchor.copiesWithCells(this.copyFlags)
-                    && (!this.isMove || anchor.movesWithCells()))
-                {
-                  anchor.checkCopy(copyParams);
-                  if (this.isMove)
-                  {
-                    anchor.checkMove(copyParams);
-                  }
-                  anchor.setNextHit(copyHits);
-                  copyHits = anchor;
-                }
-                continue;
-              }
-              notifyPartialChange(anchor);
-            }
-            sourceIter.release();
-            // look for anchors at destination
-            RTree.Iterator targetIter = m_anchors.getIterator(null, target);
-            while (targetIter.next())
-            {
-              N_2 anchor = (N_2)targetIter.get();
-              // look for not protected and overwritten at destination
-              if (!anchor.isProtected()
-                  && anchor.isContainedBy(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2()))
-              {
-                if (anchor.diesWithCells(dieFlags))
-                {
-                  // insert into dying list
-                  anchor.checkDie(copyParams);
-                  anchor.setNextHit(dyingHits);
-                  dyingHits = anchor;
-                }
-                continue;
-              }
-              if (!skipDestNotify)
-              {
                 notifyPartialChange(anchor);
               }
+              sourceIter.release();
+              // look for anchors at destination
+              RTree.Iterator targetIter = m_anchors.getIterator(null, target);
+              while (targetIter.next())
+              {
+                N_2 anchor = (N_2)targetIter.get();
+                // look for not protected and overwritten at destination
+                if (!anchor.isProtected()
+                    && anchor.isContainedBy(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2()))
+                {
+                  if (anchor.diesWithCells(dieFlags))
+                  {
+                    // insert into dying list
+                    anchor.checkDie(copyParams);
+                    anchor.setNextHit(dyingHits);
+                    dyingHits = anchor;
+                  }
+                  continue;
+                }
+                if (!skipDestNotify)
+                {
+                  notifyPartialChange(anchor);
+                }
+              }
+              targetIter.release();
             }
-            targetIter.release();
-          }
-        } while (fragmenter.fragment(source, target)); // keep going until we have it right
-      }
-      done = true;
+          } while (fragmenter.fragment(source, target)); // keep going until we have it right
+        }
+        done = true;
       }
       finally
       {
