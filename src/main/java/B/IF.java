@@ -15,14 +15,14 @@ public class IF {
     static Class cachedLineSeriesInfoClass = null;
     private CI.OD seriesList;
 
-    IF(F_2 var1) {
+    IF(F_2 axis) {
         this.hasDropLines = false;
         this.hasHighLowLines = false;
         this.hasUpDownBars = false;
         // The element class of the series list is looked up once and kept in a static field, so
         // later instances reuse the cached Class instead of calling forName again.
         this.seriesList = new CI.OD(cachedLineSeriesInfoClass == null ? (cachedLineSeriesInfoClass = classForName("B.JC")) : cachedLineSeriesInfoClass);
-        this.series = var1;
+        this.series = axis;
         this.dropLinesPainter = new XZ(this.series.m_painter, 1073741839, (short)16, true, false);
         this.highLowPainter = new XZ(this.series.m_painter, 1073741841, (short)14, true, false);
         this.upBars = new PointSelection(this, (short)17);
@@ -33,23 +33,23 @@ public class IF {
      * Painting is wrapped in a save and restore of the clip, so drawing stays inside the chart's
      * clip rectangle. Nothing is painted when no part is enabled.
      */
-    void paint(P.L_2 var1, ND var2) {
+    void paint(P.L_2 dc, ND sel) {
         if (this.hasAnyBars()) {
-            this.saveAndClip(var1);
+            this.saveAndClip(dc);
             if (this.hasDropLines) {
-                this.dropLinesPainter.render(var1, var2);
+                this.dropLinesPainter.render(dc, sel);
             }
 
             if (this.hasHighLowLines) {
-                this.highLowPainter.render(var1, var2);
+                this.highLowPainter.render(dc, sel);
             }
 
             if (this.hasUpDownBars) {
-                this.upBars.paintOrHitTest(var1, var2);
-                this.downBars.paintOrHitTest(var1, var2);
+                this.upBars.paintOrHitTest(dc, sel);
+                this.downBars.paintOrHitTest(dc, sel);
             }
 
-            this.restoreClip(var1);
+            this.restoreClip(dc);
         }
 
     }
@@ -71,30 +71,30 @@ public class IF {
         this.hasUpDownBars = this.hasHighLowLines = this.hasDropLines = false;
         if (this.series.m_axis.doStockOptions()) {
             this.loadSeriesList();
-            int var1 = this.getSeriesCount();
-            if (var1 > 0) {
-                RB var2 = this.getPlotGroup();
-                FC var3 = var2.getStockDropLines();
-                FC var4 = var2.getStockHighLowLines();
-                P_2 var5 = var2.getStockUpBars();
-                P_2 var6 = var2.getStockDownBars();
-                this.dropLinesPainter.setItem(var3);
-                this.highLowPainter.setItem(var4);
-                this.upBars.setSeries(var5);
-                this.downBars.setSeries(var6);
-                int var7 = this.getCategoryCount();
-                if (var3.isVisible()) {
-                    this.dropLinesPainter.setSegmentCount(var7);
+            int seriesCount = this.getSeriesCount();
+            if (seriesCount > 0) {
+                RB plotGroup = this.getPlotGroup();
+                FC dropLinesFormat = plotGroup.getStockDropLines();
+                FC highLowLinesFormat = plotGroup.getStockHighLowLines();
+                P_2 upBarsFormat = plotGroup.getStockUpBars();
+                P_2 downBarsFormat = plotGroup.getStockDownBars();
+                this.dropLinesPainter.setItem(dropLinesFormat);
+                this.highLowPainter.setItem(highLowLinesFormat);
+                this.upBars.setSeries(upBarsFormat);
+                this.downBars.setSeries(downBarsFormat);
+                int categoryCount = this.getCategoryCount();
+                if (dropLinesFormat.isVisible()) {
+                    this.dropLinesPainter.setSegmentCount(categoryCount);
                     this.hasDropLines = true;
                 }
 
-                if (var1 > 1) {
-                    if (var4.isVisible()) {
-                        this.highLowPainter.setSegmentCount(var7);
+                if (seriesCount > 1) {
+                    if (highLowLinesFormat.isVisible()) {
+                        this.highLowPainter.setSegmentCount(categoryCount);
                         this.hasHighLowLines = true;
                     }
 
-                    this.hasUpDownBars = var2.isStockOpenCloseBarsVisible();
+                    this.hasUpDownBars = plotGroup.isStockOpenCloseBarsVisible();
                 }
             }
         }
@@ -122,95 +122,95 @@ public class IF {
      * Positions drop lines, high-low lines and up/down bars for every category; does nothing
      * unless update() left at least one of them enabled.
      */
-    void layoutBars(P.L_2 var1) {
+    void layoutBars(P.L_2 dc) {
         if (this.hasAnyBars()) {
-            int var15;
+            int category;
             if (this.hasUpDownBars) {
                 this.upBars.refresh();
                 this.downBars.refresh();
             }
 
-            int var2 = this.getCategoryCount();
-            int var3 = this.series.getPointOfIntersection();
+            int categoryCount = this.getCategoryCount();
+            int intersection = this.series.getPointOfIntersection();
 
             // For each category the loop tracks the lowest and highest point over all series plus
             // the first and last series that have a point there.
-            for(var15 = 0; var15 < var2; ++var15) {
-                int var4 = var3;
-                int var5 = var3;
-                int var6 = -1;
-                int var7 = -1;
-                boolean var8 = true;
-                int var9 = this.getSeriesCount();
+            for(category = 0; category < categoryCount; ++category) {
+                int low = intersection;
+                int high = intersection;
+                int firstPoint = -1;
+                int lastPoint = -1;
+                boolean isFirst = true;
+                int seriesCount = this.getSeriesCount();
 
-                int var13;
-                for(int var10 = 0; var10 < var9; ++var10) {
-                    int var11 = this.getSeriesPoint(var10, var15);
+                int delta;
+                for(int seriesIndex = 0; seriesIndex < seriesCount; ++seriesIndex) {
+                    int point = this.getSeriesPoint(seriesIndex, category);
                     // A point of -1 means the series has no value in this category and is skipped;
                     // if no series has one, the low and high stay at the intersection point.
-                    if (var11 != -1) {
-                        var7 = var11;
-                        if (var8) {
-                            var6 = var11;
-                            var4 = var5 = var11;
-                            var8 = false;
+                    if (point != -1) {
+                        lastPoint = point;
+                        if (isFirst) {
+                            firstPoint = point;
+                            low = high = point;
+                            isFirst = false;
                         } else {
-                            var4 = Math.min(var4, var11);
-                            var5 = Math.max(var5, var11);
+                            low = Math.min(low, point);
+                            high = Math.max(high, point);
                         }
                     }
                 }
 
-                int var20 = this.getCategoryPosition(var15);
+                int position = this.getCategoryPosition(category);
                 if (this.hasDropLines) {
                     // Drop lines run from the intersection point to the farthest point, so both
                     // ends are widened to include the intersection. Example: points 40 and 90 with
                     // intersection 120 give a line from 40 to 120.
-                    this.dropLinesPainter.setSegment(var15, var20, Math.min(var4, Math.min(var5, var3)), var20, Math.max(var4, Math.max(var5, var3)));
+                    this.dropLinesPainter.setSegment(category, position, Math.min(low, Math.min(high, intersection)), position, Math.max(low, Math.max(high, intersection)));
                 }
 
                 if (this.hasHighLowLines) {
-                    this.highLowPainter.setSegment(var15, var20, var4, var20, var5);
+                    this.highLowPainter.setSegment(category, position, low, position, high);
                 }
 
                 // An up/down bar needs both a first and a last point in this category; otherwise
                 // no bar is placed for it.
-                if (this.hasUpDownBars && var6 != -1 && var7 != -1) {
-                    double var28 = this.getBarWidth(var1, var15);
+                if (this.hasUpDownBars && firstPoint != -1 && lastPoint != -1) {
+                    double barWidth = this.getBarWidth(dc, category);
                     // The bar is centred on the category position: a width of 20 at position 100
                     // starts at x 90.
-                    int var12 = (int)((double)var20 - var28 / 2.0);
+                    int barX = (int)((double)position - barWidth / 2.0);
                     // The height is the distance between the first and last series points, taken
                     // before any swap, so it stays the same when the axis is reversed.
-                    var13 = Math.abs(var7 - var6);
+                    delta = Math.abs(lastPoint - firstPoint);
                     // On a reversed axis the first and last points trade places, so the up/down
                     // test below compares them in the opposite order.
                     if (this.series.m_bReversed) {
-                        var5 = var7;
-                        var7 = var6;
-                        var6 = var5;
+                        high = lastPoint;
+                        lastPoint = firstPoint;
+                        firstPoint = high;
                     }
 
-                    P.RZ var14;
-                    if (var6 > var7) {
-                        var14 = this.upBars.addPoint(var12, var7, (int)var28, var13);
+                    P.RZ bar;
+                    if (firstPoint > lastPoint) {
+                        bar = this.upBars.addPoint(barX, lastPoint, (int)barWidth, delta);
                     } else {
-                        var14 = this.downBars.addPoint(var12, var6, (int)var28, var13);
+                        bar = this.downBars.addPoint(barX, firstPoint, (int)barWidth, delta);
                     }
 
                     // keep the bar inside the clip rectangle horizontally
-                    P.RZ var29 = this.getClipRect();
+                    P.RZ clip = this.getClipRect();
                     // A bar starting left of the clip rectangle is shifted right by the overshoot.
-                    var13 = var29.x - var14.x;
-                    if (var13 > 0) {
-                        var14.moveX(var13);
+                    delta = clip.x - bar.x;
+                    if (delta > 0) {
+                        bar.moveX(delta);
                     }
 
                     // A bar running past the right edge is narrowed by the overshoot; the +1 lets
                     // the bar's right edge land on the clip's last column.
-                    int var16 = var14.right() - var29.right() + 1;
-                    if (var16 > 0) {
-                        var14.width -= var16;
+                    int rightOvershoot = bar.right() - clip.right() + 1;
+                    if (rightOvershoot > 0) {
+                        bar.width -= rightOvershoot;
                     }
                 }
             }
@@ -225,14 +225,14 @@ public class IF {
      */
     private void loadSeriesList() {
         this.seriesList.setSize(0, false);
-        L_2 var1 = this.getSeriesCollection();
-        int var2 = var1.getSize();
+        L_2 collection = this.getSeriesCollection();
+        int count = collection.getSize();
 
-        for(int var3 = 0; var3 < var2; ++var3) {
-            M_2 var4 = var1.seriesInfoAt(var3);
-            QD var5 = var4.m_series;
-            if (var5.getType() == 1 && var1.titleFor(var5) == this.series) {
-                this.seriesList.add(var4);
+        for(int i = 0; i < count; ++i) {
+            M_2 seriesInfo = collection.seriesInfoAt(i);
+            QD dataSeries = seriesInfo.m_series;
+            if (dataSeries.getType() == 1 && collection.titleFor(dataSeries) == this.series) {
+                this.seriesList.add(seriesInfo);
             }
         }
 
@@ -262,16 +262,16 @@ public class IF {
         return this.isValueScale() ? this.getFirstSeriesInfo().getSize() : this.getChartSeries().m_scale.getValueCount();
     }
 
-    private double getBarWidth(P.L_2 var1, int var2) {
+    private double getBarWidth(P.L_2 dc, int category) {
         if (this.isValueScale()) {
             return (double)this.getPainter().m_iX144;
         } else {
-            F_2 var3 = this.getChartSeries();
-            double var4 = var3.getLengthOfDivision(var2);
+            F_2 axis = this.getChartSeries();
+            double divisionLength = axis.getLengthOfDivision(category);
             // The gap ratio is a percentage of the bar width: a division of 150 with a gap of 50
             // gives a width of 150 / 1.5 = 100.
-            double var6 = 1.0 + this.getPlotGroup().getXGapRatio() / 100.0;
-            return var4 / var6;
+            double gapFactor = 1.0 + this.getPlotGroup().getXGapRatio() / 100.0;
+            return divisionLength / gapFactor;
         }
     }
 
@@ -279,16 +279,16 @@ public class IF {
         return this.seriesList.getSize();
     }
 
-    private JC getSeriesInfo(int var1) {
-        return (JC)this.seriesList.getObject(var1);
+    private JC getSeriesInfo(int index) {
+        return (JC)this.seriesList.getObject(index);
     }
 
-    private int getCategoryPosition(int var1) {
-        return this.isValueScale() ? this.getFirstSeriesInfo().D(var1) : this.getChartSeries().getPointOfValue(var1, false);
+    private int getCategoryPosition(int category) {
+        return this.isValueScale() ? this.getFirstSeriesInfo().D(category) : this.getChartSeries().getPointOfValue(category, false);
     }
 
-    private int getSeriesPoint(int var1, int var2) {
-        return this.isValueScale() ? this.getSeriesInfo(var1).B(var2) : this.getSeriesInfo(var1).C(var2);
+    private int getSeriesPoint(int seriesIndex, int category) {
+        return this.isValueScale() ? this.getSeriesInfo(seriesIndex).B(category) : this.getSeriesInfo(seriesIndex).C(category);
     }
 
     private boolean hasAnyBars() {
@@ -299,17 +299,17 @@ public class IF {
         return this.getChartSeries().m_axis.isValueScale();
     }
 
-    private void restoreClip(P.L_2 var1) {
-        if (var1 != null) {
-            var1.restoreClip();
+    private void restoreClip(P.L_2 dc) {
+        if (dc != null) {
+            dc.restoreClip();
         }
 
     }
 
-    private void saveAndClip(P.L_2 var1) {
-        if (var1 != null) {
-            var1.saveClip();
-            var1.clip(this.getClipRect());
+    private void saveAndClip(P.L_2 dc) {
+        if (dc != null) {
+            dc.saveClip();
+            dc.clip(this.getClipRect());
         }
 
     }
@@ -318,11 +318,11 @@ public class IF {
      * Turns a checked ClassNotFoundException into a NoClassDefFoundError, keeping the original as
      * its cause.
      */
-    static Class classForName(String var0) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(var0);
-        } catch (ClassNotFoundException var2) {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(var2);
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
         }
     }
 }

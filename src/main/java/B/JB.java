@@ -11,80 +11,80 @@ public class JB extends HB {
   
   private XZ seriesLinesPainter;
   
-  public boolean checkType(QD var1) {
-    return (var1.getType() == 10);
+  public boolean checkType(QD series) {
+    return (series.getType() == 10);
   }
   
-  public void add2PlotPaintRect(P.RZ var1) {
-    super.add2PlotPaintRect(var1);
-    this.secondary.add2PlotPaintRect(var1);
+  public void add2PlotPaintRect(P.RZ rect) {
+    super.add2PlotPaintRect(rect);
+    this.secondary.add2PlotPaintRect(rect);
   }
   
-  public void compareDataLabelGUISelection(ND var1, NI var2) {
-    Object var3 = var1.Z();
-    boolean var4 = false;
+  public void compareDataLabelGUISelection(ND sel, NI label) {
+    Object selected = sel.Z();
+    boolean own = false;
     // A selected object counts as belonging to this chart if it is either series' own data label
     // or a data label of any point in either part.
-    if (var1.S() || var3 == this.m_series.getDataLabel() || var3 == this.secondary.m_series.getDataLabel()) {
-      var4 = true;
+    if (sel.S() || selected == this.m_series.getDataLabel() || selected == this.secondary.m_series.getDataLabel()) {
+      own = true;
     } else {
-      int var5;
-      for (var5 = 0; var5 < getSize(); var5++) {
-        if (var3 == getDataPoint(var5).getDataLabel()) {
-          var4 = true;
+      int i;
+      for (i = 0; i < getSize(); i++) {
+        if (selected == getDataPoint(i).getDataLabel()) {
+          own = true;
           break;
         } 
       } 
-      if (!var4)
-        for (var5 = 0; var5 < this.secondary.getSize(); var5++) {
-          if (var3 == this.secondary.getDataPoint(var5).getDataLabel()) {
-            var4 = true;
+      if (!own)
+        for (i = 0; i < this.secondary.getSize(); i++) {
+          if (selected == this.secondary.getDataPoint(i).getDataLabel()) {
+            own = true;
             break;
           } 
         }  
     } 
-    if (var4) {
-      var1.setNewSelectable(var2);
+    if (own) {
+      sel.setNewSelectable(label);
     } else {
       // If the label is not found, selection is handed to the plot info instead of being kept
       // here.
-      getPlotInfo().I(var1, this);
+      getPlotInfo().I(sel, this);
     } 
   }
   
-  public void compareGUISelection(ND var1, RI var2) {
-    boolean var3 = false;
+  public void compareGUISelection(ND sel, RI point) {
+    boolean own = false;
     // With no point info given, the selection always falls back to this object.
-    if (var2 != null) {
-      Object var4 = var1.Z();
-      if (var1.S() || var4 == this.m_series || var4 == this.secondary.m_series) {
-        var3 = true;
+    if (point != null) {
+      Object selected = sel.Z();
+      if (sel.S() || selected == this.m_series || selected == this.secondary.m_series) {
+        own = true;
       } else {
-        int var5;
-        for (var5 = 0; var5 < getSize(); var5++) {
-          if (var4 == getDataPoint(var5)) {
-            var3 = true;
+        int i;
+        for (i = 0; i < getSize(); i++) {
+          if (selected == getDataPoint(i)) {
+            own = true;
             break;
           } 
         } 
-        if (!var3)
-          for (var5 = 0; var5 < this.secondary.getSize(); var5++) {
-            if (var4 == this.secondary.getDataPoint(var5)) {
-              var3 = true;
+        if (!own)
+          for (i = 0; i < this.secondary.getSize(); i++) {
+            if (selected == this.secondary.getDataPoint(i)) {
+              own = true;
               break;
             } 
           }  
       } 
     } 
-    if (var3) {
-      var1.setNewSelectable(var2);
+    if (own) {
+      sel.setNewSelectable(point);
     } else {
-      var1.setNewSelectable(this);
+      sel.setNewSelectable(this);
     } 
   }
   
-  public ZZ createSelectionDraggable(YC var1, RI var2) {
-    return super.createSelectionDraggable(var1, var2);
+  public ZZ createSelectionDraggable(YC tracker, RI point) {
+    return super.createSelectionDraggable(tracker, point);
   }
   
   public DB getExtraSeriesInfo() {
@@ -101,69 +101,69 @@ public class JB extends HB {
    * secondary-value point gives 0, and a zero total gives the full 360 halved.
    */
   public int getStartAngleForLayout() {
-    QI var1 = getLastDataPoint();
-    double var2 = 0.0D;
-    if (!var1.isSecondaryValue()) {
-      double var4 = this.I.m_dAbsoluteSeriesYValueTotal;
-      if (var4 > 0.0D) {
-        var2 = 360.0D * (var1.getYValueAbsolute() / var4);
+    QI lastPoint = getLastDataPoint();
+    double angle = 0.0D;
+    if (!lastPoint.isSecondaryValue()) {
+      double total = this.I.m_dAbsoluteSeriesYValueTotal;
+      if (total > 0.0D) {
+        angle = 360.0D * (lastPoint.getYValueAbsolute() / total);
       } else {
-        var2 = 360.0D;
+        angle = 360.0D;
       } 
     } 
     // The cast is applied before the division, so fractional degrees are truncated first.
-    return (int)var2 / 2;
+    return (int)angle / 2;
   }
   
-  public NI getPointLabelInfo(int var1) {
-    RI var2 = this.getPointInfoCombined(var1);
-    return (var2 != null) ? var2.I : null;
+  public NI getPointLabelInfo(int index) {
+    RI point = this.getPointInfoCombined(index);
+    return (point != null) ? point.I : null;
   }
   
-  public RI getPointInfoCombined(int var1) {
+  public RI getPointInfoCombined(int index) {
     // Combined indices past the primary size map into the secondary plot: with 5 primary points,
     // index 6 is secondary point 1.
-    return (var1 < getSize()) ? getPointInfo(var1) : this.secondary.getPointInfo(var1 - getSize());
+    return (index < getSize()) ? getPointInfo(index) : this.secondary.getPointInfo(index - getSize());
   }
   
-  public void getSelectionRgn(P.TZ var1, boolean var2) {
-    super.getSelectionRgn(var1);
-    if (var2)
-      this.secondary.getSelectionRgn(var1, false); 
+  public void getSelectionRgn(P.TZ region, boolean withSecondary) {
+    super.getSelectionRgn(region);
+    if (withSecondary)
+      this.secondary.getSelectionRgn(region, false); 
   }
   
-  public void getSelectionRgn(P.TZ var1) {
-    getSelectionRgn(var1, true);
+  public void getSelectionRgn(P.TZ region) {
+    getSelectionRgn(region, true);
   }
   
-  public void getSelectionRgn4DataPoint(P.TZ var1, int var2) {
-    super.getSelectionRgn4DataPoint(var1, var2);
+  public void getSelectionRgn4DataPoint(P.TZ region, int index) {
+    super.getSelectionRgn4DataPoint(region, index);
   }
   
   public boolean isDataPointSelectionDraggable() {
     return super.isDataPointSelectionDraggable();
   }
   
-  public JB(ChartArea var1) {
-    super(var1);
-    this.secondary = new DB(var1, this);
+  public JB(ChartArea painter) {
+    super(painter);
+    this.secondary = new DB(painter, this);
   }
   
-  void I(ND var1) {
-    super.I(var1);
-    this.secondary.I(var1);
+  void I(ND sel) {
+    super.I(sel);
+    this.secondary.I(sel);
   }
   
-  void C(ND var1) {
-    super.C(var1);
-    this.secondary.C(var1);
+  void C(ND sel) {
+    super.C(sel);
+    this.secondary.C(sel);
   }
   
-  void C(P.L_2 var1, ND var2) {
+  void C(P.L_2 dc, ND sel) {
     if (isPaintable() && hasSeriesLines()) {
-      B(var1);
-      this.seriesLinesPainter.render(var1, var2);
-      D(var1);
+      B(dc);
+      this.seriesLinesPainter.render(dc, sel);
+      D(dc);
     } 
   }
   
@@ -172,39 +172,39 @@ public class JB extends HB {
    * by secondary ones. Both passes must use the same visibility test, or the size and the fill
    * count will disagree.
    */
-  void I(PD var1) {
-    CI.OD var2 = var1.I();
-    var2.setSize(countVisibleLabels(), true);
-    int var3 = 0;
-    for (int var4 = 0; var4 < getSize(); var4++) {
-      NI var5 = getPointLabelInfo(var4);
-      if (var5.isVisible())
-        var2.setObject(var3++, var5); 
+  void I(PD list) {
+    CI.OD labels = list.I();
+    labels.setSize(countVisibleLabels(), true);
+    int labelIndex = 0;
+    for (int i = 0; i < getSize(); i++) {
+      NI label = getPointLabelInfo(i);
+      if (label.isVisible())
+        labels.setObject(labelIndex++, label); 
     } 
-    int var6 = this.secondary.getSize();
-    for (int var7 = 0; var7 < var6; var7++) {
-      NI var5 = this.secondary.getPointLabelInfo(var7);
-      if (var5.isVisible())
-        var2.setObject(var3++, var5); 
+    int secondaryCount = this.secondary.getSize();
+    for (int j = 0; j < secondaryCount; j++) {
+      NI label = this.secondary.getPointLabelInfo(j);
+      if (label.isVisible())
+        labels.setObject(labelIndex++, label); 
     } 
   }
   
   int countVisibleLabels() {
-    int var1 = 0;
-    for (int var2 = getSize(); var2-- > 0;) {
-      if (getPointLabelInfo(var2).isVisible())
-        var1++; 
+    int count = 0;
+    for (int i = getSize(); i-- > 0;) {
+      if (getPointLabelInfo(i).isVisible())
+        count++; 
     } 
-    for (int var3 = this.secondary.getSize(); var3-- > 0;) {
-      if (this.secondary.getPointLabelInfo(var3).isVisible())
-        var1++; 
+    for (int j = this.secondary.getSize(); j-- > 0;) {
+      if (this.secondary.getPointLabelInfo(j).isVisible())
+        count++; 
     } 
-    return var1;
+    return count;
   }
   
-  public void draw(P.L_2 var1) {
-    super.draw(var1);
-    this.secondary.draw(var1);
+  public void draw(P.L_2 dc) {
+    super.draw(dc);
+    this.secondary.draw(dc);
   }
   
   /**
@@ -212,14 +212,14 @@ public class JB extends HB {
    * dropped after clearing when they are hidden. hasSeriesLines() depends on it being null in that
    * case.
    */
-  public void init(QD var1) {
-    super.init(var1);
-    this.secondary.init(var1, false);
-    FC var2 = getPlotGroup().getSeriesLines();
-    if (var2.isVisible()) {
+  public void init(QD series) {
+    super.init(series);
+    this.secondary.init(series, false);
+    FC seriesLines = getPlotGroup().getSeriesLines();
+    if (seriesLines.isVisible()) {
       if (!hasSeriesLines())
         this.seriesLinesPainter = new XZ(this.m_painter, 1073741840, (short)15, true, false); 
-      this.seriesLinesPainter.setItem(var2);
+      this.seriesLinesPainter.setItem(seriesLines);
       // Two lines are kept: one to each edge of the secondary plot.
       this.seriesLinesPainter.setSegmentCount(2);
     } else if (hasSeriesLines()) {
@@ -231,11 +231,11 @@ public class JB extends HB {
   /**
    * Layout is skipped while the plot area has no width or height.
    */
-  public void layout(P.L_2 var1) {
-    UB var2 = getPlotInfo();
-    if (var2.width > 0 && var2.height > 0) {
-      layoutPieRect(var1);
-      this.secondary.layout(var1);
+  public void layout(P.L_2 dc) {
+    UB plotInfo = getPlotInfo();
+    if (plotInfo.width > 0 && plotInfo.height > 0) {
+      layoutPieRect(dc);
+      this.secondary.layout(dc);
       layoutLabels();
     } 
   }
@@ -252,115 +252,115 @@ public class JB extends HB {
     return (this.seriesLinesPainter != null);
   }
   
-  private void layoutPieRect(P.L_2 var1) {
-    this.I.sizeLabels(var1);
-    C().getTile(this.I, var1);
-    P.RZ var2 = this.I.m_rect;
-    int var3 = getPlotGroup().getBOPPOPSizePercent();
+  private void layoutPieRect(P.L_2 dc) {
+    this.I.sizeLabels(dc);
+    C().getTile(this.I, dc);
+    P.RZ rect = this.I.m_rect;
+    int sizePercent = getPlotGroup().getBOPPOPSizePercent();
     // The pie is made square using the shorter side and centred along the longer one. A size
     // percent above 100 shrinks it: side 200 at 200 percent becomes 100.
-    boolean var4 = (var2.height < var2.width);
-    int var5 = var4 ? var2.height : var2.width;
-    if (var3 > 100)
-      var5 = var5 * 100 / var3; 
-    if (var4) {
-      var2.setBounds(var2.x, var2.y - (var5 - var2.height) / 2, var5, var5);
+    boolean wide = (rect.height < rect.width);
+    int side = wide ? rect.height : rect.width;
+    if (sizePercent > 100)
+      side = side * 100 / sizePercent; 
+    if (wide) {
+      rect.setBounds(rect.x, rect.y - (side - rect.height) / 2, side, side);
     } else {
-      var2.setBounds(var2.x - (var5 - var2.width) / 2, var2.y, var5, var5);
+      rect.setBounds(rect.x - (side - rect.width) / 2, rect.y, side, side);
     } 
-    I(var1, true);
+    I(dc, true);
     // The secondary plot is laid out against the last primary slice only when it has a positive
     // value total.
     if (getSecondaryPlotInfo().m_dAbsoluteSeriesYValueTotal > 0.0D)
-      I(var1, I(getSize() - 1), Z(getSize() - 1), 0.0D);
+      I(dc, I(getSize() - 1), Z(getSize() - 1), 0.0D);
   }
   
   // Places the two series lines joining the last primary slice to the secondary plot.
   private void layoutLabels() {
     if (hasSeriesLines()) {
-      P.RZ var1 = this.I.m_rect;
-      LB var2 = Z(getSize() - 1);
-      KB var3 = getSecondaryPlotInfo();
+      P.RZ pieRect = this.I.m_rect;
+      LB wedge = Z(getSize() - 1);
+      KB secondaryInfo = getSecondaryPlotInfo();
       // Lines are drawn only when the last slice sticks out past the left or right edge of the
       // secondary plot. Otherwise both lines collapse to the pie centre.
-      if (getSecondaryPlotInfo().m_dAbsoluteSeriesYValueTotal > 0.0D && (var2.getBounds().x < var3.m_rect.x || var2.getBounds().right() > var3.m_rect.right())) {
-        P.ZZ var4 = this.m_painter.getGlobalPoint();
-        P.ZZ var5 = this.m_painter.getGlobalPoint();
-        P.ZZ var6 = this.m_painter.getGlobalPoint();
-        P.ZZ var7 = this.m_painter.getGlobalPoint();
-        int var8 = var2.xpoints[1];
-        int var9 = var2.xpoints[var2.npoints - 1];
-        int var10 = var2.ypoints[1];
-        int var11 = var2.ypoints[var2.npoints - 1];
-        boolean var12 = (var2.getBounds().x < var3.m_rect.x) ? true : false;
-        var4.x = var8;
-        var6.x = var9;
-        var4.y = var10;
-        var6.y = var11;
-        var5.x = var7.x = Z() ? (var12 ? var3.m_rect.x : var3.m_rect.right()) : var3.m_rect.midX();
-        var5.y = Z() ? var3.m_rect.y : var3.m_rect.midY();
-        var7.y = var3.m_rect.bottom();
-        DB var13 = getExtraSeriesInfo();
-        int var14 = var13.getPlot().getExplosionForLayout();
-        int var15 = var2.xpoints[0];
-        int var16 = var2.ypoints[0];
+      if (getSecondaryPlotInfo().m_dAbsoluteSeriesYValueTotal > 0.0D && (wedge.getBounds().x < secondaryInfo.m_rect.x || wedge.getBounds().right() > secondaryInfo.m_rect.right())) {
+        P.ZZ firstFrom = this.m_painter.getGlobalPoint();
+        P.ZZ firstTo = this.m_painter.getGlobalPoint();
+        P.ZZ secondFrom = this.m_painter.getGlobalPoint();
+        P.ZZ secondTo = this.m_painter.getGlobalPoint();
+        int startEdgeX = wedge.xpoints[1];
+        int endEdgeX = wedge.xpoints[wedge.npoints - 1];
+        int startEdgeY = wedge.ypoints[1];
+        int endEdgeY = wedge.ypoints[wedge.npoints - 1];
+        boolean left = (wedge.getBounds().x < secondaryInfo.m_rect.x) ? true : false;
+        firstFrom.x = startEdgeX;
+        secondFrom.x = endEdgeX;
+        firstFrom.y = startEdgeY;
+        secondFrom.y = endEdgeY;
+        firstTo.x = secondTo.x = Z() ? (left ? secondaryInfo.m_rect.x : secondaryInfo.m_rect.right()) : secondaryInfo.m_rect.midX();
+        firstTo.y = Z() ? secondaryInfo.m_rect.y : secondaryInfo.m_rect.midY();
+        secondTo.y = secondaryInfo.m_rect.bottom();
+        DB secondaryLayout = getExtraSeriesInfo();
+        int explosion = secondaryLayout.getPlot().getExplosionForLayout();
+        int sliceCenterX = wedge.xpoints[0];
+        int sliceCenterY = wedge.ypoints[0];
         // Explosion reduces the usable radius. For example, at explosion 50 a half-width of 90
         // becomes 90 - 50*90/150 = 60.
-        int var17 = (var14 <= 0) ? var1.halfWidth() : (var1.halfWidth() - var14 * var1.halfWidth() / (var14 + 100));
+        int sliceRadius = (explosion <= 0) ? pieRect.halfWidth() : (pieRect.halfWidth() - explosion * pieRect.halfWidth() / (explosion + 100));
         if (Z()) {
-          if (var2.xpoints[0] < var3.m_rect.x || var2.xpoints[0] > var3.m_rect.right()) {
-            ID.getTangentLineBetween2Circles(var15, var16, var5.x, var5.y, var17, 0, var12, var4, var5);
-            ID.getTangentLineBetween2Circles(var15, var16, var7.x, var7.y, var17, 0, !var12, var6, var7);
+          if (wedge.xpoints[0] < secondaryInfo.m_rect.x || wedge.xpoints[0] > secondaryInfo.m_rect.right()) {
+            ID.getTangentLineBetween2Circles(sliceCenterX, sliceCenterY, firstTo.x, firstTo.y, sliceRadius, 0, left, firstFrom, firstTo);
+            ID.getTangentLineBetween2Circles(sliceCenterX, sliceCenterY, secondTo.x, secondTo.y, sliceRadius, 0, !left, secondFrom, secondTo);
             // If the tangent points fall outside the slice bounds, the slice's own edge points are
             // used instead.
-            if (!var2.getBounds().contains(var4.x, var4.y) || !var2.getBounds().contains(var6.x, var6.y)) {
-              var4.x = var8;
-              var6.x = var9;
-              var4.y = var10;
-              var6.y = var11;
+            if (!wedge.getBounds().contains(firstFrom.x, firstFrom.y) || !wedge.getBounds().contains(secondFrom.x, secondFrom.y)) {
+              firstFrom.x = startEdgeX;
+              secondFrom.x = endEdgeX;
+              firstFrom.y = startEdgeY;
+              secondFrom.y = endEdgeY;
             } 
           } else {
-            int i = var1.midX();
-            var7.x = i;
-            var5.x = i;
-            var6.x = i;
-            var4.x = i;
-            i = var1.midY();
-            var7.y = i;
-            var5.y = i;
-            var6.y = i;
-            var4.y = i;
+            int i = pieRect.midX();
+            secondTo.x = i;
+            firstTo.x = i;
+            secondFrom.x = i;
+            firstFrom.x = i;
+            i = pieRect.midY();
+            secondTo.y = i;
+            firstTo.y = i;
+            secondFrom.y = i;
+            firstFrom.y = i;
           } 
         } else {
-          int var18 = var3.m_rect.midX();
-          int var19 = var3.m_rect.midY();
-          int var20 = (var14 <= 0) ? var3.m_rect.halfWidth() : (var3.m_rect.halfWidth() - var14 * var3.m_rect.halfWidth() / (var14 + 100));
-          if (var2.getBounds().right() > var3.m_rect.right()) {
-            ID.getTangentLineBetween2Circles(var4.x, var4.y, var18, var19, 0, var20, var12, var4, var5);
-            ID.getTangentLineBetween2Circles(var6.x, var6.y, var18, var19, 0, var20, !var12, var6, var7);
+          int secondaryCenterX = secondaryInfo.m_rect.midX();
+          int secondaryCenterY = secondaryInfo.m_rect.midY();
+          int secondaryRadius = (explosion <= 0) ? secondaryInfo.m_rect.halfWidth() : (secondaryInfo.m_rect.halfWidth() - explosion * secondaryInfo.m_rect.halfWidth() / (explosion + 100));
+          if (wedge.getBounds().right() > secondaryInfo.m_rect.right()) {
+            ID.getTangentLineBetween2Circles(firstFrom.x, firstFrom.y, secondaryCenterX, secondaryCenterY, 0, secondaryRadius, left, firstFrom, firstTo);
+            ID.getTangentLineBetween2Circles(secondFrom.x, secondFrom.y, secondaryCenterX, secondaryCenterY, 0, secondaryRadius, !left, secondFrom, secondTo);
           } else {
-            ID.getTangentLineBetween2Circles(var15, var16, var18, var19, var17, var20, var12, var4, var5);
-            ID.getTangentLineBetween2Circles(var15, var16, var18, var19, var17, var20, !var12, var6, var7);
-            if (!var2.getBounds().contains(var4.x, var4.y) || !var2.getBounds().contains(var6.x, var6.y)) {
-              var4.x = var8;
-              var6.x = var9;
-              var4.y = var10;
-              var6.y = var11;
-              ID.getTangentLineBetween2Circles(var4.x, var4.y, var18, var19, 0, var20, var12, var4, var5);
-              ID.getTangentLineBetween2Circles(var6.x, var6.y, var18, var19, 0, var20, !var12, var6, var7);
+            ID.getTangentLineBetween2Circles(sliceCenterX, sliceCenterY, secondaryCenterX, secondaryCenterY, sliceRadius, secondaryRadius, left, firstFrom, firstTo);
+            ID.getTangentLineBetween2Circles(sliceCenterX, sliceCenterY, secondaryCenterX, secondaryCenterY, sliceRadius, secondaryRadius, !left, secondFrom, secondTo);
+            if (!wedge.getBounds().contains(firstFrom.x, firstFrom.y) || !wedge.getBounds().contains(secondFrom.x, secondFrom.y)) {
+              firstFrom.x = startEdgeX;
+              secondFrom.x = endEdgeX;
+              firstFrom.y = startEdgeY;
+              secondFrom.y = endEdgeY;
+              ID.getTangentLineBetween2Circles(firstFrom.x, firstFrom.y, secondaryCenterX, secondaryCenterY, 0, secondaryRadius, left, firstFrom, firstTo);
+              ID.getTangentLineBetween2Circles(secondFrom.x, secondFrom.y, secondaryCenterX, secondaryCenterY, 0, secondaryRadius, !left, secondFrom, secondTo);
             } 
           } 
           // With exploded secondary slices, each line end that falls inside a slice's angular span
           // is moved to be tangent to that slice. The start and end angles are wrapped into the
           // range 0 to 360.
           if (getPlot().isAnyExploded()) {
-            double d1 = (ID.getAngle(var5.x, var5.y, var18, var19) + 360.0D) % 360.0D;
-            double d2 = ID.getAngle(var7.x, var7.y, var18, var19);
+            double d1 = (ID.getAngle(firstTo.x, firstTo.y, secondaryCenterX, secondaryCenterY) + 360.0D) % 360.0D;
+            double d2 = ID.getAngle(secondTo.x, secondTo.y, secondaryCenterX, secondaryCenterY);
             double d3 = 0.0D;
-            double d4 = var13.getStartAngleForLayout();
-            YB var30 = var13.getPlotValues(false);
-            for (int var31 = 0; var31 < var13.getSize(); var31++) {
-              double d5 = 360.0D * (var30.getValue(var31).getYValue() / var3.m_dAbsoluteSeriesYValueTotal);
+            double d4 = secondaryLayout.getStartAngleForLayout();
+            YB values = secondaryLayout.getPlotValues(false);
+            for (int index = 0; index < secondaryLayout.getSize(); index++) {
+              double d5 = 360.0D * (values.getValue(index).getYValue() / secondaryInfo.m_dAbsoluteSeriesYValueTotal);
               double d6 = d4;
               double d7 = d6 + d5;
               if (d6 >= 360.0D) {
@@ -371,23 +371,23 @@ public class JB extends HB {
                 d6 -= 360.0D;
                 d7 %= 360.0D;
               } 
-              if (var14 > 0 || var13.getDataPoint(var31).getExplosionForLayout() > 0) {
+              if (explosion > 0 || secondaryLayout.getDataPoint(index).getExplosionForLayout() > 0) {
                 boolean bool = false;
                 if (d1 >= d6 && d1 <= d7) {
                   bool = true;
-                  var2 = var13.Z(var31);
-                  ID.getTangentLineBetween2Circles(var4.x, var4.y, var2.xpoints[0], var2.ypoints[0], 0, var20, var12, var4, var5);
-                  if (!var2.getBounds().contains(var5.x, var5.y)) {
-                    var5.x = var12 ? var2.xpoints[1] : var2.xpoints[var2.npoints - 1];
-                    var5.y = var12 ? var2.ypoints[1] : var2.ypoints[var2.npoints - 1];
+                  wedge = secondaryLayout.Z(index);
+                  ID.getTangentLineBetween2Circles(firstFrom.x, firstFrom.y, wedge.xpoints[0], wedge.ypoints[0], 0, secondaryRadius, left, firstFrom, firstTo);
+                  if (!wedge.getBounds().contains(firstTo.x, firstTo.y)) {
+                    firstTo.x = left ? wedge.xpoints[1] : wedge.xpoints[wedge.npoints - 1];
+                    firstTo.y = left ? wedge.ypoints[1] : wedge.ypoints[wedge.npoints - 1];
                   } 
                 } 
                 if (d2 >= d6 && d2 <= d7) {
-                  var2 = var13.Z(var31);
-                  ID.getTangentLineBetween2Circles(var6.x, var6.y, var2.xpoints[0], var2.ypoints[0], 0, var20, !var12, var6, var7);
-                  if (!var2.getBounds().contains(var7.x, var7.y)) {
-                    var7.x = (var12 && !bool) ? var2.xpoints[var2.npoints - 1] : var2.xpoints[1];
-                    var7.y = (var12 && !bool) ? var2.ypoints[var2.npoints - 1] : var2.ypoints[1];
+                  wedge = secondaryLayout.Z(index);
+                  ID.getTangentLineBetween2Circles(secondFrom.x, secondFrom.y, wedge.xpoints[0], wedge.ypoints[0], 0, secondaryRadius, !left, secondFrom, secondTo);
+                  if (!wedge.getBounds().contains(secondTo.x, secondTo.y)) {
+                    secondTo.x = (left && !bool) ? wedge.xpoints[wedge.npoints - 1] : wedge.xpoints[1];
+                    secondTo.y = (left && !bool) ? wedge.ypoints[wedge.npoints - 1] : wedge.ypoints[1];
                   } 
                 } 
               } 
@@ -395,16 +395,16 @@ public class JB extends HB {
             } 
           } 
         } 
-        this.seriesLinesPainter.setSegment(0, var4.x, var4.y, var5.x, var5.y);
-        this.seriesLinesPainter.setSegment(1, var6.x, var6.y, var7.x, var7.y);
+        this.seriesLinesPainter.setSegment(0, firstFrom.x, firstFrom.y, firstTo.x, firstTo.y);
+        this.seriesLinesPainter.setSegment(1, secondFrom.x, secondFrom.y, secondTo.x, secondTo.y);
         // The four points taken from getGlobalPoint are handed back here, so the number released
         // must match the number taken.
         this.m_painter.releaseGlobalPoints(4);
       } else {
-        int var4 = var1.midX();
-        int var5 = var1.midY();
-        this.seriesLinesPainter.setSegment(0, var4, var5, var4, var5);
-        this.seriesLinesPainter.setSegment(1, var4, var5, var4, var5);
+        int centerX = pieRect.midX();
+        int centerY = pieRect.midY();
+        this.seriesLinesPainter.setSegment(0, centerX, centerY, centerX, centerY);
+        this.seriesLinesPainter.setSegment(1, centerX, centerY, centerX, centerY);
       } 
     } 
   }
