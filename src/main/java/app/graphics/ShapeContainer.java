@@ -14,7 +14,6 @@ import app.core.ResourceException;
 import P.QZ;
 import T.UC;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -203,16 +202,7 @@ public class ShapeContainer extends YF implements HandleFactory.Client
         try
         {
             // The stream is read to its end. An empty stream yields an empty array, not null.
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int read;
-            
-            while ((read = stream.read(chunk)) != -1)
-            {
-                buffer.write(chunk, 0, read);
-            }
-            
-            data = buffer.toByteArray();
+            data = stream.readAllBytes();
         }
         catch (Exception e)
         {
