@@ -414,7 +414,7 @@ public class FJ
     }
 
     // The text escaped for an XML attribute; null stays null.
-    private static String xml(String text)
+    static String xml(String text)
     {
         return text != null ? IM.encodeXML(text) : null;
     }

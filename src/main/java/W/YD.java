@@ -51,7 +51,7 @@ public class YD
     	  CD i2 = df.getItemAt(i);
 
         xw.write("<item ");
-        xw.writeAttribute("n", i2.getUserCaption() != null ? T.IM.encodeXML(i2.getUserCaption()) : null, null);
+        xw.writeAttribute("n", FJ.xml(i2.getUserCaption()), null);
 
         int type = i2.getType();
 
