@@ -22,7 +22,8 @@ import org.w3c.dom.NodeList;
 public class PivotReferenceReader {
     private DJ definition;
 
-    PivotReferenceReader() {
+    PivotReferenceReader(DJ definition) {
+        this.definition = definition;
     }
 
     /**

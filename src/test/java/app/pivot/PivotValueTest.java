@@ -39,4 +39,20 @@ class PivotValueTest
         noon.getValueInValue(cell);
         assertEquals(36526.5,cell.getNumber());
     }
+
+    @Test
+    void aPivotAreaOffsetIsReadAsItsCellRange() throws Exception
+    {
+        T.CZ book=new T.CZ();
+        book.setText(0,0,"Region");
+        book.setText(1,0,"East");
+        book.setSelection(0,0,1,0);
+        W.YF model=book.getPivotRangeModel();
+        W.PJ area=W.XF.fromAPI(model.applyPivotRangeDef(model.getPivotRangeDef())).makePivotArea();
+        org.w3c.dom.Element element=javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new org.xml.sax.InputSource(new java.io.StringReader("<pivotArea offset=\"B2:C4\"/>"))).getDocumentElement();
+        new PivotReferenceReader(new W.DJ(null,null,null)).readReferences(area,element);
+        T.EK offset=area.getOffset();
+        assertEquals("1 1 3 2",offset.getRow1()+" "+offset.getCol1()+" "+offset.getRow2()+" "+offset.getCol2());
+    }
 }
