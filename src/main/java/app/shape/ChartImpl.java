@@ -69,6 +69,15 @@ X_2 x,
 SI context)
 {
 	ChartImpl src = (ChartImpl) x;
+	name = src.name;
+	axisCells = (S_2) src.axisCells.clone(context);
+	titleCell = (AS) src.titleCell.clone(context);
+	genericTitleCell = (AS) src.genericTitleCell.clone(context);
+	forTitleCell = (AS) src.forTitleCell.clone(context);
+	categoryValues = (S_2) src.categoryValues.clone(context);
+	seriesNames = (S_2) src.seriesNames.clone(context);
+	seriesData = (S_2) src.seriesData.clone(context);
+	m_bHideFieldButtons = src.m_bHideFieldButtons;
 	super.copyFrom(x, context);
 }
 

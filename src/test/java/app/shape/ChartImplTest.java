@@ -35,4 +35,17 @@ class ChartImplTest
         titles.setDefaults();
         assertTrue(chart.getChart().do3Dimensional());
     }
+
+    @Test
+    void aCopyKeepsTheTitles() throws Exception
+    {
+        CZ book = new CZ();
+        DJ chart = ((HS)book.addObject((short)4, 1, 5, 6, 20)).getFcChartImpl();
+        ChartImpl titles = new ChartImpl(chart);
+        titles.setTitle("Sales");
+        titles.setAxisTitle((short)1, 0, "Amount");
+        ChartImpl copy = (ChartImpl)titles.clone(null);
+        assertEquals("Sales", copy.getTitle());
+        assertEquals("Amount", copy.getAxisTitle((short)1, 0));
+    }
 }
