@@ -50,7 +50,7 @@ public class IC extends WZ {
 			return table.containsValue(value);
 		}
 		public Set entrySet(){
-			return table.entrySet();
+			return unwrapped().entrySet();
 		}
 		public Object get(Object key){
 			return table.get(toKey(key));
@@ -59,7 +59,7 @@ public class IC extends WZ {
 			return table.isEmpty();
 		}
 		public Set keySet(){
-			return table.keySet();
+			return unwrapped().keySet();
 		}
 		public Object put(Object key, Object value){
 			return table.put(toKey(key), value);
@@ -80,6 +80,15 @@ public class IC extends WZ {
 
 		public Collection values(){
 			return table.values();
+		}
+		// A copy keyed by the char buffers put in, matched and ordered by the comparator.
+		private Map unwrapped(){
+			Map map = new java.util.TreeMap((a, b) -> comparator.compare(((CI.R_2)a).m_chars, ((CI.R_2)a).m_nLength, ((CI.R_2)b).m_chars, ((CI.R_2)b).m_nLength, true));
+			for (Object o : table.entrySet()) {
+				Map.Entry e = (Map.Entry)o;
+				map.put(new CI.R_2(((HashKey)e.getKey()).value), e.getValue());
+			}
+			return map;
 		}
 		Hashtable(CI.OJ _comparator, int size){
 			comparator = _comparator;

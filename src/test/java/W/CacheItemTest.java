@@ -32,4 +32,16 @@ class CacheItemTest
         assertEquals("#REF!",reference.getValueAsCharBuffer(null).toString());
         assertTrue(divide.compare(reference)<0);
     }
+
+    @Test
+    void aStringTableListsTheBuffersPutIn()
+    {
+        IC.Hashtable table=new IC.Hashtable(new LockableGroup().getStringComparator(),4);
+        table.put(new R_2("Pear"),"second");
+        table.put(new R_2("Apple"),"first");
+        assertEquals("Apple",((R_2)table.keySet().iterator().next()).toString());
+        assertTrue(table.keySet().contains(new R_2("PEAR")));
+        java.util.Map.Entry entry=(java.util.Map.Entry)table.entrySet().iterator().next();
+        assertEquals("Apple=first",((R_2)entry.getKey()).toString()+"="+entry.getValue());
+    }
 }
