@@ -1,6 +1,7 @@
 package W;
 
 import app.core.ResourceException;
+import app.pivot.PivotLineIterator;
 import app.pivot.PivotLocation;
 import app.pivot.PivotTable;
 
@@ -111,7 +112,38 @@ public class ZJ
 		public TJ getSelectedRange(TJ noBlankRange)
 		{
 			WJ selection = WJ.fromAPI(noBlankRange);
-			return selection != null && !selection.getAPI().containsBlankLine() ? noBlankRange : getSelectedRange();
+			if (selection == null || !selection.getAPI().containsBlankLine())
+			{
+				return selection != null ? noBlankRange : getSelectedRange();
+			}
+			// Each area is cut at the blank lines of the pivot area the selection lies in: at rows
+			// in the row area, at columns in the column area.
+			PivotLineIterator lines = selection.C();
+			lines.start();
+			OJ area = (OJ)lines.getPivotArea();
+			boolean rows = area.getFieldType() == 1;
+			YE given = selection.getSSRange();
+			YE range = new YE(given.getSheet(0));
+			for (int i = 0; i < given.getAreaCount(); i++)
+			{
+				GK cells = given.getAreaConst(i);
+				int from = rows ? cells.getRow1() : cells.getCol1();
+				int last = rows ? cells.getRow2() : cells.getCol2();
+				for (int at = from; at <= last + 1; at++)
+				{
+					SD line = area.D(area.J(at, at));
+					if (at > last || line != null && line.getItemType() == SD.BLANK)
+					{
+						if (from < at)
+						{
+							range.add(rows ? new EK(from, cells.getCol1(), at - 1, cells.getCol2())
+									: new EK(cells.getRow1(), from, cells.getRow2(), at - 1));
+						}
+						from = at + 1;
+					}
+				}
+			}
+			return rangeOf(range).getAPI();
 		}
 
 		public TJ getActiveCell() throws ResourceException
