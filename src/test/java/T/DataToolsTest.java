@@ -105,4 +105,11 @@ class DataToolsTest
         book.sheetImpl().getRange(0, 0, 1, 2).write(out, EF.forCode((short)3));
         assertEquals(text, out.toString());
     }
+
+    @Test
+    void delimitedTextWithATooLongFieldIsRefused() throws Exception
+    {
+        CZ book = new CZ();
+        assertThrows(app.core.ResourceException.class, () -> book.setTabbedText(0, 0, false, "a\t" + "x".repeat(40000)));
+    }
 }

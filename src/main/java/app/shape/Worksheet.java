@@ -3368,16 +3368,17 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
     }
 
     /**
-     * Any exception raised while loading the text is swallowed, so the caller gets no signal of
-     * failure.
+     * A failure while loading the text, such as a field that is too long, reaches the caller; the
+     * text is let go of either way.
      */
-    public void setClipText(final String text, final GK range, final boolean insert, final boolean select) {
+    public void setClipText(final String text, final GK range, final boolean insert, final boolean select) throws ResourceException {
         final TextSource loadContext = new TextSource(text);
         try {
             this.loadText(new RangeSpan(range), loadContext, insert, select);
+        }
+        finally {
             loadContext.release();
         }
-        catch (final Exception ex) {}
     }
 
     public void setFormula(final int row, final int col, final String s, final E_2 basicLocaleInfo) throws ResourceException {
@@ -4707,7 +4708,7 @@ public class Worksheet extends SheetBase implements DH, Fragmentable, WorkbookCo
      * recognised in the text is applied.
      */
     void loadText(RangeSpan span, CharScanner scanner, boolean growSize,
-                  boolean asValues) throws Exception {
+                  boolean asValues) throws ResourceException {
         char seps = '\t';
         int tabBalance = 0;
         scanner.restart();
