@@ -1134,7 +1134,7 @@ public class ChartArea
       {
         subtitleBox.layoutBox(paramDeviceGraphics);
         // Moves the plot below the subtitle. For example, height 40, m_iDefaultY 6 and m_iY144 10
-        // move it by 52.
+        // move it by 42.
         painter.moveY(subtitleBox.height + 2 * subtitleBox.m_iDefaultY - m_iY144);
         subtitleBox.view2Model();
       }
