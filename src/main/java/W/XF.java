@@ -2439,6 +2439,10 @@ public class XF
                     else
                     {
                         pass = !field.findItem( qy ).I();
+                        if( !pass )
+                        {
+                            break;
+                        }
                     }
                 }
             }

@@ -228,6 +228,22 @@ class PivotTableTest
         assertEquals("Amount,10,50,", column(3, 0, 3));
     }
 
+    // The total of Ink lists Ink's records but not those of the hidden region West.
+    @Test
+    void aDoubleClickOnATotalLeavesOutTheHiddenItems() throws Exception
+    {
+        PivotTable pivot = sales();
+        put(pivot, PivotTable.EArea.row, "Product");
+        put(pivot, PivotTable.EArea.column, "Region");
+        put(pivot, PivotTable.EArea.data, "Amount");
+        pivot.getField("Region").getItem("West").setVisibility(false);
+        book.setSheet(0);
+        book.setActiveCell(4, 2);
+        book.getPivotRangeModel().getActiveCell().showDetail(4, 2);
+        assertEquals("Region,East,", column(0, 0, 2));
+        assertEquals("Amount,30,", column(3, 0, 2));
+    }
+
     // Each cell less the cell of the base item, read as it was summed, not as already shown.
     @Test
     void aDifferenceFromABaseItem() throws Exception
