@@ -3777,16 +3777,20 @@ public class XF
         public OC getCalculatedField( int index )
         {
             getLock();
-            // getCalculatedFieldCount takes the lock again, so the lock must allow the same caller
-            // in more than once.
-            if( index >= 0 && index < getCalculatedFieldCount() )
+            try
             {
-                OC fieldAPI = getPivotRangeImpl().findCalculatedField( index ).getFieldAPI();
-                releaseLock();
-                return fieldAPI;
+                // getCalculatedFieldCount takes the lock again, so the lock must allow the same
+                // caller in more than once.
+                if( index >= 0 && index < getCalculatedFieldCount() )
+                {
+                    return getPivotRangeImpl().findCalculatedField( index ).getFieldAPI();
+                }
+                throw new IndexOutOfBoundsException();
             }
-            // A bad index throws without releasing the lock taken above.
-            throw new IndexOutOfBoundsException();
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public int getFieldCount()
@@ -3808,13 +3812,18 @@ public class XF
         public OC getField( int index )
         {
             getLock();
-            if( index >= 0 && index < getFieldCount() )
+            try
             {
-                OC fieldAPI = getPivotRangeImpl().S( index ).getFieldAPI();
-                releaseLock();
-                return fieldAPI;
+                if( index >= 0 && index < getFieldCount() )
+                {
+                    return getPivotRangeImpl().S( index ).getFieldAPI();
+                }
+                throw new IndexOutOfBoundsException();
             }
-            throw new IndexOutOfBoundsException();
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public OC getField( String name )
@@ -3862,14 +3871,19 @@ public class XF
             throws TB
         {
             getLock();
-            // getFormulaCount takes the lock again; a bad index throws without releasing it.
-            if( index >= 0 && index < getFormulaCount() )
+            try
             {
-                String formula = XF.this.I( index, XF.this.D().getBasicLocaleInfo() ).toString();
-                releaseLock();
-                return formula;
+                // getFormulaCount takes the lock again.
+                if( index >= 0 && index < getFormulaCount() )
+                {
+                    return XF.this.I( index, XF.this.D().getBasicLocaleInfo() ).toString();
+                }
+                throw new TB( TB.eGeneric );
             }
-            throw new TB( TB.eGeneric );
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public String getFormulaLocal( int index )
@@ -3920,28 +3934,33 @@ public class XF
             throws ResourceException
         {
             getLock();
-            getPivotRangeImpl().MI();
-            // Both indexes must be valid formula positions. Moving a formula onto itself only
-            // releases the lock, and a bad index throws without releasing it.
-            if( from >= 0 && from < getFormulaCount() )
+            try
             {
-                if( to >= 0 && to < getFormulaCount() )
+                getPivotRangeImpl().MI();
+                // Both indexes must be valid formula positions. Moving a formula onto itself does
+                // nothing, and a bad index throws.
+                if( from >= 0 && from < getFormulaCount() )
                 {
-                    if( from == to )
+                    if( to >= 0 && to < getFormulaCount() )
                     {
-                        releaseLock();
+                        if( from == to )
+                        {
+                            return;
+                        }
+                        JA undo = JA.I( withUndo ? XF.this.F() : null, XF.this.getBook() );
+                        XF.this.getCache().I( from, to );
+                        undo.I();
+                        undo.Z();
                         return;
                     }
-                    JA undo = JA.I( withUndo ? XF.this.F() : null, XF.this.getBook() );
-                    XF.this.getCache().I( from, to );
-                    undo.I();
-                    undo.Z();
-                    releaseLock();
-                    return;
+                    throw new TB( TB.eGeneric );
                 }
                 throw new TB( TB.eGeneric );
             }
-            throw new TB( TB.eGeneric );
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public void moveFormula( int from, int to )

@@ -332,4 +332,15 @@ class PivotTableTest
         assertThrows(QS.class, () -> cell.setPivotSelectionType(true, false));
         assertTrue(lockFree());
     }
+
+    @Test
+    void aBadIndexReleasesTheLock() throws Exception
+    {
+        PivotTable pivot = sales();
+        assertThrows(IndexOutOfBoundsException.class, () -> pivot.getField(9));
+        assertThrows(IndexOutOfBoundsException.class, () -> pivot.getCalculatedField(0));
+        assertThrows(TB.class, () -> pivot.getFormula(0));
+        assertThrows(TB.class, () -> pivot.moveFormula(0, 1));
+        assertTrue(lockFree());
+    }
 }
