@@ -3727,19 +3727,25 @@ public class XF
             throws ResourceException
         {
             getLock();
-            getPivotRangeImpl().MI();
-            CB field = XF.this.B( name );
-            if( field != null && field.isCalculatedField() )
+            try
             {
-                JA undo = JA.I( XF.this.F(), XF.this.getBook() );
-                XF.this.tmpName.init( name );
-                XF.this.E( XF.this.tmpName );
-                undo.I();
-                undo.Z();
-                releaseLock();
-                return;
+                getPivotRangeImpl().MI();
+                CB field = XF.this.B( name );
+                if( field != null && field.isCalculatedField() )
+                {
+                    JA undo = JA.I( XF.this.F(), XF.this.getBook() );
+                    XF.this.tmpName.init( name );
+                    XF.this.E( XF.this.tmpName );
+                    undo.I();
+                    undo.Z();
+                    return;
+                }
+                throw new TB( TB.eGeneric );
             }
-            throw new TB( TB.eGeneric );
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public Q_2 getArea( PivotTable.EArea area )

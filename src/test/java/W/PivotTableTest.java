@@ -343,4 +343,13 @@ class PivotTableTest
         assertThrows(TB.class, () -> pivot.moveFormula(0, 1));
         assertTrue(lockFree());
     }
+
+    @Test
+    void deletingAFieldThatIsNotCalculatedReleasesTheLock() throws Exception
+    {
+        PivotTable pivot = sales();
+        assertThrows(TB.class, () -> pivot.deleteCalculatedField("Amount"));
+        assertThrows(TB.class, () -> pivot.deleteCalculatedField("Nothing"));
+        assertTrue(lockFree());
+    }
 }
