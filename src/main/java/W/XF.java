@@ -4772,9 +4772,7 @@ public class XF
                 dataOnly = v;
             }
             else {
-                // Writing data-only stores its negation as no-header, while the read returns
-                // no-header without negating it.
-                formatRule.setNoHeader( !v );
+                formatRule.setNoHeader( v );
             }
         }   
         

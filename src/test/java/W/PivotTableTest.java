@@ -273,6 +273,17 @@ class PivotTableTest
         assertEquals("180,45,90,22.5", column(2, 3, 4) + "," + column(2, 7, 8));
     }
 
+    // A pivot area read back from its format rule keeps the data-only flag it was given.
+    @Test
+    void aFormatRulesAreaKeepsItsDataOnlyFlag() throws Exception
+    {
+        XF table = XF.fromAPI(sales());
+        table.createFormatRule(new T.GD(book.sheetImpl()), table.makePivotArea());
+        PJ area = table.getPivotArea(table.getFormatRulesCount() - 1);
+        area.setIsDataOnly(true);
+        assertTrue(area.isDataOnly());
+    }
+
     // Whether another thread gets the book's lock within a second, as the window's thread must.
     private boolean lockFree() throws Exception
     {
