@@ -3882,7 +3882,7 @@ public class XF
                 // getFormulaCount takes the lock again.
                 if( index >= 0 && index < getFormulaCount() )
                 {
-                    return XF.this.I( index, XF.this.D().getBasicLocaleInfo() ).toString();
+                    return XF.this.I( index, XF.this.D().getBasicLocaleInfo( 536870912 ) ).toString();
                 }
                 throw new TB( TB.eGeneric );
             }
@@ -3895,7 +3895,7 @@ public class XF
         public String getFormulaLocal( int index )
         {
             getLock();
-            String formula = XF.this.I( index, XF.this.D().getBasicLocaleInfo( 536870912 ) ).toString();
+            String formula = XF.this.I( index, XF.this.D().getBasicLocaleInfo() ).toString();
             releaseLock();
             return formula;
         }
