@@ -437,7 +437,7 @@ public class FJ
 
         // "firstDataRow"
 
-        out.write("firstDataRow=\"" + pivotTable.getFirstHeaderRow() + "\" ");
+        out.write("firstDataRow=\"" + (pivotTable.s() - pivotTable.getBounds().getRow1()) + "\" ");
 
         // "firstDataCol"
 
