@@ -226,7 +226,7 @@ public class FJ
 
         // "missingCaption"
 
-        out.writeAttribute("missingCaption", xml(pivotTable.getErrorCaption()), null);
+        out.writeAttribute("missingCaption", pivotTable.JI() != null ? xml(pivotTable.JI().toString()) : null, null);
 
         // "showMissing"
 

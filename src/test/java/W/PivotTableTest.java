@@ -284,21 +284,25 @@ class PivotTableTest
         assertTrue(area.isDataOnly());
     }
 
-    // Saved as .xlsx and read again, the table keeps where its data starts.
+    // Saved as .xlsx and read again, the table keeps where its data starts and its caption for
+    // missing values beside the one for errors.
     @Test
-    void anXlsxFileKeepsTheLocation() throws Exception
+    void anXlsxFileKeepsTheLocationAndTheCaptions() throws Exception
     {
         PivotTable pivot = sales();
         put(pivot, PivotTable.EArea.row, "Region");
         put(pivot, PivotTable.EArea.column, "Product");
         put(pivot, PivotTable.EArea.data, "Amount");
         XF table = XF.fromAPI(pivot);
+        table.setErrorCaption("error");
+        table.setMissingCaption("none");
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         book.writeXLSX(out);
         CZ back = new CZ();
         back.readXLSX(new java.io.ByteArrayInputStream(out.toByteArray()));
         XF read = XF.fromAPI(back.bookImpl().getSheetImpl(0).getPivotRange(0));
         assertEquals(table.s(), read.s());
+        assertEquals("error none", read.getErrorCaption() + " " + read.JI());
     }
 
     // Whether another thread gets the book's lock within a second, as the window's thread must.
