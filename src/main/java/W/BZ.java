@@ -438,7 +438,7 @@ public class BZ extends CI.YF implements A_2, ListenerSource
 
 	protected boolean O()
 	{
-		return dataOnly;
+		return usedOnAxis;
 	}
 
 	protected boolean T()
