@@ -3693,34 +3693,56 @@ public class XF
             throws ResourceException
         {
             getLock();
-            OC field = addField( name, formula, XF.this.D().getBasicLocaleInfo( 536870912 ) );
-            releaseLock();
-            return field;
+            try
+            {
+                return addField( name, formula, XF.this.D().getBasicLocaleInfo( 536870912 ) );
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public OC addCalculatedFieldLocal( String name, String formula )
             throws ResourceException
         {
             getLock();
-            OC field = addField( name, formula, XF.this.D().getBasicLocaleInfo() );
-            releaseLock();
-            return field;
+            try
+            {
+                return addField( name, formula, XF.this.D().getBasicLocaleInfo() );
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public void checkCanAddCalculatedField()
             throws PivotRangeException
         {
             getLock();
-            getPivotRangeImpl().MI();
-            releaseLock();
+            try
+            {
+                getPivotRangeImpl().MI();
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public void checkIsValidPivotRange()
             throws PivotRangeException
         {
             getLock();
-            getPivotRangeImpl().MI();
-            releaseLock();
+            try
+            {
+                getPivotRangeImpl().MI();
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public void deleteCalculatedField( String name )
@@ -3866,11 +3888,17 @@ public class XF
             throws ResourceException
         {
             getLock();
-            JA undo = JA.I( XF.this.F(), XF.this.getBook() );
-            XF.this.LI();
-            undo.I();
-            undo.Z();
-            releaseLock();
+            try
+            {
+                JA undo = JA.I( XF.this.F(), XF.this.getBook() );
+                XF.this.LI();
+                undo.I();
+                undo.Z();
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public String getFormula( int index )
@@ -3895,9 +3923,14 @@ public class XF
         public String getFormulaLocal( int index )
         {
             getLock();
-            String formula = XF.this.I( index, XF.this.D().getBasicLocaleInfo() ).toString();
-            releaseLock();
-            return formula;
+            try
+            {
+                return XF.this.I( index, XF.this.D().getBasicLocaleInfo() ).toString();
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public int getFormulaCount()
@@ -3920,14 +3953,20 @@ public class XF
             throws ResourceException
         {
             getLock();
-            getPivotRangeImpl().MI();
-            PivotFieldFilter loc = XF.this.I( (PivotFieldFilter)null );
-            JA undo = JA.I( withUndo ? XF.this.F() : null, XF.this.getBook() );
-            XF.this.getCache().I( index, loc );
-            undo.I();
-            undo.Z();
-            XF.this.releaseNameSource( loc );
-            releaseLock();
+            try
+            {
+                getPivotRangeImpl().MI();
+                PivotFieldFilter loc = XF.this.I( (PivotFieldFilter)null );
+                JA undo = JA.I( withUndo ? XF.this.F() : null, XF.this.getBook() );
+                XF.this.getCache().I( index, loc );
+                undo.I();
+                undo.Z();
+                XF.this.releaseNameSource( loc );
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public void deleteFormula( int index )

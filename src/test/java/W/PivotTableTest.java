@@ -384,4 +384,12 @@ class PivotTableTest
         assertThrows(TB.class, () -> pivot.deleteCalculatedField("Nothing"));
         assertTrue(lockFree());
     }
+
+    @Test
+    void aBadCalculatedFormulaReleasesTheLock() throws Exception
+    {
+        PivotTable pivot = sales();
+        assertThrows(app.core.ResourceException.class, () -> pivot.addCalculatedField("Bad", "=Amount*"));
+        assertTrue(lockFree());
+    }
 }
