@@ -305,6 +305,27 @@ class PivotTableTest
         assertEquals("error none", read.getErrorCaption() + " " + read.JI());
     }
 
+    // Region over Product on the rows, a blank line after each region: the given rows of East
+    // and West without the blank line between them, whatever the component has selected.
+    @Test
+    void aSelectedRangeLeavesOutItsBlankLines() throws Exception
+    {
+        PivotTable pivot = sales();
+        put(pivot, PivotTable.EArea.row, "Region", "Product");
+        ((CB)pivot.getField("Region").getField()).setWantBlankRows(true);
+        pivot.refresh();
+        book.setSheet(0);
+        book.setSelection(4, 0, 10, 1);
+        YF model = book.getPivotRangeModel();
+        TJ given = model.getSelectedRange();
+        book.setSelection(0, 5, 0, 5);
+        T.YE range = WJ.fromAPI(model.getSelectedRange(given)).getSSRange();
+        StringBuilder areas = new StringBuilder();
+        for (int i = 0; i < range.getAreaCount(); i++)
+            areas.append(range.getAreaConst(i).getRow1()).append("-").append(range.getAreaConst(i).getRow2()).append(" ");
+        assertEquals("4-6 8-10 ", areas.toString());
+    }
+
     // Whether another thread gets the book's lock within a second, as the window's thread must.
     private boolean lockFree() throws Exception
     {

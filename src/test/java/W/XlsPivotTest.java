@@ -186,35 +186,4 @@ class XlsPivotTest
         table = back.bookImpl().getSheetImpl(1).getPivotRange(0);
         assertEquals("East & West Sum & Count", table.getName() + " " + table.getArea(PivotTable.EArea.data).getField(0).getName());
     }
-
-    // Region over Product on the rows, a blank line after each region: the labels of rows 5-9
-    // (East, its total, the blank line, West, its total) without the blank line, whatever the
-    // component has selected.
-    @Test
-    void aSelectedRangeLeavesOutItsBlankLines() throws Exception
-    {
-        CZ book = new CZ();
-        book.setText(0, 0, "Region");
-        book.setText(0, 1, "Product");
-        book.setText(1, 0, "East");
-        book.setText(1, 1, "Pen");
-        book.setText(2, 0, "West");
-        book.setText(2, 1, "Ink");
-        book.setSelection(0, 0, 2, 1);
-        YF model = book.getPivotRangeModel();
-        PivotTable table = model.applyPivotRangeDef(model.getPivotRangeDef());
-        table.getArea(PivotTable.EArea.row).addField(table.getField("Region"));
-        table.getArea(PivotTable.EArea.row).addField(table.getField("Product"));
-        ((CB)table.getField("Region").getField()).setWantBlankRows(true);
-        table.refresh();
-        book.setSheet(0);
-        book.setSelection(4, 0, 8, 1);
-        TJ given = model.getSelectedRange();
-        book.setSelection(0, 5, 0, 5);
-        T.YE range = WJ.fromAPI(model.getSelectedRange(given)).getSSRange();
-        StringBuilder areas = new StringBuilder();
-        for (int i = 0; i < range.getAreaCount(); i++)
-            areas.append(range.getAreaConst(i).getRow1()).append("-").append(range.getAreaConst(i).getRow2()).append(" ");
-        assertEquals("4-5 7-8 ", areas.toString());
-    }
 }
